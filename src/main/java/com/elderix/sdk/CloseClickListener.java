@@ -1,0 +1,17 @@
+package com.elderix.sdk;
+
+import android.view.View;
+
+public final class CloseClickListener implements View.OnClickListener {
+    final BrowserView browserView;
+
+    public CloseClickListener(BrowserView _wv) {
+        browserView = _wv;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        // Closes through BrowserView.close instead of finishing the activity.
+        browserView.close();
+    }
+}

@@ -1,0 +1,5 @@
+package com.elderix.sdk.adnetwork;
+
+public abstract interface ResultSupplier {
+   public abstract Object get();
+}

@@ -1,0 +1,5 @@
+package com.elderix.sdk.adnetwork;
+
+public abstract interface StateCallback {
+   public abstract void onStateChanged(boolean enabled);
+}

@@ -1,0 +1,26 @@
+package com.elderix.sdk.adnetwork.action;
+
+import com.elderix.sdk.SdkConfig;
+import com.elderix.sdk.Logger;
+
+import java.util.Locale;
+
+public final class HttpPostAction extends BaseAction {
+   public HttpPostAction(ActionParams params) {
+      super(params);
+      this.loader = params.loader;
+      this.httpCallback = this.createHttpCallback();
+   }
+
+   @Override
+   public final void execute() {
+      if(SdkConfig.debug) {
+         Logger.debug(String.format(Locale.ENGLISH, "Provider [%d] start http (POST) : %s ==> %s (Init: %s)", Integer.valueOf(this.providerId), this.url, this.data != null?this.data.toString():"null", Boolean.valueOf(this.initialized)), new Object[0]);
+      }
+
+      if(this.initialized) {
+         this.loader.post(this.url, this.data, this.httpCallback);
+      }
+
+   }
+}

@@ -1,0 +1,11 @@
+package com.elderix.sdk.api;
+
+import com.elderix.sdk.cache.Scheduler.ScheduleEvent;
+import com.elderix.sdk.model.Ad2;
+
+/**
+ * Receives the loaded ad together with its schedule event and cridPhId.
+ */
+public interface AdLoadListener {
+  void onAdLoaded(Ad2 adUnit, ScheduleEvent event, String cridPhId);
+}

@@ -1,0 +1,31 @@
+package com.elderix.sdk.layout;
+
+/**
+ * Timing record for one update step. total reads negative while startTime is set and endTime is
+ * not.
+ */
+final class PreloadFlow {
+  final ConfigUpdater owner;
+  ConfigUpdater.UpdateStep status;
+  ConfigUpdater.UpdateResult state;
+  long startTime;
+  long endTime;
+
+  PreloadFlow(ConfigUpdater owner) {
+    this.owner = owner;
+    this.status = ConfigUpdater.UpdateStep.NONE;
+    this.state = ConfigUpdater.UpdateResult.NONE;
+    this.startTime = 0;
+    this.endTime = 0;
+  }
+
+  @Override
+  public final String toString() {
+    return "Flow["
+      + this.status.toString()
+      + "] State[" + this.state + "]"
+      + " start[" + this.startTime + "]"
+      + " end[" + this.endTime + "]"
+      + " total[" + (this.endTime - this.startTime) + " ms]";
+  }
+}

@@ -1,0 +1,19 @@
+package com.elderix.sdk.ui.view.creative.vpaid;
+
+import android.content.Context;
+
+import com.elderix.sdk.model.Ad;
+import com.elderix.sdk.model.AdFormat;
+import com.elderix.sdk.ui.view.template.AdView;
+import com.elderix.sdk.ui.view.template.TemplateFactory;
+import com.elderix.sdk.ui.view.template.TemplateListener;
+
+/**
+ * Builds a SkipSponsorOverlay for the given format, ad and listener.
+ */
+public final class SkipSponsorOverlayFactory implements TemplateFactory {
+   @Override
+   public final AdView create(Context context, AdFormat adFormat, Ad ad, TemplateListener templateListener) {
+      return new SkipSponsorOverlay(context, adFormat, ad, templateListener);
+   }
+}

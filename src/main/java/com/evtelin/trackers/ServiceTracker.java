@@ -1,0 +1,8 @@
+package com.evtelin.trackers;
+
+/**
+ * A tracker for a single service; it declares nothing beyond EventTracker.
+ */
+public interface ServiceTracker extends EventTracker {
+
+}

@@ -1,0 +1,23 @@
+package io.swagger.client.billing.model;
+
+import com.google.gson.TypeAdapter;
+import com.google.gson.stream.JsonReader;
+import com.google.gson.stream.JsonWriter;
+
+import java.io.IOException;
+
+/**
+ * Writes the enum's wire string and reads it back through fromValue, so an unrecognised string
+ * becomes null rather than an exception.
+ */
+public class BillingProductDetail$ProductTypeEnum$Adapter extends TypeAdapter<BillingProductDetail$ProductTypeEnum> {
+      @Override
+      public void write(final JsonWriter jsonWriter, final BillingProductDetail$ProductTypeEnum enumeration) throws IOException {
+        jsonWriter.value(enumeration.getValue());
+      }
+      @Override
+      public BillingProductDetail$ProductTypeEnum read(final JsonReader jsonReader) throws IOException {
+        String value =  String.valueOf(jsonReader.nextString());
+        return BillingProductDetail$ProductTypeEnum.fromValue(String.valueOf(value));
+      }
+    }

@@ -1,0 +1,14 @@
+package mobi.quarador.music.api;
+
+import java.util.List;
+
+import mobi.quarador.music.standard.bean.FanFeedBean;
+
+/**
+ * onError carries no detail. Only success delivers the list.
+ */
+public interface ListCallback {
+    void onError();
+
+    void onSuccess(List<FanFeedBean> list);
+}

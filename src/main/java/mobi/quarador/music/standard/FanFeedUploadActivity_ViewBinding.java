@@ -1,0 +1,21 @@
+package mobi.quarador.music.standard;
+
+import android.view.View;
+import android.widget.TextView;
+
+import butterknife.Unbinder;
+import butterknife.internal.Utils;
+
+import quarador.android.a878.R;
+
+public class FanFeedUploadActivity_ViewBinding implements Unbinder {
+    private FanFeedUploadActivity target;
+
+    public FanFeedUploadActivity_ViewBinding(FanFeedUploadActivity target, View source) {
+        this.target = target;
+        // findRequiredView throws if the layout lacks the id, so the layout must contain both
+        // header views.
+        target.inHeader = Utils.findRequiredView(source, R.id.inHeader, "field \'inHeader\'");
+        target.backpress_pagename = Utils.a(source, R.id.backpress_pagename, "field \'backpress_pagename\'", TextView.class);
+    }
+}

@@ -1,0 +1,113 @@
+package mobi.quarador.music.standard;
+
+import android.app.ProgressDialog;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
+
+import quarador.android.a878.R;
+
+import life.knowledge4.videotrimmer.K4LVideoTrimmer;
+import life.knowledge4.videotrimmer.a.d;
+
+import mobi.quarador.music.config.ConfigManager;
+import mobi.quarador.music.standard.application.SysApplication;
+
+/**
+ * Receives the trimmer's callbacks through a(), a(Uri), b() and c(), and always finishes with a
+ * result for the caller.
+ */
+public class TrimmerActivity extends android.support.v7.app.m
+		implements life.knowledge4.videotrimmer.a.a_2, d {
+
+	private K4LVideoTrimmer videoTrimmer;
+	private ProgressDialog progressDialog;
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.activity_trimmer);
+
+		String path = "";
+		Intent extraIntent = getIntent();
+		if (extraIntent != null) {
+			path = extraIntent.getStringExtra("EXTRA_VIDEO_PATH");
+		}
+
+		videoTrimmer = findViewById(R.id.timeLine);
+		if (videoTrimmer != null) {
+			// Artists get a separate maximum duration from the config.
+			if (SysApplication.getInstance().isArtist()) {
+				videoTrimmer.setMaxDuration(ConfigManager.config.artistVideoLimits.maxDuration);
+			} else {
+				videoTrimmer.setMaxDuration(ConfigManager.config.videoLimits.maxDuration);
+			}
+			videoTrimmer.setOnTrimVideoListener(this);
+			videoTrimmer.setOnK4LVideoListener(this);
+			videoTrimmer.setVideoURI(Uri.parse(path));
+			videoTrimmer.setVideoInformationVisibility(true);
+		}
+	}
+
+	@Override
+	public void onStart() {
+		super.onStart();
+		// Created at most once per start. onStop dismisses it and sets it to null, so it never
+		// outlives the visible window.
+		if (progressDialog == null) {
+			progressDialog = new ProgressDialog(this);
+			progressDialog.setCancelable(false);
+			progressDialog.setMessage(getString(R.string.trimming_progress));
+		}
+	}
+
+	@Override
+	public void onStop() {
+		if (progressDialog != null) {
+			progressDialog.dismiss();
+			progressDialog = null;
+		}
+		super.onStop();
+	}
+
+	/**
+	 * Between onStop and the next onStart the dialog is null, and this call does nothing.
+	 */
+	@Override
+	public final void a() {
+		if (progressDialog != null)
+			progressDialog.show();
+	}
+
+	/**
+	 * Returns the trimmed file's path under TRIMMER_VIDEO_PATH on the launching intent.
+	 */
+	@Override
+	public final void a(Uri uri) {
+		if (progressDialog != null)
+			progressDialog.cancel();
+		Intent intent = getIntent();
+		intent.putExtra("TRIMMER_VIDEO_PATH", uri.getPath());
+		setResult(RESULT_OK, intent);
+		finish();
+	}
+
+	@Override
+	public final void b() {
+		if (progressDialog != null)
+			progressDialog.cancel();
+		K4LVideoTrimmer.a();
+		setResult(RESULT_CANCELED);
+		finish();
+	}
+
+	@Override
+	public final void c() {
+		if (progressDialog != null)
+			progressDialog.cancel();
+		K4LVideoTrimmer.a();
+		// Code 108 lets the caller tell this exit apart from the RESULT_CANCELED set in b().
+		setResult(108);
+		finish();
+	}
+}

@@ -1,0 +1,7 @@
+package mobi.quarador.music.standard.event;
+
+/**
+ * Back event.
+ */
+public final class BackEvent {
+}

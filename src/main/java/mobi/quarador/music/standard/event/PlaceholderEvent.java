@@ -1,0 +1,8 @@
+package mobi.quarador.music.standard.event;
+
+/**
+ * Placeholder event.
+ */
+public final class PlaceholderEvent {
+
+}

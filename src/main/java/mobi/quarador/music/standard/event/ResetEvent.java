@@ -1,0 +1,8 @@
+package mobi.quarador.music.standard.event;
+
+/**
+ * Reset event.
+ */
+public final class ResetEvent {
+
+}

@@ -1,0 +1,92 @@
+package mobi.quarador.music.standard.mainView.viewHolder;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import butterknife.BindView;
+import butterknife.ButterKnife;
+import butterknife.OnClick;
+
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
+
+import io.swagger.client.inbox.model.InboxMessage;
+
+import java.util.List;
+
+import mobi.quarador.music.aggregate.Constants;
+import mobi.quarador.music.standard.mainView.adapter.BoostAdapter;
+import mobi.quarador.music.standard.util.deeplink.DeepLinkBean;
+import mobi.quarador.music.standard.util.deeplink.DeepLinkUtil;
+import mobi.quarador.music.standard.util.extendobject.ExtraMap;
+
+/**
+ * Holder for notification card
+ */
+public class BoostHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
+
+    public ImageLoader imageLoader = ImageLoader.getInstance();
+    private Context context;
+    public DisplayImageOptions thumbnailOptions;
+
+    private BoostAdapter adapter;
+
+    @BindView
+    public ImageView ivThumbnail;
+
+    @BindView
+    LinearLayout itemRow;
+
+    @BindView
+    public TextView tvTitle;
+
+    @BindView
+    public TextView tvTime;
+
+    @BindView
+    ProgressBar progressBar;
+
+    public BoostHolder(BoostAdapter adapter, View itemView) {
+        super(itemView);
+        ButterKnife.bind(this, itemView);
+        this.adapter = adapter;
+        this.context = itemView.getContext();
+        // Thumbnails decode as RGB_565, half the memory of ARGB_8888, and scale by IN_SAMPLE_INT.
+        if (thumbnailOptions == null) {
+            DisplayImageOptions.Builder builder = new DisplayImageOptions.Builder();
+            builder.h = true;
+            builder.i = false;
+            builder.g = true;
+            builder.j = ImageScaleType.IN_SAMPLE_INT;
+            builder.m = true;
+            thumbnailOptions = builder.bitmapConfig(Bitmap.Config.RGB_565).build();
+        }
+    }
+
+    /**
+     * Any tap on the row opens the message. The page is always overridden: FANFEED gives
+     * FANFEED_SINGLE_PAGE, anything else SINGLE_PAGE. No extras are passed, and nothing is marked
+     * read.
+     */
+    @OnClick
+    @Override
+    public void onClick(View v) {
+        BoostAdapter adapter2 = adapter;
+        final int position = getAdapterPosition();
+        final InboxMessage item = adapter2.messages.get(position);
+
+        final List<InboxMessage.LabelsEnum> labels = item.getLabels();
+        final DeepLinkBean deepLinkBean = DeepLinkUtil.parseLink(item.getDeeplink());
+        deepLinkBean.page = labels.contains(InboxMessage.LabelsEnum.FANFEED)
+                ? Constants.UI_PAGE.FANFEED_SINGLE_PAGE
+                : Constants.UI_PAGE.SINGLE_PAGE;
+        DeepLinkUtil.dispatchPage2(context, deepLinkBean, new ExtraMap());
+    }
+}

@@ -1,0 +1,809 @@
+package mobi.quarador.music.standard.mainView.viewHolder;
+
+import android.app.AlertDialog;
+import android.content.ClipData;
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.support.v7.widget.RecyclerView;
+import android.text.TextUtils;
+import android.util.Log;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.ProgressBar;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import butterknife.BindView;
+import butterknife.ButterKnife;
+import butterknife.OnClick;
+
+import com.google.android.exoplayer.AspectRatioFrameLayout;
+import com.google.gson.Gson;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.e_2;
+import com.evtelin.Property;
+import com.wang.avi.AVLoadingIndicatorView;
+
+import quarador.android.a878.R;
+
+import io.swagger.client.fanfeed.model.FanFeedComment;
+import io.swagger.client.fanfeed.model.FanFeedContent;
+import io.swagger.client.fanfeed.model.FanFeedUser;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+
+import mobi.quarador.music.api.ApiCenter;
+import mobi.quarador.music.config.ConfigManager;
+import mobi.quarador.music.escapexAPI.EscapexApi;
+import mobi.quarador.music.standard.application.SysApplication;
+import mobi.quarador.music.standard.model.BoostEntry;
+import mobi.quarador.music.standard.model.FanFeedBean;
+import mobi.quarador.music.standard.event.EventType;
+import mobi.quarador.music.standard.event.FanFeedEvent;
+import mobi.quarador.music.standard.mainView.adapter.FanFeedAdapter;
+import mobi.quarador.music.standard.util.BoostUtils;
+import mobi.quarador.music.standard.util.DialogUtil;
+import mobi.quarador.music.standard.util.Navigator;
+import mobi.quarador.music.standard.util.StickerAssets;
+import mobi.quarador.music.standard.util.TextFormatter;
+import mobi.quarador.music.standard.util.TranslationUtil;
+import mobi.quarador.music.standard.util.task.DelayTask;
+import mobi.quarador.music.standard.util.extendobject.ExtraMap;
+import mobi.quarador.music.standard.util.extendobject.ToastUtil;
+import mobi.quarador.music.standard.util.fan2fan.F2FUtil;
+import mobi.quarador.music.standard.util.amplitude.utilities.EscapeImageView;
+import mobi.quarador.music.standard.video.VideoHost;
+
+import org.greenrobot.eventbus.EventBus;
+import org.json.JSONObject;
+
+/**
+ * Row holder for one fan feed post. It is also the video host, handing its video layout, thumbnail
+ * and progress bar to the player. ButterKnife binds the views in the constructor, so no view field
+ * may be used before that runs.
+ */
+public class FanFeedHolder extends RecyclerView.ViewHolder implements VideoHost {
+    public ImageLoader imageLoader = ImageLoader.getInstance();
+    @BindView
+    public ImageView ivSubscribeBadge;
+    @BindView
+    public EscapeImageView ivMainImage;
+    @BindView
+    public TextView tvStarCount;
+    @BindView
+    public TextView tvCommentCount;
+    @BindView
+    public TextView tvPostTime;
+    @BindView
+    public RelativeLayout vVideoGroup;
+    @BindView
+    public RelativeLayout vImageGroup;
+    @BindView
+    public AspectRatioFrameLayout videoLayout;
+    @BindView
+    public EscapeImageView ivVideoThumbnail;
+    @BindView
+    public ProgressBar pbVideo;
+    @BindView
+    public ProgressBar pbImage;
+    @BindView
+    ImageView ivFanAvatar1;
+    @BindView
+    ImageView ivFanAvatar2;
+    @BindView
+    ImageView ivFanAvatar3;
+    @BindView
+    ImageView ivFanBadge1;
+    @BindView
+    ImageView ivFanBadge2;
+    @BindView
+    ImageView ivFanBadge3;
+    @BindView
+    TextView tvFanStar1;
+    @BindView
+    TextView tvFanStar2;
+    @BindView
+    TextView tvFanStar3;
+    @BindView
+    TextView tvComment1;
+    @BindView
+    TextView tvComment2;
+    @BindView
+    TextView tvComment3;
+    @BindView
+    TextView tvId;
+    @BindView
+    TextView tvPostType;
+    @BindView
+    TextView tvArticle;
+    @BindView
+    TextView tvTranslate;
+    @BindView
+    TextView tvViewComments;
+    @BindView
+    ImageView ivRepostButton;
+    @BindView
+    ProgressBar pbTranslate;
+    @BindView
+    View vFan1;
+    @BindView
+    View vFan2;
+    @BindView
+    View vFan3;
+    @BindView
+    View vLikeLayout;
+    @BindView
+    View vImageLock;
+    @BindView
+    ImageView ivMyAvatar;
+    @BindView
+    View vMyLayout;
+    @BindView
+    ImageView ivMyBadge;
+    @BindView
+    TextView tvMyStar;
+    @BindView
+    ImageView ivStar;
+    public View rootView;
+    @BindView
+    ImageView ivShare;
+    @BindView
+    ImageView ivMoreButton;
+    @BindView
+    TextView tvAuthorName;
+    @BindView
+    public ImageView ivAuthorAvatar;
+    @BindView
+    ImageView ivImageShiningStar;
+    @BindView
+    ImageView ivVideoShiningStar;
+    @BindView
+    AVLoadingIndicatorView pbLoadStarBoard;
+    @BindView
+    ImageView ivSeeStarBoard;
+    @BindView
+    ImageView ivSticker1;
+    @BindView
+    ImageView ivSticker2;
+    @BindView
+    ImageView ivSticker3;
+    /**
+     * Post id of the last single tap on the media area, or 0 when no tap is pending. A second tap
+     * on the same id before the 250 ms delay ends counts as a double tap.
+     */
+    private long lastTappedPostId;
+
+    private DisplayImageOptions commentImageOptions;
+
+    /**
+     * Read once when the holder is built. Comment authors are matched against it by member app
+     * profile id.
+     */
+    private Set<Long> blockedUserIds = SysApplication.getInstance().hideFansViewModel.getHiddenUserIds();
+    Context context;
+
+    FanFeedAdapter feedAdapter;
+    public DisplayImageOptions avatarOptions;
+
+    /**
+     * Binds views, builds display options, loads the current user's avatar and applies the
+     * hide-star-counts flag. All of this happens once per holder, so rebinding a post never brings
+     * the hidden star views back.
+     */
+    public FanFeedHolder(FanFeedAdapter parent, View itemView) {
+        super(itemView);
+        ButterKnife.bind(this, itemView);
+
+        // Avatar options decode as RGB_565 with in-sample scaling and use the default avatar
+        // drawable.
+        if (avatarOptions == null) {
+            e_2 avatarBuilder = new e_2();
+            avatarBuilder.b = R.drawable.default_avatar;
+            avatarBuilder.c = R.drawable.default_avatar;
+            avatarBuilder.h = false;
+            avatarBuilder.i = true;
+            avatarBuilder.q = new com.nostra13.universalimageloader.core.b.b_2();
+            avatarBuilder.j = ImageScaleType.IN_SAMPLE_INT;
+            avatarOptions = avatarBuilder.a(Bitmap.Config.RGB_565).a();
+        }
+
+        // Sticker images in comments also decode as RGB_565 with in-sample scaling.
+        if (commentImageOptions == null) {
+            e_2 commentBuilder = new e_2();
+            commentBuilder.h = false;
+            commentBuilder.i = true;
+            commentBuilder.g = true;
+            commentBuilder.j = ImageScaleType.IN_SAMPLE_INT;
+            commentBuilder.m = true;
+            commentImageOptions = commentBuilder.a(Bitmap.Config.RGB_565).a();
+        }
+        feedAdapter = parent;
+        rootView = itemView;
+        context = itemView.getContext();
+        imageLoader.displayImage(SysApplication.getInstance().getMyIconUrl(), ivMyAvatar, avatarOptions);
+
+        // With star counts hidden by config, both the star icons and the three fan star counts are
+        // removed.
+        if (ConfigManager.config.features.hideStarCounts) {
+            itemView.findViewById(R.id.star_1).setVisibility(View.GONE);
+            itemView.findViewById(R.id.star_2).setVisibility(View.GONE);
+            itemView.findViewById(R.id.star_3).setVisibility(View.GONE);
+            tvFanStar1.setVisibility(View.GONE);
+            tvFanStar2.setVisibility(View.GONE);
+            tvFanStar3.setVisibility(View.GONE);
+        }
+    }
+
+    /**
+     * Only in debug mode. Shows the post id and type, and tapping the type shows any extra debug
+     * text as a long toast.
+     */
+    public final void bindPostDebugInfo(final FanFeedBean post) {
+        if (SysApplication.getInstance().isDebugMode()) {
+            tvId.setText(String.valueOf(post.postId));
+            tvId.setVisibility(View.VISIBLE);
+            tvPostType.setText(post.getTypeDescription());
+            tvPostType.setVisibility(View.VISIBLE);
+            final String debugText = post.getDebugInfo();
+            if (!TextUtils.isEmpty(debugText)) {
+                tvPostType.setOnClickListener(v -> showToast(debugText, v));
+            }
+        }
+    }
+
+    @Override
+    public final AspectRatioFrameLayout getVideoLayout() {
+        return videoLayout;
+    }
+
+    @Override
+    public final EscapeImageView getVideoThumbnail() {
+        return ivVideoThumbnail;
+    }
+
+    @Override
+    public final ProgressBar getVideoProgressBar() {
+        return pbVideo;
+    }
+
+    /**
+     * The subscribe badge is recomputed from the current subscription state each time.
+     */
+    private void loadMyAvatar(String fileName) {
+        imageLoader.displayImage(fileName, ivMyAvatar, avatarOptions);
+        ivMyBadge.setVisibility(SysApplication.getInstance().isSubscribed() ? View.VISIBLE : View.GONE);
+    }
+
+    /**
+     * A negative count shows as 0. Any count above 0 switches the icon to the filled superstar.
+     */
+    public final void setStarCount(int count) {
+        if(count < 0){
+            count = 0;
+        }
+        tvMyStar.setText(TextFormatter.formatCount(count));
+        ivStar.setImageResource(count > 0 ? R.drawable.superstar : R.drawable.notzz_unlike);
+    }
+
+    /**
+     * Reloads the current user's avatar, badge and star count in one step.
+     */
+    public final void refreshMyHeader(int count) {
+        loadMyAvatar(SysApplication.getInstance().getMyIconUrl());
+        setStarCount(count);
+    }
+
+    /**
+     * Fills up to three top-fan slots. A null list means the board is still loading and shows the
+     * spinner. An empty list hides the spinner, the see-all button and every slot. Two entries
+     * fill slots 1 and 2 and hide slot 3.
+     */
+    public final void bindFanStars(List<BoostEntry> fanStars) {
+        int size = fanStars == null ? 0 : fanStars.size();
+        pbLoadStarBoard.setVisibility(fanStars == null ? View.VISIBLE : View.GONE);
+        ivSeeStarBoard.setVisibility(size > 0 ? View.VISIBLE : View.GONE);
+
+        bindFanStar(vFan1, ivFanAvatar1, ivFanBadge1, tvFanStar1, size > 0 ? fanStars.get(0) : null);
+        bindFanStar(vFan2, ivFanAvatar2, ivFanBadge2, tvFanStar2, size > 1 ? fanStars.get(1) : null);
+        bindFanStar(vFan3, ivFanAvatar3, ivFanBadge3, tvFanStar3, size > 2 ? fanStars.get(2) : null);
+    }
+
+    public final void bindComments(List<FanFeedComment> commentList) {
+        // a leading comment with id 0 is not a real comment and is skipped
+        if (commentList != null && commentList.size() > 0 && commentList.get(0).getCommentId() == 0) {
+            // The removal changes the list that was passed in.
+            commentList.remove(0);
+        }
+
+        // Up to three comments are shown. Slots with no comment are hidden.
+        int size = commentList == null ? 0 : commentList.size();
+        bindComment(tvComment1, ivSticker1, size > 0 ? commentList.get(0) : null);
+        bindComment(tvComment2, ivSticker2, size > 1 ? commentList.get(1) : null);
+        bindComment(tvComment3, ivSticker3, size > 2 ? commentList.get(2) : null);
+    }
+
+    /**
+     * A null comment or a comment without a user hides both views. A hidden user's comment shows
+     * only the name with a fixed marker and no sticker. Type 0 shows the article text. Type 4
+     * shows the name and a sticker.
+     */
+    private void bindComment(TextView tvComment, ImageView ivSticker, FanFeedComment comment) {
+        FanFeedUser user;
+        if (comment == null || (user = comment.getUser()) == null) {
+            tvComment.setVisibility(View.GONE);
+            ivSticker.setVisibility(View.GONE);
+        } else if (blockedUserIds.contains(user.getMemberAppProfileId())) {
+            ivSticker.setVisibility(View.GONE);
+            tvComment.setText(BoostUtils.formatNameMessage(user.getDisplayName(), "\uD83D\uDEAB"));
+            tvComment.setVisibility(View.VISIBLE);
+        } else {
+            String userName = BoostUtils.formatUserName(user.getIsArtist(), user.getMemberAppProfileId(), user.getDisplayName());
+            FanFeedContent content = comment.getContent();
+            switch (content.getType()) {
+                case 0:
+                    ivSticker.setVisibility(View.GONE);
+                    tvComment.setText(F2FUtil.getInstance().buildEditableMessage(userName, content.getArticle(), (EditText) null));
+                    break;
+                case 4:
+                    tvComment.setText(BoostUtils.formatNameMessage(userName, null));
+
+                    try {
+                        // Metadata must be a JSON object; its "photo" value is resolved to the
+                        // sticker URL.
+                        JSONObject objects = new JSONObject(content.getMetadata());
+                        String url = StickerAssets.resolveStickerUrl(objects.optString("photo"));
+                        imageLoader.displayImage(url, ivSticker, commentImageOptions);
+                        ivSticker.setVisibility(View.VISIBLE);
+                    } catch (Exception e) {
+                        new StringBuilder("setComment - JSONException: ").append(e);
+                    }
+                    break;
+            }
+            tvComment.setVisibility(View.VISIBLE);
+        }
+    }
+
+    /**
+     * A null entry hides the whole slot. For the current user (positive id equal to
+     * SysApplication.userId), the app's own icon URL is used instead of the entry's.
+     */
+    private void bindFanStar(View root, ImageView ivAvatar, ImageView ivBadge, TextView tvStar, BoostEntry entry) {
+        if (entry == null) {
+            root.setVisibility(View.GONE);
+            return;
+        }
+
+        String iconUrl = entry.getIconUrl();
+        long userId = entry.userId;
+        String renderUrl = (userId > 0 && userId == SysApplication.userId) ? SysApplication.getInstance().getMyIconUrl() : iconUrl;
+        imageLoader.displayImage(renderUrl, ivAvatar, avatarOptions);
+        tvStar.setText(TextFormatter.formatCount(entry.starCount));
+        ivBadge.setVisibility(BoostUtils.hasBadge(entry.memberType, entry.userId) ? View.VISIBLE : View.GONE);
+        root.setVisibility(View.VISIBLE);
+    }
+
+    /**
+     * Renders the author name and caption. An empty article, "[]" or the single empty-word payload
+     * all count as no caption, so only the name shows and translate stays hidden.
+     */
+    public final void bindPost(final FanFeedBean post) {
+        pbTranslate.setVisibility(View.GONE);
+
+        final FanFeedContent content = post.content;
+        final String userName = post.authorName;
+        tvAuthorName.setText(userName);
+
+        final long postId = post.postId;
+        new StringBuilder().append(postId).append(", content: ").append(content);
+        final String message = content == null ? "" : content.getArticle();
+        if (content == null || TextUtils.isEmpty(message) || message.equals("[]") || message.equals("[{\"t\":0,\"w\":\"\"}]")) {
+            tvArticle.setText(BoostUtils.formatNameMessage(userName, ""));
+            tvTranslate.setVisibility(View.GONE);
+            tvViewComments.setVisibility(post.getComments().size() > 0 ? View.VISIBLE : View.GONE);
+        } else {
+            TranslationUtil translationUtil = SysApplication.getInstance().getTranslationUtil();
+            String sourceLocale = content.getLocale();
+            boolean shouldTranslate = translationUtil.shouldTranslate(post.authorId, false, sourceLocale, TranslationUtil
+                    .TranslationType.FANFEED_POST);
+            // Translation is offered only when TranslationUtil allows it and the message is not
+            // the fixed single-word payload. While the translate link shows, the view-comments
+            // link is hidden.
+            if (shouldTranslate && !message.equals("[{\"t\":0,\"w\":\"\u2b50\"}]")) {
+                tvViewComments.setVisibility(View.GONE);
+
+                // Braced messages are macro JSON that already hold both original and translated
+                // text, so a tap only toggles locally. Plain text asks the server for a
+                // translation on tap.
+                if (message.startsWith("{") && message.endsWith("}")) {
+                    // macro message
+                    showMacroMessage(content, userName);
+                    tvTranslate.setVisibility(View.VISIBLE);
+                    tvTranslate.setOnClickListener(v -> {
+                        onTranslateClick(postId, content, userName, v);
+                    });
+                } else {
+                    tvArticle.setText(F2FUtil.getInstance().buildMessage(userName, message));
+                    tvTranslate.setText(R.string.TranslationTap);
+                    tvTranslate.setVisibility(View.VISIBLE);
+                    tvTranslate.setOnClickListener(v -> {
+                        requestTranslation(post, content, postId, userName, v);
+                    });
+                }
+            } else {
+                tvArticle.setText(F2FUtil.getInstance().buildMessage(userName, message));
+                tvTranslate.setVisibility(View.GONE);
+                tvViewComments.setVisibility(post.getComments().size() > 0 ? View.VISIBLE : View.GONE);
+            }
+        }
+    }
+
+    private void onTranslateClick(long postId, FanFeedContent content, String userName, View v) {
+        toggleTranslation(postId, content, userName);
+    }
+
+    /**
+     * Swaps the translate link for a spinner until the call returns. FanFeedHolder$1 restores both
+     * on success or error.
+     */
+    private void requestTranslation(FanFeedBean post, FanFeedContent content, long postId, String userName, View v) {
+        tvTranslate.setVisibility(View.GONE);
+        pbTranslate.setVisibility(View.VISIBLE);
+        EscapexApi.translatePost(post.postId, new FanFeedHolder$1(this, content, postId, userName));
+    }
+
+    /**
+     * Flips translationToggle inside the article JSON and writes it back into the content, so the
+     * choice lasts as long as that content object does. Analytics records the state before the
+     * flip: "Translation" means the translation was showing. Parse errors are logged and the text
+     * is left as it was.
+     */
+    void toggleTranslation(long postId, FanFeedContent content, String userName) {
+        try {
+            JSONObject translateObject = new JSONObject(content.getArticle());
+            boolean toggled = translateObject.optBoolean("translationToggle");
+            SysApplication.getInstance().analyticsClient.track("FanPostTranslateTap", new Property()
+                    .withPostIdValue(postId)
+                    .withStatus(toggled ? "Translation" : "Original")
+                    .withLanguage(content.getLocale()));
+            toggled = !toggled;
+            translateObject.put("translationToggle", toggled);
+            content.setArticle(translateObject.toString());
+
+            showMacroMessage(content, userName);
+        } catch (Exception e) {
+            Log.e("FanFeedHolder", "switchTranslate - JSONException: ", e);
+        }
+    }
+
+    /**
+     * The article must be a JSON object. macroArguments is a JSON string parsed into a map, and
+     * translationToggle picks translatedMessage or message. The link label always offers the other
+     * text. Missing keys become empty strings through optString.
+     */
+    private void showMacroMessage(FanFeedContent content, String userName) {
+        try {
+            JSONObject translateObject = new JSONObject(content.getArticle());
+            String arguments = translateObject.optString("macroArguments");
+            Map<String, Object> macroMap = new Gson().fromJson(arguments, new FanFeedHolder$3(this).b);
+            boolean toggled = translateObject.optBoolean("translationToggle");
+            if (toggled) {
+                tvArticle.setText(F2FUtil.getInstance().buildMacroMessage(userName, translateObject.optString
+                        ("translatedMessage"), macroMap));
+                tvTranslate.setText(R.string.OriginalTap);
+            } else {
+                tvArticle.setText(F2FUtil.getInstance().buildMacroMessage(userName, translateObject.optString
+                ("message"), macroMap));
+                tvTranslate.setText(R.string.TranslationTap);
+            }
+        } catch (Exception e) {
+            Log.e("FanFeedHolder", "showMacroMessage - JSONException: ", e);
+        }
+    }
+
+    /**
+     * Repost and share never show together. With reposting enabled the share icon is hidden;
+     * otherwise share shows only when the URL is non-empty.
+     */
+    public final void updateShareButtons(final boolean reposterEnable, String shareUrl) {
+        if (reposterEnable) {
+            ivRepostButton.setVisibility(View.VISIBLE);
+            ivShare.setVisibility(View.GONE);
+        } else {
+            ivRepostButton.setVisibility(View.GONE);
+            ivShare.setVisibility(TextUtils.isEmpty(shareUrl) ? View.GONE : View.VISIBLE);
+        }
+    }
+
+    /**
+     * One handler for every clickable view in the row. The position is read at tap time because
+     * the holder is recycled. If the adapter has no post there, the tap is ignored.
+     */
+    @OnClick
+    public void onClick(View view) {
+        int position = getAdapterPosition();
+        final FanFeedBean post = feedAdapter.getItem(position);
+        if (post == null) {
+            return;
+        }
+        final long postId = post.postId;
+        switch (view.getId()) {
+            case R.id.video_layout:
+            case R.id.image_group_view:
+                boolean isVideo = (view.getId() == R.id.video_layout);
+                // a second tap on the same post counts as a double tap
+                if(lastTappedPostId == postId) {
+                    // Reset so that a third tap starts a new sequence.
+                    lastTappedPostId = 0;
+                    if(SysApplication.loggedIn) {
+                        flashShiningStar(postId, isVideo);
+                    } else {
+                        // When logged out, the double-tap star action is stored and runs after
+                        // login.
+                        feedAdapter.fragment.pendingLoginAction = () -> playPost(postId, isVideo);
+                        Navigator.requireLogin(context, ApiCenter.EntryType.TYPE_FANFEED, null);
+                    }
+                } else {
+                    lastTappedPostId = postId;
+                    // The first tap opens the post after 250 ms. A second tap on the same post
+                    // clears the id first, and openPost checks the id again before opening.
+                    new DelayTask(() -> openPost(postId, post)).execute(new Integer[]{Integer.valueOf(250)});
+                }
+                break;
+            case R.id.tvViewComments:
+            case R.id.caption:
+            case R.id.notzz_comment_layout:
+            case R.id.notzz_edit_comment_layout:
+                // Caption and comment areas open the detail view with zoomVideoToSmall set.
+                Navigator.openFanFeedItem(context, post, new ExtraMap().add("zoomVideoToSmall", true));
+                break;
+            case R.id.artist_repost_image:
+                SysApplication.getInstance().analyticsClient.track("FanPostRepostTap", new Property().withPostId(postId)
+                        .addProperty("type", post.getType()));
+                // Repost goes through requireLogin, which is given the repost as its callback.
+                Navigator.requireLogin(context, ApiCenter.EntryType.TYPE_FANFEED, () -> sharePost(postId, post));
+                break;
+            case R.id.feed_share_social_image:
+                String shareUrl = post.shareUrl;
+                if (!TextUtils.isEmpty(shareUrl)) {
+                    BoostUtils.shareLink(context, shareUrl);
+                }
+                break;
+            case R.id.more_image:
+                if(SysApplication.loggedIn) {
+                    showPostMenu(post);
+                } else {
+                    feedAdapter.fragment.pendingLoginAction = () -> openPostMenu(post);
+                    Navigator.requireLogin(context, ApiCenter.EntryType.TYPE_FANFEED, null);
+                }
+                break;
+            // Opens the post with this fan pre-mentioned. getTopFans() must have an entry at this
+            // index.
+            case R.id.fan_layout_1:
+                BoostEntry star1 = (BoostEntry) post.getTopFans().get(0);
+                ExtraMap extra1 = new ExtraMap().add("mentionUserId", star1.userId).add("mentionName", star1.getName());
+                Navigator.openFanFeedItem(context, post, extra1);
+                break;
+            case R.id.fan_layout_2:
+                BoostEntry star2 = (BoostEntry) post.getTopFans().get(1);
+                ExtraMap extra2 = new ExtraMap().add("mentionUserId", star2.userId).add("mentionName", star2.getName());
+                Navigator.openFanFeedItem(context, post, extra2);
+                break;
+            case R.id.fan_layout_3:
+                BoostEntry star3 = (BoostEntry) post.getTopFans().get(2);
+                ExtraMap extra3 = new ExtraMap().add("mentionUserId", star3.userId).add("mentionName", star3.getName());
+                Navigator.openFanFeedItem(context, post, extra3);
+                break;
+            // Avatar, star and like areas all open the boost popup. When logged out, the popup is
+            // deferred until login.
+            case R.id.notzz_artist_icon:
+            case R.id.my_star_layout:
+            case R.id.notzz_like_layout:
+                if(SysApplication.loggedIn) {
+                    postPopupEvent(postId);
+                } else {
+                    feedAdapter.fragment.pendingLoginAction = () -> postPopupEvent(postId);
+                    Navigator.requireLogin(context, ApiCenter.EntryType.TYPE_FANFEED, null);
+                }
+                break;
+            case R.id.see_more_fans_button:
+                Navigator.openStarBoardFanFeedItem(context, post);
+                break;
+        }
+    }
+
+    /**
+     * Posted on the default EventBus. The sender lets the receiver tie the popup back to this row.
+     */
+    private void postPopupEvent(long postId) {
+        EventBus eventBus = EventBus.getDefault();
+        FanFeedEvent event = new FanFeedEvent(EventType.popupBoostWindow);
+        event.postId = postId;
+        event.sender = this;
+        eventBus.d(event);
+    }
+
+    private static void showToast(String text, View v) {
+        ToastUtil.makeToast(SysApplication.getInstance(), text, Toast.LENGTH_LONG).show();
+    }
+
+    private void sharePost(long postId, FanFeedBean post) {
+        BoostUtils.repost(context, postId, post.authorId, post.authorName);
+    }
+
+    private void openPostMenu(FanFeedBean post) {
+        showPostMenu(post);
+    }
+
+    private void playPost(long postId, final boolean isVideo) {
+        flashShiningStar(postId, isVideo);
+    }
+
+    private void openPost(long postId, final FanFeedBean post) {
+        if(lastTappedPostId == postId) {
+            lastTappedPostId = 0;
+            Navigator.openFanFeedItem(context, post, null);
+        }
+    }
+
+    /**
+     * Shows the star overlay on the video or the image for 1000 ms and opens the boost popup at
+     * once.
+     */
+    void flashShiningStar(long postId, boolean isVideo) {
+        View showView = isVideo ? ivVideoShiningStar : ivImageShiningStar;
+        showView.setVisibility(View.VISIBLE);
+        new DelayTask(() -> hideView(showView)).execute(new Integer[]{1000});
+        postPopupEvent(postId);
+    }
+
+    private static void hideView(View v) {
+        v.setVisibility(View.GONE);
+    }
+
+    /**
+     * Adds the label and its string id together, so a dialog index maps straight to its action.
+     */
+    private void addMenuItem(List<Integer> menuIds, List<String> menuItems, int resId) {
+        menuItems.add(context.getString(resId));
+        menuIds.add(resId);
+    }
+
+    /**
+     * Menu items depend on role. Copy link appears whenever there is a share URL. Artists also get
+     * share, delete and block. The author gets delete, and other fans get hide and report. The
+     * chosen index is mapped back through menuIds.
+     */
+    private void showPostMenu(final FanFeedBean post) {
+        final List<Integer> menuIds = new ArrayList<>();
+        final List<String> menuItems = new ArrayList<>();
+
+        if (!TextUtils.isEmpty(post.shareUrl)) {
+            addMenuItem(menuIds, menuItems, R.string.CopyPostLink);
+        }
+
+        if (SysApplication.getInstance().isArtist()) {
+            if (!TextUtils.isEmpty(post.shareUrl)) {
+                addMenuItem(menuIds, menuItems, R.string.PostActionMoreSharePost);
+            }
+            addMenuItem(menuIds, menuItems, R.string.PostActionMoreDeletePost);
+            addMenuItem(menuIds, menuItems, R.string.PostActionMoreBlockThisUser);
+        } else {
+            if (post.authorId == SysApplication.userId) {
+                addMenuItem(menuIds, menuItems, R.string.PostActionMoreDeletePost);
+            } else {
+                addMenuItem(menuIds, menuItems, R.string.PostActionMoreHidePost);
+                addMenuItem(menuIds, menuItems, R.string.PostActionMoreReportPost);
+            }
+        }
+
+        final AlertDialog.Builder menuBuilder = new AlertDialog.Builder(context);
+        menuBuilder.setTitle(null).setItems(menuItems.toArray(new CharSequence[menuItems.size()]), (dialog, item) -> {
+            new StringBuilder("item: ").append(menuItems.get(item));
+            Property property = new Property().withPostId(post.postId).withType(post.getType()).withUserId(post.authorId);
+            switch (menuIds.get(item)) {
+                case R.string.PostActionMoreReportPost:
+                    DialogUtil.showBlockDialog(context, "FanPostMoreSheetTap", property.withOption("report"));
+                    break;
+                case R.string.PostActionMoreHidePost:
+                    SysApplication.getInstance().analyticsClient.track("FanPostMoreSheetTap", property.withOption("hide"));
+                    DialogUtil.showTwoButtonDialog(context, context.getString(R.string.HidePostDBTitle), context
+                            .getString(R.string.HidePostDBBody), context.getString(R.string.cancel), context
+                            .getString(R.string.HidePostDBHide), new FanFeedHolder$8(this, post));
+                    break;
+                case R.string.PostActionMoreDeletePost:
+                    SysApplication.getInstance().analyticsClient.track("FanPostMoreSheetTap", property.withOption("delete"));
+                    confirmDeletePost(post);
+                    break;
+                case R.string.PostActionMoreBlockThisUser: {
+                    SysApplication.getInstance().analyticsClient.track("FanPostMoreSheetTap", property.withOption("block"));
+                    final String blockMessage = context.getString(R.string.feed_block_spam);
+                    final String unblockMessage = context.getString(R.string.feed_block_abusive);
+                    DialogUtil.showOptionDialog(context, context.getString(R.string.feed_block_message),
+                            blockMessage, unblockMessage, new FanFeedHolder$4(this, post, blockMessage, unblockMessage));
+                }
+                break;
+                case R.string.CopyPostLink: {
+                    SysApplication.getInstance().analyticsClient.track("FanPostMoreSheetTap", property.withOption("copy"));
+                    final Object systemService = context.getSystemService(Context.CLIPBOARD_SERVICE);
+                    // Copying happens only if the clipboard service is a ClipboardManager;
+                    // otherwise nothing is copied and no toast shows.
+                    if (systemService instanceof ClipboardManager) {
+                        ClipboardManager cm = (ClipboardManager) systemService;
+                        cm.setPrimaryClip(ClipData.newPlainText("Copy link", post.shareUrl));
+                        ToastUtil.makeToastRes(context, R.string.CopyPostLinkToast, Toast.LENGTH_SHORT).show();
+                    }
+                }
+                break;
+                case R.string.PostActionMoreSharePost: {
+                    SysApplication.getInstance().analyticsClient.track("FanPostMoreSheetTap", property.withOption("share"));
+                    BoostUtils.shareLink(context, post.shareUrl);
+                }
+                break;
+            }
+            dialog.dismiss();
+        });
+        AlertDialog menu = menuBuilder.create();
+        menu.setCanceledOnTouchOutside(true);
+        menu.show();
+    }
+
+    /**
+     * Only artists and the post's author get the dialog; for anyone else this does nothing. The
+     * server delete runs only after the right-hand button is pressed.
+     */
+    final void confirmDeletePost(final FanFeedBean post) {
+        if(SysApplication.getInstance().isArtist() || post.authorId == SysApplication.userId) {
+            DialogUtil.showTwoButtonDialog(context, context.getString(R.string.DeletePostDBTitle), context
+                            .getString(R.string.DeletePostDBBody), context.getString(R.string.cancel), context
+                            .getString(R.string.DeletePostDBDelete),
+                    new FanFeedHolder$6(this, post));
+        }
+    }
+
+    /**
+     * Landscape images (width > height) get a fixed 200 dp height. Square and portrait images are
+     * as tall as the screen is wide. A 1920x1080 image gets 200 dp; a 1080x1080 image gets the
+     * screen width.
+     */
+    public static void fitImageHeight(EscapeImageView imageView, int width, int height) {
+        ViewGroup.LayoutParams lp = imageView.getLayoutParams();
+        if (width > height) {
+            int dp200 = SysApplication.getInstance().dpToPx(200);
+            lp.height = dp200;
+        } else {
+            int fullWidth = SysApplication.getInstance().screenWidth;
+            lp.height = fullWidth;
+        }
+        imageView.setLayoutParams(lp);
+    }
+
+    public final void bindLongClick(final View view, final FanFeedBean post) {
+        view.setOnLongClickListener(v -> onPostLongClick(post, v));
+    }
+
+    /**
+     * The long press is always consumed. When logged out, the delete check waits for login.
+     */
+    private boolean onPostLongClick(final FanFeedBean post, View v) {
+        if(SysApplication.loggedIn) {
+            confirmDeletePost(post);
+        } else {
+            feedAdapter.fragment.pendingLoginAction = () -> retryDelete(post);
+            Navigator.requireLogin(context, ApiCenter.EntryType.TYPE_FANFEED, null);
+        }
+        return true;
+    }
+
+    private void retryDelete(FanFeedBean post) {
+        confirmDeletePost(post);
+    }
+}

@@ -1,0 +1,9 @@
+package mobi.quarador.music.standard.util;
+
+/**
+ * Paired callbacks for a start and its matching stop.
+ */
+public interface TwoStateCallback {
+    void onStart();
+    void onStop();
+}

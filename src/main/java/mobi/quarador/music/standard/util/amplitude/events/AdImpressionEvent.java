@@ -1,0 +1,45 @@
+package mobi.quarador.music.standard.util.amplitude.events;
+
+import android.util.Log;
+
+import mobi.quarador.music.standard.application.SysApplication;
+import mobi.quarador.music.standard.util.amplitude.utilities.AmplitudeEventBase;
+import mobi.quarador.music.standard.util.amplitude.utilities.EventPayload;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Reports "Ad_Impression" with the pid stored under the key "Ad_Impression", sent as the property
+ * "pid".
+ */
+public final class AdImpressionEvent extends AmplitudeEventBase {
+    private static AdImpressionEvent instance = new AdImpressionEvent();
+    private final String eventName = "Ad_Impression";
+    private EventPayload payload = new EventPayload(this);
+
+    private AdImpressionEvent() {
+    }
+
+    public static AdImpressionEvent getInstance() {
+        return instance;
+    }
+
+    public final void sendEvent() {
+        try {
+            payload.setEventProperties(new JSONObject());
+            payload.setEventName("Ad_Impression");
+            payload.setKeyName("pid");
+            payload.setValue(getStringValue("Ad_Impression"));
+            // No stored pid means no event; clearing it after logging keeps one impression from
+            // being sent twice.
+            if (isNotEmpty(payload.getValue())) {
+                payload.getEventProperties().put(payload.getKeyName(), payload.getValue());
+                logEvent(payload.getEventName(), payload.getEventProperties());
+                SysApplication.amplitudeValues.put("Ad_Impression", "");
+            }
+        } catch (JSONException | NullPointerException e) {
+            Log.e("Ad_Impression", "send = " + e);
+        }
+    }
+}

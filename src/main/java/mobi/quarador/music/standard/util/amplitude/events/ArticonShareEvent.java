@@ -1,0 +1,60 @@
+package mobi.quarador.music.standard.util.amplitude.events;
+
+import android.util.Log;
+
+import mobi.quarador.music.standard.application.SysApplication;
+import mobi.quarador.music.standard.util.amplitude.utilities.AmplitudeEventBase;
+import mobi.quarador.music.standard.util.amplitude.utilities.EventPayload;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Reports "ArticonShare" from the stored share target, articon name and hearts.
+ */
+public class ArticonShareEvent extends AmplitudeEventBase {
+    private static ArticonShareEvent instance = null;
+    private EventPayload payload = new EventPayload(this);
+
+    public static ArticonShareEvent getInstance() {
+        if (instance == null) {
+            synchronized (ArticonShareEvent.class) {
+                if (instance == null) {
+                    instance = new ArticonShareEvent();
+                }
+            }
+        }
+        return instance;
+    }
+
+    public final void sendEvent() {
+        try {
+            payload.setEventProperties(new JSONObject());
+            payload.setEventName("ArticonShare");
+            String shareTo = getStringValue("ShareTo");
+            String articonName = getStringValue("ArticonName");
+            String addingHearts = getStringValue("AddingHearts_articonshare");
+            // Only the share target gates sending; the name and hearts are sent as stored, even
+            // when empty.
+            if (isNotEmpty(shareTo)) {
+                payload.getEventProperties().put("ShareTo", shareTo);
+                payload.getEventProperties().put("ArticonName", articonName);
+                // The property is "AddingHearts", the storage key without its "_articonshare"
+                // suffix.
+                payload.getEventProperties().put(
+                        "AddingHearts_articonshare".substring(0, "AddingHearts".length()),
+                        addingHearts
+                );
+                logEvent(payload.getEventName(), payload.getEventProperties());
+                // Records in preferences, as the string "true", that a share event was sent.
+                SysApplication.getInstance().preferenceHelper.preferences.edit().putString("ArticonShare", "true").apply();
+                SysApplication.amplitudeValues.put("ShareTo", "");
+                SysApplication.amplitudeValues.put("ArticonName", "");
+                // Hearts reset to "0.00" rather than "", keeping their decimal form.
+                SysApplication.amplitudeValues.put("AddingHearts_articonshare", "0.00");
+            }
+        } catch (JSONException | NullPointerException e) {
+            Log.e("ArticonShare", "send = " + e);
+        }
+    }
+}

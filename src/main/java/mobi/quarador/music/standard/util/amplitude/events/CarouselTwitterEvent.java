@@ -1,0 +1,58 @@
+package mobi.quarador.music.standard.util.amplitude.events;
+
+import android.util.Log;
+
+import mobi.quarador.music.standard.application.SysApplication;
+import mobi.quarador.music.standard.util.amplitude.utilities.AmplitudeEventBase;
+import mobi.quarador.music.standard.util.amplitude.utilities.EventPayload;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Tracks "Carousel_Twitter" with the stored Twitter_Duration once it is positive, then sets it
+ * back to "0" so time is not reported twice.
+ */
+public class CarouselTwitterEvent extends AmplitudeEventBase {
+
+    private static CarouselTwitterEvent instance;
+    private EventPayload params;
+
+    public CarouselTwitterEvent() {
+        super();
+        params = new EventPayload(this);
+    }
+
+    public static CarouselTwitterEvent getInstance() {
+        if (instance == null) {
+            synchronized (CarouselTwitterEvent.class) {
+                if (instance == null) {
+                    instance = new CarouselTwitterEvent();
+                }
+            }
+        }
+        return instance;
+    }
+
+    public final void send() {
+        try {
+            params.properties = new JSONObject();
+            params.eventName = "Carousel_Twitter";
+            params.key = "Twitter_Duration";
+            params.value = getValue(params.key);
+            // A zero or non-positive value tracks nothing and keeps the stored value.
+            if (isPositiveValue(params.value)) {
+                // A NumberFormatException from parseInt is not in this catch and reaches the
+                // caller.
+                params.properties.put(params.key, Integer.parseInt(params.value));
+                // log event
+                trackEvent(params.eventName, params.properties);
+                new StringBuilder("needs.eventProperties = ").append(params.properties);
+                // revert value
+                SysApplication.sharedStringMap.put("Twitter_Duration", "0");
+            }
+        } catch (JSONException | NullPointerException e) {
+            Log.e("Carousel_Twitter", "send = " + e);
+        }
+    }
+}

@@ -1,0 +1,58 @@
+package mobi.quarador.music.standard.util.amplitude.events;
+
+import android.util.Log;
+
+import mobi.quarador.music.standard.application.SysApplication;
+import mobi.quarador.music.standard.util.amplitude.utilities.AmplitudeEventBase;
+import mobi.quarador.music.standard.util.amplitude.utilities.EventPayload;
+
+import org.json.JSONObject;
+
+/**
+ * Logs a Permission_Contacts event when a value is stored under PC_Permission.
+ */
+public class ContactsPermissionEvent extends AmplitudeEventBase {
+
+    private static ContactsPermissionEvent instance;
+    private final String permissionKey = "Permission_Contacts";
+    EventPayload event;
+
+    public static ContactsPermissionEvent getInstance(){
+        if(instance == null){
+            synchronized (ContactsPermissionEvent.class){
+                if(instance == null){
+                    instance = new ContactsPermissionEvent();
+                }
+            }
+        }
+        return instance;
+    }
+
+    public ContactsPermissionEvent() {
+        event = new EventPayload(this);
+    }
+
+    @Override
+    public void send()
+    {
+        try {
+
+            event.setProperties(new JSONObject());
+            event.setName(permissionKey);
+
+            // "PC_Permission".substring(3) gives the property key "Permission".
+            event.setKey("PC_Permission".substring(3));
+            event.setValue(getText("PC_Permission"));
+            if(Validate(event.getValue())){
+                // The value sent is always "Deny". The stored text only decides whether an event
+                // is sent, and it is cleared to "" after logging.
+                event.getProperties().put(event.getKey(), "Deny");
+                logEvent(event.getName(), event.getProperties());
+                new StringBuilder("needs.eventProperties = ").append(event.getProperties());
+                SysApplication.sharedStringMap.put("PC_Permission", "");
+            }
+        } catch (Exception e) {
+            Log.e("Permission_Contacts", "send = " + e);
+        }
+    }
+}

@@ -1,0 +1,88 @@
+package mobi.quarador.music.standard.util.amplitude.events;
+
+import android.util.Log;
+
+import mobi.quarador.music.standard.util.amplitude.utilities.AmplitudeEventBase;
+import mobi.quarador.music.standard.util.amplitude.utilities.EventPayload;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * getInstance returns one shared instance, created on first call. Each call reports which
+ * deep-link values are present.
+ */
+public class DeepLinkEvent extends AmplitudeEventBase{
+
+    private static DeepLinkEvent instance;
+
+    public DeepLinkEvent() {};
+
+    public static DeepLinkEvent getInstance() {
+        if(null == instance){
+            synchronized (DeepLinkEvent.class){
+                if(null == instance){
+                    instance = new DeepLinkEvent();
+                }
+            }
+        }
+        return instance;
+    }
+
+    //Event name and tracking Object
+    private EventPayload tracker = new EventPayload(this);
+
+    public void trackDeepLink(){
+        try{
+            boolean b1,b2,b3,b4,b5;
+
+            // A fresh object on each call so properties from an earlier call never carry over.
+            tracker.eventProperties = new JSONObject();
+            tracker.eventType = "DeepLink";
+
+            final String needs1 = readValue("open_playlist&songid");
+            final String needs2 = readValue("open_reward&rewardid");
+            final String needs3 = readValue("open_notzz&notzzid");
+            final String needs4 = readValue("open_articon&articonid");
+            final String needs5 = readValue("open_video&youtubeid");
+
+            b1 = hasValue(needs1);
+            b2 = hasValue(needs2);
+            b3 = hasValue(needs3);
+            b4 = hasValue(needs4);
+            b5 = hasValue(needs5);
+
+            // Each value found is added under its own stored key. At most one event carries all
+            // five.
+            if (b1){
+                tracker.eventProperties.put("open_playlist&songid",needs1);
+            }
+
+            if (b2){
+                tracker.eventProperties.put("open_reward&rewardid",needs2);
+            }
+
+            if (b3){
+                tracker.eventProperties.put("open_notzz&notzzid",needs3);
+            }
+
+            if (b4){
+                tracker.eventProperties.put("open_articon&articonid",needs4);
+            }
+
+            if (b5){
+                tracker.eventProperties.put("open_video&youtubeid",needs5);
+            }
+
+            // Nothing is sent when none of the five keys holds a value.
+            if (b1 || b2 || b3 || b4 || b5){
+                sendEvent(tracker.eventType, tracker.eventProperties);
+                new StringBuilder("needs.eventProperties = ").append(tracker.eventProperties);
+            }
+
+        } catch (JSONException | NullPointerException send){
+            Log.e("DeepLink", "send = " + send);
+        }
+    }
+
+}

@@ -1,0 +1,57 @@
+package mobi.quarador.music.standard.util.amplitude.events;
+
+import android.util.Log;
+
+import mobi.quarador.music.standard.application.SysApplication;
+import mobi.quarador.music.standard.util.amplitude.utilities.AmplitudeEventBase;
+import mobi.quarador.music.standard.util.amplitude.utilities.EventPayload;
+
+import org.json.JSONObject;
+
+/**
+ * getInstance returns one shared instance, created on first call.
+ */
+public class EmojiWidgetEvent extends AmplitudeEventBase{
+
+    private static EmojiWidgetEvent instance;
+
+    public EmojiWidgetEvent() {};
+
+    public static EmojiWidgetEvent getInstance() {
+        if(null == instance){
+            synchronized (EmojiWidgetEvent.class){
+                if(null == instance){
+                    instance = new EmojiWidgetEvent();
+                }
+            }
+        }
+        return instance;
+    }
+
+    //Event name and tracking Object
+    private EventPayload tracker = new EventPayload(this);
+
+    public void trackEmojiWidget(){
+        try{
+            tracker.eventProperties = new JSONObject();
+            tracker.eventType = "Emoji_Widget";
+            tracker.propertyKey = "Times";
+
+            tracker.propertyValue = readValue("EMOJI_WIDGET");
+
+            // Sent only when the stored value is exactly "1", so the Times property is always 1.
+            if (hasValue(tracker.propertyValue) && "1".equals(tracker.propertyValue)){
+                tracker.eventProperties.put(tracker.propertyKey, Integer.parseInt(tracker.propertyValue));
+                sendEvent(tracker.eventType, tracker.eventProperties);
+                new StringBuilder("needs.eventProperties = ").append(tracker.eventProperties);
+                // Cleared to "" so a repeat call sends nothing until "1" is stored again.
+                SysApplication.sharedStringMap.put("EMOJI_WIDGET", "");
+            } else {
+                new StringBuilder("needs.value = ").append(tracker.propertyValue);
+            }
+        } catch (Exception send){
+            Log.e("Emoji_Widget", "send = " + send);
+        }
+    }
+
+}

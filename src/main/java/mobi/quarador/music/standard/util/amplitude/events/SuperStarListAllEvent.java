@@ -1,0 +1,60 @@
+package mobi.quarador.music.standard.util.amplitude.events;
+
+import android.util.Log;
+
+import mobi.quarador.music.standard.application.SysApplication;
+import mobi.quarador.music.standard.util.amplitude.utilities.AmplitudeEventBase;
+import mobi.quarador.music.standard.util.amplitude.utilities.EventPayload;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class SuperStarListAllEvent extends AmplitudeEventBase {
+    private static SuperStarListAllEvent instance = null;
+    private EventPayload helper;
+
+    public SuperStarListAllEvent() {
+        this.helper = new EventPayload(this);
+    }
+
+    public static SuperStarListAllEvent getInstance() {
+        if (instance == null) {
+            synchronized (SuperStarListAllEvent.class) {
+                if (instance == null) {
+                    instance = new SuperStarListAllEvent();
+                }
+            }
+        }
+        return instance;
+    }
+    public final void sendEvent() {
+        this.helper.properties = new JSONObject();
+        this.helper.eventName = "Super_star_List_All";
+        String Status = getStringValue("ssla_Status");
+        String Total_of_heart = getNumberValue("ssla_Total_of_heart");
+        String Boost_Others = getStringValue("Boost_Others");
+        try {
+            if (hasValue(Status)) {
+                if ("Success".equals(Status)){
+                    this.helper.properties.put("Status",Status);
+                    this.helper.properties.put("ssla_Total_of_heart".substring(5),Double.parseDouble(Total_of_heart));
+                } else if ("Fail".equals(Status)) {
+                    this.helper.properties.put("Status",Status);
+                }
+                if (hasValue(Boost_Others)) {
+                    this.helper.properties.put("Boost_Others",Boost_Others);
+                }
+                if (hasProperties(this.helper.properties)) {
+                    logEvent(this.helper.eventName, this.helper.properties);
+                    StringBuilder sb = new StringBuilder();
+                    sb.append("needs.eventProperties = ").append(this.helper.properties);
+                    SysApplication.sharedStringMap.put("ssla_Status", "");
+                    SysApplication.sharedStringMap.put("ssla_Total_of_heart", "0");
+                    SysApplication.sharedStringMap.put("Boost_Others", "");
+                }
+            }
+        }catch (JSONException|NullPointerException eg) {
+            Log.e("Super_star_List_All", "send = " + eg);
+        }
+    }
+}

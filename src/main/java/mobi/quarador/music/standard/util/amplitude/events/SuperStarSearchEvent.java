@@ -1,0 +1,49 @@
+package mobi.quarador.music.standard.util.amplitude.events;
+
+import android.util.Log;
+
+import mobi.quarador.music.standard.application.SysApplication;
+import mobi.quarador.music.standard.util.amplitude.utilities.AmplitudeEventBase;
+import mobi.quarador.music.standard.util.amplitude.utilities.EventPayload;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Reports "Super_star_search" from the search counter stored under "sss_Times" in
+ * SysApplication.amplitudeValues.
+ */
+public class SuperStarSearchEvent extends AmplitudeEventBase {
+    private static SuperStarSearchEvent instance = null;
+    private EventPayload payload = new EventPayload(this);
+
+    public static SuperStarSearchEvent getInstance() {
+        if (instance == null) {
+            synchronized (SuperStarSearchEvent.class) {
+                if (instance == null) {
+                    instance = new SuperStarSearchEvent();
+                }
+            }
+        }
+        return instance;
+    }
+
+    public final void sendEvent() {
+        // A new properties object on each call keeps keys from an earlier send out of this one.
+        payload.setEventProperties(new JSONObject());
+        payload.setEventName("Super_star_search");
+        payload.setValue(getNumberValue("sss_Times"));
+        try {
+            if (isValidNumber(payload.getValue())) {
+                // the property is sent as "Times", without the "sss_" prefix
+                payload.getEventProperties().put("sss_Times".substring("sss_".length()), Integer.parseInt(payload.getValue()));
+                logEvent(payload.getEventName(), payload.getEventProperties());
+                // Resetting to "0" after logging makes each event carry only the searches made
+                // since the previous send.
+                SysApplication.amplitudeValues.put("sss_Times", "0");
+            }
+        } catch (JSONException | NullPointerException e) {
+            Log.e("Super_star_search", "send = " + e);
+        }
+    }
+}

@@ -1,0 +1,90 @@
+package mobi.quarador.music.standard.util.extendobject;
+
+import android.content.Context;
+import android.os.Build;
+import android.support.design.widget.CoordinatorLayout;
+import android.support.design.widget.FloatingActionButton;
+import android.support.v4.view.aa;
+import android.support.v4.view.be;
+import android.support.v4.view.bg;
+import android.util.AttributeSet;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.animation.Interpolator;
+
+/**
+ * Hides the floating action button on downward scrolls and brings it back on upward ones.
+ */
+public class ScrollAwareFABBehavior extends FloatingActionButton.Behavior{
+    private static final Interpolator interpolator = new android.support.v4.view.b.b_2();
+    boolean isAnimating = false;
+
+    /**
+     * This constructor signature lets CoordinatorLayout create the behavior from a layout
+     * attribute.
+     */
+    public ScrollAwareFABBehavior(Context context, AttributeSet attrs){
+
+    }
+
+    /**
+     * Accepts every vertical scroll; other axes fall back to the superclass answer.
+     */
+    @Override
+    public final boolean a(CoordinatorLayout coordinatorLayout, FloatingActionButton child,
+                     View directTargetChild, View target, int nestedScrollAxes) {
+        return nestedScrollAxes == View.SCROLL_AXIS_VERTICAL ||
+                super.a(coordinatorLayout, child, directTargetChild, target, nestedScrollAxes);
+    }
+
+    @Override
+    public final void a(CoordinatorLayout coordinatorLayout, FloatingActionButton child, View target,
+                                int dxConsumed, int dyConsumed, int dxUnconsumed, int dyUnconsumed) {
+        super.a(coordinatorLayout, child, target, dxConsumed, dyConsumed, dxUnconsumed, dyUnconsumed);
+        // isAnimating stops a hide from restarting while one is running. Only a visible button is
+        // hidden.
+        if(dyConsumed > 0 && !isAnimating && child.getVisibility() == View.VISIBLE) {
+            // User scrolled down and the FAB is currently visible -> hide the FAB
+            if (Build.VERSION.SDK_INT >= 14) {
+                be s = aa.l(child);
+                // The offset is the button height plus its bottom margin, e.g. 56 + 16 = 72 px.
+                // The margin stays 0 when the layout params carry no margins.
+                int offsetY = child.getHeight();
+                ViewGroup.LayoutParams lp = child.getLayoutParams();
+                int bottomMargin = 0;
+                if(lp instanceof ViewGroup.MarginLayoutParams) {
+                    ViewGroup.MarginLayoutParams params = (ViewGroup.MarginLayoutParams) lp;
+                    bottomMargin = params.bottomMargin;
+                }
+                // In the callbacks, a sets isAnimating and both b and c clear it. Only b makes the
+                // view INVISIBLE, which is what later lets the upward branch run.
+                s.b(offsetY + bottomMargin).a(interpolator).d()
+                        .a(new bg() {
+                            @Override
+                            public void a(View view) {
+                                isAnimating = true;
+                            }
+
+                            @Override
+                            public void b(View view) {
+                                isAnimating = false;
+                                view.setVisibility(View.INVISIBLE);
+                            }
+
+                            @Override
+                            public void c(View view) {
+                                isAnimating = false;
+                            }
+                        }).c();
+            }
+        } else if (dyConsumed < 0 && child.getVisibility() != View.VISIBLE) {
+            // User scrolled up and the FAB is currently not visible -> show the FAB
+            child.setVisibility(View.VISIBLE);
+            // Visibility is restored first because the hide path left it INVISIBLE. The offset
+            // returns to 0, and no bg is passed, so isAnimating is not touched here.
+            if (Build.VERSION.SDK_INT >=14)
+                aa.l(child).b(0).a(interpolator).d().a((bg) null).c();
+        }
+    }
+
+}

@@ -1,0 +1,31 @@
+package mobi.quarador.music.standard.util.reminder;
+
+import android.content.DialogInterface;
+
+import mobi.quarador.music.standard.util.amplitude.events.UpgradeVersionReminderEvent;
+import mobi.quarador.music.standard.util.amplitude.utilities.AmplitudeTracker;
+
+/**
+ * Logs Optional=Later and only dismisses the dialog. Unlike DismissClickListener, it posts no
+ * SignalEvent.
+ */
+public final class LaterClickListener
+    implements DialogInterface.OnClickListener
+{
+
+    public LaterClickListener(ReminderUtil reminderUtil1)
+    {
+        reminderUtil = reminderUtil1;
+    }
+
+    @Override
+    public final void onClick(DialogInterface dialoginterface, int i)
+    {
+        AmplitudeTracker.getInstance();
+        AmplitudeTracker.addProperty("Optional", "Later");
+        UpgradeVersionReminderEvent.getInstance().sendEvent();
+        dialoginterface.dismiss();
+    }
+
+    final ReminderUtil reminderUtil;
+}

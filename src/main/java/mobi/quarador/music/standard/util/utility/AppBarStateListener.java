@@ -1,0 +1,10 @@
+package mobi.quarador.music.standard.util.utility;
+
+/**
+ * Each method is called once per entry into the fully expanded or fully collapsed state.
+ */
+public interface AppBarStateListener {
+    void onExpanded();
+
+    void onCollapsed();
+}

@@ -1,0 +1,75 @@
+package mobi.quarador.music.standard.video;
+
+import android.net.Uri;
+import android.os.AsyncTask;
+import android.widget.Toast;
+
+import quarador.android.a878.R;
+
+import mobi.quarador.music.standard.application.SysApplication;
+
+/**
+ * Waits 5 s off the main thread, then reloads the video if the player is still buffering the same
+ * URI.
+ */
+final class PlaybackResumeTask extends AsyncTask<com.devbrackets.android.exomedia.core.b.a_2, Void, com.devbrackets.android.exomedia.core.b.a_2> {
+    private Uri videoUri;
+    final EscapeExoVideoView view;
+
+    private PlaybackResumeTask(EscapeExoVideoView view) {
+        super();
+        this.view = view;
+    }
+
+    @Override
+    protected final void onPreExecute() {
+        super.onPreExecute();
+        // Captured on the UI thread so onPostExecute can tell whether the video changed in the
+        // meantime.
+        this.videoUri = EMVideoManager.getOrCreateInstance().videoView.getVideoUri();
+        Toast.makeText(SysApplication.getInstance().getApplicationContext(), R.string.list_footer_loading, Toast.LENGTH_SHORT).show();
+    }
+
+    @Override
+    protected final com.devbrackets.android.exomedia.core.b.a_2 doInBackground(com.devbrackets.android.exomedia.core.b.a_2... params) {
+        return waitAndReturn(params);
+    }
+
+    @Override
+    protected final void onPostExecute(com.devbrackets.android.exomedia.core.b.a_2 player) {
+        super.onPostExecute(player);
+        // Still buffering the same video: reload it slightly before the current position
+        if (player.b() == 2) {
+            if (this.videoUri != null) {
+                if (this.videoUri.equals(EMVideoManager.getOrCreateInstance().videoView.getVideoUri())) {
+                    long position = player.c();
+                    EMVideoManager.getOrCreateInstance().pause();
+                    EMVideoManager.getOrCreateInstance().videoView.c();
+                    EMVideoManager.getOrCreateInstance().videoView.setVideoURI(this.videoUri);
+                    EMVideoManager.getOrCreateInstance().videoUrl = this.videoUri.toString();
+                    EMVideoManager.getOrCreateInstance().startTimer();
+                    EMVideoManager.getOrCreateInstance().pausePlayer();
+                    // Seeks 500 ms back, e.g. 12000 becomes 11500.
+                    EMVideoManager.getOrCreateInstance().videoView.a(position - 500L);
+                }
+            }
+        }
+
+    }
+
+    private static com.devbrackets.android.exomedia.core.b.a_2 waitAndReturn(com.devbrackets.android.exomedia.core.b.a_2... params) {
+        try {
+            Thread.sleep(5000L);
+        } catch (InterruptedException e) {
+            // An interrupt only cuts the wait short, and the player is still returned.
+            e.printStackTrace();
+        }
+
+        // Expects exactly one player from execute().
+        return params[0];
+    }
+
+    PlaybackResumeTask(EscapeExoVideoView view, byte ignored) {
+        this(view);
+    }
+}
