@@ -16,9 +16,9 @@ import java.io.InputStreamReader;
 import java.io.OutputStreamWriter;
 
 import mobi.quarador.music.standard.application.SysApplication;
+import mobi.quarador.music.standard.server.ServerEnvironment;
 
 import okhttp3.Call;
-import okhttp3.RealCall;
 import okhttp3.Request;
 
 /**
@@ -33,11 +33,62 @@ public final class AdConfigManager
 	public static AdConfigManager instance;
 	public Gson gson;
 
+	public static AdConfigManager getInstance()
+	{
+		if(instance == null)
+			instance = new AdConfigManager();
+		return instance;
+	}
+
+	public final void init(Context context)
+	{
+		this.context = context;
+		gson = new Gson();
+	}
+
+	// The bundled asset is the baseline; an unreadable asset leaves an empty placement list.
+	public final void loadAsset()
+	{
+		String json = loadJsonFromAsset();
+		PlacementConfig assetConfig = json == null ? null : gson.fromJson(json, PlacementConfig.class);
+		adConfig = assetConfig == null ? new PlacementConfig() : assetConfig;
+	}
+
+	public final void loadCache()
+	{
+		String cached = readConfigFile();
+		if(!cached.isEmpty())
+			adConfig = mergeConfig(cached, adConfig);
+	}
+
+	/**
+	 * Deletes the saved file and blanks the stored Last-Modified of both URLs, so the next fetch
+	 * of either downloads the config again.
+	 */
+	public final void clearCache(String generalUrl, String perAppUrl)
+	{
+		deleteConfigFile();
+		PreferenceManager.getDefaultSharedPreferences(context).edit()
+				.putString("http_last_modified_ad_" + generalUrl, "")
+				.putString("http_last_modified_ad_" + perAppUrl, "")
+				.commit();
+	}
+
+	/**
+	 * Fetches the general ad config, then (through ConfigLoadWrapper) the per-app one; listener
+	 * hears the per-app outcome.
+	 */
+	public final void fetchConfig(ContentCallback listener)
+	{
+		String url = ServerEnvironment.getAdConfigUrl(false);
+		fetchConfig(url, new AdGeneralConfigCallback(this, url, new ConfigLoadWrapper(this, listener)));
+	}
+
 	/**
 	 * Tests for the file by opening it. A missing or unreadable file gives false and is only
 	 * logged.
 	 */
-	public final boolean isConfigFileExists()
+	public final boolean isCacheExists()
 	{
 		boolean flag = false;
 		try
@@ -161,12 +212,12 @@ public final class AdConfigManager
 		String tag = (new StringBuilder("http_last_modified_ad_")).append(url).toString();
 		String ifModified = PreferenceManager.getDefaultSharedPreferences(context).getString(tag, "");
 		Request getrequest = new Request.Builder()
-				.a("If-Modified-Since", ifModified)
-				.a(url)
-				.a();
+				.header("If-Modified-Since", ifModified)
+				.url(url)
+				.build();
 		// The call is asynchronous. Results reach fetchcallback on an OkHttp worker thread, never
 		// on the caller's thread.
-		Call call = RealCall.newRealCall(SysApplication.getInstance().createHttpClient(""), getrequest, false);
+		Call call = SysApplication.getInstance().createHttpClient("").newCall(getrequest);
 		call.enqueue(new HttpConfigCallback(this, fetchcallback));
 	}
 

@@ -22,4 +22,12 @@ public final class AdsConfig {
     @Expose
     @SerializedName("boost_accelerate")
     public Integer boostAccelerate;
+
+    @Expose
+    @SerializedName("page_size")
+    public Integer pageSize;
+
+    @Expose
+    @SerializedName("fanfeed_page_size")
+    public Integer fanFeedPageSize;
 }

@@ -47,6 +47,10 @@ public final class AppFeatureConfig {
      * Private, readable only through its getter. It is a long, so values beyond int range fit.
      */
     @Expose
+    @SerializedName("fanfeed_quota")
+    public boolean fanFeedQuota;
+
+    @Expose
     @SerializedName("autoPlayMusicSwitchEndtime")
     private long autoPlayMusicSwitchEndtime;
 

@@ -4,15 +4,15 @@ import mobi.quarador.music.standard.application.SysApplication;
 import mobi.quarador.music.standard.server.ServerEnvironment;
 
 public final class ConfigLoadWrapper
-		implements ConfigLoadListener
+		implements ContentCallback
 {
 	final AdConfigManager		manager;
 
-	final ConfigLoadListener	listener;
+	final ContentCallback	listener;
 
 	public ConfigLoadWrapper(
 			AdConfigManager manager,
-			ConfigLoadListener configloadlistener)
+			ContentCallback configloadlistener)
 	{
 		this.manager = manager;
 		listener = configloadlistener;
@@ -22,14 +22,18 @@ public final class ConfigLoadWrapper
 	 * The argument s is not used. When the network is not connected, no fetch is started.
 	 */
 	@Override
-	public final void onLoaded(String s)
+	public final void onContent(String s)
 	{
 		AdConfigManager adconfigmanager = manager;
-		ConfigLoadCallback callback = new ConfigLoadCallback(this);
+		// The per-app outcome, or null on failure, is handed on to listener when one was given.
+		ContentCallback callback = content -> {
+			if(listener != null)
+				listener.onContent(content);
+		};
 		if(SysApplication.getInstance().isNetworkConnected())
 		{
 			String s1 = ServerEnvironment.getAdConfigUrl(true);
-			adconfigmanager.fetchConfig(s1, new PerAppConfigCallback(adconfigmanager, s1, callback));
+			adconfigmanager.fetchConfig(s1, new AdPerAppConfigCallback(adconfigmanager, s1, callback));
 		}
 	}
 }

@@ -19,7 +19,6 @@ import java.io.OutputStreamWriter;
 import mobi.quarador.music.standard.application.SysApplication;
 import mobi.quarador.music.standard.server.ServerEnvironment;
 
-import okhttp3.RealCall;
 import okhttp3.Request;
 
 /**
@@ -38,11 +37,76 @@ public final class ConfigManager {
     public Gson gson;
     public static AppConfig config;
 
+    public static ConfigManager getInstance() {
+        if (instance == null) {
+            instance = new ConfigManager();
+        }
+        return instance;
+    }
+
+    public final void init(Context context) {
+        this.context = context;
+        gson = new Gson();
+    }
+
+    /**
+     * The bundled asset is the baseline that the cache and the fetched configs are laid over.
+     */
+    public final void loadAsset() {
+        String json = loadJsonFromAsset();
+        AppConfig assetConfig = json == null ? null : gson.fromJson(json, AppConfig.class);
+        config = assetConfig == null ? new AppConfig() : assetConfig;
+    }
+
+    /**
+     * Lays the saved merged config over the current one; a missing or empty file changes nothing.
+     */
+    public final void loadCache() {
+        String cached = readConfigFile();
+        if (!cached.isEmpty()) {
+            config = mergeContent(cached, config);
+        }
+    }
+
+    /**
+     * Fetches the general config, then (through ConfigLoadCallback) the per-app config, merging
+     * each into the current one; listener hears the per-app outcome.
+     */
+    public final void fetchPrimaryConfig(ContentCallback listener) {
+        String generalConfigUrl = ServerEnvironment.getAppConfigUrl(false);
+        fetchModifiedConfig(generalConfigUrl,
+                new GeneralConfigCallback(this, generalConfigUrl, new ConfigLoadCallback(this, listener)));
+    }
+
+    public final AppFeatureConfig getAutoPlay() {
+        return config.misc;
+    }
+
+    public final AdsConfig getFeedItemConfig() {
+        return config.feed;
+    }
+
+    public final PromotionConfig getPromotionConfig() {
+        return config.promotion;
+    }
+
+    public final PubNubConfig getPubnubConfig() {
+        return config.notification;
+    }
+
+    public final StoreConfig getStoreConfig() {
+        return config.store;
+    }
+
+    public final SubscriptionConfig getSubscriptionOption() {
+        return config.subscription;
+    }
+
     /**
      * True only if the private config file opens. A missing or unreadable file is logged and
      * yields false.
      */
-    public final boolean hasConfigFile() {
+    public final boolean isCacheExists() {
         boolean ret = false;
         try {
             InputStream inputStream = context.openFileInput(FILE_CONFIG_TXT);
@@ -186,11 +250,11 @@ public final class ConfigManager {
         // Only download the config again when it changed since the last fetch.
         String lastModified = pref.getString("http_last_modified_" + fetchUrl, "");
         Request req = new Request.Builder()
-                .a("If-Modified-Since", lastModified)
-                .a(fetchUrl)
+                .header("If-Modified-Since", lastModified)
+                .url(fetchUrl)
                 .build();
 
-        RealCall.newRealCall(SysApplication.getInstance().createHttpClient(""), req, false)
+        SysApplication.getInstance().createHttpClient("").newCall(req)
             .enqueue(new ModifiedContentCallback(this, fetchCallback));
     }
 

@@ -4,55 +4,51 @@ import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 import android.text.TextUtils;
 
-public final class GeneralConfigCallback
-		implements FetchCallback
-{
-	final AdConfigManager		manager;
+/**
+ * Merges fetched general config into the shared config, saves it, and then reports the raw content
+ * to listener.
+ */
+public final class GeneralConfigCallback implements FetchCallback2 {
+    final ConfigManager manager;
+    final String url;
+    final ContentCallback listener;
 
-	final String				key;
+    public GeneralConfigCallback(ConfigManager manager, String url,
+                         ContentCallback listener) {
+        this.manager = manager;
+        this.url = url;
+        this.listener = listener;
+    }
 
-	final ConfigLoadListener	listener;
+    @Override
+    public final void onSuccess(String content, String lastModified) {
+        StringBuilder sb = new StringBuilder("fetchS3GeneralConfig");
+        sb.append(" - content: ").append(content)
+                .append(", last modified: ").append(lastModified);
+        // Null or empty content leaves the config, the file and the stored timestamps untouched.
+        if (!TextUtils.isEmpty(content)) {
+            manager.config = manager.mergeContent(content, manager.config);
+            // Timestamps are stored only after the file write succeeds. A failed write keeps the
+            // old If-Modified-Since value, so the next fetch asks again.
+            if (manager.writeConfigFile(manager.gson.toJson(manager.config))) {
+                // Update to preference file.
+                SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(manager.context);
+                SharedPreferences.Editor editor = pref.edit();
+                editor.putString("http_last_modified_" + url, lastModified);
+                editor.putString("last_config_ts_general", lastModified);
+                editor.apply();
+            }
+        }
+        // Runs for empty content too. Only onFailure passes null.
+        if (listener != null) {
+            listener.onContent(content);
+        }
+    }
 
-	public GeneralConfigCallback(
-			AdConfigManager adconfigmanager,
-			String s,
-			ConfigLoadListener configloadlistener)
-	{
-		manager = adconfigmanager;
-		key = s;
-		listener = configloadlistener;
-	}
-
-	@Override
-	public final void onSuccess(String s, String s1)
-	{
-		(new StringBuilder("fetchS3AdGeneralConfig - content: "))
-		.append(s)
-		.append(", last modified: ")
-		.append(s1);
-		// A null or empty body leaves the config and file untouched. Unlike the per-app callback,
-		// the listener is not notified in that case.
-		if(!TextUtils.isEmpty(s))
-		{
-			AdConfigManager.adConfig = manager.mergeConfig(s, AdConfigManager.adConfig);
-			// The Last-Modified value is stored only after the file write succeeds. A failed write
-			// therefore leaves the old If-Modified-Since value for the next request.
-			if(manager.writeConfigFile(manager.gson.toJson(AdConfigManager.adConfig)))
-			{
-				SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(manager.context).edit();
-				String s2 = (new StringBuilder("http_last_modified_ad_")).append(key).toString();
-				editor.putString(s2, s1);
-				editor.apply();
-			}
-			if(listener != null)
-				listener.onLoaded(s);
-		}
-	}
-
-	@Override
-	public final void onFailure()
-	{
-		if(listener != null)
-			listener.onLoaded(null);
-	}
+    @Override
+    public final void onFailure() {
+        if (listener != null) {
+            listener.onContent(null);
+        }
+    }
 }

@@ -35,13 +35,13 @@ final class HttpConfigCallback
     @Override
 	public final void onResponse(Call call, Response response)
     {
-        (new StringBuilder("Response status: ")).append(response.c);
+        (new StringBuilder("Response status: ")).append(response.code());
         boolean flag = false;
-        if(response.a())
+        if(response.isSuccessful())
             try
             {
-                String s = response.g_3.string();
-                String s1 = response.b("last-modified");
+                String s = response.body().string();
+                String s1 = response.header("last-modified");
                 if(callback != null)
                     callback.onSuccess(s, s1);
                 // If onSuccess throws, the catch leaves flag false. onFailure is then called as

@@ -33,14 +33,14 @@ final class ModifiedContentCallback implements Callback {
 
     @Override
     public final void onResponse(Call call, Response response) {
-        int httpResponseCode = response.code;
+        int httpResponseCode = response.code();
         StringBuilder sb = new StringBuilder("Response status: ");
         sb.append(httpResponseCode);
 
         boolean configRead = false;
-        if (response.a()) {
+        if (response.isSuccessful()) {
             try {
-                String configInJson = response.body.string();
+                String configInJson = response.body().string();
                 // Null when the server sends no Last-Modified header.
                 String lastModified = response.header("last-modified");
                 if (callback != null) {

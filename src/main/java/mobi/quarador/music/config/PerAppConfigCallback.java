@@ -4,55 +4,51 @@ import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 import android.text.TextUtils;
 
-final class PerAppConfigCallback
-		implements FetchCallback
-{
-	final AdConfigManager		manager;
+/**
+ * Same steps as GeneralConfigCallback, but it records the timestamp under the per-app key. Fetched
+ * fields override whatever the current config holds.
+ */
+final class PerAppConfigCallback implements FetchCallback2 {
+    final ConfigManager manager;
+    final String url;
+    final ContentCallback listener;
 
-	final String				key;
+    PerAppConfigCallback(ConfigManager manager, String url,
+                         ContentCallback listener) {
+        this.manager = manager;
+        this.url = url;
+        this.listener = listener;
+    }
 
-	final ConfigLoadListener	listener;
+    @Override
+    public final void onSuccess(String response, String lastModified) {
+        StringBuilder sb = new StringBuilder("fetchS3PerAppConfig");
+        sb.append(" - response: ").append(response)
+                .append(", last modified: ").append(lastModified);
+        // Null or empty response leaves the config, the file and the stored timestamps untouched.
+        if (!TextUtils.isEmpty(response)) {
+            manager.config = manager.mergeContent(response, manager.config);
+            // Timestamps are stored only after a successful write. Otherwise the old
+            // If-Modified-Since value stays and the next fetch repeats the download.
+            if (manager.writeConfigFile(manager.gson.toJson(manager.config))) {
+                // Update to preference file.
+                SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(manager.context);
+                SharedPreferences.Editor editor = pref.edit();
+                editor.putString("http_last_modified_" + url, lastModified);
+                editor.putString("last_config_ts_general_perapp", lastModified);
+                editor.apply();
+            }
+        }
+        // Called even for an empty response. Failures pass null.
+        if (listener != null) {
+            listener.onContent(response);
+        }
+    }
 
-	PerAppConfigCallback(
-			AdConfigManager adconfigmanager,
-			String s,
-			ConfigLoadListener configloadlistener)
-	{
-		manager = adconfigmanager;
-		key = s;
-		listener = configloadlistener;
-	}
-
-	@Override
-	public final void onSuccess(String s, String s1)
-	{
-		(new StringBuilder("fetchS3AdPerAppConfig - response: "))
-		.append(s)
-		.append(", last modified: ")
-		.append(s1);
-		if(!TextUtils.isEmpty(s))
-		{
-			AdConfigManager.adConfig = manager.mergeConfig(s, AdConfigManager.adConfig);
-			// The Last-Modified value is saved only when the merged config reached disk. Otherwise
-			// the next request still sends the previous date.
-			if(manager.writeConfigFile(manager.gson.toJson(AdConfigManager.adConfig)))
-			{
-				SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(manager.context).edit();
-				String s2 = (new StringBuilder("http_last_modified_ad_")).append(key).toString();
-				editor.putString(s2, s1);
-				editor.apply();
-			}
-		}
-		// Unlike the general callback, the listener is notified even for an empty body and
-		// receives that empty or null string.
-		if(listener != null)
-			listener.onLoaded(s);
-	}
-
-	@Override
-	public final void onFailure()
-	{
-		if(listener != null)
-			listener.onLoaded(null);
-	}
+    @Override
+    public final void onFailure() {
+        if (listener != null) {
+            listener.onContent(null);
+        }
+    }
 }

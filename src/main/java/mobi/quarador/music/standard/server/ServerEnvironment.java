@@ -6,10 +6,11 @@ import android.text.TextUtils;
 
 import com.pubnub.api.PubNub;
 import com.pubnub.api.enums.PNPushType;
+import com.pubnub.api.endpoints.push.ListPushProvisions;
 
 import mobi.quarador.music.channel.ChannelSync;
 import mobi.quarador.music.channel.FinishCallback;
-import mobi.quarador.music.channel.RemovePushCallback;
+import mobi.quarador.music.channel.UnsubscribeAllCallback;
 import mobi.quarador.music.config.AdConfigManager;
 import mobi.quarador.music.config.ConfigManager;
 import mobi.quarador.music.standard.MainActivity;
@@ -20,7 +21,7 @@ import mobi.quarador.music.standard.util.FileUtils;
  * Holds the single ServerConfig for this build. Every static getter delegates to it.
  */
 public final class ServerEnvironment {
-    public static String environmentName;
+    public static String currentDebugEnv = "";
     private static ServerConfig instance;
 
     /**
@@ -74,8 +75,8 @@ public final class ServerEnvironment {
                         config = new DevServer();
                         break;
                 }
-                // environmentName is set only on the debug flavor and stays null otherwise.
-                environmentName = "India";
+                // currentDebugEnv is set only on the debug flavor and stays empty otherwise.
+                currentDebugEnv = "India";
                 break;
             case 3:
                 config = new IndiaServer();
@@ -105,12 +106,42 @@ public final class ServerEnvironment {
         return instance;
     }
 
+    /**
+     * Origin ("http://127.0.0.1:8080") that takes the place of every host this class hands out,
+     * from the system property "app.server" or else the environment variable APP_SERVER. Unset,
+     * the hosts of the chosen environment are used as they are.
+     */
+    public static String getLocalOrigin() {
+        String origin = System.getProperty("app.server");
+        if (TextUtils.isEmpty(origin)) {
+            origin = System.getenv("APP_SERVER");
+        }
+        return TextUtils.isEmpty(origin) ? null : origin.replaceAll("/+$", "");
+    }
+
+    /**
+     * Keeps the path and query of url and swaps its scheme and host for the local origin, when
+     * one is set. For example "https://api.example/feed/v1" becomes
+     * "http://127.0.0.1:8080/feed/v1".
+     */
+    public static String localize(String url) {
+        String origin = getLocalOrigin();
+        if (origin == null || url == null) {
+            return url;
+        }
+        return url.replaceFirst("^[a-zA-Z][a-zA-Z0-9+.-]*://[^/?#]*", origin);
+    }
+
     public static String getBaseUrl() {
-        return getInstance().getWebUrl();
+        return localize(getInstance().getWebUrl());
     }
 
     public static String getApiUrl() {
-        return getInstance().getApiUrl();
+        return localize(getInstance().getApiUrl());
+    }
+
+    public static String getUserAgentPrefix() {
+        return getInstance().getEnvName();
     }
 
     public static String getEnvName() {
@@ -126,17 +157,17 @@ public final class ServerEnvironment {
     }
 
     public static String getAppConfigUrl(boolean perApp) {
-        return getInstance().getAppConfigUrl(perApp);
+        return localize(getInstance().getAppConfigUrl(perApp));
     }
 
     public static String getAdConfigUrl(boolean perApp) {
-        return getInstance().getAdConfigUrl(perApp);
+        return localize(getInstance().getAdConfigUrl(perApp));
     }
 
     // Clears cached config and preferences, drops the push token if there is one, then quits.
     static void resetAndExit() {
-        ConfigManager.INSTANCE.clearCache();
-        AdConfigManager.INSTANCE.deleteConfigFile();
+        ConfigManager.getInstance().clearCache();
+        AdConfigManager.getInstance().deleteConfigFile();
         // This clears every key in the default preferences. commit() writes synchronously, so the
         // data is stored before the process exits.
         final SharedPreferences.Editor edit = PreferenceManager.getDefaultSharedPreferences(SysApplication.getInstance()).edit();
@@ -144,26 +175,26 @@ public final class ServerEnvironment {
         edit.commit();
         FinishCallback onFinished = () -> exitApp();
         String token = MainActivity.getInstanceToken();
-        // Each branch hands onFinished on: either to ChannelSync.complete or to
-        // RemovePushCallback.
-        if (ConfigManager.appConfig.pushSettings.enabled == 0) {
-            ChannelSync.complete(onFinished);
+        // Each branch hands onFinished on: either to ChannelSync.notifyFinish or to
+        // UnsubscribeAllCallback.
+        if (ConfigManager.config.pubNub.enabled == 0) {
+            ChannelSync.notifyFinish(onFinished);
             return;
         }
         PubNub pubNub = ChannelSync.getPubNub();
         if (pubNub == null) {
-            ChannelSync.complete(onFinished);
+            ChannelSync.notifyFinish(onFinished);
             return;
         }
-        pubNub.d.d();
+        pubNub.unsubscribeAll();
         if (TextUtils.isEmpty(token)) {
-            ChannelSync.complete(onFinished);
+            ChannelSync.notifyFinish(onFinished);
             return;
         }
-        // Push removal is requested for this token as GCM type.
-        com.pubnub.api.endpoints.push.b_2 pushRequest = pubNub.f();
-        pushRequest.f = token;
-        pushRequest.e = PNPushType.GCM;
-        pushRequest.a(new RemovePushCallback(pubNub, token, onFinished));
+        // The push channels registered for this token (GCM type) are listed, then all removed.
+        ListPushProvisions pushRequest = pubNub.auditPushChannelProvisions();
+        pushRequest.deviceId(token);
+        pushRequest.pushType(PNPushType.GCM);
+        pushRequest.async(new UnsubscribeAllCallback(pubNub, token, onFinished));
     }
 }
