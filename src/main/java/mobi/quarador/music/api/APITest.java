@@ -234,7 +234,7 @@ public class APITest extends Activity {
         final double start = System.currentTimeMillis() / 1000.0;
         SysApplication.getInstance();
 
-        ApiCenter.getInstance().getPosts(0, 20, new ApiCallback() {
+        ApiCenter.getInstance().getFeedPosts(0, 20, new ApiCallback() {
 
             @Override
             public void onError(Object arg0) {
@@ -282,7 +282,7 @@ public class APITest extends Activity {
         final double start = System.currentTimeMillis() / 1000.0;
         SysApplication.getInstance();
 
-        ApiCenter.getInstance().getCombineComments(selectedPostId, new ApiCallback() {
+        ApiCenter.getInstance().getCommentsAndStarUsers(selectedPostId, new ApiCallback() {
             @Override
             public void onError(Object arg0) {
                 double now = System.currentTimeMillis() / 1000.0;
@@ -425,7 +425,7 @@ public class APITest extends Activity {
 
         // Uses the ids last picked in both spinners. Each stays 0 until its spinner first reports
         // a selection.
-        ApiCenter.getInstance().getReplies(selectedPostId, selectedCommentId, 0, new ApiCallback() {
+        ApiCenter.getInstance().fetchReplies(selectedPostId, selectedCommentId, 0, new ApiCallback() {
             @Override
             public void onError(Object o) {
                 double now = System.currentTimeMillis() / 1000.0;
@@ -465,7 +465,7 @@ public class APITest extends Activity {
         pref.setPreferenceValue(0);
         preferencesToClear.add(pref);
 
-        ApiCenter.getInstance().updatePreferences(preferencesToClear, new ApiCallback() {
+        ApiCenter.getInstance().saveProfilePreferences(preferencesToClear, new ApiCallback() {
             @Override
             public void onSuccess(Object o) {
                 new StringBuilder("clearPreferences - onSuccess, o = ").append(o);
@@ -486,7 +486,7 @@ public class APITest extends Activity {
         pref.setPreferenceValue(1);
         preferencesToSet.add(pref);
 
-        ApiCenter.getInstance().updatePreferences(preferencesToSet, new ApiCallback() {
+        ApiCenter.getInstance().saveProfilePreferences(preferencesToSet, new ApiCallback() {
             @Override
             public void onSuccess(Object o) {
                 new StringBuilder("setPreferences - onSuccess, o = ").append(o);

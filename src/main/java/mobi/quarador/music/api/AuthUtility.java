@@ -49,7 +49,7 @@ public final class AuthUtility {
                             ToastUtil.makeToast(activity,
                                     R.string.err_login_facebook_object_null, Toast.LENGTH_LONG)
                                     .show();
-                            ApiCenter.getInstance().logout(null);
+                            ApiCenter.getInstance().getMembershipLogout(null);
                             SysApplication.getInstance().setLoggedIn(false);
 
                             Intent intent = new Intent(activity, CentralizeLoginActivity.class);

@@ -22,7 +22,7 @@ final class AuthUtilityFacebookCallback implements FacebookCallback {
     }
 
     @Override public final void onCancel() {
-        ApiCenter.getInstance().logout(null);
+        ApiCenter.getInstance().getMembershipLogout(null);
         SysApplication.getInstance().setLoggedIn(false);
 
         Intent intent = new Intent(activity, CentralizeLoginActivity.class);
@@ -33,7 +33,7 @@ final class AuthUtilityFacebookCallback implements FacebookCallback {
 
     @Override public final void onError(FacebookException e) {
         Log.e("AuthUtility", "doFacebookSignIn onError", e);
-        ApiCenter.getInstance().logout(null);
+        ApiCenter.getInstance().getMembershipLogout(null);
         SysApplication.getInstance().setLoggedIn(false);
 
         Intent intent = new Intent(activity, CentralizeLoginActivity.class);

@@ -44,7 +44,7 @@ abstract class BaseApiCall {
             ResponseBody errorBody = response.errorBody();
             // With no error body, "{}" is used as the error text.
             String errorMessage = errorBody != null ? errorBody.string() : "{}";
-            emitter.a(new ApiException(response.code(), response.message(), response.headers().toMultimap(), errorMessage));
+            emitter.onError(new ApiException(response.code(), response.message(), response.headers().toMultimap(), errorMessage));
 
         }
     }
@@ -99,7 +99,7 @@ abstract class BaseApiCall {
      */
     protected void executeWithCallbacks(final CallbackListener successCallback, final CallbackListener errorCallback) {
         ApiCenter apiCenter = ApiCenter.getInstance();
-        apiCenter.loginCheck(new ApiCallback() {
+        apiCenter.fetchServiceTicket(new ApiCallback() {
 
             @Override
             public void onSuccess(final Object object) {
@@ -109,7 +109,7 @@ abstract class BaseApiCall {
                 if (successCallback != null) {
                     successCallback.onCallBack(object);
                 }
-                EventBus.getDefault().d(new LoadingEvent(true));
+                EventBus.getDefault().post(new LoadingEvent(true));
 
             }
 
@@ -118,7 +118,7 @@ abstract class BaseApiCall {
                 if (errorCallback != null) {
                     errorCallback.onCallBack(object);
                 }
-                EventBus.getDefault().d(new LoadingEvent(false));
+                EventBus.getDefault().post(new LoadingEvent(false));
             }
 
         });

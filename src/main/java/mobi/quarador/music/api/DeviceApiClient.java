@@ -95,7 +95,7 @@ public final class DeviceApiClient extends BaseApiCall {
     /**
      * id is passed unchanged as the device id path argument.
      */
-    public final void deleteDevice(long id, ApiCallback apiCallback) {
+    public final void logout(long id, ApiCallback apiCallback) {
         request(apiCallback, () -> deleteDeviceCall(id));
     }
 }

@@ -5,6 +5,9 @@ import android.text.TextUtils;
 
 import com.evtelin.Property;
 
+import io.reactivex.Observable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
 import io.swagger.client.ApiException;
 import io.swagger.client.fanfeed.api.BlockApi;
 import io.swagger.client.fanfeed.api.CommentApi;
@@ -126,19 +129,19 @@ public final class FanFeedApiClient extends BaseApiCall {
         // execute() is blocking and runs inside the emitter. A non-2xx response becomes an
         // ApiException carrying the code, message, headers and body, or "{}" when there is no
         // error body, so the error branch below can read the code.
-        io.reactivex.f.<List>a(emitter -> {
+        Observable.<List>create(emitter -> {
             Response response = postApi().listPosts(authHeader(), SysApplication.shortPackageName, pageNo, showCount, null).execute();
             if (response.isSuccessful()) {
-                emitter.a((List) response.body());
-                emitter.K_();
+                emitter.onNext((List) response.body());
+                emitter.onComplete();
             } else {
                 ResponseBody errorBody = response.errorBody();
-                emitter.a(new ApiException(response.code(), response.message(), response.headers().b(), errorBody == null ? "{}" : errorBody.string()));
+                emitter.onError(new ApiException(response.code(), response.message(), response.headers().toMultimap(), errorBody == null ? "{}" : errorBody.string()));
             }
         })
-                .b(io.reactivex.d.a_2.a())
-                .a(io.reactivex.a.b.a_2.a())
-                .a(goalResponse -> {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(goalResponse -> {
                     List<FanFeedBean> fanFeedList = BoostUtils.toFanFeedBeans(pageNo, goalResponse);
                     // Success is reported when conversion produced items, or when the server page
                     // was null or empty. That empty page ends the paging. Only a non-empty server
@@ -192,7 +195,7 @@ public final class FanFeedApiClient extends BaseApiCall {
         return postApi().unhideAllPost(authHeader(), SysApplication.shortPackageName);
     }
 
-    public void unhideAllPosts(final ApiCallback callCallback) {
+    public void clearHiddenPosts(final ApiCallback callCallback) {
         request(callCallback, () -> unhideAllPostsCall());
     }
 
@@ -216,21 +219,21 @@ public final class FanFeedApiClient extends BaseApiCall {
     void boostSuperstar(final long targetId, final long targetUserId, final int superStar, ApiCallback callCallback) {
         new StringBuilder("boostSuperstar - postId: ").append(targetId).append(", targetUserId: ").append(targetUserId)
                 .append(", superStarCount: ").append(superStar);
-        io.reactivex.f.<FanFeedBoostResult>a(emitter -> {
+        Observable.<FanFeedBoostResult>create(emitter -> {
             // The post id goes in the path, and the receiver and star count go in the request
             // body.
             Response response = superstarApi().boost(authHeader(), SysApplication.shortPackageName, targetId, new FanFeedBoostRequest().targetUserId(targetUserId).superStarCount(superStar)).execute();
             if (response.isSuccessful()) {
-                emitter.a((FanFeedBoostResult) response.body());
-                emitter.K_();
+                emitter.onNext((FanFeedBoostResult) response.body());
+                emitter.onComplete();
             } else {
                 ResponseBody errorBody = response.errorBody();
-                emitter.a(new ApiException(response.code(), response.message(), response.headers().b(), errorBody == null ? "{}" : errorBody.string()));
+                emitter.onError(new ApiException(response.code(), response.message(), response.headers().toMultimap(), errorBody == null ? "{}" : errorBody.string()));
             }
         })
-                .b(io.reactivex.d.a_2.a())
-                .a(io.reactivex.a.b.a_2.a())
-                .a(goalResponse -> {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(goalResponse -> {
                     // Only getResp() == 1 counts as a successful boost. Any other value, or a null
                     // result, goes to notifyFailure with the result itself.
                     if (goalResponse != null && goalResponse.getResp() == 1) {
@@ -276,7 +279,7 @@ public final class FanFeedApiClient extends BaseApiCall {
         return superstarApi().getSuperstarList(authHeader(), SysApplication.shortPackageName, TextStyler.toCsvParams(targetId), topRankNum, dateFrom);
     }
 
-    public void getSuperstarsPerUser(List<String> targetId, ApiCallback callCallback) {
+    public void fetchSuperstarBars(List<String> targetId, ApiCallback callCallback) {
         new StringBuilder("getSuperstar - data: ").append(targetId);
         request(callCallback, () -> getSuperstarsPerUserCall(targetId));
     }
@@ -329,7 +332,7 @@ public final class FanFeedApiClient extends BaseApiCall {
         return commentApi().listComments(authHeader(), SysApplication.shortPackageName, postId, pageNo, showCount);
     }
 
-    public void createComment2(long postId, FanFeedContentRequest contentRequest, ApiCallback callCallback) {
+    public void postComment(long postId, FanFeedContentRequest contentRequest, ApiCallback callCallback) {
         new StringBuilder("createComment - postId: ").append(postId).append(", contentRequest: ").append(contentRequest);
         request(callCallback, () -> createCommentCall(postId, contentRequest));
     }
@@ -348,7 +351,7 @@ public final class FanFeedApiClient extends BaseApiCall {
         return commentApi().deleteFanFeedComment(authHeader(), SysApplication.shortPackageName, postId, commentId);
     }
 
-    public void getComment2(long postId, long commentId, ApiCallback callCallback) {
+    public void getComment(long postId, long commentId, ApiCallback callCallback) {
         new StringBuilder("getComment - postId: ").append(postId).append(", commentId: ").append(commentId);
         request(callCallback, () -> getCommentCall(postId, commentId));
     }
@@ -371,7 +374,7 @@ public final class FanFeedApiClient extends BaseApiCall {
         return replyApi().listAllReplies(authHeader(), SysApplication.shortPackageName, postId, commentId, pageNo, showCount);
     }
 
-    public void createReply(long postId, long commentId, FanFeedContentRequest contentRequest, ApiCallback callCallback) {
+    public void postReply(long postId, long commentId, FanFeedContentRequest contentRequest, ApiCallback callCallback) {
         new StringBuilder("createReply - postId: ").append(postId).append(", commentId: ").append(commentId)
                 .append(", contentRequest: ").append(contentRequest);
         request(callCallback, () -> createReplyCall(postId, commentId, contentRequest));
@@ -400,11 +403,11 @@ public final class FanFeedApiClient extends BaseApiCall {
         return quotaApi.getTrialQuota(authHeader());
     }
 
-    public void getTrialQuota(ApiCallback callCallback) {
+    public void getQuota(ApiCallback callCallback) {
         request(callCallback, () -> getTrialQuotaCall());
     }
 
-    public void getResourceStorage(int size, String accept, ApiCallback callCallback) {
+    public void getResourceLink(int size, String accept, ApiCallback callCallback) {
         new StringBuilder("getResourceStorage - type: ").append(size).append(", format: ").append(accept);
         request(callCallback, () -> getResourceStorageCall(size, accept));
     }
@@ -416,7 +419,7 @@ public final class FanFeedApiClient extends BaseApiCall {
         return resourceApi.getResourceStorage(authHeader(), SysApplication.shortPackageName, size, accept);
     }
 
-    public void createPost2(FanFeedContentRequest contentRequest, ApiCallback callCallback) {
+    public void postContent(FanFeedContentRequest contentRequest, ApiCallback callCallback) {
         new StringBuilder("createPost - FanFeedContentRequest: ").append(contentRequest);
         request(callCallback, () -> createPostCall(contentRequest));
     }

@@ -166,13 +166,13 @@ public final class FeedApi extends BaseApiCall {
         Observable<FeedGetCommentsResponse> getCommentsObservable = Observable
                 .create((ObservableEmitter<FeedGetCommentsResponse> e) ->
                         fetchComments(postId, startIndex, commentLimit, e))
-                .subscribeOn(Schedulers.a())
+                .subscribeOn(Schedulers.io())
                 .onErrorReturn((Throwable throwable) -> toCommentsErrorResponse(throwable));
 
         Observable<FeedGetCommentsResponse> getStarUserCommentsObservable = Observable
                 .create((ObservableEmitter<FeedGetCommentsResponse> e) ->
                         fetchStarUserComments(postId, startIndex, starUserLimit, e))
-                .subscribeOn(Schedulers.a())
+                .subscribeOn(Schedulers.io())
                 .onErrorReturn((Throwable throwable) -> toStarUsersErrorResponse(throwable));
 
         // zip emits only after both branches have produced a value. Delivery and error handling
@@ -356,7 +356,7 @@ public final class FeedApi extends BaseApiCall {
 
 
     // Get star user comments
-    final void getStarUserComments2(final long postId, ApiCallback callback2) {
+    final void getStarUserComments(final long postId, ApiCallback callback2) {
         StringBuilder logBuilder = new StringBuilder("getStarUserComments");
         logBuilder.append(" - postId: ").append(postId);
         logBuilder.append(", startIndex: ").append(0);
@@ -372,7 +372,7 @@ public final class FeedApi extends BaseApiCall {
     }
 
     // Get comment details
-    public final void getComment3(final long postId, final long commentId, ApiCallback callback2) {
+    public final void fetchComment(final long postId, final long commentId, ApiCallback callback2) {
         StringBuilder logBuilder = new StringBuilder("getComment");
         logBuilder.append(" - postId: ").append(postId);
         logBuilder.append(", commentId: ").append(commentId);
@@ -428,7 +428,7 @@ public final class FeedApi extends BaseApiCall {
     }
 
     // Translate reply
-    public final void translateReply2(final long postId, final long commentId, final long replyId,
+    public final void translateReply(final long postId, final long commentId, final long replyId,
                                       ApiCallback callback2) {
         StringBuilder logBuilder = new StringBuilder("translateReply");
         logBuilder.append(" - postId: ").append(postId);
@@ -491,7 +491,7 @@ public final class FeedApi extends BaseApiCall {
     }
 
     // Mark tutorial viewed
-    public final void boostTutorial2(final long postId) {
+    public final void tutorialBoost(final long postId) {
         // No callback is given, so the caller never receives a result.
         request(null, () -> requestBoostTutorial(postId));
     }

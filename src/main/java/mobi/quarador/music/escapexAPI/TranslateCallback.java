@@ -37,7 +37,7 @@ final class TranslateCallback implements Callback<String> {
             CallbackListener failureCallback = object -> translateCallback.handleResult(object);
             // On a successful login check, Retrofit is rebuilt and translate2 sends the URL again
             // with a new TranslateCallback. If the check fails, the caller gets onError(null).
-            ApiCenter.getInstance().loginCheck(new DualCallback(successCallback, failureCallback));
+            ApiCenter.getInstance().fetchServiceTicket(new DualCallback(successCallback, failureCallback));
             return;
         }
         String result = response.body();
