@@ -5,11 +5,25 @@ import android.support.v4.app.Fragment;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.google.gson.l;
-import com.google.gson.n;
-import com.pubnub.api.e.a.c.c;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.pubnub.api.PNConfiguration;
+import com.pubnub.api.PubNub;
+import com.pubnub.api.callbacks.PNCallback;
+import com.pubnub.api.callbacks.SubscribeCallback;
 import com.pubnub.api.enums.PNPushType;
 import com.pubnub.api.enums.PNStatusCategory;
+import com.pubnub.api.models.consumer.PNStatus;
+import com.pubnub.api.models.consumer.pubsub.PNMessageResult;
+import com.pubnub.api.models.consumer.pubsub.PNPresenceEventResult;
+import com.pubnub.api.models.consumer.pubsub.PNSignalResult;
+import com.pubnub.api.models.consumer.pubsub.message_actions.PNMessageActionResult;
+import com.pubnub.api.models.consumer.pubsub.objects.PNMembershipResult;
+import com.pubnub.api.models.consumer.pubsub.objects.PNSpaceResult;
+import com.pubnub.api.models.consumer.pubsub.objects.PNUserResult;
+import com.pubnub.api.models.consumer.push.PNPushAddChannelResult;
+import com.pubnub.api.models.consumer.push.PNPushListProvisionsResult;
+import com.pubnub.api.models.consumer.push.PNPushRemoveChannelResult;
 import com.evtelin.Property;
 
 import io.swagger.client.feed.model.FeedGetPostResponse;
@@ -71,26 +85,32 @@ public final class ChannelSync {
     return subscribeApi;
   }
 
-  private static com.pubnub.api.b_2 pubNub;
+  private static PubNub pubNub;
 
   /**
    * Returns null when PubNub is disabled in config, when either key is empty, or when construction
    * throws. A null result is not cached, so each later call tries again.
    */
-  public static com.pubnub.api.b_2 getPubNub() {
+  public static PubNub getPubNub() {
     try {
       if (pubNub != null) return pubNub;
       // The config check comes after the cache check, so an instance already created is still
       // returned after the config is disabled.
-      if (ConfigManager.current.pubNub.enabled == 0) return null;
+      if (ConfigManager.config.notification.isPubnub == 0) return null;
       String subscribeKey = SysApplication.getInstance().getPubnubSubscribeKey();
       String publishKey = SysApplication.getInstance().getPubnubPublishKey();
       Log.d("RealTimeMessageUtil", "initPubNub");
       if (TextUtils.isEmpty(subscribeKey) || TextUtils.isEmpty(publishKey)) return null;
-      com.pubnub.api.a_2 pnConfiguration = new com.pubnub.api.a_2();
-      pnConfiguration.l = subscribeKey;
-      pnConfiguration.m = publishKey;
-      pubNub = new com.pubnub.api.b_2(pnConfiguration);
+      PNConfiguration pnConfiguration = new PNConfiguration();
+      pnConfiguration.setSubscribeKey(subscribeKey);
+      pnConfiguration.setPublishKey(publishKey);
+      // The setting that points the backend at a local server points PubNub there too.
+      String localOrigin = ServerEnvironment.getLocalOrigin();
+      if (localOrigin != null) {
+        pnConfiguration.setOrigin(localOrigin.replaceFirst("^[a-zA-Z]+://", ""));
+        pnConfiguration.setSecure(localOrigin.startsWith("https:"));
+      }
+      pubNub = new PubNub(pnConfiguration);
       return pubNub;
 
     } catch (Exception e) {
@@ -109,7 +129,7 @@ public final class ChannelSync {
    * and does not wait for that task.
    */
   public static void syncChannelsWithFilter(final long userId, final boolean isArtist) {
-    if (ConfigManager.current.pubNub.enabled == 0) return;
+    if (ConfigManager.config.notification.isPubnub == 0) return;
     new AsyncTask<String, Void, Object>() {
       @Override
       protected Object doInBackground(String... strs) {
@@ -162,20 +182,19 @@ public final class ChannelSync {
 
         // sync
         auditPushChannels(
-            new com.pubnub.api.b.a_2() {
+            new PNCallback<PNPushListProvisionsResult>() {
               @Override
-              public void a(Object result, com.pubnub.api.e.a.b_2 status) {
-                c e =
-                    (c) result;
+              public void onResponse(PNPushListProvisionsResult result, PNStatus status) {
+                PNPushListProvisionsResult e = result;
                 SysApplication.getInstance()
                     .analyticsClient
                     .track(
                         "SystemPbnbResponse",
                         new Property()
                             .addProperty("action", "auditPushChannelProvisions")
-                            .addProperty("error", status.b),
+                            .addProperty("error", status.isError()),
                         true);
-                List<String> pnChannels = e == null ? null : e.a;
+                List<String> pnChannels = e == null ? null : e.getChannels();
                 Log.d(
                     "RealTimeMessageUtil",
                     "syncGCMChannels - acmeChannels: " + channels);
@@ -192,31 +211,31 @@ public final class ChannelSync {
                 if (unSubChannel.size() <= 0) return;
                 // The client and the token are checked again because this runs later, inside the
                 // audit response.
-                com.pubnub.api.b_2 pnConfiguration = getPubNub();
+                PubNub pnConfiguration = getPubNub();
                 if (pnConfiguration == null) return;
                 if (TextUtils.isEmpty(instanceToken)) return;
                 Log.d("RealTimeMessageUtil", "unsubPubNubGCMChannel - remove: " + unSubChannel);
-                com.pubnub.api.endpoints.push.c requ =
-                    pnConfiguration.e();
-                requ.g = instanceToken;
-                requ.f = unSubChannel;
-                requ.e = PNPushType.GCM;
-                requ.a(
-                    new com.pubnub.api.b.a_2() {
+                pnConfiguration
+                    .removePushNotificationsFromChannels()
+                    .deviceId(instanceToken)
+                    .channels(unSubChannel)
+                    .pushType(PNPushType.GCM)
+                    .async(
+                    new PNCallback<PNPushRemoveChannelResult>() {
                       @Override
-                      public void a(Object result, com.pubnub.api.e.a.b_2 status) {
-                        com.pubnub.api.e.a.c.e e = (com.pubnub.api.e.a.c.e) result;
+                      public void onResponse(PNPushRemoveChannelResult result, PNStatus status) {
+                        PNPushRemoveChannelResult e = result;
                         SysApplication.getInstance()
                             .analyticsClient
                             .track(
                                 "SystemPbnbResponse",
                                 new Property()
                                     .addProperty("action", "removePushNotificationsFromChannels")
-                                    .addProperty("error", status.b),
+                                    .addProperty("error", status.isError()),
                                 true);
                         Log.d(
                             "RealTimeMessageUtil",
-                            "unsubPubNubGCMChannel - status.isError(): " + status.b);
+                            "unsubPubNubGCMChannel - status.isError(): " + status.isError());
                         Log.d("RealTimeMessageUtil", "unsubPubNubGCMChannel - result: " + e);
                       }
                     });
@@ -330,9 +349,9 @@ public final class ChannelSync {
    * Null when no PubNub client can be created.
    */
   public static List<String> getPushChannels() {
-    com.pubnub.api.b_2 pubNub = getPubNub();
+    PubNub pubNub = getPubNub();
     if (pubNub == null) return null;
-    return pubNub.d.c();
+    return pubNub.getSubscribedChannels();
   }
 
   /**
@@ -340,15 +359,11 @@ public final class ChannelSync {
    * caller waiting on the callback, such as UnsubscribeAllCallback's finish, then gets no signal.
    */
   public static void auditPushChannels(
-      final com.pubnub.api.b.a_2<c> callback, final String deviceToken) {
-    com.pubnub.api.b_2 pubNub = getPubNub();
+      final PNCallback<PNPushListProvisionsResult> callback, final String deviceToken) {
+    PubNub pubNub = getPubNub();
     if (pubNub == null) return;
     if (TextUtils.isEmpty(deviceToken)) return;
-    com.pubnub.api.endpoints.push.b_2 requ =
-        pubNub.f();
-    requ.f = deviceToken;
-    requ.e = PNPushType.GCM;
-    requ.a(callback);
+    pubNub.auditPushChannelProvisions().deviceId(deviceToken).pushType(PNPushType.GCM).async(callback);
   }
 
   /**
@@ -357,29 +372,29 @@ public final class ChannelSync {
    */
   public static void subscribeGcmChannels(final List<String> channels, final String deviceToken) {
     if (channels == null || channels.size() <= 0) return;
-    com.pubnub.api.b_2 pnConfiguration = getPubNub();
+    PubNub pnConfiguration = getPubNub();
     if (pnConfiguration == null) return;
     if (TextUtils.isEmpty(deviceToken)) return;
     Log.d("RealTimeMessageUtil", "subPubNubGCMChannel - add: " + channels);
-    com.pubnub.api.endpoints.push.a_2 requ =
-        pnConfiguration.d();
-    requ.e = PNPushType.GCM;
-    requ.f = channels;
-    requ.g = deviceToken;
-    requ.a(
-        new com.pubnub.api.b.a_2() {
+    pnConfiguration
+        .addPushNotificationsOnChannels()
+        .pushType(PNPushType.GCM)
+        .channels(channels)
+        .deviceId(deviceToken)
+        .async(
+        new PNCallback<PNPushAddChannelResult>() {
           @Override
-          public void a(Object result, com.pubnub.api.e.a.b_2 status) {
-            com.pubnub.api.e.a.c.a_2 e = (com.pubnub.api.e.a.c.a_2) result;
+          public void onResponse(PNPushAddChannelResult result, PNStatus status) {
+            PNPushAddChannelResult e = result;
             SysApplication.getInstance()
                 .analyticsClient
                 .track(
                     "SystemPbnbResponse",
                     new Property()
                         .addProperty("action", "addPushNotificationsOnChannels")
-                        .addProperty("error", status.b),
+                        .addProperty("error", status.isError()),
                     true);
-            Log.d("RealTimeMessageUtil", "status.isError(): " + status.b);
+            Log.d("RealTimeMessageUtil", "status.isError(): " + status.isError());
             Log.d("RealTimeMessageUtil", "result: " + e);
           }
         });
@@ -387,11 +402,9 @@ public final class ChannelSync {
 
   public static void subscribeChannel(String channel) {
     if (TextUtils.isEmpty(channel)) return;
-    com.pubnub.api.b_2 pubNub = getPubNub();
+    PubNub pubNub = getPubNub();
     if (pubNub == null) return;
-    com.pubnub.api.a.c builder = pubNub.b().b(Collections.singletonList(channel));
-    builder.d = true;
-    builder.a();
+    pubNub.subscribe().channels(Collections.singletonList(channel)).withPresence().execute();
   }
 
   /**
@@ -399,21 +412,21 @@ public final class ChannelSync {
    */
   private static void subPubNubChannel(List<String> channels) {
     if (channels == null || channels.size() == 0) return;
-    com.pubnub.api.b_2 pubNub = getPubNub();
+    PubNub pubNub = getPubNub();
     if (pubNub == null) return;
     Log.d("RealTimeMessageUtil", "PubNub: subPubNubChannel channels: " + channels);
-    pubNub.b().b(channels).a();
-    pubNub.d.a.a.add(
-        new com.pubnub.api.b.c() {
+    pubNub.subscribe().channels(channels).execute();
+    pubNub.addListener(
+        new SubscribeCallback() {
           @Override
-          public void a(com.pubnub.api.b_2 pubNub, com.pubnub.api.e.a.b_2 status) {
+          public void status(PubNub pubNub, PNStatus status) {
             try {
               // Unexpected disconnects and timeouts take the same path, and only while the device
               // reports a network connection. Other statuses are only logged.
-              if (status.a == PNStatusCategory.PNUnexpectedDisconnectCategory) {
-                if (SysApplication.getInstance().isNetworkConnected()) pubNub.d.a();
-              } else if (status.a == PNStatusCategory.PNTimeoutCategory) {
-                if (SysApplication.getInstance().isNetworkConnected()) pubNub.d.a();
+              if (status.getCategory() == PNStatusCategory.PNUnexpectedDisconnectCategory) {
+                if (SysApplication.getInstance().isNetworkConnected()) pubNub.reconnect();
+              } else if (status.getCategory() == PNStatusCategory.PNTimeoutCategory) {
+                if (SysApplication.getInstance().isNetworkConnected()) pubNub.reconnect();
               } else {
                 Log.d("RealTimeMessageUtil", "PubNub: status:" + status);
               }
@@ -423,26 +436,26 @@ public final class ChannelSync {
           }
 
           @Override
-          public void a(com.pubnub.api.e.a.b.a_2 message) {
+          public void message(PubNub pubNub, PNMessageResult message) {
             // The payload must nest a "message" entry holding a string "type". Any missing key or
             // entry of the wrong kind ends handling without an error.
             if (message == null) return;
-            Log.d("RealTimeMessageUtil", "PubNubAction: message: " + message.a);
-            l l1 = message.a;
+            Log.d("RealTimeMessageUtil", "PubNubAction: message: " + message.getMessage());
+            JsonElement l1 = message.getMessage();
             if (l1 == null) return;
-            if (!(l1 instanceof n)) return;
+            if (!(l1 instanceof JsonObject)) return;
 
             // receive bean
-            n obj = l1.i();
-            l l2 = obj.b("message");
+            JsonObject obj = l1.getAsJsonObject();
+            JsonElement l2 = obj.get("message");
             if (l2 == null) return;
-            if (!(l2 instanceof n)) return;
-            n obj2 = l2.i();
-            l l3 = obj2.b("type");
+            if (!(l2 instanceof JsonObject)) return;
+            JsonObject obj2 = l2.getAsJsonObject();
+            JsonElement l3 = obj2.get("type");
             if (l3 == null) return;
             // Non-string type values are ignored, so the switch never sees null.
-            if (!(l3.k().a instanceof String)) return;
-            String type = l3.d();
+            if (!l3.isJsonPrimitive() || !l3.getAsJsonPrimitive().isString()) return;
+            String type = l3.getAsString();
             // Types not listed here are ignored.
             switch (type) {
               case "system:user-profile-notify":
@@ -459,13 +472,13 @@ public final class ChannelSync {
 
               case "system:single-feed-post-notify":
                 {
-                  l meta = obj2.b("meta");
+                  JsonElement meta = obj2.get("meta");
                   if (meta == null) return;
-                  if (!(meta instanceof n)) return;
-                  l l7 = meta.i().b("deeplink");
+                  if (!(meta instanceof JsonObject)) return;
+                  JsonElement l7 = meta.getAsJsonObject().get("deeplink");
                   if (l7 == null) return;
-                  if (!(l7.k().a instanceof String)) return;
-                  String l7Origin = l7.d();
+                  if (!l7.isJsonPrimitive() || !l7.getAsJsonPrimitive().isString()) return;
+                  String l7Origin = l7.getAsString();
                   // parse
                   DeepLinkBean deepLinkBean = DeepLinkUtil.parseLink(l7Origin);
                   // Only "feed" deep links with a non-empty element id are handled. The id is
@@ -477,7 +490,7 @@ public final class ChannelSync {
                       // refresh the post only when it is already loaded
                       if (SysApplication.getInstance().feedPostsViewModel.getPost(feedId) != null) {
                         ApiCenter.getInstance()
-                            .fetchSingleton(
+                            .fetchPost(
                                 feedId,
                                 new ApiCallback() {
                                   @Override
@@ -504,21 +517,41 @@ public final class ChannelSync {
           }
 
           @Override
-          public void a(com.pubnub.api.e.a.b.c presence) {
-            Log.d("RealTimeMessageUtil", "PubNubAction: presence:" + presence.a);
+          public void presence(PubNub pubNub, PNPresenceEventResult presence) {
+            Log.d("RealTimeMessageUtil", "PubNubAction: presence:" + presence.getEvent());
+          }
+
+          @Override
+          public void signal(PubNub pubNub, PNSignalResult signal) {
+          }
+
+          @Override
+          public void user(PubNub pubNub, PNUserResult user) {
+          }
+
+          @Override
+          public void space(PubNub pubNub, PNSpaceResult space) {
+          }
+
+          @Override
+          public void membership(PubNub pubNub, PNMembershipResult membership) {
+          }
+
+          @Override
+          public void messageAction(PubNub pubNub, PNMessageActionResult messageAction) {
           }
 
           // Only the "UPDATE" action is handled, and only the first ActionFragment in
           // MainActivity.fragments is reloaded.
-          private void refreshActionFragments(n obj2) {
-            l l4 = obj2.b("meta");
+          private void refreshActionFragments(JsonObject obj2) {
+            JsonElement l4 = obj2.get("meta");
             if (l4 == null) return;
-            if (!(l4 instanceof n)) return;
-            n obj4 = l4.i();
-            l l5 = obj4.b("action");
+            if (!(l4 instanceof JsonObject)) return;
+            JsonObject obj4 = l4.getAsJsonObject();
+            JsonElement l5 = obj4.get("action");
             if (l5 == null) return;
-            if (!(l5.k().a instanceof String)) return;
-            String action = l5.d();
+            if (!l5.isJsonPrimitive() || !l5.getAsJsonPrimitive().isString()) return;
+            String action = l5.getAsString();
             if ("UPDATE".equals(action)) {
               List<Fragment> fragments = MainActivity.fragments;
               if (fragments == null || fragments.size() <= 0) return;
@@ -535,11 +568,11 @@ public final class ChannelSync {
 
   static void unsubscribeChannels(List<String> channels) {
     if (channels == null || channels.size() == 0) return;
-    com.pubnub.api.b_2 pubNub = getPubNub();
+    PubNub pubNub = getPubNub();
     if (pubNub == null) return;
     Log.d("RealTimeMessageUtil", "unsubPubNubChannels: " + channels);
     // Removes live subscriptions only. Push registrations for the token are not touched here.
-    pubNub.c().a(channels).a();
+    pubNub.unsubscribe().channels(channels).execute();
   }
 
   /**

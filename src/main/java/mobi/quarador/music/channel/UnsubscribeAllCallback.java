@@ -2,8 +2,12 @@ package mobi.quarador.music.channel;
 
 import android.util.Log;
 
-import com.pubnub.api.e.a.c.c;
+import com.pubnub.api.PubNub;
+import com.pubnub.api.callbacks.PNCallback;
 import com.pubnub.api.enums.PNPushType;
+import com.pubnub.api.models.consumer.PNStatus;
+import com.pubnub.api.models.consumer.push.PNPushListProvisionsResult;
+import com.pubnub.api.models.consumer.push.PNPushRemoveChannelResult;
 import com.evtelin.Property;
 
 import java.util.List;
@@ -15,32 +19,32 @@ import mobi.quarador.music.standard.application.SysApplication;
  * finishCallback runs once: either right away when nothing is registered, or after the remove
  * response arrives.
  */
-public final class UnsubscribeAllCallback extends com.pubnub.api.b.a_2 {
+public final class UnsubscribeAllCallback implements PNCallback<PNPushListProvisionsResult> {
 
-  final com.pubnub.api.b_2 pubNub;
+  final PubNub pubNub;
   final String deviceToken;
   final FinishCallback finishCallback;
 
   public UnsubscribeAllCallback(
-      com.pubnub.api.b_2 pubNub, String deviceToken, FinishCallback finishCallback) {
+      PubNub pubNub, String deviceToken, FinishCallback finishCallback) {
     this.pubNub = pubNub;
     this.deviceToken = deviceToken;
     this.finishCallback = finishCallback;
   }
 
   @Override
-  public void a(Object result, com.pubnub.api.e.a.b_2 status) {
-    c e = (c) result;
+  public void onResponse(PNPushListProvisionsResult result, PNStatus status) {
+    PNPushListProvisionsResult e = result;
     SysApplication.getInstance()
         .analyticsClient
         .track(
             "SystemPbnbResponse",
             new Property()
                 .addProperty("action", "auditPushChannelProvisions")
-                .addProperty("error", status.b),
+                .addProperty("error", status.isError()),
             true);
     // A null result counts as no registered channels.
-    List<String> pnChannels = e == null ? null : e.a;
+    List<String> pnChannels = e == null ? null : e.getChannels();
     Log.d("RealTimeMessageUtil", "unsubPubNubAllChannels - pnChannels: " + pnChannels);
 
     // remove all channel
@@ -50,28 +54,27 @@ public final class UnsubscribeAllCallback extends com.pubnub.api.b.a_2 {
     }
 
     final List<String> unSubChannel = pnChannels;
-    com.pubnub.api.endpoints.push.c requ =
-        pubNub
-            .e();
-    requ.g = deviceToken;
-    requ.f = unSubChannel;
-    requ.e = PNPushType.GCM;
-    requ.a(
-        new com.pubnub.api.b.a_2() {
+    pubNub
+        .removePushNotificationsFromChannels()
+        .deviceId(deviceToken)
+        .channels(unSubChannel)
+        .pushType(PNPushType.GCM)
+        .async(
+        new PNCallback<PNPushRemoveChannelResult>() {
           @Override
-          public void a(Object result, com.pubnub.api.e.a.b_2 status) {
-            com.pubnub.api.e.a.c.e e = (com.pubnub.api.e.a.c.e) result;
+          public void onResponse(PNPushRemoveChannelResult result, PNStatus status) {
+            PNPushRemoveChannelResult e = result;
             SysApplication.getInstance()
                 .analyticsClient
                 .track(
                     "SystemPbnbResponse",
                     new Property()
                         .addProperty("action", "removePushNotificationsFromChannels")
-                        .addProperty("error", status.b),
+                        .addProperty("error", status.isError()),
                     true);
             Log.d(
                 "RealTimeMessageUtil",
-                "unsubPubNubAllChannels - status.isError(): " + status.b);
+                "unsubPubNubAllChannels - status.isError(): " + status.isError());
             Log.d("RealTimeMessageUtil", "unsubPubNubAllChannels - result: " + e);
 
             // This runs whether or not the remove reported an error, so the caller always

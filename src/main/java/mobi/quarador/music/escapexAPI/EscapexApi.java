@@ -49,7 +49,7 @@ public final class EscapexApi {
      * Reads the access token now, so the OkHttp client carries the latest login. DualCallback
      * calls this after a successful login check, before a request is retried.
      */
-    static void initRetrofit() {
+    public static void initRetrofit() {
         String token = ApiCenter.getInstance().getMembershipLogin().getAccessToken();
         // The trailing "/" is added because Retrofit requires a base URL to end with a slash. The
         // scalars converter keeps bodies as plain strings, so callers decode them with ParamCodec
@@ -68,7 +68,7 @@ public final class EscapexApi {
      * Uses the stored account of the current user.
      */
     public static void requestUserProfile(final PlaybackListener serverCallback) {
-        requestUserProfile(HelperUtil.INSTANCE.getUserAccount(), serverCallback);
+        requestUserProfile(HelperUtil.getInstance().getUserAccount(), serverCallback);
     }
 
     static void requestUserProfile(final String userAccount, final PlaybackListener serverCallback) {
@@ -76,7 +76,7 @@ public final class EscapexApi {
         // Without a client ticket, no request is sent and a channel sync is started instead.
         // serverCallback is not called on this path or when the account is empty.
         if (TextUtils.isEmpty(ApiCenter.getInstance().getClientTicket())) {
-            ChannelSync.sync(0L);
+            ChannelSync.syncChannels(0L);
             return;
         }
         if (TextUtils.isEmpty(userAccount)) {
@@ -99,7 +99,7 @@ public final class EscapexApi {
     }
 
     public static void requestSubs(final boolean refreshUserProfile, final CallbackListener serverCallback) {
-        requestSubs(refreshUserProfile, HelperUtil.INSTANCE.getUserAccount(), serverCallback);
+        requestSubs(refreshUserProfile, HelperUtil.getInstance().getUserAccount(), serverCallback);
     }
 
     /**
@@ -136,7 +136,7 @@ public final class EscapexApi {
      */
     public static void addSuperStar(long notzzId, int boostStar, long toId, final ApiCallback callback) {
         new StringBuilder().append("notzzId: ").append(notzzId).append(", boostStar: ").append(boostStar).append(", beBoostUserId: ").append(toId);
-        String userAccount = HelperUtil.INSTANCE.getUserAccount();
+        String userAccount = HelperUtil.getInstance().getUserAccount();
         if (TextUtils.isEmpty(userAccount)) {
             Log.e("EscapexAPI", "userAccount is empty!");
             return;
@@ -171,7 +171,7 @@ public final class EscapexApi {
     public static void deleteComment(Map<String, String> paramsData, final ApiCallback callback) {
         Map<String, String> params = new HashMap<>();
         try {
-            params.put(ParamCodec.encode("account"), ParamCodec.encode(HelperUtil.INSTANCE.getUserAccount()));
+            params.put(ParamCodec.encode("account"), ParamCodec.encode(HelperUtil.getInstance().getUserAccount()));
             params.put(ParamCodec.encode("packagename"), ParamCodec.encode(ApiCenter.getInstance().getConvertPackageName()));
             for (String param : paramsData.keySet()) {
                 params.put(ParamCodec.encode(param), ParamCodec.encode(paramsData.get(param)));
@@ -188,7 +188,7 @@ public final class EscapexApi {
     public static void deleteReply(Map<String, String> paramsData, final ApiCallback callback) {
         Map<String, String> params = new HashMap<>();
         try {
-            params.put(ParamCodec.encode("account"), ParamCodec.encode(HelperUtil.INSTANCE.getUserAccount()));
+            params.put(ParamCodec.encode("account"), ParamCodec.encode(HelperUtil.getInstance().getUserAccount()));
             params.put(ParamCodec.encode("packagename"), ParamCodec.encode(ApiCenter.getInstance().getConvertPackageName()));
             for (String param : paramsData.keySet()) {
                 params.put(ParamCodec.encode(param), ParamCodec.encode(paramsData.get(param)));
@@ -208,7 +208,7 @@ public final class EscapexApi {
         String feedData = null;
         Map<String, String> params = new HashMap<>();
         try {
-            params.put(ParamCodec.encode("account"), ParamCodec.encode(HelperUtil.INSTANCE.getUserAccount()));
+            params.put(ParamCodec.encode("account"), ParamCodec.encode(HelperUtil.getInstance().getUserAccount()));
             params.put(ParamCodec.encode("packagename"), ParamCodec.encode(ApiCenter.getInstance().getConvertPackageName()));
             for (String param : paramsData.keySet()) {
                 params.put(ParamCodec.encode(param), ParamCodec.encode(paramsData.get(param)));
@@ -242,7 +242,7 @@ public final class EscapexApi {
         String feedData = null;
         Map<String, String> params = new HashMap<>();
         try {
-            params.put(ParamCodec.encode("account"), ParamCodec.encode(HelperUtil.INSTANCE.getUserAccount()));
+            params.put(ParamCodec.encode("account"), ParamCodec.encode(HelperUtil.getInstance().getUserAccount()));
             params.put(ParamCodec.encode("packagename"), ParamCodec.encode(ApiCenter.getInstance().getConvertPackageName()));
             params.put(ParamCodec.encode("notzzid"), ParamCodec.encode(String.valueOf(notzzId)));
         } catch (Exception ex) {
@@ -275,7 +275,7 @@ public final class EscapexApi {
         String feedData = null;
         Map<String, String> params = new HashMap<>();
         try {
-            params.put(ParamCodec.encode("account"), ParamCodec.encode(HelperUtil.INSTANCE.getUserAccount()));
+            params.put(ParamCodec.encode("account"), ParamCodec.encode(HelperUtil.getInstance().getUserAccount()));
             params.put(ParamCodec.encode("packagename"), ParamCodec.encode(ApiCenter.getInstance().getConvertPackageName()));
             for (String param : paramsData.keySet()) {
                 params.put(ParamCodec.encode(param), ParamCodec.encode(paramsData.get(param)));
@@ -304,7 +304,7 @@ public final class EscapexApi {
         String feedData = null;
         Map<String, String> params = new HashMap<>();
         try {
-            params.put(ParamCodec.encode("account"), ParamCodec.encode(HelperUtil.INSTANCE.getUserAccount()));
+            params.put(ParamCodec.encode("account"), ParamCodec.encode(HelperUtil.getInstance().getUserAccount()));
             params.put(ParamCodec.encode("packagename"), ParamCodec.encode(ApiCenter.getInstance().getConvertPackageName()));
             for (String param : paramsData.keySet()) {
                 params.put(ParamCodec.encode(param), ParamCodec.encode(paramsData.get(param)));
@@ -339,7 +339,7 @@ public final class EscapexApi {
         String feedData = null;
         Map<String, String> params = new HashMap();
         try {
-            params.put(ParamCodec.encode("account"), ParamCodec.encode(HelperUtil.INSTANCE.getUserAccount()));
+            params.put(ParamCodec.encode("account"), ParamCodec.encode(HelperUtil.getInstance().getUserAccount()));
             params.put(ParamCodec.encode("packagename"), ParamCodec.encode(ApiCenter.getInstance().getConvertPackageName()));
         } catch (Exception ex) {
             Log.e("EscapexAPI", "fanboardQuery - ex: " + ex);
@@ -367,7 +367,7 @@ public final class EscapexApi {
         String url = SysApplication.getAppContext().getString(R.string.fanboard_download_url);
 
         try {
-            url = url.replace("%%env%%", env).replace("%%appName%%", appName);
+            url = ServerEnvironment.localize(url.replace("%%env%%", env).replace("%%appName%%", appName));
             Response response = getClient().fanboardListQuery(SysApplication.getInstance().getPackageName(), url).execute();
             return (String) response.body();
         } catch (Exception e) {

@@ -56,7 +56,7 @@ final class SuperStarAddCallback implements Callback<String> {
             ApiResponse apiResp = new ApiResponse();
             apiResp.success = success;
             apiResp.errorMsg = obj.optString("error_msg");
-            apiResp.remainingStar = obj.optInt("remainingStar");
+            apiResp.credit = obj.optInt("remainingStar");
             apiResp.lackStar = obj.optInt("lackStar");
             apiResp.requiredStar = obj.optInt("requiredStar");
             apiResp.errorCode = errorCode;
