@@ -19,18 +19,18 @@ public final class EventFlushTimer {
     private EventFlushTimer() {
     }
 
-    public final void startTimer() {
+    public final void start() {
         SysApplication.getInstance();
-        this.duration = (long) ConfigManager.config.eventQueueConfig.flushDuration.intValue();
+        this.duration = (long) ConfigManager.config.heart.eventQueueFreq.intValue();
         new StringBuilder("initData - duration: ").append(this.duration);
         HandlerThread thread = new HandlerThread("EventFlushQueueTimer");
         thread.start();
         this.lastFlushTime = 0;
-        this.flushHandler = new FlushHandler(this, thread.getLooper());
+        this.flushHandler = new EventFlushTimerHandler(this, thread.getLooper());
         // The first tick is message code 1 after 1000 ms, and the queue is also flushed once right
-        // away. stopTimer cancels only pending messages with code 1.
+        // away. stop cancels only pending messages with code 1.
         this.flushHandler.sendEmptyMessageDelayed(1, 1000);
-        EventQueue.instance.flush();
+        EventQueue.getInstance().flush();
         SysApplication.getInstance();
     }
 
@@ -39,9 +39,9 @@ public final class EventFlushTimer {
     }
 
     /**
-     * Call this only after startTimer, because flushHandler is null until then.
+     * Call this only after start, because flushHandler is null until then.
      */
-    public final void stopTimer() {
+    public final void stop() {
         this.flushHandler.removeMessages(1);
     }
 }

@@ -22,7 +22,7 @@ final class EventFlushTimerHandler extends Handler {
             timer.lastFlushTime += 1000L;
             if (timer.lastFlushTime >= timer.duration) {
                 timer.lastFlushTime -= timer.duration;
-                EventQueue.instance.flush();
+                EventQueue.getInstance().flush();
             }
 
             // Re-posting keeps the tick running.

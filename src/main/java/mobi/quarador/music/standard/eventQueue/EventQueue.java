@@ -19,9 +19,10 @@ import java.util.zip.GZIPOutputStream;
 import mobi.quarador.music.api.ApiCenter;
 import mobi.quarador.music.api.IgnoreErrorCallback;
 import mobi.quarador.music.config.ConfigManager;
+import mobi.quarador.music.escapexAPI.AddCreditCallback;
 import mobi.quarador.music.escapexAPI.EscapexApi;
 import mobi.quarador.music.standard.application.SysApplication;
-import mobi.quarador.music.standard.base64.Base64Encoder;
+import mobi.quarador.music.standard.base64.Base64;
 import mobi.quarador.music.standard.base64.ParamCodec;
 import mobi.quarador.music.standard.util.HelperUtil;
 
@@ -37,6 +38,12 @@ public final class EventQueue {
 
     public static EventQueue instance;
 
+    public static synchronized EventQueue getInstance() {
+        if (instance == null) {
+            instance = new EventQueue();
+        }
+        return instance;
+    }
 
     protected EventStore store;
     private Context context;
@@ -60,7 +67,7 @@ public final class EventQueue {
      * queueSize 20 gives maxEvents 30.
      */
     public final void applyConfig() {
-        int n = ConfigManager.config.eventConfig.queueSize;
+        int n = ConfigManager.config.heart.eventQueueSize;
         maxEvents = n + 10;
         batchSize = n;
         flushThreshold = n;
@@ -177,7 +184,7 @@ public final class EventQueue {
                     gzipOutputStream.close();
                     byte[] compressed = arrayOutputStream.toByteArray();
                     arrayOutputStream.close();
-                    encodedEvents = Base64Encoder.encode(compressed);
+                    encodedEvents = Base64.encode(compressed);
                     new StringBuilder().append("base64ed - len: ").append(encodedEvents.length()).append(", val: ").append(encodedEvents);
                 } catch (IOException ex) {
                     Log.e("EventQueue", "makeEventUploadPostRequest - IOException: " + ex);
@@ -203,7 +210,7 @@ public final class EventQueue {
                     EscapexApi
                             .getClient()
                             .addCreditByEvent(SysApplication.getInstance().getPackageName(), SysApplication.getInstance().getAppVersionName(), params)
-                            .enqueue(new EscapexApi.AddCreditCallback(new IgnoreErrorCallback() {
+                            .enqueue(new AddCreditCallback(new IgnoreErrorCallback() {
                                 @Override
                                 public void onSuccess(Object res) {
                                     String content = (String) res;

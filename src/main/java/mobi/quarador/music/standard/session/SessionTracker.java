@@ -19,7 +19,7 @@ public final class SessionTracker {
     private boolean foreground;
     private Boolean lastForeground;
 
-    public final void updateSessionState() {
+    public final void refresh() {
         this.foreground = ForegroundMonitor.instance.refreshForeground();
         // lastForeground is null until the first call, so the first call always counts as a
         // transition.
@@ -63,7 +63,7 @@ public final class SessionTracker {
             // nothing.
             this.lastForeground = Boolean.valueOf(this.foreground);
             String name = this.foreground ? "AppInForeground" : "AppInBackground";
-            Amplitude.getInstance().a(name, null, false);
+            Amplitude.getInstance().logEvent(name, null, false);
             AmplitudeTracker.getInstance();
             AmplitudeTracker.setUserProperty("ListeningStatus", name);
             if (name.equals("AppInBackground")) {
