@@ -24,6 +24,7 @@ import android.preference.PreferenceManager;
 import android.support.multidex.MultiDex;
 import android.support.multidex.MultiDexApplication;
 import android.support.v4.content.LocalBroadcastManager;
+import com.facebook.appevents.AppEventsLogger;
 import android.text.TextUtils;
 import android.util.DisplayMetrics;
 import android.util.Log;
@@ -35,7 +36,12 @@ import android.view.WindowManager;
 import bolts.Task;
 import bolts.TaskCompletionSource;
 
-import com.duowan.mobile.netroid.n;
+import com.duowan.mobile.netroid.Network;
+import com.duowan.mobile.netroid.RequestQueue;
+import com.duowan.mobile.netroid.stack.HttpClientStack;
+import com.duowan.mobile.netroid.stack.HttpStack;
+import com.duowan.mobile.netroid.stack.HurlStack;
+import com.duowan.mobile.netroid.toolbox.BasicNetwork;
 import com.facebook.AccessToken;
 import com.facebook.FacebookSdk;
 import com.facebook.GraphRequest;
@@ -44,15 +50,15 @@ import com.facebook.accountkit.AccountKit;
 import com.facebook.appevents.AppEventsLogger;
 import com.facebook.drawee.backends.pipeline.Fresco;
 import com.google.android.gms.common.ConnectionResult;
+import com.google.android.gms.common.GoogleApiAvailability;
+import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.common.api.Scope;
-import com.google.android.gms.common.api.u;
-import com.google.android.gms.common.api.v;
-import com.google.android.gms.common.api.w;
-import com.google.android.gms.common.api.x;
-import com.google.android.gms.common.internal.bb;
+import com.google.android.gms.plus.Plus;
+import com.google.android.gms.plus.model.people.Person;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.google.gson.JsonDeserializer;
+import com.google.gson.reflect.TypeToken;
 import com.torrobex.sdk.I2WAPI;
 import com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -139,17 +145,18 @@ import mobi.quarador.music.standard.util.deeplink.DeepLinkBean;
 import mobi.quarador.music.standard.util.reminder.SplashActivity;
 import mobi.quarador.music.standard.video.EMVideoManager;
 
-import okhttp3.ak;
-import okhttp3.al;
-import okhttp3.ao;
+import okhttp3.Cache;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
 import okhttp3.logging.HttpLoggingInterceptor;
 
+import org.greenrobot.eventbus.EventBus;
 import org.joda.time.DateTime;
 import org.json.JSONObject;
 
 import retrofit2.converter.gson.GsonConverterFactory;
 
-public class SysApplication extends MultiDexApplication implements w, x {
+public class SysApplication extends MultiDexApplication implements GoogleApiClient.ConnectionCallbacks, GoogleApiClient.OnConnectionFailedListener {
     private static SysApplication instance = null;
     public static Map<String, String> sharedStringMap = Collections.synchronizedMap(new HashMap<>());
     public static boolean ready = false;
@@ -242,20 +249,26 @@ public class SysApplication extends MultiDexApplication implements w, x {
 
     public static String shortPackageName;
     public static boolean loggedIn;
+    /**
+     * Song named by a sibling app that launched this one ("AssignedSongName" extra of the launch
+     * intent); MainActivity plays it on start.
+     */
+    public static String assignedSongName;
+    public static boolean loginPending;
     public static boolean switchAllNotification, switchMusicPlayOnStart, switchVideoPlayOnStart;
     public static String account;
     public static long userId;
     public static final String logTag = SysApplication.class.getSimpleName();
     private static Context appContext;
     private static ImageLoaderConfiguration imageLoaderConfig;
-    private static ak okHttpClient;
+    private static OkHttpClient okHttpClient;
     private static GsonConverterFactory gsonConverterFactory;
     public static String deviceInfo;
     public static String amplitudeApiKey;
     public Boolean isArtistCache;
     private Boolean notificationEnabled;
     private Boolean firstLikeNotzz;
-    private n requestQueue;
+    private RequestQueue requestQueue;
     public SessionTracker appManager;
     public static Typeface typeface;
     private String cachedToken;
@@ -403,7 +416,7 @@ public class SysApplication extends MultiDexApplication implements w, x {
         // on.
         if (isNetworkConnected()) {
             try {
-                Task.a(pendingTasks).a(TimeUnit.SECONDS);
+                Task.whenAll(pendingTasks).waitForCompletion(10, TimeUnit.SECONDS);
             } catch (InterruptedException e) {
                 Log.d(logTag, "whenAllParallelTasks - InterruptedException - ex: " + e);
             }
@@ -437,7 +450,7 @@ public class SysApplication extends MultiDexApplication implements w, x {
             Log.d(logTag, "appId = this.getString(R.string.app_name) = " + this.getString(R.string.app_name));
         }
 
-        SharedPreferences sp = preferenceHelper.getSharedPreferences();
+        SharedPreferences sp = preferenceHelper.preferences;
         // Music autoplay defaults to on when the config value is nonzero. The same rule applies
         // again below.
         boolean musicAutoDefault = ConfigManager.getInstance().getAutoPlay().music == 0 ? false : true;
@@ -464,7 +477,7 @@ public class SysApplication extends MultiDexApplication implements w, x {
         loggedIn = PreferenceManager.getDefaultSharedPreferences(SysApplication.this).getBoolean("isLogin", false);
         trackingManager.setAdmin(PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).getBoolean("admin", false));
         trackingManager.setVerified(loggedIn);
-        trackingManager.setGooglePlay(com.google.android.gms.common.e.a().a(this));
+        trackingManager.setGooglePlay(GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(this));
         if (loggedIn) {
             trackingManager.setGender(UserPrefs.getGender(getApplicationContext()));
             trackingManager.setAge(UserPrefs.getAgeStr(getApplicationContext()));
@@ -506,15 +519,14 @@ public class SysApplication extends MultiDexApplication implements w, x {
                 // Same rule as for Facebook: the client is built and connected only while gender
                 // or age is unknown.
                 if (UserPrefs.getGender(getApplicationContext()).equalsIgnoreCase("UNKNOWN") || UserPrefs.getAgeStr(getApplicationContext()).equalsIgnoreCase("UNKNOWN")) {
-                    v builder = new v(this)
-                            .a((w) this)
-                            .a((x) this)
-                            .a(com.google.android.gms.plus.c.b);
-                    Scope scope = com.google.android.gms.plus.c.c;
-                    bb.a(scope, "Scope must not be null");
-                    builder.a.add(scope);
-                    googleApiClient = builder.a();
-                    googleApiClient.e();
+                    GoogleApiClient.Builder builder = new GoogleApiClient.Builder(this)
+                            .addConnectionCallbacks(this)
+                            .addOnConnectionFailedListener(this)
+                            .addApi(Plus.API);
+                    Scope scope = Plus.SCOPE_PLUS_LOGIN;
+                    builder.addScope(scope);
+                    googleApiClient = builder.build();
+                    googleApiClient.connect();
                 }
             }
         }
@@ -610,26 +622,26 @@ public class SysApplication extends MultiDexApplication implements w, x {
      */
     private Task<String> loadPrimaryConfigTask() {
         TaskCompletionSource taskSource = new TaskCompletionSource<>();
-        Task.a(() -> fetchPrimaryConfig(taskSource));
-        return taskSource.b;
+        Task.callInBackground(() -> fetchPrimaryConfig(taskSource));
+        return taskSource.getTask();
     }
 
     private Void fetchPrimaryConfig(TaskCompletionSource taskSource) throws Exception {
         ConfigManager.getInstance().fetchPrimaryConfig(content -> {
-            taskSource.a(content);
+            taskSource.setResult(content);
         });
         return null;
     }
 
     private Task<String> loadAdConfigTask() {
         TaskCompletionSource taskSource = new TaskCompletionSource<>();
-        Task.a(() -> fetchAdConfig(taskSource));
-        return taskSource.b;
+        Task.callInBackground(() -> fetchAdConfig(taskSource));
+        return taskSource.getTask();
     }
 
     private Void fetchAdConfig(TaskCompletionSource taskSource) throws Exception {
         AdConfigManager.getInstance().fetchConfig(content -> {
-            taskSource.a(content);
+            taskSource.setResult(content);
         });
         return null;
     }
@@ -640,20 +652,20 @@ public class SysApplication extends MultiDexApplication implements w, x {
      */
     public Task<String> loadUserAccountTask() {
         TaskCompletionSource taskSource = new TaskCompletionSource<>();
-        Task.a(() -> fetchUserAccount(taskSource));
-        return taskSource.b;
+        Task.callInBackground(() -> fetchUserAccount(taskSource));
+        return taskSource.getTask();
     }
 
     private Void fetchUserAccount(TaskCompletionSource taskSource) throws Exception {
         HelperUtil.getInstance().getUserAccountAsync(new AccountCallback() {
             @Override
             public void onSuccess(String account) {
-                taskSource.a(account);
+                taskSource.setResult(account);
             }
 
             @Override
             public void onError() {
-                taskSource.a(new RuntimeException("getUserAccountAsync - onError"));
+                taskSource.setError(new RuntimeException("getUserAccountAsync - onError"));
             }
         });
         return null;
@@ -698,6 +710,15 @@ public class SysApplication extends MultiDexApplication implements w, x {
     public boolean adReady = false;
     public boolean debugOverride = false;
     public boolean notificationAllowed;
+    /**
+     * Blocks the feed play button until the "notify_enable_wait" broadcast lifts it.
+     */
+    public boolean playDisabled;
+    /**
+     * Newest Activity inbox message id seen, loaded lazily from the "lastActionId" preference.
+     */
+    public long lastActionId;
+    private AppEventsLogger facebookAppEventsLogger;
 
     public String promotionId;
     public String promotionDetail;
@@ -709,7 +730,7 @@ public class SysApplication extends MultiDexApplication implements w, x {
     public UserProfile trackingManager;
     public Tracker analyticsClient;
     public Activity currentActivity;
-    private u googleApiClient;
+    private GoogleApiClient googleApiClient;
     public Map<String, Drawable> drawableCache;
     public DeepLinkBean appStateHelper;
     public CreditViewModel creditViewModel;
@@ -812,14 +833,14 @@ public class SysApplication extends MultiDexApplication implements w, x {
 
 
     @Override
-    public void a(Bundle bundle) {
-        com.google.android.gms.plus.a.a.a_2 p = com.google.android.gms.plus.c.e.a(googleApiClient);
+    public void onConnected(Bundle bundle) {
+        Person p = Plus.PeopleApi.getCurrentPerson(googleApiClient);
         if (p != null) {
             Context context = SysApplication.this.getApplicationContext();
-            com.google.android.gms.plus.a.a.b_2 ageRange = p.d();
+            Person.AgeRange ageRange = p.getAgeRange();
             if (ageRange != null) {
-                int minAge = ageRange.e();
-                int maxAge = ageRange.d();
+                int minAge = ageRange.getMin();
+                int maxAge = ageRange.getMax();
                 int age = 0;
                 if (minAge > 0 && maxAge > 0) {
                     age = (minAge + maxAge) / 2;
@@ -832,7 +853,7 @@ public class SysApplication extends MultiDexApplication implements w, x {
                 UserPrefs.setAgeStr(context, String.valueOf(age));
             }
             Context genderContext = SysApplication.this.getApplicationContext();
-            int gender = p.e();
+            int gender = p.getGender();
             // Gender code 0 is stored as male and 1 as female. Any other value is stored as other.
             if (gender == 0) {
                 UserProfile.getInstance().setGender("male");
@@ -850,12 +871,12 @@ public class SysApplication extends MultiDexApplication implements w, x {
     }
 
     @Override
-    public void a(int cause) {
+    public void onConnectionSuspended(int cause) {
 
     }
 
     @Override
-    public void a(ConnectionResult connectionResult) {
+    public void onConnectionFailed(ConnectionResult connectionResult) {
 
     }
 
@@ -871,7 +892,7 @@ public class SysApplication extends MultiDexApplication implements w, x {
      * The user agent is "<package>/<versionCode>", or "escapex/0" if the package info is not
      * found.
      */
-    private static n createRequestQueue(Context context) {
+    private static RequestQueue createRequestQueue(Context context) {
         String userAgent;
         try {
             String packageName = context.getPackageName();
@@ -881,17 +902,17 @@ public class SysApplication extends MultiDexApplication implements w, x {
             userAgent =  "escapex/0";
         }
 
-        com.duowan.mobile.netroid.c.c stack = null;
+        HttpStack stack = null;
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
-            stack = new com.duowan.mobile.netroid.c.d(userAgent);
+            stack = new HurlStack(userAgent);
         } else {
-            stack = new com.duowan.mobile.netroid.c.a_2(userAgent);
+            stack = new HttpClientStack(userAgent);
         }
 
-        com.duowan.mobile.netroid.d.a_2 network = new com.duowan.mobile.netroid.d.a_2(stack, "UTF-8");
-        n queue = new n(network, (byte) 0);
-        queue.a();
+        Network network = new BasicNetwork(stack, "UTF-8");
+        RequestQueue queue = new RequestQueue(network, RequestQueue.DEFAULT_NETWORK_THREAD_POOL_SIZE, null);
+        queue.start();
         return queue;
     }
 
@@ -899,7 +920,7 @@ public class SysApplication extends MultiDexApplication implements w, x {
      * Built lazily once. The context of the first call is used, and later context arguments are
      * ignored.
      */
-    public n getRequestQueue(Context context) {
+    public RequestQueue getRequestQueue(Context context) {
         if (requestQueue != null) {
             return requestQueue;
         }
@@ -1098,9 +1119,9 @@ public class SysApplication extends MultiDexApplication implements w, x {
             this.subscriptionStatus = subscriptionStatus;
             SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
             prefs.edit().putInt("subscriptionStatus", subscriptionStatus).commit();
-            org.greenrobot.eventbus.c.a().d(new ScreenEvent(EventType.notifyDataSetChanged));
-            org.greenrobot.eventbus.c.a().d(new TypedEvent(EventType.notifyDataSetChanged));
-            org.greenrobot.eventbus.c.a().d(new ActionEvent(EventType.resetHeaderBadge));
+            EventBus.getDefault().post(new ScreenEvent(EventType.notifyDataSetChanged));
+            EventBus.getDefault().post(new TypedEvent(EventType.notifyDataSetChanged));
+            EventBus.getDefault().post(new ActionEvent(EventType.resetHeaderBadge));
         }
     }
 
@@ -1121,7 +1142,7 @@ public class SysApplication extends MultiDexApplication implements w, x {
         isArtistCache = isArtist;
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
         prefs.edit().putBoolean("isArtist", isArtist).commit();
-        org.greenrobot.eventbus.c.a().d(new VisibleEvent(isArtist && loggedIn));
+        EventBus.getDefault().post(new VisibleEvent(isArtist && loggedIn));
         if (isArtist) {
             // mark the user as admin for tracking
             trackingManager.setAdmin(true);
@@ -1174,7 +1195,7 @@ public class SysApplication extends MultiDexApplication implements w, x {
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
         String listJson = prefs.getString("fanFeedHideIds", null);
         if (!TextUtils.isEmpty(listJson)) {
-            fanFeedHideIds = new Gson().a(listJson, new com.google.gson.b.a_2<List<Long>>(){}.b);
+            fanFeedHideIds = new Gson().fromJson(listJson, new TypeToken<List<Long>>(){}.getType());
         }
 
         return fanFeedHideIds;
@@ -1187,7 +1208,7 @@ public class SysApplication extends MultiDexApplication implements w, x {
 
         fanFeedHideIds = hideIds;
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
-        prefs.edit().putString("fanFeedHideIds", new Gson().a(fanFeedHideIds)).apply();
+        prefs.edit().putString("fanFeedHideIds", new Gson().toJson(fanFeedHideIds)).apply();
     }
 
     /**
@@ -1323,22 +1344,28 @@ public class SysApplication extends MultiDexApplication implements w, x {
     }
 
     /**
-     * Nothing happens on logout. On login, the device id is stored only when the response is a
-     * DeviceCreateOrUpdateOwnDeviceResponse.
+     * Nothing happens on logout. On login the device is registered.
      */
     private void onLoginStateChanged(boolean loggedIn) {
         if (loggedIn) {
-            ApiCenter.getInstance().fetchMembership(new IgnoreErrorCallback() {
-                @Override
-                public void onSuccess(Object response) {
-                    if (response instanceof DeviceCreateOrUpdateOwnDeviceResponse) {
-                        long deviceId = ((DeviceCreateOrUpdateOwnDeviceResponse) response).getData().getDeviceId();
-                        PreferenceManager.getDefaultSharedPreferences(SysApplication.this).edit()
-                                .putLong("deviceId", deviceId).commit();
-                    }
-                }
-            });
+            registerDevice();
         }
+    }
+
+    /**
+     * The device id is stored only when the response is a DeviceCreateOrUpdateOwnDeviceResponse.
+     */
+    public void registerDevice() {
+        ApiCenter.getInstance().fetchMembership(new IgnoreErrorCallback() {
+            @Override
+            public void onSuccess(Object response) {
+                if (response instanceof DeviceCreateOrUpdateOwnDeviceResponse) {
+                    long deviceId = ((DeviceCreateOrUpdateOwnDeviceResponse) response).getData().getDeviceId();
+                    PreferenceManager.getDefaultSharedPreferences(SysApplication.this).edit()
+                            .putLong("deviceId", deviceId).commit();
+                }
+            }
+        });
     }
 
     public String getAppVersionName() {
@@ -1356,7 +1383,7 @@ public class SysApplication extends MultiDexApplication implements w, x {
     public void sendNotifyEnableBroadcast(boolean status) {
         Intent intent = new Intent("notify_enable_wait");
         intent.putExtra("enabled", status);
-        LocalBroadcastManager.getInstance(this).a(intent);
+        LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
     }
 
     public void doStuffAfterLogin(ServiceTicket serviceTicket, Activity activity) {
@@ -1394,7 +1421,7 @@ public class SysApplication extends MultiDexApplication implements w, x {
         instance.analyticsClient.flush();
         UserPrefs.setAdmin(this, isArtist);
 
-        org.greenrobot.eventbus.c.a().d(new LoadingEvent(true));
+        EventBus.getDefault().post(new LoadingEvent(true));
 
         if (activity != null) {
             activity.finish();
@@ -1429,7 +1456,7 @@ public class SysApplication extends MultiDexApplication implements w, x {
                 // loginCallback is cleared after its first call, so it fires once even though
                 // notifyUserChanged can run from both onPosition and onStop.
                 event.active = false;
-                org.greenrobot.eventbus.c.a().d(event);
+                EventBus.getDefault().post(event);
                 if (loginCallback != null) {
                     loginCallback.loginSuccess();
                     loginCallback = null;
@@ -1438,7 +1465,7 @@ public class SysApplication extends MultiDexApplication implements w, x {
         });
     }
 
-    public ak createHttpClient(String authHeader) {
+    public OkHttpClient createHttpClient(String authHeader) {
         return getOkHttpClient(authHeader);
     }
 
@@ -1447,7 +1474,7 @@ public class SysApplication extends MultiDexApplication implements w, x {
      */
     public static GsonConverterFactory getGsonConverterFactory() {
         if (gsonConverterFactory == null) {
-            Gson gson = new GsonBuilder().a(DateTime.class, (JsonDeserializer<DateTime>) (json, type, context) -> new DateTime(json.d())).a();
+            Gson gson = new GsonBuilder().registerTypeAdapter(DateTime.class, (JsonDeserializer<DateTime>) (json, type, context) -> new DateTime(json.getAsString())).create();
             gsonConverterFactory = GsonConverterFactory.create(gson);
         }
         return gsonConverterFactory;
@@ -1458,31 +1485,31 @@ public class SysApplication extends MultiDexApplication implements w, x {
      * new client on every call, and a different token replaces the shared static client for all
      * callers.
      */
-    public ak getOkHttpClient(String authHeader) {
+    public OkHttpClient getOkHttpClient(String authHeader) {
         if (!TextUtils.isEmpty(cachedToken) && cachedToken.equals(authHeader) && okHttpClient != null) {
             return okHttpClient;
         }
 
         HttpLoggingInterceptor logging = new HttpLoggingInterceptor();
-        logging.a(HttpLoggingInterceptor.Level.BASIC);
+        logging.setLevel(HttpLoggingInterceptor.Level.BASIC);
 
-        okHttpClient = new al()
-                .b(logging)
-                .a(chain -> {
-                    ao original = chain.a();
-                    return chain.a(original.a()
-                            .a("Authorization", "Bearer " + authHeader)
-                            .a("ESCAPEX-PLATFORM", "ANDROID")
-                            .a("ESCAPEX-DEVICE-MODEL", getDeviceModelName())
-                            .a("ESCAPEX-DEVICE-APP-VERSION", "1.9332.0001")
-                            .a("ESCAPEX-ACCEPT-LANGUAGE", getTranslationUtil().getMobileLang())
-                            .a(original.b, original.d)
-                            .a());
+        okHttpClient = new OkHttpClient.Builder()
+                .addNetworkInterceptor(logging)
+                .addInterceptor(chain -> {
+                    Request original = chain.request();
+                    return chain.proceed(original.newBuilder()
+                            .header("Authorization", "Bearer " + authHeader)
+                            .header("ESCAPEX-PLATFORM", "ANDROID")
+                            .header("ESCAPEX-DEVICE-MODEL", getDeviceModelName())
+                            .header("ESCAPEX-DEVICE-APP-VERSION", "1.9332.0001")
+                            .header("ESCAPEX-ACCEPT-LANGUAGE", getTranslationUtil().getMobileLang())
+                            .method(original.method(), original.body())
+                            .build());
                 })
-                .a(30, TimeUnit.SECONDS)
-                .b(30, TimeUnit.SECONDS)
-                .a(new okhttp3.c(new File(getCacheDir(), "okhttp-cache")))
-                .a();
+                .connectTimeout(30, TimeUnit.SECONDS)
+                .readTimeout(30, TimeUnit.SECONDS)
+                .cache(new Cache(new File(getCacheDir(), "okhttp-cache"), 10 * 1024 * 1024))
+                .build();
         cachedToken = authHeader;
         return okHttpClient;
     }
@@ -1522,8 +1549,8 @@ public class SysApplication extends MultiDexApplication implements w, x {
         long currentTime = System.currentTimeMillis();
         Log.d(logTag, "Promotion: " + promotionConfig);
         try {
-            DateTime startTime = DateTime.a(promotionConfig.startsAt);
-            return currentTime > startTime.a && currentTime < DateTime.a(promotionConfig.endsAt).a;
+            DateTime startTime = DateTime.parse(promotionConfig.startsAt);
+            return currentTime > startTime.getMillis() && currentTime < DateTime.parse(promotionConfig.endsAt).getMillis();
         } catch (Exception e) {
             Log.e(logTag, "Promotion", e);
             return false;
@@ -1575,5 +1602,29 @@ public class SysApplication extends MultiDexApplication implements w, x {
             translationUtil = new TranslationUtil();
         }
         return translationUtil;
+    }
+
+    public AppEventsLogger getFacebookAppEventsLogger() {
+        if (facebookAppEventsLogger == null) {
+            facebookAppEventsLogger = AppEventsLogger.newLogger(this);
+        }
+        return facebookAppEventsLogger;
+    }
+
+    /**
+     * The splash compares the app version with the config only when the config carries the
+     * Android version thresholds.
+     */
+    public boolean isVersionCheckEnabled() {
+        return ConfigManager.config != null && ConfigManager.config.checkVersion != null
+                && ConfigManager.config.checkVersion.android != null;
+    }
+
+    /**
+     * The per-app config (ServerEnvironment.getAppConfigUrl(true)) is fetched after the general
+     * one and merged into it.
+     */
+    public boolean isPerAppConfigEnabled() {
+        return true;
     }
 }

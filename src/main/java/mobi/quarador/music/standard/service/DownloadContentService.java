@@ -8,9 +8,8 @@ import android.util.Log;
 
 import com.duowan.mobile.netroid.Listener;
 import com.duowan.mobile.netroid.NetroidError;
-import com.duowan.mobile.netroid.d.c;
-import com.duowan.mobile.netroid.d.d;
-import com.duowan.mobile.netroid.n;
+import com.duowan.mobile.netroid.RequestQueue;
+import com.duowan.mobile.netroid.toolbox.FileDownloader;
 
 import java.io.File;
 import java.io.IOException;
@@ -37,7 +36,7 @@ public class DownloadContentService extends Service {
     private String lyricPath;
     private String serverModifyVersion;
 
-    private c request;
+    private FileDownloader request;
 
     // song and lyric count once each; reaching two posts the success event
     int completedCount;
@@ -101,9 +100,9 @@ public class DownloadContentService extends Service {
             lyricFile = null;
             songFile = null;
 
-            n requestQueue = SysApplication.getInstance().getRequestQueue(this);
+            RequestQueue requestQueue = SysApplication.getInstance().getRequestQueue(this);
 
-            request = new c(requestQueue);
+            request = new FileDownloader(requestQueue, 1);
 
             try {
                 if(!justUrl) {
@@ -171,15 +170,15 @@ public class DownloadContentService extends Service {
 
                 DownloadResultEvent event = new DownloadResultEvent("", "", "", "", "", "", "", "");
                 event.success = false;
-                EventBus.a().d(event);
+                EventBus.getDefault().post(event);
             }
         }
 
         return START_NOT_STICKY;
     }
 
-    private d enqueueDownload(String canonicalPath, String downloadPath, Listener<Void> listener) {
-        return request.a(canonicalPath, downloadPath, listener);
+    private FileDownloader.DownloadController enqueueDownload(String canonicalPath, String downloadPath, Listener<Void> listener) {
+        return request.add(canonicalPath, downloadPath, listener);
     }
 
     boolean checkCompletion() {
@@ -202,7 +201,7 @@ public class DownloadContentService extends Service {
 
         DownloadResultEvent event = new DownloadResultEvent(songAlbum, songName, songIndex, songPath, songFilePath, songId, lyricFilePath, serverModifyVersion);
         event.success = true;
-        EventBus.a().d(event);
+        EventBus.getDefault().post(event);
     }
 
     /**
@@ -217,7 +216,7 @@ public class DownloadContentService extends Service {
 
         DownloadResultEvent event = new DownloadResultEvent("", "", "", "", "", "", "", "");
         event.success = false;
-        EventBus.a().d(event);
+        EventBus.getDefault().post(event);
         alreadyPostFail = true;
     }
 }

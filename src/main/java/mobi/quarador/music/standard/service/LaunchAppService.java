@@ -40,7 +40,7 @@ public class LaunchAppService extends IntentService {
         app = (SysApplication) getApplicationContext();
 
         settings = app.preferenceHelper;
-        preferences = settings.sharedPreferences;
+        preferences = settings.preferences;
         preferencesEditor = preferences.edit();
 
         final File watermarkDirectory = new File(Environment.getExternalStorageDirectory()

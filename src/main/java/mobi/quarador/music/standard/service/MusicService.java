@@ -145,7 +145,7 @@ public class MusicService extends Service implements SeekBar.OnSeekBarChangeList
     @Override
     public void onCreate() {
         super.onCreate();
-        player = MusicExoPlayer.getSharedInstance();
+        player = MusicExoPlayer.getInstance();
         setCurrentPlayer(MusicPlayer.NONE);
         if (!EventBus.getDefault().isRegistered(this)) {
             EventBus.getDefault().register(this);
@@ -158,15 +158,15 @@ public class MusicService extends Service implements SeekBar.OnSeekBarChangeList
      */
     private void initService() {
         executor = Executors.newSingleThreadExecutor();
-        prefs = SysApplication.getInstance().getPreferenceHelper().getPrivatePreference();
+        prefs = SysApplication.getInstance().preferenceHelper.preferences;
         prefsEditor = prefs.edit();
         isShuffle = prefs.getBoolean("isShuffle", false);
         repeatMode = prefs.getInt("repeatFunction", repeatMode);
         // The seek bar and time views are taken from the static layout fields once, here.
         seekBar = SeekBarLayout.seekBar;
-        currentTimeView = SeekBarLayout.currentTimeView;
-        totalTimeView = SeekBarLayout.totalTimeView;
-        phoneStateListener = new CallStateListener();
+        currentTimeView = SeekBarLayout.timeText;
+        totalTimeView = SeekBarLayout.totalTimeText;
+        phoneStateListener = new CallStateListener(this, (byte) 0);
         telephonyManager = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
         telephonyManager.listen(phoneStateListener, PhoneStateListener.LISTEN_CALL_STATE);
         ArrayList<HashMap<String, Object>> arraylist;
@@ -192,7 +192,7 @@ public class MusicService extends Service implements SeekBar.OnSeekBarChangeList
             prefsEditor.apply();
         }
         startService(new Intent(this, LaunchAppService.class));
-        SysApplication.getInstance().setRunning(false);
+        SysApplication.getInstance().running = false;
     }
 
     @Override
@@ -215,19 +215,19 @@ public class MusicService extends Service implements SeekBar.OnSeekBarChangeList
             player.setPlaying(false);
             MusicNotificationManager.getInstance()
                     .setPlayIcon(player.isPlaying() ? "pause" : "play");
-            SysApplication.getInstance().getPlayMusicViewModel().setPlaying(player.isPlaying());
+            SysApplication.getInstance().playMusicViewModel.setPlaying(player.isPlaying());
         } else if (currentPlayer == MusicPlayer.SPOTIFY) {
             SpotifyMusic.getSharedInstance().togglePlayback();
             MusicNotificationManager.getInstance().setPlayIcon(
                     SpotifyMusic.getSharedInstance().isPlaying() ? "pause" : "play");
-            SysApplication.getInstance().getPlayMusicViewModel()
+            SysApplication.getInstance().playMusicViewModel
                     .setPlaying(SpotifyMusic.getSharedInstance().isPlaying());
         }
         MusicNotificationManager.getInstance().refresh();
     }
 
     private void showSyncStatus() {
-        if (Playlist.peekInstance().hasNoAlbumSongs()) {
+        if (Playlist.peekInstance().isAlbumEmpty()) {
             int messageId = SysApplication.getInstance().isNetworkConnected() ? R.string.sync_now_msg
                     : R.string.err_no_internet;
             ToastUtil.makeToast(this, messageId, Toast.LENGTH_LONG).show();
@@ -282,7 +282,7 @@ public class MusicService extends Service implements SeekBar.OnSeekBarChangeList
                             // A full stop frees the player, unlike CHANGE_PAUSE.
                             stopCurrentPlayer(true);
                             MusicNotificationManager.getInstance().cancel();
-                            SysApplication.getInstance().setSplashShown(false);
+                            SysApplication.getInstance().splashShown = false;
                             break;
                         case "mobi.quarador.music.standard.DESTROYAPP":
                             stopSelf();
@@ -294,19 +294,19 @@ public class MusicService extends Service implements SeekBar.OnSeekBarChangeList
                             Notification notification =
                                     new Notification(R.drawable.gcm_icon, "wf update service is running",
                                             when);
-                            startForeground(0, notification);
+                            startForeground(2, notification);
                             // Auto-play on start needs PLAYSERVICE, notifications not allowed, no
                             // "articonStopMusic" extra and the play-on-start switch. A muted
                             // device pauses instead, and an empty album plays nothing.
                             if (action.equals("mobi.quarador.music.standard.PLAYSERVICE") &&
                                     !SysApplication.getInstance()
-                                            .isNotificationAllowed() && !intent.getBooleanExtra(
+                                            .notificationAllowed && !intent.getBooleanExtra(
                                     "articonStopMusic", false)) {
-                                if (SysApplication.getInstance().getSwitchMusicPlayOnStart()) {
+                                if (SysApplication.switchMusicPlayOnStart) {
                                     if (AudioUtils.getInstance().isMuted(this)) {
                                         pausePlayer();
                                     } else {
-                                        if (Playlist.peekInstance().getAlbumSongCount() != 0) {
+                                        if (Playlist.peekInstance().albumSongCount != 0) {
                                             togglePlayPause();
                                         }
                                     }
@@ -339,20 +339,20 @@ public class MusicService extends Service implements SeekBar.OnSeekBarChangeList
         if (currentPlayer == null) {
             return;
         } else if (currentPlayer == MusicPlayer.NONE) {
-            SysApplication.getInstance().getPlayMusicViewModel().setPlaying(false);
-            SysApplication.getInstance().setSplashShown(true);
+            SysApplication.getInstance().playMusicViewModel.setPlaying(false);
+            SysApplication.getInstance().splashShown = true;
         } else if (currentPlayer == MusicPlayer.EXO) {
             player.pause();
             if (release) {
                 player.release();
             }
-            SysApplication.getInstance().getPlayMusicViewModel().setPlaying(player.isPlaying());
+            SysApplication.getInstance().playMusicViewModel.setPlaying(player.isPlaying());
         } else if (currentPlayer == MusicPlayer.SPOTIFY) {
             SpotifyMusic.getSharedInstance().pausePlayback();
             if (release) {
                 SpotifyMusic.getSharedInstance().release();
             }
-            SysApplication.getInstance().getPlayMusicViewModel()
+            SysApplication.getInstance().playMusicViewModel
                     .setPlaying(SpotifyMusic.getSharedInstance().isPlaying());
         }
 
@@ -390,17 +390,17 @@ public class MusicService extends Service implements SeekBar.OnSeekBarChangeList
         try {
             SysApplication application = SysApplication.getInstance();
             try {
-                for (Activity activity : application.activityList) {
+                for (Activity activity : application.activityStack) {
                     if (activity != null) {
                         activity.finish();
                     }
                 }
             } catch (Exception e) {
-                Log.e(SysApplication.TAG, "ParseException: " + e);
+                Log.e(SysApplication.logTag, "ParseException: " + e);
             }
             deleteCachedFile();
-            SysApplication.getInstance().setAdReady(false);
-            MusicNotificationManager.getInstance().setVisible(false);
+            SysApplication.getInstance().adReady = false;
+            MusicNotificationManager.getInstance().visible = false;
             player.release();
             progressHandler.removeCallbacks(progressUpdater);
             executor.shutdown();
@@ -433,11 +433,11 @@ public class MusicService extends Service implements SeekBar.OnSeekBarChangeList
             progressHandler.removeCallbacks(progressUpdater);
             progressHandler.postDelayed(progressUpdater, 1000);
             MusicNotificationManager.getInstance().setPlayIcon("pause");
-            SysApplication.getInstance().getPlayMusicViewModel().setPlaying(true);
+            SysApplication.getInstance().playMusicViewModel.setPlaying(true);
             SpotifyMusic.getSharedInstance().scheduleProgressTick();
             AmplitudeTracker.getInstance().track("PTS_Type", "full");
             AmplitudeTracker.getInstance().track("Spotify_Premium",
-                    Playlist.peekInstance().getPlayingSongName());
+                    Playlist.peekInstance().getSelectedSongName());
             SpotifyEvent2.getInstance().sendEvent();
             return true;
         }
@@ -449,19 +449,19 @@ public class MusicService extends Service implements SeekBar.OnSeekBarChangeList
             return false;
         } else {
             setCurrentPlayer(MusicPlayer.EXO);
-            player.setStreamUrl(previewUrl);
+            player.streamUrl = previewUrl;
             startPlayback();
             // Must follow startPlayback(), which resets playingType to NONE; set earlier, the
             // preview would never be marked and the progress loop would not fade it at the end.
             player.playingType = MusicExoPlayer.PlayingType.SPOTIFY_PREVIEW;
             player.fadeIn();
-            SysApplication.getInstance().getPlayMusicViewModel().setPlaying(true);
+            SysApplication.getInstance().playMusicViewModel.setPlaying(true);
             SpotifyMusic.getSharedInstance().scheduleProgressTick();
             SpotifyMusic.getSharedInstance().increaseRetryCount();
             SpotifyMusic.getSharedInstance().showLoginDialog();
             AmplitudeTracker.getInstance().track("PTS_Type", "preview");
             AmplitudeTracker.getInstance().track("Spotify_Preview",
-                    Playlist.peekInstance().getPlayingSongName());
+                    Playlist.peekInstance().getSelectedSongName());
             SpotifyEvent2.getInstance().sendEvent();
             return true;
         }
@@ -474,7 +474,7 @@ public class MusicService extends Service implements SeekBar.OnSeekBarChangeList
         deleteCachedFile();
         // Stops whatever is sounding before the playlist cursor moves.
         if (player.isPlaying()) {
-            player.setPlaying(true);
+            player.setPlaying(false);
             MusicNotificationManager.getInstance().setPlayIcon("play");
         }
         if (SpotifyMusic.getSharedInstance().isPlaying()) {
@@ -494,24 +494,24 @@ public class MusicService extends Service implements SeekBar.OnSeekBarChangeList
         // starting it.
         switch (dir) {
             case UP:
-                Playlist.peekInstance().playPrevious();
+                Playlist.peekInstance().previous();
                 break;
             case DOWN:
-                stopPlayer = Playlist.peekInstance().playNext();
+                stopPlayer = Playlist.peekInstance().next();
                 break;
             case ASSIGNED:
-                Playlist.peekInstance().trackAmplitudeTap();
+                Playlist.peekInstance().forceUpdatePlayEvent();
                 break;
             case NONE:
-                stopPlayer = Playlist.peekInstance().skipUnplayable();
+                stopPlayer = Playlist.peekInstance().preparePlaying();
                 break;
         }
-        SONG_TYPE type = Playlist.peekInstance().getPlayingSongKind();
+        SONG_TYPE type = Playlist.peekInstance().getSongType();
         // When every album song has failed, flags are cleared and nothing is loaded.
-        if (Playlist.peekInstance().allAlbumSongsFailed()) {
-            SysApplication.getInstance().getPlayMusicViewModel().setPlaying(true);
+        if (Playlist.peekInstance().isAllAlbumSongsFailed()) {
+            SysApplication.getInstance().playMusicViewModel.setPlaying(false);
             MusicNotificationManager.getInstance().setPlayIcon("play");
-            Playlist.peekInstance().clearItemFlags();
+            Playlist.peekInstance().clearPlayFailed();
             return;
         }
         setCurrentPlayer(MusicPlayer.EXO);
@@ -519,7 +519,7 @@ public class MusicService extends Service implements SeekBar.OnSeekBarChangeList
         // skip radio streams.
         this.musicType = MusicType.BASIC;
         if (type == SONG_TYPE.SONG_TYPE_ID) {
-            playingPlayerListCode = Playlist.peekInstance().getPlayingPlayerListCode();
+            playingPlayerListCode = Playlist.peekInstance().getPlayingSongId();
             if (playingPlayerListCode != -1) {
                 String sourceFileName =
                         getResources().getResourceEntryName(playingPlayerListCode) + ".mp3";
@@ -530,11 +530,11 @@ public class MusicService extends Service implements SeekBar.OnSeekBarChangeList
                 if (!cachedFile.exists()) {
                     AESDecrypt.getInstance().decryptRawResource(playingPlayerListCode);
                 }
-                player.setStreamUrl(Uri.fromFile(new File(outputFileName)).toString());
+                player.streamUrl = Uri.fromFile(new File(outputFileName)).toString();
             }
         } else if (type == SONG_TYPE.SONG_TYPE_URI) {
             String contentType = Playlist.peekInstance().getPlayingContentType();
-            String songId = Playlist.peekInstance().getPlayingSongId();
+            String songId = Playlist.peekInstance().getPlayingSongUri();
             // Content type "2" is a radio stream and needs the network. Without it, the item is
             // flagged and skipped.
             if ("2".equals(contentType)) {
@@ -548,14 +548,14 @@ public class MusicService extends Service implements SeekBar.OnSeekBarChangeList
                 currentTimeView.setText("0");
                 totalTimeView.setText("0");
                 seekBar.setProgress(0);
-                player.setStreamUrl(songId);
+                player.streamUrl = songId;
                 MusicNotificationManager.getInstance().setPlayIcon("pause");
             } else if ("3".equals(contentType)) {
                 // Fallback order: full Spotify playback, then auto-login (its result returns later
                 // as a SpotifyEvent), then the 30-second-style preview URL. If all fail, the item
                 // is flagged and skipped.
                 if (playSpotify(songId) || SpotifyMusic.getSharedInstance().tryAutoLogin() ||
-                        playSpotifyPreview(Playlist.peekInstance().getPlayingSongPreview())) {
+                        playSpotifyPreview(Playlist.peekInstance().getPlayingPreview())) {
                     return;
                 }
                 applyPlaylistChange(true);
@@ -567,10 +567,10 @@ public class MusicService extends Service implements SeekBar.OnSeekBarChangeList
                         songId.startsWith("https://")) {
                     String mediaUri = Playlist.peekInstance().getPlayingSongUri();
                     if (!TextUtils.isEmpty(mediaUri)) {
-                        player.setStreamUrl(Uri.parse(mediaUri).toString());
+                        player.streamUrl = Uri.parse(mediaUri).toString();
                     }
                 } else {
-                    player.setStreamUrl(Uri.fromFile(new File(songId)).toString());
+                    player.streamUrl = Uri.fromFile(new File(songId)).toString();
                 }
             }
         }
@@ -600,7 +600,7 @@ public class MusicService extends Service implements SeekBar.OnSeekBarChangeList
     private void startPlayback() {
         // Replaces the listener on each start. State 5 advances without flagging. An error flags
         // the item and advances.
-        player.setListener(new PlayerListener() {
+        player.listener = new PlayerListener() {
             @Override
             public void onPlaybackStateChanged(int playbackState) {
                 if (playbackState == 5) {
@@ -613,7 +613,7 @@ public class MusicService extends Service implements SeekBar.OnSeekBarChangeList
                 Log.e(TAG, "setAndStartPlay - onError");
                 applyPlaylistChange(true);
             }
-        });
+        };
         player.setPlaying(true);
         player.playingType = MusicExoPlayer.PlayingType.NONE;
         if (seekBar != null) {
@@ -625,7 +625,7 @@ public class MusicService extends Service implements SeekBar.OnSeekBarChangeList
         // Removing before posting keeps a single loop; two chains would update twice per second.
         progressHandler.removeCallbacks(progressUpdater);
         progressHandler.postDelayed(progressUpdater, 1000);
-        SysApplication.getInstance().getPlayMusicViewModel().setPlaying(true);
+        SysApplication.getInstance().playMusicViewModel.setPlaying(true);
         int currentLyric = Playlist.peekInstance().getPlayingLyricId();
         // Stored before the broadcast. apply() updates the in-memory preferences at once, so a
         // receiver reading "lyrics" sees the new id.
@@ -694,7 +694,7 @@ public class MusicService extends Service implements SeekBar.OnSeekBarChangeList
     // Optionally flags the current item, then advances through the panel's next button
     private static void applyPlaylistChange(boolean removeCurrent) {
         if (removeCurrent) {
-            Playlist.peekInstance().setItemFlag(true);
+            Playlist.peekInstance().setPlayFailed(true);
         }
         if (PlayPanelLayout.nextButton != null) {
             PlayPanelLayout.nextButton.performClick();
@@ -722,13 +722,13 @@ public class MusicService extends Service implements SeekBar.OnSeekBarChangeList
         switch (type) {
             case LOGIN_OK:
             case AUTH_OK:
-                if (!playSpotify(Playlist.peekInstance().getPlayingSongId())) {
+                if (!playSpotify(Playlist.peekInstance().getPlayingSongUri())) {
                     applyPlaylistChange(true);
                 }
                 break;
             case LOGIN_NG:
             case AUTH_NG:
-                if (!playSpotifyPreview(Playlist.peekInstance().getPlayingSongPreview())) {
+                if (!playSpotifyPreview(Playlist.peekInstance().getPlayingPreview())) {
                     applyPlaylistChange(true);
                 }
                 break;

@@ -13,8 +13,8 @@ import mobi.quarador.music.standard.application.SysApplication;
 public class MyFirebaseInstanceIDService  extends FirebaseInstanceIdService {
 
     @Override
-    public final void a() {
-        String token = FirebaseInstanceId.a().e();
+    public final void onTokenRefresh() {
+        String token = FirebaseInstanceId.getInstance().getToken();
 
         new StringBuilder("FCM token: ").append(token).append(", userId: ").append(SysApplication.userId);
 

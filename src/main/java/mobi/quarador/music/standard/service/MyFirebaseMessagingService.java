@@ -7,8 +7,8 @@ import android.content.Intent;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.support.v4.app.az;
-import android.support.v4.app.ba;
+import android.app.Notification;
+import android.support.v4.app.NotificationCompat;
 import android.text.TextUtils;
 import android.util.Log;
 
@@ -42,31 +42,19 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
     @Override
     public final void onMessageReceived(final RemoteMessage remoteMessage) {
         Map<String, String> stringStringMap;
-        // The data map is filled on first use. Only String values are copied, and reserved keys
-        // ("google.*", "gcm.*", "from", "message_type", "collapse_key") are skipped, so payload
-        // keys with those names never reach the lookups below.
-        if (remoteMessage.b == null) {
-            remoteMessage.b = new android.support.v4.g.a_2<>();
-            for (String str : remoteMessage.a.keySet()) {
-                Object obj = remoteMessage.a.get(str);
-                if (obj instanceof String) {
-                    String str2 = (String) obj;
-                    if (!str.startsWith("google.") && !str.startsWith("gcm.") && !str.equals("from") && !str.equals("message_type") && !str.equals("collapse_key")) {
-                        remoteMessage.b.put(str, str2);
-                    }
-                }
-            }
-        }
-        stringStringMap = remoteMessage.b;
-        final String senderId = remoteMessage.a.getString("from");
-        final String getTo = remoteMessage.a.getString("google.to");
+        // Only String values are in the data map, and reserved keys ("google.*", "gcm.*", "from",
+        // "message_type", "collapse_key") are left out, so payload keys with those names never
+        // reach the lookups below.
+        stringStringMap = remoteMessage.getData();
+        final String senderId = remoteMessage.getFrom();
+        final String getTo = remoteMessage.getTo();
         new StringBuilder("From: ").append(senderId).append(", extras: ").append(stringStringMap).append(", getTo: ").append(getTo);
         Property property = new Property();
         property.addProperty("senderId", senderId);
         property.addProperty("getTo", getTo);
         // This event is logged for every message, before the sender check, so it also counts
         // messages that are later ignored.
-        SysApplication.getInstance().amplitudeClient.logEvent("SystemNotificationRCV", property, true);
+        SysApplication.getInstance().analyticsClient.logEvent("SystemNotificationRCV", property, true);
         // Only messages from the project's own sender id are acted on. Everything else is dropped
         // silently after the event above.
         if (this.getString(R.string.Google_Project_Number).equals(senderId)) {
@@ -134,15 +122,16 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                         // Called before every post, ahead of building on the channel named by
                         // contentChannelNotify.
                         ContentChannelHelper.createContentChannel(getApplicationContext());
-                        ba builder = new ba(getApplicationContext(),
+                        NotificationCompat.Builder builder = new NotificationCompat.Builder(getApplicationContext(),
                                 getApplicationContext().getString(R.string.contentChannelNotify));
-                        ba styledBuilder = builder.a(title).b(content).a(R.drawable.push_icon).a();
-                        styledBuilder.e = contentIntent;
-                        styledBuilder.h = this.createLargeIcon();
-                        styledBuilder.a(new az().a(content)).b(16);
+                        NotificationCompat.Builder styledBuilder = builder.setContentTitle(title).setContentText(content)
+                                .setSmallIcon(R.drawable.push_icon).setDefaults(Notification.DEFAULT_ALL);
+                        styledBuilder.setContentIntent(contentIntent);
+                        styledBuilder.setLargeIcon(this.createLargeIcon());
+                        styledBuilder.setStyle(new NotificationCompat.BigTextStyle().bigText(content)).setAutoCancel(true);
                         ((NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE))
-                                .notify(NOTIFICATION_ID, builder.b());
-                        SysApplication.getInstance().amplitudeClient.logEvent("NotificationRCV", notifyProperty, true);
+                                .notify(NOTIFICATION_ID, builder.build());
+                        SysApplication.getInstance().analyticsClient.logEvent("NotificationRCV", notifyProperty, true);
                     }
                     return;
                 }
@@ -219,16 +208,16 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
         ContentChannelHelper.createContentChannel(getApplicationContext());
 
-        final ba notificationBuilder = new ba(getApplicationContext(), this.getApplicationContext().getString(R.string.contentChannelNotify))
-                .a(title)
-                .b(subtitle)
-                .a(R.drawable.push_icon)
-                .a();
-        ((ba) notificationBuilder).C = 1;
-        ((ba) notificationBuilder).h = this.createLargeIcon();
+        final NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(getApplicationContext(), this.getApplicationContext().getString(R.string.contentChannelNotify))
+                .setContentTitle(title)
+                .setContentText(subtitle)
+                .setSmallIcon(R.drawable.push_icon)
+                .setDefaults(Notification.DEFAULT_ALL);
+        notificationBuilder.setPriority(NotificationCompat.PRIORITY_HIGH);
+        notificationBuilder.setLargeIcon(this.createLargeIcon());
 
-        ba b = ((ba) notificationBuilder).a(new az().a(subtitle));
-        b.b(16);
+        NotificationCompat.Builder b = notificationBuilder.setStyle(new NotificationCompat.BigTextStyle().bigText(subtitle));
+        b.setAutoCancel(true);
         Intent notifyIntent = new Intent(this, MainActivity.class);
         // Only "playlist" and "notzz" are passed on to MainActivity. Any other value, including
         // the empty default after a parse failure, opens the menu instead.
@@ -247,9 +236,9 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         try {
             // Request code 0 with FLAG_UPDATE_CURRENT reuses one PendingIntent, so its extras are
             // replaced by the latest message's.
-            b.e = PendingIntent.getActivity(this, 0, notifyIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+            b.setContentIntent(PendingIntent.getActivity(this, 0, notifyIntent, PendingIntent.FLAG_UPDATE_CURRENT));
             NotificationManager manager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-            manager.notify(NOTIFICATION_ID, b.b());
+            manager.notify(NOTIFICATION_ID, b.build());
         } catch (SecurityException e) {
             Log.e("MessagingService", "SecurityException - e: " + e);
         } catch (Exception e) {
@@ -257,7 +246,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         }
 
         // Logged with no properties, and also when posting failed.
-        SysApplication.getInstance().amplitudeClient.logEvent("NotificationRCV", null, true);
+        SysApplication.getInstance().analyticsClient.logEvent("NotificationRCV", null, true);
 
     }
 

@@ -2,9 +2,11 @@ package mobi.quarador.music.standard.service;
 
 import android.app.Service;
 import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.IBinder;
+import android.text.TextUtils;
 
 /**
  * Sticky, unbound service. When it starts, it tells copies of itself in other packages to stop, so
@@ -12,7 +14,21 @@ import android.os.IBinder;
  */
 public class PreLaunchService extends Service {
 
-    private BroadcastReceiver stopReceiver = new PreLaunchService$1(this);
+    /**
+     * Stops this service when a stop broadcast arrives from a different package.
+     */
+    private BroadcastReceiver stopReceiver = new BroadcastReceiver() {
+        @Override
+        public final void onReceive(Context context, Intent intent) {
+            if ("mobi.quarador.music.standard.STOPSTICKERSERVICE".equals(intent.getAction())) {
+                String senderPackageName = intent.getStringExtra("packageName");
+                // A missing sender package, or this app's own package, leaves the service running.
+                if (!TextUtils.isEmpty(senderPackageName) && !senderPackageName.equals(getPackageName())) {
+                    stopSelf();
+                }
+            }
+        }
+    };
 
     public PreLaunchService() {
     }

@@ -21,16 +21,16 @@ final class AudioFocusListener implements AudioManager.OnAudioFocusChangeListene
     public final void onAudioFocusChange(int focusChange) {
         switch (focusChange) {
             case -3:
-                this.music.audioFocus = SpotifyMusic$Focus.NO_FOCUS_CAN_DUCK;
+                this.music.audioFocus = SpotifyMusic.Focus.NO_FOCUS_CAN_DUCK;
                 this.pausePlaybackForFocusLoss();
                 return;
             case -2:
             case -1:
-                this.music.audioFocus = SpotifyMusic$Focus.NO_FOCUS_NO_DUCK;
+                this.music.audioFocus = SpotifyMusic.Focus.NO_FOCUS_NO_DUCK;
                 this.pausePlaybackForFocusLoss();
                 return;
             case 1:
-                this.music.audioFocus = SpotifyMusic$Focus.FOCUSED;
+                this.music.audioFocus = SpotifyMusic.Focus.FOCUSED;
                 // Resumes only if a focus loss paused playing music. The flag is cleared on any
                 // gain, even if playback is already running.
                 if (this.music.resumeOnFocus) {

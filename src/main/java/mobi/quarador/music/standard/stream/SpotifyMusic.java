@@ -8,12 +8,15 @@ import android.os.Handler;
 import android.preference.PreferenceManager;
 import android.text.TextUtils;
 import android.util.Log;
+import android.widget.SeekBar;
+import android.widget.TextView;
 
 import com.spotify.sdk.android.authentication.AuthenticationClient;
 import com.spotify.sdk.android.authentication.AuthenticationRequest;
 import com.spotify.sdk.android.authentication.AuthenticationResponse;
 import com.spotify.sdk.android.player.ConnectionStateCallback;
 import com.spotify.sdk.android.player.Error;
+import com.spotify.sdk.android.player.PlaybackState;
 import com.spotify.sdk.android.player.Player;
 import com.spotify.sdk.android.player.PlayerEvent;
 import com.spotify.sdk.android.player.Spotify;
@@ -25,7 +28,9 @@ import java.util.concurrent.TimeUnit;
 import mobi.quarador.music.config.ConfigManager;
 import mobi.quarador.music.standard.application.SysApplication;
 import mobi.quarador.music.standard.event.SpotifyEvent;
-import mobi.quarador.music.standard.event.SpotifyEvent$EventType;
+import mobi.quarador.music.standard.util.ForegroundMonitor;
+import mobi.quarador.music.standard.util.amplitude.utilities.AmplitudeTracker;
+import mobi.quarador.music.standard.util.spotify.LoginDialogHolder;
 
 import org.greenrobot.eventbus.EventBus;
 
@@ -50,26 +55,97 @@ public final class SpotifyMusic implements ConnectionStateCallback, Player.Notif
     public String accessToken;
     public int retryCount;
     public String clientId;
-    private SpotifyMusic$AuthMode authMode;
+    private AuthMode authMode;
     private AudioFocusListener audioFocusListener;
-    SpotifyMusic$Focus audioFocus;
+    Focus audioFocus;
     boolean resumeOnFocus;
     private Runnable progressTicker;
 
     private SpotifyMusic() {
         this.audioFocusListener = new AudioFocusListener(this, (byte) 0);
-        this.audioFocus = SpotifyMusic$Focus.NONE;
+        this.audioFocus = Focus.NONE;
         this.resumeOnFocus = false;
-        this.progressTicker = new SpotifyMusic$2(this);
+        this.progressTicker = new Runnable() {
+            /**
+             * Counts one tick as foreground or background, logs it, and flushes events right away.
+             */
+            @Override
+            public final void run() {
+                if (ForegroundMonitor.instance.refreshForeground()) {
+                    foregroundTicks += 1;
+                    AmplitudeTracker.getInstance();
+                    AmplitudeTracker.logEvent("PTS_Foreground");
+                } else {
+                    backgroundTicks += 1;
+                    AmplitudeTracker.getInstance();
+                    AmplitudeTracker.logEvent("PTS_Background");
+                }
+
+                AmplitudeTracker.getInstance();
+                AmplitudeTracker.flushEvents();
+            }
+        };
     }
 
     public static SpotifyMusic getSharedInstance() {
         return getInstance();
     }
 
+    public final boolean isPlaying() {
+        return this.playing;
+    }
+
+    /**
+     * Starts full playback of a Spotify URI. Returns false without a logged-in player.
+     */
+    public final boolean playSpotify(String spotifyUri) {
+        if (!isPlayerReady() || TextUtils.isEmpty(spotifyUri)) {
+            return false;
+        }
+        this.player.playUri(this, spotifyUri, 0, 0);
+        this.playing = true;
+        return true;
+    }
+
+    public final void seekToPosition(int positionMs) {
+        if (this.player != null) {
+            this.player.seekToPosition(this, positionMs);
+        }
+    }
+
+    /**
+     * Shows the current playback position on the seek bar and the time text.
+     */
+    public final void updateProgress(TextView timeView, SeekBar seekBar) {
+        if (this.player == null) {
+            return;
+        }
+        PlaybackState state = this.player.getPlaybackState();
+        if (state != null) {
+            seekBar.setProgress((int) state.positionMs);
+            timeView.setText(formatTime(state.positionMs));
+        }
+    }
+
+    public final void increaseRetryCount() {
+        this.retryCount++;
+    }
+
+    /**
+     * Asks the main screen to show the Spotify sign-in reminder, unless the user dropped it.
+     */
+    public final void showLoginDialog() {
+        if (LoginDialogHolder.dropped) {
+            return;
+        }
+        LoginDialogHolder holder = new LoginDialogHolder();
+        holder.retryCount = this.retryCount;
+        EventBus.getDefault().post(holder);
+    }
+
     public final void initialize(Activity clientActivity) {
         this.activity = clientActivity;
-        this.clientId = ConfigManager.instance.spotifyConfig.clientId;
+        this.clientId = ConfigManager.config.misc.spotifyClientId;
         StringBuilder logMessage = new StringBuilder("setActivity - clientId: ");
         logMessage.append(this.clientId);
         this.handler = new Handler();
@@ -101,7 +177,7 @@ public final class SpotifyMusic implements ConnectionStateCallback, Player.Notif
     }
 
     private void postAuthEvent() {
-        EventBus.getDefault().d(new SpotifyEvent(this.player == null ? SpotifyEvent$EventType.AUTH_NG : SpotifyEvent$EventType.AUTH_OK));
+        EventBus.getDefault().post(new SpotifyEvent(this.player == null ? SpotifyEvent.EventType.AUTH_NG : SpotifyEvent.EventType.AUTH_OK));
     }
 
     /**
@@ -112,17 +188,17 @@ public final class SpotifyMusic implements ConnectionStateCallback, Player.Notif
     public final boolean tryAutoLogin() {
         this.accessToken = getStoredToken();
         if (SysApplication.getInstance().isPackageInstalled("com.spotify.music")) {
-            this.startLogin(SpotifyMusic$AuthMode.MODE_FROM_APP);
+            this.startLogin(AuthMode.MODE_FROM_APP);
             return true;
         } else if (this.hasAccessToken() && "From_Web".equals(getStoredTokenMode())) {
-            this.startLogin(SpotifyMusic$AuthMode.MODE_FROM_WEB);
+            this.startLogin(AuthMode.MODE_FROM_WEB);
             return true;
         } else {
             return false;
         }
     }
 
-    public final void startLogin(SpotifyMusic$AuthMode mode) {
+    public final void startLogin(AuthMode mode) {
         this.authMode = mode;
         AuthenticationRequest req = (new AuthenticationRequest.Builder(this.clientId, AuthenticationResponse.Type.TOKEN, redirectUri)).setScopes(new String[]{"user-read-private", "playlist-read", "playlist-read-private", "streaming"}).build();
         // The result comes back through the activity's onActivityResult under this request code.
@@ -204,7 +280,7 @@ public final class SpotifyMusic implements ConnectionStateCallback, Player.Notif
         String modeKey = "spotifyAccessTokenMode";
         String modeValue;
         // Any mode other than MODE_FROM_APP, including an unset mode, is stored as "From_Web".
-        if (this.authMode == SpotifyMusic$AuthMode.MODE_FROM_APP) {
+        if (this.authMode == AuthMode.MODE_FROM_APP) {
 
             modeValue = "From_App";
         } else {
@@ -215,7 +291,7 @@ public final class SpotifyMusic implements ConnectionStateCallback, Player.Notif
         prefEditor.putString(modeKey, modeValue);
         // commit() writes synchronously, so tryAutoLogin sees the values immediately.
         prefEditor.commit();
-        EventBus.getDefault().d(new SpotifyEvent(SpotifyEvent$EventType.LOGIN_OK));
+        EventBus.getDefault().post(new SpotifyEvent(SpotifyEvent.EventType.LOGIN_OK));
     }
 
     @Override
@@ -226,7 +302,7 @@ public final class SpotifyMusic implements ConnectionStateCallback, Player.Notif
     public final void onLoginFailed(Error error) {
         StringBuilder logMessage = new StringBuilder("Login failed - error: ");
         logMessage.append(error);
-        EventBus.getDefault().d(new SpotifyEvent(SpotifyEvent$EventType.LOGIN_NG));
+        EventBus.getDefault().post(new SpotifyEvent(SpotifyEvent.EventType.LOGIN_NG));
     }
 
     @Override
@@ -248,7 +324,7 @@ public final class SpotifyMusic implements ConnectionStateCallback, Player.Notif
                 break;
             case kSpPlaybackNotifyPlay:
                 this.playing = true;
-                if (this.audioFocus != SpotifyMusic$Focus.FOCUSED) {
+                if (this.audioFocus != Focus.FOCUSED) {
                     // Requests full audio focus on the music stream (3 is STREAM_MUSIC, 1 is
                     // AUDIOFOCUS_GAIN) whenever playback starts without focus.
                     this.audioManager.requestAudioFocus(this.audioFocusListener, 3, 1);
@@ -256,7 +332,7 @@ public final class SpotifyMusic implements ConnectionStateCallback, Player.Notif
 
                 break;
             case kSpPlaybackNotifyTrackDelivered:
-                EventBus.getDefault().d(new SpotifyEvent(SpotifyEvent$EventType.END_OF_CONTEXT));
+                EventBus.getDefault().post(new SpotifyEvent(SpotifyEvent.EventType.END_OF_CONTEXT));
                 break;
             default:
                 break;
@@ -268,7 +344,7 @@ public final class SpotifyMusic implements ConnectionStateCallback, Player.Notif
     public final void onPlaybackError(Error error) {
         StringBuilder logMessage = new StringBuilder("Playback error received: ");
         logMessage.append(error.name());
-        EventBus.getDefault().d(new SpotifyEvent(SpotifyEvent$EventType.ERROR_PLAYBACK));
+        EventBus.getDefault().post(new SpotifyEvent(SpotifyEvent.EventType.ERROR_PLAYBACK));
     }
 
     @Override
@@ -281,7 +357,7 @@ public final class SpotifyMusic implements ConnectionStateCallback, Player.Notif
         // A "not active device" error is only logged. Every other operation error is reported as
         // AUTH_NG.
         if (error != Error.kSpErrorNotActiveDevice) {
-            EventBus.getDefault().d(new SpotifyEvent(SpotifyEvent$EventType.AUTH_NG));
+            EventBus.getDefault().post(new SpotifyEvent(SpotifyEvent.EventType.AUTH_NG));
         }
     }
 
@@ -321,4 +397,50 @@ public final class SpotifyMusic implements ConnectionStateCallback, Player.Notif
         return accountName;
     }
 
+
+    /**
+     * Persisted by onLoggedIn as "From_App" or "From_Web". A new constant would be stored as
+     * "From_Web".
+     */
+    public enum AuthMode {
+        MODE_FROM_APP,
+        MODE_FROM_WEB
+    }
+
+    /**
+     * NONE holds from construction until the first focus change. Only FOCUSED stops the focus
+     * request in onPlaybackEvent.
+     */
+    enum Focus {
+        NONE,
+        NO_FOCUS_NO_DUCK,
+        NO_FOCUS_CAN_DUCK,
+        FOCUSED
+    }
+
+    /**
+     * Hooks the new player's callbacks up to the music wrapper once Spotify has created it.
+     */
+    public static final class PlayerInitObserver implements SpotifyPlayer.InitializationObserver {
+        final SpotifyMusic music;
+
+        public PlayerInitObserver(SpotifyMusic music) {
+            this.music = music;
+        }
+
+        @Override
+        public final void onInitialized(SpotifyPlayer spotifyPlayer) {
+            if (this.music.player != null) {
+                this.music.player.addNotificationCallback(this.music);
+                this.music.player.addConnectionStateCallback(this.music);
+            }
+        }
+
+        @Override
+        public final void onError(Throwable throwable) {
+            StringBuilder stringbuilder = new StringBuilder("Could not initialize player: ");
+            stringbuilder.append(throwable.getMessage());
+            Log.e("SpotifyMusic", stringbuilder.toString());
+        }
+    }
 }

@@ -35,9 +35,9 @@ public class BootCompletedIntentReceiver extends BroadcastReceiver {
                     if (reminderUtil.preferences.getBoolean("OPTIONAL_NOTIFICATION", false)) {
                         // indexDays is the position of the configured day count within
                         // fibonacciDays, or -1 if that count is not in the list.
-                        indexDays = Arrays.asList(ReminderUtil.fibonacciDays).indexOf(ConfigManager.config.settings.reminder.optionalDays);
+                        indexDays = Arrays.asList(ReminderUtil.FIBONACCI_ARRAY).indexOf(ConfigManager.config.checkVersion.android.optionalMaxPeriod);
                     } else if (reminderUtil.preferences.getBoolean("MANDATORY_NOTIFICATION", false)) {
-                        indexDays = Arrays.asList(ReminderUtil.fibonacciDays).indexOf(ConfigManager.config.settings.reminder.mandatoryDays);
+                        indexDays = Arrays.asList(ReminderUtil.FIBONACCI_ARRAY).indexOf(ConfigManager.config.checkVersion.android.mustMaxPeriod);
                     } else {
                         indexDays = -1;
                     }
@@ -48,7 +48,7 @@ public class BootCompletedIntentReceiver extends BroadcastReceiver {
                         // The loop runs indexDays - notifyId times, and ids start at 0. For
                         // example, notifyId 2 and indexDays 5 schedule three notifications with
                         // ids 0, 1 and 2.
-                        for (int i = 0, size = Arrays.copyOfRange(ReminderUtil.fibonacciDays, notifyId, indexDays).length; i < size; i++) {
+                        for (int i = 0, size = Arrays.copyOfRange(ReminderUtil.FIBONACCI_ARRAY, notifyId, indexDays).length; i < size; i++) {
                             ReminderUtil.scheduleNotification(ReminderUtil.buildNotification(i, "OPTIONAL_NOTIFICATION", context),
                                     i, context);
                         }

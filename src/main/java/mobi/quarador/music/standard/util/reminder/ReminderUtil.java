@@ -13,9 +13,8 @@ import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Build;
 import android.os.SystemClock;
-import android.support.v4.app.ba;
-import android.support.v7.app.k;
-import android.support.v7.app.l;
+import android.support.v4.app.NotificationCompat;
+import android.support.v7.app.AlertDialog;
 import android.util.Log;
 
 import quarador.android.a878.R;
@@ -26,7 +25,7 @@ import mobi.quarador.music.standard.application.SysApplication;
 import mobi.quarador.music.standard.event.SignalEvent;
 import mobi.quarador.music.standard.util.ContentChannelHelper;
 
-import org.greenrobot.eventbus.c;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * Schedules the Fibonacci-day update reminders, shows the optional-update dialog, and posts the
@@ -37,7 +36,7 @@ public final class ReminderUtil {
      * Same preferences that the flag checks read through SysApplication, so the writes and the
      * reads agree.
      */
-    public SharedPreferences preferences = SysApplication.getInstance().preferenceHelper.sharedPreferences;
+    public SharedPreferences preferences = SysApplication.getInstance().preferenceHelper.preferences;
     private static ReminderUtil instance = new ReminderUtil();
     public static ReminderUtil getInstance() { return instance; }
 
@@ -57,10 +56,10 @@ public final class ReminderUtil {
     }
 
     static void postReminderEvent() {
-        c.a().d(new SignalEvent());
+        EventBus.getDefault().post(new SignalEvent());
     }
 
-    public static k dialog = null;
+    public static AlertDialog dialog = null;
 
     /**
      * Shows the cancel-later/update dialog and keeps it in dialog so that SplashActivity.onDestroy
@@ -78,7 +77,7 @@ public final class ReminderUtil {
         }
 
         // schedule optional Notification
-        boolean optionBoolean = SysApplication.getInstance().preferenceHelper.sharedPreferences.getBoolean("OPTIONAL_NOTIFICATION", false);
+        boolean optionBoolean = SysApplication.getInstance().preferenceHelper.preferences.getBoolean("OPTIONAL_NOTIFICATION", false);
         if(!optionBoolean) {
             for (int id = 0; id < FIBONACCI_LENGTH; id++) {
                 scheduleNotification(buildNotification(id, "OPTIONAL_NOTIFICATION", currentActivity), id, currentActivity);
@@ -93,7 +92,7 @@ public final class ReminderUtil {
         }
 
         try {
-            dialog = new l(currentActivity).a(false).a(currentActivity.getString(R. string. reminder_optional_dialog_title)).b(currentActivity.getString(R. string. reminder_optional_dialog_message)).b(currentActivity.getString(R. string. reminder_optional_dialog_btn_later), new DismissClickListener(this)).a(currentActivity.getString(R. string. reminder_optional_dialog_btn_ok), new StoreLinkClickListener(this, currentActivity)).a();
+            dialog = new AlertDialog.Builder(currentActivity).setCancelable(false).setTitle(currentActivity.getString(R. string. reminder_optional_dialog_title)).setMessage(currentActivity.getString(R. string. reminder_optional_dialog_message)).setNegativeButton(currentActivity.getString(R. string. reminder_optional_dialog_btn_later), new DismissClickListener(this)).setPositiveButton(currentActivity.getString(R. string. reminder_optional_dialog_btn_ok), new StoreLinkClickListener(this, currentActivity)).create();
             dialog.show();
         } catch (Exception e) {
             Log.e("ReminderUtil", "optionalDialog Exception e = " + e);
@@ -143,16 +142,16 @@ public final class ReminderUtil {
             contentText = ctx.getString(R.string.reminder_optional_banner);
         }
         ContentChannelHelper.createContentChannel(ctx);
-        ba mBuilder = new ba(ctx, ctx.getString(R.string.contentChannelNotify));
-        mBuilder.b(16);
-        ba mBuilderTmp = mBuilder.a();
-        mBuilderTmp = mBuilderTmp.a(ctx.getString(R.string.app_name)).b(contentText).a(R.drawable.push_icon);
-        mBuilderTmp.h = largeIcon;
+        NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(ctx, ctx.getString(R.string.contentChannelNotify));
+        mBuilder.setAutoCancel(true);
+        NotificationCompat.Builder mBuilderTmp = mBuilder.setDefaults(Notification.DEFAULT_ALL);
+        mBuilderTmp = mBuilderTmp.setContentTitle(ctx.getString(R.string.app_name)).setContentText(contentText).setSmallIcon(R.drawable.push_icon);
+        mBuilderTmp.setLargeIcon(largeIcon);
         // The request code is id, so each of the nine notifications keeps its own tap intent. Both
         // tracks use the "OPTIONAL_NOTIFICATION" action.
         PendingIntent notificationPendingIntent = PendingIntent.getActivity(ctx, id, new Intent(ctx, homeActivity). setAction("OPTIONAL_NOTIFICATION").setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP).putExtra("OPTIONAL_NOTIFICATION", "OPTIONAL_NOTIFICATION"), PendingIntent.FLAG_UPDATE_CURRENT);
-        mBuilderTmp.e = notificationPendingIntent;
-        Notification notification = mBuilderTmp.b();
+        mBuilderTmp.setContentIntent(notificationPendingIntent);
+        Notification notification = mBuilderTmp.build();
         return notification;
     }
 

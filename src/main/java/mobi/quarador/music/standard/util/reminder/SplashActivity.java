@@ -6,8 +6,8 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
-import android.support.v7.app.l;
-import android.support.v7.app.m;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.app.AppCompatActivity;
 import android.util.Log;
 import android.view.View;
 import android.view.ViewGroup;
@@ -22,7 +22,7 @@ import com.evtelin.Property;
 
 import quarador.android.a878.R;
 
-import io.fabric.sdk.android.e;
+import io.fabric.sdk.android.Fabric;
 
 import mobi.quarador.music.config.ConfigManager;
 import mobi.quarador.music.standard.MainActivity;
@@ -35,16 +35,16 @@ import mobi.quarador.music.standard.util.deeplink.DeepLinkUtil;
 import mobi.quarador.music.standard.video.EMVideoManager;
 import mobi.quarador.music.standard.video.VideoPlayer;
 
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
-import org.greenrobot.eventbus.c;
-import org.greenrobot.eventbus.p;
 
 /**
  * Splash screen that runs the app-version check, then plays an intro video or goes straight to
  * MainActivity. It moves on only after a SignalEvent reaches onMessageEvent, or when the video
  * ends, fails, is skipped or times out.
  */
-public class SplashActivity extends m {
+public class SplashActivity extends AppCompatActivity {
     public static String label;
     private String videoUri;
     private boolean muted;
@@ -66,7 +66,7 @@ public class SplashActivity extends m {
         super.onCreate(savedInstanceState);
         SysApplication.getInstance();
 
-        e.a(this, new Crashlytics());
+        Fabric.with(this, new Crashlytics());
 
         setContentView(R.layout.activity_splash);
 
@@ -77,7 +77,7 @@ public class SplashActivity extends m {
             SysApplication.getInstance().isPremium = true;
         }
 
-        SysApplication.getInstance().getUserAccountTask();
+        SysApplication.getInstance().loadUserAccountTask();
 
         // handle deeplink from web browser
         Uri data = getIntent().getData();
@@ -88,6 +88,10 @@ public class SplashActivity extends m {
             DeepLinkBean appStateHelper = DeepLinkUtil.parseLink(data.toString());
             SysApplication.getInstance().appStateHelper = appStateHelper;
         }
+
+        // A sibling app that launches this one names the song to play (AggregateManager
+        // .gotoOtherMusicApp); MainActivity reads it on start.
+        SysApplication.assignedSongName = getIntent().getStringExtra("AssignedSongName");
 
         SysApplication.getInstance();
     }
@@ -107,7 +111,7 @@ public class SplashActivity extends m {
             ne.printStackTrace();
         }
 
-        c.a().a(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
@@ -123,15 +127,15 @@ public class SplashActivity extends m {
             // A null or non-numeric config value throws here, the outer catch swallows it, and no
             // dialog or SignalEvent follows.
             long currentVersion = Long.parseLong("1.9332.0001".replace(".", ""));
-            long mustVersion = Long.parseLong(ConfigManager.config.checkVersion.android.mustVersion.replace(".", ""));
-            long optionalVersion = Long.parseLong(ConfigManager.config.checkVersion.android.optionalVersion.replace(".", ""));
+            long mustVersion = Long.parseLong(ConfigManager.config.checkVersion.android.must.replace(".", ""));
+            long optionalVersion = Long.parseLong(ConfigManager.config.checkVersion.android.newest.replace(".", ""));
             if (checkVersion) {
                 if (mustVersion > currentVersion) {
                     // isDestroyed exists only from API 17, so older devices check isFinishing
                     // alone.
                     if ((Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR1 || !isDestroyed()) && !isFinishing()) {
                         // schedule mandatory Notification
-                        if (!SysApplication.getInstance().preferenceHelper.sharedPreferences.getBoolean("MANDATORY_NOTIFICATION", false)) {
+                        if (!SysApplication.getInstance().preferenceHelper.preferences.getBoolean("MANDATORY_NOTIFICATION", false)) {
                             // Schedules reminders at 1, 2, 3, 5, … days, stopping after the entry
                             // equal to mustMaxPeriod. For example, 8 schedules ids 0–4. A value
                             // matching no entry schedules all nine, up to 55 days.
@@ -148,7 +152,7 @@ public class SplashActivity extends m {
                         try {
                             // This path posts no SignalEvent, so the splash stays on this dialog
                             // until the store link is opened.
-                            new l(this).a(false).a(getString(R.string.reminder_mandatory_dialog_title)).b(getString(R.string.reminder_mandatory_dialog_message)).a(getString(R.string.reminder_mandatory_dialog_btn_update), new MandatoryUpdateClickListener(reminderUtil, this)).b();
+                            new AlertDialog.Builder(this).setCancelable(false).setTitle(getString(R.string.reminder_mandatory_dialog_title)).setMessage(getString(R.string.reminder_mandatory_dialog_message)).setPositiveButton(getString(R.string.reminder_mandatory_dialog_btn_update), new MandatoryUpdateClickListener(reminderUtil, this)).show();
                         } catch (Exception ex) {
                             Log.e("ReminderUtil", "mandatoryDialog Exception e = " + ex);
                         }
@@ -178,7 +182,7 @@ public class SplashActivity extends m {
 
     @Override
     public void onStop() {
-        c.a().c(this);
+        EventBus.getDefault().unregister(this);
 
         try {
             MusicNotificationManager.getInstance().cancel();
@@ -222,7 +226,7 @@ public class SplashActivity extends m {
         super.onDestroy();
     }
 
-    @p(a = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(SignalEvent event) {
         SysApplication.getInstance();
 
@@ -296,7 +300,7 @@ public class SplashActivity extends m {
         muteButton.setOnClickListener(this::onMuteClicked);
         skipButton.setOnClickListener(this::onSkipClicked);
 
-        EMVideoManager.getDefault().setContext(this.getApplicationContext());
+        EMVideoManager.getInstance().setContext(this.getApplicationContext());
 
         // force fullscreen
         EMVideoManager.getInstance().forceFullscreen = true;
