@@ -10,13 +10,13 @@ import com.evtelin.Property;
 
 import quarador.android.a878.R;
 
-import mobi.quarador.music.api.ApiCenter$EntryType;
+import mobi.quarador.music.api.ApiCenter;
 import mobi.quarador.music.standard.application.SysApplication;
 import mobi.quarador.music.standard.util.ForegroundMonitor;
 import mobi.quarador.music.standard.util.Navigator;
 import mobi.quarador.music.standard.util.amplitude.utilities.AmplitudeTracker;
 
-public class BaseHeaderActivity extends android.support.v4.app.p {
+public class BaseHeaderActivity extends android.support.v4.app.FragmentActivity {
 
     private SysApplication sysApplication = SysApplication.getInstance();
 
@@ -35,14 +35,14 @@ public class BaseHeaderActivity extends android.support.v4.app.p {
         // Adds to the visible count here; onStop takes it away again. The two calls must stay
         // paired.
         ForegroundMonitor.instance.changeVisibleCount(true);
-        sysApplication.appManager.refresh();
+        sysApplication.appManager.updateSessionState();
     }
 
     @Override
     public void onStop() {
         // The visible count is updated before super.onStop runs.
         ForegroundMonitor.instance.changeVisibleCount(false);
-        sysApplication.appManager.refresh();
+        sysApplication.appManager.updateSessionState();
         super.onStop();
     }
 
@@ -100,7 +100,7 @@ public class BaseHeaderActivity extends android.support.v4.app.p {
             sysApplication.analyticsClient.track("HeaderCreditTap", new Property().withStars(sysApplication.creditViewModel.getStars()));
             AmplitudeTracker.instance().trackEvent("ClicksOnHeartLogo");
             AmplitudeTracker.instance().afterHeartLogoClick();
-            Navigator.startActivityFor(this, HistoryActivity.class, ApiCenter$EntryType.TYPE_CENTER_STAR);
+            Navigator.startActivityFor(this, HistoryActivity.class, ApiCenter.EntryType.TYPE_CENTER_STAR);
         }
     }
 

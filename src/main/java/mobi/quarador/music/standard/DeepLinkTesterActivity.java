@@ -10,8 +10,8 @@ import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
-import android.support.v4.app.az;
-import android.support.v4.app.ba;
+import android.app.Notification;
+import android.support.v4.app.NotificationCompat;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.view.Gravity;
@@ -32,10 +32,10 @@ import com.evtelin.Property;
 import quarador.android.a878.R;
 
 import mobi.quarador.music.standard.application.SysApplication;
-import mobi.quarador.music.standard.util.NotificationChannelHelper;
-import mobi.quarador.music.standard.util.NumberUtil;
+import mobi.quarador.music.standard.util.ContentChannelHelper;
+import mobi.quarador.music.standard.util.TextStyler;
 import mobi.quarador.music.standard.util.deeplink.DeepLinkUtil;
-import mobi.quarador.music.standard.util.extendobject.CustomToast;
+import mobi.quarador.music.standard.util.extendobject.ToastUtil;
 import mobi.quarador.music.standard.util.reminder.SplashActivity;
 
 /**
@@ -118,7 +118,7 @@ public class DeepLinkTesterActivity extends Activity {
             scrollView.removeAllViews();
             scrollView.addView(mainLayout);
         } else {
-            CustomToast.makeToast(context, "Incorrect password", Toast.LENGTH_SHORT).show();
+            ToastUtil.makeToast(context, "Incorrect password", Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -150,15 +150,15 @@ public class DeepLinkTesterActivity extends Activity {
         // code from the clock keeps a new link from reusing an earlier PendingIntent that carries
         // the old extra. The cast keeps only the low 32 bits, so the code can be negative.
         PendingIntent pIntent = PendingIntent.getActivity(getApplicationContext(), (int) System.currentTimeMillis(), intent, 0);
-        NotificationChannelHelper.createContentChannel(getApplicationContext());
+        ContentChannelHelper.createContentChannel(getApplicationContext());
 
-        ba icompat = new ba(getApplicationContext(), getApplicationContext().getString(R.string.contentChannelNotify));
-        ba builder = icompat
-                .a("title")
-                .b("sub title")
-                .a(R.drawable.push_icon)
-                .a();
-        builder.e = pIntent;
+        NotificationCompat.Builder icompat = new NotificationCompat.Builder(getApplicationContext(), getApplicationContext().getString(R.string.contentChannelNotify));
+        NotificationCompat.Builder builder = icompat
+                .setContentTitle("title")
+                .setContentText("sub title")
+                .setSmallIcon(R.drawable.push_icon)
+                .setDefaults(Notification.DEFAULT_ALL);
+        builder.setContentIntent(pIntent);
 
         Bitmap icon = BitmapFactory.decodeResource(getResources(), R.drawable.gcm_icon);
         int bigWidth =  (int)(getResources().getDimension(android.R.dimen.notification_large_icon_width));
@@ -166,14 +166,14 @@ public class DeepLinkTesterActivity extends Activity {
         // Scaled to half the platform large-icon size. With a 128 px dimension the bitmap is 64 x
         // 64.
         icon = Bitmap.createScaledBitmap(icon, bigWidth /2, bigHeight /2, false);
-        builder.h = icon;
-        builder.a(new az().a("sub title")).b(16);
+        builder.setLargeIcon(icon);
+        builder.setStyle(new NotificationCompat.BigTextStyle().bigText("sub title")).setAutoCancel(true);
         Object manager = getSystemService("notification");
         // Also false when getSystemService returns null, in which case nothing is posted.
         if ((manager instanceof NotificationManager)) {
             NotificationManager nmgr = (NotificationManager)manager;
             // The id is fixed at 1000, so each new test notification replaces the one before it.
-            nmgr.notify(1000, icompat.b());
+            nmgr.notify(1000, icompat.build());
         }
     }
 
@@ -190,7 +190,7 @@ public class DeepLinkTesterActivity extends Activity {
         else
             postId = 0L;
         String userFavoriteId = feedIdInput.getText().toString();
-        if (!userFavoriteId.isEmpty() && NumberUtil.isNumeric(userFavoriteId))
+        if (!userFavoriteId.isEmpty() && TextStyler.isNumeric(userFavoriteId))
             postId = Long.valueOf(userFavoriteId);
 
         startActivity(new Intent(context, TutorialActivity.class).putExtra("postId", postId));

@@ -3,7 +3,7 @@ package mobi.quarador.music.standard;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.os.Bundle;
-import android.support.v7.app.l;
+import android.support.v7.app.AlertDialog;
 import android.text.TextUtils;
 import android.util.DisplayMetrics;
 import android.view.MenuItem;
@@ -21,7 +21,7 @@ import mobi.quarador.music.standard.util.LayoutUtil;
 import mobi.quarador.music.standard.util.PreferenceUtil;
 import mobi.quarador.music.standard.util.navigation.NavigationDrawerHelper;
 
-public class DrawerBaseActivity extends android.support.v7.app.m {
+public class DrawerBaseActivity extends android.support.v7.app.AppCompatActivity {
 	/**
 	 * The constant holds the literal "b".
 	 */
@@ -83,7 +83,7 @@ public class DrawerBaseActivity extends android.support.v7.app.m {
 		SysApplication.getInstance();
 		// The superfan item is visible only when the feature flag is on and the user is not
 		// subscribed.
-		boolean bl = ConfigManager.config.featureFlags.superfanEnabled && !SysApplication.getInstance().isSubscribed();
+		boolean bl = ConfigManager.config.subscription.enable && !SysApplication.getInstance().isSubscribed();
 		this.navigationHelper.navigationView.getMenu().findItem(R.id.nav_superfan).setVisible(bl);
 		SysApplication.getInstance();
 		String host = SysApplication.getUserAgentInfo();
@@ -101,9 +101,9 @@ public class DrawerBaseActivity extends android.support.v7.app.m {
 
 
 	private boolean showEnvChooser(MenuItem menuItem) {
-		new StringBuilder("getCurrentDebugEnv - currentDebugEnv: ").append(ServerEnvironment.currentDebugEnv);
+		new StringBuilder("getCurrentDebugEnv - currentDebugEnv: ").append(ServerEnvironment.environmentName);
 		int i = 0;
-		String currentEnv = ServerEnvironment.currentDebugEnv;
+		String currentEnv = ServerEnvironment.environmentName;
 		// The indices must match the order of allEnv below. An unrecognised name leaves i at 0,
 		// preselecting Development.
 		switch (currentEnv) {
@@ -125,23 +125,20 @@ public class DrawerBaseActivity extends android.support.v7.app.m {
 		}
 		String[] allEnv = {"Development", "Staging", "Production", "Demo", "Bugfix"};
 
-		l builder = new l(this);
-		builder.a("Choose server env");
-		builder.a.c = R.drawable.gcm_icon;
+		AlertDialog.Builder builder = new AlertDialog.Builder(this);
+		builder.setTitle("Choose server env");
+		builder.setIcon(R.drawable.gcm_icon);
 		int selectIndex = i;
 		DialogInterface.OnClickListener listener = (dialog, which) -> {
 			// Tapping the current environment does nothing, and the dialog stays open. Any other
 			// choice is saved under DebugEnv and reloads ApiCenter.
 			if (which == selectIndex) return;
 			PreferenceUtil.putString("DebugEnv", allEnv[which]);
-			ApiCenter.getInstance().reload(new mobi.quarador.music.standard.server.ServerEnvironment$1());
+			ApiCenter.getInstance().reload(new mobi.quarador.music.standard.server.ResetCallback());
 			dialog.dismiss();
 		};
-		builder.a.v = allEnv;
-		builder.a.x = listener;
-		builder.a.I = i;
-		builder.a.H = true;
-		builder.b("Cancel", null).b();
+		builder.setSingleChoiceItems(allEnv, i, listener);
+		builder.setNegativeButton("Cancel", null).show();
 		return true;
 	}
 

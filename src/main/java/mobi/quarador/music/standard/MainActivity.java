@@ -26,7 +26,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentTransaction;
 import android.support.v4.content.ContextCompat;
 import android.support.v4.content.LocalBroadcastManager;
-import android.support.v4.widget.DrawerLayout;
+import android.support.v4.view.GravityCompat;
 import android.support.v7.app.AlertDialog;
 import android.text.TextUtils;
 import android.util.Log;
@@ -57,6 +57,9 @@ import com.flurgle.camerakit.CameraView;
 import com.google.android.gms.auth.api.Auth;
 import com.google.android.gms.auth.api.signin.GoogleSignInResult;
 import com.google.firebase.iid.FirebaseInstanceId;
+import com.torrobex.sdk.Ad;
+import com.torrobex.sdk.AdError;
+import com.torrobex.sdk.AdListener;
 import com.torrobex.sdk.NativeAd;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
@@ -74,6 +77,7 @@ import java.io.ObjectInputStream;
 import java.io.UnsupportedEncodingException;
 import java.net.URLDecoder;
 import java.util.LinkedHashMap;
+import io.swagger.client.membership.model.MemberAppProfilePreference;
 import java.util.List;
 import java.util.Map;
 
@@ -88,6 +92,7 @@ import mobi.quarador.music.aggregate.ServerContentManager;
 import mobi.quarador.music.aggregate.a.PlaylistAdapter;
 import mobi.quarador.music.aggregate.playlist.Playlist;
 import mobi.quarador.music.aggregate.playlist.PlaylistItem;
+import mobi.quarador.music.api.ApiCallback;
 import mobi.quarador.music.api.ApiCenter;
 import mobi.quarador.music.api.AuthUtility;
 import mobi.quarador.music.api.CentralizeLoginActivity;
@@ -122,6 +127,7 @@ import mobi.quarador.music.standard.stream.SpotifyMusic;
 import mobi.quarador.music.standard.subscribe.SubscribeActivity;
 import mobi.quarador.music.standard.util.BillingCallback;
 import mobi.quarador.music.standard.util.BillingManager;
+import mobi.quarador.music.standard.util.ProductItem;
 import mobi.quarador.music.standard.util.ColorTintUtil;
 import mobi.quarador.music.standard.util.DialogUtil;
 import mobi.quarador.music.standard.util.ForegroundMonitor;
@@ -140,7 +146,7 @@ import mobi.quarador.music.standard.util.amplitude.events.SpotifyBoxShownEvent;
 import mobi.quarador.music.standard.util.amplitude.utilities.AmplitudeTracker;
 import mobi.quarador.music.standard.util.audio.AudioReceiver;
 import mobi.quarador.music.standard.util.audio.AudioUtils;
-import mobi.quarador.music.standard.util.deeplink.DeepLink;
+import mobi.quarador.music.standard.util.deeplink.DeepLinkBean;
 import mobi.quarador.music.standard.util.deeplink.DeepLinkUtil;
 import mobi.quarador.music.standard.util.extendobject.QuickViewPager;
 import mobi.quarador.music.standard.util.extendobject.ScrollAwareFABBehavior;
@@ -148,7 +154,13 @@ import mobi.quarador.music.standard.util.extendobject.ToastUtil;
 import mobi.quarador.music.standard.util.frequency.FreqUtil;
 import mobi.quarador.music.standard.util.livestream.LiveStreamUtil;
 import mobi.quarador.music.standard.util.post.StickerManager;
+import mobi.quarador.music.standard.util.reminder.LaterClickListener;
 import mobi.quarador.music.standard.util.reminder.ReminderUtil;
+import mobi.quarador.music.standard.util.reminder.UpdateClickListener;
+import mobi.quarador.music.standard.util.spotify.BoostCancelListener;
+import mobi.quarador.music.standard.util.spotify.BoostDropClickListener;
+import mobi.quarador.music.standard.util.spotify.BoostLaterClickListener;
+import mobi.quarador.music.standard.util.spotify.BoostSignInClickListener;
 import mobi.quarador.music.standard.util.spotify.LoginDialogHolder;
 import mobi.quarador.music.standard.util.utility.AppBarLayoutUtil;
 import mobi.quarador.music.standard.video.EMVideoManager;
@@ -169,25 +181,25 @@ public class MainActivity
 {
     protected static final String logTag = "MainActivity";
 
-    @BindView(R.id.vHeader)
+    @BindView(R.id.header_layout)
     ConstraintLayout vHeader;
 
     @BindView(R.id.tvHeaderStars)
     TextView tvHeaderStars;
 
-    @BindView(R.id.viewStatus)
+    @BindView(R.id.main_status_view)
     View viewStatus;
 
     @BindView(R.id.tabs)
     View tabs;
 
-    @BindView(R.id.btMenu)
+    @BindView(R.id.backpress_image_btn)
     Button btMenu;
 
-    @BindView(R.id.ivEmoji)
+    @BindView(R.id.emoji)
     ImageView ivEmoji;
 
-    @BindView(R.id.ivSuperFanBadge)
+    @BindView(R.id.superfan)
     ImageView ivSuperFanBadge;
 
     private boolean emojiVisible;
@@ -195,16 +207,16 @@ public class MainActivity
     @BindView(R.id.ivPromotion)
     ImageView ivPromotion;
 
-    @BindView(R.id.vFooterPlayer)
+    @BindView(R.id.footer_layout_first)
     PlayPanelLayout vFooterPlayer;
 
-    @BindView(R.id.playlistDrawer)
+    @BindView(R.id.slidingdraw)
     MultiDirectionSlidingDrawer playlistDrawer;
 
-    @BindView(R.id.ivPlaylistHandle)
+    @BindView(R.id.handle)
     ImageView ivPlaylistHandle;
 
-    @BindView(R.id.lvPlaylist)
+    @BindView(R.id.content)
     ExpandableListView lvPlaylist;
 
     /**
@@ -300,12 +312,53 @@ public class MainActivity
 
     /**
      * Drops the billing manager once it reports finished; releaseBilling also nulls the field.
+     * Only entitlement results and errors change state. The other events only build a message
+     * string.
      */
     private BillingCallback billingListener = new BillingCallback()
     {
         @Override
-        public void onBillingFinished()
+        public void onPurchasesLoaded(List<ProductItem> list)
         {
+            new StringBuilder("[MainActivity] billingUpdatesListener - onGetListFinished - list: ").append(list);
+        }
+
+        @Override
+        public void onReady()
+        {
+        }
+
+        @Override
+        public void onDisconnected()
+        {
+        }
+
+        @Override
+        public void onPurchased(ProductItem productItem)
+        {
+            new StringBuilder("[MainActivity] billingUpdatesListener - onSubscriptionGetListFinished - sku: ").append(productItem.sku);
+            // The entitlement product is stored on the application before the billing manager is
+            // dropped, so later screens can see it.
+            SysApplication.getInstance().mediaItem = productItem;
+            releaseBilling();
+        }
+
+        @Override
+        public void onResult(boolean b, String s)
+        {
+            new StringBuilder("[MainActivity] billingUpdatesListener - onPurchaseFinished - isTest: ").append(b).append(", sku: ").append(s);
+        }
+
+        @Override
+        public void onPurchaseConsumed(ProductItem productItem)
+        {
+        }
+
+        @Override
+        public void onError(BillingManager.Reason reason, String s)
+        {
+            // Every reason, including the two subscription failures, ends the billing manager, so
+            // the activity continues the same way after any billing error.
             releaseBilling();
         }
     };
@@ -331,6 +384,28 @@ public class MainActivity
             else if ((getPackageName() + ".LYRICSCHANGE").equals(intent.getAction()))
             {
                 showStatusBar();
+                // Applies only when the fragment at imagePosition is an ImageFragment that already
+                // has lyrics text. Otherwise the broadcast is ignored.
+                Fragment fragment = getFragment(imagePosition);
+                if (fragment instanceof ImageFragment)
+                {
+                    ImageFragment imageFragment = (ImageFragment) fragment;
+                    if (imageFragment.lyricsText != null)
+                    {
+                        String playingSongPhoto = Playlist.peekInstance().getPlayImage();
+                        if (!TextUtils.isEmpty(playingSongPhoto))
+                        {
+                            imageFragment.imageView.setImageURI(Uri.parse(playingSongPhoto));
+                        }
+                        imageFragment.showLyrics();
+                        // Scrolls back to index once the view has passed 78% of it; for example,
+                        // with index 1000 the reset happens when scrollY exceeds 780.
+                        if (imageFragment.scrollView.getScrollY() > (int) (0.78 * imageFragment.index))
+                        {
+                            imageFragment.scrollView.scrollTo(0, imageFragment.index);
+                        }
+                    }
+                }
             }
         }
     };
@@ -364,7 +439,7 @@ public class MainActivity
         super.onLowMemory();
 
         SysApplication.getInstance();
-        SysApplication.releaseMemory();
+        SysApplication.forceGc();
     }
 
     @Override
@@ -384,8 +459,8 @@ public class MainActivity
 
         // These observers are bound to this lifecycle, so the header and play icon stop updating
         // once the activity is destroyed.
-        SysApplication.getInstance().starCount.data.observe(this, this::setHeaderStars);
-        SysApplication.getInstance().playing.data.observe(this, this::setPlayImage);
+        SysApplication.getInstance().creditViewModel.starsLiveData.observe(this, this::setHeaderStars);
+        SysApplication.getInstance().playMusicViewModel.playingLiveData.observe(this, this::setPlayImage);
 
         initActivity();
 
@@ -398,7 +473,7 @@ public class MainActivity
 
     public static String getInstanceToken()
     {
-        return FirebaseInstanceId.getInstance().e();
+        return FirebaseInstanceId.getInstance().getToken();
     }
 
     /**
@@ -406,7 +481,7 @@ public class MainActivity
      */
     private void setPlayImage(Boolean isPlaying)
     {
-        PlayPanelLayout.playIcon.setImageResource(isPlaying ? R.drawable.cover_pause : R.drawable.cover_play);
+        PlayPanelLayout.playButton.setImageResource(isPlaying ? R.drawable.cover_pause : R.drawable.cover_play);
         resetFabImage(SysApplication.getInstance().isArtist());
     }
 
@@ -456,35 +531,35 @@ public class MainActivity
         SysApplication.getInstance();
         destroyed = false;
 
-        ServerContentManager.getInstance().start();
+        ServerContentManager.getInstance().initialize();
 
         // The player singleton is created only once per process, but its controls are re-attached
         // on every setup.
         if (MusicExoPlayer.instance == null)
         {
-            MusicExoPlayer.getInstance().init(getApplicationContext());
+            MusicExoPlayer.getInstance().attach(getApplicationContext());
         }
         MusicExoPlayer.instance.initControls();
 
         EventQueue.instance.applyConfig();
 
-        EMVideoManager.getInstance().init(getApplicationContext());
-        EMVideoManager.current().start();
+        EMVideoManager.getInstance().setContext(getApplicationContext());
+        EMVideoManager.getInstance().startTimer();
 
-        EventFlushTimer.getInstance().start();
+        EventFlushTimer.getInstance().startTimer();
 
         // SpotifyMusic is created once and bound again to each new activity.
         if (SpotifyMusic.getInstance() == null)
         {
-            SpotifyMusic.create();
+            SpotifyMusic.getInstance();
         }
-        SpotifyMusic.getInstance().bind(this);
+        SpotifyMusic.getInstance().initialize(this);
 
         // Billing starts only for a logged-in user. ResetEvent starts it again later.
         if (SysApplication.loggedIn)
         {
             billingManager = new BillingManager(this, billingListener);
-            billingManager.startConnection(false);
+            billingManager.loadItems(false);
         }
 
         cameraView = findViewById(R.id.cameraView);
@@ -503,7 +578,7 @@ public class MainActivity
             SysApplication.getInstance().registerDevice();
         }
 
-        ((SysApplication) getApplication()).initServices();
+        ((SysApplication) getApplication()).startPreLaunchService();
 
         // A launch with the ARTICON action opens that screen straight away and forwards its
         // directShare extra.
@@ -545,7 +620,7 @@ public class MainActivity
         }
         if (intent.getAction().equals("mobi.quarador.music.standard.GCMFORNOTIFICATION"))
         {
-            SysApplication.getInstance().tracker.logEvent("Notification");
+            SysApplication.getInstance().analyticsClient.logEvent("Notification");
 
             if (intent.hasExtra("gcmFunction"))
             {
@@ -673,22 +748,22 @@ public class MainActivity
         }
         else
         {
-            pagerAdapter.setupTabViews();
+            pagerAdapter.refreshTabIcons();
         }
 
         feedFab = findViewById(R.id.feed_fab);
-        ColorTintUtil.tint(feedFab);
+        ColorTintUtil.tintFloatingButton(feedFab);
         if (SysApplication.getInstance().isArtist())
         {
             feedFab.setImageResource(R.drawable.notzz_nav_upload);
-            ColorTintUtil.tint(feedFab);
+            ColorTintUtil.tintFloatingButton(feedFab);
         }
         // Requested only when a notzz page exists. updateFeedFab still hides the button unless
         // that page is the current one.
         updateFeedFab(notzzPosition >= 0, true);
 
         liveFab = findViewById(R.id.fab_live);
-        ColorTintUtil.tint(liveFab);
+        ColorTintUtil.tintFloatingButton(liveFab);
 
         updateLiveFab(true);
 
@@ -796,7 +871,7 @@ public class MainActivity
         btMenu.setBackgroundResource(R.drawable.cover_menu);
         // The header star text scales with screen width; a 1080 px wide screen gives about 43 px.
         tvHeaderStars.setTextSize(TypedValue.COMPLEX_UNIT_PX, screenWidth / 25);
-        updateEmojiSticker(ConfigManager.config.sticker.isEnabled(), ConfigManager.config.sticker.imagePath);
+        updateEmojiSticker(ConfigManager.config.emoji.isOpen(), ConfigManager.config.emoji.widgetLink);
         updateHeaderBadge();
         updatePromotion();
         IntentFilter filter = new IntentFilter();
@@ -810,9 +885,9 @@ public class MainActivity
         loadSharedPreferences();
 
         SysApplication.getInstance()
-                .applyBackground(findViewById(R.id.main_cover_layout_bg));
+                .setBackgroundBitmap(findViewById(R.id.main_cover_layout_bg));
 
-        AppBarLayoutUtil.init((AppBarLayout) findViewById(R.id.appBarLayout));
+        AppBarLayoutUtil.setAppBarLayout((AppBarLayout) findViewById(R.id.appBarLayout));
 
         setupFooter();
         setupPlaylistDrawer();
@@ -832,49 +907,49 @@ public class MainActivity
                 AmplitudeTracker.logEvent("MenuButton_withoutN");
                 AmplitudeTracker.getInstance();
                 AmplitudeTracker.logSlideMenuOpen();
-                if (BaseHeaderActivity.drawerView.isShown())
+                if (navigationHelper.navigationView.isShown())
                 {
-                    BaseHeaderActivity.drawerLayout.b();
+                    navigationHelper.drawerLayout.closeDrawers();
                 }
                 else
                 {
-                    BaseHeaderActivity.drawerLayout.e(BaseHeaderActivity.drawerView);
+                    navigationHelper.drawerLayout.openDrawer(navigationHelper.navigationView);
                 }
                 break;
             }
             case R.id.emoji:
             {
-                SysApplication.getInstance().tracker.logEvent("HeaderStickerTap");
+                SysApplication.getInstance().analyticsClient.logEvent("HeaderStickerTap");
                 AmplitudeTracker.getInstance();
                 AmplitudeTracker.logEvent("EMOJI_WIDGET", "1");
-                EmojiWidgetEvent.getInstance().send();
+                EmojiWidgetEvent.getInstance().trackEmojiWidget();
                 startActivity(new Intent(this, ArticonActivity.class));
                 break;
             }
             case R.id.header_layout_middle:
             {
-                SysApplication.getInstance().tracker.logEvent("HeaderCreditTap", new Property()
-                        .setStars(SysApplication.getInstance().starCount.get()));
+                SysApplication.getInstance().analyticsClient.logEvent("HeaderCreditTap", new Property()
+                        .withStars(SysApplication.getInstance().creditViewModel.getStars()));
                 AmplitudeTracker.getInstance();
                 AmplitudeTracker.logEvent("ClicksOnHeartLogo");
                 AmplitudeTracker.getInstance();
                 AmplitudeTracker.logHeartHistoryOpen();
 
-                Navigator.open(this, HistoryActivity.class, ApiCenter.EntryType.TYPE_CENTER_STAR);
+                Navigator.startActivityFor(this, HistoryActivity.class, ApiCenter.EntryType.TYPE_CENTER_STAR);
                 break;
             }
             // Opens the same history screen as the heart header, but the event also carries the
             // promotion id.
             case R.id.ivPromotion:
-                SysApplication.getInstance().tracker.logEvent("HeaderCreditTap", new Property()
-                        .setStars(SysApplication.getInstance().starCount.get())
-                        .setPromotionId(SysApplication.getInstance().promotionId));
-                Navigator.open(this, HistoryActivity.class, ApiCenter.EntryType.TYPE_CENTER_STAR);
+                SysApplication.getInstance().analyticsClient.logEvent("HeaderCreditTap", new Property()
+                        .withStars(SysApplication.getInstance().creditViewModel.getStars())
+                        .withCampaign(SysApplication.getInstance().promotionId));
+                Navigator.startActivityFor(this, HistoryActivity.class, ApiCenter.EntryType.TYPE_CENTER_STAR);
                 break;
 
             case R.id.superfan:
-                SysApplication.getInstance().tracker.logEvent("HeaderSubscriptionTap");
-                Navigator.open(this, SubscribeActivity.class, ApiCenter.EntryType.TYPE_FEED_CORNER_SUPERFAN);
+                SysApplication.getInstance().analyticsClient.logEvent("HeaderSubscriptionTap");
+                Navigator.startActivityFor(this, SubscribeActivity.class, ApiCenter.EntryType.TYPE_FEED_CORNER_SUPERFAN);
                 AmplitudeTracker.getInstance();
                 AmplitudeTracker.logEvent("SUBSCRIBE_PAGE_PV", "Top_right_corner");
                 break;
@@ -983,9 +1058,9 @@ public class MainActivity
      * The badge shows only when both super fan config flags are on and the user is neither an
      * artist nor subscribed.
      */
-    private void updateHeaderBadge()
+    void updateHeaderBadge()
     {
-        if (!ConfigManager.config.superFan.enabled || !ConfigManager.config.superFan.badgeEnabled ||
+        if (!ConfigManager.config.subscription.enable || !ConfigManager.config.subscription.enableSubscriptionButton ||
                 SysApplication.getInstance().isArtist() ||
                 SysApplication.getInstance().isSubscribed())
         {
@@ -999,16 +1074,16 @@ public class MainActivity
 
     private void updatePromotion()
     {
-        if (SysApplication.getInstance().hasPromotion())
+        if (SysApplication.getInstance().isPromotionActive())
         {
             ConstraintSet constraintSet = new ConstraintSet();
-            constraintSet.a(vHeader);
-            constraintSet.a(6, 6);
-            constraintSet.a(7, 7);
-            constraintSet.b(vHeader);
-            ImageLoader.getInstance().displayImage(SysApplication.getInstance().promotionImageUrl,
+            constraintSet.clone(vHeader);
+            constraintSet.clear(R.id.ivPromotion, ConstraintSet.START);
+            constraintSet.clear(R.id.ivPromotion, ConstraintSet.END);
+            constraintSet.applyTo(vHeader);
+            ImageLoader.getInstance().displayImage(SysApplication.getInstance().promotionDetail,
                     ivPromotion,
-                    SysApplication.getInstance().getPromotionImageOptions());
+                    SysApplication.getInstance().createImageLoadingListener());
             ivPromotion.setVisibility(View.VISIBLE);
         }
         else
@@ -1017,13 +1092,13 @@ public class MainActivity
         }
     }
 
-    private void setupFooter()
+    void setupFooter()
     {
-        vFooterPlayer.init();
+        vFooterPlayer.bindButtons();
         vFooterPlayer.setBtnPlaylistClickListener(this::onPlaylistButtonClick);
 
         SeekBarLayout seekBarLayout = findViewById(R.id.footer_layout_pb);
-        seekBarLayout.init();
+        seekBarLayout.bindViews();
     }
 
     /**
@@ -1031,7 +1106,7 @@ public class MainActivity
      */
     private void onPlaylistButtonClick()
     {
-        ServerContentManager.getInstance().syncPlaylist();
+        ServerContentManager.getInstance().fetchServerContent(true);
         AmplitudeTracker.getInstance();
         AmplitudeTracker.logEvent("Playlist_BottomRight");
         setMusicSyncDot(false);
@@ -1146,11 +1221,11 @@ public class MainActivity
         // These statics point at this activity's views. Clearing them keeps the views from
         // outliving the activity.
         contentFrame = null;
-        PlayPanelLayout.playIcon = null;
-        PlayPanelLayout.titleText = null;
-        PlayPanelLayout.playlistButton = null;
+        PlayPanelLayout.playButton = null;
+        PlayPanelLayout.nextButton = null;
+        PlayPanelLayout.previousButton = null;
         SeekBarLayout.seekBar = null;
-        SeekBarLayout.currentTimeText = null;
+        SeekBarLayout.timeText = null;
         SeekBarLayout.totalTimeText = null;
         AppBarLayoutUtil.appBarLayout = null;
 
@@ -1182,14 +1257,14 @@ public class MainActivity
         {
             return;
         }
-        SysApplication.getInstance().playing.set(false);
+        SysApplication.getInstance().playMusicViewModel.setPlaying(false);
         Playlist.getInstance().release();
         Playlist.getInstance().clearQueue();
-        Playlist.getInstance().savePlaylist();
-        ServerContentManager.getInstance().stop();
-        EventFlushTimer.getInstance().stop();
+        AggregateManager.saveNewDbData();
+        ServerContentManager.getInstance().release();
+        EventFlushTimer.getInstance().stopTimer();
         SpotifyMusic.getInstance().release();
-        EMVideoManager.current().release();
+        EMVideoManager.getInstance().release();
         MainPageContentUtil.clear();
         stopService(new Intent(this, MusicService.class));
         destroyed = true;
@@ -1216,10 +1291,9 @@ public class MainActivity
         {
             case KeyEvent.KEYCODE_BACK:
             {
-                if (BaseHeaderActivity.drawerLayout.a(Gravity.START) != null
-                        && DrawerLayout.g(BaseHeaderActivity.drawerLayout.a(Gravity.START)))
+                if (navigationHelper.drawerLayout.isDrawerOpen(GravityCompat.START))
                 {
-                    BaseHeaderActivity.drawerLayout.b();
+                    navigationHelper.drawerLayout.closeDrawers();
                 }
                 else if (playlistDrawer.opened)
                 {
@@ -1266,12 +1340,12 @@ public class MainActivity
             SocialMediaFragment sf = (SocialMediaFragment) f;
             // Only when the social fragment's currentTab is 3 and a web fragment exists. The web
             // view must also have history and must not already be on its starting url.
-            if (sf.currentTab == 3 && sf.webFragment != null)
+            if (sf.pageState == 3 && sf.webFragment != null)
             {
                 WebPageFragment webFragment = sf.webFragment;
                 new StringBuilder("webViewGoBack - current url: ").append(webFragment.webView.getUrl())
-                        .append(", org url:").append(webFragment.pageInfo.url);
-                if (webFragment.webView.canGoBack() && !webFragment.webView.getUrl().equals(webFragment.pageInfo.url))
+                        .append(", org url:").append(webFragment.pageModel.url);
+                if (webFragment.webView.canGoBack() && !webFragment.webView.getUrl().equals(webFragment.pageModel.url))
                 {
                     webFragment.webView.goBack();
                     return true;
@@ -1337,11 +1411,11 @@ public class MainActivity
         // playlist is not ready.
         if (assignedSongName != null)
         {
-            Playlist.getInstance().playSong(assignedSongName);
+            Playlist.getInstance().startPlaySong(assignedSongName);
         }
         else if (!playlistReady)
         {
-            Playlist.getInstance().playDefault();
+            Playlist.getInstance().preparePlaying();
         }
 
         // Cleared after setupViews, so releaseServices can run again later.
@@ -1393,14 +1467,14 @@ public class MainActivity
                     .equals("OPTIONAL_NOTIFICATION"))
             {
                 ReminderUtil.dialog = new AlertDialog.Builder(this)
-                        .a(false)
-                        .a(getString(R.string.reminder_optional_dialog_title))
-                        .b(getString(R.string.reminder_optional_dialog_message))
-                        .b(getString(R.string.reminder_optional_dialog_btn_later),
-                                new ReminderUtil.LaterClickListener(reminderUtil))
-                        .a(getString(R.string.reminder_optional_dialog_btn_ok),
-                                new ReminderUtil.OkClickListener(reminderUtil, this))
-                        .a();
+                        .setCancelable(false)
+                        .setTitle(getString(R.string.reminder_optional_dialog_title))
+                        .setMessage(getString(R.string.reminder_optional_dialog_message))
+                        .setNegativeButton(getString(R.string.reminder_optional_dialog_btn_later),
+                                new LaterClickListener(reminderUtil))
+                        .setPositiveButton(getString(R.string.reminder_optional_dialog_btn_ok),
+                                new UpdateClickListener(reminderUtil, this))
+                        .create();
                 ReminderUtil.dialog.show();
             }
         }
@@ -1426,12 +1500,12 @@ public class MainActivity
         SysApplication.getInstance().currentActivity = this;
         // A pending resume is used up once, and only when nothing is playing. A muted device
         // resumes through AudioUtils; otherwise the music service gets CHANGE_PLAY.
-        if (!SysApplication.getInstance().playing
-                .get() && SysApplication.getInstance().resumePlaybackPending)
+        if (!SysApplication.getInstance().playMusicViewModel
+                .isPlaying() && SysApplication.getInstance().splashShown)
         {
-            SysApplication.getInstance().resumePlaybackPending = false;
-            new StringBuilder("isMusicPlaying ==").append(SysApplication.getInstance().playing
-                    .get());
+            SysApplication.getInstance().splashShown = false;
+            new StringBuilder("isMusicPlaying ==").append(SysApplication.getInstance().playMusicViewModel
+                    .isPlaying());
             AudioUtils.getInstance();
             if (AudioUtils.isMuted(this))
             {
@@ -1446,18 +1520,18 @@ public class MainActivity
             }
         }
 
-        if (isNotzzPage() && FreqUtil.getInstance().counts.get(1) == 0)
+        if (isNotzzPage() && FreqUtil.getInstance().browseTimes.get(1) == 0)
         {
-            FreqUtil.getInstance().reset();
+            FreqUtil.getInstance().checkAndIncrement();
         }
 
         // The aggregate manager is created once per process and rebound to each activity.
         if (AggregateManager.instance == null)
         {
-            AggregateManager.getInstance().init(getApplicationContext());
+            AggregateManager.getInstance().attachContext(getApplicationContext());
         }
 
-        AggregateManager.instance.bind(this);
+        AggregateManager.instance.bindView(this);
 
         // Paired with the unregister call in onPause.
         LocalBroadcastManager.getInstance(this)
@@ -1468,7 +1542,7 @@ public class MainActivity
 
         openDeepLinkPage();
 
-        new StringBuilder("logConfigData - videoUploadDuration: ").append(ConfigManager.config.feature.videoUploadDuration);
+        new StringBuilder("logConfigData - videoUploadDuration: ").append(ConfigManager.config.misc.videoUploadDuration);
 
         SysApplication.getInstance();
     }
@@ -1478,13 +1552,13 @@ public class MainActivity
      */
     private void openDeepLinkPage()
     {
-        DeepLink deepLink = SysApplication.getInstance().pendingDeepLink;
+        DeepLinkBean deepLink = SysApplication.getInstance().appStateHelper;
         if (deepLink == null)
         {
             return;
         }
-        DeepLinkUtil.open(this, deepLink, Property.PVSource.deeplink);
-        SysApplication.getInstance().pendingDeepLink = null;
+        DeepLinkUtil.dispatchPageWithSource(this, deepLink, Property.PVSource.deeplink);
+        SysApplication.getInstance().appStateHelper = null;
     }
 
     /**
@@ -1507,13 +1581,13 @@ public class MainActivity
             return;
         }
 
-        StickerAssets.init(this);
+        StickerAssets.initStickers(this);
 
         startService(new Intent(getApplicationContext(), MusicService.class)
                 .setAction("mobi.quarador.music.standard.STARTMUSICSERVICE"));
 
         AggregateManager.instance.initData(playlistReady);
-        AggregateManager.instance.bind(this);
+        AggregateManager.instance.bindView(this);
 
         // Reloads the my-music setting before the playlist is redrawn.
         PlaylistAdapter adapter = AggregateManager.instance.adapter;
@@ -1543,7 +1617,7 @@ public class MainActivity
         handleViewIntent(getIntent());
 
         // Location is requested only when config requestLocation is 1.
-        if (ConfigManager.config.feature.requestLocation == 1)
+        if (ConfigManager.config.misc.enableLocationPermission == 1)
         {
             checkLocation();
         }
@@ -1552,11 +1626,11 @@ public class MainActivity
         new StringBuilder("assignedSongName: ").append(assignedSongName);
         if (assignedSongName != null)
         {
-            Playlist.getInstance().playSong(assignedSongName);
+            Playlist.getInstance().startPlaySong(assignedSongName);
         }
         else if (!playlistReady)
         {
-            Playlist.getInstance().playDefault();
+            Playlist.getInstance().preparePlaying();
         }
 
         // Registered once per setup; onDestroy unregisters it.
@@ -1578,7 +1652,7 @@ public class MainActivity
             }
             else
             {
-                SysApplication.getInstance().setLoginState(false);
+                SysApplication.getInstance().setLoggedIn(false);
             }
         }
 
@@ -1745,7 +1819,7 @@ public class MainActivity
             return;
         }
         SysApplication.getInstance()
-                .sessionManager.check();
+                .appManager.updateSessionState();
         ApiCenter.getInstance().getLoginHandler().activity = this;
     }
 
@@ -1760,11 +1834,11 @@ public class MainActivity
 
         if (!ForegroundMonitor.instance.refreshForeground())
         {
-            EMVideoManager.current().needToRequestAudio = false;
+            EMVideoManager.getInstance().needToRequestAudio = false;
         }
         UiUtil.log("refactory");
         SysApplication.getInstance()
-                .sessionManager.check();
+                .appManager.updateSessionState();
         super.onStop();
     }
 
@@ -1799,7 +1873,7 @@ public class MainActivity
                         music.accessToken = response.getAccessToken();
                         if (music.player == null)
                         {
-                            music.player = Spotify.getPlayer(new Config(music.context, music.accessToken, music.clientId),
+                            music.player = Spotify.getPlayer(new Config(music.activity, music.accessToken, music.clientId),
                                     music, new SpotifyMusic.PlayerInitObserver(music));
                             // The new player receives the token through Config, so no login call
                             // is made here.
@@ -1889,9 +1963,9 @@ public class MainActivity
                     }
                     feedFab.setImageResource(isArtist ?
                             R.drawable.notzz_nav_upload :
-                            SysApplication.getInstance().playing.get() ?
+                            SysApplication.getInstance().playMusicViewModel.isPlaying() ?
                                     R.drawable.notzz_nav_pause : R.drawable.notzz_nav_play);
-                    ColorTintUtil.tint(feedFab);
+                    ColorTintUtil.tintFloatingButton(feedFab);
                 }
             });
         }
@@ -1923,7 +1997,7 @@ public class MainActivity
         }
     }
 
-    private void hideLoadingDialog()
+    void hideLoadingDialog()
     {
         if (loadingDialog != null && loadingDialog.isShowing())
         {
@@ -1944,7 +2018,7 @@ public class MainActivity
             if (item != null)
             {
                 lvPlaylist.expandGroup(1);
-                if ("MyMusic".equals(item.type))
+                if ("MyMusic".equals(item.packageName))
                 {
                     lvPlaylist.setSelection(0);
                 }
@@ -2066,7 +2140,7 @@ public class MainActivity
     // Returns the sticker path for the given id, or null when it lies outside the sticker folder
     private static String resolveStickerPath(String articonId)
     {
-        String baseDir = Environment.getExternalStorageDirectory() + "/.interchan/stickers" + File.separator + SysApplication.stickerFolder;
+        String baseDir = Environment.getExternalStorageDirectory() + "/.interchan/stickers" + File.separator + SysApplication.shortPackageName;
         String path = baseDir + File.separator + articonId;
         try
         {
@@ -2098,7 +2172,7 @@ public class MainActivity
             }
             if (notzzId > 0)
             {
-                Navigator.openNotzz(getApplicationContext(), notzzId, null);
+                Navigator.openNotzzPage(getApplicationContext(), notzzId, null);
                 AmplitudeTracker.getInstance();
                 AmplitudeTracker.logDeepLink("open_notzz&notzzid", String.valueOf(notzzId));
                 AmplitudeTracker.getInstance();
@@ -2118,9 +2192,9 @@ public class MainActivity
         {
             songId = (String) query_pairs.get("songid");
         }
-        for (PlaylistItem item : Playlist.getInstance().items)
+        for (PlaylistItem item : Playlist.getInstance().playlistItems)
         {
-            String itemSongId = item.songId;
+            String itemSongId = String.valueOf(item.songId);
             if (!TextUtils.isEmpty(songId) && songId.equals(itemSongId))
             {
                 item.inMyMusic = true;
@@ -2220,7 +2294,7 @@ public class MainActivity
     public void driveSpotifyReminder(LoginDialogHolder holder)
     {
         AmplitudeTracker.getInstance();
-        AmplitudeTracker.logEvent("SPOTIFY_SOURCE", String.valueOf(holder.source));
+        AmplitudeTracker.logEvent("SPOTIFY_SOURCE", String.valueOf(holder.retryCount));
 
         // Any previous Spotify reminder dialog is dismissed first, so LoginDialogHolder.dialog
         // holds at most one.
@@ -2230,16 +2304,17 @@ public class MainActivity
         LoginDialogHolder.dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         LoginDialogHolder.dialog.setContentView(R.layout.spotify_reminder_dialog);
         LoginDialogHolder.dialog.setCanceledOnTouchOutside(false);
-        LoginDialogHolder.dialog.setOnCancelListener(new LoginDialogHolder.CancelListenerHolder());
+        LoginDialogHolder.dialog.setOnCancelListener(new BoostCancelListener());
         TextView tvSpotifyContent = LoginDialogHolder.dialog.findViewById(R.id.tv_spotify_content);
         tvSpotifyContent.setText(getString(R.string.spotify_content, getString(R.string.app_name)));
-        ((Button) LoginDialogHolder.dialog.findViewById(R.id.btn_sign_in_to_spotify)).setOnClickListener(new LoginDialogHolder.LoginButtonListenerHolder());
-        ((Button) LoginDialogHolder.dialog.findViewById(R.id.btn_i_dont_have_a_premium_account)).setOnClickListener(new LoginDialogHolder.DismissButtonListenerHolder());
-        ((Button) LoginDialogHolder.dialog.findViewById(R.id.btn_later_spotify)).setOnClickListener(new LoginDialogHolder.RetryButtonListenerHolder());
+        ((Button) LoginDialogHolder.dialog.findViewById(R.id.btn_sign_in_to_spotify)).setOnClickListener(new BoostSignInClickListener());
+        ((Button) LoginDialogHolder.dialog.findViewById(R.id.btn_i_dont_have_a_premium_account)).setOnClickListener(new BoostDropClickListener());
+        ((Button) LoginDialogHolder.dialog.findViewById(R.id.btn_later_spotify)).setOnClickListener(new BoostLaterClickListener());
         LoginDialogHolder.dialog.show();
-        SpotifyBoxShownEvent.getInstance().send();
+        SpotifyBoxShownEvent.getInstance().sendEvent();
     }
 
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEventMainThread(StringMapEvent event)
     {
         new StringBuilder("onEventMainThread - DeepLinkSwitchEvent, query_pairs =  ").append(event.values);
@@ -2314,7 +2389,7 @@ public class MainActivity
         handler.removeCallbacks(cameraStopTask);
         if (event.flag)
         {
-            cameraView.a();
+            cameraView.start();
         }
         else
         {
@@ -2324,7 +2399,7 @@ public class MainActivity
 
     private void stopCamera()
     {
-        cameraView.b();
+        cameraView.stop();
     }
 
     /**
@@ -2351,7 +2426,7 @@ public class MainActivity
             {
                 if (f instanceof NotzzFragment)
                 {
-                    ((NotzzFragment) f).reload();
+                    ((NotzzFragment) f).onRefresh();
                     break;
                 }
             }
@@ -2452,7 +2527,7 @@ public class MainActivity
             image = R.drawable.notzz_nav_upload;
         }
         else if (SysApplication.getInstance()
-                .playing.get())
+                .playMusicViewModel.isPlaying())
         {
             image = R.drawable.notzz_nav_pause;
         }
@@ -2461,7 +2536,7 @@ public class MainActivity
             image = R.drawable.notzz_nav_play;
         }
         feedFab.setImageResource(image);
-        ColorTintUtil.tint(feedFab);
+        ColorTintUtil.tintFloatingButton(feedFab);
 
         setFeedFabClick();
         if (anim)
@@ -2480,7 +2555,7 @@ public class MainActivity
      * Showing clears any leftover translation and attaches a fresh ScrollAwareFABBehavior. Hiding
      * removes the behavior only when lp.a is set.
      */
-    private void updateFabBehavior(FloatingActionButton fab, boolean visible)
+    void updateFabBehavior(FloatingActionButton fab, boolean visible)
     {
         if (fab == null)
         {
@@ -2491,7 +2566,7 @@ public class MainActivity
         if (visible && isNotzzPage())
         {
             fab.setTranslationY(0);
-            fab.a(null, true);
+            fab.show();
             if (lp != null)
             {
                 lp.setBehavior(new ScrollAwareFABBehavior(this, null));
@@ -2500,7 +2575,7 @@ public class MainActivity
         }
         else
         {
-            if (lp != null && lp.a != null)
+            if (lp != null && lp.getBehavior() != null)
             {
                 lp.setBehavior(null);
             }
@@ -2519,7 +2594,7 @@ public class MainActivity
         if (show)
         {
             feedFab.setTranslationY(0);
-            feedFab.a(null, true);
+            feedFab.show();
             if (lp != null)
             {
                 lp.setBehavior(new ScrollAwareFABBehavior(this, null));
@@ -2527,15 +2602,15 @@ public class MainActivity
 
             feedFab.setImageResource(SysApplication.getInstance().isArtist() ?
                     R.drawable.notzz_nav_upload :
-                    SysApplication.getInstance().playing.get() ?
+                    SysApplication.getInstance().playMusicViewModel.isPlaying() ?
                             R.drawable.notzz_nav_pause : R.drawable.notzz_nav_play);
-            ColorTintUtil.tint(feedFab);
+            ColorTintUtil.tintFloatingButton(feedFab);
 
             setFeedFabClick();
         }
         else
         {
-            if (lp != null && lp.a != null)
+            if (lp != null && lp.getBehavior() != null)
             {
                 lp.setBehavior(null);
             }
@@ -2557,22 +2632,22 @@ public class MainActivity
         if (show && !SysApplication.getInstance().isArtist())
         {
             feedFab.setTranslationY(0);
-            feedFab.a(null, true);
+            feedFab.show();
             if (lp != null)
             {
                 lp.setBehavior(new ScrollAwareFABBehavior(this, null));
             }
 
             feedFab.setImageResource(R.drawable.notzz_nav_add);
-            ColorTintUtil.tint(feedFab);
+            ColorTintUtil.tintFloatingButton(feedFab);
 
             feedFab.setOnClickListener(this::onFanFeedFabClick);
             feedFab.setVisibility(View.VISIBLE);
         }
         else
         {
-            feedFab.b(null, true);
-            if (lp != null && lp.a != null)
+            feedFab.hide();
+            if (lp != null && lp.getBehavior() != null)
             {
                 lp.setBehavior(null);
             }
@@ -2583,13 +2658,13 @@ public class MainActivity
     /**
      * storeFab stays null while the store is disabled, so other code must check it.
      */
-    private void updateStoreFab()
+    void updateStoreFab()
     {
-        if(SysApplication.getInstance().isStoreEnabled())
+        if(SysApplication.isSwitchEnabled())
         {
             storeFab =
                     findViewById(R.id.fabStore);
-            ColorTintUtil.tint(storeFab);
+            ColorTintUtil.tintFloatingButton(storeFab);
             storeFab.setOnClickListener(this::onStoreClick);
             updateFabBehavior(storeFab, true);
         }
@@ -2629,10 +2704,10 @@ public class MainActivity
         }
         else if (!SysApplication.getInstance().playDisabled)
         {
-            PlayPanelLayout.onButtonClick(PlayPanelLayout.ButtonClickEnum.NotzzPage);
+            PlayPanelLayout.setCurrentPage(PlayPanelLayout.ButtonClickEnum.NotzzPage);
             SysApplication.getInstance()
-                    .playing.set(!SysApplication.getInstance().playing
-                    .get());
+                    .playMusicViewModel.setPlaying(!SysApplication.getInstance().playMusicViewModel
+                    .isPlaying());
         }
     }
 
@@ -2651,37 +2726,37 @@ public class MainActivity
         AmplitudeTracker.logEvent("BROADCAST", "1");
         BroadcastEvent.getInstance()
                 .send();
-        if (SysApplication.getInstance().isNetworkAvailable())
+        if (SysApplication.getInstance().isNetworkConnected())
         {
             LiveStreamUtil liveStream = LiveStreamUtil.getInstance();
-            if (!liveStream.isInstalled("com.esc.android.golive"))
+            if (!liveStream.isAppInstalled("com.esc.android.golive"))
             {
-                liveStream.message = liveStream.context.getResources().getString(R.string.golive_install_message);
-                liveStream.buttonText = liveStream.context.getString(R.string.golive_install_button);
-                new AlertDialog.Builder(new ContextThemeWrapper(liveStream.context, R.style.liveStreamDialog))
-                        .a(true)
-                        .b(liveStream.message)
-                        .a(liveStream.buttonText, new LiveStreamUtil.InstallClickListener(liveStream, "com.esc.android.golive"))
-                        .b();
+                liveStream.message = liveStream.activity.getResources().getString(R.string.golive_install_message);
+                liveStream.buttonText = liveStream.activity.getString(R.string.golive_install_button);
+                new AlertDialog.Builder(new ContextThemeWrapper(liveStream.activity, R.style.liveStreamDialog))
+                        .setCancelable(true)
+                        .setMessage(liveStream.message)
+                        .setPositiveButton(liveStream.buttonText, new LiveStreamUtil.InstallClickListener(liveStream, "com.esc.android.golive"))
+                        .show();
                 return;
             }
-            String liveUrl = liveStream.getLiveUrl();
+            String liveUrl = liveStream.getGoLiveDeeplink();
             if (!TextUtils.isEmpty(liveUrl))
             {
                 Intent intent = new Intent(Intent.ACTION_VIEW);
                 intent.setData(Uri.parse(liveUrl));
-                liveStream.context.startActivity(intent);
+                liveStream.activity.startActivity(intent);
             }
             return;
         }
         LiveStreamUtil liveStream = LiveStreamUtil.getInstance();
-        liveStream.message = liveStream.context.getResources().getString(R.string.err_no_internet);
-        liveStream.buttonText = liveStream.context.getString(R.string.ok);
-        new AlertDialog.Builder(new ContextThemeWrapper(liveStream.context, R.style.liveStreamDialog))
-                .a(true)
-                .b(liveStream.message)
-                .a(liveStream.buttonText, new LiveStreamUtil.DismissClickListener(liveStream))
-                .b();
+        liveStream.message = liveStream.activity.getResources().getString(R.string.err_no_internet);
+        liveStream.buttonText = liveStream.activity.getString(R.string.ok);
+        new AlertDialog.Builder(new ContextThemeWrapper(liveStream.activity, R.style.liveStreamDialog))
+                .setCancelable(true)
+                .setMessage(liveStream.message)
+                .setPositiveButton(liveStream.buttonText, new LiveStreamUtil.DismissClickListener(liveStream))
+                .show();
     }
 
     /**
@@ -2695,12 +2770,12 @@ public class MainActivity
         }
 
         CoordinatorLayout.LayoutParams lp = (CoordinatorLayout.LayoutParams) liveFab.getLayoutParams();
-        if (visible && isNotzzPage() && ConfigManager.config.feature
-                .liveEnabled == 1 && SysApplication.getInstance()
+        if (visible && isNotzzPage() && ConfigManager.config.misc
+                .goLiveEnable == 1 && SysApplication.getInstance()
                 .isArtist())
         {
             liveFab.setTranslationY(0);
-            liveFab.a(null, true);
+            liveFab.show();
             if (lp != null)
             {
                 lp.setBehavior(new ScrollAwareFABBehavior(this, null));
@@ -2709,8 +2784,8 @@ public class MainActivity
         }
         else
         {
-            liveFab.b(null, true);
-            if (lp != null && lp.a != null)
+            liveFab.hide();
+            if (lp != null && lp.getBehavior() != null)
             {
                 lp.setBehavior(null);
             }
@@ -2722,13 +2797,13 @@ public class MainActivity
         // The action tab also stores its notify state on SysApplication.
         if (position == actionPosition && position >= 0)
         {
-            SysApplication.getInstance().setActionNotify(show);
+            SysApplication.getInstance().setShowActionDot(show);
         }
 
         TabLayout.Tab tab = tabLayout.getTabAt(position);
         if (tab != null)
         {
-            View tabCustomView = tab.f;
+            View tabCustomView = tab.getCustomView();
             if (tabCustomView != null)
             {
                 View notifyIcon = tabCustomView.findViewById(R.id.notify_icon);
@@ -2751,7 +2826,7 @@ public class MainActivity
         TabLayout.Tab tab = tabLayout.getTabAt(position);
         if (tab != null)
         {
-            View tabCustomView = tab.f;
+            View tabCustomView = tab.getCustomView();
             if (tabCustomView != null)
             {
                 View notifyIcon = tabCustomView.findViewById(R.id.notify_icon);
@@ -2765,7 +2840,7 @@ public class MainActivity
      * Pops the icon from 0 to 1.2 times its size in 500 ms, then settles back to 1 in 200 ms, both
      * around its centre.
      */
-    private void animateNotifyIcon(View notifyIcon)
+    void animateNotifyIcon(View notifyIcon)
     {
         if (notifyIcon == null)
         {
@@ -2816,14 +2891,14 @@ public class MainActivity
                 pendingSocialPage = true;
                 if (viewPager != null)
                 {
-                    SysApplication.getInstance().tracker.logEvent("FanPostWidgetTap");
+                    SysApplication.getInstance().analyticsClient.logEvent("FanPostWidgetTap");
                     viewPager.setScrollDurationFactor(0.1);
                     viewPager.setCurrentItem(fanFeedPosition, true);
                 }
             }
             else
             {
-                SysApplication.getInstance().tracker.logEvent("FanFeedPostLimitArrive");
+                SysApplication.getInstance().analyticsClient.logEvent("FanFeedPostLimitArrive");
                 DialogUtil.showConfirmDialog(this,
                         getString(R.string.cool_down_wording_post),
                         getString(R.string.ok),
@@ -2887,28 +2962,67 @@ public class MainActivity
 
         // Reset image loader
         ImageLoader imageLoader = ImageLoader.getInstance();
-        imageLoader.b();
-        imageLoader.b.o.a();
-        ImageLoader.getInstance().c();
+        imageLoader.clearMemoryCache();
+        imageLoader.getDiskCache().clear();
+        ImageLoader.getInstance().clearDiskCache();
 
         // Reset billing
         billingManager = new BillingManager(this, billingListener);
-        billingManager.startConnection(false);
+        billingManager.loadItems(false);
 
         tutorialPending = true;
         showLoadingLater();
-        ApiCenter.getInstance().fetchCount("FEED_TUTORIAL_COUNT", new ApiCenter.Callback()
+        ApiCenter.getInstance().getPreference("FEED_TUTORIAL_COUNT", new ApiCallback()
         {
+            /**
+             * On both success and error, loading is cancelled first.
+             */
             @Override
-            protected void update()
+            public void onSuccess(Object o)
+            {
+                new StringBuilder("getPreferences - onSuccess, o = ").append(o);
+                tutorialPending = false;
+                hideLoadingLater();
+                if (o instanceof MemberAppProfilePreference)
+                {
+                    MemberAppProfilePreference memberAppProfilePreference = (MemberAppProfilePreference) o;
+                    // The tutorial opens only when the key is FEED_TUTORIAL_COUNT and its value is
+                    // 0. Any other preference disables notifications.
+                    if (memberAppProfilePreference.getPreferenceKey() != null && memberAppProfilePreference.getPreferenceKey().equals("FEED_TUTORIAL_COUNT") && (double) memberAppProfilePreference.getPreferenceValue() == 0.0)
+                    {
+                        SysApplication.getInstance().setNotificationEnabled(true);
+                        ((NotzzFragment) fragments.get(notzzPosition)).refreshAdapter();
+                        // postId stays 0 when the feed is empty. Otherwise it is the first post's
+                        // id.
+                        Long postId = Long.valueOf(0);
+                        if (SysApplication.getInstance().feedPostsViewModel.posts.getValue().size() > 0)
+                        {
+                            postId = SysApplication.getInstance().feedPostsViewModel.posts.getValue().get(0).getPostId().longValue();
+                        }
+                        SysApplication.getInstance().feedPostsViewModel.selectPost(postId.longValue());
+                        Intent intent = new Intent(MainActivity.this, TutorialActivity.class);
+                        intent.putExtra("postId", postId);
+                        startActivity(intent);
+                        return;
+                    }
+                    // A result that is not a MemberAppProfilePreference leaves the notification
+                    // setting unchanged.
+                    SysApplication.getInstance().setNotificationEnabled(false);
+                }
+            }
+
+            @Override
+            public void onError(Object o)
             {
                 tutorialPending = false;
                 hideLoadingLater();
+                SysApplication.getInstance().setNotificationEnabled(false);
+                new StringBuilder("getPreferences - onError, o = ").append(o);
             }
         });
     }
 
-    private void setContentTranslation(float translation)
+    void setContentTranslation(float translation)
     {
         appBarLayout.setTranslationX(translation);
         tabs.setTranslationX(translation);
@@ -2947,7 +3061,7 @@ public class MainActivity
         // are created.
         if (SysApplication.getInstance().isArtist() != lastNotzzState)
         {
-            FragmentTransaction transaction = getSupportFragmentManager().a();
+            FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
             if (fragments != null)
             {
                 for (Fragment fragment : fragments)
@@ -2957,12 +3071,12 @@ public class MainActivity
                         SocialMediaFragment socialMediaFragment = (SocialMediaFragment) fragment;
                         if (socialMediaFragment.fanFeedFragment != null)
                         {
-                            socialMediaFragment.getChildFragmentManager().a().a(socialMediaFragment.fanFeedFragment).e();
+                            socialMediaFragment.getChildFragmentManager().beginTransaction().remove(socialMediaFragment.fanFeedFragment).commitAllowingStateLoss();
                         }
                     }
-                    transaction.a(fragment);
+                    transaction.remove(fragment);
                 }
-                transaction.g();
+                transaction.commitNowAllowingStateLoss();
             }
             viewPager.removeAllViews();
             viewPager.removeAllViewsInLayout();
@@ -2975,7 +3089,7 @@ public class MainActivity
             }
             else
             {
-                pagerAdapter.setupTabViews();
+                pagerAdapter.refreshTabIcons();
             }
             updateFragmentPositions();
             setupCameraFragment();
@@ -2996,7 +3110,7 @@ public class MainActivity
             Fragment fragment = fragments.get(viewPager.getCurrentItem());
             if (fragment instanceof SocialMediaFragment)
             {
-                ((SocialMediaFragment) fragment).pendingRefresh = true;
+                ((SocialMediaFragment) fragment).pendingDefault = true;
             }
         }
     }
@@ -3031,7 +3145,7 @@ public class MainActivity
     {
         if (billingManager != null)
         {
-            billingManager.destroy();
+            billingManager.disconnect();
             billingManager = null;
         }
     }
@@ -3105,5 +3219,91 @@ public class MainActivity
     @Override
     public void onSaveInstanceState(Bundle outState)
     {
+    }
+
+    /**
+     * Listener for one native ad. The ad is captured at construction and published to
+     * MainActivity only after it has loaded.
+     */
+    public static final class TorrobexAdListener implements AdListener
+    {
+        final MainActivity activity;
+        final NativeAd nativeAd;
+
+        public TorrobexAdListener(final MainActivity activity, final NativeAd nativeAd)
+        {
+            this.activity = activity;
+            this.nativeAd = nativeAd;
+        }
+
+        @Override
+        public void onAdLoaded(final Ad ad)
+        {
+            new StringBuilder("onAdLoaded ad.getAdId() = ").append(ad.getAdId());
+            // sharedFlag and nativeAd are static, so the loaded ad outlives this listener and
+            // stays until something replaces it.
+            MainActivity.sharedFlag = true;
+            MainActivity.nativeAd = nativeAd;
+        }
+
+        @Override
+        public void onError(final Ad ad, final AdError adError)
+        {
+            new StringBuilder("adError = ").append(adError);
+        }
+
+        @Override
+        public void onAdClicked(final Ad ad)
+        {
+            new StringBuilder("onAdClicked ad.getAdId() = ").append(ad.getAdId());
+        }
+
+        @Override
+        public void onAdImpression(final Ad ad)
+        {
+            new StringBuilder("onAdImpression ad.getAdId() = ").append(ad.getAdId());
+        }
+
+        @Override
+        public void onVideoStart(final Ad ad)
+        {
+            new StringBuilder("onVideoStart ad.getAdId() = ").append(ad.getAdId());
+        }
+
+        @Override
+        public void onVideoEnd(final Ad ad)
+        {
+            new StringBuilder("onVideoEnd ad.getAdId() = ").append(ad.getAdId());
+        }
+
+        @Override
+        public void onVideoProgress(final Ad ad, final int i, final int j)
+        {
+            new StringBuilder("onVideoProgress ad.getAdId() = ").append(ad.getAdId()).append(", totalDuration = ").append(i).append(", currentPosition = ").append(j);
+        }
+
+        @Override
+        public void onAdMute(final Ad ad)
+        {
+            // Muting resumes playback and switches to NotzzPage only once the splash has been
+            // shown.
+            if (SysApplication.getInstance().splashShown)
+            {
+                SysApplication.getInstance().playMusicViewModel.setPlaying(true);
+                PlayPanelLayout.setCurrentPage(PlayPanelLayout.ButtonClickEnum.NotzzPage);
+            }
+        }
+
+        @Override
+        public void onAdUnmute(final Ad ad)
+        {
+            // Unmuting while music plays marks the splash as shown and switches to NotzzPage. The
+            // remaining callbacks only build message strings.
+            if (SysApplication.getInstance().playMusicViewModel.isPlaying())
+            {
+                SysApplication.getInstance().splashShown = true;
+                PlayPanelLayout.setCurrentPage(PlayPanelLayout.ButtonClickEnum.NotzzPage);
+            }
+        }
     }
 }

@@ -8,7 +8,6 @@ import android.os.Handler;
 import android.preference.PreferenceManager;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
-import android.support.v4.view.ay;
 import android.support.v4.widget.DrawerLayout;
 import android.text.TextUtils;
 import android.view.View;
@@ -18,7 +17,7 @@ import com.evtelin.Property;
 
 import quarador.android.a878.R;
 
-import mobi.quarador.music.api.ApiCenter$EntryType;
+import mobi.quarador.music.api.ApiCenter;
 import mobi.quarador.music.escapexAPI.EscapexApi;
 import mobi.quarador.music.escapexAPI.ReadCallback;
 import mobi.quarador.music.standard.application.SysApplication;
@@ -28,7 +27,6 @@ import mobi.quarador.music.standard.event.EventType;
 import mobi.quarador.music.standard.event.ResultFlagEvent;
 import mobi.quarador.music.standard.event.TypedEvent;
 import mobi.quarador.music.standard.eventQueue.EventQueue;
-import mobi.quarador.music.standard.eventQueue.EventQueue$EventType;
 import mobi.quarador.music.standard.mainView.NotzzFragment;
 import mobi.quarador.music.standard.mainView.SocialMediaFragment;
 import mobi.quarador.music.standard.util.DialogUtil;
@@ -36,13 +34,13 @@ import mobi.quarador.music.standard.util.Navigator;
 import mobi.quarador.music.standard.util.amplitude.utilities.AmplitudeTracker;
 import mobi.quarador.music.standard.util.cooldown.StickerManager;
 
-import org.greenrobot.eventbus.c;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * Ties the main pager to per-page setup, FAB hiding and showing, and sliding the camera layer
  * while paging.
  */
-final class MainPageChangeListener extends ay {
+final class MainPageChangeListener extends ViewPager.SimpleOnPageChangeListener {
 
     /**
      * The state from the previous scroll-state call. It tells apart a settle that starts straight
@@ -51,7 +49,7 @@ final class MainPageChangeListener extends ay {
     private int lastScrollState;
     final MainActivity activity;
 
-    private MainPageChangeListener(MainActivity activity) {
+    MainPageChangeListener(MainActivity activity) {
         this.activity = activity;
     }
 
@@ -62,10 +60,10 @@ final class MainPageChangeListener extends ay {
     // page selected
     @SuppressLint("CommitPrefEdits")
     @Override
-    public final void b(int position) {
+    public final void onPageSelected(int position) {
         // Per-page setup: tracks the swipe, updates currentPageName, restores portrait, closes the
         // playlist drawer and shows the footer only on Image, then branches by page name.
-        super.b(position);
+        super.onPageSelected(position);
         String logTag = MainActivity.logTag;
         new StringBuilder("fragment name = ").append(MainActivity.fragments.get(position).getArguments().getString("name"));
         SharedPreferences prf = PreferenceManager.getDefaultSharedPreferences(SysApplication.getInstance());
@@ -93,19 +91,19 @@ final class MainPageChangeListener extends ay {
             activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         }
         // An open playlist drawer is closed by simulating a tap on its handle.
-        if (activity.playlistDrawer.isOpen) {
+        if (activity.playlistDrawer.opened) {
             activity.ivPlaylistHandle.performClick();
         }
         LinearLayout footerLayout = activity.findViewById(R.id.footer_layout);
         footerLayout.setVisibility("Image".equalsIgnoreCase(MainActivity.currentPageName) ? View.VISIBLE : View.GONE);
         switch (MainActivity.currentPageName) {
             case "Notzz": {
-                MainActivity.setupFooter(activity);
-                activity.drawerContainer.drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_UNLOCKED);
+                activity.setupFooter();
+                activity.navigationHelper.drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_UNLOCKED);
                 // pendingState still holds the previous position here. TYPE_TO_FEED is logged only
                 // when arriving from a different position.
                 if (position != MainActivity.pendingState) {
-                    EventQueue.instance.logEvent(EventQueue$EventType.TYPE_TO_FEED);
+                    EventQueue.instance.logEvent(EventQueue.EventType.TYPE_TO_FEED);
                 }
 
                 if (activity.suppressPageChange) {
@@ -118,22 +116,22 @@ final class MainPageChangeListener extends ay {
                     // Visible items refresh after 1000 ms.
                     notzzFragment.refreshVisibleItemsDelayed(1000L);
                 }
-                MainActivity.updateHeaderBadge(activity);
+                activity.updateHeaderBadge();
                 break;
             }
             case "Action": {
-                MainActivity.setupFooter(activity);
-                EventQueue.instance.logEvent(EventQueue$EventType.TYPE_TO_ACTIVITY);
+                activity.setupFooter();
+                EventQueue.instance.logEvent(EventQueue.EventType.TYPE_TO_ACTIVITY);
                 AmplitudeTracker.instance().trackEvent("ACTIVITY_Times");
                 if (!SysApplication.loggedIn) {
                     // Login is requested, but the rest of the Action setup still runs.
-                    Navigator.requireLogin(activity, ApiCenter$EntryType.TYPE_ACTIVITY_PAGE, null);
+                    Navigator.requireLogin(activity, ApiCenter.EntryType.TYPE_ACTIVITY_PAGE, null);
                 }
                 // isTabNotifyVisible is read before updateTabNotify clears the dot, so the event
                 // reports whether the dot was showing.
                 SysApplication.getInstance().analyticsClient.track("ActivityPV", new Property().withNew(activity.isTabNotifyVisible(position)));
                 activity.updateTabNotify(position, false);
-                c.a().d(new TypedEvent(EventType.scrollToTop));
+                EventBus.getDefault().post(new TypedEvent(EventType.scrollToTop));
                 // mark the activity entries of this user as read
                 long userId = SysApplication.userId;
                 // A userId of 0 or less sends no request. With userId 42 the URL ends in
@@ -142,34 +140,34 @@ final class MainPageChangeListener extends ay {
                     String url = ServerEnvironment.getApiUrl() + "/activity_" + ServerEnvironment.getEnvName() + "/activity/v1/memberAppProfiles/" + userId + "/activityRead";
                     EscapexApi.getClient().activityRead(url).enqueue(new ReadCallback());
                 }
-                MainActivity.updateHeaderBadge(activity);
+                activity.updateHeaderBadge();
                 break;
             }
             case "SocialMedia": {
-                MainActivity.setupFooter(activity);
+                activity.setupFooter();
                 SysApplication.getInstance().analyticsClient.track("HubPV");
                 AmplitudeTracker.instance().trackEvent("Connect");
                 if (next instanceof SocialMediaFragment) {
                     ((SocialMediaFragment) next).showDefaultPage();
                 }
-                MainActivity.updateHeaderBadge(activity);
+                activity.updateHeaderBadge();
                 break;
             }
             case "Image": {
-                MainActivity.setupFooter(activity);
-                EventQueue.instance.logEvent(EventQueue$EventType.TYPE_TO_PLAYER);
+                activity.setupFooter();
+                EventQueue.instance.logEvent(EventQueue.EventType.TYPE_TO_PLAYER);
                 SysApplication.getInstance().analyticsClient.track("PlayerPV");
-                MainActivity.updateHeaderBadge(activity);
+                activity.updateHeaderBadge();
                 break;
             }
             case "Camera": {
                 String logTag3 = MainActivity.logTag;
-                MainActivity.hideLoadingDialog(activity);
+                activity.hideLoadingDialog();
                 if (next instanceof FanFeedCameraFragment) {
                     ((FanFeedCameraFragment) next).checkPermissions();
                 }
                 // The Camera page locks the drawer closed. Only the Notzz page unlocks it again.
-                activity.drawerContainer.drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
+                activity.navigationHelper.drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
                 activity.viewPager.setScrollDurationFactor(1.0);
                 // check cool down time for the client
                 if (StickerManager.getInstance().canPost()) {
@@ -196,9 +194,9 @@ final class MainPageChangeListener extends ay {
 
     // page scroll state changed
     @Override
-    public final void a(int state) {
+    public final void onPageScrollStateChanged(int state) {
         // Hides the FABs when dragging starts and brings them back once the pager is idle.
-        super.a(state);
+        super.onPageScrollStateChanged(state);
         boolean storeFabShown = activity.storeFab != null && activity.storeFab.isShown();
         boolean feedFabShown = activity.feedFab != null && activity.feedFab.isShown();
         String logTag = MainActivity.logTag;
@@ -211,7 +209,7 @@ final class MainPageChangeListener extends ay {
                     // idle.
                     new Handler().postDelayed(() -> showFooterControls(), 300);
                 } else {
-                    MainActivity.updateFabBehavior(activity, activity.storeFab,false);
+                    activity.updateFabBehavior(activity.storeFab, false);
                     if ("SocialMedia".equalsIgnoreCase(MainActivity.currentPageName)) {
                         // The ready event is issued after 300 ms, and only if SocialMedia is still
                         // the current page when the delay ends.
@@ -225,12 +223,12 @@ final class MainPageChangeListener extends ay {
             }
             case ViewPager.SCROLL_STATE_DRAGGING: {
                 if (storeFabShown) {
-                    activity.storeFab.b(null, true);
+                    activity.storeFab.hide();
                 }
                 if (feedFabShown) {
                     // liveFab follows feedFab, because only feedFab's visibility is checked.
-                    activity.feedFab.b(null, true);
-                    activity.liveFab.b(null, true);
+                    activity.feedFab.hide();
+                    activity.liveFab.hide();
                 }
                 break;
             }
@@ -254,7 +252,7 @@ final class MainPageChangeListener extends ay {
     }
 
     private void showFooterControls() {
-        MainActivity.updateFabBehavior(activity, activity.storeFab,true);
+        activity.updateFabBehavior(activity.storeFab, true);
         activity.setFeedFabVisible(true);
         activity.updateLiveFab(true);
     }
@@ -263,16 +261,16 @@ final class MainPageChangeListener extends ay {
         if ("SocialMedia".equalsIgnoreCase(MainActivity.currentPageName)) {
             ResultFlagEvent event = new ResultFlagEvent();
             event.ready = true;
-            c.a().d(event);
+            EventBus.getDefault().post(event);
         }
     }
 
     // page scrolled
     @Override
-    public final void a(int position, float positionOffset, int positionOffsetPixels) {
+    public final void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
         // Moves the content, status view and camera layer with the pager. Artists skip all of it.
         // The camera page is the last page in right-to-left layouts and the first otherwise.
-        super.a(position, positionOffset, positionOffsetPixels);
+        super.onPageScrolled(position, positionOffset, positionOffsetPixels);
         if (SysApplication.getInstance().isArtist()) {
             return;
         }
@@ -285,7 +283,7 @@ final class MainPageChangeListener extends ay {
                 // moves by -p and the camera layer to screenWidth - p.
                 visiblePage = MainActivity.fragments.size() - 1;
                 if (position == MainActivity.fragments.size() - 2) {
-                    MainActivity.setContentTranslation(activity, -positionOffsetPixels);
+                    activity.setContentTranslation(-positionOffsetPixels);
                     activity.viewStatus.setTranslationX(-positionOffsetPixels);
                     activity.cameraLayout.setTranslationX(SysApplication.getInstance().screenWidth - positionOffsetPixels);
                     activity.showStatusBar();
@@ -293,15 +291,15 @@ final class MainPageChangeListener extends ay {
                     // At rest on the last page: the content is a full screen to the left and the
                     // camera is at 0.
                     if (positionOffset == 0) {
-                        MainActivity.setContentTranslation(activity, -SysApplication.getInstance().screenWidth);
+                        activity.setContentTranslation(-SysApplication.getInstance().screenWidth);
                         activity.viewStatus.setTranslationX(-positionOffsetPixels);
                         activity.cameraLayout.setTranslationX(0);
-                        MainActivity.updateStoreFab(activity);
+                        activity.updateStoreFab();
                     }
                 } else if (positionOffsetPixels == 0) {
                     // Any other position at rest resets the content to 0 and parks the camera at
                     // -screenWidth.
-                    MainActivity.setContentTranslation(activity, 0);
+                    activity.setContentTranslation(0);
                     activity.cameraLayout.setTranslationX(-SysApplication.getInstance().screenWidth);
                     activity.showStatusBar();
                 }
@@ -321,11 +319,11 @@ final class MainPageChangeListener extends ay {
         if (position == visiblePage) {
             String logTag2 = MainActivity.logTag;
             if (SysApplication.getInstance().loggedIn) {
-                c.a().d(new BooleanEvent(true));
+                EventBus.getDefault().post(new BooleanEvent(true));
             }
         } else {
             String logTag3 = MainActivity.logTag;
-            c.a().d(new BooleanEvent(false));
+            EventBus.getDefault().post(new BooleanEvent(false));
         }
     }
 
@@ -335,16 +333,16 @@ final class MainPageChangeListener extends ay {
     private void updateSlidePosition(int position, float positionOffset, int positionOffsetPixels) {
         if (position == 0) {
             if (positionOffset == 0) {
-                MainActivity.setContentTranslation(activity, SysApplication.getInstance().screenWidth);
+                activity.setContentTranslation(SysApplication.getInstance().screenWidth);
                 activity.viewStatus.setTranslationX(SysApplication.getInstance().screenWidth);
                 activity.cameraLayout.setTranslationX(0);
-                MainActivity.updateStoreFab(activity);
+                activity.updateStoreFab();
             } else {
                 double offset = positionOffset;
                 // Offsets above 0.995 or below 0.005 leave everything as it is. With width 1080
                 // and 540 px scrolled, the content and status sit at 540 and the camera at -540.
                 if (!(offset > 0.995) && !(offset < 0.005)) {
-                    MainActivity.setContentTranslation(activity, SysApplication.getInstance().screenWidth - positionOffsetPixels);
+                    activity.setContentTranslation(SysApplication.getInstance().screenWidth - positionOffsetPixels);
                     activity.viewStatus.setTranslationX(SysApplication.getInstance().screenWidth - positionOffsetPixels);
                     activity.cameraLayout.setTranslationX(-positionOffsetPixels);
                     activity.showStatusBar();
@@ -353,7 +351,7 @@ final class MainPageChangeListener extends ay {
         } else {
             // Past page 0, views are reset only when the pager is at rest.
             if (positionOffsetPixels == 0) {
-                MainActivity.setContentTranslation(activity, 0);
+                activity.setContentTranslation(0);
                 activity.cameraLayout.setTranslationX(-SysApplication.getInstance().screenWidth);
                 activity.showStatusBar();
             }

@@ -8,9 +8,10 @@ import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.StateListDrawable;
 import android.os.Build;
 import android.preference.PreferenceManager;
-import android.support.design.widget.ay;
+import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.ai;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -27,24 +28,24 @@ import mobi.quarador.music.standard.event.ScreenEvent;
 import mobi.quarador.music.standard.event.TypedEvent;
 import mobi.quarador.music.standard.event.FanFeedEvent;
 
-import org.greenrobot.eventbus.c;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * Pages come from the static MainActivity.fragments list, in list order. Tab index and fragment
  * index must match.
  */
-final class MainPagerAdapter extends ai {
+final class MainPagerAdapter extends FragmentPagerAdapter {
 
     final MainActivity activity;
 
-    MainPagerAdapter(MainActivity activity, android.support.v4.app.v fm) {
+    MainPagerAdapter(MainActivity activity, FragmentManager fm) {
         super(fm);
         this.activity = activity;
     }
 
     // returns the page fragment at the given position
     @Override
-    public final Fragment a(int position) {
+    public final Fragment getItem(int position) {
         return MainActivity.fragments.get(position);
     }
 
@@ -71,7 +72,7 @@ final class MainPagerAdapter extends ai {
         }
         int size = activity.tabLayout.getTabCount();
         for (int position = 0; position < size; position++) {
-            ay tab = activity.tabLayout.a(position);
+            TabLayout.Tab tab = activity.tabLayout.getTabAt(position);
             // Tabs that come back null are skipped; the other tabs are still built.
             if (tab == null) {
                 continue;
@@ -99,7 +100,7 @@ final class MainPagerAdapter extends ai {
             // Each fragment's arguments must hold tabName, name, tabFocus and tabNormal.
             String tabName = MainActivity.fragments.get(position).getArguments().getString("tabName");
             textView.setText(tabName);
-            tab.a(customView);
+            tab.setCustomView(customView);
             if (customView != null) {
                 String name = MainActivity.fragments.get(position).getArguments().getString("name");
                 View v = customView.findViewById(R.id.notify_icon);
@@ -112,7 +113,7 @@ final class MainPagerAdapter extends ai {
                         app.showActionDot = prf.getBoolean("isShowActionDot", false);
                     }
                     if (app.showActionDot) {
-                        MainActivity.animateNotifyIcon(activity, v);
+                        activity.animateNotifyIcon(v);
                     }
                 }
                 // The tag and the click listener go on the custom view's parent, the whole footer
@@ -141,8 +142,8 @@ final class MainPagerAdapter extends ai {
                 SysApplication.getInstance().analyticsClient.track("NavOptionTap",
                         new Property().withOption("hub"));
                 if (MainActivity.currentPageName.equals(tag)) {
-                    c.a().d(new FanFeedEvent(EventType.scrollToTop));
-                    activity.appBarLayout.a(true, true, true);
+                    EventBus.getDefault().post(new FanFeedEvent(EventType.scrollToTop));
+                    activity.appBarLayout.setExpanded(true, true);
                 }
                 break;
             }
@@ -150,8 +151,8 @@ final class MainPagerAdapter extends ai {
                 SysApplication.getInstance().analyticsClient.track("NavOptionTap",
                         new Property().withOption("feed"));
                 if (MainActivity.currentPageName.equals(tag)) {
-                    c.a().d(new ScreenEvent(EventType.scrollToTop));
-                    activity.appBarLayout.a(true, true, true);
+                    EventBus.getDefault().post(new ScreenEvent(EventType.scrollToTop));
+                    activity.appBarLayout.setExpanded(true, true);
                 }
                 break;
             }
@@ -169,7 +170,7 @@ final class MainPagerAdapter extends ai {
                 SysApplication.getInstance().analyticsClient.track("NavOptionTap",
                         new Property().withOption("activity"));
                 activity.updateTabNotify(MainActivity.actionPosition, false);
-                c.a().d(new TypedEvent(EventType.scrollToTop));
+                EventBus.getDefault().post(new TypedEvent(EventType.scrollToTop));
                 break;
             }
         }
