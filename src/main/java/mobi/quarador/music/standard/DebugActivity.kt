@@ -16,9 +16,9 @@ import android.widget.SimpleAdapter
 import android.widget.TextView
 import android.widget.Toast
 import com.google.firebase.iid.FirebaseInstanceId
-import com.pubnub.api.b.a_2
-import com.pubnub.api.e.a.b_2
-import com.pubnub.api.e.a.c.c
+import com.pubnub.api.callbacks.PNCallback
+import com.pubnub.api.models.consumer.PNStatus
+import com.pubnub.api.models.consumer.push.PNPushListProvisionsResult
 import quarador.android.a878.R
 import mobi.quarador.music.channel.ChannelSync
 import mobi.quarador.music.standard.application.SysApplication
@@ -127,7 +127,7 @@ class DebugActivity : ListActivity() {
             // The clip is "TITLE - SUBTITLE", for example "userId - 0" when no id is stored.
             clip = ClipData.newPlainText("Data", item["TITLE"] + " - " + item["SUBTITLE"])
 
-            clipboard.primaryClip = clip
+            clipboard.setPrimaryClip(clip)
             ToastUtil.makeToast(activity, "Copy to clipboard", Toast.LENGTH_LONG).show()
 
             // Returning true consumes the long press.
@@ -139,14 +139,14 @@ class DebugActivity : ListActivity() {
      * When o is null, only the real-time row is added. Each call inserts new rows rather than
      * replacing earlier ones.
      */
-    internal class RealtimeStatusListener(private val activity: DebugActivity) : a_2() {
-        override fun a(o: Any?, status: b_2) {
-            val pn = o as c?
+    internal class RealtimeStatusListener(private val activity: DebugActivity) : PNCallback<PNPushListProvisionsResult>() {
+        override fun onResponse(o: PNPushListProvisionsResult?, status: PNStatus) {
+            val pn = o
 
             // new rows go above the trailing "app config" and "deeplink tool" entries
             activity.items.add(activity.items.size - 2, createItem("Real-time channels", ChannelSync.getPushChannels()))
             if (pn != null) {
-                activity.items.add(activity.items.size - 2, createItem("GCM channels", pn.a() as ArrayList<String>))
+                activity.items.add(activity.items.size - 2, createItem("GCM channels", pn.channels))
             }
 
             (activity.listView.adapter as SimpleAdapter).notifyDataSetChanged()

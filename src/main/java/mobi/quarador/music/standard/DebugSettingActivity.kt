@@ -11,13 +11,13 @@ import android.view.View
 import android.widget.AdapterView
 import android.widget.SimpleAdapter
 import android.widget.Toast
-import mobi.quarador.music.config.ConfigAdManager
+import mobi.quarador.music.config.AdConfigManager
 import mobi.quarador.music.config.ConfigManager
 import mobi.quarador.music.standard.application.SysApplication
 import mobi.quarador.music.standard.util.extendobject.ToastUtil
 
 /**
- * Read-only dump of the current ConfigManager and ConfigAdManager values, one row per field.
+ * Read-only dump of the current ConfigManager and AdConfigManager values, one row per field.
  * Long-pressing a row copies it, and taps do nothing.
  */
 class DebugSettingActivity : ListActivity() {
@@ -42,7 +42,7 @@ class DebugSettingActivity : ListActivity() {
         items.add(createItem("misc - goLiveEnable", misc.goLiveEnable))
         items.add(createItem("misc - videoUploadDuration", misc.videoUploadDuration))
         items.add(createItem("misc - is_show_iap_confirm_dialog", misc.isShowIapConfirmDialog))
-        items.add(createItem("misc - enable_music_tab", misc.isEnableMusicTab))
+        items.add(createItem("misc - enable_music_tab", misc.enableMusicTab))
 
         val fanfeed = config.fanfeed
         items.add(createItem("fanfeed - video_record_sec", fanfeed.videoRecordSec))
@@ -104,12 +104,12 @@ class DebugSettingActivity : ListActivity() {
         items.add(createItem("translation - fanFeedPostEnable", translation.isFanFeedPostEnable))
         items.add(createItem("translation - fanFeedCommentEnable", translation.isFanFeedCommentEnable))
 
-        items.add(createItem("login - login_options", config.login.isEnable))
+        items.add(createItem("login - login_options", config.login.loginOptions))
 
         // An empty row separates the general config from the ad placements. Long-pressing it
         // copies just " - ".
         items.add(createItem("", ""))
-        val adConfig = ConfigAdManager.config
+        val adConfig = AdConfigManager.adConfig
         // Each placement adds a header row, five fixed fields, then one row per network entry and
         // one per type entry. For example, two placements that each have two networks and one type
         // give 2 × 9 = 18 rows. Empty network or type lists add no rows.
@@ -153,7 +153,7 @@ class DebugSettingActivity : ListActivity() {
             val item = activity.items[i]
             // Uses the same clip format as DebugActivity: "TITLE - SUBTITLE".
             val clip = ClipData.newPlainText("Data", item["TITLE"] + " - " + item["SUBTITLE"])
-            clipboard.primaryClip = clip
+            clipboard.setPrimaryClip(clip)
             ToastUtil.makeToast(activity, "Copy to clipboard", Toast.LENGTH_LONG).show()
             // Returning true consumes the long press.
             return true
