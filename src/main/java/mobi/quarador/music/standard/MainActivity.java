@@ -127,7 +127,7 @@ import mobi.quarador.music.standard.stream.SpotifyMusic;
 import mobi.quarador.music.standard.subscribe.SubscribeActivity;
 import mobi.quarador.music.standard.util.BillingCallback;
 import mobi.quarador.music.standard.util.BillingManager;
-import mobi.quarador.music.standard.util.ProductItem;
+import mobi.quarador.music.standard.boost.ProductItem;
 import mobi.quarador.music.standard.util.ColorTintUtil;
 import mobi.quarador.music.standard.util.DialogUtil;
 import mobi.quarador.music.standard.util.ForegroundMonitor;

@@ -718,6 +718,10 @@ public class SysApplication extends MultiDexApplication implements GoogleApiClie
      * Newest Activity inbox message id seen, loaded lazily from the "lastActionId" preference.
      */
     public long lastActionId;
+    /**
+     * My Music setting, reloaded from MyMusicPrefs before the playlist is drawn.
+     */
+    public boolean myMusicEnabled;
     private AppEventsLogger facebookAppEventsLogger;
 
     public String promotionId;
@@ -1541,16 +1545,16 @@ public class SysApplication extends MultiDexApplication implements GoogleApiClie
      */
     public boolean isPromotionActive() {
         PromotionConfig promotionConfig = ConfigManager.getInstance().getPromotionConfig();
-        if (promotionConfig == null || TextUtils.isEmpty(promotionId = promotionConfig.id) || TextUtils.isEmpty(promotionConfig.startsAt)
-                || TextUtils.isEmpty(promotionConfig.endsAt) || TextUtils.isEmpty(promotionDetail = promotionConfig.detail)) {
+        if (promotionConfig == null || TextUtils.isEmpty(promotionId = promotionConfig.campaign) || TextUtils.isEmpty(promotionConfig.startTime)
+                || TextUtils.isEmpty(promotionConfig.endTime) || TextUtils.isEmpty(promotionDetail = promotionConfig.url)) {
             return false;
         }
 
         long currentTime = System.currentTimeMillis();
         Log.d(logTag, "Promotion: " + promotionConfig);
         try {
-            DateTime startTime = DateTime.parse(promotionConfig.startsAt);
-            return currentTime > startTime.getMillis() && currentTime < DateTime.parse(promotionConfig.endsAt).getMillis();
+            DateTime startTime = DateTime.parse(promotionConfig.startTime);
+            return currentTime > startTime.getMillis() && currentTime < DateTime.parse(promotionConfig.endTime).getMillis();
         } catch (Exception e) {
             Log.e(logTag, "Promotion", e);
             return false;
