@@ -32,7 +32,7 @@ import mobi.quarador.music.standard.mainView.SocialMediaFragment;
 import mobi.quarador.music.standard.util.DialogUtil;
 import mobi.quarador.music.standard.util.Navigator;
 import mobi.quarador.music.standard.util.amplitude.utilities.AmplitudeTracker;
-import mobi.quarador.music.standard.util.cooldown.StickerManager;
+import mobi.quarador.music.standard.util.sticker.StickerManager;
 
 import org.greenrobot.eventbus.EventBus;
 

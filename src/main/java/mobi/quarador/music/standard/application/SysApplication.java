@@ -138,7 +138,7 @@ import mobi.quarador.music.standard.util.MusicExoPlayer;
 import mobi.quarador.music.standard.util.MusicNotificationManager;
 import mobi.quarador.music.standard.util.TranslationUtil;
 import mobi.quarador.music.standard.util.UserPrefs;
-import mobi.quarador.music.standard.util.ad.AdConfigUtil;
+import mobi.quarador.music.standard.util.ads.AdConfigUtil;
 import mobi.quarador.music.standard.util.amplitude.utilities.AmplitudeTracker;
 import mobi.quarador.music.standard.util.audio.AudioUtils;
 import mobi.quarador.music.standard.util.deeplink.DeepLinkBean;
@@ -577,8 +577,7 @@ public class SysApplication extends MultiDexApplication implements GoogleApiClie
 
                 if (activity instanceof SplashActivity) {
                     I2WAPI.preload(SysApplication.this, "IN_CONTENT_NATIVE");
-                    AdConfigUtil.init();
-                    AdConfigUtil.load(SysApplication.this);
+                    AdConfigUtil.getInstance().load();
                 }
             }
 
