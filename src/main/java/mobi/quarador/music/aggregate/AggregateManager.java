@@ -161,7 +161,7 @@ public final class AggregateManager
         listView.setOnItemLongClickListener(new ChildLongClickListener(this));
 
         Playlist playlist = Playlist.peekInstance();
-        playlist.updateCurrentSelection(true);
+        playlist.showMyMusicIndex(true);
     }
 
     public final void requestSavePlaylist()
@@ -181,13 +181,13 @@ public final class AggregateManager
         if (playlist.changed && playlist.acquireDbLock()) {
             new StringBuilder("saveNewDBData - packageName: ").append(playlist.packageName);
             try {
-                playlist.closePlaylistDb();
-                playlist.closeUserAddDb();
+                playlist.closeDB();
+                playlist.closeDBUserAdd();
                 playlist.context.deleteDatabase(playlist.playlistDbPath);
                 playlist.context.deleteDatabase(playlist.userAddDbPath);
-                playlist.createPlaylistDb();
-                playlist.createUserAddDb();
-                playlist.openServerAddDb();
+                playlist.createDatabase();
+                playlist.createDatabaseUserAdd();
+                playlist.openDBServerAdd();
                 playlist.serverAddDatabase.delete("playlist_server_add_table", "playlist_package=?", new String[]{playlist.packageName});
                 int itemCount = playlist.playlistItems.size();
                 for (int i = 0; i < itemCount; i++) {
@@ -266,21 +266,21 @@ public final class AggregateManager
                         }
                     }
                     if (insertPlaylist) {
-                        playlist.insertItem(item.packageName, item.title, item.song, item.inMyMusic ? 1 : 0, item.fromAlbum ? 1 : 0, item.songId, item.songUri);
+                        playlist.insertEntry(item.packageName, item.title, item.song, item.inMyMusic ? 1 : 0, item.fromAlbum ? 1 : 0, item.songId, item.songUri);
                     }
                 }
             } catch (Exception e) {
                 Log.e("Playlist", "saveNewDBData - Exception: " + e);
             } finally {
-                playlist.closePlaylistDb();
-                playlist.closeUserAddDb();
-                playlist.closeServerAddDb();
-                playlist.releaseDbLock();
+                playlist.closeDB();
+                playlist.closeDBUserAdd();
+                playlist.closeDBServerAdd();
+                playlist.removeDbLock();
             }
             // Only the playlist and user-add databases are reopened; the server-add database stays
             // closed.
-            playlist.openPlaylistDb();
-            playlist.openUserAddDb();
+            playlist.openDB();
+            playlist.openDBUserAdd();
             playlist.changed = false;
         }
     }

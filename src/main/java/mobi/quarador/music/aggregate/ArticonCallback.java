@@ -3,7 +3,8 @@ package mobi.quarador.music.aggregate;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.duowan.mobile.netroid.n;
+import com.duowan.mobile.netroid.RequestQueue;
+import com.duowan.mobile.netroid.toolbox.FileDownloader;
 
 import java.io.File;
 import java.io.IOException;
@@ -29,7 +30,7 @@ public final class ArticonCallback extends IgnoreErrorCallback {
     }
 
     @Override
-    public final void a(Object obj) {
+    public final void onSuccess(Object obj) {
         String response = String.valueOf(obj);
         if (!TextUtils.isEmpty(response)) {
             try {
@@ -52,11 +53,11 @@ public final class ArticonCallback extends IgnoreErrorCallback {
                                 // StickerUnpackCallback matches.
                                 String folderName = fileName.substring(0, fileName.lastIndexOf("."));
                                 // download the articon archive and unpack it when done
-                                n requestQueue = SysApplication.getInstance().getRequestQueue(outer.context);
-                                com.duowan.mobile.netroid.d.c downloader = new com.duowan.mobile.netroid.d.c(requestQueue);
+                                RequestQueue requestQueue = SysApplication.getInstance().getRequestQueue(outer.context);
+                                FileDownloader downloader = new FileDownloader(requestQueue, 1);
                                 File file = new File(outer.context.getFilesDir(), folderName);
                                 try {
-                                    downloader.a(file.getCanonicalPath(), itemUrl,
+                                    downloader.add(file.getCanonicalPath(), itemUrl,
                                             new StickerUnpackCallback(outer, file));
                                 } catch (IOException ioe) {
                                     Log.e("ServerContent", "downloadAndUnzipArticon - IOException - ex: " + ioe);

@@ -32,7 +32,7 @@ final class ChildClickListener implements ExpandableListView.OnChildClickListene
         playlistItem.inMyMusic = true;
         outer.adapter.notifyDataSetChanged();
 
-        Playlist.peekInstance().playItem(playlistItem);
+        Playlist.peekInstance().startPlayItem(playlistItem);
 
         // Content type "2" items also log a radio play.
         if ("2".equals(playlistItem.contentType))

@@ -10,6 +10,8 @@ import mobi.quarador.music.aggregate.playlist.PlaylistItem;
 import mobi.quarador.music.standard.service.MusicService;
 import mobi.quarador.music.standard.util.BoostManager;
 
+import org.greenrobot.eventbus.EventBus;
+
 /**
  * Only child rows are acted on. Group rows fall through, and every long press is consumed.
  */
@@ -77,7 +79,7 @@ final class ChildLongClickListener implements AdapterView.OnItemLongClickListene
                     // A fresh holder always starts with retryCount 0.
                     BoostManager.LoginDialogHolder localLoginDialogHolder = new BoostManager.LoginDialogHolder();
                     localLoginDialogHolder.retryCount = 0;
-                    org.greenrobot.eventbus.c.a().d(localLoginDialogHolder);
+                    EventBus.getDefault().post(localLoginDialogHolder);
                 }
             }
         }

@@ -7,7 +7,7 @@ import android.text.TextUtils;
  */
 public final class Constants
 {
-	public static boolean is(String url)
+	public static boolean isSpotifyTrack(String url)
 	{
 		return (!TextUtils.isEmpty(url)) && url.contains("spotify:track");
 	}

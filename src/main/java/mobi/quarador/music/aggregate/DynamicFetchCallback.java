@@ -26,10 +26,10 @@ final class DynamicFetchCallback implements ResponseCallback {
     @Override
     public final void onSuccess(Response response) {
         try {
-            final String body = response.g_3.string();
-            SharedPreferences.Editor editor = outer.prefs.edit();
+            final String body = response.body().string();
+            SharedPreferences.Editor editor = outer.preferences.edit();
             editor.putString("resource_string", body);
-            String lastModified = response.b("last-modified");
+            String lastModified = response.header("last-modified");
             // Saved per URL, so the next fetch sends it as If-Modified-Since.
             editor.putString("http_last_modified_dynamic_" + url, lastModified);
             editor.commit();

@@ -6,6 +6,8 @@ import mobi.quarador.music.aggregate.playlist.Playlist;
 import mobi.quarador.music.standard.event.ActionEvent;
 import mobi.quarador.music.standard.event.EventType;
 
+import org.greenrobot.eventbus.EventBus;
+
 /**
  * Keeps only one group expanded at a time. Group 1 is gated on both storage permissions.
  */
@@ -36,7 +38,7 @@ final class GroupExpandListener implements ExpandableListView.OnGroupExpandListe
                             }))
             {
 
-                org.greenrobot.eventbus.c.a().d(new ActionEvent(EventType.askWriteExternalStorage));
+                EventBus.getDefault().post(new ActionEvent(EventType.askWriteExternalStorage));
 
                 return;
             }
@@ -44,7 +46,7 @@ final class GroupExpandListener implements ExpandableListView.OnGroupExpandListe
             // The merge of scanned songs happens at most once while musicScanned stays true.
             if (!Playlist.peekInstance().musicScanned)
             {
-                Playlist.peekInstance().mergeScannedSongs();
+                Playlist.peekInstance().loadLocalMusic();
             }
         }
 

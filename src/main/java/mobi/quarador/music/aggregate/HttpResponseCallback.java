@@ -29,7 +29,7 @@ final class HttpResponseCallback implements Callback {
 
     @Override
     public final void onResponse(Call call, Response response) {
-        if (response.a()) {
+        if (response.isSuccessful()) {
             if (listener != null) {
                 listener.onSuccess(response);
             }

@@ -28,7 +28,7 @@ final class MainThreadPostRunnable implements Runnable {
         outer.outer.serverContentJson = content;
         if (!TextUtils.isEmpty(outer.outer.serverContentJson)) {
             outer.outer.serverContentVersionNumber = outer.outer.parseContentVersion();
-            int version = outer.outer.prefs.getInt(ServerContentManager.contentVersionKey, 0);
+            int version = outer.outer.preferences.getInt(ServerContentManager.contentVersionKey, 0);
 
             if (outer.outer.serverContentVersionNumber > version || outer.outer.isManualSync()) {
                 outer.outer.parseServerContent();

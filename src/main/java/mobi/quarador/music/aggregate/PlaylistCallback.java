@@ -2,7 +2,7 @@ package mobi.quarador.music.aggregate;
 
 import java.util.List;
 
-public abstract interface PlaylistCallback extends android.support.v4.app.b_2
+public abstract interface PlaylistCallback extends android.support.v4.app.ActivityCompat.OnRequestPermissionsResultCallback
 {
     /**
      * Both callbacks receive a starting index and a list of item contents.

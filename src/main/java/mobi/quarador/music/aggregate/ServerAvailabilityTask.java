@@ -62,7 +62,7 @@ final class ServerAvailabilityTask extends AsyncTask {
                             PlaylistItem item = (PlaylistItem) iter.next();
                             ServerContentManager.updatePlaylistItem(item);
                         }
-                        Playlist.peekInstance().applyServerSongIds();
+                        Playlist.peekInstance().setAppSongLyricInfo();
                         outer.markDynamicDone();
                     }
                 }

@@ -3,6 +3,7 @@ package mobi.quarador.music.aggregate;
 import android.text.TextUtils;
 import android.util.Log;
 
+import com.duowan.mobile.netroid.Listener;
 import com.duowan.mobile.netroid.NetroidError;
 
 import mobi.quarador.music.aggregate.playlist.Playlist;
@@ -18,7 +19,7 @@ import org.json.JSONObject;
  * parsed and the download loop started only when its version is newer than the stored one or a
  * manual sync is pending.
  */
-final class ServerContentCallback extends com.duowan.mobile.netroid.g {
+final class ServerContentCallback extends Listener<JSONObject> {
     final ServerContentManager outer;
 
     ServerContentCallback(ServerContentManager serverContentManager) {
@@ -26,15 +27,14 @@ final class ServerContentCallback extends com.duowan.mobile.netroid.g {
     }
 
     @Override
-    public final void a(Object obj) {
-        JSONObject response = (JSONObject)obj;
-        outer.prefs.edit().putString("resource_string", response.toString()).commit();
+    public final void onSuccess(JSONObject response) {
+        outer.preferences.edit().putString("resource_string", response.toString()).commit();
         outer.serverContentJson = response.toString();
 
         if (!TextUtils.isEmpty(outer.serverContentJson)) {
 
             outer.serverContentVersionNumber = outer.parseContentVersion();
-            int version = outer.prefs.getInt(ServerContentManager.contentVersionKey, 0);
+            int version = outer.preferences.getInt(ServerContentManager.contentVersionKey, 0);
             // The stored version defaults to 0 here, so a first fetch with a positive version
             // always proceeds.
             if (outer.serverContentVersionNumber > version || outer.isManualSync()) {
@@ -71,7 +71,7 @@ final class ServerContentCallback extends com.duowan.mobile.netroid.g {
     }
 
     @Override
-    public final void a(NetroidError err) {
+    public final void onError(NetroidError err) {
         Log.e("ServerContent", "getServerContent - NetroidError: " + err);
     }
 }

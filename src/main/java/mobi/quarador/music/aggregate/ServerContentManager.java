@@ -9,7 +9,8 @@ import android.text.TextUtils;
 import android.util.Log;
 import android.widget.Toast;
 
-import com.duowan.mobile.netroid.n;
+import com.duowan.mobile.netroid.RequestQueue;
+import com.duowan.mobile.netroid.request.JsonObjectRequest;
 
 import quarador.android.a878.R;
 
@@ -31,8 +32,6 @@ import mobi.quarador.music.standard.service.MusicService;
 import mobi.quarador.music.standard.util.extendobject.ToastUtil;
 
 import okhttp3.Request;
-import okhttp3.am;
-import okhttp3.ap;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -49,7 +48,7 @@ import org.json.JSONObject;
 public final class ServerContentManager {
     /**
      * Created lazily by getInstance. Set context and call initialize before any method that reads
-     * prefs or context.
+     * preferences or context.
      */
     private static ServerContentManager instance;
 
@@ -57,13 +56,13 @@ public final class ServerContentManager {
     static String contentVersionKey = "CLIENT_CONTENT_VERSION";
     private static String newPlaylistNotificationKey = "NEW_PLAYLIST_NOTIFICATION";
 
-    public static String twitterDataPrefix = "LOCAL_TWITTER_DATA_";
-    public static String facebookDataPrefix = "LOCAL_FACEBOOK_DATA_";
-    public static String instagramDataPrefix = "LOCAL_INSTAGRAM_DATA_";
+    public static String TWITTER_LINK_KEY = "LOCAL_TWITTER_DATA_";
+    public static String FACEBOOK_LINK_KEY = "LOCAL_FACEBOOK_DATA_";
+    public static String INSTAGRAM_LINK_KEY = "LOCAL_INSTAGRAM_DATA_";
     private static String youtubeDataPrefix = "LOCAL_YOUTUBE_DATA_";
-    public static String youtubeSocialDataPrefix = "LOCAL_YOUTUBE_SOCIAL_DATA_";
-    public static String webLinkDataPrefix = "LOCAL_WEB_LINK_DATA_";
-    public static String analyticsDataPrefix = "LOCAL_ANALYTICS_DATA_";
+    public static String YOUTUBE_LINK_KEY = "LOCAL_YOUTUBE_SOCIAL_DATA_";
+    public static String WEB_LINK_KEY = "LOCAL_WEB_LINK_DATA_";
+    public static String ANALYTICS_LINK_KEY = "LOCAL_ANALYTICS_DATA_";
 
     // Manual check new playlist if out of sync
     private static String manualSyncKey = "PREF_MANUAL_SYNC";
@@ -83,7 +82,7 @@ public final class ServerContentManager {
     int serverContentVersionNumber;
     boolean downloadingPlaylist;
     private String packageName;
-    public SharedPreferences prefs;
+    public SharedPreferences preferences;
     /*
 	 * Set once the playlist check has run.
 	 */
@@ -134,7 +133,7 @@ public final class ServerContentManager {
         this.packageName = context.getPackageName();
 
         // shared preferences
-        this.prefs = PreferenceManager.getDefaultSharedPreferences(context);
+        this.preferences = PreferenceManager.getDefaultSharedPreferences(context);
 
         // Array for playlist consolidated items
         this.items = new ArrayList<PlaylistItem>();
@@ -166,11 +165,11 @@ public final class ServerContentManager {
         // A manual sync goes through the netroid JSON queue and ServerContentCallback. Otherwise
         // an okhttp call is made, and its result is posted back through DynamicFetchCallback.
         if (isManualSync) {
-            com.duowan.mobile.netroid.b.b_2 jsonObjectRequest = new com.duowan.mobile.netroid.b.b_2(
-                    downloadUrl, new ServerContentCallback(this), (byte) 0);
+            JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(
+                    downloadUrl, null, new ServerContentCallback(this));
 
-            n mRequestQueue = SysApplication.getInstance().getRequestQueue(context);
-            mRequestQueue.a(jsonObjectRequest);
+            RequestQueue mRequestQueue = SysApplication.getInstance().getRequestQueue(context);
+            mRequestQueue.add(jsonObjectRequest);
         } else {
             // Perform http request in background and deliver the result
             // on the main thread.
@@ -180,13 +179,13 @@ public final class ServerContentManager {
             // Keyed per URL. The value is empty until a response has stored its Last-Modified
             // header.
             String lastModified = prefs.getString("http_last_modified_dynamic_" + downloadUrl, "");
-            Request request = new ap()
-                    .a("If-Modified-Since", lastModified)
-                    .a(downloadUrl)
-                    .a();
+            Request request = new Request.Builder()
+                    .header("If-Modified-Since", lastModified)
+                    .url(downloadUrl)
+                    .build();
 
-            am.a(SysApplication.getInstance().createHttpClient(""), request, false)
-                    .a(new HttpResponseCallback(this, listener));
+            SysApplication.getInstance().createHttpClient("").newCall(request)
+                    .enqueue(new HttpResponseCallback(this, listener));
         }
     }
 
@@ -207,13 +206,13 @@ public final class ServerContentManager {
      */
     private boolean finishDownloadIfDone() {
         if (currentIndex >= serverSongCount) {
-            Playlist.peekInstance().updateItemTypes();
+            Playlist.peekInstance().setDirtyFlag();
             Playlist.peekInstance().changed = true;
             // Save playlist
             AggregateManager.instance.requestSavePlaylist();
-            prefs.edit().putInt(contentVersionKey, serverContentVersionNumber).apply();
+            preferences.edit().putInt(contentVersionKey, serverContentVersionNumber).apply();
             // update indicator
-            prefs.edit().putBoolean(newPlaylistNotificationKey, true).apply();
+            preferences.edit().putBoolean(newPlaylistNotificationKey, true).apply();
             downloadingPlaylist = false;
             setManualSync(false);
             PlaylistAdapter adapter = AggregateManager.instance.adapter;
@@ -222,7 +221,7 @@ public final class ServerContentManager {
                 adapter.notifyDataSetChanged();
             }
             markDynamicDone();
-            EventBus.getDefault().d(new ActionEvent(EventType.showMusicSyncDot));
+            EventBus.getDefault().post(new ActionEvent(EventType.showMusicSyncDot));
             return true;
         }
         // Clearing hasPendingScan first means MusicService is started once per pending scan, and
@@ -260,7 +259,7 @@ public final class ServerContentManager {
         // Outside manual sync, skip the download when the playlist already
         // holds this song at the same or a newer version.
         if (!isManualSync()) {
-            PlaylistItem backupSong = Playlist.peekInstance().findMatchingItem(item);
+            PlaylistItem backupSong = Playlist.peekInstance().findCandidateItem(item);
             if (backupSong != null) {
                 // Both versions must be integer strings; Integer.valueOf throws
                 // NumberFormatException otherwise.
@@ -377,7 +376,7 @@ public final class ServerContentManager {
      * True until a full pass has stored a version; -1 marks absence.
      */
     public boolean isContentVersionMissing() {
-        int contentVersion = prefs.getInt(contentVersionKey, -1);
+        int contentVersion = preferences.getInt(contentVersionKey, -1);
         return (contentVersion == -1);
     }
 
@@ -385,11 +384,11 @@ public final class ServerContentManager {
     static void updatePlaylistItem(PlaylistItem item) {
         // The item is always added. The adapter is refreshed and the playlist marked changed only
         // while an adapter exists.
-        Playlist.peekInstance().addItemToPlaylist(item);
+        Playlist.peekInstance().insertServerAddItem(item);
         PlaylistAdapter adapter = AggregateManager.instance.adapter;
         if (adapter != null) {
             adapter.setData(Playlist.peekInstance().playlistItems);
-            Playlist.peekInstance().updateCurrentSelection(false);
+            Playlist.peekInstance().showMyMusicIndex(false);
             Playlist.peekInstance().changed = true;
         }
     }
@@ -405,7 +404,7 @@ public final class ServerContentManager {
         String downloadUrl = context.getString(R.string.playlist_s3_download_url);
         String processedUrl = downloadUrl.replace("%%env%%", envKey);
         processedUrl = processedUrl.replace("%%appName%%", appName);
-        return processedUrl;
+        return ServerEnvironment.localize(processedUrl);
     }
 
     /**
@@ -431,14 +430,14 @@ public final class ServerContentManager {
      * Kept in preferences, so a manual sync request lasts until finishDownloadIfDone clears it.
      */
     public boolean isManualSync() {
-        return prefs.getBoolean(manualSyncKey, false);
+        return preferences.getBoolean(manualSyncKey, false);
     }
 
     /**
      * commit() writes synchronously, so the value is on disk when this returns.
      */
     public void setManualSync(boolean manualSync) {
-        prefs.edit().putBoolean(manualSyncKey, manualSync)
+        preferences.edit().putBoolean(manualSyncKey, manualSync)
                 .commit();
     }
 
@@ -464,7 +463,7 @@ public final class ServerContentManager {
         }
         playlistChecked = true;
 
-        boolean dynamicsDone = prefs.getBoolean("local_dynamic_done", false);
+        boolean dynamicsDone = preferences.getBoolean("local_dynamic_done", false);
         if (dynamicsDone) {
             fetchServerContent(isManualSync());
             return;
@@ -479,7 +478,7 @@ public final class ServerContentManager {
      * Once set, checkAndDownloadPlaylist skips the reachability probe and the asset fallback.
      */
     public void markDynamicDone() {
-        prefs.edit().putBoolean("local_dynamic_done", true).apply();
+        preferences.edit().putBoolean("local_dynamic_done", true).apply();
     }
 
     /**
@@ -541,14 +540,19 @@ public final class ServerContentManager {
                 item.preview = songPreview;
 
                 item.photo = songPhoto;
-                item.photo = albumCover;
-                item.preview = meatPreview;
+                // The album cover and the meta preview, when given, take the place of the song's.
+                if (!TextUtils.isEmpty(albumCover)) {
+                    item.photo = albumCover;
+                }
+                if (!TextUtils.isEmpty(meatPreview)) {
+                    item.preview = meatPreview;
+                }
                 items.add(item);
             }
             serverSongCount = items.size();
 
             // clear older values
-            prefs.edit().putInt(youtubeDataPrefix + "list_size", 0).apply();
+            preferences.edit().putInt(youtubeDataPrefix + "list_size", 0).apply();
 
             // social_list and its webvideo array are required. With an empty array, saveWebVideos
             // returns early and list_size stays at the 0 written above.
@@ -574,13 +578,13 @@ public final class ServerContentManager {
             if (socialList != null) {
                 // All links go through one editor and are applied together. A channel that is
                 // absent or null in the JSON keeps its previously stored link.
-                SharedPreferences.Editor editor = prefs.edit();
-                saveSocialLink(editor, twitterDataPrefix, socialList, "twitter", "twitter_link");
-                saveSocialLink(editor, facebookDataPrefix, socialList, "facebook", "facebook_link");
-                saveSocialLink(editor, instagramDataPrefix, socialList, "instagram", "instagram_link");
-                saveSocialLink(editor, youtubeSocialDataPrefix, socialList, "youtube", "youtube_link");
-                saveSocialLink(editor, webLinkDataPrefix, socialList, "weblink", "weblink_link");
-                saveSocialLink(editor, analyticsDataPrefix, socialList, "analytics", "analytics_link");
+                SharedPreferences.Editor editor = preferences.edit();
+                saveSocialLink(editor, TWITTER_LINK_KEY, socialList, "twitter", "twitter_link");
+                saveSocialLink(editor, FACEBOOK_LINK_KEY, socialList, "facebook", "facebook_link");
+                saveSocialLink(editor, INSTAGRAM_LINK_KEY, socialList, "instagram", "instagram_link");
+                saveSocialLink(editor, YOUTUBE_LINK_KEY, socialList, "youtube", "youtube_link");
+                saveSocialLink(editor, WEB_LINK_KEY, socialList, "weblink", "weblink_link");
+                saveSocialLink(editor, ANALYTICS_LINK_KEY, socialList, "analytics", "analytics_link");
                 editor.apply();
             }
 
@@ -598,7 +602,7 @@ public final class ServerContentManager {
         int listSize = videoList.size();
         if (listSize == 0)
             return;
-        SharedPreferences.Editor editor = prefs.edit();
+        SharedPreferences.Editor editor = preferences.edit();
         for (int i = 0; i < listSize; i++) {
             ItemTexts videoItem = videoList.get(i);
             editor.putString(youtubeDataPrefix + "keyId" + i, videoItem.primary);

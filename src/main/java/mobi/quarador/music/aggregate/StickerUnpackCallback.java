@@ -6,13 +6,15 @@ import java.io.File;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import com.duowan.mobile.netroid.Listener;
+
 import mobi.quarador.music.standard.util.FileUtils;
 
 /**
  * Runs after an articon download. It copies the downloaded file into the external stickers folder
  * and deletes the local copy only when the copy succeeded.
  */
-final class StickerUnpackCallback extends com.duowan.mobile.netroid.g {
+final class StickerUnpackCallback extends Listener<Void> {
     final ServerContentManager outer;
 
     final File file;
@@ -24,7 +26,7 @@ final class StickerUnpackCallback extends com.duowan.mobile.netroid.g {
     }
 
     @Override
-    public final void a(Object s) {
+    public final void onSuccess(Void s) {
         if (file.exists())
         {
             String fileName = file.getName();

@@ -27,7 +27,6 @@ import android.widget.Toast;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.assist.ImageScaleType;
-import com.nostra13.universalimageloader.core.e_2;
 
 import quarador.android.a878.R;
 
@@ -77,13 +76,13 @@ public final class PlaylistAdapter extends BaseExpandableListAdapter {
     public boolean syncing;
 
     public PlaylistAdapter(Context context, List<PlaylistItem> items) {
-        e_2 optionsBuilder = new e_2();
-        optionsBuilder.h = false;
-        optionsBuilder.i = true;
-        optionsBuilder.j = ImageScaleType.IN_SAMPLE_INT;
-        optionsBuilder.m = true;
+        DisplayImageOptions.Builder optionsBuilder = new DisplayImageOptions.Builder();
+        optionsBuilder.cacheInMemory(false);
+        optionsBuilder.cacheOnDisk(true);
+        optionsBuilder.imageScaleType(ImageScaleType.IN_SAMPLE_INT);
+        optionsBuilder.considerExifParams(true);
         // Images decode as RGB_565: two bytes per pixel, no alpha channel.
-        imageOptions = optionsBuilder.a(Bitmap.Config.RGB_565).a();
+        imageOptions = optionsBuilder.bitmapConfig(Bitmap.Config.RGB_565).build();
         this.context = context;
         setData(items);
     }
@@ -181,7 +180,7 @@ public final class PlaylistAdapter extends BaseExpandableListAdapter {
         Playlist playlist = Playlist.peekInstance();
         playlist.changed = true;
         notifyDataSetChanged();
-        playlist.restoreCurrentIndex();
+        playlist.getLastSongIndex();
 
     }
 
@@ -230,6 +229,8 @@ public final class PlaylistAdapter extends BaseExpandableListAdapter {
         holder.selectIcon.setVisibility(View.VISIBLE);
         if (item.selected) {
             holder.selectIcon.setBackgroundResource(R.drawable.cover_playlist_playing);
+            // A recycled row must not keep the toggle of the item it showed before.
+            holder.selectLayout.setOnClickListener(null);
             holder.title.setTextColor(context.getResources()
                     .getColor(R.color.color_playlist_child_title_playing_text));
             holder.title.setTypeface(SysApplication.typeface, Typeface.BOLD);
@@ -570,7 +571,7 @@ public final class PlaylistAdapter extends BaseExpandableListAdapter {
         alertDialog.dismiss();
 
         //Open the playlist drawer and scroll back to the top
-        EventBus.getDefault().d(new ActionEvent(EventType.playlistDrawerOpen));
+        EventBus.getDefault().post(new ActionEvent(EventType.playlistDrawerOpen));
         AggregateManager.instance.listView.smoothScrollToPosition(0);
 
         ServerContentManager serverContentManager = ServerContentManager.peekInstance();

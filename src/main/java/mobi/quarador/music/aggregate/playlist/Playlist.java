@@ -232,7 +232,7 @@ public final class Playlist {
      * playlistItems must not be empty, since the last item is removed unconditionally. Rescans the
      * media store and appends reward songs, then My Music songs.
      */
-    public void clearDirtyList() {
+    public void loadLocalMusic() {
         readMyMusicData();
 
         // Remove Tail item.
@@ -1663,6 +1663,32 @@ public final class Playlist {
         new StringBuilder().append("albumSongSize: ").append(albumSongSize).append(", failedCount: ").append(failedCount);
 
         return albumSongSize == failedCount;
+    }
+
+    /**
+     * Puts item in My Music; the change is saved with the playlist.
+     */
+    public void addToMyMusic(PlaylistItem item) {
+        item.inMyMusic = true;
+        changed = true;
+    }
+
+    /**
+     * Drops the pending play report.
+     */
+    public void release() {
+        if (handler != null) {
+            handler.removeCallbacks(updateRunnable);
+        }
+    }
+
+    /**
+     * Forgets the items waiting for a server download.
+     */
+    public void clearQueue() {
+        if (candidateItems != null) {
+            candidateItems.clear();
+        }
     }
 
     // Return the playing image URL.

@@ -45,11 +45,15 @@ public final class PlaylistItem {
 
     public String contentType;
 
-    boolean isPrivate;
+    public boolean isPrivate;
     public String description;
 
     boolean isDirty = false;
     boolean isDeleted = false;
+    // Lyric order of a bundled song (PlayerListEnum.order), 0 for others
+    public int count;
+    // Set when the item could not be played
+    public boolean playFailed;
 
     public PlaylistItem(String pkg, String title, String song, boolean inMyMusic, boolean fromAlbum, int songId, String localPath) {
         this.packageName = pkg;

@@ -3,11 +3,17 @@ package mobi.quarador.music.aggregate.provider;
 import android.content.Context;
 
 /**
- * Holds fields only. Nothing in this class assigns instance, so it stays null until some caller
- * sets it.
+ * Holds fields only. The single instance is created on the first getInstance call.
  */
 public final class AlbumProvider {
     public static AlbumProvider instance;
+
+    public static AlbumProvider getInstance() {
+        if (instance == null) {
+            instance = new AlbumProvider();
+        }
+        return instance;
+    }
 
     public Context context;
     public AlbumDatabase albumDb;
