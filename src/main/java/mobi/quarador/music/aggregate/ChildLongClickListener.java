@@ -8,7 +8,7 @@ import android.widget.ExpandableListView;
 import mobi.quarador.music.aggregate.playlist.Playlist;
 import mobi.quarador.music.aggregate.playlist.PlaylistItem;
 import mobi.quarador.music.standard.service.MusicService;
-import mobi.quarador.music.standard.util.BoostManager;
+import mobi.quarador.music.standard.util.spotify.LoginDialogHolder;
 
 import org.greenrobot.eventbus.EventBus;
 
@@ -77,7 +77,7 @@ final class ChildLongClickListener implements AdapterView.OnItemLongClickListene
                     playlist.context.startService(localIntent);
 
                     // A fresh holder always starts with retryCount 0.
-                    BoostManager.LoginDialogHolder localLoginDialogHolder = new BoostManager.LoginDialogHolder();
+                    LoginDialogHolder localLoginDialogHolder = new LoginDialogHolder();
                     localLoginDialogHolder.retryCount = 0;
                     EventBus.getDefault().post(localLoginDialogHolder);
                 }

@@ -327,7 +327,7 @@ public final class ServerContentManager {
         String filePath = event.filePath;
         String lyricPath = event.lyricFilePath;
         String serverModVersion = event.serverModifyVersion;
-        boolean isValid = event.isValid;
+        boolean isValid = event.success;
 
         try {
             if (isValid) {

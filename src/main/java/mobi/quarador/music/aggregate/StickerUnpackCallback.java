@@ -3,6 +3,8 @@ package mobi.quarador.music.aggregate;
 import android.os.Environment;
 
 import java.io.File;
+import java.io.FileInputStream;
+import java.io.IOException;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -43,7 +45,13 @@ final class StickerUnpackCallback extends Listener<Void> {
                 String ext = "01".equals(matcher.group(3)) ? "f" : "c";
                 String toUrl = (new File(Environment.getExternalStorageDirectory() + "/.interchan/stickers/"
                         + pack + "/" + set, ext)).getPath();
-                boolean copied = FileUtils.copyFile(file, toUrl);
+                boolean copied;
+                try {
+                    FileUtils.unzipToDirectory(new FileInputStream(file), toUrl);
+                    copied = true;
+                } catch (IOException e) {
+                    copied = false;
+                }
                 if (copied) {
                     file.delete();
                 }

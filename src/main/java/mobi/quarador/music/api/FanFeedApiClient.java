@@ -25,7 +25,7 @@ import java.net.SocketTimeoutException;
 import java.util.List;
 
 import mobi.quarador.music.standard.application.SysApplication;
-import mobi.quarador.music.standard.boost.FanFeedBean;
+import mobi.quarador.music.standard.model.FanFeedBean;
 import mobi.quarador.music.standard.server.ServerEnvironment;
 import mobi.quarador.music.standard.util.BoostUtils;
 import mobi.quarador.music.standard.util.TextStyler;

@@ -2,7 +2,7 @@ package mobi.quarador.music.api;
 
 import java.util.List;
 
-import mobi.quarador.music.standard.bean.FanFeedBean;
+import mobi.quarador.music.standard.model.FanFeedBean;
 
 /**
  * onError carries no detail. Only success delivers the list.

@@ -28,7 +28,7 @@ final class DualCallback implements ApiCallback {
         if (successCallback != null) {
             successCallback.onCallBack(obj);
         }
-        EventBus.getDefault().d(new LoadingEvent(true));
+        EventBus.getDefault().post(new LoadingEvent(true));
     }
 
     @Override
@@ -36,6 +36,6 @@ final class DualCallback implements ApiCallback {
         if (failureCallback != null) {
             failureCallback.onCallBack(obj);
         }
-        EventBus.getDefault().d(new LoadingEvent(false));
+        EventBus.getDefault().post(new LoadingEvent(false));
     }
 }

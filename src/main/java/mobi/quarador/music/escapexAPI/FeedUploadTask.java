@@ -47,8 +47,8 @@ public final class FeedUploadTask extends AsyncTask<String, Integer, Boolean> {
                 // name for EMOJIS.
                 if (params.length > 0 && !TextUtils.isEmpty(params[0])) {
                     params2.put("photolink", params[0]);
-                    AmplitudeTracker.init();
-                    AmplitudeTracker.trackEvent("Feed_Photo", "0");
+                    AmplitudeTracker.getInstance();
+                    AmplitudeTracker.logEvent("Feed_Photo", "0");
                     break;
                 } else {
                     Log.e(this.tag, "=== ERROR - imageLink is EMPTY ===");
@@ -58,8 +58,8 @@ public final class FeedUploadTask extends AsyncTask<String, Integer, Boolean> {
                 if (params.length > 0 && !TextUtils.isEmpty(params[0])) {
                     String articonName = params[0];
                     params2.put("articon", articonName);
-                    AmplitudeTracker.init();
-                    AmplitudeTracker.trackEvent("Feed_Articon", articonName);
+                    AmplitudeTracker.getInstance();
+                    AmplitudeTracker.logEvent("Feed_Articon", articonName);
                     break;
                 } else {
                     Log.e(this.tag, "=== ERROR - articonName is EMPTY ===");

@@ -626,7 +626,7 @@ public final class PlaylistAdapter extends BaseExpandableListAdapter {
         AmplitudeTracker.getInstance();
         AmplitudeTracker.logEvent("MUSIC_PLAYLIST_SYNC", "1");
         AmplitudeTracker.getInstance();
-        AmplitudeTracker.uploadEvents();
+        AmplitudeTracker.flush();
 
     }
 }

@@ -3,7 +3,7 @@ package mobi.quarador.music.standard.architecture
 import android.app.Application
 import android.arch.lifecycle.AndroidViewModel
 import android.arch.lifecycle.MutableLiveData
-import mobi.quarador.music.standard.domain.FanFeedBean
+import mobi.quarador.music.standard.model.FanFeedBean
 
 /**
  * Holds the fan feed list and the currently selected feed for observers; loadState is set to 1, 3,
@@ -71,7 +71,7 @@ class FanFeedListViewModel(application: Application) : AndroidViewModel(applicat
      * selected feed, but through postValue, so the change lands later on the main thread.
      */
     fun findFanFeed(id: Long): FanFeedBean? {
-        if (selectedFanFeedLiveData.getValue() != null && selectedFanFeedLiveData.getValue().id == id) {
+        if (selectedFanFeedLiveData.getValue() != null && selectedFanFeedLiveData.getValue()!!.id == id) {
             return selectedFanFeedLiveData.getValue()
         }
         if (fanFeedsLiveData.getValue() == null) {

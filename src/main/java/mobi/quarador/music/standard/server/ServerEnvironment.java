@@ -177,7 +177,7 @@ public final class ServerEnvironment {
         String token = MainActivity.getInstanceToken();
         // Each branch hands onFinished on: either to ChannelSync.notifyFinish or to
         // UnsubscribeAllCallback.
-        if (ConfigManager.config.pubNub.enabled == 0) {
+        if (ConfigManager.config.notification.isPubnub == 0) {
             ChannelSync.notifyFinish(onFinished);
             return;
         }

@@ -14,6 +14,7 @@ import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 
 import mobi.quarador.music.api.ApiCenter;
+import mobi.quarador.music.standard.base64.Base64;
 
 /**
  * Singleton that holds the image loader and the avatar display options shared by the account
@@ -62,7 +63,7 @@ public class AvatarManager {
         DigestInputStream dis = new DigestInputStream(fis, MessageDigest.getInstance("MD5"));
         byte[] bytes = new byte[8192];
         while (dis.read(bytes) > 0) ;
-        String md5Base64 = new String(org.apache.commons.codec.a.a_2.a(dis.getMessageDigest().digest()));
+        String md5Base64 = Base64.encode(dis.getMessageDigest().digest());
         fis.getChannel().position(0);
         return md5Base64;
     }
