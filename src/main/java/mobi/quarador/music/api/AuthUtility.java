@@ -9,9 +9,8 @@ import com.facebook.AccessToken;
 import com.facebook.CallbackManager;
 import com.facebook.GraphRequest;
 import com.facebook.GraphResponse;
-import com.google.android.gms.common.api.u;
+import com.google.android.gms.common.api.GoogleApiClient;
 import com.evtelin.Property;
-import com.evtelin.TrackingUser;
 
 import quarador.android.a878.R;
 
@@ -30,7 +29,7 @@ public final class AuthUtility {
     public static CallbackManager callbackManager;
 
     // Google sign-in SDK
-    static u googleApiClient;
+    static GoogleApiClient googleApiClient;
 
     /**
      * Fetches the Graph profile for the current token. The callback runs later, after this method
@@ -82,11 +81,11 @@ public final class AuthUtility {
                         {
                             // The auth source and gender are recorded before the profile update
                             // and the LoginSuccess event are sent.
-                            TrackingUser.getInstance().authSource = "Facebook";
+                            com.evtelin.UserProfile.getInstance().authSource = "Facebook";
                             UserPrefs.setAuthSrc(SysApplication.getInstance(), "Facebook");
 
                             String gender = response.getJSONObject().optString("gender");
-                            TrackingUser.getInstance().setGender(gender);
+                            com.evtelin.UserProfile.getInstance().setGender(gender);
                             UserPrefs.setGender(SysApplication.getInstance(), gender);
 
                             SysApplication.getInstance().analyticsClient.updateUserProfile();

@@ -13,15 +13,15 @@ final class AuthUtilitySignInCallable implements Callable {
     private static Void runSilentSignIn() {
         try {
             // The sign-in result is passed on only when this check holds.
-            if (AuthUtility.googleApiClient.f().b()) {
-                com.google.android.gms.auth.api.signin.e opr =
-                        (com.google.android.gms.auth.api.signin.e) com.google.android.gms.auth.api.a_2.h
-                                .b(AuthUtility.googleApiClient).a();
+            if (AuthUtility.googleApiClient.blockingConnect().isSuccess()) {
+                com.google.android.gms.auth.api.signin.GoogleSignInResult opr =
+                        com.google.android.gms.auth.api.Auth.GoogleSignInApi
+                                .silentSignIn(AuthUtility.googleApiClient).get();
                 ApiCenter.getInstance().handleGoogleSignInResult(opr);
             }
         } finally {
             // Runs whether the block above returns normally, skips the sign-in, or throws.
-            AuthUtility.googleApiClient.g();
+            AuthUtility.googleApiClient.disconnect();
         }
         return null;
     }

@@ -45,7 +45,6 @@ import com.google.android.gms.auth.api.signin.GoogleSignInResult;
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.api.GoogleApiClient;
 import com.evtelin.Property;
-import com.evtelin.TrackingProfile;
 
 import quarador.android.a878.R;
 
@@ -106,8 +105,8 @@ public class CentralizeLoginActivity extends BaseHeaderActivity implements Googl
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_centralize_login);
 
-        if (!EventBus.getDefault().b(this)) {
-            EventBus.getDefault().a(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
         }
 
         userInfo = new UserProfile();
@@ -130,7 +129,7 @@ public class CentralizeLoginActivity extends BaseHeaderActivity implements Googl
 
         // Matching ignores case; unknown entries are skipped, and a repeated type counts twice but
         // shows the same single button.
-        for (String loginType : ConfigManager.configuration.loginOptions.loginTypes) {
+        for (String loginType : ConfigManager.config.login.loginOptions) {
             switch (loginType.toUpperCase()) {
                 case "PHONE":
                     phoneButton.setVisibility(View.VISIBLE);
@@ -173,27 +172,27 @@ public class CentralizeLoginActivity extends BaseHeaderActivity implements Googl
         switch (ApiCenter.EntryType.values()[entryType]) {
             case TYPE_CENTER_STAR:
                 description = getString(R.string.LoginEngaging_1);
-                AmplitudeTracker.init();
+                AmplitudeTracker.getInstance();
                 AmplitudeTracker.logEvent("Star");
                 break;
             case TYPE_FEED_CONTENT:
                 description = getString(R.string.LoginEngaging_1);
-                AmplitudeTracker.init();
+                AmplitudeTracker.getInstance();
                 AmplitudeTracker.logEvent("Feed");
                 break;
             case TYPE_FANFEED:
                 description = getString(R.string.LoginEngaging_1);
-                AmplitudeTracker.init();
+                AmplitudeTracker.getInstance();
                 AmplitudeTracker.logEvent("Fanfeed");
                 break;
             case TYPE_MENU_FANBOARD:
                 description = getString(R.string.LoginFanboard);
-                AmplitudeTracker.init();
+                AmplitudeTracker.getInstance();
                 AmplitudeTracker.logEvent("Menu");
                 break;
             case TYPE_MENU_LOGIN:
                 description = getString(R.string.LoginEngaging_1);
-                AmplitudeTracker.init();
+                AmplitudeTracker.getInstance();
                 AmplitudeTracker.logEvent("Menu");
                 break;
             // This entry type sets the description but logs no Amplitude event.
@@ -202,37 +201,37 @@ public class CentralizeLoginActivity extends BaseHeaderActivity implements Googl
                 break;
             case TYPE_FANFEED_CAMERA:
                 description = String.format(getString(R.string.LoginFanfeed), getString(R.string.FanFeed), getString(R.string.CurrencyBasic));
-                AmplitudeTracker.init();
+                AmplitudeTracker.getInstance();
                 AmplitudeTracker.logEvent("TopFanfeedCreate");
                 break;
             case TYPE_FANFEED_FAB:
                 description = String.format(getString(R.string.LoginFanfeed), getString(R.string.FanFeed), getString(R.string.CurrencyBasic));
-                AmplitudeTracker.init();
+                AmplitudeTracker.getInstance();
                 AmplitudeTracker.logEvent("BottomFanfeedCreate");
                 break;
             case TYPE_MENU_STAR:
                 description = getString(R.string.LoginEngaging_1);
-                AmplitudeTracker.init();
+                AmplitudeTracker.getInstance();
                 AmplitudeTracker.logEvent("Menu_Star");
                 break;
             case TYPE_MENU_SUBSCRIPTION:
                 description = getString(R.string.LoginEngaging_1);
-                AmplitudeTracker.init();
+                AmplitudeTracker.getInstance();
                 AmplitudeTracker.logEvent("Menu_Subscription");
                 break;
             case TYPE_ACTIVITY_PAGE:
                 description = getString(R.string.LoginEngaging_1);
-                AmplitudeTracker.init();
+                AmplitudeTracker.getInstance();
                 AmplitudeTracker.logEvent("Activity");
                 break;
             case TYPE_FEED_CORNER_SUPERFAN:
                 description = getString(R.string.LoginEngaging_1);
-                AmplitudeTracker.init();
+                AmplitudeTracker.getInstance();
                 AmplitudeTracker.logEvent("FeedcornerSuperfan");
                 break;
             default:
                 description = getString(R.string.LoginEngaging_1);
-                AmplitudeTracker.init();
+                AmplitudeTracker.getInstance();
                 AmplitudeTracker.logEvent("Others");
         }
 
@@ -322,7 +321,7 @@ public class CentralizeLoginActivity extends BaseHeaderActivity implements Googl
         // mutate() keeps the white filter from tinting other views that share the same drawable
         // state.
         Drawable drawable = backButton.getBackground().mutate();
-        drawable.setColorFilter(ContextCompat.c(this, android.R.color.white), PorterDuff.Mode.SRC_ATOP);
+        drawable.setColorFilter(ContextCompat.getColor(this, android.R.color.white), PorterDuff.Mode.SRC_ATOP);
         UiUtil.expandTouchArea(backButton, 100, 100, 100, 100, this);
 
         // The click event of google login button
@@ -414,22 +413,22 @@ public class CentralizeLoginActivity extends BaseHeaderActivity implements Googl
         callbackManager.onActivityResult(requestCode, resultCode, data);
 
         if (requestCode == 9050) {
-            GoogleSignInResult result = Auth.h.a(data);
-            if (result.a.b()) {
-                GoogleSignInAccount account = result.b;
+            GoogleSignInResult result = Auth.GoogleSignInApi.getSignInResultFromIntent(data);
+            if (result.getStatus().isSuccess()) {
+                GoogleSignInAccount account = result.getSignInAccount();
                 if (account != null) {
-                    new StringBuilder("Google getId = ").append(account.b);
-                    new StringBuilder("Google getEmail = ").append(account.d);
-                    new StringBuilder("Google getAccount = ").append(account.a());
-                    new StringBuilder("Google getDisplayName = ").append(account.e);
-                    new StringBuilder("Google getFamilyName = ").append(account.j);
-                    new StringBuilder("Google getGivenName = ").append(account.i);
-                    new StringBuilder("Google getPhotoUrl = ").append(account.f);
+                    new StringBuilder("Google getId = ").append(account.getId());
+                    new StringBuilder("Google getEmail = ").append(account.getEmail());
+                    new StringBuilder("Google getAccount = ").append(account.getAccount());
+                    new StringBuilder("Google getDisplayName = ").append(account.getDisplayName());
+                    new StringBuilder("Google getFamilyName = ").append(account.getFamilyName());
+                    new StringBuilder("Google getGivenName = ").append(account.getGivenName());
+                    new StringBuilder("Google getPhotoUrl = ").append(account.getPhotoUrl());
                 }
 
                 // The auth source is stored before analytics are flushed and LoginSuccess is
                 // tracked, so that event is recorded after the source is set.
-                TrackingProfile.getInstance().authSource = "Google";
+                com.evtelin.UserProfile.getInstance().authSource = "Google";
                 UserPrefs.setAuthSrc(SysApplication.getInstance(), "Google");
                 SysApplication.getInstance().analyticsClient.flush();
 
@@ -438,7 +437,7 @@ public class CentralizeLoginActivity extends BaseHeaderActivity implements Googl
                 // The progress dialog stays up until an OptionFlags event ends the flow, either by
                 // finishing the activity or by re-enabling the buttons.
                 showProgressOnUiThread(true);
-            } else if (result.a.g == 12501 || result.a.g == 8) {
+            } else if (result.getStatus().getStatusCode() == 12501 || result.getStatus().getStatusCode() == 8) {
                 setButtonsClickable(true);
             } else {
                 showConnectServerErrorToast();
@@ -462,7 +461,7 @@ public class CentralizeLoginActivity extends BaseHeaderActivity implements Googl
                 if (loginResult.getAccessToken() != null) {
                     new StringBuilder("loginResult = Success = ").append(loginResult.getAccessToken().getAccountId())
                             .append(", ").append(expiresInSeconds);
-                    TrackingProfile.getInstance().authSource = "Phone";
+                    com.evtelin.UserProfile.getInstance().authSource = "Phone";
                     UserPrefs.setAuthSrc(SysApplication.getInstance(), "Phone");
                     SysApplication.getInstance().analyticsClient.flush();
 
@@ -495,8 +494,8 @@ public class CentralizeLoginActivity extends BaseHeaderActivity implements Googl
             profileTracker.stopTracking();
         }
 
-        if (EventBus.getDefault().b(this)) {
-            EventBus.getDefault().c(this);
+        if (EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().unregister(this);
         }
 
         // Dismissing here, before super.onDestroy(), closes the dialog while the activity's window
@@ -587,14 +586,14 @@ public class CentralizeLoginActivity extends BaseHeaderActivity implements Googl
         // The client is built on the application context rather than this activity.
         Context context = SysApplication.getAppContext();
 
-        GoogleSignInOptions gso = new GoogleSignInOptions.Builder(GoogleSignInOptions.f)
-                .a(getString(R.string.Google_SignIn_IdToken)).b().c();
+        GoogleSignInOptions gso = new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN)
+                .requestIdToken(getString(R.string.Google_SignIn_IdToken)).requestEmail().build();
 
         googleApiClient = new GoogleApiClient.Builder(context)
-                .a((GoogleApiClient.ConnectionCallbacks) this)
-                .a((GoogleApiClient.OnConnectionFailedListener) this)
-                .a(Auth.e, gso)
-                .a();
+                .addConnectionCallbacks((GoogleApiClient.ConnectionCallbacks) this)
+                .addOnConnectionFailedListener((GoogleApiClient.OnConnectionFailedListener) this)
+                .addApi(Auth.GOOGLE_SIGN_IN_API, gso)
+                .build();
     }
 
     void startGoogleLogin() {
@@ -604,7 +603,7 @@ public class CentralizeLoginActivity extends BaseHeaderActivity implements Googl
 
     private void launchGoogleSignIn() {
         //Google login
-        Intent signInIntent = Auth.h.a(googleApiClient);
+        Intent signInIntent = Auth.GoogleSignInApi.getSignInIntent(googleApiClient);
 
         //The intent flag to reset the activity
         signInIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
@@ -614,19 +613,19 @@ public class CentralizeLoginActivity extends BaseHeaderActivity implements Googl
 
     private void runGoogleSilentSignIn() {
         buildGoogleClient();
-        Task.a(new Callable<Void>() {
+        Task.callInBackground(new Callable<Void>() {
             public Void call() throws Exception {
                 try {
                     // The sign-in result is handled only when this first check passes. The finally
                     // block runs g() on the client whether the body returns or throws.
-                    if (CentralizeLoginActivity.this.googleApiClient.f().b()) {
-                        GoogleSignInResult result = (GoogleSignInResult) Auth.h.b(
-                                CentralizeLoginActivity.this.googleApiClient).a();
+                    if (CentralizeLoginActivity.this.googleApiClient.blockingConnect().isSuccess()) {
+                        GoogleSignInResult result = Auth.GoogleSignInApi.silentSignIn(
+                                CentralizeLoginActivity.this.googleApiClient).get();
                         ApiCenter.getInstance().handleGoogleSignInResult(result);
                     }
                     return null;
                 } finally {
-                    CentralizeLoginActivity.this.googleApiClient.g();
+                    CentralizeLoginActivity.this.googleApiClient.disconnect();
                 }
             }
         });
@@ -654,12 +653,12 @@ public class CentralizeLoginActivity extends BaseHeaderActivity implements Googl
                         new StringBuilder("onCompleted link =  ").append(String.valueOf(object.optString("link")));
                         new StringBuilder("onCompleted token =  ").append(String.valueOf(AccessToken.getCurrentAccessToken().getToken()));
                         new StringBuilder("onCompleted token_for_business = ").append(String.valueOf(object.optString("token_for_business")));
-                        TrackingProfile.getInstance().authSource = "Facebook";
+                        com.evtelin.UserProfile.getInstance().authSource = "Facebook";
                         UserPrefs.setAuthSrc(SysApplication.getInstance(), "Facebook");
                         // Gender is read from the raw response JSON, not from object. It ends up
                         // empty when the response has no gender field.
                         String facebookGender = response.getJSONObject().optString("gender");
-                        TrackingProfile.getInstance().setGender(facebookGender);
+                        com.evtelin.UserProfile.getInstance().setGender(facebookGender);
                         UserPrefs.setGender(SysApplication.getInstance(), facebookGender);
                         SysApplication.getInstance().analyticsClient.flush();
 
@@ -694,7 +693,7 @@ public class CentralizeLoginActivity extends BaseHeaderActivity implements Googl
         try {
             // Outside the logout flow, connecting the client does nothing here.
             if (isLogoutFlow) {
-                Auth.h.c(googleApiClient);
+                Auth.GoogleSignInApi.signOut(googleApiClient);
             }
         } catch (Exception ex) {
             Log.e("CentralizeLoginActivity", "onConnected - ex: " + String.valueOf(ex));
@@ -812,7 +811,7 @@ public class CentralizeLoginActivity extends BaseHeaderActivity implements Googl
             // Only Facebook and Google logins send a ResetEvent on the default EventBus. Phone
             // logins just finish.
             if ("FACEBOOK".equals(loginType) || "GOOGLE".equals(loginType)) {
-                EventBus.getDefault().d(new ResetEvent());
+                EventBus.getDefault().post(new ResetEvent());
             }
 
             finish();

@@ -1,5 +1,6 @@
 package mobi.quarador.music.api;
 
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Bundle;
@@ -17,6 +18,7 @@ import com.google.gson.Gson;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.assist.ImageScaleType;
+import com.nostra13.universalimageloader.core.display.CircleBitmapDisplayer;
 
 import quarador.android.a878.R;
 
@@ -54,7 +56,7 @@ public class LoginProgressActivity extends AppCompatActivity {
         progressText = (TextView) findViewById(R.id.login_progress_text);
 
         DisplayImageOptions.Builder builder = new DisplayImageOptions.Builder();
-        displayOptions = builder.displayer(new com.nostra13.universalimageloader.core.b.b_2()).cacheInMemory(false).cacheOnDisk(true).considerExifParams(true).imageScaleType(ImageScaleType.IN_SAMPLE_INT).resetViewBeforeLoading(true).bitmapConfig(Bitmap.Config.RGB_565).build();
+        displayOptions = builder.displayer(new CircleBitmapDisplayer()).cacheInMemory(false).cacheOnDisk(true).considerExifParams(true).imageScaleType(ImageScaleType.IN_SAMPLE_INT).resetViewBeforeLoading(true).bitmapConfig(Bitmap.Config.RGB_565).build();
         ImageLoader.getInstance().displayImage("drawable://2131231204", (ImageView) findViewById(R.id.login_progress_user_icon), displayOptions);
 
         stopped = false;
@@ -70,7 +72,7 @@ public class LoginProgressActivity extends AppCompatActivity {
                 ApiCenter apiCenter = ApiCenter.getInstance();
                 final MembershipLoginManager membershipLogin = apiCenter.getMembershipLogin();
                 Call call = membershipLogin.getServiceTicketApi().membershipStV1StMigrationPost(request);
-                call.enqueue(new MembershipLoginManager$1(membershipLogin, new ApiCallback() {
+                call.enqueue(new MembershipLoginManager.CallAdapter(new ApiCallback() {
                     @Override
                     public void onSuccess(final Object result) {
                         // Status 0 means success and 1 means error; the delayed runnable below
@@ -99,7 +101,7 @@ public class LoginProgressActivity extends AppCompatActivity {
                         progress += 20;
                         // Updates are posted through handler because this loop runs on a worker
                         // thread.
-                        handler.post(new LoginProgressActivity$3(LoginProgressActivity.this, progress));
+                        handler.post(new ProgressUpdate(LoginProgressActivity.this, progress));
                     }
                     SystemClock.sleep(1000);
                 }
@@ -107,7 +109,7 @@ public class LoginProgressActivity extends AppCompatActivity {
                 // If the activity stopped before migration finished, no dialog or navigation
                 // follows.
                 if (migrationDone) {
-                    handler.post(new LoginProgressActivity$3(LoginProgressActivity.this, 100));
+                    handler.post(new ProgressUpdate(LoginProgressActivity.this, 100));
                     // The 500 ms delay lets the full bar show before the dialog or navigation.
                     handler.postDelayed(new Runnable() {
                         @Override
@@ -117,10 +119,10 @@ public class LoginProgressActivity extends AppCompatActivity {
                                 // activity on screen.
                                 try {
                                     new AlertDialog.Builder(LoginProgressActivity.this)
-                                            .a(false).b(getString(R.string.MigrationTimeout))
-                                            .b(getString(R.string.MigrationTimeoutRetry), new LoginProgressActivity$5(LoginProgressActivity.this))
-                                            .a(getString(R.string.MigrationTimeoutCancel), new LoginProgressActivity$4(LoginProgressActivity.this))
-                                            .a().show();
+                                            .setCancelable(false).setMessage(getString(R.string.MigrationTimeout))
+                                            .setPositiveButton(getString(R.string.MigrationTimeoutRetry), LoginProgressActivity.this::onRetryClick)
+                                            .setNegativeButton(getString(R.string.MigrationTimeoutCancel), LoginProgressActivity.this::onCancelClick)
+                                            .create().show();
                                 } catch (Exception e) {
                                     Log.e("LoginProgressActivity", "showDialog Exception e: " + e);
                                 }
@@ -166,6 +168,38 @@ public class LoginProgressActivity extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+    }
+
+    /**
+     * Sends the migration again from a fresh start of this screen.
+     */
+    private void onRetryClick(DialogInterface dialog, int which) {
+        dialog.dismiss();
+        recreate();
+    }
+
+    private void onCancelClick(DialogInterface dialog, int which) {
+        dialog.dismiss();
+        finish();
+    }
+
+    /**
+     * Shows a progress value (0 to 100) on the bar and as "N%" in the text.
+     */
+    private static final class ProgressUpdate implements Runnable {
+        final LoginProgressActivity activity;
+        final int progress;
+
+        ProgressUpdate(LoginProgressActivity activity, int progress) {
+            this.activity = activity;
+            this.progress = progress;
+        }
+
+        @Override
+        public void run() {
+            activity.progressBar.setProgress(progress);
+            activity.progressText.setText(progress + "%");
+        }
     }
 
 }
