@@ -617,7 +617,7 @@ public class CentralizeLoginActivity extends BaseHeaderActivity implements Googl
             public Void call() throws Exception {
                 try {
                     // The sign-in result is handled only when this first check passes. The finally
-                    // block runs g() on the client whether the body returns or throws.
+                    // block runs disconnect() on the client whether the body returns or throws.
                     if (CentralizeLoginActivity.this.googleApiClient.blockingConnect().isSuccess()) {
                         GoogleSignInResult result = Auth.GoogleSignInApi.silentSignIn(
                                 CentralizeLoginActivity.this.googleApiClient).get();

@@ -5,9 +5,9 @@ package mobi.quarador.music.standard;
  */
 public interface LoadCallback {
     /**
-     * On start.
+     * On code submitted.
      */
-    public void onStart();
+    public void onCodeSubmitted();
 
     /**
      * On finish.

@@ -31,7 +31,7 @@ public class PhoneLoginActivity extends FragmentActivity implements LoadCallback
      * Set at the moment the number check succeeds and the verify page opens.
      */
     long verifyStartTime;
-    PhoneLoginActivity$Page currentPage;
+    Page currentPage;
 
     private PhoneLoginNumberInputFragment numberInputFragment;
     private PhoneLoginConfirmationCodeFragment codeInputFragment;
@@ -45,7 +45,7 @@ public class PhoneLoginActivity extends FragmentActivity implements LoadCallback
      * throw on a null enum.
      */
     public PhoneLoginActivity() {
-        currentPage = PhoneLoginActivity$Page.numberInput;
+        currentPage = Page.numberInput;
     }
 
     @Override
@@ -54,7 +54,7 @@ public class PhoneLoginActivity extends FragmentActivity implements LoadCallback
         setContentView(R.layout.phone_login_activity);
 
         // Only RECEIVE_SMS is checked here, despite the variable name.
-        int hasReadPhoneStatePermission = ActivityCompat.a((Context) this, Manifest.permission.RECEIVE_SMS);
+        int hasReadPhoneStatePermission = ActivityCompat.checkSelfPermission((Context) this, Manifest.permission.RECEIVE_SMS);
 
         // The request is only raised, never awaited. The flow goes on to number input whether or
         // not it is granted.
@@ -66,7 +66,7 @@ public class PhoneLoginActivity extends FragmentActivity implements LoadCallback
     }
 
     private void showNumberInput() {
-        currentPage = PhoneLoginActivity$Page.numberInput;
+        currentPage = Page.numberInput;
 
         if (numberInputFragment == null) {
             numberInputFragment = new PhoneLoginNumberInputFragment();
@@ -79,7 +79,7 @@ public class PhoneLoginActivity extends FragmentActivity implements LoadCallback
      * is reused across visits.
      */
     private void showCodeInput(boolean tryAgain) {
-        currentPage = PhoneLoginActivity$Page.codeInput;
+        currentPage = Page.codeInput;
 
         if (codeInputFragment == null) {
             codeInputFragment = new PhoneLoginConfirmationCodeFragment();
@@ -124,9 +124,9 @@ public class PhoneLoginActivity extends FragmentActivity implements LoadCallback
      * Every page goes into the R.id.flMain container.
      */
     private void showFragment(Fragment fragment) {
-        FragmentTransaction ft = getSupportFragmentManager().a();
-        ft.b(R.id.flMain, fragment);
-        ft.d();
+        FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+        ft.replace(R.id.flMain, fragment);
+        ft.commit();
     }
 
     /**
@@ -138,7 +138,7 @@ public class PhoneLoginActivity extends FragmentActivity implements LoadCallback
         this.phoneCountryCode = phoneCountryCode;
         this.phoneNumber = phoneNumber;
 
-        currentPage = PhoneLoginActivity$Page.numberProgress;
+        currentPage = Page.numberProgress;
         showProgressPage(1);
     }
 
@@ -149,11 +149,11 @@ public class PhoneLoginActivity extends FragmentActivity implements LoadCallback
     @Override
     public final void showLoading(boolean taskResult) {
         if (taskResult) {
-            currentPage = PhoneLoginActivity$Page.numberVerify;
+            currentPage = Page.numberVerify;
             verifyStartTime = System.currentTimeMillis();
             showVerifyPage(1);
         } else {
-            currentPage = PhoneLoginActivity$Page.numberError;
+            currentPage = Page.numberError;
 
             if (numberErrorFragment == null) {
                 numberErrorFragment = new PhoneLoginErrorFragment();
@@ -165,7 +165,7 @@ public class PhoneLoginActivity extends FragmentActivity implements LoadCallback
 
     @Override
     public final void onCodeSubmitted() {
-        currentPage = PhoneLoginActivity$Page.codeProgress;
+        currentPage = Page.codeProgress;
         showProgressPage(2);
     }
 
@@ -176,10 +176,10 @@ public class PhoneLoginActivity extends FragmentActivity implements LoadCallback
     @Override
     public final void showSuccess(boolean taskResult) {
         if (taskResult) {
-            currentPage = PhoneLoginActivity$Page.codeVerify;
+            currentPage = Page.codeVerify;
             showVerifyPage(2);
         } else {
-            currentPage = PhoneLoginActivity$Page.codeInvalid;
+            currentPage = Page.codeInvalid;
             showCodeInput(true);
         }
     }
@@ -209,7 +209,7 @@ public class PhoneLoginActivity extends FragmentActivity implements LoadCallback
      */
     @Override
     public final void onFinish() {
-        currentPage = PhoneLoginActivity$Page.didNotGetCode;
+        currentPage = Page.didNotGetCode;
 
         if (didNotGetCodeFragment == null) {
             didNotGetCodeFragment = new PhoneLoginDidNotGetCodeFragment();
@@ -249,13 +249,13 @@ public class PhoneLoginActivity extends FragmentActivity implements LoadCallback
     }
 
     /**
-     * Always returns true, whatever the key.
+     * Delete on the code page also steps back through the code boxes; every key then goes on to
+     * the usual handling, so Back reaches onBackPressed.
      */
     @Override
     public boolean onKeyDown(final int keyCode, KeyEvent event) {
-        super.onKeyUp(keyCode, event);
 
-        if(currentPage == PhoneLoginActivity$Page.codeInput && codeInputFragment != null) {
+        if(currentPage == Page.codeInput && codeInputFragment != null) {
             PhoneLoginConfirmationCodeFragment fragment = codeInputFragment;
 
             // When the focused box is empty, Delete moves focus one box back and clears that box.
@@ -285,6 +285,22 @@ public class PhoneLoginActivity extends FragmentActivity implements LoadCallback
             }
         }
 
-        return true;
+        return super.onKeyDown(keyCode, event);
+    }
+
+    /**
+     * Steps of the phone-login flow. onBackPressed decides what Back does for each one.
+     */
+    public enum Page {
+        numberInput,
+        codeInput,
+        numberProgress,
+        codeProgress,
+        didNotGetCode,
+        numberVerify,
+        codeVerify,
+        codeInvalid,
+        numberError,
+        codeError,
     }
 }

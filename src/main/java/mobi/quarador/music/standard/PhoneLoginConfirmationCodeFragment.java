@@ -33,28 +33,28 @@ import org.greenrobot.eventbus.ThreadMode;
  * text. The boxes can also be filled at once from a StringListEvent on the EventBus.
  */
 public class PhoneLoginConfirmationCodeFragment extends Fragment {
-    @BindView
+    @BindView(R.id.etConfirmationCode1)
     EditText etConfirmationCode1;
 
-    @BindView
+    @BindView(R.id.etConfirmationCode2)
     EditText etConfirmationCode2;
 
-    @BindView
+    @BindView(R.id.etConfirmationCode3)
     EditText etConfirmationCode3;
 
-    @BindView
+    @BindView(R.id.etConfirmationCode4)
     EditText etConfirmationCode4;
 
-    @BindView
+    @BindView(R.id.etConfirmationCode5)
     EditText etConfirmationCode5;
 
-    @BindView
+    @BindView(R.id.etConfirmationCode6)
     EditText etConfirmationCode6;
 
-    @BindView
+    @BindView(R.id.tvContinue)
     TextView tvContinue;
 
-    @BindView
+    @BindView(R.id.tvTitle)
     TextView tvTitle;
 
     /**
@@ -317,14 +317,14 @@ public class PhoneLoginConfirmationCodeFragment extends Fragment {
         super.onStart();
         // The fragment is registered only between onStart and onStop. Code events posted while it
         // is stopped do not reach it.
-        EventBus.a().a(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
     public void onStop() {
         // The keyboard forced open in onCreateView is hidden here using the currently focused
         // view's window, so it does not stay up after leaving the page.
-        EventBus.a().c(this);
+        EventBus.getDefault().unregister(this);
         View view = null;
         if (getActivity() != null) {
             view = getActivity().getCurrentFocus();
@@ -342,7 +342,7 @@ public class PhoneLoginConfirmationCodeFragment extends Fragment {
         super.onStop();
     }
 
-    @OnClick
+    @OnClick(R.id.tvContinue)
     public void clickContinue() {
         if (listener != null) {
             PhoneLoginActivity.fastCodeEntry = false;
@@ -350,7 +350,7 @@ public class PhoneLoginConfirmationCodeFragment extends Fragment {
         }
     }
 
-    @OnClick
+    @OnClick(R.id.tvDidNotGetCode)
     public void clickDidNotGetCode() {
         if (listener != null) {
             listener.onFinish();

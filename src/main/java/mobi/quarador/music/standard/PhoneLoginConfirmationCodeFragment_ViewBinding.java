@@ -8,6 +8,7 @@ import butterknife.Unbinder;
 import butterknife.internal.Utils;
 
 import quarador.android.a878.R;
+import butterknife.internal.DebouncingOnClickListener;
 
 /**
  * Binds the confirmation code fragment's views with ButterKnife. unbind() clears what this
@@ -34,7 +35,7 @@ public class PhoneLoginConfirmationCodeFragment_ViewBinding implements Unbinder 
         view = Utils.findRequiredView(source, R.id.tvContinue, "field 'tvContinue' and method 'clickContinue'");
         target.tvContinue = Utils.castView(view, R.id.tvContinue, "field 'tvContinue'", TextView.class);
         continueView = view;
-        view.setOnClickListener(new PhoneLoginConfirmationCodeFragment_ViewBinding$1(this, target));
+        view.setOnClickListener(new ContinueClickListener(this, target));
         target.etConfirmationCode1 = Utils.findRequiredViewAsType(source, R.id.etConfirmationCode1, "field 'etConfirmationCode1'", EditText.class);
         target.etConfirmationCode2 = Utils.findRequiredViewAsType(source, R.id.etConfirmationCode2, "field 'etConfirmationCode2'", EditText.class);
         target.etConfirmationCode3 = Utils.findRequiredViewAsType(source, R.id.etConfirmationCode3, "field 'etConfirmationCode3'", EditText.class);
@@ -44,7 +45,7 @@ public class PhoneLoginConfirmationCodeFragment_ViewBinding implements Unbinder 
         // Only the click handler is bound here; the fragment has no field for this view.
         view = Utils.findRequiredView(source, R.id.tvDidNotGetCode, "method 'clickDidNotGetCode'");
         didNotGetCodeView = view;
-        view.setOnClickListener(new PhoneLoginConfirmationCodeFragment_ViewBinding$2(this, target));
+        view.setOnClickListener(new DidNotGetCodeClickListener(this, target));
     }
 
     /**
@@ -71,5 +72,45 @@ public class PhoneLoginConfirmationCodeFragment_ViewBinding implements Unbinder 
         continueView = null;
         didNotGetCodeView.setOnClickListener(null);
         didNotGetCodeView = null;
+    }
+
+    /**
+     * Forwards taps on tvContinue to clickContinue(). The debouncing base class drops a second tap
+     * that arrives before the first has been handled.
+     */
+    static final class ContinueClickListener extends DebouncingOnClickListener {
+        final PhoneLoginConfirmationCodeFragment_ViewBinding binding;
+        final PhoneLoginConfirmationCodeFragment fragment;
+
+        ContinueClickListener(PhoneLoginConfirmationCodeFragment_ViewBinding binding, PhoneLoginConfirmationCodeFragment fragment) {
+            super();
+            this.binding = binding;
+            this.fragment = fragment;
+        }
+
+        @Override
+        public final void doClick(View p0) {
+            this.fragment.clickContinue();
+        }
+    }
+
+    /**
+     * Forwards taps on tvDidNotGetCode to clickDidNotGetCode(), with the same debouncing as the
+     * continue button.
+     */
+    static final class DidNotGetCodeClickListener extends DebouncingOnClickListener {
+        final PhoneLoginConfirmationCodeFragment_ViewBinding binding;
+        final PhoneLoginConfirmationCodeFragment fragment;
+
+        DidNotGetCodeClickListener(PhoneLoginConfirmationCodeFragment_ViewBinding binding, PhoneLoginConfirmationCodeFragment fragment) {
+            super();
+            this.binding = binding;
+            this.fragment = fragment;
+        }
+
+        @Override
+        public final void doClick(View p0) {
+            this.fragment.clickDidNotGetCode();
+        }
     }
 }

@@ -70,7 +70,7 @@ public class PhoneLoginDidNotGetCodeFragment extends Fragment {
         // startTime in the past, enables resend at once.
         if (elapsed < resendDelayMillis) {
             tvSend.setEnabled(false);
-            countDownTimer = new PhoneLoginDidNotGetCodeFragment$1(this, resendDelayMillis - elapsed).start();
+            countDownTimer = new ResendCountDown(this, resendDelayMillis - elapsed).start();
         } else {
             tvSend.setEnabled(true);
             tvSend.setBackgroundColor(getResources().getColor(R.color.phone_login_primary_color));
@@ -107,6 +107,32 @@ public class PhoneLoginDidNotGetCodeFragment extends Fragment {
     public void clickSend() {
         if (listener != null) {
             listener.refresh();
+        }
+    }
+
+    /**
+     * Counts down to enabling the resend button, ticking once per second. onFinish applies the same
+     * enabled style as the no-wait branch in onCreateView; keep the two in step.
+     */
+    static final class ResendCountDown extends CountDownTimer {
+        final PhoneLoginDidNotGetCodeFragment fragment;
+
+        ResendCountDown(PhoneLoginDidNotGetCodeFragment fragment, long millisInFuture) {
+            super(millisInFuture, 1000L);
+            this.fragment = fragment;
+        }
+
+        public final void onTick(long millisUntilFinished) {
+            // Integer division truncates, e.g. 3500 ms left shows 3.
+            String text = String.format(this.fragment.getString(R.string.phone_login_button_resend_code_in), (millisUntilFinished / 1000L));
+            this.fragment.tvSend.setText(text);
+        }
+
+        public final void onFinish() {
+            this.fragment.tvSend.setEnabled(true);
+            this.fragment.tvSend.setBackgroundColor(this.fragment.getResources().getColor(R.color.phone_login_primary_color));
+            this.fragment.tvSend.setTextColor(this.fragment.getResources().getColor(R.color.white));
+            this.fragment.tvSend.setText(R.string.phone_login_button_resend_sms);
         }
     }
 }

@@ -7,6 +7,7 @@ import butterknife.Unbinder;
 import butterknife.internal.Utils;
 
 import quarador.android.a878.R;
+import butterknife.internal.DebouncingOnClickListener;
 
 public class PhoneLoginDidNotGetCodeFragment_ViewBinding implements Unbinder {
     private PhoneLoginDidNotGetCodeFragment target;
@@ -25,7 +26,7 @@ public class PhoneLoginDidNotGetCodeFragment_ViewBinding implements Unbinder {
         view = Utils.findRequiredView(source, R.id.tvSend, "field 'tvSend' and method 'clickSend'");
         target.tvSend = Utils.castView(view, R.id.tvSend, "field 'tvSend'", TextView.class);
         sendView = view;
-        view.setOnClickListener(new PhoneLoginDidNotGetCodeFragment_ViewBinding$1(this, target));
+        view.setOnClickListener(new SendClickListener(this, target));
     }
 
     /**
@@ -41,5 +42,24 @@ public class PhoneLoginDidNotGetCodeFragment_ViewBinding implements Unbinder {
 
         sendView.setOnClickListener(null);
         sendView = null;
+    }
+
+    /**
+     * Forwards debounced taps on tvSend to clickSend(), which asks the host to refresh.
+     */
+    static final class SendClickListener extends DebouncingOnClickListener {
+        final PhoneLoginDidNotGetCodeFragment_ViewBinding binding;
+        final PhoneLoginDidNotGetCodeFragment fragment;
+
+        SendClickListener(PhoneLoginDidNotGetCodeFragment_ViewBinding binding, PhoneLoginDidNotGetCodeFragment fragment) {
+            super();
+            this.binding = binding;
+            this.fragment = fragment;
+        }
+
+        @Override
+        public final void doClick(View p0) {
+            this.fragment.clickSend();
+        }
     }
 }

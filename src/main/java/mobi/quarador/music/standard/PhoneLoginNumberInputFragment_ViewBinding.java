@@ -10,6 +10,7 @@ import butterknife.internal.Utils;
 import quarador.android.a878.R;
 
 import mobi.quarador.music.standard.util.extendobject.CustomSpinner;
+import butterknife.internal.DebouncingOnClickListener;
 
 /**
  * Binds the number input views. The spinner must be a CustomSpinner and the next button a
@@ -31,7 +32,7 @@ public class PhoneLoginNumberInputFragment_ViewBinding implements Unbinder {
         view = Utils.findRequiredView(source, R.id.tvNext, "field 'tvNext' and method 'clickNext'");
         target.tvNext = Utils.castView(view, R.id.tvNext, "field 'tvNext'", TextView.class);
         nextView = view;
-        view.setOnClickListener(new PhoneLoginNumberInputFragment_ViewBinding$1(this, target));
+        view.setOnClickListener(new NextClickListener(this, target));
     }
 
     /**
@@ -49,5 +50,24 @@ public class PhoneLoginNumberInputFragment_ViewBinding implements Unbinder {
 
         nextView.setOnClickListener(null);
         nextView = null;
+    }
+
+    /**
+     * Forwards debounced taps on tvNext to clickNext(), so a double tap sends the credentials once.
+     */
+    static final class NextClickListener extends DebouncingOnClickListener {
+        final PhoneLoginNumberInputFragment_ViewBinding binding;
+        final PhoneLoginNumberInputFragment fragment;
+
+        NextClickListener(PhoneLoginNumberInputFragment_ViewBinding binding, PhoneLoginNumberInputFragment fragment) {
+            super();
+            this.binding = binding;
+            this.fragment = fragment;
+        }
+
+        @Override
+        public final void doClick(View p0) {
+            this.fragment.clickNext();
+        }
     }
 }

@@ -1283,7 +1283,7 @@ public final class Playlist {
         try {
             String songName = getSelectedSongName();
             String songType = getPlayingSongType();
-            String playMode = ForegroundMonitor.instance.isForeground() ? "foreground" : "background";
+            String playMode = ForegroundMonitor.instance.foreground ? "foreground" : "background";
             Amplitude.getInstance().logEvent("PlayerListPlay",
                     new JSONObject().put("name", songName).put("type", songType).put("playmode", playMode), false);
             new StringBuilder().append("PlayerListPlay name = ").append(songName).append(", playingSongType = ").append(songType)
