@@ -46,12 +46,12 @@ public class LoginActivity extends BaseHeaderActivity {
                     SysApplication.getInstance().setLoggedIn(false);
                     SysApplication application = SysApplication.getInstance();
                     // The artist flag is loaded from preferences on first use
-                    if (application.isArtist == null) {
-                        application.isArtist = PreferenceManager.getDefaultSharedPreferences(application).getBoolean("isArtist", false);
+                    if (application.isArtistCache == null) {
+                        application.isArtistCache = PreferenceManager.getDefaultSharedPreferences(application).getBoolean("isArtist", false);
                     }
                     // Channels are synced for the user id only for an artist, and this must happen
                     // before the artist flag is cleared below.
-                    if (application.isArtist)
+                    if (application.isArtistCache)
                         ChannelSync.syncChannelsWithFilter(SysApplication.userId, false);
                     SysApplication.getInstance().setArtist(false);
 

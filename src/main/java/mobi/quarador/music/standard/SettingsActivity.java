@@ -20,6 +20,7 @@ import android.widget.Toast;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.assist.ImageScaleType;
+import com.nostra13.universalimageloader.core.display.CircleBitmapDisplayer;
 import com.evtelin.Property;
 
 import quarador.android.a878.R;
@@ -88,24 +89,24 @@ public class SettingsActivity extends BaseHeaderActivity implements PlaylistCall
         // These fields are null on a new instance, so both option sets are always built during
         // onCreate.
         if(contentImageOptions==null){
-            com.nostra13.universalimageloader.core.e_2 builder = new com.nostra13.universalimageloader.core.e_2();
-            builder.h = false;
-            builder.i = true;
-            builder.g = true;
-            builder.j = ImageScaleType.IN_SAMPLE_INT;
-            builder.m = true;
-            contentImageOptions = builder.a(Bitmap.Config.RGB_565).a();
+            DisplayImageOptions.Builder builder = new DisplayImageOptions.Builder();
+            builder.cacheInMemory(false);
+            builder.cacheOnDisk(true);
+            builder.resetViewBeforeLoading(true);
+            builder.imageScaleType(ImageScaleType.IN_SAMPLE_INT);
+            builder.considerExifParams(true);
+            contentImageOptions = builder.bitmapConfig(Bitmap.Config.RGB_565).build();
         }
 
         if (avatarImageOptions == null) {
-            com.nostra13.universalimageloader.core.e_2 builder = new com.nostra13.universalimageloader.core.e_2();
-            builder.c = R.drawable.default_avatar;
-            builder.q = new com.nostra13.universalimageloader.core.b.b_2();
-            builder.h = false;
-            builder.i = true;
-            builder.j = ImageScaleType.IN_SAMPLE_INT;
-            builder.m = true;
-            avatarImageOptions = builder.a(Bitmap.Config.RGB_565).a();
+            DisplayImageOptions.Builder builder = new DisplayImageOptions.Builder();
+            builder.showImageOnFail(R.drawable.default_avatar);
+            builder.displayer(new CircleBitmapDisplayer());
+            builder.cacheInMemory(false);
+            builder.cacheOnDisk(true);
+            builder.imageScaleType(ImageScaleType.IN_SAMPLE_INT);
+            builder.considerExifParams(true);
+            avatarImageOptions = builder.bitmapConfig(Bitmap.Config.RGB_565).build();
         }
 
         avatarView = (ImageView) findViewById(R.id.ivAvatar);

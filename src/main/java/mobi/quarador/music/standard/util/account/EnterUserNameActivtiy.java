@@ -31,7 +31,8 @@ import android.widget.Toast;
 
 import com.facebook.accountkit.AccountKit;
 import com.nostra13.universalimageloader.core.assist.ImageScaleType;
-import com.nostra13.universalimageloader.core.e_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.display.CircleBitmapDisplayer;
 
 import quarador.android.a878.R;
 
@@ -104,24 +105,24 @@ public class EnterUserNameActivtiy extends Activity implements PlaylistCallback 
         // The display options live on the AvatarManager singleton and are built only once, by
         // whichever screen gets here first.
         if (avatarManager.avatarOptions == null) {
-            e_2 optionsBuilder = new e_2();
-            optionsBuilder.h = false;
-            optionsBuilder.i = true;
-            optionsBuilder.g = true;
-            optionsBuilder.j = ImageScaleType.IN_SAMPLE_INT;
-            optionsBuilder.m = true;
-            avatarManager.avatarOptions = optionsBuilder.a(Bitmap.Config.RGB_565).a();
+            DisplayImageOptions.Builder optionsBuilder = new DisplayImageOptions.Builder();
+            optionsBuilder.cacheInMemory(false);
+            optionsBuilder.cacheOnDisk(true);
+            optionsBuilder.resetViewBeforeLoading(true);
+            optionsBuilder.imageScaleType(ImageScaleType.IN_SAMPLE_INT);
+            optionsBuilder.considerExifParams(true);
+            avatarManager.avatarOptions = optionsBuilder.bitmapConfig(Bitmap.Config.RGB_565).build();
         }
         if (avatarManager.defaultAvatarOptions == null) {
-            e_2 optionsBuilder = new e_2();
-            optionsBuilder.c = R.drawable.default_avatar;
-            optionsBuilder.q = new com.nostra13.universalimageloader.core.b.b_2();
-            optionsBuilder.h = false;
-            optionsBuilder.i = true;
-            optionsBuilder.g = true;
-            optionsBuilder.j = ImageScaleType.IN_SAMPLE_INT;
-            optionsBuilder.m = true;
-            avatarManager.defaultAvatarOptions = optionsBuilder.a(Bitmap.Config.RGB_565).a();
+            DisplayImageOptions.Builder optionsBuilder = new DisplayImageOptions.Builder();
+            optionsBuilder.showImageOnFail(R.drawable.default_avatar);
+            optionsBuilder.displayer(new CircleBitmapDisplayer());
+            optionsBuilder.cacheInMemory(false);
+            optionsBuilder.cacheOnDisk(true);
+            optionsBuilder.resetViewBeforeLoading(true);
+            optionsBuilder.imageScaleType(ImageScaleType.IN_SAMPLE_INT);
+            optionsBuilder.considerExifParams(true);
+            avatarManager.defaultAvatarOptions = optionsBuilder.bitmapConfig(Bitmap.Config.RGB_565).build();
         }
         descriptionView = (TextView) findViewById(R.id.tvPhoneLoginDescription);
         nameInput = (EditText) findViewById(R.id.etEnterName);
