@@ -273,7 +273,7 @@ public class PhoneLoginConfirmationCodeFragment extends Fragment {
         // Drops the alpha byte of the ARGB colour for use in an HTML font tag. For example,
         // 0xFF2196F3 becomes "ff2196f3", which becomes "#2196f3". This needs an alpha of at least
         // 0x10 so that toHexString gives eight digits.
-        String colorHex = "#" + Integer.toHexString(ContextCompat.c(getActivity(), R.color.phone_login_primary_color)).substring(2);
+        String colorHex = "#" + Integer.toHexString(ContextCompat.getColor(getActivity(), R.color.phone_login_primary_color)).substring(2);
 
         // The number is shown as "+", then the country code, then the number. For example, "1" and
         // "5551234567" display as "+15551234567".

@@ -19,7 +19,7 @@ public final class EventFlushTimer {
     private EventFlushTimer() {
     }
 
-    public final void start() {
+    public final void startTimer() {
         SysApplication.getInstance();
         this.duration = (long) ConfigManager.config.heart.eventQueueFreq.intValue();
         new StringBuilder("initData - duration: ").append(this.duration);
@@ -28,7 +28,7 @@ public final class EventFlushTimer {
         this.lastFlushTime = 0;
         this.flushHandler = new EventFlushTimerHandler(this, thread.getLooper());
         // The first tick is message code 1 after 1000 ms, and the queue is also flushed once right
-        // away. stop cancels only pending messages with code 1.
+        // away. stopTimer cancels only pending messages with code 1.
         this.flushHandler.sendEmptyMessageDelayed(1, 1000);
         EventQueue.getInstance().flush();
         SysApplication.getInstance();
@@ -39,9 +39,9 @@ public final class EventFlushTimer {
     }
 
     /**
-     * Call this only after start, because flushHandler is null until then.
+     * Call this only after startTimer, because flushHandler is null until then.
      */
-    public final void stop() {
+    public final void stopTimer() {
         this.flushHandler.removeMessages(1);
     }
 }

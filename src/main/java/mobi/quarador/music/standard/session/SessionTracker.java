@@ -19,7 +19,7 @@ public final class SessionTracker {
     private boolean foreground;
     private Boolean lastForeground;
 
-    public final void refresh() {
+    public final void updateSessionState() {
         this.foreground = ForegroundMonitor.instance.refreshForeground();
         // lastForeground is null until the first call, so the first call always counts as a
         // transition.
