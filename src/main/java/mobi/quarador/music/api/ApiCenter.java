@@ -79,6 +79,9 @@ public final class ApiCenter {
 
     // The sign-in callback of loginWithEntry, told when the chooser's sign-in has ended.
     private ApiCallback pendingLogin;
+    // The entry of loginWithEntry, and whether its silent sign-in with the stored provider runs.
+    private EntryType pendingEntry = EntryType.TYPE_NONE;
+    private volatile boolean silentSignIn;
     // Set by a logout; a sign-in answer that arrives while it is set is dropped.
     private volatile boolean interrupted;
 
@@ -140,15 +143,37 @@ public final class ApiCenter {
     // ---------------------------------------------------------------- sign-in
 
     /**
-     * Opens the sign-in chooser for entry; callback hears the ticket once a provider's sign-in has
-     * gone through the membership service, or the error if it did not.
+     * Signs in again with the provider of the last sign-in (Facebook from the login handler's
+     * activity, Google without UI), and opens the sign-in chooser for entry when there is none or
+     * that does not work. callback hears the ticket once a provider's sign-in has gone through the
+     * membership service, or the error if it did not.
      */
     public void loginWithEntry(ApiCallback callback, EntryType entry) {
         pendingLogin = callback;
+        pendingEntry = entry;
+        Activity activity = loginHandler.activity;
+        if (membershipLogin.loginType == LoginType.TYPE_FB && activity != null) {
+            AuthUtility.facebookSignIn(activity);
+        } else if (membershipLogin.loginType == LoginType.TYPE_GOOGLE) {
+            silentSignIn = true;
+            AuthUtility.googleSilentSignIn(SysApplication.getInstance()).continueWith(task -> {
+                // No answer came from Google: the member chooses again.
+                if (silentSignIn) {
+                    silentSignIn = false;
+                    openChooser();
+                }
+                return null;
+            });
+        } else {
+            openChooser();
+        }
+    }
+
+    private void openChooser() {
         Context context = loginHandler.activity != null ? loginHandler.activity : SysApplication.getInstance();
         Intent intent = new Intent(context, CentralizeLoginActivity.class);
         intent.putExtra("EXTRA_LOGIN_TYPE", 0);
-        intent.putExtra("EXTRA_ENTRY_TYPE", entry.ordinal());
+        intent.putExtra("EXTRA_ENTRY_TYPE", pendingEntry.ordinal());
         // A chooser already open comes to the front instead of a second one.
         intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
         if (!(context instanceof Activity)) {
@@ -162,9 +187,15 @@ public final class ApiCenter {
     }
 
     public void handleGoogleSignInResult(GoogleSignInResult result) {
+        boolean silent = silentSignIn;
+        silentSignIn = false;
         GoogleSignInAccount account = result == null ? null : result.getSignInAccount();
         if (result == null || !result.isSuccess() || account == null) {
-            onSignInFailed("Google sign-in failed");
+            if (silent) {
+                openChooser();
+            } else {
+                onSignInFailed("Google sign-in failed");
+            }
             return;
         }
         signIn(LoginType.TYPE_GOOGLE, account.getIdToken(), account.getEmail(), account.getDisplayName(),
@@ -263,6 +294,7 @@ public final class ApiCenter {
     public void getMembershipLogout(ApiCallback callback) {
         interrupted = true;
         pendingLogin = null;
+        silentSignIn = false;
         membershipLogin.logout();
         preferences.clear();
         refreshClients();

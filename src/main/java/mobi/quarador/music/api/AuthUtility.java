@@ -1,18 +1,26 @@
 package mobi.quarador.music.api;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.widget.Toast;
+
+import bolts.Task;
 
 import com.facebook.AccessToken;
 import com.facebook.CallbackManager;
 import com.facebook.GraphRequest;
 import com.facebook.GraphResponse;
+import com.facebook.login.LoginManager;
+import com.google.android.gms.auth.api.Auth;
+import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
 import com.google.android.gms.common.api.GoogleApiClient;
 import com.evtelin.Property;
 
 import quarador.android.a878.R;
+
+import java.util.Arrays;
 
 import mobi.quarador.music.standard.application.SysApplication;
 import mobi.quarador.music.standard.util.UserPrefs;
@@ -30,6 +38,40 @@ public final class AuthUtility {
 
     // Google sign-in SDK
     static GoogleApiClient googleApiClient;
+
+    private static AuthUtilityAccessTokenTracker accessTokenTracker;
+
+    /**
+     * Signs in again with Facebook from activity: an unexpired token goes straight to the profile
+     * request; otherwise the Facebook login screen opens, and its result comes back through
+     * callbackManager, to which the activity hands its onActivityResult.
+     */
+    static void facebookSignIn(Activity activity) {
+        if (accessTokenTracker == null) {
+            accessTokenTracker = new AuthUtilityAccessTokenTracker();
+        }
+        AccessToken token = AccessToken.getCurrentAccessToken();
+        if (token != null && !token.isExpired()) {
+            requestFacebookProfile(activity);
+            return;
+        }
+        callbackManager = CallbackManager.Factory.create();
+        LoginManager.getInstance().registerCallback(callbackManager, new AuthUtilityFacebookCallback(activity));
+        LoginManager.getInstance().logInWithReadPermissions(activity, Arrays.asList("public_profile", "email"));
+    }
+
+    /**
+     * Signs in again with Google without UI, on a background task that ends once the attempt has
+     * been handed on (or could not connect).
+     */
+    static Task<Object> googleSilentSignIn(Context context) {
+        GoogleSignInOptions options = new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN)
+                .requestIdToken(context.getString(R.string.Google_SignIn_IdToken)).requestEmail().build();
+        googleApiClient = new GoogleApiClient.Builder(context)
+                .addApi(Auth.GOOGLE_SIGN_IN_API, options)
+                .build();
+        return Task.callInBackground(new AuthUtilitySignInCallable());
+    }
 
     /**
      * Fetches the Graph profile for the current token. The callback runs later, after this method

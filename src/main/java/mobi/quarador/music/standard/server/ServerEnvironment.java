@@ -21,7 +21,7 @@ import mobi.quarador.music.standard.util.FileUtils;
  * Holds the single ServerConfig for this build. Every static getter delegates to it.
  */
 public final class ServerEnvironment {
-    public static String currentDebugEnv = "";
+    public static String environmentName;
     private static ServerConfig instance;
 
     /**
@@ -75,8 +75,8 @@ public final class ServerEnvironment {
                         config = new DevServer();
                         break;
                 }
-                // currentDebugEnv is set only on the debug flavor and stays empty otherwise.
-                currentDebugEnv = "India";
+                // environmentName is set only on the debug flavor and stays null otherwise.
+                environmentName = "India";
                 break;
             case 3:
                 config = new IndiaServer();
