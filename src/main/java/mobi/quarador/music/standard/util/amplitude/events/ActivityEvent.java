@@ -30,19 +30,19 @@ public class ActivityEvent extends AmplitudeEventBase{
         return instance;
     }
 
-    public void trackActivityTimes(){
+    public void send(){
         try{
-            tracker.eventProperties = new JSONObject();
-            tracker.eventType = eventName;
+            tracker.properties = new JSONObject();
+            tracker.eventName = eventName;
 
             // The property key is "Times", the stored key with its first 9 characters removed.
-            tracker.propertyKey = "ACTIVITY_Times".substring(9);
-            tracker.propertyValue = readCount("ACTIVITY_Times");
+            tracker.key = "ACTIVITY_Times".substring(9);
+            tracker.value = getNumberValue("ACTIVITY_Times");
 
-            if (hasCount(tracker.propertyValue)){
-                tracker.eventProperties.put(tracker.propertyKey, Integer.parseInt(tracker.propertyValue));
-                sendEvent(tracker.eventType, tracker.eventProperties);
-                new StringBuilder("needs.eventProperties = ").append(tracker.eventProperties);
+            if (hasNumberValue(tracker.value)){
+                tracker.properties.put(tracker.key, Integer.parseInt(tracker.value));
+                logEvent(tracker.eventName, tracker.properties);
+                new StringBuilder("needs.eventProperties = ").append(tracker.properties);
                 // Reset to "0" only after sending, so the next event carries only new counts. An
                 // exception before this line leaves the stored count unchanged.
                 SysApplication.sharedStringMap.put("ACTIVITY_Times", "0");

@@ -35,17 +35,17 @@ public class ActivitySwipeEvent extends AmplitudeEventBase {
     @Override
     public void send(){
         try {
-            event.setProperties(new JSONObject());
-            event.setName(eventName);
+            event.properties = new JSONObject();
+            event.eventName = eventName;
 
-            event.setKey(eventName);
-            event.setValue(getCount(event.getKey()));
+            event.key = eventName;
+            event.value = getNumberValue(event.key);
             // The counter is reset only after logging. A non-numeric count throws inside the try
             // and is logged by the broad catch.
-            if(hasCount(event.getValue())){
-                event.getProperties().put(event.getKey(), Integer.parseInt(event.getValue()));
-                logEvent(event.getName(), event.getProperties());
-                new StringBuilder("needs.eventProperties = ").append(event.getProperties());
+            if(hasNumberValue(event.value)){
+                event.properties.put(event.key, Integer.parseInt(event.value));
+                logEvent(event.eventName, event.properties);
+                new StringBuilder("needs.eventProperties = ").append(event.properties);
                 SysApplication.sharedStringMap.put(eventName, 0 + "");
             }
         } catch (Exception e) {

@@ -25,18 +25,18 @@ public final class AdClickEvent extends AmplitudeEventBase {
         return instance;
     }
 
-    public final void sendEvent() {
+    public final void send() {
         try {
-            payload.setEventProperties(new JSONObject());
-            payload.setEventName("Ad_Click");
-            payload.setKeyName("pid");
-            payload.setValue(getStringValue("Ad_Click_pid"));
+            payload.properties = new JSONObject();
+            payload.eventName = "Ad_Click";
+            payload.key = "pid";
+            payload.value = getStringValue("Ad_Click_pid");
             // No stored pid means no event; clearing it after logging keeps one click from being
             // sent twice.
-            if (isNotEmpty(payload.getValue())) {
-                payload.getEventProperties().put(payload.getKeyName(), payload.getValue());
-                logEvent(payload.getEventName(), payload.getEventProperties());
-                SysApplication.amplitudeValues.put("Ad_Click_pid", "");
+            if (hasValue(payload.value)) {
+                payload.properties.put(payload.key, payload.value);
+                logEvent(payload.eventName, payload.properties);
+                SysApplication.sharedStringMap.put("Ad_Click_pid", "");
             }
         } catch (JSONException | NullPointerException e) {
             Log.e("Ad_Click", "send = " + e);

@@ -25,18 +25,18 @@ public final class AdImpressionEvent extends AmplitudeEventBase {
         return instance;
     }
 
-    public final void sendEvent() {
+    public final void send() {
         try {
-            payload.setEventProperties(new JSONObject());
-            payload.setEventName("Ad_Impression");
-            payload.setKeyName("pid");
-            payload.setValue(getStringValue("Ad_Impression"));
+            payload.properties = new JSONObject();
+            payload.eventName = "Ad_Impression";
+            payload.key = "pid";
+            payload.value = getStringValue("Ad_Impression");
             // No stored pid means no event; clearing it after logging keeps one impression from
             // being sent twice.
-            if (isNotEmpty(payload.getValue())) {
-                payload.getEventProperties().put(payload.getKeyName(), payload.getValue());
-                logEvent(payload.getEventName(), payload.getEventProperties());
-                SysApplication.amplitudeValues.put("Ad_Impression", "");
+            if (hasValue(payload.value)) {
+                payload.properties.put(payload.key, payload.value);
+                logEvent(payload.eventName, payload.properties);
+                SysApplication.sharedStringMap.put("Ad_Impression", "");
             }
         } catch (JSONException | NullPointerException e) {
             Log.e("Ad_Impression", "send = " + e);

@@ -28,18 +28,18 @@ public class ArticonComeFromEvent extends AmplitudeEventBase {
         return instance;
     }
 
-    public final void sendEvent() {
+    public final void send() {
         try {
-            payload.setEventProperties(new JSONObject());
-            payload.setEventName("ArticonComeFrom");
-            payload.setKeyName("ComeFromChannel");
-            payload.setValue(getStringValue(payload.getKeyName()));
+            payload.properties = new JSONObject();
+            payload.eventName = "ArticonComeFrom";
+            payload.key = "ComeFromChannel";
+            payload.value = getStringValue(payload.key);
             // An empty channel sends nothing; clearing it after logging means the next report
             // needs a newly stored channel.
-            if (isNotEmpty(payload.getValue())) {
-                payload.getEventProperties().put(payload.getKeyName(), payload.getValue());
-                logEvent(payload.getEventName(), payload.getEventProperties());
-                SysApplication.amplitudeValues.put(payload.getKeyName(), "");
+            if (hasValue(payload.value)) {
+                payload.properties.put(payload.key, payload.value);
+                logEvent(payload.eventName, payload.properties);
+                SysApplication.sharedStringMap.put(payload.key, "");
             }
         } catch (JSONException | NullPointerException e) {
             Log.e("ArticonComeFrom", "send = " + e);

@@ -27,31 +27,31 @@ public class ArticonShareEvent extends AmplitudeEventBase {
         return instance;
     }
 
-    public final void sendEvent() {
+    public final void send() {
         try {
-            payload.setEventProperties(new JSONObject());
-            payload.setEventName("ArticonShare");
+            payload.properties = new JSONObject();
+            payload.eventName = "ArticonShare";
             String shareTo = getStringValue("ShareTo");
             String articonName = getStringValue("ArticonName");
             String addingHearts = getStringValue("AddingHearts_articonshare");
             // Only the share target gates sending; the name and hearts are sent as stored, even
             // when empty.
-            if (isNotEmpty(shareTo)) {
-                payload.getEventProperties().put("ShareTo", shareTo);
-                payload.getEventProperties().put("ArticonName", articonName);
+            if (hasValue(shareTo)) {
+                payload.properties.put("ShareTo", shareTo);
+                payload.properties.put("ArticonName", articonName);
                 // The property is "AddingHearts", the storage key without its "_articonshare"
                 // suffix.
-                payload.getEventProperties().put(
+                payload.properties.put(
                         "AddingHearts_articonshare".substring(0, "AddingHearts".length()),
                         addingHearts
                 );
-                logEvent(payload.getEventName(), payload.getEventProperties());
+                logEvent(payload.eventName, payload.properties);
                 // Records in preferences, as the string "true", that a share event was sent.
                 SysApplication.getInstance().preferenceHelper.preferences.edit().putString("ArticonShare", "true").apply();
-                SysApplication.amplitudeValues.put("ShareTo", "");
-                SysApplication.amplitudeValues.put("ArticonName", "");
+                SysApplication.sharedStringMap.put("ShareTo", "");
+                SysApplication.sharedStringMap.put("ArticonName", "");
                 // Hearts reset to "0.00" rather than "", keeping their decimal form.
-                SysApplication.amplitudeValues.put("AddingHearts_articonshare", "0.00");
+                SysApplication.sharedStringMap.put("AddingHearts_articonshare", "0.00");
             }
         } catch (JSONException | NullPointerException e) {
             Log.e("ArticonShare", "send = " + e);

@@ -26,18 +26,18 @@ public class ArticonSwitchEvent extends AmplitudeEventBase {
         return instance;
     }
 
-    public final void sendEvent() {
+    public final void send() {
         try {
-            payload.setEventProperties(new JSONObject());
-            payload.setEventName("ArticonSwitch");
+            payload.properties = new JSONObject();
+            payload.eventName = "ArticonSwitch";
             String status = getStringValue("Status");
-            payload.getEventProperties().put("Status", status);
+            payload.properties.put("Status", status);
             String offFrom = getStringValue("OffFrom");
-            payload.getEventProperties().put("OffFrom", offFrom);
+            payload.properties.put("OffFrom", offFrom);
             // Both properties are filled first but logged only when both are non-empty; nothing is
             // cleared, so the same values go out again on the next call.
-            if (isNotEmpty(offFrom) && isNotEmpty(status)) {
-                logEvent(payload.getEventName(), payload.getEventProperties());
+            if (hasValue(offFrom) && hasValue(status)) {
+                logEvent(payload.eventName, payload.properties);
             }
         } catch (JSONException | NullPointerException e) {
             Log.e("ArticonSwitch", "send = " + e);

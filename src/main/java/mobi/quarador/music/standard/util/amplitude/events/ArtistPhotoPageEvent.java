@@ -49,7 +49,7 @@ public class ArtistPhotoPageEvent extends AmplitudeEventBase {
             params.properties.put("AddingHeartsFrom", heartsSource);
             // Only an exact "LyricShare" or "PictureShare" source adds its "1" flag; any other
             // non-empty source is sent with no flag.
-            if (isNotEmpty(heartsSource)) {
+            if (hasValue(heartsSource)) {
                 if ("LyricShare".equals(heartsSource)) {
                     params.properties.put("LyricShare", "1");
                 }
@@ -72,29 +72,29 @@ public class ArtistPhotoPageEvent extends AmplitudeEventBase {
 
             // A counter equal to "0" is dropped, so the event carries only the buttons actually
             // used.
-            params.properties.put("Playlist_UpLeft", getValue("Playlist_UpLeft"));
-            if ("0".equals(getValue("Playlist_UpLeft"))) {
+            params.properties.put("Playlist_UpLeft", getStringValue("Playlist_UpLeft"));
+            if ("0".equals(getStringValue("Playlist_UpLeft"))) {
                 params.properties.remove("Playlist_UpLeft");
             }
 
-            params.properties.put("Playlist_BottomRight", getValue("Playlist_BottomRight"));
-            if ("0".equals(getValue("Playlist_BottomRight"))) {
+            params.properties.put("Playlist_BottomRight", getStringValue("Playlist_BottomRight"));
+            if ("0".equals(getStringValue("Playlist_BottomRight"))) {
                 params.properties.remove("Playlist_BottomRight");
             }
 
-            params.properties.put("DownloadMore_BottomLeft_withoutN", getValue("DownloadMore_BottomLeft_withoutN"));
-            if ("0".equals(getValue("DownloadMore_BottomLeft_withoutN"))) {
+            params.properties.put("DownloadMore_BottomLeft_withoutN", getStringValue("DownloadMore_BottomLeft_withoutN"));
+            if ("0".equals(getStringValue("DownloadMore_BottomLeft_withoutN"))) {
                 params.properties.remove("DownloadMore_BottomLeft_withoutN");
             }
 
             // The AddingHearts value alone never triggers the event; with no source and no
             // positive counter, nothing is tracked and nothing is reset.
-            if (isNotEmpty(getStringValue("AddingHeartsFrom")) ||
-                    isPositiveValue(getValue("Playlist_UpLeft")) ||
-                    isPositiveValue(getValue("Playlist_BottomRight")) ||
-                    isPositiveValue(getValue("DownloadMore_BottomLeft_withoutN"))) {
+            if (hasValue(getStringValue("AddingHeartsFrom")) ||
+                    hasNumberValue(getStringValue("Playlist_UpLeft")) ||
+                    hasNumberValue(getStringValue("Playlist_BottomRight")) ||
+                    hasNumberValue(getStringValue("DownloadMore_BottomLeft_withoutN"))) {
                 // log event
-                trackEvent(params.eventName, params.properties);
+                logEvent(params.eventName, params.properties);
                 new StringBuilder("needs.eventProperties = ").append(params.properties);
 
                 // reset values

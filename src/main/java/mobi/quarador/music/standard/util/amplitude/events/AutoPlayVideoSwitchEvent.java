@@ -24,16 +24,16 @@ public final class AutoPlayVideoSwitchEvent extends AmplitudeEventBase {
     /**
      * Always logs and clears nothing, so every call produces an event.
      */
-    public final void sendEvent() {
+    public final void send() {
         try {
-            payload.setEventProperties(new JSONObject());
-            payload.setEventName("Auto_Play_Video_Switch");
+            payload.properties = new JSONObject();
+            payload.eventName = "Auto_Play_Video_Switch";
             String value = SysApplication.switchVideoPlayOnStart ? "ON" : "OFF";
             // A value stored under the event name overrides the live
             // SysApplication.switchVideoPlayOnStart setting, which otherwise gives "ON" or "OFF".
-            payload.setValue(isNotEmpty(getStringValue(payload.getEventName())) ? getStringValue(payload.getEventName()) : value);
-            payload.getEventProperties().put("Status", payload.getValue());
-            logEvent(payload.getEventName(), payload.getEventProperties());
+            payload.value = hasValue(getStringValue(payload.eventName)) ? getStringValue(payload.eventName) : value;
+            payload.properties.put("Status", payload.value);
+            logEvent(payload.eventName, payload.properties);
         } catch (JSONException | NullPointerException e) {
             Log.e("Auto_Play_Video_Switch", "send = " + e);
         }

@@ -39,12 +39,12 @@ public class BroadcastEvent extends AmplitudeEventBase {
             params.value =  getStringValue("BROADCAST");
             // Because of the exact "1" match, parseInt cannot fail and Times is always the integer
             // 1.
-            if (isNotEmpty(params.value) && "1".equals(params.value)) {
+            if (hasValue(params.value) && "1".equals(params.value)) {
                 // The stored value is not reset, so every later call that still sees "1" tracks
                 // the event again.
                 params.properties.put(params.key, Integer.parseInt(params.value));
                 // log event
-                trackEvent(params.eventName, params.properties);
+                logEvent(params.eventName, params.properties);
                 new StringBuilder("needs.eventProperties = ").append(params.properties);
             } else {
                 new StringBuilder("needs.value = ").append(String.valueOf(params.value));

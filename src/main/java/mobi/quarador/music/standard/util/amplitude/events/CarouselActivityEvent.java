@@ -39,14 +39,14 @@ public class CarouselActivityEvent extends AmplitudeEventBase {
             params.properties = new JSONObject();
             params.eventName = eventName;
             params.key = "Activity_Duration";
-            params.value = getValue(params.key);
+            params.value = getStringValue(params.key);
             // A zero or non-positive value tracks nothing and leaves the stored value as it is.
-            if (isPositiveValue(params.value)) {
+            if (hasNumberValue(params.value)) {
                 // parseInt throws on text that is not an integer; the catch below takes every
                 // Exception.
                 params.properties.put(params.key, Integer.parseInt(params.value));
                 // log event
-                trackEvent(params.eventName, params.properties);
+                logEvent(params.eventName, params.properties);
                 new StringBuilder("needs.eventProperties = ").append(params.properties);
                 // revert value
                 SysApplication.sharedStringMap.put("Activity_Duration", "0");

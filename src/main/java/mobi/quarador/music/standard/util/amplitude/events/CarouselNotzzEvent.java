@@ -39,14 +39,14 @@ public class CarouselNotzzEvent extends AmplitudeEventBase {
             params.properties = new JSONObject();
             params.eventName = "Carousel_Notzz";
             params.key = "Notzz_Duration";
-            params.value = getValue(params.key);
+            params.value = getStringValue(params.key);
             // A zero or non-positive value tracks nothing and keeps the stored value.
-            if (isPositiveValue(params.value)) {
+            if (hasNumberValue(params.value)) {
                 // A NumberFormatException from parseInt is not in this catch and reaches the
                 // caller.
                 params.properties.put(params.key, Integer.parseInt(params.value));
                 // log event
-                trackEvent(params.eventName, params.properties);
+                logEvent(params.eventName, params.properties);
                 new StringBuilder("needs.eventProperties = ").append(params.properties);
                 // revert value
                 SysApplication.sharedStringMap.put("Notzz_Duration", "0");

@@ -39,11 +39,11 @@ public class ClickedLockedPostEvent extends AmplitudeEventBase {
             params.eventName = "ClickedLockedPost";
             params.key = "Times";
             params.value = getStringValue("CLICKED_LOCKED_POST");
-            if (isNotEmpty(params.value) && "1".equals(params.value) ) {
+            if (hasValue(params.value) && "1".equals(params.value) ) {
                 // Times is sent as the string "1", not as an integer as in BroadcastEvent.
                 params.properties.put(params.key,  params.value);
                 // log event
-                trackEvent(params.eventName,  params.properties);
+                logEvent(params.eventName,  params.properties);
                 new StringBuilder("needs.eventProperties = ").append(params.properties);
                 // reset values
                 SysApplication.sharedStringMap.put("CLICKED_LOCKED_POST", "");

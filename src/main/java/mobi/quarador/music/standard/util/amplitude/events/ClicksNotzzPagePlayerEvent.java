@@ -40,16 +40,16 @@ public class ClicksNotzzPagePlayerEvent extends AmplitudeEventBase {
             params.eventName = "ClicksNotzzPagePlayer";
             // One positive count is enough to send; each count is then added only if it is
             // positive itself, so a zero count is left out rather than sent as 0.
-            if (isPositiveValue(getValue("NotzzPlay")) ||
-                    isPositiveValue(getValue("NotzzPause") )) {
-                if (isPositiveValue(getValue("NotzzPlay"))) {
-                    params.properties.put("NotzzPlay", Integer.parseInt(getValue("NotzzPlay")));
+            if (hasNumberValue(getStringValue("NotzzPlay")) ||
+                    hasNumberValue(getStringValue("NotzzPause") )) {
+                if (hasNumberValue(getStringValue("NotzzPlay"))) {
+                    params.properties.put("NotzzPlay", Integer.parseInt(getStringValue("NotzzPlay")));
                 }
-                if (isPositiveValue(getValue("NotzzPause"))) {
-                    params.properties.put("NotzzPause", Integer.parseInt(getValue("NotzzPause")));
+                if (hasNumberValue(getStringValue("NotzzPause"))) {
+                    params.properties.put("NotzzPause", Integer.parseInt(getStringValue("NotzzPause")));
                 }
                 // log event
-                trackEvent(params.eventName, params.properties);
+                logEvent(params.eventName, params.properties);
                 new StringBuilder("needs.eventProperties = ").append(params.properties);
                 // reset values
                 SysApplication.sharedStringMap.put("NotzzPlay", "0");

@@ -42,12 +42,12 @@ public final class ClicksOnHeartsEvent  extends AmplitudeEventBase {
             params.properties = new JSONObject();
             params.eventName = "ClicksOnHearts";
             params.key = "ClicksOnHeartLogo";
-            params.value = getValue(params.key);
+            params.value = getStringValue(params.key);
             // A zero or non-positive count tracks nothing and keeps the stored value.
-            if (isPositiveValue(params.value)) {
+            if (hasNumberValue(params.value)) {
                 params.properties.put(params.key,  Integer.parseInt(params.value));
                 // log event
-                trackEvent(params.eventName,  params.properties);
+                logEvent(params.eventName,  params.properties);
                 new StringBuilder("needs.eventProperties = ").append(params.properties);
                 // revert value
                 SysApplication.sharedStringMap.put("ClicksOnHeartLogo",  "0");

@@ -39,12 +39,12 @@ public class ClicksOnRewardsPageEvent extends AmplitudeEventBase {
             params.properties = new JSONObject();
             params.key = "CheckRewardsItem";
             params.eventName = "ClicksOnRewardsPage";
-            params.value = getValue(params.key);
+            params.value = getStringValue(params.key);
             // A zero or non-positive count tracks nothing and keeps the stored value.
-            if (isPositiveValue(params.value)) {
+            if (hasNumberValue(params.value)) {
                 params.properties.put(params.key, Integer.parseInt(params.value));
                 // log event
-                trackEvent(params.eventName, params.properties);
+                logEvent(params.eventName, params.properties);
                 new StringBuilder("needs.eventProperties = ").append(params.properties);
                 // revert value
                 SysApplication.sharedStringMap.put("CheckRewardsItem", "0");

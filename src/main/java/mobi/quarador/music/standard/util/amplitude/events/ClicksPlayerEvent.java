@@ -41,24 +41,24 @@ public class ClicksPlayerEvent extends AmplitudeEventBase {
             // One positive count is enough to send the event; each count is then added only if it
             // is positive itself. For example, Play "3" with the rest "0" gives {"Play":3} and no
             // other keys.
-            if (isPositiveValue(getValue("Play")) ||
-                    isPositiveValue(getValue("Pause")) ||
-                    isPositiveValue(getValue("Forward")) ||
-                    isPositiveValue(getValue("Previous"))) {
-                if (isPositiveValue(getValue("Play"))) {
-                    params.properties.put("Play", Integer.parseInt(getValue("Play")));
+            if (hasNumberValue(getStringValue("Play")) ||
+                    hasNumberValue(getStringValue("Pause")) ||
+                    hasNumberValue(getStringValue("Forward")) ||
+                    hasNumberValue(getStringValue("Previous"))) {
+                if (hasNumberValue(getStringValue("Play"))) {
+                    params.properties.put("Play", Integer.parseInt(getStringValue("Play")));
                 }
-                if (isPositiveValue(getValue("Pause"))) {
-                    params.properties.put("Pause", Integer.parseInt(getValue("Pause")));
+                if (hasNumberValue(getStringValue("Pause"))) {
+                    params.properties.put("Pause", Integer.parseInt(getStringValue("Pause")));
                 }
-                if (isPositiveValue(getValue("Forward"))) {
-                    params.properties.put("Forward", Integer.parseInt(getValue("Forward")));
+                if (hasNumberValue(getStringValue("Forward"))) {
+                    params.properties.put("Forward", Integer.parseInt(getStringValue("Forward")));
                 }
-                if (isPositiveValue(getValue("Previous"))) {
-                    params.properties.put("Previous", Integer.parseInt(getValue("Previous")));
+                if (hasNumberValue(getStringValue("Previous"))) {
+                    params.properties.put("Previous", Integer.parseInt(getStringValue("Previous")));
                 }
                 // log event
-                trackEvent(params.eventName, params.properties);
+                logEvent(params.eventName, params.properties);
                 new StringBuilder("needs.eventProperties = ").append(params.properties);
                 // revert value
                 SysApplication.sharedStringMap.put("Play", "0");

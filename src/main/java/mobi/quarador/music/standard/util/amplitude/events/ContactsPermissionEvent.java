@@ -37,18 +37,18 @@ public class ContactsPermissionEvent extends AmplitudeEventBase {
     {
         try {
 
-            event.setProperties(new JSONObject());
-            event.setName(permissionKey);
+            event.properties = new JSONObject();
+            event.eventName = permissionKey;
 
             // "PC_Permission".substring(3) gives the property key "Permission".
-            event.setKey("PC_Permission".substring(3));
-            event.setValue(getText("PC_Permission"));
-            if(Validate(event.getValue())){
+            event.key = "PC_Permission".substring(3);
+            event.value = getStringValue("PC_Permission");
+            if(hasValue(event.value)){
                 // The value sent is always "Deny". The stored text only decides whether an event
                 // is sent, and it is cleared to "" after logging.
-                event.getProperties().put(event.getKey(), "Deny");
-                logEvent(event.getName(), event.getProperties());
-                new StringBuilder("needs.eventProperties = ").append(event.getProperties());
+                event.properties.put(event.key, "Deny");
+                logEvent(event.eventName, event.properties);
+                new StringBuilder("needs.eventProperties = ").append(event.properties);
                 SysApplication.sharedStringMap.put("PC_Permission", "");
             }
         } catch (Exception e) {

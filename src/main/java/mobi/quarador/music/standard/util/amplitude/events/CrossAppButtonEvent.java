@@ -35,25 +35,25 @@ public class CrossAppButtonEvent extends AmplitudeEventBase {
     @Override
     public void send() {
         try {
-            event.setProperties(new JSONObject());
-            event.setName("NotzzCrossApp");
-            String crossApp = getCount("CrossAppButton");
-            String artist = getText("Artist");
-            String goToStore = getText("GoToStore");
-            String openTheApp = getText("OpenTheApp");
+            event.properties = new JSONObject();
+            event.eventName = "NotzzCrossApp";
+            String crossApp = getNumberValue("CrossAppButton");
+            String artist = getStringValue("Artist");
+            String goToStore = getStringValue("GoToStore");
+            String openTheApp = getStringValue("OpenTheApp");
 
             // Artist is the only field that is checked. The count and the two text fields are sent
             // exactly as they were read.
-            if (!Validate(artist)) {
+            if (!hasValue(artist)) {
                 return;
             }
 
-            event.getProperties().put("CrossAppButton", crossApp);
-            event.getProperties().put("Artist", artist);
-            event.getProperties().put("GoToStore", goToStore);
-            event.getProperties().put("OpenTheApp", openTheApp);
-            logEvent(event.getName(), event.getProperties());
-            new StringBuilder("needs.eventProperties = ").append(event.getProperties());
+            event.properties.put("CrossAppButton", crossApp);
+            event.properties.put("Artist", artist);
+            event.properties.put("GoToStore", goToStore);
+            event.properties.put("OpenTheApp", openTheApp);
+            logEvent(event.eventName, event.properties);
+            new StringBuilder("needs.eventProperties = ").append(event.properties);
             // Only the count and the artist are reset after logging. GoToStore and OpenTheApp keep
             // their stored values for the next send.
             SysApplication.sharedStringMap.put("CrossAppButton", 0 + "");

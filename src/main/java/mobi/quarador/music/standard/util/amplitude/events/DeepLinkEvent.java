@@ -32,19 +32,19 @@ public class DeepLinkEvent extends AmplitudeEventBase{
     //Event name and tracking Object
     private EventPayload tracker = new EventPayload(this);
 
-    public void trackDeepLink(){
+    public void send(){
         try{
             boolean b1,b2,b3,b4,b5;
 
             // A fresh object on each call so properties from an earlier call never carry over.
-            tracker.eventProperties = new JSONObject();
-            tracker.eventType = "DeepLink";
+            tracker.properties = new JSONObject();
+            tracker.eventName = "DeepLink";
 
-            final String needs1 = readValue("open_playlist&songid");
-            final String needs2 = readValue("open_reward&rewardid");
-            final String needs3 = readValue("open_notzz&notzzid");
-            final String needs4 = readValue("open_articon&articonid");
-            final String needs5 = readValue("open_video&youtubeid");
+            final String needs1 = getStringValue("open_playlist&songid");
+            final String needs2 = getStringValue("open_reward&rewardid");
+            final String needs3 = getStringValue("open_notzz&notzzid");
+            final String needs4 = getStringValue("open_articon&articonid");
+            final String needs5 = getStringValue("open_video&youtubeid");
 
             b1 = hasValue(needs1);
             b2 = hasValue(needs2);
@@ -55,29 +55,29 @@ public class DeepLinkEvent extends AmplitudeEventBase{
             // Each value found is added under its own stored key. At most one event carries all
             // five.
             if (b1){
-                tracker.eventProperties.put("open_playlist&songid",needs1);
+                tracker.properties.put("open_playlist&songid",needs1);
             }
 
             if (b2){
-                tracker.eventProperties.put("open_reward&rewardid",needs2);
+                tracker.properties.put("open_reward&rewardid",needs2);
             }
 
             if (b3){
-                tracker.eventProperties.put("open_notzz&notzzid",needs3);
+                tracker.properties.put("open_notzz&notzzid",needs3);
             }
 
             if (b4){
-                tracker.eventProperties.put("open_articon&articonid",needs4);
+                tracker.properties.put("open_articon&articonid",needs4);
             }
 
             if (b5){
-                tracker.eventProperties.put("open_video&youtubeid",needs5);
+                tracker.properties.put("open_video&youtubeid",needs5);
             }
 
             // Nothing is sent when none of the five keys holds a value.
             if (b1 || b2 || b3 || b4 || b5){
-                sendEvent(tracker.eventType, tracker.eventProperties);
-                new StringBuilder("needs.eventProperties = ").append(tracker.eventProperties);
+                logEvent(tracker.eventName, tracker.properties);
+                new StringBuilder("needs.eventProperties = ").append(tracker.properties);
             }
 
         } catch (JSONException | NullPointerException send){

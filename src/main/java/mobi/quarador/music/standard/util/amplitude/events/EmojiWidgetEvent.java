@@ -31,23 +31,23 @@ public class EmojiWidgetEvent extends AmplitudeEventBase{
     //Event name and tracking Object
     private EventPayload tracker = new EventPayload(this);
 
-    public void trackEmojiWidget(){
+    public void send(){
         try{
-            tracker.eventProperties = new JSONObject();
-            tracker.eventType = "Emoji_Widget";
-            tracker.propertyKey = "Times";
+            tracker.properties = new JSONObject();
+            tracker.eventName = "Emoji_Widget";
+            tracker.key = "Times";
 
-            tracker.propertyValue = readValue("EMOJI_WIDGET");
+            tracker.value = getStringValue("EMOJI_WIDGET");
 
             // Sent only when the stored value is exactly "1", so the Times property is always 1.
-            if (hasValue(tracker.propertyValue) && "1".equals(tracker.propertyValue)){
-                tracker.eventProperties.put(tracker.propertyKey, Integer.parseInt(tracker.propertyValue));
-                sendEvent(tracker.eventType, tracker.eventProperties);
-                new StringBuilder("needs.eventProperties = ").append(tracker.eventProperties);
+            if (hasValue(tracker.value) && "1".equals(tracker.value)){
+                tracker.properties.put(tracker.key, Integer.parseInt(tracker.value));
+                logEvent(tracker.eventName, tracker.properties);
+                new StringBuilder("needs.eventProperties = ").append(tracker.properties);
                 // Cleared to "" so a repeat call sends nothing until "1" is stored again.
                 SysApplication.sharedStringMap.put("EMOJI_WIDGET", "");
             } else {
-                new StringBuilder("needs.value = ").append(tracker.propertyValue);
+                new StringBuilder("needs.value = ").append(tracker.value);
             }
         } catch (Exception send){
             Log.e("Emoji_Widget", "send = " + send);

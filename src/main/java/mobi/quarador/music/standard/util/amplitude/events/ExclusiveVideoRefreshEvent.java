@@ -32,19 +32,19 @@ public class ExclusiveVideoRefreshEvent extends AmplitudeEventBase{
     //Event name and tracking Object
     private EventPayload tracker = new EventPayload(this);
 
-    public void trackExclusiveVideoRefresh(){
+    public void send(){
         try{
-            tracker.eventProperties = new JSONObject();
-            tracker.eventType = "Exclusive_Video_Refresh";
+            tracker.properties = new JSONObject();
+            tracker.eventName = "Exclusive_Video_Refresh";
 
             // The property key is "Times", the stored key with "evr_" removed.
-            tracker.propertyKey = "evr_Times".substring(4);
-            tracker.propertyValue = readCount("evr_Times");
+            tracker.key = "evr_Times".substring(4);
+            tracker.value = getNumberValue("evr_Times");
 
-            if (hasCount(tracker.propertyValue)){
-                tracker.eventProperties.put(tracker.propertyKey, Integer.parseInt(tracker.propertyValue));
-                sendEvent(tracker.eventType, tracker.eventProperties);
-                new StringBuilder("needs.eventProperties = ").append(tracker.eventProperties);
+            if (hasNumberValue(tracker.value)){
+                tracker.properties.put(tracker.key, Integer.parseInt(tracker.value));
+                logEvent(tracker.eventName, tracker.properties);
+                new StringBuilder("needs.eventProperties = ").append(tracker.properties);
                 // Reset to "0" only after a successful send, so counts are reported once.
                 SysApplication.sharedStringMap.put("evr_Times", "0");
             }

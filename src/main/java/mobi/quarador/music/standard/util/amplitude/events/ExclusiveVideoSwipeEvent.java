@@ -32,19 +32,19 @@ public class ExclusiveVideoSwipeEvent extends AmplitudeEventBase{
     //Event name and tracking Object
     private EventPayload tracker = new EventPayload(this);
 
-    public void trackExclusiveVideoSwipe(){
+    public void send(){
         try{
-            tracker.eventProperties = new JSONObject();
-            tracker.eventType = "Exclusive_video_swipe";
+            tracker.properties = new JSONObject();
+            tracker.eventName = "Exclusive_video_swipe";
 
             // The property key is "Times", the stored key with "vs" removed.
-            tracker.propertyKey = "vsTimes".substring(2);
-            tracker.propertyValue = readCount("vsTimes");
+            tracker.key = "vsTimes".substring(2);
+            tracker.value = getNumberValue("vsTimes");
 
-            if (hasCount(tracker.propertyValue)){
-                tracker.eventProperties.put(tracker.propertyKey, Integer.parseInt(tracker.propertyValue));
-                sendEvent(tracker.eventType, tracker.eventProperties);
-                new StringBuilder("needs.eventProperties = ").append(tracker.eventProperties);
+            if (hasNumberValue(tracker.value)){
+                tracker.properties.put(tracker.key, Integer.parseInt(tracker.value));
+                logEvent(tracker.eventName, tracker.properties);
+                new StringBuilder("needs.eventProperties = ").append(tracker.properties);
                 // Reset to "0" only after a successful send, so counts are reported once.
                 SysApplication.sharedStringMap.put("vsTimes", "0");
             }

@@ -32,19 +32,19 @@ public class FeedGoEvent extends AmplitudeEventBase{
     //Event name and tracking Object
     private EventPayload tracker = new EventPayload(this);
 
-    public void trackFeedGo(){
+    public void send(){
         try{
-            tracker.eventProperties = new JSONObject();
-            tracker.eventType = "Feed_go";
+            tracker.properties = new JSONObject();
+            tracker.eventName = "Feed_go";
 
             // The property key is "Times", the stored key with "go" removed.
-            tracker.propertyKey = "goTimes".substring(2);
-            tracker.propertyValue = readCount("goTimes");
+            tracker.key = "goTimes".substring(2);
+            tracker.value = getNumberValue("goTimes");
 
-            if (hasCount(tracker.propertyValue)){
-                tracker.eventProperties.put(tracker.propertyKey, Integer.parseInt(tracker.propertyValue));
-                sendEvent(tracker.eventType, tracker.eventProperties);
-                new StringBuilder("needs.eventProperties = ").append(tracker.eventProperties);
+            if (hasNumberValue(tracker.value)){
+                tracker.properties.put(tracker.key, Integer.parseInt(tracker.value));
+                logEvent(tracker.eventName, tracker.properties);
+                new StringBuilder("needs.eventProperties = ").append(tracker.properties);
                 // Reset to "0" only after a successful send, so counts are reported once.
                 SysApplication.sharedStringMap.put("goTimes", "0");
             }

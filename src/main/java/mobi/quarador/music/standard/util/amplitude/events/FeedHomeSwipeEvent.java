@@ -31,18 +31,18 @@ public class FeedHomeSwipeEvent extends AmplitudeEventBase{
     //Event name and tracking Object
     private EventPayload tracker = new EventPayload(this);
 
-    public void trackFeedHomeSwipe(){
+    public void send(){
         try{
-            tracker.eventProperties = new JSONObject();
-            tracker.eventType = "Feed_Home_swipe";
+            tracker.properties = new JSONObject();
+            tracker.eventName = "Feed_Home_swipe";
             // The property key is "Times", the stored key with "fhs" removed.
-            tracker.propertyKey = "fhsTimes".substring(3);
-            tracker.propertyValue = readCount("fhsTimes");
+            tracker.key = "fhsTimes".substring(3);
+            tracker.value = getNumberValue("fhsTimes");
 
-            if (hasCount(tracker.propertyValue)){
-                tracker.eventProperties.put(tracker.propertyKey, Integer.parseInt(tracker.propertyValue));
-                sendEvent(tracker.eventType, tracker.eventProperties);
-                new StringBuilder("needs.eventProperties = ").append(tracker.eventProperties);
+            if (hasNumberValue(tracker.value)){
+                tracker.properties.put(tracker.key, Integer.parseInt(tracker.value));
+                logEvent(tracker.eventName, tracker.properties);
+                new StringBuilder("needs.eventProperties = ").append(tracker.properties);
                 // Reset to "0" only after a successful send, so counts are reported once.
                 SysApplication.sharedStringMap.put("fhsTimes", "0");
             }

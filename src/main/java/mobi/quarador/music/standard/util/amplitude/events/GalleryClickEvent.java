@@ -38,17 +38,17 @@ public class GalleryClickEvent extends AmplitudeEventBase {
         try {
 
             // A new JSONObject on every send keeps keys from an earlier send out of this one.
-            event.setProperties(new JSONObject());
-            event.setName("NotzzGallery");
+            event.properties = new JSONObject();
+            event.eventName = "NotzzGallery";
 
-            event.setKey("ClickGalleryButton");
-            event.setValue(getCount(event.getKey()));
+            event.key = "ClickGalleryButton";
+            event.value = getNumberValue(event.key);
             // The counter is reset to "0" only after a successful log, so clicks that were not
             // sent keep adding up.
-            if(hasCount(event.getValue())){
-                event.getProperties().put(event.getKey(), Integer.parseInt(event.getValue()));
-                logEvent(event.getName(), event.getProperties());
-                new StringBuilder("needs.eventProperties = ").append(event.getProperties());
+            if(hasNumberValue(event.value)){
+                event.properties.put(event.key, Integer.parseInt(event.value));
+                logEvent(event.eventName, event.properties);
+                new StringBuilder("needs.eventProperties = ").append(event.properties);
                 SysApplication.sharedStringMap.put("ClickGalleryButton", 0 + "");
             }
         } catch (JSONException | NullPointerException error) {

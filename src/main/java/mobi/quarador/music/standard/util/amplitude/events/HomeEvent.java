@@ -36,51 +36,51 @@ public class HomeEvent extends AmplitudeEventBase {
         try {
 
 
-            event.setProperties(new JSONObject());
-            event.setName("NotzzHome");
+            event.properties = new JSONObject();
+            event.eventName = "NotzzHome";
             // Only the comment-related counters trigger this event. A nonzero HomeButton or Likes
             // count on its own is held until a comment counter is also set.
-            if (hasCount(getCount("CommentButton")) ||hasCount(getCount("Comments")) ||hasCount(getCount("ViewAllComments")) ) {
+            if (hasNumberValue(getNumberValue("CommentButton")) ||hasNumberValue(getNumberValue("Comments")) ||hasNumberValue(getNumberValue("ViewAllComments")) ) {
                 // Each count is put and then removed if its counter reads "0", so the event
                 // carries only nonzero counts. For example, HomeButton "0" with Likes "2" sends
                 // only Likes.
-                event.getProperties().put("HomeButton", Integer.parseInt(getCount("HomeButton")));
-                if ("0".equals(getCount("HomeButton"))) {
-                    event.getProperties().remove("HomeButton");
+                event.properties.put("HomeButton", Integer.parseInt(getNumberValue("HomeButton")));
+                if ("0".equals(getNumberValue("HomeButton"))) {
+                    event.properties.remove("HomeButton");
                 }
-                event.getProperties().put("Likes", Integer.parseInt(getCount("Likes")));
-                if ("0".equals(getCount("Likes"))) {
-                    event.getProperties().remove("Likes");
+                event.properties.put("Likes", Integer.parseInt(getNumberValue("Likes")));
+                if ("0".equals(getNumberValue("Likes"))) {
+                    event.properties.remove("Likes");
                 }
-                event.getProperties().put("CommentButton", Integer.parseInt(getCount("CommentButton")));
-                if ("0".equals(getCount("CommentButton"))) {
-                    event.getProperties().remove("CommentButton");
+                event.properties.put("CommentButton", Integer.parseInt(getNumberValue("CommentButton")));
+                if ("0".equals(getNumberValue("CommentButton"))) {
+                    event.properties.remove("CommentButton");
                 }
-                event.getProperties().put("Comments", Integer.parseInt(getCount("Comments")));
-                if ("0".equals(getCount("Comments"))) {
-                    event.getProperties().remove("Comments");
+                event.properties.put("Comments", Integer.parseInt(getNumberValue("Comments")));
+                if ("0".equals(getNumberValue("Comments"))) {
+                    event.properties.remove("Comments");
                 }
 
                 // Login type and account come from preferences and are left out when empty.
-                event.getProperties().put("LogInType", SysApplication.getInstance().preferenceHelper.preferences.getString("LogInType", ""));
+                event.properties.put("LogInType", SysApplication.getInstance().preferenceHelper.preferences.getString("LogInType", ""));
                 if ("".equals(SysApplication.getInstance().preferenceHelper.preferences.getString("LogInType", ""))) {
-                    event.getProperties().remove("LogInType");
+                    event.properties.remove("LogInType");
                 }
-                event.getProperties().put("LogInAccount", SysApplication.getInstance().preferenceHelper.preferences.getString("LogInAccount", ""));
+                event.properties.put("LogInAccount", SysApplication.getInstance().preferenceHelper.preferences.getString("LogInAccount", ""));
                 if ("".equals(SysApplication.getInstance().preferenceHelper.preferences.getString("LogInAccount", ""))) {
-                    event.getProperties().remove("LogInAccount");
+                    event.properties.remove("LogInAccount");
                 }
 
-                event.getProperties().put("ViewAllComments", Integer.parseInt(getCount("ViewAllComments")));
-                if ("0".equals(getCount("ViewAllComments"))) {
-                    event.getProperties().remove("ViewAllComments");
+                event.properties.put("ViewAllComments", Integer.parseInt(getNumberValue("ViewAllComments")));
+                if ("0".equals(getNumberValue("ViewAllComments"))) {
+                    event.properties.remove("ViewAllComments");
                 }
                 // User type, post id and post type are always attached, whatever their values.
-                event.getProperties().put("User_Type", getUserType());
-                event.getProperties().put("Post_Id", getPostId());
-                event.getProperties().put("Post_Type", getPostType());
-                logEvent(event.getName(), event.getProperties());
-                new StringBuilder("needs.eventProperties = ").append(event.getProperties());
+                event.properties.put("User_Type", getStringValue("User_Type"));
+                event.properties.put("Post_Id", getStringValue("Post_Id"));
+                event.properties.put("Post_Type", getStringValue("Post_Type"));
+                logEvent(event.eventName, event.properties);
+                new StringBuilder("needs.eventProperties = ").append(event.properties);
                 // All five counters are reset after logging. The login preferences are not
                 // touched.
                 SysApplication.sharedStringMap.put("HomeButton", 0 + "");

@@ -42,18 +42,18 @@ public class PhotoMediaPermissionEvent extends AmplitudeEventBase {
     public void send()
     {
         try {
-            event.setProperties(new JSONObject());
-            event.setName(permissionKey);
+            event.properties = new JSONObject();
+            event.eventName = permissionKey;
 
             // "PM_Permission".substring(3) gives the property key "Permission".
-            event.setKey("PM_Permission".substring(3));
-            event.setValue(getText("PM_Permission"));
-            if(Validate(event.getValue())){
+            event.key = "PM_Permission".substring(3);
+            event.value = getStringValue("PM_Permission");
+            if(hasValue(event.value)){
                 // The value sent is always "Deny", whatever text is stored. The key is cleared to
                 // "" after logging.
-                event.getProperties().put(event.getKey(), "Deny");
-                logEvent(event.getName(), event.getProperties());
-                new StringBuilder("needs.eventProperties = ").append(event.getProperties());
+                event.properties.put(event.key, "Deny");
+                logEvent(event.eventName, event.properties);
+                new StringBuilder("needs.eventProperties = ").append(event.properties);
                 SysApplication.sharedStringMap.put("PM_Permission", "");
             }
 

@@ -46,12 +46,12 @@ public class PlayMusicOnStartEvent extends AmplitudeEventBase {
             }
 
             // A stored status takes precedence over the current setting
-            params.value = isNotEmpty(getStringValue("apm_Status")) ? getStringValue("apm_Status") : params.value;
+            params.value = hasValue(getStringValue("apm_Status")) ? getStringValue("apm_Status") : params.value;
             // "apm_Status".substring(4) is "Status", the key actually sent.
             params.properties.put("apm_Status".substring(4), params.value);
 
             // log event
-            trackEvent(params.eventName, params.properties);
+            logEvent(params.eventName, params.properties);
             new StringBuilder("needs.eventProperties = ").append(params.properties);
         } catch (JSONException | NullPointerException e) {
             // Only JSON and null-pointer failures are caught; the event is then not tracked.

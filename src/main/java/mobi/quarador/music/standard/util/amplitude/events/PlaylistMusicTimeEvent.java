@@ -40,53 +40,53 @@ public class PlaylistMusicTimeEvent extends AmplitudeEventBase {
     public void sendListeningStatus(String listeningStatus)
     {
         try {
-            event.setProperties(new JSONObject());
-            event.setName("PlaylistMusicTime");
+            event.properties = new JSONObject();
+            event.eventName = "PlaylistMusicTime";
             // Set before anything is read so that resetCounters clears the _B keys. It stays "B"
             // when no event is sent.
             listeningState="B";
 
-            event.getProperties().put("ListeningStatus", listeningStatus);
+            event.properties.put("ListeningStatus", listeningStatus);
             // These counter keys must match the arrays in resetCounters exactly, including the
             // space in "REWARD MUSIC_".
-            event.getProperties().put("MyMusic", Integer.parseInt(getCount( "MY_MUSIC_B")));
-            event.getProperties().put("RewardSongs", Integer.parseInt(getCount( "REWARD MUSIC_B")));
-            event.getProperties().put("EmbeddedStreamingSongs", Integer.parseInt(getCount( "SC_STREAM_B")));
-            event.getProperties().put("SoundCloudAdded", Integer.parseInt(getCount( "SC_STREAM_ADD_B")));
-            event.getProperties().put("EmbeddedSongs", Integer.parseInt(getCount( "EMBEDDED_SONG_B")));
-            // getString renders the stored ints as text for hasCount. The event is sent only if at
+            event.properties.put("MyMusic", Integer.parseInt(getNumberValue( "MY_MUSIC_B")));
+            event.properties.put("RewardSongs", Integer.parseInt(getNumberValue( "REWARD MUSIC_B")));
+            event.properties.put("EmbeddedStreamingSongs", Integer.parseInt(getNumberValue( "SC_STREAM_B")));
+            event.properties.put("SoundCloudAdded", Integer.parseInt(getNumberValue( "SC_STREAM_ADD_B")));
+            event.properties.put("EmbeddedSongs", Integer.parseInt(getNumberValue( "EMBEDDED_SONG_B")));
+            // getString renders the stored ints as text for hasNumberValue. The event is sent only if at
             // least one of the five counters passes.
-            if (hasCount(event.getProperties().getString("MyMusic")) || hasCount(event.getProperties().getString("RewardSongs"))
-                    || hasCount(event.getProperties().getString("EmbeddedStreamingSongs"))
-                    || hasCount(event.getProperties().getString("SoundCloudAdded"))
-                    || hasCount(event.getProperties().getString("EmbeddedSongs"))){
+            if (hasNumberValue(event.properties.getString("MyMusic")) || hasNumberValue(event.properties.getString("RewardSongs"))
+                    || hasNumberValue(event.properties.getString("EmbeddedStreamingSongs"))
+                    || hasNumberValue(event.properties.getString("SoundCloudAdded"))
+                    || hasNumberValue(event.properties.getString("EmbeddedSongs"))){
 
-                if ("0".equals(event.getProperties().getString("MyMusic"))) {
-                    event.getProperties().remove("MyMusic");
+                if ("0".equals(event.properties.getString("MyMusic"))) {
+                    event.properties.remove("MyMusic");
                 }
-                if ("0".equals(event.getProperties().getString("RewardSongs"))) {
-                    event.getProperties().remove("RewardSongs");
+                if ("0".equals(event.properties.getString("RewardSongs"))) {
+                    event.properties.remove("RewardSongs");
                 }
-                if ("0".equals(event.getProperties().getString("EmbeddedStreamingSongs"))) {
-                    event.getProperties().remove("EmbeddedStreamingSongs");
+                if ("0".equals(event.properties.getString("EmbeddedStreamingSongs"))) {
+                    event.properties.remove("EmbeddedStreamingSongs");
                 }
-                if ("0".equals(event.getProperties().get("SoundCloudAdded"))) {
-                    event.getProperties().remove("SoundCloudAdded");
+                if ("0".equals(event.properties.getString("SoundCloudAdded"))) {
+                    event.properties.remove("SoundCloudAdded");
                 }
-                if ("0".equals(event.getProperties().get("EmbeddedSongs"))) {
-                    event.getProperties().remove("EmbeddedSongs");
+                if ("0".equals(event.properties.getString("EmbeddedSongs"))) {
+                    event.properties.remove("EmbeddedSongs");
                 }
 
                 // The stored hearts value is read as a decimal string and sent as a double.
-                String ah = getDecimalValue("AddingHearts_playlistmusictime");
+                String ah = getNumberValue("AddingHearts_playlistmusictime");
                 if ("0".equals(ah)) {
                     ah = "0.00";
                 }
                 // "AddingHearts_playlistmusictime".substring(0,12) gives the property key
                 // "AddingHearts".
-                event.getProperties().put("AddingHearts_playlistmusictime".substring(0,12), Double.parseDouble(ah));
-                logEvent(event.getName(), event.getProperties());
-                new StringBuilder("needs.eventProperties = ").append(event.getProperties());
+                event.properties.put("AddingHearts_playlistmusictime".substring(0,12), Double.parseDouble(ah));
+                logEvent(event.eventName, event.properties);
+                new StringBuilder("needs.eventProperties = ").append(event.properties);
                 resetCounters();
                 // Cleared only after resetCounters, because resetCounters reads it.
                 listeningState="";
@@ -101,64 +101,64 @@ public class PlaylistMusicTimeEvent extends AmplitudeEventBase {
     public void send(){
         try {
 
-            event.setProperties(new JSONObject());
-            event.setName("PlaylistMusicTime");
+            event.properties = new JSONObject();
+            event.eventName = "PlaylistMusicTime";
             // AppInForeground sends the _B counters labelled Background. AppInBackground sends the
             // _F counters labelled Foreground.
-            String Listening_status = getText( "ListeningStatus");
+            String Listening_status = getStringValue( "ListeningStatus");
             if ("AppInForeground".equals(Listening_status)) {
                 listeningState="B";
-                event.getProperties().put("ListeningStatus", "Background");
-                event.getProperties().put("MyMusic", Integer.parseInt(getCount( "MY_MUSIC_B")));
-                event.getProperties().put("RewardSongs", Integer.parseInt(getCount( "REWARD MUSIC_B")));
-                event.getProperties().put("EmbeddedStreamingSongs", Integer.parseInt(getCount( "SC_STREAM_B")));
-                event.getProperties().put("SoundCloudAdded", Integer.parseInt(getCount( "SC_STREAM_ADD_B")));
-                event.getProperties().put("EmbeddedSongs", Integer.parseInt(getCount( "EMBEDDED_SONG_B")));
+                event.properties.put("ListeningStatus", "Background");
+                event.properties.put("MyMusic", Integer.parseInt(getNumberValue( "MY_MUSIC_B")));
+                event.properties.put("RewardSongs", Integer.parseInt(getNumberValue( "REWARD MUSIC_B")));
+                event.properties.put("EmbeddedStreamingSongs", Integer.parseInt(getNumberValue( "SC_STREAM_B")));
+                event.properties.put("SoundCloudAdded", Integer.parseInt(getNumberValue( "SC_STREAM_ADD_B")));
+                event.properties.put("EmbeddedSongs", Integer.parseInt(getNumberValue( "EMBEDDED_SONG_B")));
             }
             // Any other status adds no properties. The getString calls below then throw
             // JSONException, which is caught, so nothing is logged and listeningState keeps its
             // earlier value.
             if ("AppInBackground".equals(Listening_status)) {
                 listeningState="F";
-                event.getProperties().put("ListeningStatus", "Foreground");
-                event.getProperties().put("MyMusic", Integer.parseInt(getCount( "MY_MUSIC_F")));
-                event.getProperties().put("RewardSongs", Integer.parseInt(getCount( "REWARD MUSIC_F")));
-                event.getProperties().put("EmbeddedStreamingSongs", Integer.parseInt(getCount( "SC_STREAM_F")));
-                event.getProperties().put("SoundCloudAdded", Integer.parseInt(getCount( "SC_STREAM_ADD_F")));
-                event.getProperties().put("EmbeddedSongs", Integer.parseInt(getCount( "EMBEDDED_SONG_F")));
+                event.properties.put("ListeningStatus", "Foreground");
+                event.properties.put("MyMusic", Integer.parseInt(getNumberValue( "MY_MUSIC_F")));
+                event.properties.put("RewardSongs", Integer.parseInt(getNumberValue( "REWARD MUSIC_F")));
+                event.properties.put("EmbeddedStreamingSongs", Integer.parseInt(getNumberValue( "SC_STREAM_F")));
+                event.properties.put("SoundCloudAdded", Integer.parseInt(getNumberValue( "SC_STREAM_ADD_F")));
+                event.properties.put("EmbeddedSongs", Integer.parseInt(getNumberValue( "EMBEDDED_SONG_F")));
             }
 
-            if (hasCount(event.getProperties().getString("MyMusic")) || hasCount(event.getProperties().getString("RewardSongs"))
-                    || hasCount(event.getProperties().getString("EmbeddedStreamingSongs"))
-                    || hasCount(event.getProperties().getString("SoundCloudAdded"))
-                    || hasCount(event.getProperties().getString("EmbeddedSongs"))){
+            if (hasNumberValue(event.properties.getString("MyMusic")) || hasNumberValue(event.properties.getString("RewardSongs"))
+                    || hasNumberValue(event.properties.getString("EmbeddedStreamingSongs"))
+                    || hasNumberValue(event.properties.getString("SoundCloudAdded"))
+                    || hasNumberValue(event.properties.getString("EmbeddedSongs"))){
 
-                if ("0".equals(event.getProperties().getString("MyMusic"))) {
-                    event.getProperties().remove("MyMusic");
+                if ("0".equals(event.properties.getString("MyMusic"))) {
+                    event.properties.remove("MyMusic");
                 }
-                if ("0".equals(event.getProperties().getString("RewardSongs"))) {
-                    event.getProperties().remove("RewardSongs");
+                if ("0".equals(event.properties.getString("RewardSongs"))) {
+                    event.properties.remove("RewardSongs");
                 }
-                if ("0".equals(event.getProperties().getString("EmbeddedStreamingSongs"))) {
-                    event.getProperties().remove("EmbeddedStreamingSongs");
+                if ("0".equals(event.properties.getString("EmbeddedStreamingSongs"))) {
+                    event.properties.remove("EmbeddedStreamingSongs");
                 }
-                if ("0".equals(event.getProperties().get("SoundCloudAdded"))) {
-                    event.getProperties().remove("SoundCloudAdded");
+                if ("0".equals(event.properties.getString("SoundCloudAdded"))) {
+                    event.properties.remove("SoundCloudAdded");
                 }
-                if ("0".equals(event.getProperties().get("EmbeddedSongs"))) {
-                    event.getProperties().remove("EmbeddedSongs");
+                if ("0".equals(event.properties.getString("EmbeddedSongs"))) {
+                    event.properties.remove("EmbeddedSongs");
                 }
 
                 // Background reports always carry 0.00 hearts. Only foreground reports read the
                 // stored decimal.
                 if("B".equals(listeningState)){
-                    event.getProperties().put("AddingHearts_playlistmusictime".substring(0,12), 0.00);
+                    event.properties.put("AddingHearts_playlistmusictime".substring(0,12), 0.00);
                 }else {
 
-                    event.getProperties().put("AddingHearts_playlistmusictime".substring(0,12), Double.parseDouble(getDecimalValue("AddingHearts_playlistmusictime")));
+                    event.properties.put("AddingHearts_playlistmusictime".substring(0,12), Double.parseDouble(getNumberValue("AddingHearts_playlistmusictime")));
                 }
-                logEvent(event.getName(), event.getProperties());
-                new StringBuilder("needs.eventProperties = ").append(event.getProperties());
+                logEvent(event.eventName, event.properties);
+                new StringBuilder("needs.eventProperties = ").append(event.properties);
                 resetCounters();
                 // Must come after resetCounters, which uses the state to pick the counter set to
                 // clear.

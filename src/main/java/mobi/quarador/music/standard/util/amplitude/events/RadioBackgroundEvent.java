@@ -37,17 +37,17 @@ public class RadioBackgroundEvent extends AmplitudeEventBase {
     {
         try {
 
-            event.setProperties(new JSONObject());
-            event.setName("Radio_background");
+            event.properties = new JSONObject();
+            event.eventName = "Radio_background";
 
             // "rbRadio_Duration".substring(2) gives the property key "Radio_Duration", while the
             // counter keeps its prefixed key.
-            event.setKey("rbRadio_Duration".substring(2));
-            event.setValue(getCount("rbRadio_Duration"));
-            if(hasCount(event.getValue())){
-                event.getProperties().put(event.getKey(), Integer.parseInt(event.getValue()));
-                logEvent(event.getName(), event.getProperties());
-                new StringBuilder("needs.eventProperties = ").append(event.getProperties());
+            event.key = "rbRadio_Duration".substring(2);
+            event.value = getNumberValue("rbRadio_Duration");
+            if(hasNumberValue(event.value)){
+                event.properties.put(event.key, Integer.parseInt(event.value));
+                logEvent(event.eventName, event.properties);
+                new StringBuilder("needs.eventProperties = ").append(event.properties);
                 // Reset only after logging, so a duration that was not sent keeps its stored
                 // count.
                 SysApplication.sharedStringMap.put("rbRadio_Duration", 0 + "");

@@ -37,17 +37,17 @@ public class RadioForegroundEvent extends AmplitudeEventBase {
     {
         try {
 
-            event.setProperties(new JSONObject());
-            event.setName("Radio_Foreground");
+            event.properties = new JSONObject();
+            event.eventName = "Radio_Foreground";
 
             // "rfRadio_Duration".substring(2) gives the property key "Radio_Duration", the same
             // key the background event uses.
-            event.setKey("rfRadio_Duration".substring(2));
-            event.setValue(getCount("rfRadio_Duration"));
-            if(hasCount(event.getValue())){
-                event.getProperties().put(event.getKey(), Integer.parseInt(event.getValue()));
-                logEvent(event.getName(), event.getProperties());
-                new StringBuilder("needs.eventProperties = ").append(event.getProperties());
+            event.key = "rfRadio_Duration".substring(2);
+            event.value = getNumberValue("rfRadio_Duration");
+            if(hasNumberValue(event.value)){
+                event.properties.put(event.key, Integer.parseInt(event.value));
+                logEvent(event.eventName, event.properties);
+                new StringBuilder("needs.eventProperties = ").append(event.properties);
                 // Reset only after logging, so a duration that was not sent keeps its stored
                 // count.
                 SysApplication.sharedStringMap.put("rfRadio_Duration", 0 + "");

@@ -36,16 +36,16 @@ public class RadioInPlaylistEvent extends AmplitudeEventBase {
     {
         try {
 
-            event.setProperties(new JSONObject());
-            event.setName("Radio_In_Playlist");
+            event.properties = new JSONObject();
+            event.eventName = "Radio_In_Playlist";
 
             // The property is named "Times" but holds the Radio_In_Playlist counter.
-            event.setKey("Times");
-            event.setValue(getCount("Radio_In_Playlist"));
-            if(hasCount(event.getValue())){
-                event.getProperties().put(event.getKey(), Integer.parseInt(event.getValue()));
-                logEvent(event.getName(), event.getProperties());
-                new StringBuilder("needs.eventProperties = ").append(event.getProperties());
+            event.key = "Times";
+            event.value = getNumberValue("Radio_In_Playlist");
+            if(hasNumberValue(event.value)){
+                event.properties.put(event.key, Integer.parseInt(event.value));
+                logEvent(event.eventName, event.properties);
+                new StringBuilder("needs.eventProperties = ").append(event.properties);
                 // Reset only after logging. A non-numeric count throws and is logged by the broad
                 // catch.
                 SysApplication.sharedStringMap.put("Radio_In_Playlist", 0 + "");

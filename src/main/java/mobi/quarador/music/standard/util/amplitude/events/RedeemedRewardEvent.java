@@ -27,7 +27,7 @@ public class RedeemedRewardEvent extends AmplitudeEventBase {
         }
         return instance;
     }
-    public final void sendEvent() {
+    public final void send() {
         try {
             this.helper.properties = new JSONObject();
             this.helper.eventName = "RedeemedReward";

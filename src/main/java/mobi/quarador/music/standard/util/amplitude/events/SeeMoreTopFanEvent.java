@@ -32,20 +32,20 @@ public class SeeMoreTopFanEvent extends AmplitudeEventBase {
     private final String eventName = "See_More_Top_Fan";
     EventPayload tracker = new EventPayload(this);
 
-    public void trackSeeMoreTopFan(){
+    public void send(){
         try{
-            tracker.eventProperties = new JSONObject();
-            tracker.eventType = eventName;
+            tracker.properties = new JSONObject();
+            tracker.eventName = eventName;
 
             // "Count" is both the stored key and the property name sent.
-            tracker.propertyKey = "Count";
+            tracker.key = "Count";
 
-            tracker.propertyValue = readCount("Count");
+            tracker.value = getNumberValue("Count");
 
-            if (hasCount(tracker.propertyValue)){
-                tracker.eventProperties.put(tracker.propertyKey, Integer.parseInt(tracker.propertyValue));
-                sendEvent(tracker.eventType, tracker.eventProperties);
-                new StringBuilder("needs.eventProperties = ").append(tracker.eventProperties);
+            if (hasNumberValue(tracker.value)){
+                tracker.properties.put(tracker.key, Integer.parseInt(tracker.value));
+                logEvent(tracker.eventName, tracker.properties);
+                new StringBuilder("needs.eventProperties = ").append(tracker.properties);
                 // Reset to "0" only after a successful send, so counts are reported once.
                 SysApplication.sharedStringMap.put("Count", "0");
             }

@@ -39,13 +39,13 @@ public class SettingSwitchEvent extends AmplitudeEventBase {
     public void send(){
         try {
 
-            event.setProperties(new JSONObject());
-            event.setName("SettingSwitch");
+            event.properties = new JSONObject();
+            event.eventName = "SettingSwitch";
             // Defaults to the global notification switch, written as "True" or "False". A stored
-            // Status that passes Validate replaces it.
+            // Status that passes hasValue replaces it.
             String state = SysApplication.switchAllNotification ? "True" : "False";
-            if(Validate(getText("Status"))){
-                state = getText("Status");
+            if(hasValue(getStringValue("Status"))){
+                state = getStringValue("Status");
             }
 
             // No event is logged when the status ends up empty.
@@ -53,13 +53,13 @@ public class SettingSwitchEvent extends AmplitudeEventBase {
                 return;
             }
 
-            event.getProperties().put("Status", state);
+            event.properties.put("Status", state);
 
             // Menu_Page is sent with its own name as its value.
-            event.getProperties().put("Menu_Page", "Menu_Page");
+            event.properties.put("Menu_Page", "Menu_Page");
 
-            logEvent(event.getName(), event.getProperties());
-            new StringBuilder("needs.eventProperties = ").append(event.getProperties());
+            logEvent(event.eventName, event.properties);
+            new StringBuilder("needs.eventProperties = ").append(event.properties);
 
         } catch (JSONException | NullPointerException error) {
             Log.e("SettingSwitch", "send = " + error);

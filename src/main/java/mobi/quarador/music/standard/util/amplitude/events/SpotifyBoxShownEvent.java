@@ -26,16 +26,16 @@ public class SpotifyBoxShownEvent extends AmplitudeEventBase {
         }
         return instance;
     }
-    public final void sendEvent() {
+    public final void send() {
         try {
             this.helper.properties = new JSONObject();
             this.helper.eventName = "SpotifyBoxShown";
-            this.helper.propertyKey = "source";
+            this.helper.key = "source";
             int source = Integer.parseInt(getStringValue("SPOTIFY_SOURCE"));
             if (0 != source && 1 != source && 2 != source && 3 != source) {
                 return;
             }
-            this.helper.properties.put(this.helper.propertyKey, source);
+            this.helper.properties.put(this.helper.key, source);
             logEvent(this.helper.eventName, this.helper.properties);
             StringBuilder sb = new StringBuilder();
             sb.append("needs.eventProperties = ").append(this.helper.properties);

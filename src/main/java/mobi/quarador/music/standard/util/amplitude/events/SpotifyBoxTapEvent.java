@@ -26,26 +26,26 @@ public class SpotifyBoxTapEvent extends AmplitudeEventBase {
         }
         return instance;
     }
-    public final void sendEvent() {
+    public final void send() {
         try {
             this.helper.properties = new JSONObject();
             this.helper.eventName = "SpotifyBoxTap";
-            this.helper.propertyKey = "option";
-            this.helper.propertyValue = getStringValue("SPOTIFY_OPTION");
-            if (hasValue(this.helper.propertyValue)
-            	    && ("singin".equals(this.helper.propertyValue)
-            	            || "drop".equals(this.helper.propertyValue)
-            	            || "later".equals(this.helper.propertyValue)
-            	            || "back".equals(this.helper.propertyValue))) {
+            this.helper.key = "option";
+            this.helper.value = getStringValue("SPOTIFY_OPTION");
+            if (hasValue(this.helper.value)
+            	    && ("singin".equals(this.helper.value)
+            	            || "drop".equals(this.helper.value)
+            	            || "later".equals(this.helper.value)
+            	            || "back".equals(this.helper.value))) {
 
-                this.helper.properties.put(this.helper.propertyKey, this.helper.propertyValue);
+                this.helper.properties.put(this.helper.key, this.helper.value);
                 logEvent(this.helper.eventName, this.helper.properties);
                 StringBuilder sb = new StringBuilder();
                 sb.append("needs.eventProperties = ").append(this.helper.properties);
                 SysApplication.sharedStringMap.put("SPOTIFY_OPTION", "");
             } else {
                 StringBuilder sb = new StringBuilder();
-                sb.append("needs.value = ").append(this.helper.propertyValue);
+                sb.append("needs.value = ").append(this.helper.value);
             }
         }catch (Exception eg) {
             Log.e("SpotifyBoxTap", "send = " + eg);

@@ -22,7 +22,7 @@ public final class SpotifyEvent2 extends AmplitudeEventBase {
         return instance;
     }
 
-    public final void sendEvent() {
+    public final void send() {
         try {
             this.helper.properties = new JSONObject();
             this.helper.eventName = "Spotify";

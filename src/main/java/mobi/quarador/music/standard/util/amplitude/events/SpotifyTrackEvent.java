@@ -40,41 +40,41 @@ public class SpotifyTrackEvent extends AmplitudeEventBase {
     public void send(){
         try {
 
-            event.setProperties(new JSONObject());
-            event.setName("Play_Track_Spotify");
+            event.properties = new JSONObject();
+            event.eventName = "Play_Track_Spotify";
 
             // substring(4) strips the "PTS_" prefix, giving "Foreground" and "Background" here and
             // "Type" and "Name" below.
             String fore_key = "PTS_Foreground".substring(4);
             String back_key = "PTS_Background".substring(4);
 
-            String foreground = getCount("PTS_Foreground");
-            String background = getCount("PTS_Background");
+            String foreground = getNumberValue("PTS_Foreground");
+            String background = getNumberValue("PTS_Background");
             String type_k = "PTS_Type".substring(4);
-            String type_v = getText("PTS_Type");
+            String type_v = getStringValue("PTS_Type");
 
             String name_k = "PTS_Name".substring(4);
-            String name_v = getText("PTS_Name");
+            String name_v = getStringValue("PTS_Name");
 
             // Name and Type are required in both branches. When both counters are set, only
             // Foreground is sent, and resetCounters then clears the background count without
             // sending it.
-            if(hasCount(foreground) && Validate(name_v) &&Validate(type_v)){
-                event.getProperties().put(fore_key, Integer.parseInt(foreground));
-                event.getProperties().put(name_k, name_v);
-                event.getProperties().put(type_k, type_v);
+            if(hasNumberValue(foreground) && hasValue(name_v) &&hasValue(type_v)){
+                event.properties.put(fore_key, Integer.parseInt(foreground));
+                event.properties.put(name_k, name_v);
+                event.properties.put(type_k, type_v);
 
-                logEvent(event.getName(), event.getProperties());
-                new StringBuilder("needs.eventProperties = ").append(event.getProperties());
+                logEvent(event.eventName, event.properties);
+                new StringBuilder("needs.eventProperties = ").append(event.properties);
                 resetCounters();
 
-            }else if(hasCount(background) && Validate(name_v) &&Validate(type_v)){
-                event.getProperties().put(back_key, Integer.parseInt(background));
-                event.getProperties().put(name_k, name_v);
-                event.getProperties().put(type_k, type_v);
+            }else if(hasNumberValue(background) && hasValue(name_v) &&hasValue(type_v)){
+                event.properties.put(back_key, Integer.parseInt(background));
+                event.properties.put(name_k, name_v);
+                event.properties.put(type_k, type_v);
 
-                logEvent(event.getName(), event.getProperties());
-                new StringBuilder("needs.eventProperties = ").append(event.getProperties());
+                logEvent(event.eventName, event.properties);
+                new StringBuilder("needs.eventProperties = ").append(event.properties);
                 resetCounters();
             }
 

@@ -27,19 +27,19 @@ public class SubscribePageViewEvent extends AmplitudeEventBase {
         return instance;
     }
 
-    public final void sendEvent() {
+    public final void send() {
         try {
             this.helper.properties = new JSONObject();
             this.helper.eventName = "SubsPV";
-            this.helper.propertyKey = "Channel";
-            this.helper.propertyValue = getStringValue("SUBSCRIBE_PAGE_PV");
-            if (hasValue(this.helper.propertyValue)
-            	    && ("Menu".equals(this.helper.propertyValue)
-            	            || "Locked_Post".equals(this.helper.propertyValue)
-            	            || "Top_right_corner".equals(this.helper.propertyValue)
-            	            || "Fanfeed_create".equals(this.helper.propertyValue))) {
+            this.helper.key = "Channel";
+            this.helper.value = getStringValue("SUBSCRIBE_PAGE_PV");
+            if (hasValue(this.helper.value)
+            	    && ("Menu".equals(this.helper.value)
+            	            || "Locked_Post".equals(this.helper.value)
+            	            || "Top_right_corner".equals(this.helper.value)
+            	            || "Fanfeed_create".equals(this.helper.value))) {
 
-                this.helper.properties.put(this.helper.propertyKey, this.helper.propertyValue);
+                this.helper.properties.put(this.helper.key, this.helper.value);
                 logEvent(this.helper.eventName, this.helper.properties);
                 StringBuilder sb = new StringBuilder();
                 sb.append("needs.eventProperties = ").append(this.helper.properties);

@@ -10,7 +10,7 @@ import org.json.JSONObject;
 
 /**
  * Reports "Super_Star_All_Activity" from the status stored under that key, the heart total and the
- * activity kind, all read from amplitudeValues.
+ * activity kind, all read from the shared value map.
  */
 public class SuperStarAllActivityEvent extends AmplitudeEventBase {
     private static SuperStarAllActivityEvent instance = null;
@@ -27,45 +27,45 @@ public class SuperStarAllActivityEvent extends AmplitudeEventBase {
         return instance;
     }
 
-    public final void sendEvent() {
+    public final void send() {
         try {
-            payload.setEventProperties(new JSONObject());
-            payload.setEventName("Super_Star_All_Activity");
-            payload.setKeyName("Super_Star_All_Activity");
-            String superStarAllActivity = getStringValue(payload.getKeyName());
+            payload.properties = new JSONObject();
+            payload.eventName = "Super_Star_All_Activity";
+            payload.key = "Super_Star_All_Activity";
+            String superStarAllActivity = getStringValue(payload.key);
             String ttlHeart = getNumberValue("Total_of_heart");
             String whatKindOf = getStringValue("WHAT_KIND_OF");
             // An empty status sends nothing and leaves every stored value untouched.
-            if (isNotEmpty(superStarAllActivity)) {
+            if (hasValue(superStarAllActivity)) {
                 if (superStarAllActivity.equals("Success")) {
                     // Only these three kinds map to a status label for a successful action.
                     switch (whatKindOf) {
                         case "Activity_Reply":
-                            payload.setValue("Replied");
+                            payload.value = "Replied";
                             break;
                         case "Activity_Mentioned":
-                            payload.setValue("Mentioned");
+                            payload.value = "Mentioned";
                             break;
                         case "Boost_Mentioned":
-                            payload.setValue("Boosted");
+                            payload.value = "Boosted";
                             break;
                     }
-                    payload.getEventProperties().put("Status", payload.getValue());
-                    payload.getEventProperties().put("Total_of_heart", Double.parseDouble(ttlHeart));
+                    payload.properties.put("Status", payload.value);
+                    payload.properties.put("Total_of_heart", Double.parseDouble(ttlHeart));
                 } else {
-                    payload.getEventProperties().put("Status", superStarAllActivity);
-                    payload.getEventProperties().put("Total_of_heart", 0);
+                    payload.properties.put("Status", superStarAllActivity);
+                    payload.properties.put("Total_of_heart", 0);
                 }
-                if (hasProperties(payload.getEventProperties())) {
-                    logEvent(payload.getEventName(), payload.getEventProperties());
+                if (payload.properties.length() > 0) {
+                    logEvent(payload.eventName, payload.properties);
                     // Clears the status, hearts, kind and the post and user fields after logging,
                     // so one action is reported once.
-                    SysApplication.amplitudeValues.put(payload.getKeyName(), "");
-                    SysApplication.amplitudeValues.put("Total_of_heart", "0");
-                    SysApplication.amplitudeValues.put("WHAT_KIND_OF", "");
-                    SysApplication.amplitudeValues.put("Post_Id", "");
-                    SysApplication.amplitudeValues.put("Post_Type", "");
-                    SysApplication.amplitudeValues.put("User_Type", "");
+                    SysApplication.sharedStringMap.put(payload.key, "");
+                    SysApplication.sharedStringMap.put("Total_of_heart", "0");
+                    SysApplication.sharedStringMap.put("WHAT_KIND_OF", "");
+                    SysApplication.sharedStringMap.put("Post_Id", "");
+                    SysApplication.sharedStringMap.put("Post_Type", "");
+                    SysApplication.sharedStringMap.put("User_Type", "");
                 }
             }
         } catch (Exception e) {

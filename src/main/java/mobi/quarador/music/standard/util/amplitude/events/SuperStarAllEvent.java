@@ -28,14 +28,14 @@ public class SuperStarAllEvent extends AmplitudeEventBase {
         }
         return instance;
     }
-    public final void sendEvent() {
+    public final void send() {
         try {
             this.helper.properties = new JSONObject();
             this.helper.eventName = "Super_star_All";
             String Status = getStringValue("ssal_Status");
             String Total_of_heart = getNumberValue("ssal_Total_of_heart");
             if (hasValue(Status)) {
-                this.helper.properties.put("User_Type", getUserType());
+                this.helper.properties.put("User_Type", getStringValue("User_Type"));
                 if ("Success".equals(Status)){
                     this.helper.properties.put("ssal_Status".substring(5),Status);
                     this.helper.properties.put("ssal_Total_of_heart".substring(5),Double.parseDouble(Total_of_heart));
@@ -44,10 +44,10 @@ public class SuperStarAllEvent extends AmplitudeEventBase {
                 } else if ("Fail".equals(Status)) {
                     this.helper.properties.put("ssal_Status".substring(5),Status);
                 }
-                this.helper.properties.put("User_Type", getUserType());
-                this.helper.properties.put("Post_Id", getPostId());
-                this.helper.properties.put("Post_Type", getPostType());
-                this.helper.properties.put("Feed_Post_Type", getFeedPostType());
+                this.helper.properties.put("User_Type", getStringValue("User_Type"));
+                this.helper.properties.put("Post_Id", getStringValue("Post_Id"));
+                this.helper.properties.put("Post_Type", getStringValue("Post_Type"));
+                this.helper.properties.put("Feed_Post_Type", getStringValue("Feed_Post_Type"));
                 logEvent(this.helper.eventName, this.helper.properties);
                 AmplitudeTracker.getInstance();
                 AmplitudeTracker.setUserProperty("action", "boost");

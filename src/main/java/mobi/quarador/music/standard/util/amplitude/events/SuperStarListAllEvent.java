@@ -27,7 +27,7 @@ public class SuperStarListAllEvent extends AmplitudeEventBase {
         }
         return instance;
     }
-    public final void sendEvent() {
+    public final void send() {
         this.helper.properties = new JSONObject();
         this.helper.eventName = "Super_star_List_All";
         String Status = getStringValue("ssla_Status");
@@ -44,7 +44,7 @@ public class SuperStarListAllEvent extends AmplitudeEventBase {
                 if (hasValue(Boost_Others)) {
                     this.helper.properties.put("Boost_Others",Boost_Others);
                 }
-                if (hasProperties(this.helper.properties)) {
+                if (this.helper.properties.length() > 0) {
                     logEvent(this.helper.eventName, this.helper.properties);
                     StringBuilder sb = new StringBuilder();
                     sb.append("needs.eventProperties = ").append(this.helper.properties);

@@ -27,7 +27,7 @@ public class SuperStarListOneEvent extends AmplitudeEventBase {
         }
         return instance;
     }
-    public final void sendEvent() {
+    public final void send() {
         this.helper.properties = new JSONObject();
         this.helper.eventName = "Super_star_List_one";
         String Status = getStringValue("sslo_Status");
@@ -40,7 +40,7 @@ public class SuperStarListOneEvent extends AmplitudeEventBase {
                 } else if ("Fail".equals(Status)) {
                     this.helper.properties.put("Status",Status);
                 }
-                if (hasProperties(this.helper.properties)) {
+                if (this.helper.properties.length() > 0) {
                     logEvent(this.helper.eventName, this.helper.properties);
                     StringBuilder sb = new StringBuilder();
                     sb.append("needs.eventProperties = ").append(this.helper.properties);

@@ -28,7 +28,7 @@ public class SuperStarOneEvent extends AmplitudeEventBase {
         }
         return instance;
     }
-    public final void sendEvent() {
+    public final void send() {
         this.helper.properties = new JSONObject();
         this.helper.eventName = "Super_Star_One";
         String Status = getStringValue("sso_Status");
@@ -54,10 +54,10 @@ public class SuperStarOneEvent extends AmplitudeEventBase {
                     this.helper.properties.put(Feed_Post_Star_,Double.parseDouble(Total_of_heart));
                 }
                 this.helper.properties.put("Total_Of_Heart",Double.parseDouble(Total_of_heart));
-                this.helper.properties.put("User_Type", getUserType());
-                this.helper.properties.put("Post_Id", getPostId());
-                this.helper.properties.put("Post_Type", getPostType());
-                this.helper.properties.put("Feed_Post_Type", getFeedPostType());
+                this.helper.properties.put("User_Type", getStringValue("User_Type"));
+                this.helper.properties.put("Post_Id", getStringValue("Post_Id"));
+                this.helper.properties.put("Post_Type", getStringValue("Post_Type"));
+                this.helper.properties.put("Feed_Post_Type", getStringValue("Feed_Post_Type"));
                 logEvent(this.helper.eventName, this.helper.properties);
                 AmplitudeTracker.getInstance();
                 AmplitudeTracker.setUserProperty("action", "boost");

@@ -11,7 +11,7 @@ import org.json.JSONObject;
 
 /**
  * Reports "Super_star_search" from the search counter stored under "sss_Times" in
- * SysApplication.amplitudeValues.
+ * SysApplication.sharedStringMap.
  */
 public class SuperStarSearchEvent extends AmplitudeEventBase {
     private static SuperStarSearchEvent instance = null;
@@ -28,19 +28,19 @@ public class SuperStarSearchEvent extends AmplitudeEventBase {
         return instance;
     }
 
-    public final void sendEvent() {
+    public final void send() {
         // A new properties object on each call keeps keys from an earlier send out of this one.
-        payload.setEventProperties(new JSONObject());
-        payload.setEventName("Super_star_search");
-        payload.setValue(getNumberValue("sss_Times"));
+        payload.properties = new JSONObject();
+        payload.eventName = "Super_star_search";
+        payload.value = getNumberValue("sss_Times");
         try {
-            if (isValidNumber(payload.getValue())) {
+            if (hasNumberValue(payload.value)) {
                 // the property is sent as "Times", without the "sss_" prefix
-                payload.getEventProperties().put("sss_Times".substring("sss_".length()), Integer.parseInt(payload.getValue()));
-                logEvent(payload.getEventName(), payload.getEventProperties());
+                payload.properties.put("sss_Times".substring("sss_".length()), Integer.parseInt(payload.value));
+                logEvent(payload.eventName, payload.properties);
                 // Resetting to "0" after logging makes each event carry only the searches made
                 // since the previous send.
-                SysApplication.amplitudeValues.put("sss_Times", "0");
+                SysApplication.sharedStringMap.put("sss_Times", "0");
             }
         } catch (JSONException | NullPointerException e) {
             Log.e("Super_star_search", "send = " + e);

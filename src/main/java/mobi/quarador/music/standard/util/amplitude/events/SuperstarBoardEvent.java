@@ -26,19 +26,19 @@ public class SuperstarBoardEvent extends AmplitudeEventBase {
         return instance;
     }
 
-    public final void sendEvent() {
+    public final void send() {
         try {
-            payload.setEventProperties(new JSONObject());
-            payload.setEventName("Superstar_Board");
-            payload.setKeyName("Times");
-            payload.setValue(getStringValue("SUPERSTAR_FANBOARD"));
+            payload.properties = new JSONObject();
+            payload.eventName = "Superstar_Board";
+            payload.key = "Times";
+            payload.value = getStringValue("SUPERSTAR_FANBOARD");
             // Only the exact value "1" is sent, as the integer 1 under "Times"; any other value is
             // neither sent nor cleared.
-            if (isNotEmpty(payload.getValue()) && "1".equals(payload.getValue())) {
-                payload.getEventProperties().put(payload.getKeyName(), Integer.parseInt(payload.getValue()));
-                logEvent(payload.getEventName(), payload.getEventProperties());
+            if (hasValue(payload.value) && "1".equals(payload.value)) {
+                payload.properties.put(payload.key, Integer.parseInt(payload.value));
+                logEvent(payload.eventName, payload.properties);
                 // Clearing the flag means it must be set to "1" again before the next report.
-                SysApplication.amplitudeValues.put("SUPERSTAR_FANBOARD", "");
+                SysApplication.sharedStringMap.put("SUPERSTAR_FANBOARD", "");
             }
         } catch (Exception e) {
             Log.e("Superstar_Board", "send = " + e);

@@ -28,18 +28,18 @@ public class SwipeRightLeftEvent extends AmplitudeEventBase {
         return instance;
     }
 
-    public final void sendEvent() {
+    public final void send() {
         try {
-            payload.setEventProperties(new JSONObject());
-            payload.setEventName("Swipe_RightLeft");
-            payload.setKeyName("NumOfSwipeRightOrLeft");
-            payload.setValue(getNumberValue(payload.getKeyName()));
+            payload.properties = new JSONObject();
+            payload.eventName = "Swipe_RightLeft";
+            payload.key = "NumOfSwipeRightOrLeft";
+            payload.value = getNumberValue(payload.key);
             // Nothing is sent or reset when the stored value is not a valid number.
-            if (isValidNumber(payload.getValue())) {
-                payload.getEventProperties().put(payload.getKeyName(), Integer.parseInt(payload.getValue()));
-                logEvent(payload.getEventName(), payload.getEventProperties());
+            if (hasNumberValue(payload.value)) {
+                payload.properties.put(payload.key, Integer.parseInt(payload.value));
+                logEvent(payload.eventName, payload.properties);
                 // Resetting to "0" makes each event carry only the swipes since the previous send.
-                SysApplication.amplitudeValues.put(payload.getKeyName(), "0");
+                SysApplication.sharedStringMap.put(payload.key, "0");
             }
         } catch (JSONException | NullPointerException e) {
             Log.e("Swipe_RightLeft", "send = " + e);

@@ -24,26 +24,26 @@ public final class UpgradeVersionReminderEvent extends AmplitudeEventBase {
         return instance;
     }
 
-    public final void sendEvent() {
+    public final void send() {
         try {
-            payload.setEventProperties(new JSONObject());
-            payload.setEventName("Upgrade_Version_Reminder");
+            payload.properties = new JSONObject();
+            payload.eventName = "Upgrade_Version_Reminder";
             String optional = getStringValue("Optional");
             String mandatory = getStringValue("Mandatory");
             // "Optional" takes precedence: when both keys hold values only it is sent and cleared,
             // and "Mandatory" stays stored for a later call.
-            if (isNotEmpty(optional)) {
-                payload.getEventProperties().put("Optional", optional);
-                logEvent(payload.getEventName(), payload.getEventProperties());
-                SysApplication.amplitudeValues.put("Optional", "");
-            } else if (isNotEmpty(mandatory)) {
+            if (hasValue(optional)) {
+                payload.properties.put("Optional", optional);
+                logEvent(payload.eventName, payload.properties);
+                SysApplication.sharedStringMap.put("Optional", "");
+            } else if (hasValue(mandatory)) {
                 // Any non-empty value other than "Y" is reported as "N".
                 if ("Y".equals(mandatory))
-                    payload.getEventProperties().put("Mandatory", "Y");
+                    payload.properties.put("Mandatory", "Y");
                 else
-                    payload.getEventProperties().put("Mandatory", "N");
-                logEvent(payload.getEventName(), payload.getEventProperties());
-                SysApplication.amplitudeValues.put("Mandatory", "");
+                    payload.properties.put("Mandatory", "N");
+                logEvent(payload.eventName, payload.properties);
+                SysApplication.sharedStringMap.put("Mandatory", "");
             }
         } catch (JSONException | NullPointerException e) {
             Log.e("UpgradeVersionReminder", "send = " + e);

@@ -37,23 +37,23 @@ public final class VideoEngagementEvent extends AmplitudeEventBase {
             //Tracking init
             tracker = new EventPayload(this);
 
-            tracker.eventProperties = new JSONObject();
-            tracker.eventType = "VideoEngagement";
+            tracker.properties = new JSONObject();
+            tracker.eventName = "VideoEngagement";
 
-            final String action = readValue("action");
+            final String action = getStringValue("action");
 
             // Only these three actions are sent. A null action throws here and is caught below.
             // Any other action is left stored as is.
             if(action.equals("comment") || action.equals("emoji") ||
                     action.equals("boost")) {
-                tracker.eventProperties.put("action", action);
-                tracker.eventProperties.put("tick in video", tickInVideo);
+                tracker.properties.put("action", action);
+                tracker.properties.put("tick in video", tickInVideo);
                 // The post id goes out under the "Post_Id" key.
-                tracker.eventProperties.put(eventName, postId);
+                tracker.properties.put(eventName, postId);
 
-                sendEvent(tracker.eventType, tracker.eventProperties);
+                logEvent(tracker.eventName, tracker.properties);
 
-                new StringBuilder("needs.eventProperties = ").append(tracker.eventProperties);
+                new StringBuilder("needs.eventProperties = ").append(tracker.properties);
 
                 //Clean data
                 SysApplication.sharedStringMap.put("action", "");

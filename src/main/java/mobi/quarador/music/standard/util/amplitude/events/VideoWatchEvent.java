@@ -10,7 +10,7 @@ import mobi.quarador.music.standard.util.amplitude.utilities.EventPayload;
 import org.json.JSONObject;
 
 /**
- * Reports "VideoWatch" from the arguments passed in, not from values stored in amplitudeValues.
+ * Reports "VideoWatch" from the arguments passed in, not from values stored in the shared value map.
  */
 public final class VideoWatchEvent extends AmplitudeEventBase {
     private static VideoWatchEvent instance = new VideoWatchEvent();
@@ -38,16 +38,16 @@ public final class VideoWatchEvent extends AmplitudeEventBase {
         this.kbps = kbps;
         try {
             payload = new EventPayload(this);
-            payload.setEventProperties(new JSONObject());
-            payload.setEventName("VideoWatch");
+            payload.properties = new JSONObject();
+            payload.eventName = "VideoWatch";
             // String.valueOf of a long always has at least one digit, so the tick check alone
             // decides; a tick of 0 or less sends nothing.
-            if (isNotEmpty(String.valueOf(videoId)) && tick > 0) {
-                payload.getEventProperties().put("videoID", videoId);
-                payload.getEventProperties().put("tick", tick);
-                payload.getEventProperties().put("kbps", kbps);
-                payload.getEventProperties().put("NetworkType", getNetworkId());
-                logEvent(payload.getEventName(), payload.getEventProperties());
+            if (hasValue(String.valueOf(videoId)) && tick > 0) {
+                payload.properties.put("videoID", videoId);
+                payload.properties.put("tick", tick);
+                payload.properties.put("kbps", kbps);
+                payload.properties.put("NetworkType", getNetworkId());
+                logEvent(payload.eventName, payload.properties);
             }
         } catch (Exception e) {
             Log.e("VideoWatch", "send = " + e);

@@ -1,0 +1,4 @@
+package mobi.quarador.music.res;
+
+public class StyleableAttrs {
+}

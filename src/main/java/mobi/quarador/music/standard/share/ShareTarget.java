@@ -1,0 +1,4 @@
+package mobi.quarador.music.standard.share;
+
+public class ShareTarget {
+}

@@ -1,0 +1,5 @@
+package mobi.quarador.music.standard.util.listener;
+
+public enum IAPStatus {
+    onSuccess, onCancel, onFail
+}

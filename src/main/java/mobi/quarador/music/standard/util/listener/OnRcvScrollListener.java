@@ -1,0 +1,4 @@
+package mobi.quarador.music.standard.util.listener;
+
+public abstract class OnRcvScrollListener {
+}
