@@ -28,7 +28,7 @@ final class DrawerClickListener implements View.OnClickListener {
             return;
         }
         if (drawer.animateOnClick) {
-            if (!drawer.expanded) {
+            if (!drawer.opened) {
                 drawer.prepareContent();
                 // The animation starts from the handle's current edge: its top for vertical
                 // drawers, its left for horizontal ones. Only opening sends an accessibility

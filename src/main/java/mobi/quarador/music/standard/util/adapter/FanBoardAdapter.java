@@ -48,8 +48,8 @@ public final class FanBoardAdapter extends RecyclerView.Adapter {
             holder.trophy.setImageResource(R.drawable.trophy_main);
         }
         // The FanBoardRank format string receives the rank first, then the name.
-        holder.name.setText(context.getString(R.string.FanBoardRank, rank, entry.name));
-        imageLoader.displayImage(entry.iconUrl, holder.icon, displayOptions);
+        holder.name.setText(context.getString(R.string.FanBoardRank, rank, entry.nickName));
+        imageLoader.displayImage(entry.userIcon, holder.icon, displayOptions);
     }
 
     @Override

@@ -41,9 +41,9 @@ public final class NativeAdLoader implements AdListener, NativeAdsManager.Listen
         if ("feed".equals(this.placement)) {
             // A single load requests up to 5 ads, and only for the "feed" placement.
             this.adsManager = new NativeAdsManager(this.context, this.getApiKey(), 5);
+            this.adsManager.setListener(this);
+            this.adsManager.loadAds();
         }
-        this.adsManager.setListener(this);
-        this.adsManager.loadAds();
     }
 
     @Override
@@ -57,7 +57,7 @@ public final class NativeAdLoader implements AdListener, NativeAdsManager.Listen
 
     @Override
     public final void onAdClicked(Ad ad) {
-        AdClickEvent.getInstance().sendEvent();
+        AdClickEvent.getInstance().send();
     }
 
     @Override
@@ -99,7 +99,7 @@ public final class NativeAdLoader implements AdListener, NativeAdsManager.Listen
 
                 @Override
                 public final void onAdClicked(Ad ad) {
-                    AdClickEvent.getInstance().sendEvent();
+                    AdClickEvent.getInstance().send();
                 }
 
                 @Override

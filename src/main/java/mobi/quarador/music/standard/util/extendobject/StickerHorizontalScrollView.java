@@ -11,7 +11,7 @@ import android.widget.HorizontalScrollView;
 public class StickerHorizontalScrollView extends HorizontalScrollView {
     private static final String TAG = "StickerHorizontalScrollView";
 
-    private StickerCallbacks callbacks;
+    private OnTouchUpListener callbacks;
 
     public StickerHorizontalScrollView(Context context) {
         super(context);
@@ -56,7 +56,7 @@ public class StickerHorizontalScrollView extends HorizontalScrollView {
     /**
      * Null is accepted.
      */
-    public void setCallbacks(StickerCallbacks callbacks) {
+    public void setCallbacks(OnTouchUpListener callbacks) {
         this.callbacks = callbacks;
     }
 }

@@ -119,7 +119,7 @@ public class StickerFragment extends Fragment {
         super.onCreate(savedInstanceState);
         activity = getActivity();
         settings = SysApplication.getInstance().preferenceHelper;
-        prefs = settings.prefs;
+        prefs = settings.preferences;
         prefsEditor = prefs.edit();
         screenWidth = settings.width;
         screenHeight = settings.height;
@@ -284,7 +284,7 @@ public class StickerFragment extends Fragment {
         try {
             List<String> articonList = new ArrayList<>();
             // The returned string is parsed as JSON text and cast to a list of path strings.
-            List<String> recentJson = (List<String>) jsonParser.parse(FileUtils.getStickerListPath());
+            List<String> recentJson = (List<String>) jsonParser.parse(FileUtils.readRecentList());
             articonList.addAll(recentJson);
             // Walking backwards lets remove(i) run without skipping entries. It also adds the
             // newest (last) entry first, so the grid shows newest first.
@@ -315,7 +315,7 @@ public class StickerFragment extends Fragment {
                 }
             }
             // The pruned list is written back on every load, even when nothing was removed.
-            FileUtils.writeStickerList(JSONArray.toJSONString(articonList));
+            FileUtils.writeRecentList(JSONArray.toJSONString(articonList));
         } catch (ParseException e) {
             Log.e(TAG, "ParseException ==" + e);
         }
@@ -336,7 +336,7 @@ public class StickerFragment extends Fragment {
         // already had.
         shareIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         shareIntent.setType("image/*");
-        Uri imageUri = FileUtils.getShareUri(wFile);
+        Uri imageUri = FileUtils.getUriForFile(wFile);
         shareIntent.putExtra(Intent.EXTRA_STREAM, imageUri);
         shareIntent.setComponent(new ComponentName(shareTargets.get(id).packageName, shareTargets.get(id).activityName));
         bottomSheet.a((Runnable) null);
@@ -353,7 +353,7 @@ public class StickerFragment extends Fragment {
 
         try {
             List<String> articonList = new ArrayList<>();
-            List<String> recentJson = (List<String>) jsonParser.parse(FileUtils.getStickerListPath());
+            List<String> recentJson = (List<String>) jsonParser.parse(FileUtils.readRecentList());
             articonList.addAll(recentJson);
             int size = articonList.size();
 
@@ -363,19 +363,19 @@ public class StickerFragment extends Fragment {
             if (!articonList.contains(fileName)) {
                 if (size < 16) {
                     articonList.add(fileName);
-                    FileUtils.writeStickerList(JSONArray.toJSONString(articonList));
+                    FileUtils.writeRecentList(JSONArray.toJSONString(articonList));
                 }
 
                 if (size == 16) {
                     articonList.remove(0);
                     articonList.add(fileName);
-                    FileUtils.writeStickerList(JSONArray.toJSONString(articonList));
+                    FileUtils.writeRecentList(JSONArray.toJSONString(articonList));
                 }
             } else {
                 if (articonList.contains(fileName)) {
                     articonList.remove(fileName);
                     articonList.add(fileName);
-                    FileUtils.writeStickerList(JSONArray.toJSONString(articonList));
+                    FileUtils.writeRecentList(JSONArray.toJSONString(articonList));
                 }
             }
 
@@ -538,7 +538,7 @@ public class StickerFragment extends Fragment {
         Intent shareIntent = new Intent(Intent.ACTION_SEND);
         shareIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         shareIntent.setType("image/*");
-        Uri imageUri = FileUtils.getShareUri(wFile);
+        Uri imageUri = FileUtils.getUriForFile(wFile);
         shareIntent.putExtra(Intent.EXTRA_STREAM, imageUri);
         new StringBuilder("DIRECTSHARE ==").append(ArticonActivity.directShareValue).append(" ,DIRECTSHAREACTIVENAME ==").append(ArticonActivity.directShareActiveName);
         shareIntent.setComponent(new ComponentName(ArticonActivity.directShareValue, ArticonActivity.directShareActiveName));
@@ -656,7 +656,7 @@ public class StickerFragment extends Fragment {
         Intent shareIntent = new Intent(Intent.ACTION_SEND);
         shareIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         shareIntent.setType("image/*");
-        Uri imageUri = FileUtils.getShareUri(wFile);
+        Uri imageUri = FileUtils.getUriForFile(wFile);
         shareIntent.putExtra(Intent.EXTRA_STREAM, imageUri);
         shareIntent.setComponent(new ComponentName(lastestsharePkgName, lastestshareActiveName));
         addRecentSticker(stickerFiles.get(position).getPath());

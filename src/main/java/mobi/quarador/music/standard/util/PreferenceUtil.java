@@ -1,4 +1,0 @@
-package mobi.quarador.music.standard.util;
-
-public class PreferenceUtil {
-}

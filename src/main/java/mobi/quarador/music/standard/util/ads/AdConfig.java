@@ -1,4 +1,0 @@
-package mobi.quarador.music.standard.util.ads;
-
-public class AdConfig {
-}
