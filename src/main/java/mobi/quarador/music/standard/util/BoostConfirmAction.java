@@ -28,23 +28,23 @@ final class BoostConfirmAction implements CancelableClickListener {
     @Override // mobi.quarador.music.standard.util.CancelableClickListener
     public final void onCancel() {
         if (this.listener != null) {
-            this.listener.onBoostStatus(BoostStatus.onCancel, null);
+            this.listener.onStatusChanged(BoostStatus.onCancel, null);
         }
     }
 
     @Override // mobi.quarador.music.standard.util.CancelableClickListener
     public final void onButtonClick() {
-        boolean isCreditEnough = BoostUtils.isCreditEnough(this.manager.starCount);
+        boolean isCreditEnough = BoostUtils.hasEnoughStars(this.manager.starCount);
         if (this.listener != null) {
             // Reported before the boost starts, whether or not credit is enough. The amount is
             // starCount times 10, so 8 stars gives 80.
-            this.listener.onBoostStatus(BoostStatus.onReleaseLongPress, new Property().withPostId(this.target.postId).withEnough(isCreditEnough).withAmount(this.manager.starCount * 10));
+            this.listener.onStatusChanged(BoostStatus.onReleaseLongPress, new Property().withPostId(this.target.postId).withEnough(isCreditEnough).withAmount(this.manager.starCount * 10));
         }
         if (isCreditEnough) {
             this.manager.callBoostApi(this.target, this.manager.starCount, this.listener);
         } else {
             // Short credit goes to continueBoost with a null message.
-            this.manager.continueBoost(this.context, this.target, this.manager.starCount, this.listener, null);
+            this.manager.buyStarsForLongPress(this.context, this.target, this.manager.starCount, this.listener, null);
         }
     }
 }

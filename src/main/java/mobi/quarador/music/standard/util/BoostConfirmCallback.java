@@ -31,7 +31,7 @@ final class BoostConfirmCallback implements CancelableClickListener {
     @Override // mobi.quarador.music.standard.util.CancelableClickListener
     public final void onCancel() {
         if (this.listener != null) {
-            this.listener.onBoostStatus(BoostStatus.onCancel, null);
+            this.listener.onStatusChanged(BoostStatus.onCancel, null);
         }
     }
 }

@@ -28,7 +28,7 @@ final class BoostReleaseTouchListener implements View.OnTouchListener {
         int action = motionEvent.getAction();
         // ACTION_UP or ACTION_CANCEL
         if (action == 1 || action == 3) {
-            this.manager.finishBoostOnRelease(this.context, this.target, this.listener);
+            this.manager.confirmLongPressBoost(this.context, this.target, this.listener);
         }
         // The event is left unconsumed so the view still receives it.
         return false;

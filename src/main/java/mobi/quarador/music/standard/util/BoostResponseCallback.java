@@ -44,32 +44,32 @@ final class BoostResponseCallback implements ApiCallback {
             FanFeedBoostResult fanFeedBoostResult = (FanFeedBoostResult) obj;
             // The server's remaining balance replaces the local one; nothing is subtracted
             // locally.
-            SysApplication.getInstance().creditViewModel.setRemainingStar(fanFeedBoostResult.getRemainingStar().longValue());
+            SysApplication.getInstance().creditViewModel.setCredit(fanFeedBoostResult.getRemainingStar().longValue());
             int intValue = fanFeedBoostResult.getSuperStarCount().intValue();
-            // starCount is this user's running total on the post, and intValue is only what this
+            // boostCount is this user's running total on the post, and intValue is only what this
             // request added. For example, 5 existing plus 3 gives 8, which is written to the
             // comment user.
-            this.target.starCount += intValue;
-            FanFeedComment comment = this.target.comment;
+            this.target.boostCount += intValue;
+            FanFeedComment comment = this.target.fanFeedComment;
             if (comment != null) {
                 FanFeedUser user = comment.getUser();
                 if (user != null) {
-                    user.setSuperstarCount(Integer.valueOf(this.target.starCount));
+                    user.setSuperstarCount(Integer.valueOf(this.target.boostCount));
                     // The self count is set only when the comment's author is the signed-in user.
                     if (user.getMemberAppProfileId().longValue() == SysApplication.userId) {
                         FanFeedCommentMeta meta = comment.getMeta();
                         if (meta != null) {
-                            meta.setSelfSuperstarCount(Integer.valueOf(this.target.starCount));
+                            meta.setSelfSuperstarCount(Integer.valueOf(this.target.boostCount));
                         }
                     }
                 }
             }
-            FanFeedBean findFanFeedBean = SysApplication.getInstance().fanFeedListViewModel.findFanFeedBean(this.target.postId);
+            FanFeedBean findFanFeedBean = SysApplication.getInstance().fanFeedListViewModel.findFanFeed(this.target.postId);
             if (findFanFeedBean != null) {
                 // The bean's totals grow by the delta (intValue), not by the entry's new total.
-                findFanFeedBean.setTotalStarCount(findFanFeedBean.totalStarCount + intValue);
+                findFanFeedBean.starCount += intValue;
                 if (this.target.userId == SysApplication.userId) {
-                    findFanFeedBean.selfStarCount += intValue;
+                    findFanFeedBean.myStarCount += intValue;
                 }
                 // Entries are matched by userId. The first match takes the new total; with no
                 // match the target is appended.
@@ -83,7 +83,7 @@ final class BoostResponseCallback implements ApiCallback {
                     BoostEntry next = it.next();
                     if (next.userId == this.target.userId) {
                         found = true;
-                        next.starCount = this.target.starCount;
+                        next.boostCount = this.target.boostCount;
                         break;
                     }
                 }
@@ -92,13 +92,13 @@ final class BoostResponseCallback implements ApiCallback {
                 }
                 // The list is persisted before the updated bean is pushed to the view model.
                 BoostUtils.saveBoostEntries(boostEntries, false);
-                SysApplication.getInstance().fanFeedListViewModel.updateFanFeedBean(findFanFeedBean);
+                SysApplication.getInstance().fanFeedListViewModel.updateFanFeed(findFanFeedBean);
             }
             if (this.listener != null) {
-                this.listener.onBoostCount(intValue);
+                this.listener.onBoostCompleted(intValue);
             }
         } else if (this.listener != null) {
-            this.listener.onBoostStatus(BoostStatus.onFail, null);
+            this.listener.onStatusChanged(BoostStatus.onFail, null);
         }
         // Cleared only after all updates and the listener call have run.
         this.manager.isBoostRunning = false;
@@ -110,7 +110,7 @@ final class BoostResponseCallback implements ApiCallback {
         // lackStar above zero marks the failure as insufficient credit, and the server's remaining
         // balance is still applied.
         if (obj instanceof FanFeedBoostResult && ((FanFeedBoostResult) obj).getLackStar().intValue() > 0) {
-            SysApplication.getInstance().creditViewModel.setRemainingStar(((FanFeedBoostResult) obj).getRemainingStar().longValue());
+            SysApplication.getInstance().creditViewModel.setCredit(((FanFeedBoostResult) obj).getRemainingStar().longValue());
             isNoCredit = true;
         }
         // errorCode stays -1 when obj is null or not JSON, and optInt yields 0 without an "error"
@@ -120,7 +120,7 @@ final class BoostResponseCallback implements ApiCallback {
             try {
                 errorCode = new JSONObject(String.valueOf(obj)).optInt("error");
             } catch (Exception e) {
-                Log.e(this.manager.TAG, "callBoostAPI json parser: ", e);
+                Log.e(this.manager.tag, "callBoostAPI json parser: ", e);
             }
         }
         // 140001: the post no longer exists
@@ -139,7 +139,7 @@ final class BoostResponseCallback implements ApiCallback {
                 hashMap = new HashMap<>();
                 hashMap.put("isNoCredit", true);
             }
-            this.listener.onBoostStatus(BoostStatus.onFail, hashMap);
+            this.listener.onStatusChanged(BoostStatus.onFail, hashMap);
         }
     }
 }

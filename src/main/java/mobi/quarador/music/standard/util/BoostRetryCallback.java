@@ -29,13 +29,16 @@ final class BoostRetryCallback implements CancelableClickListener {
 
     @Override // mobi.quarador.music.standard.util.CancelableClickListener
     public final void onButtonClick() {
+        if (this.listener != null) {
+            this.listener.onStatusChanged(BoostStatus.onClickNoCreditDialogYesButton, null);
+        }
         this.manager.boostViaService(this.context, this.target, this.targetStar, this.msg, this.listener);
     }
 
     @Override // mobi.quarador.music.standard.util.CancelableClickListener
     public final void onCancel() {
         if (this.listener != null) {
-            this.listener.onBoostStatus(BoostStatus.onCancel, null);
+            this.listener.onStatusChanged(BoostStatus.onCancel, null);
         }
     }
 }

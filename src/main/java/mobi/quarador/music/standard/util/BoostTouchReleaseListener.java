@@ -33,7 +33,7 @@ final class BoostTouchReleaseListener implements View.OnTouchListener {
         // ACTION_UP or ACTION_CANCEL
         if (action == 1 || action == 3) {
             EventBus.getDefault().post(new ToggleEvent(true));
-            this.manager.finishBoostOnRelease(this.context, this.target, this.listener);
+            this.manager.confirmLongPressBoost(this.context, this.target, this.listener);
         }
         // Returning false leaves the event unconsumed, so the view's own touch handling still
         // runs.

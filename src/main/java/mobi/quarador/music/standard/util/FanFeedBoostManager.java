@@ -74,7 +74,7 @@ public final class FanFeedBoostManager {
     }
 
     long userId = entry.userId;
-    final String name = entry.getName();
+    final String name = entry.displayName;
 
     new StringBuilder("user - id: ").append(userId)
         .append(", name: ").append(name)
@@ -158,8 +158,8 @@ public final class FanFeedBoostManager {
     // prevent additional event after long press boost
     if (scheduler != null) return;
 
-    listener.onStatusChanged(BoostStatus.onClick, new Property().targetId(entry.feedId).hasEnoughStars(
-      BoostUtils.hasEnoughStars(star)).boostType("top"));
+    listener.onStatusChanged(BoostStatus.onClick, new Property().withPostId(entry.postId).withEnough(
+      BoostUtils.hasEnoughStars(star)).withOption("top"));
 
     long userId = entry.userId;
 
@@ -179,8 +179,8 @@ public final class FanFeedBoostManager {
     // prevent additional event after long press boost
     if (scheduler != null) return;
 
-    listener.onStatusChanged(BoostStatus.onClick, new Property().targetId(entry.feedId).hasEnoughStars(
-      BoostUtils.hasEnoughStars(star)).boostType("all"));
+    listener.onStatusChanged(BoostStatus.onClick, new Property().withPostId(entry.postId).withEnough(
+      BoostUtils.hasEnoughStars(star)).withOption("all"));
 
     long userId = entry.userId;
 
@@ -198,8 +198,8 @@ public final class FanFeedBoostManager {
     // prevent additional event after long press boost
     if (scheduler != null) return;
 
-    listener.onStatusChanged(BoostStatus.onClick, new Property().targetId(entry.feedId).hasEnoughStars(
-      BoostUtils.hasEnoughStars(1)).boostType("one"));
+    listener.onStatusChanged(BoostStatus.onClick, new Property().withPostId(entry.postId).withEnough(
+      BoostUtils.hasEnoughStars(1)).withOption("one"));
 
     checkCreditAndBoost(context, entry, 1, notice, listener);
   }
@@ -223,11 +223,11 @@ public final class FanFeedBoostManager {
       confirmBoost(c, e, boostStar, label, listener);
     } else {
       // no funds
-      if (ConfigManager.config.iapConfig.enabled) {
+      if (ConfigManager.config.misc.isShowIapConfirmDialog) {
         if (listener != null) {
           listener.onStatusChanged(BoostStatus.onShowNoCreditDialog, null);
         }
-        DialogUtil.showDialog(c,
+        DialogUtil.showConfirmDialog(c,
           SysApplication.getInstance().getString(R.string.boost_no_stars),
           SysApplication.getInstance().getString(R.string.boost_no_stars_button),
           new BoostRetryCallback(this, c, e, boostStar, label, listener));
@@ -249,7 +249,7 @@ public final class FanFeedBoostManager {
       listener.onStatusChanged(BoostStatus.onShowConfirmDialog, null);
     }
 
-    DialogUtil.showDialog(c, lbl,
+    DialogUtil.showConfirmDialog(c, lbl,
       SysApplication.getInstance().getString(R.string.BoostDBConfirm),
       new BoostConfirmCallback(this, e, star, listener));
   }
@@ -283,7 +283,7 @@ public final class FanFeedBoostManager {
     }
 
     ApiCenter.getInstance().boost(
-        entry.feedId, entry.userId, star, new BoostResponseCallback(this, entry, listener));
+        entry.postId, entry.userId, star, new BoostResponseCallback(this, entry, listener));
   }
 
   // booster behavior
@@ -352,8 +352,8 @@ public final class FanFeedBoostManager {
     // prevent additional event after long press boost
     if (scheduler != null) return;
 
-    listener.onStatusChanged(BoostStatus.onClick, new Property().targetId(entry.feedId).hasEnoughStars(
-        BoostUtils.hasEnoughStars(star)).boostType("top"));
+    listener.onStatusChanged(BoostStatus.onClick, new Property().withPostId(entry.postId).withEnough(
+        BoostUtils.hasEnoughStars(star)).withOption("top"));
 
     // The popup always uses the self wording, whoever the entry belongs to.
     String msg = String.format(
@@ -367,8 +367,8 @@ public final class FanFeedBoostManager {
     // prevent additional event after long press boost
     if (scheduler != null) return;
 
-    listener.onStatusChanged(BoostStatus.onClick, new Property().targetId(entry.feedId).hasEnoughStars(
-      BoostUtils.hasEnoughStars(star)).boostType("all"));
+    listener.onStatusChanged(BoostStatus.onClick, new Property().withPostId(entry.postId).withEnough(
+      BoostUtils.hasEnoughStars(star)).withOption("all"));
 
     String msg = context.getString(R.string.boost_self_all_stars);
 
@@ -380,8 +380,8 @@ public final class FanFeedBoostManager {
     // prevent additional event after long press boost
     if (scheduler != null) return;
 
-    listener.onStatusChanged(BoostStatus.onClick, new Property().targetId(entry.feedId).hasEnoughStars(
-      BoostUtils.hasEnoughStars(1)).boostType("one"));
+    listener.onStatusChanged(BoostStatus.onClick, new Property().withPostId(entry.postId).withEnough(
+      BoostUtils.hasEnoughStars(1)).withOption("one"));
 
     // A null label makes a one-star popup boost skip the confirmation dialog.
     this.checkCreditAndBoost(context, entry, 1, null, listener);
@@ -444,16 +444,16 @@ public final class FanFeedBoostManager {
             context.getString(R.string.CurrencySuperstar));
       } else {
         msg = String.format(context.getString(R.string.BoostFriendConfirmDBText), starCount,
-            context.getString(R.string.CurrencySuperstar), entry.getName());
+            context.getString(R.string.CurrencySuperstar), entry.displayName);
       }
-      DialogUtil.showTitledDialog(context, null, msg, context.getString(R.string.boost),
-          new LongPressConfirmCallback(this, listener, entry, context));
+      DialogUtil.showConfirmDialog(context, null, msg, context.getString(R.string.boost),
+          new BoostConfirmAction(this, listener, entry, context));
     }
   }
 
   void buyStarsForLongPress(Context context, BoostEntry entry, int boostStar,
       BoostListener listener, String label) {
-    final LongPressIapCallback callback = new LongPressIapCallback(
+    final LongPressIapCallback callback = new IapBoostCallback(
         this, listener, boostStar, entry, context, label);
 
     IAPManager iapManager = IAPManager.getInstance();

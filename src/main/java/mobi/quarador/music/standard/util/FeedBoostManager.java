@@ -16,21 +16,27 @@ import quarador.android.a878.R;
 
 import io.swagger.client.feed.model.FeedPostMe;
 
-import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.TimeUnit;
 
+import mobi.quarador.music.api.ApiCallback;
+import mobi.quarador.music.api.ApiCenter;
 import mobi.quarador.music.config.ConfigManager;
 import mobi.quarador.music.escapexAPI.EscapexApi;
+import mobi.quarador.music.escapexAPI.model.ApiResponse;
 import mobi.quarador.music.standard.application.SysApplication;
-import mobi.quarador.music.standard.boost.BoostEntry;
-import mobi.quarador.music.standard.boost.FeedPost2;
+import mobi.quarador.music.standard.model.BoostEntry;
+import mobi.quarador.music.standard.model.FeedPost2;
 import mobi.quarador.music.standard.event.ReplyChangeEvent;
 import mobi.quarador.music.standard.event.ToggleEvent;
+import mobi.quarador.music.standard.util.extendobject.ToastUtil;
 import mobi.quarador.music.standard.util.listener.BoostListener;
 import mobi.quarador.music.standard.util.listener.BoostStatus;
+import mobi.quarador.music.standard.util.listener.IAPListener;
+import mobi.quarador.music.standard.util.listener.IAPStatus;
 
 import org.greenrobot.eventbus.EventBus;
 
@@ -76,7 +82,7 @@ public final class FeedBoostManager {
         stopAutoBoost();
 
         final long userId = boostEntry.userId;
-        final String userName = boostEntry.getUserName();
+        final String userName = boostEntry.displayName;
 
         new StringBuilder("user - id: ").append(userId).append(", name: ").append(userName)
             .append(", #1 star: ").append(numberOfCreditsToFirstPlace)
@@ -106,9 +112,9 @@ public final class FeedBoostManager {
             // With a null listener the button gets no click handler at all, so a tap does nothing.
             firstButton.setOnClickListener(boostToFirstListener == null ? null : view -> {
                 if (executor != null) return;
-                boostToFirstListener.onBoostStatus(BoostStatus.onClick, new Property().put(boostEntry.postId)
-                    .putFlag(BoostUtils.hasEnoughCredits(numberOfCreditsToFirstPlace))
-                    .put("top"));
+                boostToFirstListener.onStatusChanged(BoostStatus.onClick, new Property().withPostId(boostEntry.postId)
+                    .withEnough(BoostUtils.hasEnoughStars(numberOfCreditsToFirstPlace))
+                    .withOption("top"));
 
                 String message;
                 // Own post and another user's post use different wording; only the other-user text
@@ -149,9 +155,9 @@ public final class FeedBoostManager {
             maxButton.setVisibility(View.VISIBLE);
             maxButton.setOnClickListener(boostMaxListener == null ? null : view -> {
                 if (executor != null) return;
-                boostMaxListener.onBoostStatus(BoostStatus.onClick, new Property().put(boostEntry.postId)
-                    .putFlag(BoostUtils.hasEnoughCredits(numberOfCreditsToMaxBoost))
-                    .put("all"));
+                boostMaxListener.onStatusChanged(BoostStatus.onClick, new Property().withPostId(boostEntry.postId)
+                    .withEnough(BoostUtils.hasEnoughStars(numberOfCreditsToMaxBoost))
+                    .withOption("all"));
 
                 String message;
                 if (boostEntry.userId == SysApplication.userId) {
@@ -188,11 +194,11 @@ public final class FeedBoostManager {
         // boostOneListener is called without a null check, so callers must pass one.
         oneButton.setOnClickListener(view -> {
             if (executor != null) return;
-            boostOneListener.onBoostStatus(
+            boostOneListener.onStatusChanged(
                 BoostStatus.onClick,
-                new Property().put(boostEntry.postId)
-                    .putFlag(BoostUtils.hasEnoughCredits(1))
-                    .put("one")
+                new Property().withPostId(boostEntry.postId)
+                    .withEnough(BoostUtils.hasEnoughStars(1))
+                    .withOption("one")
             );
             boostWithCreditCheck(context, boostEntry, 1, finalCustomizedMessage, boostOneListener);
         });
@@ -216,7 +222,8 @@ public final class FeedBoostManager {
                 if (action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL) {
                     // ACTION_CANCEL is handled too, so a gesture taken over by a parent still
                     // stops the counter. This does nothing after a plain tap, because no executor
-                    // is running then.
+                    // is running then. The list scrolls again once the finger is up.
+                    EventBus.getDefault().post(new ToggleEvent(true));
                     confirmAutoBoost(context, boostEntry, boostOneListener);
                 }
                 return false;
@@ -245,7 +252,7 @@ public final class FeedBoostManager {
         stopAutoBoost();
 
         final long userId = boostEntry.userId;
-        final String userName = boostEntry.getUserName();
+        final String userName = boostEntry.displayName;
 
         new StringBuilder("user - id: ").append(userId).append(", name: ").append(userName)
             .append(", #1 star: ").append(numberOfCreditsToFirstPlace)
@@ -345,29 +352,50 @@ public final class FeedBoostManager {
         String title = SysApplication.getInstance().getString(R.string.TutorialBoostConfirmText);
         String info = SysApplication.getInstance().getString(R.string.TutorialBoostConfirmActionText);
         String confirmText = SysApplication.getInstance().getString(R.string.BoostDBConfirm).toUpperCase();
-        DialogUtil.showColoredConfirmDialog(
+        DialogUtil.showTutorialDialog(
             context, title, info, confirmText,
             SysApplication.getInstance().getResources().getColor(R.color.tutorial_main_color),
-            new View.OnClickListener() {
+            new CancelableClickListener() {
+                /**
+                 * Confirming always applies one star locally; the tutorial boost costs no credit.
+                 */
                 @Override
-                public void onClick(View v) {
-                    boostOneListener.onBoostStatus(
-                        BoostStatus.onClick,
-                        new Property().put(boostEntry.postId)
-                            .putFlag(BoostUtils.hasEnoughCredits(1))
-                            .put("one")
-                    );
-                    // Sends one star directly, with no credit check.
-                    sendBoostRequest(boostEntry, 1, boostOneListener);
+                public void onButtonClick() {
+                    if (boostOneListener != null) {
+                        boostOneListener.onStatusChanged(BoostStatus.onClick, new Property().withOption("all"));
+                    }
+                    lastUserId = boostEntry.userId;
+                    new StringBuilder("callTutorialBoostAPI() ==> isBoostRunning: ").append(isBoostRunning);
+                    // While isBoostRunning is set, repeat clicks do nothing.
+                    if (!isBoostRunning) {
+                        isBoostRunning = true;
+                        if (boostOneListener != null) {
+                            boostOneListener.onStatusChanged(BoostStatus.onCallApiStart, null);
+                        }
+                        // The call's result is not used. The local update and onBoostCompleted(1)
+                        // follow in the same call, and the flag is cleared before this returns.
+                        ApiCenter.getInstance().getProfileApi().tutorialBoost(boostEntry.postId);
+                        applyBoostLocally(boostEntry, 1);
+                        isBoostRunning = false;
+                        if (boostOneListener != null) {
+                            boostOneListener.onBoostCompleted(1);
+                        }
+                    }
+                }
 
+                @Override
+                public void onCancel() {
+                    if (boostOneListener != null) {
+                        boostOneListener.onStatusChanged(BoostStatus.onCancel, null);
+                    }
                 }
             }
         );
     }
 
     /**
-     * Grows the view to 1.2× over 300 ms. On the end callback it pins that scale and detaches
-     * itself, because the view's animator is reused by later animations.
+     * Grows the view to 1.2× over 300 ms, then back to 1.0 over 300 ms, and again: an endless
+     * pulse until the view's animator gets another listener.
      */
     final void animateScaleUp(View targetView) {
         targetView.animate().scaleX(1.2f)
@@ -376,9 +404,12 @@ public final class FeedBoostManager {
             .setListener(new AnimatorListenerAdapter() {
                 @Override
                 public void onAnimationEnd(Animator animation) {
-                    targetView.setScaleX(1.2f);
-                    targetView.setScaleY(1.2f);
-                    targetView.animate().setListener(null);
+                    targetView.animate().scaleX(1.0f).scaleY(1.0f).setDuration(300L).setListener(new AnimatorListenerAdapter() {
+                        @Override
+                        public void onAnimationEnd(Animator animator) {
+                            animateScaleUp(targetView);
+                        }
+                    });
                 }
             });
     }
@@ -389,20 +420,23 @@ public final class FeedBoostManager {
      * confirmed without checking credits again.
      */
     private void boostWithCreditCheck(final Context context, final BoostEntry boostEntry, final int numberOfCreditsToBoost, final String customizedMessage, final BoostListener boostListener) {
-        if (BoostUtils.hasEnoughCredits(numberOfCreditsToBoost)) {
+        if (BoostUtils.hasEnoughStars(numberOfCreditsToBoost)) {
             confirmBoost(context, boostEntry, numberOfCreditsToBoost, customizedMessage, boostListener);
         } else {
-            if (ConfigManager.config.boostSettings.showNoStarsDialog) {
+            if (ConfigManager.config.misc.isShowIapConfirmDialog) {
                 if (boostListener != null) {
-                    boostListener.onBoostStatus(BoostStatus.onShowNoCreditDialog, null);
+                    boostListener.onStatusChanged(BoostStatus.onShowNoCreditDialog, null);
                 }
                 DialogUtil.showConfirmDialog(
                     context,
                     SysApplication.getInstance().getString(R.string.boost_no_stars),
                     SysApplication.getInstance().getString(R.string.boost_no_stars_button),
-                    new View.OnClickListener() {
+                    new CancelableClickListener() {
                         @Override
-                        public void onClick(View view) {
+                        public void onButtonClick() {
+                            if (boostListener != null) {
+                                boostListener.onStatusChanged(BoostStatus.onClickNoCreditDialogYesButton, null);
+                            }
                             purchaseStars(
                                 context,
                                 boostEntry,
@@ -410,6 +444,14 @@ public final class FeedBoostManager {
                                 customizedMessage,
                                 boostListener
                             );
+                        }
+
+                        @Override
+                        public void onCancel() {
+                            // The listener is optional. When it is null, a cancel is silent.
+                            if (boostListener != null) {
+                                boostListener.onStatusChanged(BoostStatus.onCancel, null);
+                            }
                         }
                     }
                 );
@@ -441,13 +483,30 @@ public final class FeedBoostManager {
         }
 
         if (boostListener != null) {
-            boostListener.onBoostStatus(BoostStatus.onShowConfirmDialog, null);
+            boostListener.onStatusChanged(BoostStatus.onShowConfirmDialog, null);
         }
         DialogUtil.showConfirmDialog(
             context,
             customizedMessage,
             SysApplication.getInstance().getString(R.string.BoostDBConfirm),
-            view -> sendBoostRequest(boostEntry, numberOfCreditsToBoost, boostListener)
+            new CancelableClickListener() {
+                /**
+                 * lastUserId is recorded before the request goes out, so the next one-star boost
+                 * of the same user needs no confirmation.
+                 */
+                @Override
+                public void onButtonClick() {
+                    lastUserId = boostEntry.userId;
+                    sendBoostRequest(boostEntry, numberOfCreditsToBoost, boostListener);
+                }
+
+                @Override
+                public void onCancel() {
+                    if (boostListener != null) {
+                        boostListener.onStatusChanged(BoostStatus.onCancel, null);
+                    }
+                }
+            }
         );
     }
 
@@ -459,10 +518,37 @@ public final class FeedBoostManager {
         final BoostListener boostListener
     ) {
         /** 购买回调 */
-        IAPManager.PurchaseHandler handler = new IAPManager.PurchaseHandler() {
+        IAPListener handler = new IAPListener() {
             @Override
-            public void onPurchase(long purchase) {
-                confirmBoost(context, boostEntry, numberOfCreditsToBoost, customizedMessage, boostListener);
+            public void onStatusChanged(IAPStatus iapStatus) {
+                switch (iapStatus) {
+                    case onSuccess:
+                        if (boostListener != null) {
+                            boostListener.onStatusChanged(BoostStatus.onIAPSuccess, null);
+                        }
+                        // After a successful purchase the balance is checked again. If it covers
+                        // the stars, the boost goes to confirmation; if not, another purchase
+                        // starts. This repeats until there are enough stars or the purchase is
+                        // cancelled or fails.
+                        if (BoostUtils.hasEnoughStars(numberOfCreditsToBoost)) {
+                            confirmBoost(context, boostEntry, numberOfCreditsToBoost, customizedMessage, boostListener);
+                        } else {
+                            purchaseStars(context, boostEntry, numberOfCreditsToBoost, customizedMessage, boostListener);
+                        }
+                        break;
+                    case onCancel:
+                        if (boostListener != null) {
+                            boostListener.onStatusChanged(BoostStatus.onCancel, null);
+                        }
+                        break;
+                    case onFail:
+                        if (boostListener != null) {
+                            boostListener.onStatusChanged(BoostStatus.onFail, null);
+                        }
+                        break;
+                    default:
+                        break;
+                }
             }
         };
 
@@ -482,74 +568,90 @@ public final class FeedBoostManager {
 
         this.isBoostRunning = true;
         if (boostListener != null) {
-            boostListener.onBoostStatus(BoostStatus.onCallApiStart, null);
+            boostListener.onStatusChanged(BoostStatus.onCallApiStart, null);
         }
 
-        // Both callbacks reset the flag. On success the local cache is updated before onBoosted
-        // fires.
-        EscapexApi.addSuperStar(boostEntry.postId, numberOfCreditsToBoost, boostEntry.userId, new ApiCallHandler() {
+        // Both callbacks reset the flag. On success the credit and the local cache are updated
+        // before onBoostCompleted fires.
+        EscapexApi.addSuperStar(boostEntry.postId, numberOfCreditsToBoost, boostEntry.userId, new ApiCallback() {
             @Override
-            public void onSuccess(Void result) {
+            public void onSuccess(Object o) {
+                // A response of any other type is handled as an error.
+                if (!(o instanceof ApiResponse)) {
+                    onError(null);
+                    return;
+                }
+                SysApplication.getInstance().creditViewModel.setCredit(((ApiResponse) o).remainingStar);
+                applyBoostLocally(boostEntry, numberOfCreditsToBoost);
+                // The flag is cleared before the listener runs, so it can start another boost.
                 isBoostRunning = false;
-                applyBoostLocally(boostEntry);
-                if (boostListener != null) boostListener.onBoostStatus(
-                    BoostStatus.onBoosted,
-                    null
-                );
+                if (boostListener != null) {
+                    boostListener.onBoostCompleted(numberOfCreditsToBoost);
+                }
             }
 
             @Override
-            public void onFailed() {
+            public void onError(Object o) {
+                boolean noCredit = false;
+                if (o instanceof ApiResponse) {
+                    ApiResponse apiResponse = (ApiResponse) o;
+                    // error code 32: not enough credit
+                    if (apiResponse.errorCode == 32) {
+                        SysApplication.getInstance().creditViewModel.setCredit(apiResponse.remainingStar);
+                        noCredit = true;
+                    }
+                }
+                // Every error clears the flag, or later boosts would be blocked.
                 isBoostRunning = false;
-                if (boostListener != null) boostListener.onBoostStatus(
-                    BoostStatus.onFailed,
-                    null
-                );
+                if (boostListener != null) {
+                    HashMap<String, Object> hashMap = null;
+                    // Only error code 32 adds isNoCredit. Any other failure passes a null map.
+                    if (noCredit) {
+                        hashMap = new HashMap<>();
+                        hashMap.put("isNoCredit", true);
+                    }
+                    boostListener.onStatusChanged(BoostStatus.onFail, hashMap);
+                }
             }
         });
     }
 
     /**
-     * Adds one boost by the entry's user to the cached feed post
-     * and posts a change event for it.
+     * Adds the stars the entry's user just gave to the cached feed post and to the entry, and
+     * posts a change event for it.
      */
-    static void applyBoostLocally(BoostEntry boostClicked) {
-        // The post's superstar count grows by one per call, whatever number of stars was sent.
-        boolean found;
+    static void applyBoostLocally(BoostEntry boostClicked, int stars) {
+        // entry.boostCount becomes the running total, e.g. 5 earlier plus 3 gives 8.
+        boostClicked.boostCount += stars;
         FeedPost2 feedPost = SysApplication.getInstance()
             .feedPostsViewModel.getFeedPost(boostClicked.postId);
 
         if (feedPost != null) {
-            feedPost.setSuperstarCount(feedPost.getSuperstarCount() + 1);
+            feedPost.setSuperstarCount(feedPost.getSuperstarCount() + stars);
+            // the signed-in user's own boost total is kept on the post's "me" part
             if (boostClicked.userId == SysApplication.userId) {
                 if (feedPost.getMe() == null) {
                     FeedPostMe me = new FeedPostMe();
-                    // A post with no me record starts at 2; an existing record grows by 1.
-                    me.setBoosted(2);
+                    me.setBoosted(stars);
                     feedPost.setMe(me);
                 } else {
-                    feedPost.getMe().setBoosted(feedPost.getMe().getBoosted() + 1);
+                    feedPost.getMe().setBoosted(feedPost.getMe().getBoosted() + stars);
                 }
             }
 
-            found = false;
-
+            boolean found = false;
             List<BoostEntry> entries = feedPost.getBoostEntries();
-            if (entries != null) {
-                // Only the first entry for that user is incremented.
-                for (BoostEntry entry : entries) {
-                    if (entry.userId == boostClicked.userId) {
-                        entry.count = entry.count + 1;
-                        found = true;
-                        break;
-                    }
+            // Only the first entry for that user is updated; it takes the running total.
+            for (BoostEntry entry : entries) {
+                if (entry.userId == boostClicked.userId) {
+                    entry.boostCount = boostClicked.boostCount;
+                    found = true;
+                    break;
                 }
-            } else {
-                entries = new ArrayList<>();
             }
 
-            // With no existing entry for the user, the clicked entry is added as it is, keeping
-            // its own count, and the list is re-sorted.
+            // With no existing entry for the user, the clicked entry is added, and the list is
+            // re-sorted.
             if (!found) entries.add(boostClicked);
             BoostUtils.sortEntries(entries, false);
             SysApplication.getInstance().feedPostsViewModel.updateFeedPost(feedPost);
@@ -557,7 +659,7 @@ public final class FeedBoostManager {
 
         // The change event is posted even when the post is not cached.
         EventBus.getDefault().post(new ReplyChangeEvent(
-            boostClicked.postId, boostClicked.userId, 2
+            boostClicked.postId, boostClicked.userId, boostClicked.boostCount
         ));
     }
 
@@ -601,7 +703,7 @@ public final class FeedBoostManager {
             firstButton.setVisibility(View.VISIBLE);
             firstButton.setOnClickListener(boostToFirstListener == null ? null : view -> {
                 if (executor != null) return;
-                boostToFirstListener.onBoostStatus(BoostStatus.onClick, new Property().put(boostEntry.postId).putFlag(BoostUtils.hasEnoughCredits(numberOfCreditsToFirstPlace)).put("top"));
+                boostToFirstListener.onStatusChanged(BoostStatus.onClick, new Property().withPostId(boostEntry.postId).withEnough(BoostUtils.hasEnoughStars(numberOfCreditsToFirstPlace)).withOption("top"));
 
                 String message = String.format(
                     context.getString(R.string.boost_self_to_first),
@@ -627,7 +729,7 @@ public final class FeedBoostManager {
             maxButton.setVisibility(View.VISIBLE);
             maxButton.setOnClickListener(boostMaxListener == null ? null : view -> {
                 if (executor != null) return;
-                boostMaxListener.onBoostStatus(BoostStatus.onClick, new Property().put(boostEntry.postId).putFlag(BoostUtils.hasEnoughCredits(numberOfCreditsToMaxBoost)).put("all"));
+                boostMaxListener.onStatusChanged(BoostStatus.onClick, new Property().withPostId(boostEntry.postId).withEnough(BoostUtils.hasEnoughStars(numberOfCreditsToMaxBoost)).withOption("all"));
 
                 String message = context.getString(R.string.boost_self_all_stars);
 
@@ -645,7 +747,7 @@ public final class FeedBoostManager {
 
         oneButton.setOnClickListener(view -> {
             if (executor != null) return;
-            boostOneListener.onBoostStatus(BoostStatus.onClick, new Property().put(boostEntry.postId).putFlag(BoostUtils.hasEnoughCredits(1)).put("one"));
+            boostOneListener.onStatusChanged(BoostStatus.onClick, new Property().withPostId(boostEntry.postId).withEnough(BoostUtils.hasEnoughStars(1)).withOption("one"));
             boostWithCreditCheck(context, boostEntry, 1, null, boostOneListener);
         });
 
@@ -677,27 +779,48 @@ public final class FeedBoostManager {
         dismissToast();
         executor = Executors.newSingleThreadScheduledExecutor();
 
-        // Caps the count at half the feed page size, e.g. 20 gives a cap of 10 and 15 stops at 8.
-        // A cap of 1 or less keeps the count at 1.
-        final double maxAutoBoostCount = SysApplication.getInstance().getFanFeedPageSize() / 2.0;
-        // Ticks immediately, then every 50 ms. The work is posted to the button's UI thread so the
-        // count and toasts change there.
+        // The count grows with the hold time t in seconds as (int)(t + t² × m + 2), where m is
+        // half the feed page size. With m 1.0 that gives 4 at 1000 ms and 8 at 2000 ms.
+        final double increment = SysApplication.getInstance().getFanFeedPageSize() / 2.0;
+        // Ticks immediately, then every 50 ms. Each run counts as 50 ms, so the time is the
+        // number of runs × 50, not wall-clock time; the toast work is posted to the button.
         executor.scheduleWithFixedDelay(
             new Runnable() {
+                long elapsedMs = 0L;
+
                 @Override
                 public void run() {
-                    boostButton.post(() -> {
-                        if (superstarCount < maxAutoBoostCount) superstarCount++;
-                        dismissToast();
-                        toast = Toast.makeText(context, "+" + superstarCount, Toast.LENGTH_SHORT);
-                        toast.show();
-                    });
+                    elapsedMs += 50L;
+                    final double seconds = (double) elapsedMs / 1000.0;
+                    superstarCount = (int) (seconds + seconds * seconds * increment + 2.0);
+                    new StringBuilder("boostStarCount: ").append(superstarCount).append(", t: ").append(elapsedMs);
+                    boostButton.post(() -> showBoostToast(context, elapsedMs));
                 }
             },
             0,
             50,
             TimeUnit.MILLISECONDS
         );
+    }
+
+    private void showBoostToast(Context context, long elapsedMs) {
+        final String text = String.format(context.getString(R.string.FlexibleBoostIncreaseToast), superstarCount);
+        // Every 60th tick (3000 ms) the toast is dismissed before it shows again.
+        if (elapsedMs % 3000L == 0L) {
+            dismissToast();
+        }
+        // One toast is reused; later ticks only replace its text.
+        if (toast == null) {
+            toast = ToastUtil.makeToast(context, text, Toast.LENGTH_SHORT);
+            // 80 is Gravity.BOTTOM, so the toast sits 100 px above the bottom edge.
+            toast.setGravity(80, 0, 100);
+        } else {
+            final TextView textView = (TextView) toast.getView().findViewById(R.id.text);
+            if (textView != null) {
+                textView.setText(text);
+            }
+        }
+        toast.show();
     }
 
     /**
@@ -728,23 +851,39 @@ public final class FeedBoostManager {
         if (executor != null) {
             executor.shutdownNow();
             executor = null;
-            DialogUtil.showDialog(
+            DialogUtil.showConfirmDialog(
                 context,
                 null,
                 boostEntry.userId == SysApplication.userId
                     ? String.format(context.getString(R.string.BoostConfirmDBText), superstarCount,
                         context.getString(R.string.CurrencySuperstar))
                     : String.format(context.getString(R.string.BoostFriendConfirmDBText), superstarCount,
-                        context.getString(R.string.CurrencySuperstar), boostEntry.getUserName()),
+                        context.getString(R.string.CurrencySuperstar), boostEntry.displayName),
                 context.getString(R.string.boost),
-                view -> {
-                    // The count is read when the dialog button is tapped.
-                    if (BoostUtils.hasEnoughCredits(superstarCount)) {
-                        sendBoostRequest(boostEntry, superstarCount, boostListener);
-                    } else {
-                        // The null message makes confirmBoost send right after a purchase, with no
-                        // second dialog.
-                        purchaseStarsForAutoBoost(context, boostEntry, superstarCount, boostListener, null);
+                new CancelableClickListener() {
+                    @Override
+                    public void onCancel() {
+                        if (boostListener != null) {
+                            boostListener.onStatusChanged(BoostStatus.onCancel, null);
+                        }
+                    }
+
+                    @Override
+                    public void onButtonClick() {
+                        // The count is read when the dialog button is tapped.
+                        final boolean enough = BoostUtils.hasEnoughStars(superstarCount);
+                        if (boostListener != null) {
+                            // The reported amount is superstarCount × 10, so 4 stars report 40.
+                            boostListener.onStatusChanged(BoostStatus.onReleaseLongPress, new Property()
+                                .withPostId(boostEntry.postId).withEnough(enough).withAmount(superstarCount * 10));
+                        }
+                        if (enough) {
+                            sendBoostRequest(boostEntry, superstarCount, boostListener);
+                        } else {
+                            // The null message makes the boost go out right after a purchase,
+                            // with no second dialog.
+                            purchaseStarsForAutoBoost(context, boostEntry, superstarCount, boostListener, null);
+                        }
                     }
                 }
             );
@@ -758,11 +897,56 @@ public final class FeedBoostManager {
         final BoostListener boostListener,
         final String customizedMessage
     ) {
-        // Buys stars × 10 credits and then boosts that number of stars.
-        IAPManager.PurchaseHandler handler = new IAPManager.PurchaseHandler() {
+        // Buys stars × 10 credits. Unlike the confirming flow, enough stars afterwards sends the
+        // boost at once, with no confirmation step.
+        IAPListener handler = new IAPListener() {
             @Override
-            public void onPurchase(long purchase) {
-                confirmBoost(context, boostEntry, numberOfCreditsToBoost, customizedMessage, boostListener);
+            public void onStatusChanged(IAPStatus iapStatus) {
+                switch (iapStatus) {
+                    case onSuccess:
+                        if (boostListener != null) {
+                            boostListener.onStatusChanged(BoostStatus.onIAPSuccess, null);
+                        }
+                        if (BoostUtils.hasEnoughStars(numberOfCreditsToBoost)) {
+                            sendBoostRequest(boostEntry, numberOfCreditsToBoost, boostListener);
+                        } else {
+                            purchaseStarsForAutoBoost(context, boostEntry, numberOfCreditsToBoost, boostListener, customizedMessage);
+                        }
+                        break;
+                    case onCancel:
+                        // With no message, a cancelled purchase is reported straight away.
+                        // Otherwise the message is shown in a dialog whose button buys again, and
+                        // onCancel is reported only if that dialog is dismissed.
+                        if (TextUtils.isEmpty(customizedMessage)) {
+                            if (boostListener != null) {
+                                boostListener.onStatusChanged(BoostStatus.onCancel, null);
+                            }
+                            break;
+                        }
+                        DialogUtil.showConfirmDialog(context, null, customizedMessage,
+                            context.getString(R.string.BoostDBConfirm), new CancelableClickListener() {
+                                @Override
+                                public void onCancel() {
+                                    if (boostListener != null) {
+                                        boostListener.onStatusChanged(BoostStatus.onCancel, null);
+                                    }
+                                }
+
+                                @Override
+                                public void onButtonClick() {
+                                    purchaseStarsForAutoBoost(context, boostEntry, numberOfCreditsToBoost,
+                                        boostListener, customizedMessage);
+                                }
+                            });
+                        break;
+                    case onFail:
+                        if (boostListener != null) {
+                            boostListener.onStatusChanged(BoostStatus.onFail, null);
+                        }
+                        break;
+                    default:
+                        break;
+                }
             }
         };
 

@@ -33,19 +33,19 @@ final class IapBoostCallback implements IAPListener {
     }
 
     @Override // mobi.quarador.music.standard.util.listener.IAPListener
-    public final void onIapStatus(IAPStatus iAPStatus) {
+    public final void onStatusChanged(IAPStatus iAPStatus) {
         switch (iAPStatus) {
             case onSuccess:
                 if (this.listener != null) {
-                    this.listener.onBoostStatus(BoostStatus.onIAPSuccess, null);
+                    this.listener.onStatusChanged(BoostStatus.onIAPSuccess, null);
                 }
                 // After a successful purchase, the API is called directly if credit now covers
                 // targetStar. Otherwise the flow goes back into continueBoost with the same
                 // message.
-                if (BoostUtils.isCreditEnough(this.targetStar)) {
+                if (BoostUtils.hasEnoughStars(this.targetStar)) {
                     this.manager.callBoostApi(this.target, this.targetStar, this.listener);
                 } else {
-                    this.manager.continueBoost(this.context, this.target, this.targetStar, this.listener, this.msg);
+                    this.manager.buyStarsForLongPress(this.context, this.target, this.targetStar, this.listener, this.msg);
                 }
                 return;
             case onCancel:
@@ -53,7 +53,7 @@ final class IapBoostCallback implements IAPListener {
                 // confirm dialog offers to continue instead.
                 if (TextUtils.isEmpty(this.msg)) {
                     if (this.listener != null) {
-                        this.listener.onBoostStatus(BoostStatus.onCancel, null);
+                        this.listener.onStatusChanged(BoostStatus.onCancel, null);
                     }
                 } else {
                     DialogUtil.showConfirmDialog(this.context, null, this.msg, this.context.getString(R.string.BoostDBConfirm), new IapBoostDialogCallback(this));
@@ -61,7 +61,7 @@ final class IapBoostCallback implements IAPListener {
                 return;
             case onFail:
                 if (this.listener != null) {
-                    this.listener.onBoostStatus(BoostStatus.onFail, null);
+                    this.listener.onStatusChanged(BoostStatus.onFail, null);
                 }
                 return;
             // Any other status is ignored and the listener is not told.

@@ -16,12 +16,12 @@ final class IapBoostDialogCallback implements CancelableClickListener {
     @Override // mobi.quarador.music.standard.util.CancelableClickListener
     public final void onCancel() {
         if (this.callback.listener != null) {
-            this.callback.listener.onBoostStatus(BoostStatus.onCancel, null);
+            this.callback.listener.onStatusChanged(BoostStatus.onCancel, null);
         }
     }
 
     @Override // mobi.quarador.music.standard.util.CancelableClickListener
     public final void onButtonClick() {
-        this.callback.manager.continueBoost(this.callback.context, this.callback.target, this.callback.targetStar, this.callback.listener, this.callback.msg);
+        this.callback.manager.buyStarsForLongPress(this.callback.context, this.callback.target, this.callback.targetStar, this.callback.listener, this.callback.msg);
     }
 }

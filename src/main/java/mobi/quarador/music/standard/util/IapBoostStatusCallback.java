@@ -26,14 +26,14 @@ final class IapBoostStatusCallback implements IAPListener {
     }
 
     @Override // mobi.quarador.music.standard.util.listener.IAPListener
-    public final void onIapStatus(IAPStatus iAPStatus) {
+    public final void onStatusChanged(IAPStatus iAPStatus) {
         new StringBuilder("IAPStatus:").append(iAPStatus);
         switch (iAPStatus) {
             case onSuccess:
                 // Unlike IapBoostCallback, enough credit after a purchase leads to the confirm
                 // dialog rather than a direct API call. Still too little credit sends the flow
                 // back through boostViaService.
-                if (BoostUtils.isCreditEnough(this.targetStar)) {
+                if (BoostUtils.hasEnoughStars(this.targetStar)) {
                     this.manager.confirmBoost(this.context, this.target, this.targetStar, this.msg, this.listener);
                 } else {
                     this.manager.boostViaService(this.context, this.target, this.targetStar, this.msg, this.listener);
@@ -41,12 +41,12 @@ final class IapBoostStatusCallback implements IAPListener {
                 return;
             case onCancel:
                 if (this.listener != null) {
-                    this.listener.onBoostStatus(BoostStatus.onCancel, null);
+                    this.listener.onStatusChanged(BoostStatus.onCancel, null);
                 }
                 return;
             case onFail:
                 if (this.listener != null) {
-                    this.listener.onBoostStatus(BoostStatus.onFail, null);
+                    this.listener.onStatusChanged(BoostStatus.onFail, null);
                 }
                 return;
             // Statuses other than success, cancel and fail are ignored, and the listener is not

@@ -11,6 +11,8 @@ import android.view.View;
 
 import mobi.quarador.music.res.StyleableAttrs;
 
+import quarador.android.a878.R;
+
 /**
  * Round progress indicator: a filled ring, an inner filled circle and a clockwise arc laid over
  * the ring. All sizes are in pixels and are fixed at construction.
@@ -83,14 +85,13 @@ public class CustomProgress extends View {
         // 获取自定义属性
         TypedArray array = context.getTheme().obtainStyledAttributes(attrs,
         		StyleableAttrs.CustomProgress, 0, 0);
-        // These indices follow the order of StyleableAttrs.CustomProgress and must change with it.
-        radius = array.getDimension(2, 300.0F);
-        strokeWidth = array.getDimension(4, 20.0F);
-        circleColor = array.getColor(1, Color.BLUE);
-        progressColor = array.getColor(3, Color.RED);
-        totalProgress = array.getInt(6, 100);
-        textColor = array.getColor(5, Color.WHITE);
-        ringColor = array.getColor(0, Color.WHITE);
+        radius = array.getDimension(R.styleable.CustomProgress_progressRadius, 300.0F);
+        strokeWidth = array.getDimension(R.styleable.CustomProgress_progressStrokeWidth, 20.0F);
+        circleColor = array.getColor(R.styleable.CustomProgress_progressCircleColor, Color.BLUE);
+        progressColor = array.getColor(R.styleable.CustomProgress_progressColor, Color.RED);
+        totalProgress = array.getInt(R.styleable.CustomProgress_progressTotal, 100);
+        textColor = array.getColor(R.styleable.CustomProgress_progressTextColor, Color.WHITE);
+        ringColor = array.getColor(R.styleable.CustomProgress_progressRingColor, Color.WHITE);
         array.recycle();
 
         arcRadius = radius + strokeWidth / 2;

@@ -9,10 +9,12 @@ import android.widget.TextView;
 
 import mobi.quarador.music.res.StyleableAttrs;
 
+import quarador.android.a878.R;
+
 public final class TextFontHelper {
 
     /**
-     * Reads the font asset name from index 0 of StyleableAttrs.CustomFont and the
+     * Reads the font asset name from StyleableAttrs.CustomFont and the
      * android:textStyle flags, then applies both. A non-numeric textStyle throws
      * NumberFormatException.
      */
@@ -26,7 +28,7 @@ public final class TextFontHelper {
                 style = Integer.decode(textStyle);
             }
         }
-        String fontName = attributeArray.getString(0);
+        String fontName = attributeArray.getString(R.styleable.CustomFont_customFont);
         setFont(customFontTextView, fontName, style, context);
 
         attributeArray.recycle();

@@ -62,28 +62,26 @@ public class TypefaceTextView extends TextView {
         // cannot be loaded leaves the default typeface.
         TextFontHelper.setFont(this, context.getString(R.string.font_type), style, context);
 
+        final TypedArray styledAttrs = context.obtainStyledAttributes(attrs, StyleableAttrs.viewTemplate);
+        textSizeScale = styledAttrs.getFloat(R.styleable.viewTemplate_textSizeScale, 0f);
         if (textSizeScale > 0f) {
             baseSize = SysApplication.getInstance().screenWidth;
-            final TypedArray styledAttrs = context.obtainStyledAttributes(attrs, StyleableAttrs.viewTemplate);
-            textSizeScale = styledAttrs.getFloat(8, 0f);
             setTextSize(TypedValue.COMPLEX_UNIT_PX, baseSize * textSizeScale);
 
+            // The padding ratios are fractions of the screen width, like the text size.
+            paddingLeftRatio = styledAttrs.getFloat(R.styleable.viewTemplate_paddingLeftRatio, 0f);
+            paddingTopRatio  = styledAttrs.getFloat(R.styleable.viewTemplate_paddingTopRatio, 0f);
+            paddingRightRatio = styledAttrs.getFloat(R.styleable.viewTemplate_paddingRightRatio, 0f);
+            paddingBottomRatio = styledAttrs.getFloat(R.styleable.viewTemplate_paddingBottomRatio, 0f);
             if (paddingLeftRatio > 0f || paddingTopRatio > 0f
                     || paddingRightRatio > 0f || paddingBottomRatio > 0f) {
-
-                // These indices follow StyleableAttrs.viewTemplate: 4 left, 6 top, 5 right, 3
-                // bottom.
-                paddingLeftRatio = styledAttrs.getFloat(4, 0f);
-                paddingTopRatio  = styledAttrs.getFloat(6 , 0f);
-                paddingRightRatio = styledAttrs.getFloat(5, 0f);
-                paddingBottomRatio = styledAttrs.getFloat(3, 0f);
 
                 setPadding((int)(baseSize * paddingLeftRatio )
                         , (int)(baseSize * paddingTopRatio )
                         , (int)(baseSize * paddingRightRatio)
                         , (int)(baseSize * paddingBottomRatio));
             }
-            styledAttrs.recycle();
         }
+        styledAttrs.recycle();
     }
 }
