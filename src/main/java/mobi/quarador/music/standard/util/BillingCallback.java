@@ -2,7 +2,7 @@ package mobi.quarador.music.standard.util;
 
 import java.util.List;
 
-import mobi.quarador.music.standard.boost.ProductItem;
+import mobi.quarador.music.standard.model.ProductItem;
 
 /**
  * Billing events; onError carries a BillingManager.Reason with a message.

@@ -4,18 +4,13 @@ import android.app.Activity;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.android.billingclient.api.c;
-import com.android.billingclient.api.d;
-import com.android.billingclient.api.e;
-import com.android.billingclient.api.g;
-import com.android.billingclient.api.h;
-import com.android.billingclient.api.i;
-import com.android.billingclient.api.n;
-import com.android.billingclient.api.o;
-import com.android.billingclient.api.p;
-import com.android.billingclient.api.q;
-import com.android.billingclient.api.s;
-import com.android.billingclient.api.t;
+import com.android.billingclient.api.BillingClient;
+import com.android.billingclient.api.BillingClientStateListener;
+import com.android.billingclient.api.BillingFlowParams;
+import com.android.billingclient.api.Purchase;
+import com.android.billingclient.api.PurchasesUpdatedListener;
+import com.android.billingclient.api.SkuDetails;
+import com.android.billingclient.api.SkuDetailsParams;
 
 import io.swagger.client.billing.model.BillingApiGatewayResponse;
 import io.swagger.client.billing.model.BillingBillVerificationRequest;
@@ -45,16 +40,16 @@ import mobi.quarador.music.api.ApiBilling.PurchaseType;
 import mobi.quarador.music.api.ApiCallback;
 import mobi.quarador.music.api.ApiCenter;
 import mobi.quarador.music.standard.application.SysApplication;
-import mobi.quarador.music.standard.boost.ProductItem;
+import mobi.quarador.music.standard.model.ProductItem;
 
 /**
  * Handles one bill at a time: activeBillId is set when a bill is created and read when the
  * purchase update arrives, so a second purchase started before the first is verified overwrites
  * it.
  */
-public final class BillingManager implements p {
+public final class BillingManager implements PurchasesUpdatedListener {
 	boolean connected;
-	c billingClient;
+	BillingClient billingClient;
 	Activity activity;
 	BillingCallback listener;
 	private List<ProductItem> items;
@@ -68,15 +63,7 @@ public final class BillingManager implements p {
 		this.listener = listener;
 
 		// Create the billing client with this class as the purchases listener.
-		d builder = new d(activity, (byte) 0);
-		builder.b = this;
-		if (builder.a == null) {
-			throw new IllegalArgumentException("Please provide a valid Context.");
-		}
-		if (builder.b == null) {
-			throw new IllegalArgumentException("Please provide a valid listener for purchases updates.");
-		}
-		this.billingClient = new e(builder.a, builder.b);
+		this.billingClient = BillingClient.newBuilder(activity).setListener(this).build();
 	}
 
 	public final void loadItems(boolean includeCredits) {
@@ -113,9 +100,9 @@ public final class BillingManager implements p {
 
 		// Start setup. This is asynchronous and the specified listener will be called
 		// once setup completes.
-		billingClient.a(new g() {
+		billingClient.startConnection(new BillingClientStateListener() {
 			@Override
-			public void a(int resultCode) {
+			public void onBillingSetupFinished(int resultCode) {
 				// The billing client is ready. You can query purchases here.
 				if (resultCode == 0) {
 					connected = true;
@@ -126,7 +113,7 @@ public final class BillingManager implements p {
 			}
 
 			@Override
-			public void a() {
+			public void onBillingServiceDisconnected() {
 				// The connection is started again on the next request.
 				connected = false;
 			}
@@ -195,22 +182,24 @@ public final class BillingManager implements p {
 					return;
 				}
 
-				// Builder fields are copied one by one into the params object; a field added to
-				// the builder but not copied here is lost.
-				i builder = new i((byte) 0);
-				builder.a = item.sku;
-				builder.b = "inapp";
-				h billingFlowParams = new h();
-				billingFlowParams.a = builder.a;
-				billingFlowParams.b = builder.b;
-				billingFlowParams.c = builder.c;
-				billingFlowParams.d = builder.d;
-				billingFlowParams.e = builder.e;
-				billingFlowParams.f = builder.f;
+				BillingFlowParams billingFlowParams = BillingFlowParams.newBuilder()
+						.setSku(item.sku).setType(BillingClient.SkuType.INAPP).build();
 
-				billingClient.a(activity, billingFlowParams);
+				billingClient.launchBillingFlow(activity, billingFlowParams);
 			}
 		});
+	}
+
+	/**
+	 * Creates the server bill for the subscription; SubscriptionBillCallback then starts the store
+	 * flow.
+	 */
+	public final void purchaseSubscription(long productId, long methodId, BigDecimal priceUSD, ProductItem item) {
+		BillingCreateBillRequest request = new BillingCreateBillRequest();
+		request.product(new BillingCreateBillProduct().productId(productId))
+				.paymentMethod(new BillingCreateBillPaymentMethod().methodId(methodId))
+				.billPrice(new BillingProductPrice().price(priceUSD).currencyCode("USD"));
+		ApiCenter.getInstance().createBill(request, new SubscriptionBillCallback(this, item));
 	}
 
 	/**
@@ -226,24 +215,24 @@ public final class BillingManager implements p {
 			return;
 		}
 
-		String skuType = "inapp";
-		o purchaseResult = billingClient.a(skuType);
+		String skuType = BillingClient.SkuType.INAPP;
+		Purchase.PurchasesResult purchaseResult = billingClient.queryPurchases(skuType);
 
 		// On a non-zero result code this returns without calling the listener, and no products are
 		// loaded.
-		if (billingClient == null || purchaseResult.b != 0) {
-			new StringBuilder().append("Billing client was null or result code (").append(purchaseResult.b)
+		if (billingClient == null || purchaseResult.getResponseCode() != 0) {
+			new StringBuilder().append("Billing client was null or result code (").append(purchaseResult.getResponseCode())
 					.append(") was bad - quitting");
 			return;
 		}
 
-		List<n> purchaseList = purchaseResult.a;
+		List<Purchase> purchaseList = purchaseResult.getPurchasesList();
 		// Each owned purchase is consumed separately, and each completion calls
 		// loadCreditProducts.
 		if (purchaseList.size() > 0) {
 			// Consume available purchases.
-			for (n p : purchaseList) {
-				new StringBuilder().append("onQueryPurchasesFinished - consume: ").append(p.a());
+			for (Purchase p : purchaseList) {
+				new StringBuilder().append("onQueryPurchasesFinished - consume: ").append(p.getSku());
 				runWhenConnected(() -> consumePurchase(p));
 			}
 		} else {
@@ -252,8 +241,8 @@ public final class BillingManager implements p {
 		}
 	}
 
-	private void consumePurchase(n purchase) {
-		billingClient.a(purchase.b(), this::onConsumeFinished);
+	private void consumePurchase(Purchase purchase) {
+		billingClient.consumeAsync(purchase.getPurchaseToken(), this::onConsumeFinished);
 	}
 
 	/**
@@ -354,10 +343,10 @@ public final class BillingManager implements p {
 	 * The first detail whose "productId" equals sku wins; null means the store returned no entry
 	 * for it.
 	 */
-	private static q findSkuDetails(final List<q> list, final String sku) {
-		q skuDetails = null;
-		for (q detail : list) {
-			if (detail.a.optString("productId").equals(sku)) {
+	private static SkuDetails findSkuDetails(final List<SkuDetails> list, final String sku) {
+		SkuDetails skuDetails = null;
+		for (SkuDetails detail : list) {
+			if (detail.getSku().equals(sku)) {
 				skuDetails = detail;
 				break;
 			}
@@ -384,14 +373,13 @@ public final class BillingManager implements p {
 			list.add(item.sku);
 		}
 
-		t params = s.a();
-		params.b = list;
-		params.a = "inapp";
+		SkuDetailsParams params = SkuDetailsParams.newBuilder()
+				.setSkusList(list).setType(BillingClient.SkuType.INAPP).build();
 
-		billingClient.a(params.a(), this::onSkuDetailsResponse);
+		billingClient.querySkuDetailsAsync(params, this::onSkuDetailsResponse);
 	}
 
-	private void onSkuDetailsResponse(final int responseCode, final List skuDetailsList) {
+	private void onSkuDetailsResponse(final int responseCode, final List<SkuDetails> skuDetailsList) {
 		new StringBuilder().append("responseCode: ").append(responseCode).append(", skuDetailsList: ").append(skuDetailsList);
 
 		// On failure the items stay unmatched and are not stored in SysApplication, so the next
@@ -408,7 +396,7 @@ public final class BillingManager implements p {
 		while (iterator.hasNext()) {
 			ProductItem item = iterator.next();
 			String sku = item.sku;
-			q sd = findSkuDetails(skuDetailsList, sku);
+			SkuDetails sd = findSkuDetails(skuDetailsList, sku);
 			new StringBuilder().append("item: ").append(sku).append(", details: ").append(sd);
 			if (sd == null) {
 				// An item the store does not know is removed, so the listener only gets items that
@@ -416,9 +404,10 @@ public final class BillingManager implements p {
 				iterator.remove();
 			} else {
 				// Update item detail
-				item.storePrice = sd.b();
-				item.setStoreAmount(sd.a());
-				String fetchTitle = sd.c();
+				item.storePrice = sd.getPrice();
+				item.currencyCode = sd.getPriceCurrencyCode();
+				item.setStoreAmount(sd.getPriceAmountMicros());
+				String fetchTitle = sd.getTitle();
 				if (!TextUtils.isEmpty(fetchTitle)) {
 					item.name = fetchTitle;
 				}
@@ -498,11 +487,10 @@ public final class BillingManager implements p {
 											List<String> skuList = new ArrayList<>();
 											skuList.add(item.sku);
 
-											t params = s.a();
-											params.b = skuList;
-											params.a = "subs";
+											SkuDetailsParams params = SkuDetailsParams.newBuilder()
+													.setSkusList(skuList).setType(BillingClient.SkuType.SUBS).build();
 
-											billingClient.a(params.a(), (responseCode, skuDetailsList) ->
+											billingClient.querySkuDetailsAsync(params, (responseCode, skuDetailsList) ->
 													onSubscriptionSkuDetails(item, responseCode, skuDetailsList));
 										}
 									}
@@ -537,7 +525,7 @@ public final class BillingManager implements p {
 		});
 	}
 
-	private void onSubscriptionSkuDetails(final ProductItem item, final int responseCode, final List skuDetailsList) {
+	private void onSubscriptionSkuDetails(final ProductItem item, final int responseCode, final List<SkuDetails> skuDetailsList) {
 		new StringBuilder().append("responseCode: ").append(responseCode).append(", skuDetailsList: ")
 				.append(skuDetailsList);
 
@@ -549,7 +537,7 @@ public final class BillingManager implements p {
 		}
 
 		String sku = item.sku;
-		q sd = findSkuDetails(skuDetailsList, sku);
+		SkuDetails sd = findSkuDetails(skuDetailsList, sku);
 		new StringBuilder().append("item: ").append(sku).append(", details: ").append(sd);
 		if (sd == null) {
 			if (listener != null) {
@@ -559,9 +547,10 @@ public final class BillingManager implements p {
 		}
 
 		// Update item detail
-		item.storePrice = sd.b();
-		item.setStoreAmount(sd.a());
-		String fetchTitle = sd.c();
+		item.storePrice = sd.getPrice();
+		item.currencyCode = sd.getPriceCurrencyCode();
+		item.setStoreAmount(sd.getPriceAmountMicros());
+		String fetchTitle = sd.getTitle();
 		if (!TextUtils.isEmpty(fetchTitle)) {
 			item.name = fetchTitle;
 		}
@@ -575,12 +564,12 @@ public final class BillingManager implements p {
 	 * they are sent before any reply resets it.
 	 */
 	@Override
-	public final void a(int responseCode, List<n> purchases) {
+	public final void onPurchasesUpdated(int responseCode, List<Purchase> purchases) {
 		if (responseCode == 0 && purchases != null) {
-			for (n purchase : purchases) {
+			for (Purchase purchase : purchases) {
 				new StringBuilder().append("handlePurchase - purchase: ").append(purchase);
-				String receipt = purchase.a.optString("orderId");
-				String receiptToken = purchase.b();
+				String receipt = purchase.getOrderId();
+				String receiptToken = purchase.getPurchaseToken();
 				new StringBuilder().append("activeBillId: ").append(activeBillId).append(", orderId: ")
 						.append(receipt).append(", token: ").append(receiptToken);
 
@@ -596,7 +585,7 @@ public final class BillingManager implements p {
 					public void onSuccess(Object o) {
 						// Consume
 						if (billingClient != null) {
-							billingClient.a(receiptToken, (code, purchaseToken) ->
+							billingClient.consumeAsync(receiptToken, (code, purchaseToken) ->
 									logConsumeResult(receiptToken, code));
 						}
 						// Reset after every reply so a later update is not verified against this
@@ -605,7 +594,7 @@ public final class BillingManager implements p {
 
 						if (o instanceof BillingVerifyBillResponse) {
 							BillingVerifyBillResponseData data = ((BillingVerifyBillResponse) o).getData();
-							if (listener != null) listener.onResult(data.getTesting(), purchase.a());
+							if (listener != null) listener.onResult(data.getTesting(), purchase.getSku());
 						} else {
 							String msg = "Billing_verifyBillById fail";
 							if (o instanceof BillingResponse) {
@@ -624,7 +613,7 @@ public final class BillingManager implements p {
 					public void onError(Object o) {
 						// Consume
 						if (billingClient != null) {
-							billingClient.a(receiptToken, (code, purchaseToken) ->
+							billingClient.consumeAsync(receiptToken, (code, purchaseToken) ->
 									logConsumeResult(receiptToken, code));
 						}
 						activeBillId = 0;
@@ -642,12 +631,12 @@ public final class BillingManager implements p {
 
 	/**
 	 * After this billingClient is null; calls that check for null then do nothing, so this
-	 * instance cannot be reused. If billingClient.a() returns false, the client is kept.
+	 * instance cannot be reused. If the client is not ready, it is kept.
 	 */
 	public final void disconnect() {
 		// Very important! Must disconnect in order to close BillingClient connection.
-		if (billingClient != null && billingClient.a()) {
-			billingClient.b();
+		if (billingClient != null && billingClient.isReady()) {
+			billingClient.endConnection();
 			billingClient = null;
 		}
 	}

@@ -4,13 +4,13 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.evtelin.Property;
-import com.evtelin.core.Tracker;
 
 import java.util.List;
 import java.util.Map;
 
 import mobi.quarador.music.standard.application.SysApplication;
 import mobi.quarador.music.standard.model.ProductItem;
+import mobi.quarador.music.standard.util.amplitude.events.RevenueIapEvent;
 import mobi.quarador.music.standard.util.listener.IAPStatus;
 
 /**
@@ -65,7 +65,8 @@ final class BillingUpdatesCallback implements BillingCallback {
         Map<String, String> paymentMap = SysApplication.sharedStringMap;
         paymentMap.put("purchase_text", String.valueOf(t.amount));
         paymentMap.put("purchase_charge", t.price);
-        paymentMap.put("r_productId", t.productId);
+        paymentMap.put("r_productId", t.sku);
+        paymentMap.put("r_price", t.price);
     }
 
     @Override
@@ -76,8 +77,9 @@ final class BillingUpdatesCallback implements BillingCallback {
         // Test mode is set before the event so that IAPSuccess is tracked under it. The final
         // status depends on the credit refresh. If fetchCredit returns early, the listener gets no
         // status at all.
-        Tracker.instance.setTestMode(isTest);
-        Tracker.trackEvent("IAPSuccess", new Property().addProperty("product_id", sku));
+        SysApplication.getInstance().analyticsClient.setTestMode(isTest);
+        SysApplication.getInstance().analyticsClient.trackEvent("IAPSuccess", new Property().addProperty("product_id", sku));
+        RevenueIapEvent.sendRevenue();
         HelperUtil.fetchCredit(new PurchaseCallback(i));
     }
 

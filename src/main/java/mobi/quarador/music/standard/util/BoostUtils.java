@@ -62,13 +62,13 @@ public final class BoostUtils {
     private BoostUtils() {
     }
 
-    private static long getCredit() {
-        return SysApplication.getInstance().creditViewModel.getCredit();
+    private static double getCredit() {
+        return Double.parseDouble(SysApplication.getInstance().creditViewModel.getCredit());
     }
 
     /** Whether the credit pays for this many superstars. */
     public static boolean hasEnoughStars(int stars) {
-        return getCredit() >= stars * 10L;
+        return getCredit() >= stars * 10.0;
     }
 
     /** The superstars the credit buys. */

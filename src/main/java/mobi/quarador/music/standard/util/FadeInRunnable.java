@@ -28,7 +28,7 @@ public final class FadeInRunnable implements Runnable {
         elapsed += 100.0F;
         volume = targetVolume * elapsed / durationMs;
         if (player.mediaPlayer != null) {
-            player.mediaPlayer.a(volume);
+            player.mediaPlayer.setVolume(volume);
         }
         if (elapsed < durationMs) {
             player.handler.postDelayed(this, 100L);

@@ -25,7 +25,7 @@ public final class FadeOutRunnable implements Runnable {
         remaining -= 100.0F;
         volume = targetVolume * remaining / durationMs;
         if (player.mediaPlayer != null) {
-            player.mediaPlayer.a(volume);
+            player.mediaPlayer.setVolume(volume);
         }
         if (remaining > 0.0F) {
             player.handler.postDelayed(this, 100L);

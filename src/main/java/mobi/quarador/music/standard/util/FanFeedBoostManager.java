@@ -208,7 +208,7 @@ public final class FanFeedBoostManager {
    * Posts ToggleEvent(false) before counting starts; the popup variant does not post it.
    */
   private boolean startBoost(Context context, View v) {
-    EventBus.getDefault().d(new ToggleEvent(false));
+    EventBus.getDefault().post(new ToggleEvent(false));
     startBoostTimer(context, v);
     return true;
   }

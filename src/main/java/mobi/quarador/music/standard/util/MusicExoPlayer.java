@@ -8,8 +8,8 @@ import android.util.Log;
 import android.widget.MediaController;
 import android.widget.Toast;
 
-import com.google.android.exoplayer.b.a.c;
-import com.google.android.exoplayer.b.a.d;
+import com.google.android.exoplayer.demo.player.DemoPlayer;
+import com.google.android.exoplayer.demo.player.ExtractorRendererBuilder;
 import com.google.android.exoplayer.util.Util;
 
 import quarador.android.a878.R;
@@ -21,7 +21,7 @@ import mobi.quarador.music.standard.util.extendobject.ToastUtil;
  * Process-wide playback wrapper. It also receives the player's callbacks through the two overloads
  * of a.
  */
-public final class MusicExoPlayer implements com.google.android.exoplayer.b.a.b_2 {
+public final class MusicExoPlayer implements DemoPlayer.Listener {
 
     /**
      * release() sets this back to null. The next getInstance() then builds a new object with no
@@ -31,9 +31,9 @@ public final class MusicExoPlayer implements com.google.android.exoplayer.b.a.b_
     private Context context;
     private MediaController mediaController;
     private AudioManager audioManager;
-    private AudioFocusListener focusListener = new AudioFocusListener(this);
+    private AudioFocusListener focusListener = new AudioFocusListener(this, (byte) 0);
 
-    public com.google.android.exoplayer.b.a.a_2 mediaPlayer;
+    public DemoPlayer mediaPlayer;
     private boolean prepared;
     private boolean interrupted;
     private long position;
@@ -88,8 +88,8 @@ public final class MusicExoPlayer implements com.google.android.exoplayer.b.a.b_
     }
 
     public boolean isPlaying() {
-        if (mediaPlayer != null && mediaPlayer.b != null) {
-            return mediaPlayer.b.isPlaying();
+        if (mediaPlayer != null && mediaPlayer.getPlayerControl() != null) {
+            return mediaPlayer.getPlayerControl().isPlaying();
         }
 
         new StringBuilder("isPlaying - false - player: ").append(mediaPlayer);
@@ -116,29 +116,29 @@ public final class MusicExoPlayer implements com.google.android.exoplayer.b.a.b_
     }
 
     /**
-     * Builds a player only when none exists. The prepared flag makes c() run once per new
+     * Builds a player only when none exists. The prepared flag makes prepare() run once per new
      * instance. Any exception is logged and swallowed, so callers get no signal of failure.
      */
     private void preparePlayer() {
         try {
             if (mediaPlayer == null) {
-                mediaPlayer = new com.google.android.exoplayer.b.a.a_2(createDataSource());
-                mediaPlayer.a(this);
-                mediaPlayer.a(position);
+                mediaPlayer = new DemoPlayer(createDataSource());
+                mediaPlayer.addListener(this);
+                mediaPlayer.seekTo(position);
                 prepared = true;
 
-                // isPlaying() and pause() go through mediaPlayer.b, the same object handed to the
-                // controller here.
-                mediaController.setMediaPlayer(mediaPlayer.b);
+                // isPlaying() and pause() go through the player control, the same object handed to
+                // the controller here.
+                mediaController.setMediaPlayer(mediaPlayer.getPlayerControl());
                 mediaController.setEnabled(true);
             }
 
             if (prepared) {
-                mediaPlayer.c();
+                mediaPlayer.prepare();
                 prepared = false;
             }
 
-            mediaPlayer.a(true);
+            mediaPlayer.setPlayWhenReady(true);
 
         } catch (Exception ex) {
             Log.e("MusicExoPlayer", "preparePlayer - ex: " + ex);
@@ -148,10 +148,10 @@ public final class MusicExoPlayer implements com.google.android.exoplayer.b.a.b_
     /**
      * streamUrl must be set first. Uri.parse(null) throws, and preparePlayer() only logs that.
      */
-    private c createDataSource() {
+    private DemoPlayer.RendererBuilder createDataSource() {
         String userAgent = Util.getUserAgent(context, "escapex ExoPlayer");
 
-        return new d(
+        return new ExtractorRendererBuilder(
                 context, userAgent, Uri.parse(streamUrl));
     }
 
@@ -161,7 +161,7 @@ public final class MusicExoPlayer implements com.google.android.exoplayer.b.a.b_
      */
     private boolean pauseIfInterrupted() {
         if (interrupted) {
-            mediaPlayer.a(false);
+            mediaPlayer.setPlayWhenReady(false);
             return true;
         }
         return false;
@@ -172,7 +172,7 @@ public final class MusicExoPlayer implements com.google.android.exoplayer.b.a.b_
      * number counts as unknown but still reaches the listener.
      */
     @Override
-    public void a(boolean playWhenReady, int playbackState) {
+    public void onStateChanged(boolean playWhenReady, int playbackState) {
         String msg = "playWhenReady: " + playWhenReady + ", playbackState: ";
 
         switch (playbackState) {
@@ -225,7 +225,7 @@ public final class MusicExoPlayer implements com.google.android.exoplayer.b.a.b_
      * Shows a toast through context, so attach() must have run. The player is not released here.
      */
     @Override
-    public void a(Exception e) {
+    public void onError(Exception e) {
         Log.e("MusicExoPlayer", "onError - Exception: " + e);
         ToastUtil.makeToast(context, R.string.err_playlist_streaming_error, Toast.LENGTH_LONG).show();
         if (listener != null) {
@@ -234,13 +234,13 @@ public final class MusicExoPlayer implements com.google.android.exoplayer.b.a.b_
     }
 
     /**
-     * Does nothing when no player exists. The reference is dropped after d(), so the next prepare
+     * Does nothing when no player exists. The reference is dropped after release(), so the next prepare
      * builds a fresh instance.
      */
     void releasePlayer() {
         if (mediaPlayer != null) {
             position = 0;
-            mediaPlayer.d();
+            mediaPlayer.release();
             mediaPlayer = null;
         }
     }
@@ -249,7 +249,7 @@ public final class MusicExoPlayer implements com.google.android.exoplayer.b.a.b_
      * Needs an existing player. setPlaying() calls this only after isPlaying() has confirmed one.
      */
     public void pause() {
-        mediaPlayer.b.pause();
+        mediaPlayer.getPlayerControl().pause();
     }
 
     /**

@@ -8,7 +8,7 @@ import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
-import android.support.v4.app.ba;
+import android.support.v4.app.NotificationCompat;
 import android.widget.RemoteViews;
 
 import quarador.android.a878.R;
@@ -32,7 +32,7 @@ public final class MusicNotificationManager {
      * Static and public, so every constructor call replaces the builder and views shared by all
      * instances.
      */
-    public static ba notificationBuilder;
+    public static NotificationCompat.Builder notificationBuilder;
 
     public static RemoteViews remoteViews;
 
@@ -61,7 +61,19 @@ public final class MusicNotificationManager {
         }
 
         // Uses the same channel id string as above, so its notifications go to the music channel.
-        notificationBuilder = new ba(SysApplication.getAppContext(), SysApplication.getAppContext().getString(R.string.musicChannelNotify));
+        notificationBuilder = new NotificationCompat.Builder(SysApplication.getAppContext(), SysApplication.getAppContext().getString(R.string.musicChannelNotify));
+    }
+
+    /**
+     * Shows the player notification once the last screen of the app is gone, so the music can
+     * still be controlled.
+     */
+    public void showBackgroundNotification() {
+        manager = (NotificationManager) SysApplication.getAppContext().getSystemService(Context.NOTIFICATION_SERVICE);
+        notificationBuilder.setSmallIcon(R.drawable.noti_play);
+        visible = true;
+        bindActions();
+        refresh();
     }
 
     /**
@@ -112,7 +124,7 @@ public final class MusicNotificationManager {
         remoteViews.setOnClickPendingIntent(R.id.notifyNormalPower, pendingIntentCloseApp);
 
         AmplitudeTracker.getInstance();
-        AmplitudeTracker.createProperty("ComeFromChannel", "");
+        AmplitudeTracker.logEvent("ComeFromChannel", "");
         SysApplication.getInstance();
     }
 
@@ -123,7 +135,7 @@ public final class MusicNotificationManager {
     public void refresh() {
         if (visible && manager != null) {
 
-            Notification notification = notificationBuilder.b();
+            Notification notification = notificationBuilder.build();
             notification.contentView = remoteViews;
             manager.notify(1, notification);
         }

@@ -21,8 +21,8 @@ import mobi.quarador.music.standard.NotzzSinglePageActivity;
 import mobi.quarador.music.standard.StarBoardActivity;
 import mobi.quarador.music.standard.application.LoginCallback;
 import mobi.quarador.music.standard.application.SysApplication;
-import mobi.quarador.music.standard.boost.FanFeedBean;
-import mobi.quarador.music.standard.boost.FeedPost2;
+import mobi.quarador.music.standard.model.FanFeedBean;
+import mobi.quarador.music.standard.model.FeedPost2;
 import mobi.quarador.music.standard.util.frequency.FreqUtil;
 
 public final class Navigator {
@@ -86,7 +86,7 @@ public final class Navigator {
       return;
     }
     SysApplication.getInstance().fanFeedListViewModel.cache(model);
-    openFanFeedComment(context, model.fanFeedId, params);
+    openFanFeedComment(context, model.id, params);
   }
 
   public static void openFanFeed(Context context, long fanFeedId, HashMap<String, Object> params) {
@@ -115,11 +115,11 @@ public final class Navigator {
       return;
     }
     // Ids of zero or below are rejected before anything is cached or opened.
-    if (model.fanFeedId <= 0) {
+    if (model.id <= 0) {
       return;
     }
     SysApplication.getInstance().fanFeedListViewModel.cache(model);
-    openStarBoard(context, model.fanFeedId);
+    openStarBoard(context, model.id);
   }
 
   private static void openStarBoard(Context context, long id) {

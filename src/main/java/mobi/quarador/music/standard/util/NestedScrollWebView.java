@@ -2,8 +2,8 @@ package mobi.quarador.music.standard.util;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
-import android.support.v4.view.q;
-import android.support.v4.view.s;
+import android.support.v4.view.NestedScrollingChild;
+import android.support.v4.view.NestedScrollingChildHelper;
 import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
@@ -12,7 +12,7 @@ import android.webkit.WebView;
  * Has only a Context constructor, so it cannot be inflated from XML layouts, which need (Context,
  * AttributeSet).
  */
-public class NestedScrollWebView extends WebView implements q {
+public class NestedScrollWebView extends WebView implements NestedScrollingChild {
 
     private int lastTouchY;
     /**
@@ -29,11 +29,11 @@ public class NestedScrollWebView extends WebView implements q {
      * view itself moves.
      */
     private int nestedOffset;
-    private s scrollingHelper;
+    private NestedScrollingChildHelper scrollingHelper;
 
     public NestedScrollWebView(Context context) {
         super(context);
-        scrollingHelper = new s(this);
+        scrollingHelper = new NestedScrollingChildHelper(this);
         setNestedScrollingEnabled(true);
     }
 
@@ -74,7 +74,7 @@ public class NestedScrollWebView extends WebView implements q {
                 if (dy < 0) {
                     int newScrollY = Math.max(0, oldY + dy);
                     int unconsumed = dy - (newScrollY - oldY);
-                    if (dispatchNestedScroll(0, newScrollY - unconsumed, 0, unconsumed, scrollConsumed)) {
+                    if (dispatchNestedScroll(0, newScrollY - oldY, 0, unconsumed, scrollConsumed)) {
                         lastTouchY -= scrollConsumed[1];
                         event.offsetLocation(0, scrollConsumed[1]);
                         nestedOffset += scrollConsumed[1];
@@ -103,46 +103,46 @@ public class NestedScrollWebView extends WebView implements q {
 
     @Override
     public void setNestedScrollingEnabled(boolean enabled) {
-        scrollingHelper.a(enabled);
+        scrollingHelper.setNestedScrollingEnabled(enabled);
     }
 
     @Override
     public boolean isNestedScrollingEnabled() {
-        return scrollingHelper.a;
+        return scrollingHelper.isNestedScrollingEnabled();
     }
 
     @Override
     public boolean startNestedScroll(int axes) {
-        return scrollingHelper.a(axes, 0);
+        return scrollingHelper.startNestedScroll(axes);
     }
 
     @Override
     public void stopNestedScroll() {
-        scrollingHelper.b(0);
+        scrollingHelper.stopNestedScroll();
     }
 
     @Override
     public boolean hasNestedScrollingParent() {
-        return scrollingHelper.a(0);
+        return scrollingHelper.hasNestedScrollingParent();
     }
 
     @Override
     public boolean dispatchNestedScroll(int dxConsumed, int dyConsumed, int dxUnconsumed, int dyUnconsumed, int[] offsetInWindow) {
-        return scrollingHelper.a(dxConsumed, dyConsumed, dxUnconsumed, dyUnconsumed, offsetInWindow);
+        return scrollingHelper.dispatchNestedScroll(dxConsumed, dyConsumed, dxUnconsumed, dyUnconsumed, offsetInWindow);
     }
 
     @Override
     public boolean dispatchNestedPreScroll(int dx, int dy, int[] consumed, int[] offsetInWindow) {
-        return scrollingHelper.a(dx, dy, consumed, offsetInWindow);
+        return scrollingHelper.dispatchNestedPreScroll(dx, dy, consumed, offsetInWindow);
     }
 
     @Override
     public boolean dispatchNestedFling(float velocityX, float velocityY, boolean consumed) {
-        return scrollingHelper.a(velocityX, velocityY, consumed);
+        return scrollingHelper.dispatchNestedFling(velocityX, velocityY, consumed);
     }
 
     @Override
     public boolean dispatchNestedPreFling(float velocityX, float velocityY) {
-        return scrollingHelper.a(velocityX, velocityY);
+        return scrollingHelper.dispatchNestedPreFling(velocityX, velocityY);
     }
 }

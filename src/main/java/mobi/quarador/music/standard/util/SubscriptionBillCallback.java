@@ -1,7 +1,7 @@
 package mobi.quarador.music.standard.util;
 
-import com.android.billingclient.api.h;
-import com.android.billingclient.api.i;
+import com.android.billingclient.api.BillingClient;
+import com.android.billingclient.api.BillingFlowParams;
 
 import io.swagger.client.billing.model.BillingApiGatewayResponse;
 import io.swagger.client.billing.model.BillingCreateBillResponse;
@@ -9,7 +9,7 @@ import io.swagger.client.billing.model.BillingCreateBillResponseData;
 import io.swagger.client.billing.model.BillingResponse;
 
 import mobi.quarador.music.api.ApiCallback;
-import mobi.quarador.music.standard.boost.ProductItem;
+import mobi.quarador.music.standard.model.ProductItem;
 
 /**
  * Subscription counterpart of the create-bill callback in purchaseItem. It writes the manager's
@@ -49,18 +49,10 @@ public final class SubscriptionBillCallback implements ApiCallback {
 	private void launchSubscriptionFlow(final ProductItem item) {
 		if (manager.billingClient == null) return;
 
-		// Same field-by-field copy as the in-app flow, but with type "subs".
-		i builder = new i((byte) 0);
-		builder.a = item.sku;
-		builder.b = "subs";
-		h billingFlowParams = new h();
-		billingFlowParams.a = builder.a;
-		billingFlowParams.b = builder.b;
-		billingFlowParams.c = builder.c;
-		billingFlowParams.d = builder.d;
-		billingFlowParams.e = builder.e;
-		billingFlowParams.f = builder.f;
-		manager.billingClient.a(manager.activity, billingFlowParams);
+		// Same flow as the in-app purchase, but with type "subs".
+		BillingFlowParams billingFlowParams = BillingFlowParams.newBuilder()
+				.setSku(item.sku).setType(BillingClient.SkuType.SUBS).build();
+		manager.billingClient.launchBillingFlow(manager.activity, billingFlowParams);
 	}
 
 	@Override

@@ -11,7 +11,7 @@ import mobi.quarador.music.api.ApiCallback;
 import mobi.quarador.music.api.ApiCenter;
 import mobi.quarador.music.config.ConfigManager;
 import mobi.quarador.music.standard.application.SysApplication;
-import mobi.quarador.music.standard.boost.FeedPost2;
+import mobi.quarador.music.standard.model.FeedPost2;
 
 public final class TranslationUtil {
     private String mobileLang;
@@ -79,16 +79,16 @@ public final class TranslationUtil {
                 // A null postType makes this switch throw NullPointerException.
                 switch (postType) {
                     case FEED_POST:
-                        translable = ConfigManager.config.translation.feedPost;
+                        translable = ConfigManager.config.translation.feedPostEnable;
                         break;
                     case FEED_COMMENT:
-                        translable = ConfigManager.config.translation.feedComment;
+                        translable = ConfigManager.config.translation.feedCommentEnable;
                         break;
                     case FANFEED_POST:
-                        translable = ConfigManager.config.translation.fanFeedPost;
+                        translable = ConfigManager.config.translation.fanFeedPostEnable;
                         break;
                     case FANFEED_COMMENT:
-                        translable = ConfigManager.config.translation.fanFeedComment;
+                        translable = ConfigManager.config.translation.fanFeedCommentEnable;
                         break;
                     default:
                         translable = false;

@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
 import com.nostra13.universalimageloader.core.assist.ImageScaleType;
-import com.nostra13.universalimageloader.core.b.b_2;
+import com.nostra13.universalimageloader.core.display.CircleBitmapDisplayer;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
@@ -78,11 +78,11 @@ public final class FanBoardAdapter extends RecyclerView.Adapter {
     public FanBoardAdapter(Context c) {
         context = c;
         DisplayImageOptions.Builder optionsBuilder = new DisplayImageOptions.Builder();
-        optionsBuilder.displayer = new b_2();
-        optionsBuilder.h = false;
-        optionsBuilder.i = true;
-        optionsBuilder.imageScaleType = ImageScaleType.IN_SAMPLE_INT;
-        optionsBuilder.m = true;
+        optionsBuilder.displayer(new CircleBitmapDisplayer());
+        optionsBuilder.cacheInMemory(false);
+        optionsBuilder.cacheOnDisk(true);
+        optionsBuilder.imageScaleType(ImageScaleType.IN_SAMPLE_INT);
+        optionsBuilder.considerExifParams(true);
         displayOptions = optionsBuilder.bitmapConfig(Bitmap.Config.RGB_565).build();
     }
 }

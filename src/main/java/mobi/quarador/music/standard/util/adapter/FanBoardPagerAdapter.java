@@ -2,13 +2,13 @@ package mobi.quarador.music.standard.util.adapter;
 
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.aj;
+import android.support.v4.app.FragmentStatePagerAdapter;
 
 import java.util.List;
 
 import mobi.quarador.music.standard.util.sticker.StickerFragment;
 
-public final class FanBoardPagerAdapter extends aj {
+public final class FanBoardPagerAdapter extends FragmentStatePagerAdapter {
     private List<Fragment> fragments;
     private List<String> titles;
 

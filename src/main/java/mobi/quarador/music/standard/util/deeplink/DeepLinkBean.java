@@ -3,7 +3,7 @@ package mobi.quarador.music.standard.util.deeplink;
 import java.util.HashMap;
 import java.util.Map;
 
-import mobi.quarador.music.aggregate.Constants$UI_PAGE;
+import mobi.quarador.music.aggregate.Constants;
 
 /**
  * Bean type reference for Deep Linking params and routing.
@@ -15,7 +15,7 @@ public final class DeepLinkBean {
     String prefix = null;
     public String ui = null;
     public String elementId = null;
-    public Constants$UI_PAGE page;
+    public Constants.UI_PAGE page;
     String elementPage = null;
     String artistId = null;
     String forum = null;
@@ -32,7 +32,7 @@ public final class DeepLinkBean {
      * dispatchPage2.
      */
     public DeepLinkBean() {
-        page = Constants$UI_PAGE.NONE;
+        page = Constants.UI_PAGE.NONE;
     }
 
     @Override

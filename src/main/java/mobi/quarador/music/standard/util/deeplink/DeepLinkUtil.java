@@ -5,14 +5,14 @@ import android.content.Intent;
 import android.net.Uri;
 import android.text.TextUtils;
 
-import com.evtelin.Property$PVSource;
+import com.evtelin.Property;
 
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
 
-import mobi.quarador.music.aggregate.Constants$UI_PAGE;
-import mobi.quarador.music.api.ApiCenter$EntryType;
+import mobi.quarador.music.aggregate.Constants;
+import mobi.quarador.music.api.ApiCenter;
 import mobi.quarador.music.standard.MainActivity;
 import mobi.quarador.music.standard.application.SysApplication;
 import mobi.quarador.music.standard.event.CountEvent;
@@ -124,7 +124,7 @@ public final class DeepLinkUtil {
             d = parseEscapexData2(splits);
         } else if (isHttpLink(linkUrl)) {
             d = new DeepLinkBean();
-            d.page = Constants$UI_PAGE.BROWSER;
+            d.page = Constants.UI_PAGE.BROWSER;
         }
         // A link with no recognised scheme yields a fresh bean with page NONE and url still null.
         if(d == null) return new DeepLinkBean();
@@ -140,24 +140,24 @@ public final class DeepLinkUtil {
         }
 
         if (d.ui != null) {
-            Constants$UI_PAGE page = Constants$UI_PAGE.NONE;
+            Constants.UI_PAGE page = Constants.UI_PAGE.NONE;
             // The deepest segment present decides the page: subElementId gives a reply, subPage a
             // comment, elementId a single post, and otherwise a list. An unknown ui leaves the
             // page as NONE.
             switch (d.ui) {
                 case "star":
-                    page = Constants$UI_PAGE.STAR_PAGE;
+                    page = Constants.UI_PAGE.STAR_PAGE;
                     break;
                 case "fanfeed":
                 case "feed":
                     if (d.subElementId != null) {
-                        page = "fanfeed".equals(d.ui) ? Constants$UI_PAGE.FANFEED_REPLY_PAGE : Constants$UI_PAGE.REPLY_PAGE;
+                        page = "fanfeed".equals(d.ui) ? Constants.UI_PAGE.FANFEED_REPLY_PAGE : Constants.UI_PAGE.REPLY_PAGE;
                     } else if (d.subPage != null) {
-                        page = "fanfeed".equals(d.ui) ? Constants$UI_PAGE.FANFEED_COMMENT_PAGE : Constants$UI_PAGE.COMMENT_PAGE;
+                        page = "fanfeed".equals(d.ui) ? Constants.UI_PAGE.FANFEED_COMMENT_PAGE : Constants.UI_PAGE.COMMENT_PAGE;
                     } else if (d.elementId != null) {
-                        page = "fanfeed".equals(d.ui) ? Constants$UI_PAGE.FANFEED_SINGLE_PAGE : Constants$UI_PAGE.SINGLE_PAGE;
+                        page = "fanfeed".equals(d.ui) ? Constants.UI_PAGE.FANFEED_SINGLE_PAGE : Constants.UI_PAGE.SINGLE_PAGE;
                     } else {
-                        page = "fanfeed".equals(d.ui) ? Constants$UI_PAGE.FANFEED_LIST_PAGE : Constants$UI_PAGE.FEED_LIST_PAGE;
+                        page = "fanfeed".equals(d.ui) ? Constants.UI_PAGE.FANFEED_LIST_PAGE : Constants.UI_PAGE.FEED_LIST_PAGE;
                     }
                     break;
 
@@ -187,7 +187,7 @@ public final class DeepLinkUtil {
         return map;
     }
 
-    public static void dispatchPageWithSource(Context context,DeepLinkBean deepLinkBean, Property$PVSource source) {
+    public static void dispatchPageWithSource(Context context,DeepLinkBean deepLinkBean, Property.PVSource source) {
         // A null source gives an empty ExtraMap, so no "source" entry is passed on.
         dispatchPage2(context,deepLinkBean, source == null ? new ExtraMap() : new ExtraMap().add("source", source));
     }
@@ -202,7 +202,7 @@ public final class DeepLinkUtil {
         // does nothing.
         long id= TextStyler.parseLongSafe(deepLinkBean.elementId);
         long threadElementId= TextStyler.parseLongSafe(deepLinkBean.subElementId);
-        Constants$UI_PAGE page = deepLinkBean.page;
+        Constants.UI_PAGE page = deepLinkBean.page;
         if(extraMap == null) extraMap = new ExtraMap();
         //route
         switch (page) {
@@ -210,7 +210,7 @@ public final class DeepLinkUtil {
                 if (id > 0) Navigator.openNotzzPage(context,id, extraMap);
                 break;
             case FEED_LIST_PAGE:
-                EventBus.getDefault().post(new CountEvent(MainActivity.NOTZZ));
+                EventBus.getDefault().post(new CountEvent(MainActivity.notzzPosition));
                 break;
             case COMMENT_PAGE:
                 if (id > 0){
@@ -225,7 +225,7 @@ public final class DeepLinkUtil {
                 }
                 break;
             case STAR_PAGE:
-                Navigator.openHistory(context, ApiCenter$EntryType.TYPE_DEEPLINK);
+                Navigator.openHistory(context, ApiCenter.EntryType.TYPE_DEEPLINK);
                 break;
 
             case FANFEED_SINGLE_PAGE:
@@ -241,7 +241,7 @@ public final class DeepLinkUtil {
 
                 break;
             case FANFEED_LIST_PAGE:
-                EventBus.getDefault().post(new CountEvent(MainActivity.SOCIAL));
+                EventBus.getDefault().post(new CountEvent(MainActivity.socialPosition));
                 break;
             case BROWSER:
                 // Opens the full original link, including its query string.

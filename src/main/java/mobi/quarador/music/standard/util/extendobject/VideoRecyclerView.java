@@ -5,8 +5,6 @@ import android.net.Uri;
 import android.os.Handler;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.df;
-import android.support.v7.widget.dw;
 import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.view.ViewGroup;
@@ -74,7 +72,7 @@ public class VideoRecyclerView extends HeaderAndFooterRecyclerView {
         if (isUpdating) return;
 
         isUpdating = true;
-        df adapter = getAdapter();
+        RecyclerView.Adapter adapter = getAdapter();
         if (adapter == null) {
             isUpdating = false;
             return;
@@ -111,7 +109,7 @@ public class VideoRecyclerView extends HeaderAndFooterRecyclerView {
                     if (isVideoHolder(holder)) {
 
                         VideoHost host = (VideoHost) holder;
-                        host.getVideoContainer().getLocationInWindow(location);
+                        host.getVideoLayout().getLocationInWindow(location);
                         new StringBuilder().append("playVideo - offset: ").append(position).append(", ").append("locationY: ").append(location[1]);
 
                         // only a video whose container top is on screen is played
@@ -165,7 +163,7 @@ public class VideoRecyclerView extends HeaderAndFooterRecyclerView {
             attachVideoView(player);
             player.setVideoURI(Uri.parse(url));
             EMVideoManager.getInstance().videoUrl = url;
-            player.setOnPreparedListener(new com.devbrackets.android.exomedia.a.d(){
+            player.setOnPreparedListener(new com.devbrackets.android.exomedia.listener.OnPreparedListener(){
                 @Override
                 public void onPrepared() {
                     // Playback starts muted. The holder is read when the player is prepared, so it
@@ -176,28 +174,28 @@ public class VideoRecyclerView extends HeaderAndFooterRecyclerView {
                     if (currentHolder != null) {
                         VideoHost host = currentHolder;
                         synchronized (player) {
-                            if (host.getCoverView() != null) {
-                                host.getCoverView().setVisibility(GONE);
+                            if (host.getVideoThumbnail() != null) {
+                                host.getVideoThumbnail().setVisibility(GONE);
                             }
-                            if (host.getOverlayView() != null) {
-                                host.getOverlayView().setVisibility(GONE);
+                            if (host.getVideoProgressBar() != null) {
+                                host.getVideoProgressBar().setVisibility(GONE);
                             }
-                            if (host.getVideoContainer() != null) {
-                                host.getVideoContainer().setVisibility(VISIBLE);
+                            if (host.getVideoLayout() != null) {
+                                host.getVideoLayout().setVisibility(VISIBLE);
                             }
                         }
                     }
                     EMVideoManager.getInstance().resumePlayback();
                 }
             });
-            player.setOnErrorListener(new com.devbrackets.android.exomedia.a.c(){
+            player.setOnErrorListener(new com.devbrackets.android.exomedia.listener.OnErrorListener(){
                 @Override
                 public boolean onError(Exception e) {
 
                     // On error the video container is hidden; the cover and overlay stay as they
                     // were.
-                    if (currentHolder != null && currentHolder.getVideoContainer() != null) {
-                        currentHolder.getVideoContainer().setVisibility(GONE);
+                    if (currentHolder != null && currentHolder.getVideoLayout() != null) {
+                        currentHolder.getVideoLayout().setVisibility(GONE);
                     }
                     return false;
                 }
@@ -213,12 +211,12 @@ public class VideoRecyclerView extends HeaderAndFooterRecyclerView {
         if (parent != null) {
             parent.removeView(videoPlayer);
         }
-        currentHolder.getVideoContainer().addView(videoPlayer);
+        currentHolder.getVideoLayout().addView(videoPlayer);
     }
 
 
     private void registerScrollListener() {
-        addOnScrollListener(new dw() {
+        addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);

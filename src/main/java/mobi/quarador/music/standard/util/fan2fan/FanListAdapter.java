@@ -12,7 +12,7 @@ import android.widget.TextView;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.assist.ImageScaleType;
-import com.nostra13.universalimageloader.core.e_2;
+import com.nostra13.universalimageloader.core.display.CircleBitmapDisplayer;
 
 import quarador.android.a878.R;
 
@@ -34,28 +34,28 @@ public final class FanListAdapter extends BaseAdapter {
 
     /**
      * Both option sets decode to RGB_565 with IN_SAMPLE_INT scaling. They differ only in
-     * subImageOptions setting q.
+     * subImageOptions having a circle displayer.
      */
     public FanListAdapter(Context context, List<F2FBean> list) {
-        e_2 builder;
+        DisplayImageOptions.Builder builder;
         this.context = context;
         this.inflater = (LayoutInflater) context.getSystemService("layout_inflater");
         this.fans = list;
-        builder = new e_2();
-        builder.h = false;
-        builder.i = true;
-        builder.g = true;
-        builder.j = ImageScaleType.IN_SAMPLE_INT;
-        builder.m = true;
-        this.fanImageOptions = builder.a(Bitmap.Config.RGB_565).a();
-        builder = new e_2();
-        builder.q = new com.nostra13.universalimageloader.core.b.b_2();
-        builder.h = false;
-        builder.i = true;
-        builder.g = true;
-        builder.j = ImageScaleType.IN_SAMPLE_INT;
-        builder.m = true;
-        this.subImageOptions = builder.a(Bitmap.Config.RGB_565).a();
+        builder = new DisplayImageOptions.Builder();
+        builder.cacheInMemory(false);
+        builder.cacheOnDisk(true);
+        builder.resetViewBeforeLoading(true);
+        builder.imageScaleType(ImageScaleType.IN_SAMPLE_INT);
+        builder.considerExifParams(true);
+        this.fanImageOptions = builder.bitmapConfig(Bitmap.Config.RGB_565).build();
+        builder = new DisplayImageOptions.Builder();
+        builder.displayer(new CircleBitmapDisplayer());
+        builder.cacheInMemory(false);
+        builder.cacheOnDisk(true);
+        builder.resetViewBeforeLoading(true);
+        builder.imageScaleType(ImageScaleType.IN_SAMPLE_INT);
+        builder.considerExifParams(true);
+        this.subImageOptions = builder.bitmapConfig(Bitmap.Config.RGB_565).build();
     }
 
     /**
@@ -102,7 +102,7 @@ public final class FanListAdapter extends BaseAdapter {
         if (user_icon == null || !user_icon.startsWith(this.httpPrefix)) {
             user_icon = f2FBean.getUser_id() == -1 ? "drawable://2131230952" : "drawable://2131230969";
         } else {
-            user_icon = BoostUtils.resolveIconUrl(false, f2FBean.getUser_id(), user_icon);
+            user_icon = BoostUtils.getAvatarUrl(false, f2FBean.getUser_id(), user_icon);
         }
         this.imageLoader.displayImage(user_icon, viewHolder.fanImage, this.subImageOptions);
         // 0 is VISIBLE and 8 is GONE, so ordinary fans leave no badge space.

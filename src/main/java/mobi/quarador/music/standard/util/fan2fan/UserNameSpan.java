@@ -30,7 +30,7 @@ final class UserNameSpan extends ClickableSpan {
         AmplitudeTracker.getInstance();
         AmplitudeTracker.logEvent("Mentioned_In_Feed_Page_Comment", "Click_User_Name");
         AmplitudeTracker.getInstance();
-        AmplitudeTracker.flushEvents();
+        AmplitudeTracker.flush();
         // userName carries a leading "@", as t = 2 parts do. It is dropped here because
         // insertMention adds it back.
         owner.insertMention(this.userId, this.userName.substring(1), this.editText);

@@ -116,7 +116,7 @@ public final class UserTaggingTask extends AsyncTask<String, Void, List<F2FBean>
         AmplitudeTracker.getInstance();
         AmplitudeTracker.logEvent("Mentioned_In_Feed_Page_Comment", "Choose_User_Name");
         AmplitudeTracker.getInstance();
-        AmplitudeTracker.flushEvents();
+        AmplitudeTracker.flush();
         String nickName = bean.getNick_name();
         long userId = bean.getUser_id();
         // Spaces are stripped so the inserted mention still matches the mention regex.

@@ -1,9 +1,7 @@
 package mobi.quarador.music.standard.util.navigation;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.graphics.Typeface;
 import android.net.Uri;
 import android.os.Build;
@@ -19,7 +17,8 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 
 import com.uservoice.uservoicesdk.activity.ContactActivity;
-import com.uservoice.uservoicesdk.babayaga.Babayaga;
+import com.uservoice.uservoicesdk.Config;
+import com.uservoice.uservoicesdk.UserVoice;
 
 import quarador.android.a878.R;
 
@@ -99,7 +98,7 @@ public final class NavigationDrawerHelper {
 
         // The Superfan entry is hidden when the user is already subscribed or subscriptions are
         // turned off in config.
-        if (SysApplication.getInstance().isSubscribed() || !ConfigManager.config.subscription.enabled) {
+        if (SysApplication.getInstance().isSubscribed() || !ConfigManager.config.subscription.enable) {
             m.findItem(R.id.nav_superfan).setVisible(false);
         }
         // The store entry is tinted before it is shown, and only when the switch is enabled.
@@ -158,7 +157,7 @@ public final class NavigationDrawerHelper {
                 AmplitudeTracker.logEvent("SUBSCRIBE_PAGE_PV", "Menu");
                 // Logged-in users get a plain intent that is started after the drawer step.
                 // Everyone else goes through Navigator with the subscription entry type.
-                if (SysApplication.isLoggedIn) {
+                if (SysApplication.loggedIn) {
                     intent = new Intent(this.activity, SubscribeActivity.class);
                 } else {
                     Navigator.startActivityFor(this.activity, SubscribeActivity.class, ApiCenter.EntryType.TYPE_MENU_SUBSCRIPTION);
@@ -187,20 +186,9 @@ public final class NavigationDrawerHelper {
                 m.put("OS version", Build.VERSION.RELEASE);
                 m.put("App name", SysApplication.shortPackageName);
                 m.put("App version", SysApplication.getInstance().getAppVersionName());
-                com.uservoice.uservoicesdk.a_2 siteConfig = new com.uservoice.uservoicesdk.a_2("support.example");
-                siteConfig.g = m;
-                Context context = this.activity;
-                com.uservoice.uservoicesdk.i.a = null;
-                com.uservoice.uservoicesdk.i session = com.uservoice.uservoicesdk.i.a();
-                session.b = siteConfig;
-                session.a(context, siteConfig.e, siteConfig.d);
-                siteConfig.a(session.d(context), "config", "config");
-                // commit() writes synchronously, so the site value is stored before
-                // ContactActivity starts.
-                SharedPreferences.Editor editor = context.getSharedPreferences("uv_site", 0).edit();
-                editor.putString("site", session.b.a);
-                editor.commit();
-                Babayaga.a(context);
+                Config siteConfig = new Config("support.example");
+                siteConfig.setCustomFields(m);
+                UserVoice.init(siteConfig, this.activity);
                 this.activity.startActivity(new Intent(this.activity, ContactActivity.class));
                 break;
             case R.id.nav_fanboard:
@@ -230,7 +218,7 @@ public final class NavigationDrawerHelper {
         }
         // Clearing checkable keeps the tapped item from staying highlighted.
         menuItem.setCheckable(false);
-        this.drawerLayout.a();
+        this.drawerLayout.closeDrawers();
         if (intent != null) {
             this.activity.startActivity(intent);
         }

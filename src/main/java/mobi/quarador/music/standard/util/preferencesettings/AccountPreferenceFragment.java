@@ -124,15 +124,15 @@ public final class AccountPreferenceFragment extends PreferenceFragment implemen
                         public final void onComplete() {
                             AccountPreferenceFragment.this.showProgress(false);
                             AccountPreferenceFragment.this.startActivity(intent);
-                            AmplitudeTracker.clear();
-                            AmplitudeTracker.track("LOG_IN_OUT_STATUS", "Logout");
+                            AmplitudeTracker.getInstance();
+                            AmplitudeTracker.logEvent("LOG_IN_OUT_STATUS", "Logout");
                         }
                     });
                     return;
                 }
                 this.startActivity(intent);
-                AmplitudeTracker.clear();
-                AmplitudeTracker.track("LOG_IN_OUT_STATUS", "Logout");
+                AmplitudeTracker.getInstance();
+                AmplitudeTracker.logEvent("LOG_IN_OUT_STATUS", "Logout");
             });
         }
         else if (s.equals(this.getString(R.string.SettingsShowHiddenPostsDB))) {

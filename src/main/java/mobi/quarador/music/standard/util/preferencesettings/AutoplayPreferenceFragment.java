@@ -51,7 +51,7 @@ public final class AutoplayPreferenceFragment extends PreferenceFragment impleme
             SysApplication.switchMusicPlayOnStart = (boolean)o;
             // commit() writes synchronously on the calling thread.
             this.getPreferenceManager().getSharedPreferences().edit().putBoolean("switch_music_play_on_start_2", SysApplication.switchMusicPlayOnStart).commit();
-            AmplitudeTracker.clear();
+            AmplitudeTracker.getInstance();
             String s;
             if (SysApplication.switchMusicPlayOnStart) {
                 s = "ON";
@@ -59,7 +59,7 @@ public final class AutoplayPreferenceFragment extends PreferenceFragment impleme
             else {
                 s = "OFF";
             }
-            AmplitudeTracker.track("apm_Status", s);
+            AmplitudeTracker.logEvent("apm_Status", s);
             try {
                 // Logged as lowercase "on" or "off". A JSON failure skips only this event.
                 Amplitude.getInstance().logEvent("SettingAutoMusicTap", new JSONObject().put("tostate", (SysApplication.switchMusicPlayOnStart ? "ON" : "OFF").toLowerCase()), false);
@@ -85,7 +85,7 @@ public final class AutoplayPreferenceFragment extends PreferenceFragment impleme
         if (preference.getKey().equals(this.getString(R.string.AutoplayVideoKey))) {
             SysApplication.switchVideoPlayOnStart = (boolean) o;
             this.getPreferenceManager().getSharedPreferences().edit().putBoolean("switch_video_play_on_start", SysApplication.switchVideoPlayOnStart).commit();
-            AmplitudeTracker.clear();
+            AmplitudeTracker.getInstance();
             String s2;
             if (SysApplication.switchVideoPlayOnStart) {
                 s2 = "ON";
@@ -93,7 +93,7 @@ public final class AutoplayPreferenceFragment extends PreferenceFragment impleme
             else {
                 s2 = "OFF";
             }
-            AmplitudeTracker.track("Auto_Play_Video_Switch", s2);
+            AmplitudeTracker.logEvent("Auto_Play_Video_Switch", s2);
             UserProfile.getInstance().videoAuto = SysApplication.switchVideoPlayOnStart;
             SysApplication.getInstance().analyticsClient.flush();
             return true;

@@ -32,8 +32,8 @@ public final class NotifyPreferenceFragment extends PreferenceFragment implement
             SysApplication.switchAllNotification = (boolean) o;
             final StringBuilder append = new StringBuilder("onPreferenceChange: GenericSettingsKey(switchAllNotification) isChecked = ").append(SysApplication.switchAllNotification);
             this.getPreferenceManager().getSharedPreferences().edit().putBoolean("switch_all_notification", SysApplication.switchAllNotification).commit();
-            AmplitudeTracker.clear();
-            AmplitudeTracker.track("Status", SysApplication.switchAllNotification ? "True" : "False");
+            AmplitudeTracker.getInstance();
+            AmplitudeTracker.logEvent("Status", SysApplication.switchAllNotification ? "True" : "False");
             UserProfile.getInstance().notification = SysApplication.switchAllNotification;
             SysApplication.getInstance().analyticsClient.flush();
             // Returning true lets the switch keep the new state.

@@ -124,9 +124,9 @@ public class StickerFragment extends Fragment {
         screenWidth = settings.width;
         screenHeight = settings.height;
         DisplayImageOptions.Builder defaultOptionsBuilder = new DisplayImageOptions.Builder();
-        defaultOptionsBuilder.h = false;
-        defaultOptionsBuilder.i = true;
-        defaultOptionsBuilder.m = true;
+        defaultOptionsBuilder.cacheInMemory(false);
+        defaultOptionsBuilder.cacheOnDisk(true);
+        defaultOptionsBuilder.considerExifParams(true);
         // RGB_565 uses 2 bytes per pixel instead of 4, which halves grid thumbnail memory but
         // drops transparency.
         imageOptions = defaultOptionsBuilder.bitmapConfig(Bitmap.Config.RGB_565).build();
@@ -584,12 +584,12 @@ public class StickerFragment extends Fragment {
         share = share.replace("=", "_");
         share = share.replace(",", "_");
 
-        AmplitudeTracker.beginEvent();
-        AmplitudeTracker.addParam("ShareTo", share);
-        AmplitudeTracker.beginEvent();
-        AmplitudeTracker.addParam("ArticonName", articonName);
-        AmplitudeTracker.beginEvent();
-        AmplitudeTracker.sendEvent();
+        AmplitudeTracker.getInstance();
+        AmplitudeTracker.logEvent("ShareTo", share);
+        AmplitudeTracker.getInstance();
+        AmplitudeTracker.logEvent("ArticonName", articonName);
+        AmplitudeTracker.getInstance();
+        AmplitudeTracker.flush();
     }
 
     /**

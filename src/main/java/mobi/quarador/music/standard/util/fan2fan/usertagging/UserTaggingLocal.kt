@@ -10,7 +10,7 @@ import io.swagger.client.feed.model.FeedReply
 import java.security.InvalidParameterException
 import java.util.regex.Pattern
 
-import mobi.quarador.music.standard.boost.BoostEntry
+import mobi.quarador.music.standard.model.BoostEntry
 import mobi.quarador.music.standard.util.fan2fan.F2FBean
 
 object UserTaggingLocal : IUserTagging {
