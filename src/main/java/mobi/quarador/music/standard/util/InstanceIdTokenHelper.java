@@ -2,11 +2,13 @@ package mobi.quarador.music.standard.util;
 
 import android.content.Context;
 
+import com.google.android.gms.iid.InstanceID;
+
 public final class InstanceIdTokenHelper {
     /**
      * Passes the context through the iid calls and returns their string.
      */
     public static String getInstanceIdToken(Context context) {
-        return com.google.android.gms.iid.a_2.a(com.google.android.gms.iid.a_2.c(context).a());
+        return InstanceID.getInstance(context).getId();
     }
 }

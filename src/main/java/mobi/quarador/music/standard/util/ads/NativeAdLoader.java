@@ -7,6 +7,7 @@ import com.facebook.ads.Ad;
 import com.facebook.ads.AdError;
 import com.facebook.ads.AdListener;
 import com.facebook.ads.NativeAd;
+import com.facebook.ads.NativeAdListener;
 import com.facebook.ads.NativeAdsManager;
 
 import quarador.android.a878.R;
@@ -64,7 +65,7 @@ public final class NativeAdLoader implements AdListener, NativeAdsManager.Listen
     public final void onAdsLoaded() {
         if ("feed".equals(this.placement)) {
             // Lets feed screens know that nextAd can now return ads.
-            EventBus.getDefault().d(new ScreenEvent(EventType.onAdsLoaded));
+            EventBus.getDefault().post(new ScreenEvent(EventType.onAdsLoaded));
         }
     }
 
@@ -86,7 +87,7 @@ public final class NativeAdLoader implements AdListener, NativeAdsManager.Listen
         NativeAd nativeAd = null;
         if (this.adsManager.isLoaded()) {
             nativeAd = this.adsManager.nextNativeAd();
-            nativeAd.setAdListener(new AdListener() {
+            nativeAd.setAdListener(new NativeAdListener() {
                 @Override
                 public final void onError(Ad ad, AdError adError) {
                     new StringBuilder("onError adError.getErrorMessage() = ").append(adError.getErrorMessage());
@@ -104,6 +105,10 @@ public final class NativeAdLoader implements AdListener, NativeAdsManager.Listen
 
                 @Override
                 public final void onLoggingImpression(Ad ad) {
+                }
+
+                @Override
+                public final void onMediaDownloaded(Ad ad) {
                 }
             });
         }

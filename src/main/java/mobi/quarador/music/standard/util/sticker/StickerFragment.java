@@ -339,7 +339,7 @@ public class StickerFragment extends Fragment {
         Uri imageUri = FileUtils.getUriForFile(wFile);
         shareIntent.putExtra(Intent.EXTRA_STREAM, imageUri);
         shareIntent.setComponent(new ComponentName(shareTargets.get(id).packageName, shareTargets.get(id).activityName));
-        bottomSheet.a((Runnable) null);
+        bottomSheet.dismissSheet(null);
         addRecentSticker(articonFile.getPath());
         prefsEditor.putString("sticker_lastestshare", shareTargets.get(id).packageName);
         prefsEditor.putString("sticker_lastestshare_activename", shareTargets.get(id).activityName);
@@ -678,17 +678,17 @@ public class StickerFragment extends Fragment {
         MenuSheetView menuSheetView = new MenuSheetView(activity, MenuSheetView.MenuType.GRID,
                 SysApplication.getInstance().getString(R.string.share_via), item -> StickerFragment.this.shareStickerTo(file, item));
 
-        new SupportMenuInflater(menuSheetView.getContext()).inflate(R.menu.create, menuSheetView.c_3);
+        new SupportMenuInflater(menuSheetView.getContext()).inflate(R.menu.create, menuSheetView.getMenu());
 
-        menuSheetView.a();
+        menuSheetView.updateMenu();
         int no = 0;
         for (ShareTarget shareTarget : shareTargets) {
             menuSheetView.getMenu().add(Menu.NONE, no, no, shareTarget.label).setIcon(shareTarget.icon);
             no++;
         }
 
-        menuSheetView.a();
-        bottomSheet.a(menuSheetView);
+        menuSheetView.updateMenu();
+        bottomSheet.showWithSheetView(menuSheetView);
     }
 
     /**

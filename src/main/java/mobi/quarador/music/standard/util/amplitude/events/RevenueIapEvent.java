@@ -2,6 +2,7 @@ package mobi.quarador.music.standard.util.amplitude.events;
 
 import android.util.Log;
 
+import com.appsflyer.AppsFlyerLib;
 import com.facebook.appevents.AppEventsLogger;
 import com.evtelin.revenue.RevenueTracker;
 
@@ -54,11 +55,11 @@ public class RevenueIapEvent extends AmplitudeEventBase {
             eventValues.put("af_content_type", "");
             eventValues.put("af_content_id", productId);
             eventValues.put("af_currency", "");
-            com.appsflyer.h.a().a(SysApplication.getInstance(), "af_purchase", eventValues);
+            AppsFlyerLib.getInstance().trackEvent(SysApplication.getInstance(), "af_purchase", eventValues);
 
             AppEventsLogger logger = AppEventsLogger.newLogger(SysApplication.getInstance().getApplicationContext());
             BigDecimal decimalPrice = BigDecimal.valueOf(price);
-            Currency currency = Currency.getInstance("");
+            Currency currency = Currency.getInstance("USD");
             logger.logPurchase(decimalPrice, currency);
         }catch (Exception e) {
             Log.e("RevenueIAP", "Exception e = " + e);

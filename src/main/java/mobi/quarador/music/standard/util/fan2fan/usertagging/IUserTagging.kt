@@ -2,8 +2,8 @@ package mobi.quarador.music.standard.util.fan2fan.usertagging
 
 import android.widget.ListView
 
-import mobi.quarador.music.standard.util.fan2fan.F2FAdapter
 import mobi.quarador.music.standard.util.fan2fan.F2FBean
+import mobi.quarador.music.standard.util.fan2fan.FanListAdapter
 
 import org.jetbrains.anko.doAsync
 import org.jetbrains.anko.uiThread
@@ -20,9 +20,9 @@ interface IUserTagging {
                 val data = if (byServer) UserTaggingServer.fetchData(queryText, true) else UserTaggingLocal.fetchData(queryText, true)
                 uiThread {
                     if (data.isNotEmpty()) {
-                        // The list's adapter must be an F2FAdapter or this cast throws.
-                        val adapter = view.adapter as F2FAdapter
-                        adapter.fans = data
+                        // The list's adapter must be a FanListAdapter or this cast throws.
+                        val adapter = view.adapter as FanListAdapter
+                        adapter.setFans(data)
                         adapter.notifyDataSetChanged()
                     }
                 }

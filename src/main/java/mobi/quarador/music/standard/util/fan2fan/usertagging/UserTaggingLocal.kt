@@ -118,14 +118,14 @@ object UserTaggingLocal : IUserTagging {
     }
     private fun getLocalSuperUsers(s: String): List<F2FBean> {
         // find
-        val dataSuper = superList.filter { findNameInLocal(s, it.nickName) }
+        val dataSuper = superList.filter { findNameInLocal(s, it.displayName) }
         // make
         val dataSuper2 = dataSuper.map {
             F2FBean().also { f2fBean ->
                 f2fBean.user_id = it.userId
                 f2fBean.account_type = 0
-                f2fBean.nick_name = it.nickName
-                f2fBean.user_icon = it.userIcon
+                f2fBean.nick_name = it.displayName
+                f2fBean.user_icon = it.portraitUrl
             }
         }
         StringBuilder().append("len: ").append(dataSuper2.size).append(" ,dataSuper: ").append(dataSuper2)
