@@ -453,7 +453,7 @@ public final class FanFeedBoostManager {
 
   void buyStarsForLongPress(Context context, BoostEntry entry, int boostStar,
       BoostListener listener, String label) {
-    final LongPressIapCallback callback = new IapBoostCallback(
+    final IapBoostCallback callback = new IapBoostCallback(
         this, listener, boostStar, entry, context, label);
 
     IAPManager iapManager = IAPManager.getInstance();

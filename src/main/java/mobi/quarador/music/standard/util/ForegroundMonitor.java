@@ -21,6 +21,23 @@ public final class ForegroundMonitor {
     public int visibleCount;
 
     /**
+     * SysApplication creates the monitor at start and hands it its context.
+     */
+    public static ForegroundMonitor getInstance() {
+        if (instance == null) {
+            instance = new ForegroundMonitor();
+        }
+        return instance;
+    }
+
+    /**
+     * Binds the monitor to the application once it is created.
+     */
+    public final void onCreate() {
+        this.app = SysApplication.getInstance();
+    }
+
+    /**
      * Acts only when the state changes. onBackgrounded runs on a change in either direction while
      * the app is not running.
      */

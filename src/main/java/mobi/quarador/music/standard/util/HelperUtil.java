@@ -12,6 +12,7 @@ import android.util.Log;
 import mobi.quarador.music.aggregate.PermissionHelper;
 import mobi.quarador.music.api.ApiCenter;
 import mobi.quarador.music.escapexAPI.listener.CreditCallback;
+import mobi.quarador.music.escapexAPI.EscapexApi;
 import mobi.quarador.music.standard.application.SysApplication;
 
 /**
@@ -39,6 +40,22 @@ public final class HelperUtil {
      */
     public static HelperUtil getInstance() {
         return instance;
+    }
+
+    /**
+     * Creates the instance; SysApplication calls this first thing.
+     */
+    public static void init(Context context) {
+        instance = new HelperUtil();
+        instance.context = context.getApplicationContext();
+    }
+
+    /**
+     * Checks the user's account with the backend's user profile. The callback hears success once
+     * the subscriptions are requested for it (and the app id synced), or an error.
+     */
+    public final void getUserAccountAsync(AccountCallback callback) {
+        EscapexApi.requestUserProfile(new AppIdPlaybackListener(this, callback));
     }
 
     /**

@@ -1,6 +1,9 @@
 package mobi.quarador.music.standard.util.livestream;
 
 import android.app.Activity;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.Uri;
 import android.content.pm.PackageManager;
 import android.util.Log;
 
@@ -23,6 +26,9 @@ public class LiveStreamUtil {
     public Activity activity;
     public String pageId;
     public String pageTitle;
+    /** Text and button label of the dialog MainActivity builds before going live. */
+    public String message;
+    public String buttonText;
 
     /**
      * Captures whatever loginActivity is when the first instance is built; since getInstance
@@ -88,5 +94,40 @@ public class LiveStreamUtil {
 
         return isInstalled;
     }
-    
+
+    /**
+     * Opens the store page of the app that is needed to go live.
+     */
+    public static final class InstallClickListener implements DialogInterface.OnClickListener {
+        final LiveStreamUtil owner;
+        final String packageName;
+
+        public InstallClickListener(LiveStreamUtil owner, String packageName) {
+            this.owner = owner;
+            this.packageName = packageName;
+        }
+
+        @Override
+        public void onClick(DialogInterface dialog, int which) {
+            owner.activity.startActivity(new Intent(Intent.ACTION_VIEW,
+                    Uri.parse("market://details?id=" + packageName)));
+            dialog.dismiss();
+        }
+    }
+
+    /**
+     * Closes the dialog.
+     */
+    public static final class DismissClickListener implements DialogInterface.OnClickListener {
+        final LiveStreamUtil owner;
+
+        public DismissClickListener(LiveStreamUtil owner) {
+            this.owner = owner;
+        }
+
+        @Override
+        public void onClick(DialogInterface dialog, int which) {
+            dialog.dismiss();
+        }
+    }
 }
