@@ -99,7 +99,7 @@ public class FanFeedBean implements CommentList, VideoItem {
     }
 
     @Override
-    public String getTrackedUrl() {
+    public String getTrackingUrl() {
         return trackingUrl;
     }
 }

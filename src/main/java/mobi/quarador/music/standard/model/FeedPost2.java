@@ -65,13 +65,6 @@ public class FeedPost2 extends FeedPost implements CommentList, VideoItem {
         }
     }
 
-    /**
-     * All server fields of the post, shown on debug builds.
-     */
-    public String getDebugInfo() {
-        return super.toString();
-    }
-
     @Override
     public String getVideoId() {
         boolean video = getPostType() == PostTypeEnum.VIDEO || getPostType() == PostTypeEnum.LIVE;

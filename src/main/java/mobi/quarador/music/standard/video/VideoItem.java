@@ -12,5 +12,5 @@ public interface VideoItem {
 
     String getVideoUrl();
 
-    String getTrackedUrl();
+    String getTrackingUrl();
 }

@@ -153,7 +153,7 @@ public class VideoRecyclerView extends HeaderAndFooterRecyclerView {
 
         new StringBuilder().append("playVideo - url: ").append(url).append(", ").append("feedId: ").append(feedId).append(", ").append("playId: ").append(playId);
 
-        EMVideoManager.getInstance().trackedUrl = videoItem.getTrackedUrl();
+        EMVideoManager.getInstance().trackedUrl = videoItem.getTrackingUrl();
 
         final VideoPlayer player = EMVideoManager.getInstance().videoViewForFeed(feedId);
 
