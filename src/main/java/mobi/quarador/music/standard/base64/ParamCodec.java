@@ -1,28 +1,43 @@
 package mobi.quarador.music.standard.base64;
 
-import java.net.URLDecoder;
-import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 
 /**
- * Wire encoding of the EMS protocol: each parameter name and value, and each response body, is
- * the Base64 of its UTF-8 bytes, URL-encoded so it can go into a query, a header or a body as it
- * is. Form values are left to the form builder's own URL encoding.
+ * Wire encoding of the EMS protocol: every request key and value, and every response body, is the
+ * UTF-8 text in Base64 with the URL-safe alphabet ('-' for '+', '_' for '/') and no line breaks,
+ * so one value fits a header, a query string or a form field unchanged.
  */
 public final class ParamCodec {
 
     private ParamCodec() {
     }
 
-    public static String encode(String plain) throws Exception {
-        return URLEncoder.encode(encodeFormValue(plain), "UTF-8");
+    /**
+     * A null value encodes as the empty string.
+     */
+    public static String encode(String value) {
+        if (value == null) {
+            return "";
+        }
+        String encoded = Base64.encode(value.getBytes(StandardCharsets.UTF_8));
+        return encoded.replace(" ", "").replace('+', '-').replace('/', '_');
     }
 
-    public static String encodeFormValue(String plain) {
-        return Base64.encode(plain.getBytes(StandardCharsets.UTF_8));
+    /**
+     * Form bodies carry the same encoding as headers and query strings.
+     */
+    public static String encodeFormValue(String value) {
+        return encode(value);
     }
 
-    public static String decode(String encoded) throws Exception {
-        return new String(Base64.decode(URLDecoder.decode(encoded, "UTF-8")), StandardCharsets.UTF_8);
+    /**
+     * Accepts both alphabets and ignores whitespace. A text that is not Base64 throws.
+     */
+    public static String decode(String encoded) {
+        if (encoded == null) {
+            return null;
+        }
+        String standard = encoded.trim().replace('-', '+').replace('_', '/');
+        return new String(Base64.decode(standard), StandardCharsets.UTF_8);
     }
 }

@@ -581,7 +581,7 @@ public final class FeedBoostManager {
                     onError(null);
                     return;
                 }
-                SysApplication.getInstance().creditViewModel.setCredit(((ApiResponse) o).remainingStar);
+                SysApplication.getInstance().creditViewModel.setCredit(((ApiResponse) o).credit);
                 applyBoostLocally(boostEntry, numberOfCreditsToBoost);
                 // The flag is cleared before the listener runs, so it can start another boost.
                 isBoostRunning = false;
@@ -597,7 +597,7 @@ public final class FeedBoostManager {
                     ApiResponse apiResponse = (ApiResponse) o;
                     // error code 32: not enough credit
                     if (apiResponse.errorCode == 32) {
-                        SysApplication.getInstance().creditViewModel.setCredit(apiResponse.remainingStar);
+                        SysApplication.getInstance().creditViewModel.setCredit(apiResponse.credit);
                         noCredit = true;
                     }
                 }

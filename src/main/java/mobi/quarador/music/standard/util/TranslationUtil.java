@@ -24,7 +24,7 @@ public final class TranslationUtil {
      */
     public void translatePost(final FeedPost2 post, final TwoStateCallback callback) {
         final long postId = post.getPostId();
-        ApiCenter.getInstance().fetchSingleton(postId, new ApiCallback() {
+        ApiCenter.getInstance().translatePost(postId, new ApiCallback() {
             @Override
             public void onSuccess(Object result) {
                 // The result must be a FeedGetTranslationResponse, otherwise this cast throws.

@@ -32,7 +32,7 @@ public final class NativeAdLoader implements AdListener, NativeAdsManager.Listen
      * The config key wins. The string resource is used only when the config key is null or empty.
      */
     public final String getApiKey() {
-        String key = ConfigManager.config.facebookAd.nativeAdKey;
+        String key = ConfigManager.config.feed.adsKeyAndroid;
         return TextUtils.isEmpty(key) ? this.context.getString(R.string.facebook_native_ad_api_key) : key;
     }
 
