@@ -1,9 +1,7 @@
 package mobi.quarador.music.standard.util.amplitude.utilities;
 
 import com.amplitude.api.Amplitude;
-
-import org.json.JSONException;
-import org.json.JSONObject;
+import com.amplitude.api.Identify;
 
 import mobi.quarador.music.standard.application.SysApplication;
 import mobi.quarador.music.standard.util.amplitude.events.ActivityEvent;
@@ -110,11 +108,7 @@ public final class AmplitudeTracker {
     }
 
     public static void setUserProperty(String key, String value) {
-        try {
-            Amplitude.getInstance().setUserProperties(new JSONObject().put(key, value));
-        } catch (JSONException e) {
-            throw new IllegalArgumentException(e);
-        }
+        Amplitude.getInstance().identify(new Identify().set(key, value));
     }
 
     /**
