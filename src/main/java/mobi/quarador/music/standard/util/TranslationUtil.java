@@ -4,6 +4,7 @@ import android.text.TextUtils;
 
 import quarador.android.a878.R;
 
+import io.swagger.client.feed.model.FeedComment;
 import io.swagger.client.feed.model.FeedGetTranslationResponse;
 import io.swagger.client.feed.model.FeedMessageContext;
 
@@ -47,6 +48,15 @@ public final class TranslationUtil {
                 }
             }
         });
+    }
+
+    /**
+     * Fetches a comment's translation; CommentTranslationCallback stores it on the comment's
+     * context and reports to callback.
+     */
+    public void translateSingleComment(final FeedComment comment, final TwoStateCallback callback, Long commentId) {
+        ApiCenter.getInstance().getFeedApi().translateComment2(comment.getPostId(), commentId,
+                new CommentTranslationCallback(this, comment, callback, commentId));
     }
 
     private static String getSystemLanguage() {
