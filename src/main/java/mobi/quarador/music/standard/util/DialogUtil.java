@@ -169,7 +169,9 @@ public final class DialogUtil {
             }
         });
 
-        alertDlg.setOnCancelListener(dialog -> ((CancelableClickListener) listener).onCancel());
+        if (listener instanceof CancelableClickListener) {
+            alertDlg.setOnCancelListener(dialog -> ((CancelableClickListener) listener).onCancel());
+        }
 
         DialogUtil.showDialogSafely(alertDlg);
     }
