@@ -14,14 +14,14 @@ import quarador.android.a878.R;
  * these ids fails here rather than leaving a null field.
  */
 public class FanBoardAdapter$ViewHolder_ViewBinding implements Unbinder {
-    private FanBoardAdapter$ViewHolder target;
+    private FanBoardAdapter.ViewHolder target;
 
     public void unbind() {
         // Only drops the holder reference; the view fields already set on the holder stay.
         target = null;
     }
 
-    public FanBoardAdapter$ViewHolder_ViewBinding(FanBoardAdapter$ViewHolder target, View source) {
+    public FanBoardAdapter$ViewHolder_ViewBinding(FanBoardAdapter.ViewHolder target, View source) {
         this.target = target;
         target.icon = Utils.findRequiredViewAsType(source, R.id.fan_icon_imageView, "field \'icon\'", ImageView.class);
         target.name = Utils.findRequiredViewAsType(source, R.id.fan_nickname_textView, "field \'name\'", TextView.class);

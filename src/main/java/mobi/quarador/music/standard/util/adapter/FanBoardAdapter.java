@@ -5,8 +5,14 @@ import android.graphics.Bitmap;
 import android.support.v4.content.ContextCompat;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
+import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import butterknife.BindView;
+import butterknife.ButterKnife;
 
 import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 import com.nostra13.universalimageloader.core.display.CircleBitmapDisplayer;
@@ -32,7 +38,7 @@ public final class FanBoardAdapter extends RecyclerView.Adapter {
 
     @Override
     public final void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
-        FanBoardAdapter$ViewHolder holder = (FanBoardAdapter$ViewHolder) viewHolder;
+        ViewHolder holder = (ViewHolder) viewHolder;
         FanBoardEntry entry = items.get(position);
         int rank = entry.rank;
         // Ranks of 0, negative, or above 3 take the plain style. Both branches set the typeface,
@@ -63,7 +69,7 @@ public final class FanBoardAdapter extends RecyclerView.Adapter {
     public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         // The layout root must be a LinearLayout for this cast. attachToRoot is false because
         // RecyclerView attaches the row itself.
-        return new FanBoardAdapter$ViewHolder((LinearLayout) LayoutInflater.from(parent.getContext()).inflate(R.layout.fanboard_panel, parent, false));
+        return new ViewHolder((LinearLayout) LayoutInflater.from(parent.getContext()).inflate(R.layout.fanboard_panel, parent, false));
     }
 
     @Override
@@ -84,5 +90,24 @@ public final class FanBoardAdapter extends RecyclerView.Adapter {
         optionsBuilder.imageScaleType(ImageScaleType.IN_SAMPLE_INT);
         optionsBuilder.considerExifParams(true);
         displayOptions = optionsBuilder.bitmapConfig(Bitmap.Config.RGB_565).build();
+    }
+
+    /**
+     * Holds the icon, name and trophy views of one fan board row.
+     */
+    public static class ViewHolder extends RecyclerView.ViewHolder {
+        @BindView(R.id.fan_icon_imageView)
+        ImageView icon;
+        @BindView(R.id.fan_nickname_textView)
+        TextView name;
+        @BindView(R.id.fan_trophy)
+        ImageView trophy;
+
+        public ViewHolder(View v) {
+            super(v);
+            // Binding runs in the constructor so the fields are set before onBindViewHolder reads
+            // them.
+            ButterKnife.bind(this, v);
+        }
     }
 }
