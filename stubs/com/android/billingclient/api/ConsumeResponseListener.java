@@ -1,0 +1,6 @@
+// Stand-in for the Google Play Billing Library 1.x in this build.
+package com.android.billingclient.api;
+
+public interface ConsumeResponseListener {
+    void onConsumeResponse(int responseCode, String purchaseToken);
+}
