@@ -1,0 +1,8 @@
+// Stand-in for the Spotify Android SDK in this build.
+package com.spotify.sdk.android.player;
+
+public enum PlayerEvent {
+    kSpPlaybackNotifyPlay,
+    kSpPlaybackNotifyPause,
+    kSpPlaybackNotifyTrackDelivered
+}
