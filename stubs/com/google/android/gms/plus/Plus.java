@@ -1,0 +1,64 @@
+// Stand-in for Google+ (play-services-plus) in this build: the API cannot connect and no profile is available.
+package com.google.android.gms.plus;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.IBinder;
+import android.os.Looper;
+
+import com.google.android.gms.common.ConnectionResult;
+import com.google.android.gms.common.Feature;
+import com.google.android.gms.common.api.Api;
+import com.google.android.gms.common.api.GoogleApiClient;
+import com.google.android.gms.common.api.Scope;
+import com.google.android.gms.common.internal.BaseGmsClient;
+import com.google.android.gms.common.internal.ClientSettings;
+import com.google.android.gms.common.internal.IAccountAccessor;
+
+import java.io.FileDescriptor;
+import java.io.PrintWriter;
+import java.util.Set;
+
+public final class Plus {
+
+    public static final Api<Api.ApiOptions.NoOptions> API = new Api<>("Plus.API", new ClientBuilder(), new Api.ClientKey<>());
+
+    public static final Scope SCOPE_PLUS_LOGIN = new Scope("https://www.googleapis.com/auth/plus.login");
+
+    /** Google+ is gone, so no person is ever returned. */
+    public static final People PeopleApi = googleApiClient -> null;
+
+    private Plus() {
+    }
+
+    private static final class ClientBuilder extends Api.AbstractClientBuilder<PlusClient, Api.ApiOptions.NoOptions> {
+        @Override
+        public PlusClient buildClient(Context context, Looper looper, ClientSettings settings, Api.ApiOptions.NoOptions options,
+                                      GoogleApiClient.ConnectionCallbacks callbacks, GoogleApiClient.OnConnectionFailedListener listener) {
+            return new PlusClient();
+        }
+    }
+
+    /** Every connection attempt ends with API_UNAVAILABLE. */
+    private static final class PlusClient implements Api.Client {
+        @Override public void connect(BaseGmsClient.ConnectionProgressReportCallbacks callbacks) {
+            callbacks.onReportServiceBinding(new ConnectionResult(ConnectionResult.API_UNAVAILABLE));
+        }
+        @Override public void disconnect() { }
+        @Override public boolean isConnected() { return false; }
+        @Override public boolean isConnecting() { return false; }
+        @Override public void getRemoteService(IAccountAccessor accountAccessor, Set<Scope> scopes) { }
+        @Override public boolean requiresSignIn() { return false; }
+        @Override public void onUserSignOut(BaseGmsClient.SignOutCallbacks callbacks) { callbacks.onSignOutComplete(); }
+        @Override public boolean requiresAccount() { return false; }
+        @Override public boolean requiresGooglePlayServices() { return false; }
+        @Override public boolean providesSignIn() { return false; }
+        @Override public Intent getSignInIntent() { return null; }
+        @Override public void dump(String prefix, FileDescriptor fd, PrintWriter writer, String[] args) { }
+        @Override public IBinder getServiceBrokerBinder() { return null; }
+        @Override public Feature[] getRequiredFeatures() { return new Feature[0]; }
+        @Override public String getEndpointPackageName() { return "com.google.android.gms"; }
+        @Override public int getMinApkVersion() { return 0; }
+        @Override public Feature[] getAvailableFeatures() { return new Feature[0]; }
+    }
+}
