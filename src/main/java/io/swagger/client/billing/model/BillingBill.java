@@ -5,7 +5,7 @@ import com.google.gson.annotations.SerializedName;
 import io.swagger.annotations.ApiModel;
 import io.swagger.annotations.ApiModelProperty;
 
-import mobi.quarador.music.api.ObjectUtils;
+import mobi.quarador.music.api.ObjectsCompat;
 
 import org.joda.time.DateTime;
 
@@ -270,17 +270,17 @@ public class BillingBill {
             return false;
         }
         BillingBill bill = (BillingBill) o;
-        return ObjectUtils.equals(this.billId, bill.billId) &&
-                ObjectUtils.equals(this.product, bill.product) &&
-                ObjectUtils.equals(this.paymentMethod, bill.paymentMethod) &&
-                ObjectUtils.equals(this.billPrice, bill.billPrice) &&
-                ObjectUtils.equals(this.billStatus, bill.billStatus) &&
-                ObjectUtils.equals(this.createdAt, bill.createdAt) &&
-                ObjectUtils.equals(this.updatedAt, bill.updatedAt) &&
-                ObjectUtils.equals(this.originalBillId, bill.originalBillId) &&
-                ObjectUtils.equals(this.billStartAt, bill.billStartAt) &&
-                ObjectUtils.equals(this.billEndAt, bill.billEndAt) &&
-                ObjectUtils.equals(this.billDescription, bill.billDescription);
+        return ObjectsCompat.equal(this.billId, bill.billId) &&
+                ObjectsCompat.equal(this.product, bill.product) &&
+                ObjectsCompat.equal(this.paymentMethod, bill.paymentMethod) &&
+                ObjectsCompat.equal(this.billPrice, bill.billPrice) &&
+                ObjectsCompat.equal(this.billStatus, bill.billStatus) &&
+                ObjectsCompat.equal(this.createdAt, bill.createdAt) &&
+                ObjectsCompat.equal(this.updatedAt, bill.updatedAt) &&
+                ObjectsCompat.equal(this.originalBillId, bill.originalBillId) &&
+                ObjectsCompat.equal(this.billStartAt, bill.billStartAt) &&
+                ObjectsCompat.equal(this.billEndAt, bill.billEndAt) &&
+                ObjectsCompat.equal(this.billDescription, bill.billDescription);
     }
 
     /**
@@ -291,7 +291,7 @@ public class BillingBill {
     public int hashCode() {
         // Changing any field after the bill is used as a HashMap key or HashSet element changes
         // this value and strands the entry.
-        return ObjectUtils.hash(billId, product, paymentMethod, billPrice, billStatus, createdAt, updatedAt, originalBillId, billStartAt, billEndAt, billDescription);
+        return ObjectsCompat.hash(billId, product, paymentMethod, billPrice, billStatus, createdAt, updatedAt, originalBillId, billStartAt, billEndAt, billDescription);
     }
 
 

@@ -5,7 +5,7 @@ import com.google.gson.annotations.SerializedName;
 import io.swagger.annotations.ApiModel;
 import io.swagger.annotations.ApiModelProperty;
 
-import mobi.quarador.music.api.ObjectUtils;
+import mobi.quarador.music.api.ObjectsCompat;
 
 /**
  * Body of BillApi.verifyBill. Both fields are marked required, but nothing here checks them, so
@@ -73,8 +73,8 @@ public class BillingBillVerificationRequest {
             return false;
         }
         BillingBillVerificationRequest billingBillVerificationRequest = (BillingBillVerificationRequest) o;
-        return ObjectUtils.equals(this.paymentMethodBillId, billingBillVerificationRequest.paymentMethodBillId) &&
-                ObjectUtils.equals(this.paymentMethodReceipt, billingBillVerificationRequest.paymentMethodReceipt);
+        return ObjectsCompat.equal(this.paymentMethodBillId, billingBillVerificationRequest.paymentMethodBillId) &&
+                ObjectsCompat.equal(this.paymentMethodReceipt, billingBillVerificationRequest.paymentMethodReceipt);
     }
 
     /**
@@ -82,7 +82,7 @@ public class BillingBillVerificationRequest {
      */
     @Override
     public int hashCode() {
-        return ObjectUtils.hash(paymentMethodBillId, paymentMethodReceipt);
+        return ObjectsCompat.hash(paymentMethodBillId, paymentMethodReceipt);
     }
 
 

@@ -5,7 +5,7 @@ import com.google.gson.annotations.SerializedName;
 import io.swagger.annotations.ApiModel;
 import io.swagger.annotations.ApiModelProperty;
 
-import mobi.quarador.music.api.ObjectUtils;
+import mobi.quarador.music.api.ObjectsCompat;
 
 /**
  * The bill information to create a bill record.
@@ -236,15 +236,15 @@ public class BillingCreateBillRequest {
             return false;
         }
         BillingCreateBillRequest createBillRequest = (BillingCreateBillRequest) o;
-        return ObjectUtils.equals(this.product, createBillRequest.product) &&
-                ObjectUtils.equals(this.paymentMethod, createBillRequest.paymentMethod) &&
-                ObjectUtils.equals(this.billPrice, createBillRequest.billPrice) &&
-                ObjectUtils.equals(this.displayName, createBillRequest.displayName) &&
-                ObjectUtils.equals(this.phoneNumber, createBillRequest.phoneNumber) &&
-                ObjectUtils.equals(this.email, createBillRequest.email) &&
-                ObjectUtils.equals(this.postalCode, createBillRequest.postalCode) &&
-                ObjectUtils.equals(this.city, createBillRequest.city) &&
-                ObjectUtils.equals(this.address, createBillRequest.address);
+        return ObjectsCompat.equal(this.product, createBillRequest.product) &&
+                ObjectsCompat.equal(this.paymentMethod, createBillRequest.paymentMethod) &&
+                ObjectsCompat.equal(this.billPrice, createBillRequest.billPrice) &&
+                ObjectsCompat.equal(this.displayName, createBillRequest.displayName) &&
+                ObjectsCompat.equal(this.phoneNumber, createBillRequest.phoneNumber) &&
+                ObjectsCompat.equal(this.email, createBillRequest.email) &&
+                ObjectsCompat.equal(this.postalCode, createBillRequest.postalCode) &&
+                ObjectsCompat.equal(this.city, createBillRequest.city) &&
+                ObjectsCompat.equal(this.address, createBillRequest.address);
     }
 
     /**
@@ -253,7 +253,7 @@ public class BillingCreateBillRequest {
      */
     @Override
     public int hashCode() {
-        return ObjectUtils.hash(product, paymentMethod, billPrice, displayName, phoneNumber, email, postalCode, city, address);
+        return ObjectsCompat.hash(product, paymentMethod, billPrice, displayName, phoneNumber, email, postalCode, city, address);
     }
 
 

@@ -4,7 +4,7 @@ import com.google.gson.annotations.SerializedName;
 
 import io.swagger.annotations.ApiModelProperty;
 
-import mobi.quarador.music.api.ObjectUtils;
+import mobi.quarador.music.api.ObjectsCompat;
 
 /**
  * Payload of a create-bill response. billId has the same Long type as the billId path argument of
@@ -69,8 +69,8 @@ public class BillingCreateBillResponseData {
             return false;
         }
         BillingCreateBillResponseData createBillResponseData = (BillingCreateBillResponseData) o;
-        return ObjectUtils.equals(this.billId, createBillResponseData.billId) &&
-                ObjectUtils.equals(this.transactionResponse, createBillResponseData.transactionResponse);
+        return ObjectsCompat.equal(this.billId, createBillResponseData.billId) &&
+                ObjectsCompat.equal(this.transactionResponse, createBillResponseData.transactionResponse);
     }
 
     /**
@@ -78,7 +78,7 @@ public class BillingCreateBillResponseData {
      */
     @Override
     public int hashCode() {
-        return ObjectUtils.hash(billId, transactionResponse);
+        return ObjectsCompat.hash(billId, transactionResponse);
     }
 
 

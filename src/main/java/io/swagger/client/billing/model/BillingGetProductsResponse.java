@@ -8,7 +8,7 @@ import io.swagger.annotations.ApiModelProperty;
 import java.util.ArrayList;
 import java.util.List;
 
-import mobi.quarador.music.api.ObjectUtils;
+import mobi.quarador.music.api.ObjectsCompat;
 
 /**
  * the product response.
@@ -110,14 +110,14 @@ public class BillingGetProductsResponse {
             return false;
         }
         BillingGetProductsResponse getProductsResponse = (BillingGetProductsResponse) o;
-        return ObjectUtils.equals(this.code, getProductsResponse.code) &&
-                ObjectUtils.equals(this.data, getProductsResponse.data) &&
-                ObjectUtils.equals(this.message, getProductsResponse.message);
+        return ObjectsCompat.equal(this.code, getProductsResponse.code) &&
+                ObjectsCompat.equal(this.data, getProductsResponse.data) &&
+                ObjectsCompat.equal(this.message, getProductsResponse.message);
     }
 
     @Override
     public int hashCode() {
-        return ObjectUtils.hash(code, data, message);
+        return ObjectsCompat.hash(code, data, message);
     }
 
 

@@ -1,10 +1,15 @@
 package io.swagger.client.billing.model;
 
+import com.google.gson.TypeAdapter;
+import com.google.gson.annotations.JsonAdapter;
 import com.google.gson.annotations.SerializedName;
+import com.google.gson.stream.JsonReader;
+import com.google.gson.stream.JsonWriter;
 
 import io.swagger.annotations.ApiModel;
 import io.swagger.annotations.ApiModelProperty;
 
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -29,10 +34,10 @@ public class BillingProductDetail  {
   private String productName = null;
 
   @SerializedName("productType")
-  private BillingProductDetail$ProductTypeEnum productType = null;
+  private ProductTypeEnum productType = null;
 
   @SerializedName("purchaseType")
-  private BillingProductDetail$PurchaseTypeEnum purchaseType = null;
+  private PurchaseTypeEnum purchaseType = null;
 
   @SerializedName("productPrice")
   private BillingProductPrice productPrice = null;
@@ -115,15 +120,15 @@ public class BillingProductDetail  {
    * @return productType
    **/
   @ApiModelProperty(value = "the product type")
-  public BillingProductDetail$ProductTypeEnum getProductType() {
+  public ProductTypeEnum getProductType() {
     return productType;
   }
 
-  public void setProductType(BillingProductDetail$ProductTypeEnum productType) {
+  public void setProductType(ProductTypeEnum productType) {
     this.productType = productType;
   }
 
-  public BillingProductDetail productType(BillingProductDetail$ProductTypeEnum productType) {
+  public BillingProductDetail productType(ProductTypeEnum productType) {
     this.productType = productType;
     return this;
   }
@@ -133,15 +138,15 @@ public class BillingProductDetail  {
    * @return purchaseType
    **/
   @ApiModelProperty(value = "the purchase type")
-  public BillingProductDetail$PurchaseTypeEnum getPurchaseType() {
+  public PurchaseTypeEnum getPurchaseType() {
     return purchaseType;
   }
 
-  public void setPurchaseType(BillingProductDetail$PurchaseTypeEnum purchaseType) {
+  public void setPurchaseType(PurchaseTypeEnum purchaseType) {
     this.purchaseType = purchaseType;
   }
 
-  public BillingProductDetail purchaseType(BillingProductDetail$PurchaseTypeEnum purchaseType) {
+  public BillingProductDetail purchaseType(PurchaseTypeEnum purchaseType) {
     this.purchaseType = purchaseType;
     return this;
   }
@@ -329,5 +334,117 @@ public class BillingProductDetail  {
     // For example, a nested price "class BillingProductPrice {\n    price: 1\n}" has each
     // following line shifted four more spaces.
     return o.toString().replace("\n", "\n    ");
+  }
+
+  /**
+   * The adapter makes Gson use the value strings below instead of its default enum naming.
+   */
+  @JsonAdapter(ProductTypeEnum.Adapter.class)
+  public enum ProductTypeEnum {
+
+    CREDIT("CREDIT"),
+
+    SUBSCRIPTION("SUBSCRIPTION");
+
+    private String value;
+
+    ProductTypeEnum(String value) {
+      this.value = value;
+    }
+
+    public final String getValue() {
+      return value;
+    }
+
+    @Override
+    public final String toString() {
+      return String.valueOf(value);
+    }
+
+    /**
+     * Exact, case-sensitive match, so "credit" yields null. Any unknown text returns null rather
+     * than throwing.
+     */
+    public static ProductTypeEnum fromValue(String text) {
+      for (ProductTypeEnum b : ProductTypeEnum.values()) {
+        if (String.valueOf(b.value).equals(text)) {
+          return b;
+        }
+      }
+      return null;
+    }
+
+    /**
+     * Writes the enum's wire string and reads it back through fromValue, so an unrecognised string
+     * becomes null rather than an exception.
+     */
+    public static class Adapter extends TypeAdapter<ProductTypeEnum> {
+      @Override
+      public void write(final JsonWriter jsonWriter, final ProductTypeEnum enumeration) throws IOException {
+        jsonWriter.value(enumeration.getValue());
+      }
+      @Override
+      public ProductTypeEnum read(final JsonReader jsonReader) throws IOException {
+        String value =  String.valueOf(jsonReader.nextString());
+        return ProductTypeEnum.fromValue(String.valueOf(value));
+      }
+    }
+  }
+
+  /**
+   * The adapter makes Gson use the value strings below instead of its default enum naming.
+   */
+  @JsonAdapter(PurchaseTypeEnum.Adapter.class)
+  public enum PurchaseTypeEnum {
+
+    CONSUMABLE("CONSUMABLE"),
+
+    RENEWABLE_SUBSCRIPTION("RENEWABLE_SUBSCRIPTION"),
+
+    NON_RENEWABLE_SUBSCRIPTION("NON_RENEWABLE_SUBSCRIPTION");
+
+    private String value;
+
+    PurchaseTypeEnum(String value) {
+      this.value = value;
+    }
+
+    public final String getValue() {
+      return value;
+    }
+
+    @Override
+    public final String toString() {
+      return String.valueOf(value);
+    }
+
+    /**
+     * Exact, case-sensitive match, so "consumable" yields null. Any unknown text returns null
+     * rather than throwing.
+     */
+    public static PurchaseTypeEnum fromValue(String text) {
+      for (PurchaseTypeEnum b : PurchaseTypeEnum.values()) {
+        if (String.valueOf(b.value).equals(text)) {
+          return b;
+        }
+      }
+      return null;
+    }
+
+    /**
+     * Writes the enum's wire string and reads it back through fromValue, so an unrecognised string
+     * becomes null rather than an exception.
+     */
+    public static class Adapter extends TypeAdapter<PurchaseTypeEnum> {
+      @Override
+      public void write(final JsonWriter jsonWriter, final PurchaseTypeEnum enumeration) throws IOException {
+        jsonWriter.value(enumeration.getValue());
+      }
+      @Override
+      public PurchaseTypeEnum read(final JsonReader jsonReader) throws IOException {
+        String value =  String.valueOf(jsonReader.nextString());
+        return PurchaseTypeEnum.fromValue(String.valueOf(value));
+      }
+    }
   }
 }

@@ -1,6 +1,6 @@
 package io.swagger.client.inbox.api;
 
-import io.swagger.client.CollectionFormats$CSVParams;
+import io.swagger.client.CollectionFormats;
 import io.swagger.client.inbox.model.InboxGetMessageResponse;
 import io.swagger.client.inbox.model.InboxGetMessagesResponse;
 import io.swagger.client.inbox.model.InboxResponse;
@@ -48,7 +48,7 @@ public interface InboxMessageApi {
   })
   @GET("forums/{forumId}/messages")
   Call<InboxGetMessagesResponse> getMessages(
-    @Path("forumId") String forumId, @Query("queryLabels") CollectionFormats$CSVParams queryLabels, @Query("offset") Integer offset, @Query("limit") Integer limit
+    @Path("forumId") String forumId, @Query("queryLabels") CollectionFormats.CSVParams queryLabels, @Query("offset") Integer offset, @Query("limit") Integer limit
   );
   
   

@@ -1,8 +1,14 @@
 package io.swagger.client.inbox.model;
 
+import com.google.gson.TypeAdapter;
+import com.google.gson.annotations.JsonAdapter;
 import com.google.gson.annotations.SerializedName;
+import com.google.gson.stream.JsonReader;
+import com.google.gson.stream.JsonWriter;
 
 import io.swagger.annotations.ApiModelProperty;
+
+import java.io.IOException;
 
 import mobi.quarador.music.api.ObjectsCompat;
 
@@ -22,7 +28,7 @@ public class InboxChannel {
    * adapter, so null here means either missing or unrecognised.
    */
   @SerializedName(value = "channelSubscriptionType")
-  private InboxChannel$ChannelSubscriptionTypeEnum channelSubscriptionType = null;
+  private ChannelSubscriptionTypeEnum channelSubscriptionType = null;
 
   /**
    * id for the channel
@@ -65,15 +71,15 @@ public class InboxChannel {
    * @return channelSubscriptionType
    **/
   @ApiModelProperty(value = "indicates the channel is for receiving real time message")
-  public InboxChannel$ChannelSubscriptionTypeEnum getChannelSubscriptionType() {
+  public ChannelSubscriptionTypeEnum getChannelSubscriptionType() {
     return channelSubscriptionType;
   }
 
-  public void setChannelSubscriptionType(InboxChannel$ChannelSubscriptionTypeEnum channelSubscriptionType) {
+  public void setChannelSubscriptionType(ChannelSubscriptionTypeEnum channelSubscriptionType) {
     this.channelSubscriptionType = channelSubscriptionType;
   }
   
-  public InboxChannel channelSubscriptionType(InboxChannel$ChannelSubscriptionTypeEnum channelSubscriptionType) {
+  public InboxChannel channelSubscriptionType(ChannelSubscriptionTypeEnum channelSubscriptionType) {
     this.channelSubscriptionType = channelSubscriptionType;
     return this;
   }
@@ -128,4 +134,51 @@ public class InboxChannel {
     return o.toString().replace("\n", "\n    ");
   }
 
+  @JsonAdapter(ChannelSubscriptionTypeEnum.Adapter.class)
+  public enum ChannelSubscriptionTypeEnum {
+    /**
+     * The constant name differs from its value; only the value string is written and matched.
+     */
+    TIME("REAL_TIME");
+
+    private String value;
+
+    ChannelSubscriptionTypeEnum(String v) {
+      value = v;
+    }
+    public final String getValue() {
+      return value;
+    }
+    @Override
+    public final String toString() {
+      return String.valueOf(value);
+    }
+    /**
+     * Exact, case-sensitive match on the value; null or any unlisted string returns null.
+     */
+    public static ChannelSubscriptionTypeEnum fromValue(String v) {
+      for (ChannelSubscriptionTypeEnum b : ChannelSubscriptionTypeEnum.values()) {
+        if (String.valueOf(b.value).equals(v)) {
+          return b;
+        }
+      }
+      return null;
+    }
+
+    /**
+     * Converts through the wire string, so JSON carries REAL_TIME and not the constant name.
+     */
+    public static class Adapter extends TypeAdapter<ChannelSubscriptionTypeEnum> {
+      @Override
+      public void write(JsonWriter jsonWriter, ChannelSubscriptionTypeEnum enumeration) throws IOException {
+        jsonWriter.value(enumeration.getValue());
+      }
+      @Override
+      public ChannelSubscriptionTypeEnum read(JsonReader jsonReader) throws IOException {
+        String value = jsonReader.nextString();
+        // An unknown string comes back as null, not an exception.
+        return ChannelSubscriptionTypeEnum.fromValue(String.valueOf(value));
+      }
+    }
+  }
 }

@@ -1,10 +1,15 @@
 package io.swagger.client.inbox.model;
 
+import com.google.gson.TypeAdapter;
+import com.google.gson.annotations.JsonAdapter;
 import com.google.gson.annotations.SerializedName;
+import com.google.gson.stream.JsonReader;
+import com.google.gson.stream.JsonWriter;
 
 import io.swagger.annotations.ApiModel;
 import io.swagger.annotations.ApiModelProperty;
 
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -28,7 +33,7 @@ public class InboxMessage {
    * null entry in this list.
    */
   @SerializedName(value = "labels")
-  private List<InboxMessage$LabelsEnum> labels = null;
+  private List<LabelsEnum> labels = null;
   @SerializedName(value = "thumbnail")
   private String thumbnail = null;
   /**
@@ -72,18 +77,18 @@ public class InboxMessage {
    * @return labels
    **/
   @ApiModelProperty(value = "the labels applied to this message")
-  public List<InboxMessage$LabelsEnum> getLabels() {
+  public List<LabelsEnum> getLabels() {
     return labels;
   }
 
   /**
    * Stores the caller's list itself, not a copy, so later changes made on either side are shared.
    */
-  public void setLabels(List<InboxMessage$LabelsEnum> labels) {
+  public void setLabels(List<LabelsEnum> labels) {
     this.labels = labels;
   }
   
-  public InboxMessage labels(List<InboxMessage$LabelsEnum> labels) {
+  public InboxMessage labels(List<LabelsEnum> labels) {
     this.labels = labels;
     return this;
   }
@@ -92,9 +97,9 @@ public class InboxMessage {
    * Creates an ArrayList on first use, then appends; duplicates are kept. If labels was set to an
    * unmodifiable list, add throws UnsupportedOperationException.
    */
-  public InboxMessage addLabelsItem(InboxMessage$LabelsEnum labelsItem) {
+  public InboxMessage addLabelsItem(LabelsEnum labelsItem) {
     if (this.labels == null) {
-      this.labels = new ArrayList<InboxMessage$LabelsEnum>();
+      this.labels = new ArrayList<LabelsEnum>();
     }
     this.labels.add(labelsItem);
     return this;
@@ -271,4 +276,70 @@ public class InboxMessage {
     return o.toString().replace("\n", "\n    ");
   }
 
+  /**
+   * Each value matches its constant name, but the adapter and toString use the value. Renaming a
+   * constant leaves the JSON unchanged; editing a string does not.
+   */
+  @JsonAdapter(LabelsEnum.Adapter.class)
+  public enum LabelsEnum {
+    READ("READ"),
+    UNREAD("UNREAD"),
+    BOOST("BOOST"),
+    ACTIVITY("ACTIVITY"),
+    FEED("FEED"),
+    FANFEED("FANFEED"),
+    POST("POST"),
+    COMMENT("COMMENT"),
+    REPLY("REPLY"),
+    MENTION("MENTION"),
+    HASHTAG("HASHTAG"),
+    MESSAGE("MESSAGE"),
+    SYSTEM("SYSTEM"),
+    REWARD("REWARD"),
+    PUBLIC("PUBLIC"),
+    SUPERFAN("SUPERFAN");
+
+    private String value;
+
+    LabelsEnum(String v) {
+      value = v;
+    }
+
+    public final String getValue() {
+      return value;
+    }
+
+    @Override
+    public final String toString() {
+      return String.valueOf(value);
+    }
+
+    /**
+     * Linear, case-sensitive scan; null or unknown input returns null.
+     */
+    public static LabelsEnum fromValue(String v) {
+      for (LabelsEnum b : LabelsEnum.values()) {
+        if (String.valueOf(b.value).equals(v)) {
+          return b;
+        }
+      }
+      return null;
+    }
+
+    /**
+     * Writes getValue() and reads through fromValue, so an unlisted label string yields null instead
+     * of throwing.
+     */
+    public static class Adapter extends TypeAdapter<LabelsEnum> {
+      @Override
+      public void write(JsonWriter jsonWriter, LabelsEnum enumeration) throws IOException {
+        jsonWriter.value(enumeration.getValue());
+      }
+      @Override
+      public LabelsEnum read(JsonReader jsonReader) throws IOException {
+        String value = jsonReader.nextString();
+        return LabelsEnum.fromValue(String.valueOf(value));
+      }
+    }
+  }
 }

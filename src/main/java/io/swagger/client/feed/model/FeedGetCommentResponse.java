@@ -1,0 +1,68 @@
+package io.swagger.client.feed.model;
+
+import com.google.gson.annotations.SerializedName;
+
+import io.swagger.annotations.ApiModel;
+import io.swagger.annotations.ApiModelProperty;
+
+import mobi.quarador.music.api.ObjectsCompat;
+
+/**
+ * One comment.
+ */
+@ApiModel(description = "One comment.")
+public class FeedGetCommentResponse {
+
+    @SerializedName("data")
+    private FeedComment data = null;
+
+    /**
+     * 
+     * @return data
+     **/
+    @ApiModelProperty(value = "")
+    public FeedComment getData() {
+        return data;
+    }
+
+    public void setData(FeedComment data) {
+        this.data = data;
+    }
+
+    @Override
+    public boolean equals(Object o) {
+        if (this == o) {
+            return true;
+        }
+        if (o == null || getClass() != o.getClass()) {
+            return false;
+        }
+        FeedGetCommentResponse feedGetCommentResponse = (FeedGetCommentResponse) o;
+        return ObjectsCompat.equal(this.data, feedGetCommentResponse.data);
+    }
+
+    @Override
+    public int hashCode() {
+        return ObjectsCompat.hash(data);
+    }
+
+    @Override
+    public String toString() {
+        StringBuilder sb = new StringBuilder();
+        sb.append("class FeedGetCommentResponse {\n");
+        sb.append("    data: ").append(toIndentedString(data)).append("\n");
+        sb.append("}");
+        return sb.toString();
+    }
+
+    /**
+     * Convert the given object to string with each line indented by 4 spaces
+     * (except the first line).
+     */
+    private String toIndentedString(Object o) {
+        if (o == null) {
+            return "null";
+        }
+        return o.toString().replace("\n", "\n    ");
+    }
+}

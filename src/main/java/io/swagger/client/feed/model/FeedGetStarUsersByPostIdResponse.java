@@ -1,0 +1,70 @@
+package io.swagger.client.feed.model;
+
+import com.google.gson.annotations.SerializedName;
+
+import io.swagger.annotations.ApiModel;
+import io.swagger.annotations.ApiModelProperty;
+
+import java.util.List;
+
+import mobi.quarador.music.api.ObjectsCompat;
+
+/**
+ * The star users of a post.
+ */
+@ApiModel(description = "The star users of a post.")
+public class FeedGetStarUsersByPostIdResponse {
+
+    @SerializedName("data")
+    private List<FeedStarUser> data = null;
+
+    /**
+     * 
+     * @return data
+     **/
+    @ApiModelProperty(value = "")
+    public List<FeedStarUser> getData() {
+        return data;
+    }
+
+    public void setData(List<FeedStarUser> data) {
+        this.data = data;
+    }
+
+    @Override
+    public boolean equals(Object o) {
+        if (this == o) {
+            return true;
+        }
+        if (o == null || getClass() != o.getClass()) {
+            return false;
+        }
+        FeedGetStarUsersByPostIdResponse feedGetStarUsersByPostIdResponse = (FeedGetStarUsersByPostIdResponse) o;
+        return ObjectsCompat.equal(this.data, feedGetStarUsersByPostIdResponse.data);
+    }
+
+    @Override
+    public int hashCode() {
+        return ObjectsCompat.hash(data);
+    }
+
+    @Override
+    public String toString() {
+        StringBuilder sb = new StringBuilder();
+        sb.append("class FeedGetStarUsersByPostIdResponse {\n");
+        sb.append("    data: ").append(toIndentedString(data)).append("\n");
+        sb.append("}");
+        return sb.toString();
+    }
+
+    /**
+     * Convert the given object to string with each line indented by 4 spaces
+     * (except the first line).
+     */
+    private String toIndentedString(Object o) {
+        if (o == null) {
+            return "null";
+        }
+        return o.toString().replace("\n", "\n    ");
+    }
+}

@@ -1,0 +1,86 @@
+package io.swagger.client.membership.model;
+
+import com.google.gson.annotations.SerializedName;
+
+import io.swagger.annotations.ApiModel;
+import io.swagger.annotations.ApiModelProperty;
+
+import mobi.quarador.music.api.ObjectsCompat;
+
+/**
+ * Changes to the member profile.
+ */
+@ApiModel(description = "Changes to the member profile.")
+public class UpdateMemberMe {
+
+    @SerializedName("nickName")
+    private String nickName = null;
+
+    @SerializedName("userIcon")
+    private String userIcon = null;
+
+    /**
+     * the nickname
+     * @return nickName
+     **/
+    @ApiModelProperty(value = "the nickname")
+    public String getNickName() {
+        return nickName;
+    }
+
+    public void setNickName(String nickName) {
+        this.nickName = nickName;
+    }
+
+    /**
+     * the link of the avatar
+     * @return userIcon
+     **/
+    @ApiModelProperty(value = "the link of the avatar")
+    public String getUserIcon() {
+        return userIcon;
+    }
+
+    public void setUserIcon(String userIcon) {
+        this.userIcon = userIcon;
+    }
+
+    @Override
+    public boolean equals(Object o) {
+        if (this == o) {
+            return true;
+        }
+        if (o == null || getClass() != o.getClass()) {
+            return false;
+        }
+        UpdateMemberMe updateMemberMe = (UpdateMemberMe) o;
+        return ObjectsCompat.equal(this.nickName, updateMemberMe.nickName) &&
+                ObjectsCompat.equal(this.userIcon, updateMemberMe.userIcon);
+    }
+
+    @Override
+    public int hashCode() {
+        return ObjectsCompat.hash(nickName, userIcon);
+    }
+
+    @Override
+    public String toString() {
+        StringBuilder sb = new StringBuilder();
+        sb.append("class UpdateMemberMe {\n");
+        sb.append("    nickName: ").append(toIndentedString(nickName)).append("\n");
+        sb.append("    userIcon: ").append(toIndentedString(userIcon)).append("\n");
+        sb.append("}");
+        return sb.toString();
+    }
+
+    /**
+     * Convert the given object to string with each line indented by 4 spaces
+     * (except the first line).
+     */
+    private String toIndentedString(Object o) {
+        if (o == null) {
+            return "null";
+        }
+        return o.toString().replace("\n", "\n    ");
+    }
+}
