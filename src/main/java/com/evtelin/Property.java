@@ -3,8 +3,8 @@ package com.evtelin;
 import java.util.HashMap;
 
 import mobi.quarador.music.standard.application.SysApplication;
-import mobi.quarador.music.standard.boost.FanFeedBean;
-import mobi.quarador.music.standard.boost.FeedPost2;
+import mobi.quarador.music.standard.model.FanFeedBean;
+import mobi.quarador.music.standard.model.FeedPost2;
 
 /**
  * A flat map of tracking event properties. Every with* method writes one or more keys and returns
@@ -47,7 +47,7 @@ public class Property extends HashMap {
    * All writes go through addProperty, so a key that is not a String throws ClassCastException.
    * This returns the map itself, not the previous value that HashMap.put would return.
    */
-  @Override public Object put(Object key, Object value) {
+  @Override public Property put(Object key, Object value) {
     return addProperty((String) key, value);
   }
 

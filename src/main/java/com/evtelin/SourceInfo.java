@@ -17,4 +17,12 @@ public final class SourceInfo {
 
     return instance;
   }
+
+  public void setSourceId(String sourceId) {
+    this.sourceId = sourceId;
+  }
+
+  public void setSourceName(String sourceName) {
+    this.sourceName = sourceName;
+  }
 }

@@ -108,59 +108,123 @@ public final class UserProfile {
     return deviceUdid;
   }
 
+  public final void setDeviceUuid(String deviceUdid) {
+    this.deviceUdid = deviceUdid;
+  }
+
   public final String getMemberCode() {
     return memberCode;
+  }
+
+  public final void setMemberCode(String memberCode) {
+    this.memberCode = memberCode;
   }
 
   public final boolean isSubscriber() {
     return subscriber;
   }
 
+  public final void setSubscriber(boolean subscriber) {
+    this.subscriber = subscriber;
+  }
+
   public final String getAppId() {
     return appId;
+  }
+
+  public final void setAppId(String appId) {
+    this.appId = appId;
   }
 
   public final String getAuthSource() {
     return authSource;
   }
 
+  public final void setAuthSource(String authSource) {
+    this.authSource = authSource;
+  }
+
   public final boolean isAdmin() {
     return admin;
+  }
+
+  public final void setAdmin(boolean admin) {
+    this.admin = admin;
+  }
+
+  public final void setVerified(boolean verified) {
+    this.verified = verified;
   }
 
   public final String getNetworkType() {
     return networkType;
   }
 
+  public final void setNetworkType(String networkType) {
+    this.networkType = networkType;
+  }
+
   public final boolean isSpotify() {
     return spotify;
+  }
+
+  public final void setSpotify(boolean spotify) {
+    this.spotify = spotify;
   }
 
   public final boolean isMute() {
     return mute;
   }
 
+  public final void setMute(boolean mute) {
+    this.mute = mute;
+  }
+
   public final boolean isVideoAuto() {
     return videoAuto;
+  }
+
+  public final void setVideoAuto(boolean videoAuto) {
+    this.videoAuto = videoAuto;
   }
 
   public final boolean isMusicAuto() {
     return musicAuto;
   }
 
+  public final void setMusicAuto(boolean musicAuto) {
+    this.musicAuto = musicAuto;
+  }
+
   public final boolean isNotification() {
     return notification;
+  }
+
+  public final void setNotification(boolean notification) {
+    this.notification = notification;
   }
 
   public final String getDisplayName() {
     return displayName;
   }
 
+  public final void setDisplayName(String displayName) {
+    this.displayName = displayName;
+  }
+
   public final int getGooglePlay() {
     return googlePlay;
   }
 
+  public final void setGooglePlay(int googlePlay) {
+    this.googlePlay = googlePlay;
+  }
+
   public final String getUserId() {
     return userId;
+  }
+
+  public final void setUserId(String userId) {
+    this.userId = userId;
   }
 }

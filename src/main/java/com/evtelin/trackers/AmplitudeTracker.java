@@ -3,8 +3,8 @@ package com.evtelin.trackers;
 import android.content.Context;
 import android.preference.PreferenceManager;
 
-import com.amplitude.api.a_2;
-import com.amplitude.api.i;
+import com.amplitude.api.Amplitude;
+import com.amplitude.api.Identify;
 import com.evtelin.Property;
 import com.evtelin.UserProfile;
 
@@ -34,7 +34,7 @@ public final class AmplitudeTracker extends BaseTracker implements ServiceTracke
     if (instance == null) {
       instance = new AmplitudeTracker();
       AmplitudeTracker.context = context;
-      a_2.a().a(context, apiKey, userId).a(SysApplication.getInstance());
+      Amplitude.getInstance().initialize(context, apiKey, userId).enableForegroundTracking(SysApplication.getInstance());
     }
     return instance;
   }
@@ -46,44 +46,44 @@ public final class AmplitudeTracker extends BaseTracker implements ServiceTracke
     // as signed out.
     boolean isLogin = PreferenceManager.getDefaultSharedPreferences(context).getBoolean("isLogin", false);
 
-    i userProperties = new i();
-    userProperties.a("app_id", userProfile.getAppId());
-    userProperties.a("deviceUdid", userProfile.getDeviceUdid());
-    userProperties.a("subscriber", userProfile.isSubscriber());
-    userProperties.a("googleplay", userProfile.getGooglePlay());
-    userProperties.a("admin", userProfile.isAdmin());
-    userProperties.a("signin", isLogin);
-    userProperties.a("networktype", userProfile.getNetworkType());
-    userProperties.a("spotify", userProfile.isSpotify());
-    userProperties.a("mute", userProfile.isMute());
-    userProperties.a("videoauto", userProfile.isVideoAuto());
-    userProperties.a("musicauto", userProfile.isMusicAuto());
-    userProperties.a("notification", userProfile.isNotification());
+    Identify userProperties = new Identify();
+    userProperties.set("app_id", userProfile.getAppId());
+    userProperties.set("deviceUdid", userProfile.getDeviceUdid());
+    userProperties.set("subscriber", userProfile.isSubscriber());
+    userProperties.set("googleplay", userProfile.getGooglePlay());
+    userProperties.set("admin", userProfile.isAdmin());
+    userProperties.set("signin", isLogin);
+    userProperties.set("networktype", userProfile.getNetworkType());
+    userProperties.set("spotify", userProfile.isSpotify());
+    userProperties.set("mute", userProfile.isMute());
+    userProperties.set("videoauto", userProfile.isVideoAuto());
+    userProperties.set("musicauto", userProfile.isMusicAuto());
+    userProperties.set("notification", userProfile.isNotification());
     // Personal fields are added only while the user is signed in.
     if (isLogin) {
-      userProperties.a("gender", userProfile.getGender());
-      userProperties.a("age", userProfile.getAge());
-      userProperties.a("memberCode", userProfile.getMemberCode());
-      userProperties.a("authsrc", userProfile.getAuthSource());
-      userProperties.a("displayName", userProfile.getDisplayName());
-      userProperties.a("userId", userProfile.getUserId());
+      userProperties.set("gender", userProfile.getGender());
+      userProperties.set("age", userProfile.getAge());
+      userProperties.set("memberCode", userProfile.getMemberCode());
+      userProperties.set("authsrc", userProfile.getAuthSource());
+      userProperties.set("displayName", userProfile.getDisplayName());
+      userProperties.set("userId", userProfile.getUserId());
     }
 
-    a_2.a().a(userProperties);
+    Amplitude.getInstance().identify(userProperties);
   }
 
   @Override
   public final void identify() {
     // Names the same six keys that updateUserProperties adds only when the user is signed in.
-    i userProperties = new i();
-    userProperties.a("gender");
-    userProperties.a("age");
-    userProperties.a("memberCode");
-    userProperties.a("authsrc");
-    userProperties.a("displayName");
-    userProperties.a("userId");
+    Identify userProperties = new Identify();
+    userProperties.unset("gender");
+    userProperties.unset("age");
+    userProperties.unset("memberCode");
+    userProperties.unset("authsrc");
+    userProperties.unset("displayName");
+    userProperties.unset("userId");
 
-    a_2.a().a(userProperties);
+    Amplitude.getInstance().identify(userProperties);
   }
 
   /**
@@ -91,11 +91,11 @@ public final class AmplitudeTracker extends BaseTracker implements ServiceTracke
    * path forwards the caller's flag.
    */
   @Override public final void logEvent(String event) {
-    a_2.a().a(event, null, false);
+    Amplitude.getInstance().logEvent(event, null, false);
   }
 
   @Override public final void logEventWithProperties(String event, Map<String, Object> property) {
-    a_2.a().a(event, new JSONObject(property), false);
+    Amplitude.getInstance().logEvent(event, new JSONObject(property), false);
   }
 
   @Override public final void logEventOutOfSession(String event, Map<String, Object> property, boolean retainSession) {
@@ -104,7 +104,7 @@ public final class AmplitudeTracker extends BaseTracker implements ServiceTracke
     if (property == null) {
       property = new Property();
     }
-    a_2.a().a(event, new JSONObject(property), retainSession);
+    Amplitude.getInstance().logEvent(event, new JSONObject(property), retainSession);
   }
 
   @Override public final void trackEvent(String eventName) {

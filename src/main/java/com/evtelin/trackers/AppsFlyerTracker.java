@@ -2,19 +2,11 @@ package com.evtelin.trackers;
 
 import android.content.Context;
 import android.content.SharedPreferences;
-import android.os.Build;
 import android.preference.PreferenceManager;
-import android.text.TextUtils;
 import android.util.Log;
 
-import com.appsflyer.AFLogger;
-import com.appsflyer.ah$3;
-import com.appsflyer.as;
-import com.appsflyer.az;
-import com.appsflyer.f;
-import com.appsflyer.h;
-import com.appsflyer.h$2;
-import com.appsflyer.r;
+import com.appsflyer.AppsFlyerConversionListener;
+import com.appsflyer.AppsFlyerLib;
 
 import com.evtelin.UserProfile;
 
@@ -28,6 +20,8 @@ import java.util.Map;
 
 import mobi.quarador.music.standard.application.SysApplication;
 import mobi.quarador.music.standard.event.StringMapEvent;
+
+import org.greenrobot.eventbus.EventBus;
 
 public final class AppsFlyerTracker extends BaseTracker implements ServiceTracker {
 
@@ -47,14 +41,14 @@ public final class AppsFlyerTracker extends BaseTracker implements ServiceTracke
     final SharedPreferences sharedPreferences = SysApplication.getInstance().preferenceHelper.preferences;
     final SharedPreferences.Editor editor = sharedPreferences.edit();
 
-    h.a().a(new f() {
-      @Override public void b() {
+    AppsFlyerLib.getInstance().registerConversionListener(context, new AppsFlyerConversionListener() {
+      @Override public void onInstallConversionFailure(String errorMessage) {
       }
 
-      @Override public void a() {
+      @Override public void onAttributionFailure(String errorMessage) {
       }
 
-      @Override public void a(Map<String, String> conversionData) {
+      @Override public void onInstallConversionDataLoaded(Map<String, String> conversionData) {
         boolean sendEvent = false;
         StringBuilder message = new StringBuilder();
 
@@ -98,11 +92,11 @@ public final class AppsFlyerTracker extends BaseTracker implements ServiceTracke
           // commit writes the flag synchronously before the event is posted, so the conversion
           // data is forwarded at most once while this preference survives.
           editor.putBoolean("FirstTimeInstallConversionDataLoaded", false).commit();
-          org.greenrobot.eventbus.c.a().d(new StringMapEvent(eventValue));
+          EventBus.getDefault().post(new StringMapEvent(eventValue));
         }
       }
 
-      @Override public void b(Map<String, String> conversionData) {
+      @Override public void onAppOpenAttribution(Map<String, String> conversionData) {
         StringBuilder message = new StringBuilder();
 
         for (String attrName : conversionData.keySet()) {
@@ -111,58 +105,14 @@ public final class AppsFlyerTracker extends BaseTracker implements ServiceTracke
         }
       }
     });
-    h.a().c();
-    h.a().b();
-    h.a().a(SysApplication.getInstance().getUserId());
-    h.a();
+    AppsFlyerLib.getInstance().setCustomerUserId(String.valueOf(SysApplication.userId));
 
     String gcmProjectNumber = this.context.getString(R.string.Google_Project_Number);
-    az.a().a("setGCMProjectNumber", gcmProjectNumber);
-    AFLogger.e("Method 'setGCMProjectNumber' is deprecated. Please use 'enableUninstallTracking'.");
-    az.a().a("enableUninstallTracking", gcmProjectNumber);
-
-    r.a().a("gcmProjectNumber", gcmProjectNumber);
+    AppsFlyerLib.getInstance().enableUninstallTracking(gcmProjectNumber);
 
     // Start tracking with the dev key and hook into the activity lifecycle.
-    h appsFlyer = h.a();
-    SysApplication application = SysApplication.getInstance();
-
     String devKey = this.context.getString(R.string.AppsFlyer_KEY);
-
-    az.a().a("startTracking", devKey);
-
-    AFLogger.d(String.format("Starting AppsFlyer Tracking: (v%s.%s)", "4.8.13", "388"));
-    AFLogger.d("Build Number: 388");
-
-    r.a().b(application.getApplicationContext());
-    // A non-empty dev key is stored under "AppsFlyerKey"; an empty one falls back to a key stored
-    // earlier. If neither exists, the constructor returns here and skips the lifecycle setup.
-    if (!TextUtils.isEmpty(devKey)) {
-      r.a().a("AppsFlyerKey", devKey);
-      ah$3.a(devKey);
-    } else if (TextUtils.isEmpty(r.a().a("AppsFlyerKey"))) {
-      AFLogger.e("ERROR: AppsFlyer SDK is not initialized! You must provide AppsFlyer Dev-Key either in the 'init' API method (should be called on Application's onCreate),or in the startTracking API method (should be called on Activity's onCreate).");
-
-      return;
-    }
-    r.a().b(application.getApplicationContext());
-    if (Build.VERSION.SDK_INT >= 14) {
-      if (Build.VERSION.SDK_INT >= 14 && appsFlyer.g == null) {
-        as.a();
-        appsFlyer.g = new h$2(appsFlyer);
-        as.b().b = appsFlyer.g;
-        if (Build.VERSION.SDK_INT >= 14) {
-          application.registerActivityLifecycleCallbacks(as.a);
-        }
-        return;
-      }
-    } else {
-      AFLogger.d("SDK<14 call trackEvent manually");
-      AFLogger.d("onBecameForeground");
-      h.f.d_3 = System.currentTimeMillis();
-      h.f.b(application, null, null);
-      AFLogger.a();
-    }
+    AppsFlyerLib.getInstance().startTracking(SysApplication.getInstance(), devKey);
   }
 
   public static AppsFlyerTracker getInstance(Context context) {
@@ -220,7 +170,7 @@ public final class AppsFlyerTracker extends BaseTracker implements ServiceTracke
 
   @Override public final void logEvent(String eventName) {
     final Map<String, Object> eventValue = buildEventProperties();
-    h.a().a(this.context.getApplicationContext(), eventName, eventValue);
+    AppsFlyerLib.getInstance().trackEvent(this.context.getApplicationContext(), eventName, eventValue);
   }
 
   @Override public final void logEventWithProperties(String eventName, Map<String, Object> properties) {
@@ -231,7 +181,7 @@ public final class AppsFlyerTracker extends BaseTracker implements ServiceTracke
     // Added after the caller's map, so profile keys such as "app_id" override caller properties of
     // the same name. A null map sends only the profile fields.
     eventValue.putAll(buildEventProperties());
-    h.a().a(this.context.getApplicationContext(), eventName, eventValue);
+    AppsFlyerLib.getInstance().trackEvent(this.context.getApplicationContext(), eventName, eventValue);
   }
 
   /**
