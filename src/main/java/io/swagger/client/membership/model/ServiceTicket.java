@@ -13,56 +13,8 @@ import mobi.quarador.music.api.ObjectsCompat;
 @ApiModel(description = "A service ticket: the token that the feed, inbox, device and membership services take.")
 public class ServiceTicket {
 
-    @SerializedName("ticket")
-    private String ticket = null;
-
-    @SerializedName("accessToken")
-    private String accessToken = null;
-
-    @SerializedName("apiKey")
-    private String apiKey = null;
-
     @SerializedName("content")
     private ServiceTicketContent content = null;
-
-    /**
-     * the service ticket
-     * @return ticket
-     **/
-    @ApiModelProperty(value = "the service ticket")
-    public String getTicket() {
-        return ticket;
-    }
-
-    public void setTicket(String ticket) {
-        this.ticket = ticket;
-    }
-
-    /**
-     * the membership access token of the user
-     * @return accessToken
-     **/
-    @ApiModelProperty(value = "the membership access token of the user")
-    public String getAccessToken() {
-        return accessToken;
-    }
-
-    public void setAccessToken(String accessToken) {
-        this.accessToken = accessToken;
-    }
-
-    /**
-     * the membership api key
-     * @return apiKey
-     **/
-    @ApiModelProperty(value = "the membership api key")
-    public String getApiKey() {
-        return apiKey;
-    }
-
-    public void setApiKey(String apiKey) {
-        this.apiKey = apiKey;
-    }
 
     /**
      * 
@@ -86,24 +38,18 @@ public class ServiceTicket {
             return false;
         }
         ServiceTicket serviceTicket = (ServiceTicket) o;
-        return ObjectsCompat.equal(this.ticket, serviceTicket.ticket) &&
-                ObjectsCompat.equal(this.accessToken, serviceTicket.accessToken) &&
-                ObjectsCompat.equal(this.apiKey, serviceTicket.apiKey) &&
-                ObjectsCompat.equal(this.content, serviceTicket.content);
+        return ObjectsCompat.equal(this.content, serviceTicket.content);
     }
 
     @Override
     public int hashCode() {
-        return ObjectsCompat.hash(ticket, accessToken, apiKey, content);
+        return ObjectsCompat.hash(content);
     }
 
     @Override
     public String toString() {
         StringBuilder sb = new StringBuilder();
         sb.append("class ServiceTicket {\n");
-        sb.append("    ticket: ").append(toIndentedString(ticket)).append("\n");
-        sb.append("    accessToken: ").append(toIndentedString(accessToken)).append("\n");
-        sb.append("    apiKey: ").append(toIndentedString(apiKey)).append("\n");
         sb.append("    content: ").append(toIndentedString(content)).append("\n");
         sb.append("}");
         return sb.toString();

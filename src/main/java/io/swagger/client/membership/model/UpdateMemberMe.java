@@ -16,9 +16,6 @@ public class UpdateMemberMe {
     @SerializedName("nickName")
     private String nickName = null;
 
-    @SerializedName("userIcon")
-    private String userIcon = null;
-
     /**
      * the nickname
      * @return nickName
@@ -32,19 +29,6 @@ public class UpdateMemberMe {
         this.nickName = nickName;
     }
 
-    /**
-     * the link of the avatar
-     * @return userIcon
-     **/
-    @ApiModelProperty(value = "the link of the avatar")
-    public String getUserIcon() {
-        return userIcon;
-    }
-
-    public void setUserIcon(String userIcon) {
-        this.userIcon = userIcon;
-    }
-
     @Override
     public boolean equals(Object o) {
         if (this == o) {
@@ -54,13 +38,12 @@ public class UpdateMemberMe {
             return false;
         }
         UpdateMemberMe updateMemberMe = (UpdateMemberMe) o;
-        return ObjectsCompat.equal(this.nickName, updateMemberMe.nickName) &&
-                ObjectsCompat.equal(this.userIcon, updateMemberMe.userIcon);
+        return ObjectsCompat.equal(this.nickName, updateMemberMe.nickName);
     }
 
     @Override
     public int hashCode() {
-        return ObjectsCompat.hash(nickName, userIcon);
+        return ObjectsCompat.hash(nickName);
     }
 
     @Override
@@ -68,7 +51,6 @@ public class UpdateMemberMe {
         StringBuilder sb = new StringBuilder();
         sb.append("class UpdateMemberMe {\n");
         sb.append("    nickName: ").append(toIndentedString(nickName)).append("\n");
-        sb.append("    userIcon: ").append(toIndentedString(userIcon)).append("\n");
         sb.append("}");
         return sb.toString();
     }
