@@ -129,12 +129,23 @@ public final class Tracker implements TrackerHub {
     trackEventWithProperties(event, properties);
   }
 
+  /**
+   * With outOfSession true the event does not start or extend an analytics session.
+   */
+  public void trackEvent(String event, Map<String, Object> properties, boolean outOfSession) {
+    trackEventOutOfSession(event, properties, outOfSession);
+  }
+
   public void logEvent(String event) {
     trackEvent(event);
   }
 
   public void logEvent(String event, Map<String, Object> properties) {
     trackEventWithProperties(event, properties);
+  }
+
+  public void logEvent(String event, Map<String, Object> properties, boolean outOfSession) {
+    trackEventOutOfSession(event, properties, outOfSession);
   }
 
   public void logEventProperties(String event, Map<String, Object> properties) {
@@ -147,6 +158,10 @@ public final class Tracker implements TrackerHub {
 
   public void track(String event, Map<String, Object> properties) {
     trackEventWithProperties(event, properties);
+  }
+
+  public void track(String event, Map<String, Object> properties, boolean outOfSession) {
+    trackEventOutOfSession(event, properties, outOfSession);
   }
 
   /**
