@@ -11,7 +11,7 @@ import retrofit2.http.Path;
 
 /**
  * Blocking the author of fan content, relative to "&lt;apiUrl&gt;/fanfeed_&lt;envName&gt;/v1/".
- * The blocked content is hidden from everyone. Each method only builds a Call.
+ * The blocked user's content is hidden from the current user. Each method only builds a Call.
  */
 public interface BlockApi {
   /**

@@ -36,8 +36,11 @@ public class FanFeedPost {
     @SerializedName("selfSuperstarCount")
     private Integer selfSuperstarCount = null;
 
-    @SerializedName("topComments")
-    private List<FanFeedComment> topComments = null;
+    @SerializedName("comments")
+    private List<FanFeedComment> comments = null;
+
+    @SerializedName("shareUrl")
+    private String shareUrl = null;
 
     @SerializedName("createTime")
     private Long createTime = null;
@@ -135,15 +138,28 @@ public class FanFeedPost {
 
     /**
      * the latest comments of the post
-     * @return topComments
+     * @return comments
      **/
     @ApiModelProperty(value = "the latest comments of the post")
-    public List<FanFeedComment> getTopComments() {
-        return topComments;
+    public List<FanFeedComment> getComments() {
+        return comments;
     }
 
-    public void setTopComments(List<FanFeedComment> topComments) {
-        this.topComments = topComments;
+    public void setComments(List<FanFeedComment> comments) {
+        this.comments = comments;
+    }
+
+    /**
+     * the link to share the post
+     * @return shareUrl
+     **/
+    @ApiModelProperty(value = "the link to share the post")
+    public String getShareUrl() {
+        return shareUrl;
+    }
+
+    public void setShareUrl(String shareUrl) {
+        this.shareUrl = shareUrl;
     }
 
     /**
@@ -175,13 +191,14 @@ public class FanFeedPost {
                 ObjectsCompat.equal(this.commentCount, fanFeedPost.commentCount) &&
                 ObjectsCompat.equal(this.superstarCount, fanFeedPost.superstarCount) &&
                 ObjectsCompat.equal(this.selfSuperstarCount, fanFeedPost.selfSuperstarCount) &&
-                ObjectsCompat.equal(this.topComments, fanFeedPost.topComments) &&
+                ObjectsCompat.equal(this.comments, fanFeedPost.comments) &&
+                ObjectsCompat.equal(this.shareUrl, fanFeedPost.shareUrl) &&
                 ObjectsCompat.equal(this.createTime, fanFeedPost.createTime);
     }
 
     @Override
     public int hashCode() {
-        return ObjectsCompat.hash(postId, user, content, status, commentCount, superstarCount, selfSuperstarCount, topComments, createTime);
+        return ObjectsCompat.hash(postId, user, content, status, commentCount, superstarCount, selfSuperstarCount, comments, shareUrl, createTime);
     }
 
     @Override
@@ -195,7 +212,8 @@ public class FanFeedPost {
         sb.append("    commentCount: ").append(toIndentedString(commentCount)).append("\n");
         sb.append("    superstarCount: ").append(toIndentedString(superstarCount)).append("\n");
         sb.append("    selfSuperstarCount: ").append(toIndentedString(selfSuperstarCount)).append("\n");
-        sb.append("    topComments: ").append(toIndentedString(topComments)).append("\n");
+        sb.append("    comments: ").append(toIndentedString(comments)).append("\n");
+        sb.append("    shareUrl: ").append(toIndentedString(shareUrl)).append("\n");
         sb.append("    createTime: ").append(toIndentedString(createTime)).append("\n");
         sb.append("}");
         return sb.toString();
