@@ -3,6 +3,7 @@ package com.spotify.sdk.android.player;
 
 import android.os.Handler;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.text.TextUtils;
 
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -22,6 +23,10 @@ public final class SpotifyPlayer implements Player {
     private boolean loggedIn;
     private boolean shutdown;
     private boolean playing;
+    private String uri;
+    /** Position at playingSince; the clock runs on from there while playing. */
+    private long positionMs;
+    private long playingSince;
 
     SpotifyPlayer() {
     }
@@ -60,6 +65,38 @@ public final class SpotifyPlayer implements Player {
         setPlaying(true, PlayerEvent.kSpPlaybackNotifyPlay, callback);
     }
 
+    /** Starts the URI at the given position; no audio is streamed, only the position runs. */
+    public void playUri(final OperationCallback callback, final String uri, final int index, final int positionMs) {
+        handler.post(() -> {
+            if (loggedIn && !shutdown) {
+                this.uri = uri;
+                this.positionMs = positionMs;
+                this.playingSince = SystemClock.elapsedRealtime();
+            }
+        });
+        setPlaying(true, PlayerEvent.kSpPlaybackNotifyPlay, callback);
+    }
+
+    public void seekToPosition(final OperationCallback callback, final int positionMs) {
+        handler.post(() -> {
+            if (!loggedIn || shutdown || uri == null) {
+                if (callback != null) callback.onError(Error.kSpErrorFailed);
+                return;
+            }
+            this.positionMs = positionMs;
+            this.playingSince = SystemClock.elapsedRealtime();
+            if (callback != null) callback.onSuccess();
+        });
+    }
+
+    public PlaybackState getPlaybackState() {
+        return new PlaybackState(playing, currentPosition());
+    }
+
+    private long currentPosition() {
+        return playing ? positionMs + SystemClock.elapsedRealtime() - playingSince : positionMs;
+    }
+
     private void setPlaying(final boolean play, final PlayerEvent event, final OperationCallback callback) {
         handler.post(() -> {
             if (!loggedIn || shutdown) {
@@ -67,6 +104,8 @@ public final class SpotifyPlayer implements Player {
                 return;
             }
             if (playing != play) {
+                positionMs = currentPosition();
+                playingSince = SystemClock.elapsedRealtime();
                 playing = play;
                 for (NotificationCallback notificationCallback : notificationCallbacks) {
                     notificationCallback.onPlaybackEvent(event);

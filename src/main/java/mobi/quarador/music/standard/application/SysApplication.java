@@ -914,7 +914,7 @@ public class SysApplication extends MultiDexApplication implements GoogleApiClie
         }
 
         Network network = new BasicNetwork(stack, "UTF-8");
-        RequestQueue queue = new RequestQueue(network, RequestQueue.DEFAULT_NETWORK_THREAD_POOL_SIZE, null);
+        RequestQueue queue = new RequestQueue(network, 4);
         queue.start();
         return queue;
     }
