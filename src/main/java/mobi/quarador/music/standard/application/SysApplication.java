@@ -721,6 +721,10 @@ public class SysApplication extends MultiDexApplication implements GoogleApiClie
      * My Music setting, reloaded from MyMusicPrefs before the playlist is drawn.
      */
     public boolean myMusicEnabled;
+    /**
+     * When set, the settings screen shrinks its autoplay section to two thirds of its height.
+     */
+    public boolean compactLayout;
     private AppEventsLogger facebookAppEventsLogger;
 
     public String promotionId;
