@@ -164,6 +164,22 @@ public final class Tracker implements TrackerHub {
     trackEventOutOfSession(event, properties, outOfSession);
   }
 
+  public void trackProperty(String event, Map<String, Object> properties) {
+    trackEventWithProperties(event, properties);
+  }
+
+  public void trackMap(String event, Map<String, Object> properties) {
+    trackEventWithProperties(event, properties);
+  }
+
+  public void logSimpleEvent(String event) {
+    trackEvent(event);
+  }
+
+  public void logEventWithProperties(String event, Map<String, Object> properties) {
+    trackEventWithProperties(event, properties);
+  }
+
   /**
    * A block report: the event is named by the caller's tracking id.
    */
