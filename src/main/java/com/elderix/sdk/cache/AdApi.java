@@ -106,7 +106,7 @@ public final class AdApi implements EventReceiver
   public BitmapCache bitmapCache = null;
   public Dispatcher dispatcher = null;  
   public AdDataStore adCore = null;
-  EventHub eventHandler = null;
+  EventDispatcher eventHandler = null;
   public AdBreakController adBreakController = null;
   List<Task> pendingTasks = null;
   HandlerHolder handlerHolder = null;
@@ -258,7 +258,7 @@ public final class AdApi implements EventReceiver
   private void initialize(int mode)
   {
     DeviceUtils.prepare(this.appContext);
-    this.eventHandler = new EventHub();
+    this.eventHandler = new EventDispatcher();
 
     Context context = this.appContext;
     DispatcherConfig cfg = new DispatcherConfig();
@@ -392,7 +392,7 @@ public final class AdApi implements EventReceiver
             data.putLong("download_traffic", traffic);
             data.putString("props", props.toString());
 
-            eventHandler.publish(data);
+            eventHandler.dispatch(data);
           }
         } catch (Exception ex) {
           Logger.logError(ex);
@@ -411,16 +411,16 @@ public final class AdApi implements EventReceiver
     debugMode = SdkConfig.debugEnabled;
     this.trackingHelper = new FetchNames(debugMode, this.adCore.getSettings(), this.requestManager.getPreviewState(), this.requestManager);
     this.requestController = new Prefetcher();
-    this.requestController.debug = SdkConfig.debugEnabled;
+    this.requestController.loggable = SdkConfig.debugEnabled;
     this.requestController.context = this.appContext;
-    this.requestController.eventHub = this.eventHandler;
-    this.requestController.prefetchManager = this.requestManager;
-    this.requestController.sessionStorage = globalStorage;
+    this.requestController.mediaCache = this.eventHandler;
+    this.requestController.repository = this.requestManager;
+    this.requestController.allowTypeUtils = globalStorage;
     this.requestController.decisionManager = decisionEngine;
     this.requestController.downloader = downloader;
-    this.requestController.appConfig = frequencyCapper;
+    this.requestController.fetchConstraints = frequencyCapper;
     this.requestController.fetchListener = fetchListener;
-    this.requestController.fetchNames = this.trackingHelper;
+    this.requestController.servingState = this.trackingHelper;
     this.requestController.consumer = this.loader;
     
     this.mainController = new AdScheduler(this.appContext, this.eventHandler, this.adCore, 
@@ -429,7 +429,7 @@ public final class AdApi implements EventReceiver
     s3SettingsUpdater.scheduler = this.mainController;
     
     this.requestManager.scheduler = this.mainController;
-    this.requestManager.sessionInfo = this.mainController.sessionInfo;
+    this.requestManager.sessionInfo = this.mainController.environment;
     this.requestManager.tracker = deviceInfo;
     this.requestManager.timeProvider = timeProvider;
     // The worker thread is started before its looper is taken for the handler.
@@ -456,38 +456,38 @@ public final class AdApi implements EventReceiver
     // The scheduler handler must exist before the tracker setup below, which receives it.
     this.mainController.schedulerThread.start();
     Looper looper  = this.mainController.schedulerThread.getLooper();
-    this.mainController.schedulerHandler = new AdSchedulerHandler(this.mainController, looper);
+    this.mainController.messageHandler = new SchedulerHandler(this.mainController, looper);
 
-    AdSettings settings = this.mainController.dataStore.getSettings();
+    AdSettings settings = this.mainController.settings.getSettings();
     File eventDir = this.mainController.context.getDir("I2WEVENTS", Context.MODE_PRIVATE);
-    if (this.mainController.tracker != null) {
-      this.mainController.tracker.setup(this.mainController.schedulerHandler, settings, eventDir, this.mainController.sessionInfo, this.mainController.dataStore.adListReady);
+    if (this.mainController.deviceInfo != null) {
+      this.mainController.deviceInfo.setup(this.mainController.messageHandler, settings, eventDir, this.mainController.environment, this.mainController.settings.adListReady);
     }
 
     // The prefetcher, its name helper and its consumer share the scheduler's session info. This is
     // set before the refresh below.
-    this.mainController.prefetcher.sessionInfo = this.mainController.sessionInfo;
-    this.mainController.prefetcher.fetchNames.sessionInfo = this.mainController.prefetcher.sessionInfo;
-    this.mainController.prefetcher.consumer.sessionInfo = this.mainController.prefetcher.sessionInfo;
+    this.mainController.requestQueue.dataManager = this.mainController.environment;
+    this.mainController.requestQueue.servingState.sessionInfo = this.mainController.requestQueue.dataManager;
+    this.mainController.requestQueue.consumer.sessionInfo = this.mainController.requestQueue.dataManager;
 
-    this.mainController.prefetcher.completionListener = new AdSchedulerPrefetchListener(this.mainController);
+    this.mainController.requestQueue.fetchCallback = new ProfileCallback(this.mainController);
 
-    this.mainController.prefetcher.refresh();
+    this.mainController.requestQueue.refresh();
 
-    Handler schedulerHandler = this.mainController.schedulerHandler;
-    this.mainController.prefetcher.consumer.handler = schedulerHandler;
-    this.mainController.prefetcher.decisionManager.handler = schedulerHandler;
-    this.mainController.prefetcher.decisionManager.rangeListener = new PrefetcherRangeListener(this.mainController.prefetcher);
+    Handler schedulerHandler = this.mainController.messageHandler;
+    this.mainController.requestQueue.consumer.handler = schedulerHandler;
+    this.mainController.requestQueue.decisionManager.handler = schedulerHandler;
+    this.mainController.requestQueue.decisionManager.rangeListener = new PrefetcherRangeListener(this.mainController.requestQueue);
     
     this.adBreakController = new AdBreakController(this.mainController, this.adCore, this.bitmapCache);
     this.adBreakController.setQueues(new HashMap<String, AdQueue>());
     this.adBreakController.loadQueues();
     this.adBreakController.restoreState();
     // Both holders wrap the same scheduler handler.
-    Handler schedulerHandler2 = this.mainController.schedulerHandler;
+    Handler schedulerHandler2 = this.mainController.messageHandler;
     this.handlerHolder = new HandlerHolder(schedulerHandler2);
     
-    schedulerHandler2 = this.mainController.schedulerHandler;
+    schedulerHandler2 = this.mainController.messageHandler;
     this.secondaryHandlerHolder = new HandlerHolder(schedulerHandler2);
     
     this.configRequester = new ConfigRequester(this.adCore, this.eventHandler);
@@ -526,7 +526,7 @@ public final class AdApi implements EventReceiver
         Bundle data = new Bundle();
         data.putInt("type", AdEventType.NETWORK_CHANGED.ordinal());
         data.putInt("network_type", connectionType);
-        this.eventHandler.publish(data);
+        this.eventHandler.dispatch(data);
       }
     }
     catch (Exception e)
@@ -545,7 +545,7 @@ public final class AdApi implements EventReceiver
 
           Bundle data = new Bundle();
           data.putInt("type", AdEventType.SESSION_START.ordinal());
-          eventHandler.publish(data);
+          eventHandler.dispatch(data);
         } catch (Throwable t) {
           Logger.logError(t);
         }
@@ -557,7 +557,7 @@ public final class AdApi implements EventReceiver
           Bundle session = new Bundle();
           session.putInt("type", AdEventType.SESSION_END.ordinal());
           session.putInt("duration", duration);
-          eventHandler.publish(session);
+          eventHandler.dispatch(session);
         }
         catch (Throwable t) {
           Logger.logError(t);
@@ -573,7 +573,7 @@ public final class AdApi implements EventReceiver
         try {
           Bundle data = new Bundle();
           data.putInt("type", AdEventType.ACTIVITY_RESUME.ordinal());
-          eventHandler.publish(data);
+          eventHandler.dispatch(data);
 
           if (activityListeners != null) {
             // Listeners whose soft reference was cleared are skipped but stay in the set.
@@ -597,7 +597,7 @@ public final class AdApi implements EventReceiver
         {
           Bundle data = new Bundle();
           data.putInt("type", AdEventType.ACTIVITY_PAUSE.ordinal());
-          eventHandler.publish(data);
+          eventHandler.dispatch(data);
 
           if (activityListeners != null) {
             for (SoftReference item : activityListeners) {
@@ -615,7 +615,7 @@ public final class AdApi implements EventReceiver
     
     Bundle initEvent = new Bundle();
     initEvent.putInt("type", AdEventType.SDK_INIT.ordinal());
-    this.eventHandler.publish(initEvent);
+    this.eventHandler.dispatch(initEvent);
     
     this.executor = Executors.newSingleThreadExecutor();
     
@@ -629,7 +629,7 @@ public final class AdApi implements EventReceiver
     if (this.adCore.adListReady) {
       Bundle data = new Bundle();
       data.putInt("type", AdEventType.DATA_ADLIST_CHANGED.ordinal());
-      this.eventHandler.publish(data);
+      this.eventHandler.dispatch(data);
     }
     
     this.pingTask = new ConnectivityReceiver(this);
@@ -838,7 +838,7 @@ public final class AdApi implements EventReceiver
     Bundle data = new Bundle();
     data.putInt("type", AdEventType.ACTIVE_PLACEMENT.ordinal());
     data.putStringArray("placement", placementIds);
-    this.eventHandler.publish(data);
+    this.eventHandler.dispatch(data);
   }
 
   public final void activityResumed() {
@@ -916,7 +916,7 @@ public final class AdApi implements EventReceiver
     
     DeepLinkHandler handler = this.deepLinkHandler;
     AdDataStore dataStore = this.adCore;
-    EventHub popupHandler = this.eventHandler;  
+    EventDispatcher popupHandler = this.eventHandler;  
     if (activity != null) {
       Intent intent = activity.getIntent();
       if ((intent != null) && (intent.getData() != null)) {
@@ -976,7 +976,7 @@ public final class AdApi implements EventReceiver
 
     Bundle data = EventBundleBuilder.build(token, placementId, flag, ad, place, eventType, position, result,
         startTime, serialNo, seqNo, appReqToken, duration, adBreakType, adBreakValue, info);
-    this.eventHandler.publish(data);
+    this.eventHandler.dispatch(data);
   }
 
   /**
@@ -1002,7 +1002,7 @@ public final class AdApi implements EventReceiver
     data.putInt("ad_break_type", adBreakType);
     data.putLong("ad_break_value", adBreakValue);
     data.putParcelable("request_info", info);
-    this.eventHandler.publish(data);
+    this.eventHandler.dispatch(data);
     return token;
   }
 
@@ -1021,7 +1021,7 @@ public final class AdApi implements EventReceiver
     data.putLong("ctd", ctd);
     data.putInt("code", code);
     data.putParcelable("request_info", info);
-    this.eventHandler.publish(data);
+    this.eventHandler.dispatch(data);
   }
 
   public final void startBackgroundFetch() {
@@ -1029,7 +1029,7 @@ public final class AdApi implements EventReceiver
 
     Bundle data = new Bundle();
     data.putInt("type", AdEventType.TASK_BACKGROUND_FETCH.ordinal());
-    this.eventHandler.publish(data);
+    this.eventHandler.dispatch(data);
   }
 
   public final AdPlacement getPlacement(String placementId) {
@@ -1076,7 +1076,7 @@ public final class AdApi implements EventReceiver
             String message = bundle.getString("error_message", "");
             String reason = bundle.getString("error_reason", "");
             ArrayList<String> stack = bundle.getStringArrayList("error_stack");
-            DeviceInfo tracker = this.mainController.tracker;
+            DeviceInfo tracker = this.mainController.deviceInfo;
             try {
               tracker.send(tracker.createEvent(TrackingEvent.ERROR, EventSource.APP)
                   .put(EventKey.ERROR_REASON, reason)
@@ -1095,8 +1095,8 @@ public final class AdApi implements EventReceiver
         // process. Nothing in this class turns it back on after initialization.
         this.sdkEnabled = false;
         AdScheduler scheduler = this.mainController;
-        scheduler.shutdown = true;
-        scheduler.prefetcher.stop();
+        scheduler.enabled = true;
+        scheduler.requestQueue.shutdown();
       }
     } catch (Throwable t) {
       Logger.logError(t);
@@ -1104,7 +1104,7 @@ public final class AdApi implements EventReceiver
   }
 
   @Override
-  public final List<AdEventType> getListenedTypes() {
+  public final List<AdEventType> getEventTypes() {
     return Arrays.asList(this.listenedTypes);
   }
 
@@ -1220,7 +1220,7 @@ public final class AdApi implements EventReceiver
     data.putInt("adid", ad.getAdId());
     data.putString("campaign_id", ad.campaignId);
     data.putInt("result", attached ? 1 : 0);
-    this.eventHandler.publish(data);
+    this.eventHandler.dispatch(data);
     // The ids are kept in a set. A campaign attached twice is stored once, and one detach removes
     // it.
     if (attached) {
@@ -1268,7 +1268,7 @@ public final class AdApi implements EventReceiver
     data.putParcelableArray("request_info", infos);
     // Requests from preload are sent with 0 here.
     data.putInt("is_internal", isInternal);
-    this.eventHandler.publish(data);
+    this.eventHandler.dispatch(data);
   }
 
   public final boolean isActive() {

@@ -185,7 +185,7 @@ public final class AdScheduler implements EventReceiver {
    }
 
    @Override
-   public final void dispatchMessage(Bundle bundle) {
+   public final void onEvent(Bundle bundle) {
       // messageHandler must be set before this is called, because sendToTarget delivers to the
       // Message's target Handler. The Bundle's "type" becomes Message.what, which SchedulerHandler
       // uses as the handlers key.
@@ -195,7 +195,7 @@ public final class AdScheduler implements EventReceiver {
    }
 
    @Override
-   public final List<AdEventType> getSubscribedEvents() {
+   public final List<AdEventType> getEventTypes() {
       // Arrays.asList returns a fixed-size view backed by eventTypes, so callers cannot add or
       // remove entries.
       return Arrays.asList(this.eventTypes);

@@ -35,7 +35,7 @@ final class ConnectivityReceiver extends BroadcastReceiver {
          if(intent.getAction().equals("android.net.conn.CONNECTIVITY_CHANGE")) {
             Bundle bundle = new Bundle();
             bundle.putInt("type", AdEventType.CONNECTIVITY_ACTION.ordinal());
-            this.dispatcher.eventQueue.enqueue(bundle);
+            this.dispatcher.eventHandler.dispatch(bundle);
          }
       } catch (Exception error) {
          Logger.error(error);

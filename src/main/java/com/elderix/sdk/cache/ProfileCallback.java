@@ -79,20 +79,20 @@ final class ProfileCallback implements AdProfileCallback {
          if(profile.needsPreview) {
             PrefetchManager store = this.scheduler.campaignStore;
             // Mark the stored profile with the same campaign as ready and persist its status
-            if(store.profiles != null && store.profiles.size() > 0) {
-               for (Ad2 stored : store.profiles) {
+            if(store.ads != null && store.ads.size() > 0) {
+               for (Ad2 stored : store.ads) {
                   if(stored.campaignId.equals(profile.campaignId)) {
                      stored.setState(AdState.READY);
                      profile.setState(AdState.READY);
                      profile.readyInfo = stored.getReadyInfo();
                      String campaignId = profile.campaignId;
                      int state = AdState.READY.ordinal();
-                     CampaignStatus status = store.statuses.get(campaignId);
+                     CampaignStatus status = store.campaignStatus.get(campaignId);
                      if(status != null) {
                         status.state = state;
                         status.reuse = reused ? 1 : 0;
                         status.totalSize = totalSize;
-                        store.saveStatus(campaignId, status);
+                        store.saveCampaignStatus(campaignId, status);
                      }
                      ready = true;
                      break;

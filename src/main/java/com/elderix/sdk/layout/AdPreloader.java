@@ -114,7 +114,7 @@ public final class AdPreloader {
       return 7;
     }
 
-    this.servingConfig = this.adManager.getServerConfig();
+    this.servingConfig = this.adManager.getAdSettings();
     if (this.adManager.adCore != null) {
       this.hierarchy = this.adManager.adCore.placementRegistry;
     }
@@ -136,7 +136,7 @@ public final class AdPreloader {
         return 5;
       }
 
-      AdPlacement placementV2 = this.adManager.findPlacement(this.placementName);
+      AdPlacement placementV2 = this.adManager.getPlacement(this.placementName);
       if (placementV2 == null) {
         if (this.verbose) {
           Logger.info("invalid placement");
@@ -227,7 +227,7 @@ public final class AdPreloader {
         }
 
         this.requestInfo.setPreloadCount(finalDep);
-        this.adManager.sendPreloadRequest(new InternalRequestInfo[]{requestInfo}, 1);
+        this.adManager.preloadInternal(new InternalRequestInfo[]{requestInfo}, 1);
 
         // keep rescheduling until the preload timeout has elapsed since the first preload
         if (this.firstPreloadTime == 0 || now - this.firstPreloadTime <= this.preloadTimeoutMs) {
@@ -245,6 +245,13 @@ public final class AdPreloader {
         }
       }
     }
+
+  /**
+   * Called as the ad video plays, so the break is kept filled while it runs.
+   */
+  public synchronized void updateProgress() {
+    this.tryPreload();
+  }
 
   /**
    * Drops any pending refresh but still sends one last preload, which then does not reschedule.
@@ -293,11 +300,11 @@ public final class AdPreloader {
     this.cancelRefresh();
 
     if (this.canceled) {
-      reqState.errorCode = 7;
+      reqState.status = 7;
     } else if (!this.valid) {
       int err = this.applyConfig(this.placementName, this.adBreak, this.preloadTimeoutMs);
       if (err != 0) {
-        reqState.errorCode = err;
+        reqState.status = err;
       }
     }
 

@@ -8,9 +8,14 @@ public class AspectRatioBase {
   protected int width = 0;
   protected int height = 0;
   protected AspectRatio ratio = AspectRatioBase.DEFAULT_RATIO;
-  protected float scaleFactor = 1;
-  protected double zoom = 1.0;
+  protected float density = 1;
+  protected double scale = 1.0;
   protected int[] sizes = null;
+  protected int shortSide = 0;
+  protected int longSide = 0;
+  protected Object deviceModel = null;
+  protected Object deviceType = null;
+  protected Object deviceState = null;
   protected boolean lockAspect = false;
 
   public final AspectRatio getRatio() {
@@ -46,22 +51,22 @@ public class AspectRatioBase {
   }
 
   protected final void scaleSize(int i) {
-    // Floors the product, e.g. 100 at zoom 0.75 becomes 75.
-    this.sizes[i] = (int) Math.floor(this.sizes[i] * this.zoom);
+    // Floors the product, e.g. 100 at scale 0.75 becomes 75.
+    this.sizes[i] = (int) Math.floor(this.sizes[i] * this.scale);
   }
 
   protected final void halveSize(int i) {
     if (this.lockAspect) {
       this.sizes[i] = (int) Math.floor((this.sizes[i] / 2.0f) * 2.0f);
     } else {
-      if (this.zoom >= 1.0f) {
-        this.sizes[i] = (int) Math.floor((this.sizes[i] / 2.0f) * this.scaleFactor);
+      if (this.scale >= 1.0f) {
+        this.sizes[i] = (int) Math.floor((this.sizes[i] / 2.0f) * this.density);
       } else {
-        // For zoom below 1 the factor is pulled halfway to 1 twice. Zoom 0.5 gives 0.875, so a
-        // size of 200 with scaleFactor 1 becomes floor(100 * 0.875) = 87.
-        double denom = (this.zoom + 1) / 2.0;
+        // For scale below 1 the factor is pulled halfway to 1 twice. Scale 0.5 gives 0.875, so a
+        // size of 200 with density 1 becomes floor(100 * 0.875) = 87.
+        double denom = (this.scale + 1) / 2.0;
         denom = (denom + 1) / 2.0;
-        this.sizes[i] = (int) Math.floor((this.sizes[i] / 2.0f) * this.scaleFactor * denom);
+        this.sizes[i] = (int) Math.floor((this.sizes[i] / 2.0f) * this.density * denom);
       }
     }
   }

@@ -16,7 +16,9 @@ import com.elderix.promise.multiple.MasterProgress;
 import com.elderix.promise.multiple.MultipleResults;
 import com.elderix.promise.multiple.OneReject;
 import com.elderix.script.ScriptEngine;
+import com.elderix.sdk.adnetwork.AdSourceLoader;
 import com.elderix.sdk.adnetwork.PrefetchManager;
+import com.elderix.sdk.adnetwork.ProviderDataSender;
 import com.elderix.sdk.adnetwork.StateCallback;
 import com.elderix.sdk.cache.AdEventType;
 import com.elderix.sdk.cache.AdScheduler;
@@ -119,7 +121,7 @@ public final class ConfigUpdater
 							handler.removeCallbacks(periodicRefresh);
 							Bundle bundle = new Bundle();
 							bundle.putInt("type", AdEventType.CONFIG_UPDATE_FINISH.ordinal());
-							sdk.eventSink.send(bundle);
+							sdk.eventSink.dispatch(bundle);
 
 							if (SdkConfig.debug) {
 								// results.get(0) is the fetchAssets promise. All four parallel
@@ -170,7 +172,7 @@ public final class ConfigUpdater
 			{
 				Bundle bundle = new Bundle();
 				bundle.putInt("type", AdEventType.CONFIG_UPDATE_FINISH.ordinal());
-				sdk.eventSink.send(bundle);
+				sdk.eventSink.dispatch(bundle);
 			}
 		}
 	}
@@ -201,13 +203,13 @@ public final class ConfigUpdater
 				return true;
 			}
 
-			if (!this.configStore.isAssetsUpToDate() || this.configStore.isPlacementHierarchyExpired() || sdk.campaignStore.isAdSourceConfigExpired()
-					|| this.configStore.isTagSettingExpired() || this.configStore.isAudienceUserTagExpired() || sdk.campaignStore.isRefreshPending())
+			if (!this.configStore.isAssetsUpToDate() || this.configStore.isPlacementHierarchyExpired() || sdk.campaignStore.needsAdSourceUpdate()
+					|| this.configStore.isTagSettingExpired() || this.configStore.isAudienceUserTagExpired() || sdk.campaignStore.isProviderUpdateNeeded())
 			{
 				return true;
 			}
 
-			ready = sdk.campaignStore.ready;
+			ready = sdk.campaignStore.loaded;
 		}
 		catch(Throwable e)
 		{
@@ -293,7 +295,7 @@ public final class ConfigUpdater
 		{
 			Bundle bundle = new Bundle();
 			bundle.putInt("type", AdEventType.CONFIG_UPDATE_FINISH.ordinal());
-			sdk.eventSink.send(bundle);
+			sdk.eventSink.dispatch(bundle);
 
 			handler.postDelayed(periodicRefresh, refreshIntervalMs);
 		}
@@ -615,7 +617,7 @@ public final class ConfigUpdater
 		{
 			log.startStep(UpdateStep.AD_SOURCE_CONFIG);
 
-			if(this.sdk.campaignStore.isAdSourceConfigExpired() == false)
+			if(this.sdk.campaignStore.needsAdSourceUpdate() == false)
 			{
 				log.finishStep(UpdateStep.AD_SOURCE_CONFIG, UpdateResult.DOES_NOT_NEED_UPDATE);
 				return future.resolve(log);
@@ -689,7 +691,7 @@ public final class ConfigUpdater
 					// Reading PLACEMENT_HIERARCHY here is valid because that serial step finished
 					// before the parallel group started.
 					if (log.isStepSucceeded(UpdateStep.PLACEMENT_HIERARCHY)
-							|| (log.isStepSucceeded(UpdateStep.AD_SOURCE_CONFIG) && sdk.campaignStore.hasScriptUpdate())) {
+							|| (log.isStepSucceeded(UpdateStep.AD_SOURCE_CONFIG) && sdk.campaignStore.isAdSourceChanged())) {
 						fetchHotpatch(log).done(new DoneCallback() {
 							@Override
 							public void onDone(Object obj) {
@@ -750,14 +752,14 @@ public final class ConfigUpdater
 			// A null script path makes the store load the applied script rather than a prepared
 			// file.
 			ScriptEngine.scriptPath = null;
-			if(!campaignStore.ready)
+			if(!campaignStore.loaded)
 			{
-				campaignStore.initialize();
+				campaignStore.start();
 			}
 			else
 			{
 				campaignStore.applyScript(campaignStore.currentScript);
-				campaignStore.enqueue(new PrefetchManager.HotpatchTask(campaignStore));
+				campaignStore.post(new AdSourceLoader(campaignStore));
 			}
 		}
 		catch(Throwable t)
@@ -803,14 +805,14 @@ public final class ConfigUpdater
 				}
 			};
 			// Points the engine at the stored script file at index 0 with the .script suffix.
-			ScriptEngine.scriptPath = campaignStore.storage.getFilePath(0, ".script");
-			if(!campaignStore.ready)
+			ScriptEngine.scriptPath = campaignStore.fileStore.networkPath(0, ".script");
+			if(!campaignStore.loaded)
 			{
-				campaignStore.initialize();
+				campaignStore.start();
 			}
 			else
 			{
-				campaignStore.enqueue(new PrefetchManager.PrepareTask(campaignStore));
+				campaignStore.post(new ProviderDataSender(campaignStore));
 			}
 		}
 		catch(Throwable t)

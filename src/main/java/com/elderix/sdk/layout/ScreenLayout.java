@@ -682,7 +682,7 @@ public final class ScreenLayout extends AspectRatioBase{
 		longSide = 1280;
 		// The array is sized from the enum, so adding a LayoutKey grows it automatically. A key
 		// that is never set reads as 0.
-		values = new int[LayoutKey.values().length];
+		sizes = new int[LayoutKey.values().length];
 	}
 	
 	/**
@@ -692,13 +692,21 @@ public final class ScreenLayout extends AspectRatioBase{
 	public final int get(LayoutKey key) {
 		return readValue(key);
 	}
+
+	public final int getSize(LayoutKey key) {
+		return readValue(key);
+	}
+
+	public final int getScreenWidth() {
+		return readValue(LayoutKey.SCREEN_W);
+	}
 	
 	private int readValue(LayoutKey key) {
-		return values[key.ordinal()];
+		return sizes[key.ordinal()];
 	}
 	
 	private void setValue(LayoutKey key, int value) {
-		values[key.ordinal()] = value;
+		sizes[key.ordinal()] = value;
 	}
 	
 	/**

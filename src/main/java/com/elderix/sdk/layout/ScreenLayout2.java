@@ -12,6 +12,46 @@ import com.elderix.sdk.util.DeviceUtil;
  * rewrites them after getInstance returns, so a later rotation or display change is not reflected.
  */
 public final class ScreenLayout2 extends AspectRatioBase {
+    /**
+     * Ordinals index the size array in ScreenLayout2, and that array is sized from values(), so keys
+     * may be reordered freely. A new key also needs a base setSize call in getInstance, or it reads 0.
+     * It also needs a scaling call, or it stays in design units.
+     */
+    public enum LayoutKey {
+        // screen size
+        SCREEN_WIDTH, SCREEN_HEIGHT,
+
+        // replay and arrive
+        REPLAY_WIDTH, REPLAY_HEIGHT, ARRIVE_WIDTH, ARRIVE_HEIGHT,
+
+        // content size
+        CONTENT_WIDTH, CONTENT_HEIGHT,
+
+        // countdown
+        G_COUNTDOWN_SIDE_MARGIN, G_COUNTDOWN_BOTTOM_MARGIN, G_COUNTDOWN_TEXT_SIZE, G_COUNTDOWN_TEXT_WIDTH,
+
+        // engage button size
+        G_ENGAGE_WIDTH, G_ENGAGE_HEIGHT,
+
+        // audio
+        G_AUDIO_SIDE_MARGIN, G_AUDIO_WAVE_HEIGHT, G_AUDIO_MIN_HEIGHT, G_AUDIO_MAX_HEIGHT, G_AUDIO_SHDOW_SIZE, G_AUDIO_LONG_BAR_WIDTH, G_AUDIO_TUTORIAL_SIZE,
+
+        S2_ROTATE_P_AUDIO_TOP_MARGIN, S2_ROTATE_P_AUDIO_SIDE_MARGIN, S2_ROTATE_P_DONE_WIDTH, S2_ROTATE_P_DONE_HEIGHT, S2_ROTATE_P_ENGAGE_WIDTH, S2_ROTATE_P_ENGAGE_HEIGHT, S2_ROTATE_P_COUNTDOWN_LEFT_MARGIN,
+
+        // app image
+        APP_IMAGE_INFO_AREA_WIDTH, APP_IMAGE_INFO_AREA_HEIGHT, APP_IMAGE_MASK_HEIGHT, APP_IMAGE_SIDE_MARGIN, APP_IMAGE_INFO_LEFT_MARGIN, APP_IMAGE_APP_ICON_WIDTH, APP_IMAGE_APP_ICON_HEIGHT, APP_IMAGE_INFO_ICON_LEFT_MARGIN, APP_IMAGE_APP_COMMENT_TITLE_SIZE, APP_IMAGE_APP_INFO_TEXT_WIDTH, APP_IMAGE_APP_COMMENT_TEXT_SIZE, APP_IMAGE_APP_NAME_TEXT_SIZE, APP_IMAGE_APP_DESC_TEXT_SIZE, APP_IMAGE_INSTALL_WIDTH, APP_IMAGE_INSTALL_HEIGHT,
+
+        APP_VIDEO_INSTALL_WIDTH, APP_VIDEO_INSTALL_HEIGHT, APP_VIDEO_INSTALL_MARGIN,
+
+        G_SKIP_WIDTH, G_SKIP_HEIGHT,
+
+        PANORAMIC_CLOSE_SIZE, PANORAMIC_ACTION_BUTTOM_WIDTH, PANORAMIC_ACTION_BUTTOM_HEIGHT,
+
+        MARQUEE_PADDING, MARQUEE_PADDING_RIGHT, MARQUEE_TEXT_SIZE, MARQUEE_TAG_WIDTH, MARQUEE_TAG_HEIGHT, MARQUEE_TAG_MARGIN_LEFT, MARQUEE_TAG_MARGIN_TOP,
+
+        AD_SPONSOR_ICON_W, AD_SPONSOR_ICON_H, AD_SPONSOR_ICON_MG,
+    }
+
     private static ScreenLayout2 instance = null;
 
     /**
@@ -57,7 +97,7 @@ public final class ScreenLayout2 extends AspectRatioBase {
                 // This must follow the swap, because detectRatio has to receive the landscape
                 // pair. The scale choice and the override branches below both depend on the ratio
                 // it sets.
-                instance.detectRatio(instance.width, instance.height);
+                instance.computeRatio(instance.width, instance.height);
 
                 // scale relative to the reference width of the detected aspect ratio
                 if (instance.ratio == AspectRatio.RATIO_178) {

@@ -10,7 +10,7 @@ import com.elderix.sdk.DeviceUtils;
  * process. Each size starts as a base number for one of four aspect-ratio groups and is then
  * passed through one scale call.
  */
-public final class ScreenLayout2 extends AspectRatioBase {
+public final class ResourceManager extends AspectRatioBase {
     /**
      * Only each constant's ordinal is used, as an index into sizes. Reordering or inserting
      * constants is safe because setSize and getSize both index by ordinal. A new constant gets a
@@ -106,13 +106,13 @@ public final class ScreenLayout2 extends AspectRatioBase {
     /**
      * Created on the first getInstance call and never replaced or cleared afterwards.
      */
-    private static ScreenLayout2 instance = null;
+    private static ResourceManager instance = null;
 
     /**
      * 720 by 1280 holds only until getInstance overwrites width and height with the display
      * metrics. The array has one slot per LayoutKey, so it grows whenever the enum does.
      */
-    private ScreenLayout2() {
+    private ResourceManager() {
         width = 720;
         height = 1280;
         sizes = new int[LayoutKey.values().length];
@@ -122,12 +122,12 @@ public final class ScreenLayout2 extends AspectRatioBase {
      * The context is read only on the first call. Every later call returns the cached instance and
      * ignores its argument. Sizes therefore reflect the display as it was on that first call.
      */
-    public static ScreenLayout2 getInstance(Context context) {
+    public static ResourceManager getInstance(Context context) {
         // The class lock makes the null check and the whole fill one step. Without it, two first
         // callers could each build an instance.
-        synchronized (ScreenLayout2.class) {
+        synchronized (ResourceManager.class) {
             if (instance == null) {
-                instance = new ScreenLayout2();
+                instance = new ResourceManager();
 
                 DisplayMetrics dm = new DisplayMetrics();
                 WindowManager wm = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
@@ -143,11 +143,11 @@ public final class ScreenLayout2 extends AspectRatioBase {
                     instance.height = dm.widthPixels;
                     instance.width = dm.heightPixels;
                 }
-                // determineRatio must run before the scale branch below, because that branch reads
+                // computeRatio must run before the scale branch below, because that branch reads
                 // ratio. Its arguments go long side first, since height is the longer side after
                 // the swap.
                 instance.deviceState = DeviceUtils.getDeviceState();
-                instance.determineRatio(instance.height, instance.width);
+                instance.computeRatio(instance.height, instance.width);
 
                 // Only RATIO_178 scales by width. Every other ratio, including any value not
                 // tested here, scales by height against a base for its group. For example, a width
@@ -583,10 +583,10 @@ public final class ScreenLayout2 extends AspectRatioBase {
     }
 
     /**
-     * Same as scaleDimension but for text, forwarding the ordinal to scaleTextSize.
+     * Same as scaleDimension but for text, forwarding the ordinal to halveSize.
      */
     private void scaleFontSize(LayoutKey key) {
-        scaleTextSize(key.ordinal());
+        halveSize(key.ordinal());
     }
 
     /**
