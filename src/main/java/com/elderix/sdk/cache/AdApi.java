@@ -11,7 +11,7 @@ import android.os.SystemClock;
 import android.util.Log;
 
 import com.elderix.sdk.adnetwork.PrefetchManager;
-import com.elderix.sdk.adnetwork.PrefetchManagerHandler;
+import com.elderix.sdk.adnetwork.PrefetchHandler;
 import com.elderix.sdk.adnetwork.state.CreativeCacheEntry;
 import com.elderix.sdk.cache.dispatch.DispatcherConfig;
 import com.elderix.sdk.prefetch.Consumer;
@@ -28,6 +28,7 @@ import com.elderix.sdk.SdkConfig;
 import com.elderix.sdk.layout.AdDataStore;
 import com.elderix.sdk.layout.ConfigStore;
 import com.elderix.sdk.layout.ConfigUpdater;
+import com.elderix.sdk.layout.ResourceManager;
 import com.elderix.sdk.layout.UserDataCollector;
 import com.elderix.sdk.AssetDownload;
 import com.elderix.sdk.Downloader;
@@ -58,7 +59,6 @@ import com.elderix.sdk.DeviceUtils;
 import com.elderix.sdk.util.InitStepRunner;
 import com.elderix.sdk.Logger;
 import com.elderix.sdk.util.NetworkUtil;
-import com.elderix.sdk.util.ResourceManager;
 import com.elderix.sdk.util.SettingsValidator;
 import com.elderix.sdk.StringUtil;
 import com.torrobex.sdk.ADEventListener;
@@ -428,20 +428,20 @@ public final class AdApi implements EventReceiver
 
     s3SettingsUpdater.scheduler = this.mainController;
     
-    this.requestManager.scheduler = this.mainController;
-    this.requestManager.sessionInfo = this.mainController.environment;
-    this.requestManager.tracker = deviceInfo;
-    this.requestManager.timeProvider = timeProvider;
+    this.requestManager.adStore = this.mainController;
+    this.requestManager.clock = this.mainController.environment;
+    this.requestManager.requestTracker = deviceInfo;
+    this.requestManager.ownerCache = timeProvider;
     // The worker thread is started before its looper is taken for the handler.
-    this.requestManager.workerThread.start();
-    Looper loooper = this.requestManager.workerThread.getLooper();
-    this.requestManager.workerHandler = new PrefetchManagerHandler(this.requestManager, loooper);
+    this.requestManager.handlerThread.start();
+    Looper loooper = this.requestManager.handlerThread.getLooper();
+    this.requestManager.handler = new PrefetchHandler(this.requestManager, loooper);
     // Re-queues the ad left pending by the data store so that its creative gets fetched
-    if ((this.requestManager.dataStore != null) 
-      && (this.requestManager.dataStore.adListReady) && (!this.requestManager.restored)) {
-      Ad2 ad = this.requestManager.dataStore.pendingAd;
+    if ((this.requestManager.sdkContext != null) 
+      && (this.requestManager.sdkContext.adListReady) && (!this.requestManager.restored)) {
+      Ad2 ad = this.requestManager.sdkContext.pendingAd;
       if (ad != null) {
-        this.requestManager.pendingAds.add(ad);
+        this.requestManager.ads.add(ad);
         CreativeCacheEntry cacheInfo = new CreativeCacheEntry();
         cacheInfo.campaignId = ad.campaignId;
         cacheInfo.state = AdState.NEED_CREATIVE.ordinal();
@@ -483,6 +483,7 @@ public final class AdApi implements EventReceiver
     this.adBreakController.setQueues(new HashMap<String, AdQueue>());
     this.adBreakController.loadQueues();
     this.adBreakController.restoreState();
+    this.mainController.adListManager = this.adBreakController;
     // Both holders wrap the same scheduler handler.
     Handler schedulerHandler2 = this.mainController.messageHandler;
     this.handlerHolder = new HandlerHolder(schedulerHandler2);
@@ -510,8 +511,8 @@ public final class AdApi implements EventReceiver
     this.eventHandler.register(this.adBreakController);
     
     this.networkMonitor = new StatusMonitor(this.appContext);
-    if (this.adCore.settings != null) {
-      this.networkMonitor.monitorEnabled = this.adCore.settings.networkMonitorEnabled;
+    if (this.adCore.getSettings() != null) {
+      this.networkMonitor.monitorEnabled = this.adCore.getSettings().networkMonitorEnabled;
     }
     else {
       this.networkMonitor.monitorEnabled = true;
@@ -1038,7 +1039,7 @@ public final class AdApi implements EventReceiver
     if (placementId == null) {
       return null;
     }
-    return this.adCore.findPlacement(placementId);
+    return this.adCore.getPlacement(placementId);
   }
 
   public final void refreshData() {

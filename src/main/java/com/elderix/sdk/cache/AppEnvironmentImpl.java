@@ -47,7 +47,7 @@ final class AppEnvironmentImpl implements AppEnvironment {
 
    @Override
    public final AdPlacement getPlacement(String key) {
-      return this.scheduler.settings.findPlacement(key);
+      return this.scheduler.settings.getPlacement(key);
    }
 
    @Override
@@ -63,7 +63,7 @@ final class AppEnvironmentImpl implements AppEnvironment {
    @Override
    public final long getTimestamp() {
       // Wall time from the time provider. getDuration instead gives monotonic time since boot.
-      return this.scheduler.settings.timeProvider.now();
+      return this.scheduler.settings.serverClock.currentTime();
    }
 
    @Override
@@ -113,7 +113,7 @@ final class AppEnvironmentImpl implements AppEnvironment {
 
    @Override
    public final List<String> getTags() {
-      return this.scheduler.settings.getTags();
+      return this.scheduler.settings.getTargetingTags();
    }
 
    @Override
@@ -197,7 +197,7 @@ final class AppEnvironmentImpl implements AppEnvironment {
 
    @Override
    public final AdSettings getServingConfig() {
-      return this.scheduler.settings != null?this.scheduler.settings.getAdSettings():null;
+      return this.scheduler.settings != null?this.scheduler.settings.getSettings():null;
    }
 
    @Override
@@ -246,6 +246,6 @@ final class AppEnvironmentImpl implements AppEnvironment {
    @Override
    public final boolean isDebugMode() {
       // Defaults to true when settings or its serving config is missing.
-      return this.scheduler.settings != null && this.scheduler.settings.getAdSettings() != null?this.scheduler.settings.getAdSettings().debugMode:true;
+      return this.scheduler.settings != null && this.scheduler.settings.getSettings() != null?this.scheduler.settings.getSettings().debugMode:true;
    }
 }

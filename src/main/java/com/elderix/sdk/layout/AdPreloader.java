@@ -116,7 +116,7 @@ public final class AdPreloader {
 
     this.servingConfig = this.adManager.getAdSettings();
     if (this.adManager.adCore != null) {
-      this.hierarchy = this.adManager.adCore.placementRegistry;
+      this.hierarchy = this.adManager.adCore.registry;
     }
 
     if (this.servingConfig != null && this.servingConfig.groupSettings != null) {

@@ -417,11 +417,11 @@ public final class ConfigUpdater
 							AdSettings settings = configStore.getSettings();
 							PrefetchManager campaignStore = sdk.campaignStore;
 
-							// The value stored under 5 (default "0") is parsed as a long. A higher
+							// The value stored under KEY_ASSETS_VERSION (default "0") is parsed as a long. A higher
 							// assetsVersion invalidates the assets so the parallel assets step
 							// downloads them. A non-numeric stored value throws and the step is
 							// marked FAILED.
-							if (settings.assetsVersion > Long.parseLong(configStore.getStoredValue(5, "0"))) {
+							if (settings.assetsVersion > Long.parseLong(configStore.getStoredValue(AdDataStore.KEY_ASSETS_VERSION, "0"))) {
 								configStore.invalidateAssets();
 							}
 
@@ -531,7 +531,7 @@ public final class ConfigUpdater
 					// even when unzip failed.
 					if (unzip(download.path)) {
 						long hashKey = configStore.getSettings().assetsVersion;
-						configStore.putValue("Y", hashKey);
+						configStore.putValue(AdDataStore.KEY_ASSETS_VERSION, hashKey);
 						log.finishStep(UpdateStep.ASSETS, UpdateResult.SUCCESS);
 					} else {
 						Logger.error("Assets unzip failed ... (%d ms)", System.currentTimeMillis() - started);

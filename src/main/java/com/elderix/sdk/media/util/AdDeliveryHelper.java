@@ -6,6 +6,7 @@ import android.media.MediaMetadataRetriever;
 import android.os.Handler;
 
 import com.elderix.sdk.SdkConfig;
+import com.elderix.sdk.cache.delivery.CounterEntry;
 import com.elderix.sdk.net.ConnectionUtil;
 import com.elderix.sdk.AdValidator;
 import com.elderix.sdk.BitmapUtil;
@@ -98,7 +99,7 @@ public final class AdDeliveryHelper {
      *
      * @param unitModel     the ad's unit model
      * @param currentTime   current time in milliseconds
-     * @param triggerStates map of triggerId -> (groupIndex -> TriggerState)
+     * @param triggerStates map of triggerId -> (groupIndex -> CounterEntry)
      */
     public static boolean isTriggerMet(
             final AdUnitModel unitModel,
@@ -111,15 +112,15 @@ public final class AdDeliveryHelper {
 
         for (String triggerId : unitModel.getTriggerIds()) {
             // A trigger id with no state map counts as not matched.
-            Map<Integer, TriggerState> triggerStateMap = (Map<Integer, TriggerState>) triggerStates.get(triggerId);
+            Map<Integer, CounterEntry> triggerStateMap = triggerStates.get(triggerId);
             boolean matched = false;
             if (triggerStateMap != null) {
-                for (Map.Entry<Integer, TriggerState> tsEntry : triggerStateMap.entrySet()) {
-                    TriggerState tState = tsEntry.getValue();
-                    // Math.abs lets a lastTime slightly ahead of currentTime count too. The window
+                for (Map.Entry<Integer, CounterEntry> tsEntry : triggerStateMap.entrySet()) {
+                    CounterEntry tState = tsEntry.getValue();
+                    // Math.abs lets a startTime slightly ahead of currentTime count too. The window
                     // bound is strict, and one matching group in any trigger id is enough.
-                    if (Math.abs(currentTime - tState.lastTime) < tState.window
-                            && tState.count >= tState.threshold) {
+                    if (Math.abs(currentTime - tState.startTime) < tState.resetInterval
+                            && tState.count >= tState.maxCount) {
                         matched = true;
                         break;
                     }

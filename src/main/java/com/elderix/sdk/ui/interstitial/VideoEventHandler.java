@@ -3,7 +3,7 @@ package com.elderix.sdk.ui.interstitial;
 import com.elderix.sdk.tracking.TrackingEvent;
 import com.elderix.sdk.model.actions.TriggerResponse;
 import com.elderix.sdk.ui.view.template.TemplateListener;
-import com.torrobex.sdk.InterstitialAd$__InterstitialAdListener;
+import com.torrobex.sdk.InterstitialAd.__InterstitialAdListener;
 
 import java.util.List;
 
@@ -94,7 +94,7 @@ final class VideoEventHandler implements TemplateListener {
             this.adActivity.currentElementId = elementId;
             this.adActivity.dispatchTrackingEvent(TrackingEvent.CLICK_TRACKING);
             if (this.adActivity.dispatchTrackingEvent(TrackingEvent.CLICK)) {
-                InterstitialAd$__InterstitialAdListener listener = this.adActivity.getListener();
+                __InterstitialAdListener listener = this.adActivity.getListener();
                 if (listener != null) {
                     listener.onAdClicked();
                 }
@@ -116,7 +116,7 @@ final class VideoEventHandler implements TemplateListener {
         try {
             this.adActivity.currentElementId = elementId;
             if (this.adActivity.dispatchTrackingEvent(TrackingEvent.UNMUTE)) {
-                InterstitialAd$__InterstitialAdListener listener = this.adActivity.getListener();
+                __InterstitialAdListener listener = this.adActivity.getListener();
                 if (listener != null) {
                     listener.onAdUnmute();
                 }
@@ -141,7 +141,7 @@ final class VideoEventHandler implements TemplateListener {
         // ignored.
         if (this.adActivity.isVideo) {
             try {
-                InterstitialAd$__InterstitialAdListener listener = this.adActivity.getListener();
+                __InterstitialAdListener listener = this.adActivity.getListener();
                 if (listener != null) {
                     listener.onVideoProgress(width, height);
                 }
@@ -158,7 +158,7 @@ final class VideoEventHandler implements TemplateListener {
         // Both this callback and onQuartileTrack can report onAdImpression, each gated by its own
         // dispatch result, so the listener may hear it twice.
         if (this.adActivity.dispatchTrackingEvent(TrackingEvent.IMPRESSION)) {
-            InterstitialAd$__InterstitialAdListener listener = this.adActivity.getListener();
+            __InterstitialAdListener listener = this.adActivity.getListener();
             if (listener != null) {
                 listener.onAdImpression();
             }
@@ -169,7 +169,7 @@ final class VideoEventHandler implements TemplateListener {
     public final void onShow() {
         if (this.adActivity.isVideo) {
             try {
-                InterstitialAd$__InterstitialAdListener listener = this.adActivity.getListener();
+                __InterstitialAdListener listener = this.adActivity.getListener();
                 if (listener != null) {
                     listener.onVideoStart();
                 }
@@ -206,7 +206,7 @@ final class VideoEventHandler implements TemplateListener {
         try {
             this.adActivity.currentElementId = elementId;
             if (this.adActivity.dispatchTrackingEvent(TrackingEvent.MUTE)) {
-                InterstitialAd$__InterstitialAdListener listener = this.adActivity.getListener();
+                __InterstitialAdListener listener = this.adActivity.getListener();
                 if (listener != null) {
                     listener.onAdMute();
                 }
@@ -216,10 +216,10 @@ final class VideoEventHandler implements TemplateListener {
     }
 
     @Override
-    public final void onMidpointTrack() {
+    public final void onMidpointTrack(String trackId) {
         try {
             // Unlike the other listener calls, onRewarded has no tracking dispatch gating it.
-            InterstitialAd$__InterstitialAdListener listener = this.adActivity.getListener();
+            __InterstitialAdListener listener = this.adActivity.getListener();
             if (listener != null) {
                 listener.onRewarded();
             }
@@ -231,7 +231,7 @@ final class VideoEventHandler implements TemplateListener {
     public final void onQuartileTrack(String elementId) {
         this.adActivity.currentElementId = elementId;
         if (this.adActivity.dispatchTrackingEvent(TrackingEvent.VIEWABLE_IMPRESSION)) {
-            InterstitialAd$__InterstitialAdListener listener = this.adActivity.getListener();
+            __InterstitialAdListener listener = this.adActivity.getListener();
             if (listener != null) {
                 listener.onAdImpression();
             }
@@ -242,7 +242,7 @@ final class VideoEventHandler implements TemplateListener {
     public final void onHide() {
         if (this.adActivity.isVideo) {
             try {
-                InterstitialAd$__InterstitialAdListener listener = this.adActivity.getListener();
+                __InterstitialAdListener listener = this.adActivity.getListener();
                 if (listener != null) {
                     listener.onVideoEnd();
                 }
@@ -256,8 +256,7 @@ final class VideoEventHandler implements TemplateListener {
     }
 
     @Override
-    public final void onReplay(String elementId) {
-        this.adActivity.currentElementId = elementId;
+    public final void onReplay() {
         this.adActivity.dispatchTrackingEvent(TrackingEvent.REPLAY);
     }
 }

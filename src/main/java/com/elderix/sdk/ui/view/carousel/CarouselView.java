@@ -6,7 +6,7 @@ import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 
 import com.elderix.sdk.ui.view.template.PositionProvider;
-import com.elderix.sdk.ui.view.template.PositionProvider.ScreenMode;
+import com.elderix.sdk.ui.view.template.ScreenMode;
 import com.elderix.sdk.ui.view.template.TickListener;
 
 /**

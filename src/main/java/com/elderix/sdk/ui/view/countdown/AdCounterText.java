@@ -11,7 +11,7 @@ import android.view.View;
 import android.widget.RelativeLayout;
 
 import com.elderix.sdk.layout.ScreenLayout;
-import com.elderix.sdk.layout.ScreenLayout.LayoutKey;
+import com.elderix.sdk.layout.LayoutKey;
 
 import java.util.Locale;
 

@@ -12,7 +12,7 @@ import android.view.View;
 import android.widget.RelativeLayout;
 
 import com.elderix.sdk.ui.view.template.PositionProvider;
-import com.elderix.sdk.ui.view.template.PositionProvider.ScreenMode;
+import com.elderix.sdk.ui.view.template.ScreenMode;
 import com.elderix.sdk.ui.view.template.TickListener;
 
 import java.util.Locale;

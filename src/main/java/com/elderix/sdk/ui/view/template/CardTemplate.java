@@ -15,11 +15,11 @@ import com.elderix.sdk.ViewUtils;
 import com.elderix.sdk.layout.LayoutKey;
 import com.elderix.sdk.model.Ad2;
 import com.elderix.sdk.model.AdFormat;
-import com.elderix.sdk.model.a.AdParamType;
-import com.elderix.sdk.model.a.AllowType;
-import com.elderix.sdk.model.a.Asset;
-import com.elderix.sdk.model.a.ImageAsset;
-import com.elderix.sdk.model.a.VideoAsset;
+import com.elderix.sdk.model.asset.AdParamType;
+import com.elderix.sdk.model.asset.Asset;
+import com.elderix.sdk.model.asset.Asset.AllowType;
+import com.elderix.sdk.model.asset.ImageAsset;
+import com.elderix.sdk.model.asset.VideoAsset;
 import com.elderix.sdk.ui.view.OverlayView;
 import com.torrobex.sdk.CEAdSize;
 
@@ -123,7 +123,7 @@ public class CardTemplate extends AdView
         this.initSize(size);
 
         // The info views expand only when the ad size is both full width and full height;
-        // updateSize repeats this same check.
+        // resize repeats this same check.
         this.fullSize = this.adSize.isFullWidth() && this.adSize.isFullHeight();
         if(this.infoCountdown != null)
             this.infoCountdown.setExpanded(this.fullSize);
@@ -231,7 +231,7 @@ public class CardTemplate extends AdView
     }
 
     /**
-     * Called from updateSize with the root layout's current width; empty by default.
+     * Called from resize with the root layout's current width; empty by default.
      */
     protected void onWidthChanged(int width)
     {
@@ -385,9 +385,9 @@ public class CardTemplate extends AdView
      * cardLayout and rootLayout are used directly.
      */
     @Override
-    public void updateSize(CEAdSize size)
+    public void resize(CEAdSize size)
     {
-        super.updateSize(size);
+        super.resize(size);
 
         this.fullSize = this.adSize.isFullWidth() && this.adSize.isFullHeight();
         if(this.infoCountdown != null)

@@ -16,7 +16,6 @@ import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
-import com.elderix.compat.view.AlphaUtils;
 import com.elderix.sdk.cache.AdApi;
 import com.elderix.sdk.cache.VideoPositionListener;
 import com.elderix.sdk.cache.AdEvent;
@@ -28,7 +27,7 @@ import com.elderix.sdk.ConfigManager;
 import com.elderix.sdk.Logger;
 import com.elderix.sdk.StringUtil;
 import com.elderix.sdk.ViewUtils;
-import com.elderix.sdk.layout.LayoutConfig.LayoutKey;
+import com.elderix.sdk.layout.LayoutKey;
 import com.elderix.sdk.model.Ad2;
 import com.elderix.sdk.model.AdFormat;
 import com.elderix.sdk.model.asset.AdParamType;
@@ -103,7 +102,7 @@ public abstract class CardVideoPlayer extends CardTemplate {
                     player.release(sessionId);
                 }
 
-                sessionId = createSessionId(adData, assets);
+                sessionId = createSessionId(ad, assets);
 
                 currentPosition = 0;
 
@@ -112,8 +111,8 @@ public abstract class CardVideoPlayer extends CardTemplate {
                 surfaceBound = false;
 
                 if (coverImage != null) {
-                    if (!released) {
-                        loadImage(AdParamType.COVER, coverImage);
+                    if (!destroyed) {
+                        bindImage(AdParamType.COVER, coverImage);
                     }
                 }
             }
@@ -122,7 +121,7 @@ public abstract class CardVideoPlayer extends CardTemplate {
         // Each callback forwards only when listener is set; otherwise the event is dropped.
         this.setProgressListener(new VideoProgressListener() {
 
-            public final void onSkip() {
+            public final void onStart() {
                 if (listener != null) {
                     listener.onSkip();
                 }
@@ -134,43 +133,43 @@ public abstract class CardVideoPlayer extends CardTemplate {
                 }
             }
 
-            public final void onThirdQuartile() {
+            public final void onMidpoint() {
                 if (listener != null) {
                     listener.onThirdQuartile();
                 }
             }
 
-            public final void onClose() {
+            public final void onThirdQuartile() {
                 if (listener != null) {
                     listener.onClose();
                 }
             }
 
-            public final void onReplay() {
+            public final void onComplete() {
                 if (listener != null) {
                     listener.onReplay();
                 }
             }
 
-            public final void onExit() {
+            public final void onRewind() {
                 if (listener != null) {
                     listener.onExit();
                 }
             }
 
-            public final void onShow() {
+            public final void onPause() {
                 if (listener != null) {
                     listener.onShow();
                 }
             }
 
-            public final void onHide() {
+            public final void onResume() {
                 if (listener != null) {
                     listener.onHide();
                 }
             }
 
-            public final void onMute() {
+            public final void onSkip() {
                 if (listener != null) {
                     listener.onMute();
                 }
@@ -195,7 +194,7 @@ public abstract class CardVideoPlayer extends CardTemplate {
      * layout and whether the wifi tag is added.
      */
     protected final boolean hasCountdown() {
-        return !StringUtil.isBlank(adUrl) && !hideCountdown;
+        return !StringUtil.isBlank(adUrl) && !wifiTagHidden;
     }
 
     @Override
@@ -212,35 +211,36 @@ public abstract class CardVideoPlayer extends CardTemplate {
         }
 
         if (!compact) {
-            int h = this.dimens.get(LayoutKey.CARD_VIDEO_HORN_SIZE);
+            int h = this.displayManager.get(LayoutKey.CARD_VIDEO_HORN_SIZE);
 
             RelativeLayout.LayoutParams plp = new RelativeLayout.LayoutParams(h, h);
             plp.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
             plp.addRule(RelativeLayout.ALIGN_PARENT_TOP);
 
             ImageOverlayView hornView = new ImageOverlayView(context, h, h, ScreenMode.NORMAL);
+            hornView.setId(101);
             hornView.setLayoutParams(plp);
-            // The horn icon matches audioMuted at build time; muteAudio and unmuteAudio swap it
+            // The horn icon matches muted at build time; mute and unmute swap it
             // later.
-            hornView.setBackgroundDrawable(this.drawables.load(audioMuted ? "stream_audio_off.png" : "stream_audio_on.png"));
+            hornView.setBackgroundDrawable(ResourceUtils.getDrawable(muted ? "stream_audio_off.png" : "stream_audio_on.png"));
             hornView.setOnTouchListener(this.touchListener);
             audioToggle = hornView;
         }
 
-        if (!noCountdown) {
+        if (!countdownHidden) {
             countdownView2 = createCountdownView();
             countdownView2.setExpanded(fullSize);
         }
 
-        if (!noSponsorIcon) {
+        if (!labelHidden) {
             int h = 0;
-            sponsorIcon = createSponsorIcon(false, h);
+            adLabel = createLabel(false, h);
         }
 
-        if (!noSponsorBadge) {
-            sponsorBadge = createSponsorBadge(this.dimens.get(LayoutKey.AD_SPONSOR_ICON_W),
-                    this.dimens.get(LayoutKey.AD_SPONSOR_ICON_H),
-                    this.dimens.get(LayoutKey.AD_SPONSOR_ICON_MG),
+        if (!sponsorHidden) {
+            sponsorIcon = createSponsorIcon(this.displayManager.get(LayoutKey.AD_SPONSOR_ICON_W),
+                    this.displayManager.get(LayoutKey.AD_SPONSOR_ICON_H),
+                    this.displayManager.get(LayoutKey.AD_SPONSOR_ICON_MG),
                     false,
                     0,
                     false);
@@ -273,16 +273,16 @@ public abstract class CardVideoPlayer extends CardTemplate {
     }
 
     protected final void addWifiTag(RelativeLayout adView) {
-        int w = this.dimens.get(LayoutKey.M_TAG_W);
-        int h = this.dimens.get(LayoutKey.MQ_TAG_H);
+        int w = this.displayManager.get(LayoutKey.M_TAG_W);
+        int h = this.displayManager.get(LayoutKey.MQ_TAG_H);
         RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(w, h);
         lp.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
-        lp.topMargin = this.dimens.get(LayoutKey.CARD_V_COUNTDOWN_T_MG);
-        lp.rightMargin = this.dimens.get(LayoutKey.EXPANDABLE_VIDEO_COUNTDOWN_RIGHT_MARGIN);
+        lp.topMargin = this.displayManager.get(LayoutKey.CARD_V_COUNTDOWN_T_MG);
+        lp.rightMargin = this.displayManager.get(LayoutKey.EXPANDABLE_VIDEO_COUNTDOWN_RIGHT_MARGIN);
         this.wifiTag = createWifiTag(w, h, lp);
-        this.wifiTag.setBackgroundDrawable(this.drawables.load("wifi_tag.png"));
+        this.wifiTag.setBackgroundDrawable(ResourceUtils.getDrawable("wifi_tag.png"));
         // Drawn 80% opaque.
-        AlphaUtils.setAlpha(this.wifiTag, 0.8f);
+        this.wifiTag.setAlpha(0.8f);
         adView.addView(this.wifiTag);
 
     }
@@ -325,8 +325,8 @@ public abstract class CardVideoPlayer extends CardTemplate {
             return false;
         }
 
-        // muteAudio also sets audioMuted, so the next start is muted until unmuteAudio is called.
-        muteAudio();
+        // mute also sets muted, so the next start is muted until unmute is called.
+        mute();
 
         if (handler != null) {
             // Drops queued play and progress passes so nothing restarts after stop.
@@ -354,7 +354,7 @@ public abstract class CardVideoPlayer extends CardTemplate {
                                     coverImage.setTag(CoverTag.LATEST);
                                     coverImage.setBackgroundDrawable(new BitmapDrawable(bitmap));
                                 } else {
-                                    loadImage(AdParamType.COVER, coverImage);
+                                    bindImage(AdParamType.COVER, coverImage);
                                 }
 
                                 showCover();
@@ -391,9 +391,9 @@ public abstract class CardVideoPlayer extends CardTemplate {
     }
 
     @Override
-    public void release() {
+    public void destroy() {
         // Set first so callbacks still queued on the handler skip loadImage.
-        released = true;
+        destroyed = true;
 
         releaseCover();
 
@@ -420,13 +420,13 @@ public abstract class CardVideoPlayer extends CardTemplate {
             player.release(sessionId);
         }
 
-        // super.release() runs last, after the player session is released.
-        super.release();
+        // super.destroy() runs last, after the player session is released.
+        super.destroy();
     }
 
     @Override
-    public final void applyParams(Map<String, Object> params) {
-        super.applyParams(params);
+    public final void setParams(Map<String, Object> params) {
+        super.setParams(params);
 
         if (params != null) {
             Set<String> keys = params.keySet();
@@ -482,7 +482,7 @@ public abstract class CardVideoPlayer extends CardTemplate {
                             // do nothing
                         }
                         else {
-                            player.setMuted(audioMuted);
+                            player.setMuted(muted);
 
                             if (player.usesTexture()) {
                                 // The current Surface is attached before starting, so frames go to
@@ -543,8 +543,8 @@ public abstract class CardVideoPlayer extends CardTemplate {
                                         if (coverImage != null) {
                                             surfaceBound = false;
 
-                                            if (!released) {
-                                                loadImage(AdParamType.COVER, coverImage);
+                                            if (!destroyed) {
+                                                bindImage(AdParamType.COVER, coverImage);
                                             }
                                         }
 
@@ -561,7 +561,7 @@ public abstract class CardVideoPlayer extends CardTemplate {
 
                                             replaying = true;
 
-                                            sessionId = createSessionId(adData, assets);
+                                            sessionId = createSessionId(ad, assets);
 
                                             stop();
                                         }
@@ -610,7 +610,7 @@ public abstract class CardVideoPlayer extends CardTemplate {
                             controls,
                             sessionId,
                             surfaceHolder,
-                            audioMuted ? 0.0f : 1.0f,
+                            muted ? 0.0f : 1.0f,
                             buildVideoUrl(videoAsset),
                             isAutoRepeat(),
                             currentPosition,
@@ -624,7 +624,7 @@ public abstract class CardVideoPlayer extends CardTemplate {
                             controls,
                             sessionId,
                             surface,
-                            audioMuted ? 0.0f : 1.0f,
+                            muted ? 0.0f : 1.0f,
                             buildVideoUrl(videoAsset),
                             isAutoRepeat(),
                             currentPosition,
@@ -821,7 +821,7 @@ public abstract class CardVideoPlayer extends CardTemplate {
         if (controls != null) {
             controls.show();
 
-            if (audioMuted) {
+            if (muted) {
                 controls.showMuted();
             }
             else {
@@ -833,14 +833,14 @@ public abstract class CardVideoPlayer extends CardTemplate {
                 coverImage
         });
         ViewUtils.setVisibility(View.VISIBLE, new View[] {
-                videoPanel,
+                layoutContainer,
                 audioToggle,
                 audioWaveView,
                 countdownView2,
                 wifiTag,
                 progressBar,
-                sponsorIcon,
-                sponsorBadge
+                adLabel,
+                sponsorIcon
         });
 
         this.hideWatchAgain();
@@ -853,7 +853,7 @@ public abstract class CardVideoPlayer extends CardTemplate {
         }
 
         // Runs last so small-screen hiding overrides the VISIBLE set just above.
-        updateSmallScreen(rootView.getWidth());
+        updateSmallScreen(rootLayout.getWidth());
     }
 
     protected void hideControls() {
@@ -886,7 +886,7 @@ public abstract class CardVideoPlayer extends CardTemplate {
                 // Watch-again shows only when the card is at least half the screen width. Width
                 // 500 on a 1080 screen gives about 0.46, so only the overlay shows, and
                 // updateSmallScreen makes it clickable when smallScreen is set.
-                float scale = (float)rootView.getWidth() / (float)(this.dimens.getScreenWidth());
+                float scale = (float)rootLayout.getWidth() / (float)(this.displayManager.getScreenWidth());
                 if (scale < 0.5f) {
                     ViewUtils.setVisibility(View.VISIBLE, new View[] {
                             sponsorOverlay
@@ -956,14 +956,14 @@ public abstract class CardVideoPlayer extends CardTemplate {
                 this.coverImage
         });
         ViewUtils.setVisibility(View.GONE, new View[] {
-                this.videoPanel,
+                this.layoutContainer,
                 this.audioToggle,
                 this.audioWaveView,
                 this.countdownView2,
                 this.wifiTag,
                 this.progressBar,
-                this.sponsorIcon,
-                this.sponsorBadge
+                this.adLabel,
+                this.sponsorIcon
         });
     }
 
@@ -975,22 +975,22 @@ public abstract class CardVideoPlayer extends CardTemplate {
     }
 
     @Override
-    public void muteAudio() {
-        this.audioMuted = true;
+    public void mute() {
+        this.muted = true;
 
         if (audioWaveView != null) {
             audioWaveView.refreshMiddleImages();
         }
 
         if (this.audioToggle != null) {
-            this.audioToggle.setBackgroundDrawable(this.drawables.load("stream_audio_off.png"));
+            this.audioToggle.setBackgroundDrawable(ResourceUtils.getDrawable("stream_audio_off.png"));
         }
 
-        // Only an active session is muted directly. Otherwise audioMuted takes effect at the next
+        // Only an active session is muted directly. Otherwise muted takes effect at the next
         // prepare or resume.
         if (this.player != null) {
             if (this.player.isActive(sessionId)) {
-                this.player.setMuted(this.audioMuted);
+                this.player.setMuted(this.muted);
 
                 if (this.controls != null) {
                     this.controls.showMuted();
@@ -1000,20 +1000,20 @@ public abstract class CardVideoPlayer extends CardTemplate {
     }
 
     @Override
-    public void unmuteAudio() {
-        this.audioMuted = false;
+    public void unmute() {
+        this.muted = false;
 
         if (audioWaveView != null) {
             audioWaveView.refreshPrimaryImages();
         }
 
         if (this.audioToggle != null) {
-            this.audioToggle.setBackgroundDrawable(this.drawables.load("stream_audio_on.png"));
+            this.audioToggle.setBackgroundDrawable(ResourceUtils.getDrawable("stream_audio_on.png"));
         }
 
         if (this.player != null) {
             if (this.player.isActive(sessionId)) {
-                this.player.setMuted(this.audioMuted);
+                this.player.setMuted(this.muted);
 
                 if (this.controls != null) {
                     this.controls.showUnmuted();
@@ -1023,14 +1023,14 @@ public abstract class CardVideoPlayer extends CardTemplate {
     }
 
     @Override
-    public final boolean isAudioMuted() {
-        return this.audioMuted;
+    public final boolean isMuted() {
+        return this.muted;
     }
 
     protected final RelativeLayout.LayoutParams createVideoLayoutParams() {
         RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(
                 contentWidth,
-                getParamSize(AdParamType.VIDEO));
+                getScaledHeight(AdParamType.VIDEO));
         lp.addRule(RelativeLayout.CENTER_IN_PARENT);
         lp.topMargin = this.borderSize;
         return lp;
@@ -1043,12 +1043,12 @@ public abstract class CardVideoPlayer extends CardTemplate {
 
     private RelativeLayout.LayoutParams createWatchAgainLayoutParams() {
         RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(
-                this.dimens.get(LayoutKey.WATCH_AGAIN_WIDTH),
-                this.dimens.get(LayoutKey.WATCH_AGAIN_HEIGHT));
+                this.displayManager.get(LayoutKey.WATCH_AGAIN_WIDTH),
+                this.displayManager.get(LayoutKey.WATCH_AGAIN_HEIGHT));
 
         lp.addRule(RelativeLayout.CENTER_IN_PARENT);
         // Video height 360 and button height 120 give a top margin of 120.
-        lp.topMargin = (getParamSize(AdParamType.VIDEO) - this.dimens.get(LayoutKey.WATCH_AGAIN_HEIGHT)) / 2;
+        lp.topMargin = (getScaledHeight(AdParamType.VIDEO) - this.displayManager.get(LayoutKey.WATCH_AGAIN_HEIGHT)) / 2;
 
         return lp;
     }
@@ -1056,7 +1056,7 @@ public abstract class CardVideoPlayer extends CardTemplate {
     protected final RelativeLayout.LayoutParams createTextureLayoutParams() {
         RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(
                 contentWidth,
-                getParamSize(AdParamType.VIDEO));
+                getScaledHeight(AdParamType.VIDEO));
         lp.addRule(RelativeLayout.CENTER_IN_PARENT);
         return lp;
     }
@@ -1185,7 +1185,7 @@ public abstract class CardVideoPlayer extends CardTemplate {
     protected final RelativeLayout.LayoutParams createCoverLayoutParams() {
         RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(
                 contentWidth,
-                this.getParamSize(AdParamType.COVER));
+                this.getScaledHeight(AdParamType.COVER));
         lp.addRule(RelativeLayout.ALIGN_TOP, containerId);
         lp.addRule(RelativeLayout.CENTER_HORIZONTAL);
         return lp;
@@ -1203,7 +1203,7 @@ public abstract class CardVideoPlayer extends CardTemplate {
             coverImage.setScaleType(ImageView.ScaleType.FIT_XY);
             coverImage.setLayoutParams(plp);
 
-            loadImage(AdParamType.COVER, coverImage);
+            bindImage(AdParamType.COVER, coverImage);
         }
 
         return coverImage;
@@ -1212,7 +1212,7 @@ public abstract class CardVideoPlayer extends CardTemplate {
     protected final ImageView createSponsorOverlay() {
         ImageView overlay = new ImageView(context);
         overlay.setBackgroundColor(Color.BLACK);
-        overlay.setLayoutParams(getSponsorLayoutParams());
+        overlay.setLayoutParams(getOverlayLayoutParams());
         // 128 of 255 makes the black background about half transparent.
         overlay.getBackground().setAlpha(128);
         // Starts hidden and inert. hideControls shows it, and updateSmallScreen decides whether it
@@ -1228,7 +1228,7 @@ public abstract class CardVideoPlayer extends CardTemplate {
         ImageButton button = new ImageButton(context);
         button.setLayoutParams(createWatchAgainLayoutParams());
         button.setVisibility(View.GONE);
-        button.setBackgroundDrawable(this.drawables.load("btn_watch_again.png"));
+        button.setBackgroundDrawable(ResourceUtils.getDrawable("btn_watch_again.png"));
 
         button.setOnClickListener(new View.OnClickListener() {
 
@@ -1241,7 +1241,7 @@ public abstract class CardVideoPlayer extends CardTemplate {
                 // replay.
                 if (audioWasMuted) {
                     audioWasMuted = false;
-                    unmuteAudio();
+                    unmute();
                 }
 
                 // Hidden before play(), which refuses while the button is visible.
@@ -1264,62 +1264,62 @@ public abstract class CardVideoPlayer extends CardTemplate {
 
             @Override
             public int getHeight() {
-                return dimens.get(LayoutKey.STREAM_AUDIO_WAVE_HEIGHT);
+                return displayManager.get(LayoutKey.STREAM_AUDIO_WAVE_HEIGHT);
             }
 
             @Override
             public int getMarginLeft() {
-                return dimens.get(LayoutKey.STREAM_AUDIO_WAVE_MARGIN_LEFT);
+                return displayManager.get(LayoutKey.STREAM_AUDIO_WAVE_MARGIN_LEFT);
             }
 
             @Override
             public int getMarginTop() {
-                return dimens.get(LayoutKey.STREAM_AUDIO_WAVE_MARGIN_TOP);
+                return displayManager.get(LayoutKey.STREAM_AUDIO_WAVE_MARGIN_TOP);
             }
 
             @Override
             public int getMinBarHeight() {
-                return dimens.get(LayoutKey.STREAM_AUDIO_LONG_BAR_MIN_HEIGHT);
+                return displayManager.get(LayoutKey.STREAM_AUDIO_LONG_BAR_MIN_HEIGHT);
             }
 
             @Override
             public int getMaxBarHeight() {
-                return dimens.get(LayoutKey.STREAM_AUDIO_LONG_BAR_MAX_HEIGHT);
+                return displayManager.get(LayoutKey.STREAM_AUDIO_LONG_BAR_MAX_HEIGHT);
             }
 
             @Override
             public int getBarWidth() {
-                return dimens.get(LayoutKey.STREAM_AUDIO_LONG_BAR_WIDTH);
+                return displayManager.get(LayoutKey.STREAM_AUDIO_LONG_BAR_WIDTH);
             }
 
             @Override
             public int getShadowSize() {
-                return dimens.get(LayoutKey.STREAM_AUDIO_LONG_BAR_SHADOW_SIZE);
+                return displayManager.get(LayoutKey.STREAM_AUDIO_LONG_BAR_SHADOW_SIZE);
             }
 
             @Override
             public int getInnerMargin() {
-                return dimens.get(LayoutKey.STREAM_AUDIO_LONG_BAR_INNER_MARGIN);
+                return displayManager.get(LayoutKey.STREAM_AUDIO_LONG_BAR_INNER_MARGIN);
             }
 
             @Override
             public Drawable getShadowTopDrawable() {
-                return drawables.load("stream_eq_shadow_top.png");
+                return ResourceUtils.getDrawable("stream_eq_shadow_top.png");
             }
 
             @Override
             public Drawable getShadowBottomDrawable() {
-                return drawables.load("stream_eq_shadow_bottom.png");
+                return ResourceUtils.getDrawable("stream_eq_shadow_bottom.png");
             }
 
             @Override
             public Drawable getOnDrawable() {
-                return drawables.load("stream_eq_on.png");
+                return ResourceUtils.getDrawable("stream_eq_on.png");
             }
 
             @Override
             public Drawable getOffDrawable() {
-                return drawables.load("stream_eq_off.png");
+                return ResourceUtils.getDrawable("stream_eq_off.png");
             }
         };
 
@@ -1344,19 +1344,19 @@ public abstract class CardVideoPlayer extends CardTemplate {
             duration = (int)overrideDuration;
         }
 
-        CountdownText countdownView = new CountdownText(context, duration, this.dimens.get(LayoutKey.EXPANDABLE_VIDEO_COUNTDOWN_TEXT_SIZE));
+        CountdownText countdownView = new CountdownText(context, duration, this.displayManager.get(LayoutKey.EXPANDABLE_VIDEO_COUNTDOWN_TEXT_SIZE));
 
         // With a countdown the text sits top-left; without one, top-right.
         if (hasCountdown()) {
             countdownView.setAlign(Paint.Align.LEFT);
 
-            int h = this.dimens.get(LayoutKey.STREAM_AUDIO_WAVE_HEIGHT);
+            int h = this.displayManager.get(LayoutKey.STREAM_AUDIO_WAVE_HEIGHT);
             if (countdownAtTop && !compact) {
-                h = this.dimens.get(LayoutKey.NATIVE_VIDEO_SPEAKER_COUNDOWN_HEIGHT);
+                h = this.displayManager.get(LayoutKey.NATIVE_VIDEO_SPEAKER_COUNDOWN_HEIGHT);
             }
 
             RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(
-                    this.dimens.get(LayoutKey.EXPANDABLE_VIDEO_COUNTDOWN_TEXT_WIDTH),
+                    this.displayManager.get(LayoutKey.EXPANDABLE_VIDEO_COUNTDOWN_TEXT_WIDTH),
                     h);
 
             lp.addRule(RelativeLayout.ALIGN_PARENT_TOP);
@@ -1365,25 +1365,25 @@ public abstract class CardVideoPlayer extends CardTemplate {
             // The top margin applies only when the countdown isn't at the top or the card is
             // compact.
             if (!countdownAtTop || compact) {
-                lp.topMargin = this.dimens.get(LayoutKey.CARD_V_COUNTDOWN_T_MG);
+                lp.topMargin = this.displayManager.get(LayoutKey.CARD_V_COUNTDOWN_T_MG);
             }
             if (compact) {
-                lp.leftMargin = this.dimens.get(LayoutKey.EXPANDABLE_VIDEO_COUNTDOWN_RIGHT_MARGIN);
+                lp.leftMargin = this.displayManager.get(LayoutKey.EXPANDABLE_VIDEO_COUNTDOWN_RIGHT_MARGIN);
             }
             else {
-                lp.leftMargin = this.dimens.get(LayoutKey.NATIVE_VIDEO_SPEAKER_COUNDOWN_LEFT_MARGIN);
+                lp.leftMargin = this.displayManager.get(LayoutKey.NATIVE_VIDEO_SPEAKER_COUNDOWN_LEFT_MARGIN);
             }
 
             countdownView.setLayoutParams(lp);
         }
         else {
             RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(
-                    this.dimens.get(LayoutKey.EXPANDABLE_VIDEO_COUNTDOWN_TEXT_WIDTH),
-                    this.dimens.get(LayoutKey.EXPANDABLE_VIDEO_COUNTDOWN_TEXT_SIZE));
+                    this.displayManager.get(LayoutKey.EXPANDABLE_VIDEO_COUNTDOWN_TEXT_WIDTH),
+                    this.displayManager.get(LayoutKey.EXPANDABLE_VIDEO_COUNTDOWN_TEXT_SIZE));
             lp.addRule(RelativeLayout.ALIGN_PARENT_TOP);
             lp.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
-            lp.topMargin = this.dimens.get(LayoutKey.CARD_V_COUNTDOWN_T_MG);
-            lp.rightMargin = this.dimens.get(LayoutKey.EXPANDABLE_VIDEO_COUNTDOWN_RIGHT_MARGIN);
+            lp.topMargin = this.displayManager.get(LayoutKey.CARD_V_COUNTDOWN_T_MG);
+            lp.rightMargin = this.displayManager.get(LayoutKey.EXPANDABLE_VIDEO_COUNTDOWN_RIGHT_MARGIN);
             countdownView.setLayoutParams(lp);
             countdownView.setAlign(Paint.Align.RIGHT);
         }
@@ -1478,7 +1478,7 @@ public abstract class CardVideoPlayer extends CardTemplate {
         }
 
         if (this.sponsorOverlay != null) {
-            this.sponsorOverlay.setLayoutParams(this.getSponsorLayoutParams());
+            this.sponsorOverlay.setLayoutParams(this.getOverlayLayoutParams());
         }
         if (this.watchAgainButton != null) {
             this.watchAgainButton.setLayoutParams(this.createWatchAgainLayoutParams());
@@ -1487,7 +1487,7 @@ public abstract class CardVideoPlayer extends CardTemplate {
         // Runs before refreshLayout so the small-screen visibility is in place first.
         updateSmallScreen(w);
 
-        this.refreshLayout();
+        this.relayout();
     }
 
     @Override
@@ -1519,7 +1519,7 @@ public abstract class CardVideoPlayer extends CardTemplate {
 
                         if (audioWasMuted) {
                             audioWasMuted = false;
-                            unmuteAudio();
+                            unmute();
                         }
 
                         play();
@@ -1553,7 +1553,7 @@ public abstract class CardVideoPlayer extends CardTemplate {
     }
 
     @Override
-    public final int getPosition() {
+    public final int getCurrentPosition() {
         return this.currentPosition;
     }
 

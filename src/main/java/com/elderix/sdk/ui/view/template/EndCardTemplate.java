@@ -5,7 +5,7 @@ import android.view.View;
 import android.view.View.OnClickListener;
 import android.widget.RelativeLayout;
 
-import com.elderix.sdk.layout.ResourceKey;
+import com.elderix.sdk.layout.ResourceManager;
 import com.elderix.sdk.model.Ad2;
 import com.elderix.sdk.model.AdFormat;
 import com.elderix.sdk.ui.view.ImageOverlayView;
@@ -40,7 +40,7 @@ public class EndCardTemplate extends ReplayTemplate
                 if(clickPending)
                 {
                     clickPending = false;
-                    unmuteAudio();
+                    unmute();
                 }
 
                 play();
@@ -51,8 +51,8 @@ public class EndCardTemplate extends ReplayTemplate
     @Override
     protected RelativeLayout.LayoutParams createReplayParams()
     {
-        int width = this.resourceManager.getSize(ResourceKey.REPLAY_WIDTH);
-        int height = this.resourceManager.getSize(ResourceKey.REPLAY_HEIGHT);
+        int width = this.resourceManager.getSize(ResourceManager.LayoutKey.REPLAY_WIDTH);
+        int height = this.resourceManager.getSize(ResourceManager.LayoutKey.REPLAY_HEIGHT);
 
         RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(
                 width, height);
@@ -88,10 +88,10 @@ public class EndCardTemplate extends ReplayTemplate
         // Ignores the given button and image sizes in favour of the splash wifi tag sizes; only
         // imageMode is passed through.
         return super.createWifiTag(
-            this.resourceManager.getSize(ResourceKey.SPLASH_WIFI_TAG_WIDTH), 
-            this.resourceManager.getSize(ResourceKey.SPLASH_WIFI_TAG_HEIGHT), 
+            this.resourceManager.getSize(ResourceManager.LayoutKey.SPLASH_WIFI_TAG_WIDTH), 
+            this.resourceManager.getSize(ResourceManager.LayoutKey.SPLASH_WIFI_TAG_HEIGHT), 
             0, 
-            this.resourceManager.getSize(ResourceKey.SPLASH_WIFI_TAG_TOP_MARGIN), 
+            this.resourceManager.getSize(ResourceManager.LayoutKey.SPLASH_WIFI_TAG_TOP_MARGIN), 
             imageMode);
     }
 }

@@ -12,8 +12,8 @@ import com.elderix.sdk.layout.ResourceManager;
 import com.elderix.sdk.layout.ScreenLayout2;
 import com.elderix.sdk.model.Ad2;
 import com.elderix.sdk.model.AdFormat;
-import com.elderix.sdk.model.a.AdParamType;
-import com.elderix.sdk.model.c.CreativeStyle;
+import com.elderix.sdk.model.asset.AdParamType;
+import com.elderix.sdk.model.creative.CreativeStyle;
 import com.elderix.sdk.ui.view.ImageOverlayView;
 
 import java.util.ArrayList;
@@ -77,7 +77,7 @@ public class ImageTemplate extends AdView
         // The image gets the template's touch listener and is bound to the IMAGE1 asset.
         this.contentView = this.createImageOverlay(width, height, lp);
         this.contentView.setOnTouchListener(this.createTouchListener());
-        this.bindParam(AdParamType.IMAGE1, this.contentView);
+        this.bindImage(AdParamType.IMAGE1, this.contentView);
 
 		layout.addView(this.contentView);
 	}

@@ -6,12 +6,12 @@ import android.view.View.OnClickListener;
 import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 
-import com.elderix.sdk.layout.ResourceKey;
-import com.elderix.sdk.layout.ScreenLayoutKey;
+import com.elderix.sdk.layout.ResourceManager;
+import com.elderix.sdk.layout.ScreenLayout2;
 import com.elderix.sdk.model.Ad2;
 import com.elderix.sdk.model.AdFormat;
-import com.elderix.sdk.model.a.AdParamType;
-import com.elderix.sdk.model.a.VideoAsset;
+import com.elderix.sdk.model.asset.AdParamType;
+import com.elderix.sdk.model.asset.VideoAsset;
 import com.elderix.sdk.ui.view.ImageOverlayView;
 import com.elderix.sdk.ui.view.countdown.CountdownText;
 
@@ -28,8 +28,8 @@ public class VideoCardTemplate extends ReplayTemplate
     {
         super(context, format, ad, listener);
 
-        int maxVideoHeight = this.screenLayout.getSize(ScreenLayoutKey.CONTENT_HEIGHT);
-        int maxVideoWidth = this.screenLayout.getSize(ScreenLayoutKey.CONTENT_WIDTH);
+        int maxVideoHeight = this.screenLayout.getSize(ScreenLayout2.LayoutKey.CONTENT_HEIGHT);
+        int maxVideoWidth = this.screenLayout.getSize(ScreenLayout2.LayoutKey.CONTENT_WIDTH);
 
         // The VIDEO asset is cast directly, so an asset of another class throws
         // ClassCastException.
@@ -58,8 +58,8 @@ public class VideoCardTemplate extends ReplayTemplate
     @Override
     protected final RelativeLayout.LayoutParams createReplayParams()
     {
-        int width = this.screenLayout.getSize(ScreenLayoutKey.REPLAY_WIDTH);
-        int height = this.screenLayout.getSize(ScreenLayoutKey.REPLAY_HEIGHT);
+        int width = this.screenLayout.getSize(ScreenLayout2.LayoutKey.REPLAY_WIDTH);
+        int height = this.screenLayout.getSize(ScreenLayout2.LayoutKey.REPLAY_HEIGHT);
         RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(
                 width, height);
         // The replay button is centred, with its size taken from the screen layout.
@@ -91,17 +91,17 @@ public class VideoCardTemplate extends ReplayTemplate
             else
             {
                 RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(
-                        this.screenLayout.getSize(ScreenLayoutKey.G_COUNTDOWN_TEXT_WIDTH),
-                        this.screenLayout.getSize(ScreenLayoutKey.G_COUNTDOWN_TEXT_SIZE));
+                        this.screenLayout.getSize(ScreenLayout2.LayoutKey.G_COUNTDOWN_TEXT_WIDTH),
+                        this.screenLayout.getSize(ScreenLayout2.LayoutKey.G_COUNTDOWN_TEXT_SIZE));
                 // Anchored by id, so videoView must already have an id and be in the same layout.
                 lp.addRule(RelativeLayout.ALIGN_BOTTOM, this.videoView.getId());
                 lp.addRule(RelativeLayout.ALIGN_LEFT, this.videoView.getId());
-                lp.leftMargin = this.screenLayout.getSize(ScreenLayoutKey.G_COUNTDOWN_SIDE_MARGIN);
-                lp.bottomMargin = this.screenLayout.getSize(ScreenLayoutKey.G_COUNTDOWN_BOTTOM_MARGIN);
+                lp.leftMargin = this.screenLayout.getSize(ScreenLayout2.LayoutKey.G_COUNTDOWN_SIDE_MARGIN);
+                lp.bottomMargin = this.screenLayout.getSize(ScreenLayout2.LayoutKey.G_COUNTDOWN_BOTTOM_MARGIN);
 
                 countdownText = new CountdownText(this.context,
                         ((VideoAsset) this.ad.getAsset(AdParamType.VIDEO)).duration,
-                        this.screenLayout.getSize(ScreenLayoutKey.G_COUNTDOWN_TEXT_SIZE));
+                        this.screenLayout.getSize(ScreenLayout2.LayoutKey.G_COUNTDOWN_TEXT_SIZE));
                 countdownText.setLayoutParams(lp);
             }
 
@@ -129,7 +129,7 @@ public class VideoCardTemplate extends ReplayTemplate
                 if(clickPending)
                 {
                     clickPending = false;
-                    unmuteAudio();
+                    unmute();
                 }
 
                 play();
@@ -168,10 +168,10 @@ public class VideoCardTemplate extends ReplayTemplate
         // Ignores the given button and image sizes in favour of the splash wifi tag sizes; only
         // imageMode is passed through.
         return super.createWifiTag(
-            this.resourceManager.getSize(ResourceKey.SPLASH_WIFI_TAG_WIDTH), 
-            this.resourceManager.getSize(ResourceKey.SPLASH_WIFI_TAG_HEIGHT), 
+            this.resourceManager.getSize(ResourceManager.LayoutKey.SPLASH_WIFI_TAG_WIDTH), 
+            this.resourceManager.getSize(ResourceManager.LayoutKey.SPLASH_WIFI_TAG_HEIGHT), 
             0, 
-            this.resourceManager.getSize(ResourceKey.SPLASH_WIFI_TAG_TOP_MARGIN), 
+            this.resourceManager.getSize(ResourceManager.LayoutKey.SPLASH_WIFI_TAG_TOP_MARGIN), 
             imageMode);
     }
 }

@@ -2,7 +2,7 @@ package com.elderix.sdk.ui.view.creative.vpaid;
 
 import android.content.Context;
 
-import com.elderix.sdk.model.Ad;
+import com.elderix.sdk.model.Ad2;
 import com.elderix.sdk.model.AdFormat;
 import com.elderix.sdk.ui.view.template.AdView;
 import com.elderix.sdk.ui.view.template.TemplateListener;
@@ -21,7 +21,7 @@ public final class DefaultAdView extends AdView {
       return 0;
    }
 
-   public DefaultAdView(Context ctx, AdFormat adFormat, Ad ad, TemplateListener templateListener) {
+   public DefaultAdView(Context ctx, AdFormat adFormat, Ad2 ad, TemplateListener templateListener) {
       super(ctx, adFormat, ad, templateListener);
    }
 }

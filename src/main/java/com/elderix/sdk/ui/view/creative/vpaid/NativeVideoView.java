@@ -25,7 +25,7 @@ import com.elderix.sdk.cache.MediaProgressListener;
 import com.elderix.sdk.cache.MediaStateListener;
 import com.elderix.sdk.cache.player.VideoPlayer;
 import com.elderix.sdk.SdkConfig;
-import com.elderix.sdk.layout.LayoutMetrics.LayoutKey;
+import com.elderix.sdk.layout.LayoutKey;
 import com.elderix.sdk.model.Ad2;
 import com.elderix.sdk.model.AdFormat;
 import com.elderix.sdk.model.asset.AdParamType;
@@ -37,9 +37,12 @@ import com.elderix.sdk.ui.view.ImageOverlayView;
 import com.elderix.sdk.ui.view.VideoTextureView;
 import com.elderix.sdk.ui.view.carousel.CarouselView;
 import com.elderix.sdk.ui.view.countdown.CountdownText;
+import com.elderix.sdk.ui.listener.ControlsListener;
 import com.elderix.sdk.ui.view.template.AdView;
+import com.elderix.sdk.ui.view.template.CoverTag;
 import com.elderix.sdk.ui.view.template.PositionProvider;
-import com.elderix.sdk.ui.view.template.PositionProvider.ScreenMode;
+import com.elderix.sdk.ui.view.template.ResourceUtils;
+import com.elderix.sdk.ui.view.template.ScreenMode;
 import com.elderix.sdk.ui.view.template.TemplateListener;
 import com.elderix.sdk.ui.view.template.TickListener;
 import com.elderix.sdk.ConfigManager;
@@ -117,7 +120,7 @@ public class NativeVideoView extends AdView {
     SurfaceHolder surfaceHolder = null;
     private SurfaceHolder.Callback surfaceCallback = null;
     
-    NativeVideoView(Context context, AdFormat format, Ad2 adModel, TemplateListener callback) {
+    public NativeVideoView(Context context, AdFormat format, Ad2 adModel, TemplateListener callback) {
         super(context, format, adModel, callback);
         
         this.tickListeners = new ArrayList<TickListener>();
@@ -138,7 +141,7 @@ public class NativeVideoView extends AdView {
         this.rootLayout = root;
         this.rootLayout.setBackgroundColor(Color.BLACK);
         
-        this.loadVideo(this.getVideoSource());
+        this.loadVideo(this.resolveSource(this.format, this.ad), this.mediaEventListener, this.mediaStateListener, this.mediaProgressListener);
         
         final ViewGroup.LayoutParams rootLp = this.rootLayout.getLayoutParams();
         if (rootLp != null) {
@@ -154,8 +157,8 @@ public class NativeVideoView extends AdView {
         
         // prepare components
         final View videoView = this.createVideoView();
-        final RelativeLayout.LayoutParams lp = this.createVideoParams();
-        if (this.adModel.hasAsset(AdParamType.COVER)) {
+        final RelativeLayout.LayoutParams lp = this.getVideoLayoutParams();
+        if (this.ad.hasAsset(AdParamType.COVER)) {
             this.coverImage = new ImageView(this.context);
             this.coverImage.setScaleType(ImageView.ScaleType.FIT_XY);
             this.coverImage.setLayoutParams(lp);
@@ -163,7 +166,7 @@ public class NativeVideoView extends AdView {
             this.bindImage(AdParamType.COVER, coverImage);
         }
         
-        this.mediaPlayer.setListener(new MediaPlayerAdapter() {
+        this.controls.setListener(new ControlsListener() {
 
             @Override
             public void onPositionChanged(double x, double y, ScreenMode mode) {
@@ -180,10 +183,10 @@ public class NativeVideoView extends AdView {
         });
         
         // create end card
-        this.endCard = EndCardView.create(this.adModel, this.format);
+        this.endCard = EndCardView.create(this.ad, this.format);
         
         // register tick listeners
-        this.tickListeners.add(this.mediaPlayer);
+        this.tickListeners.add(this.controls);
         this.tickListeners.add(this.endCard);
         
         // layout
@@ -211,7 +214,7 @@ public class NativeVideoView extends AdView {
                         return false;
                     }
                 }); 
-            } else if (this.playbackController.isPrepared()) {
+            } else if (this.player.isPrepared(this.sessionId)) {
                 this.videoView.setOnTouchListener(new View.OnTouchListener() {
                     public boolean onTouch(View v, MotionEvent event) {
                         return handleTouch(v, event);
@@ -225,7 +228,7 @@ public class NativeVideoView extends AdView {
         if (!this.autoRepeat) {
             ImageView overlay = new ImageView(this.context);
             overlay.setBackgroundColor(Color.BLACK);
-            overlay.setLayoutParams(this.createOverlayParams());
+            overlay.setLayoutParams(this.getOverlayLayoutParams());
             overlay.getBackground().setAlpha(128);
             overlay.setVisibility(View.GONE);
             overlay.setEnabled(false);
@@ -235,20 +238,20 @@ public class NativeVideoView extends AdView {
             
             ImageOverlayView button = new ImageOverlayView(
                 this.context, 
-                this.sizes.getSize(LayoutKey.WATCH_AGAIN_WIDTH), 
-                this.sizes.getSize(LayoutKey.WATCH_AGAIN_HEIGHT)
+                this.displayManager.getSize(LayoutKey.WATCH_AGAIN_WIDTH), 
+                this.displayManager.getSize(LayoutKey.WATCH_AGAIN_HEIGHT)
             );
             RelativeLayout.LayoutParams btnLp = new RelativeLayout.LayoutParams(
-                this.sizes.getSize(LayoutKey.WATCH_AGAIN_WIDTH),
-                this.sizes.getSize(LayoutKey.WATCH_AGAIN_HEIGHT)
+                this.displayManager.getSize(LayoutKey.WATCH_AGAIN_WIDTH),
+                this.displayManager.getSize(LayoutKey.WATCH_AGAIN_HEIGHT)
             );
             btnLp.addRule(RelativeLayout.CENTER_IN_PARENT);
             // The button is vertically centred through the margin as well. For example, adHeight
             // 600 and a button 120 high give topMargin 240.
-            btnLp.topMargin = (this.adHeight - this.sizes.getSize(LayoutKey.WATCH_AGAIN_HEIGHT)) / 2;
+            btnLp.topMargin = (this.adHeight - this.displayManager.getSize(LayoutKey.WATCH_AGAIN_HEIGHT)) / 2;
             button.setLayoutParams(btnLp);
             button.setVisibility(View.GONE);
-            button.setBackgroundDrawable(this.imageLoader.getDrawable("btn_watch_again.png"));
+            button.setBackgroundDrawable(ResourceUtils.getDrawable("btn_watch_again.png"));
             button.setOnClickListener(new View.OnClickListener() {
 
                 public void onClick(View v) {
@@ -282,7 +285,7 @@ public class NativeVideoView extends AdView {
         // If the clone's texture is ready, playback is moved to the clone's surface before it
         // animates. animateCollapse moves it back to textureSurface.
         if (this.surfaceAvailable) {
-            this.playbackController.setSurface(this.pendingSurface);
+            this.player.setSurface(this.pendingSurface);
         }
         ExpandAnimator animator = this.expandAnimator;
         AccelerateInterpolator interpolator = this.accelerateInterpolator;
@@ -334,8 +337,8 @@ public class NativeVideoView extends AdView {
                 // isReady is true only while the UI is shown (see createExpandAnimator), so no
                 // expand animates while paused or stopped.
                 if (animator.delegate.isReady()) {
-                    com.elderix.c.c.b_2.a(animator.cloneView).a(ExpandAnimator.DURATION + 200).h(1.0F);
-                    com.elderix.c.c.b_2.a(animator.targetView).a(ExpandAnimator.DURATION).h(0.0F);
+                    animator.cloneView.animate().setDuration(ExpandAnimator.DURATION + 200).alpha(1.0F);
+                    animator.targetView.animate().setDuration(ExpandAnimator.DURATION).alpha(0.0F);
                     animator.animate(animator.cloneView, ExpandAnimator.DURATION, endDegree, animator.deltaX,
                             animator.deltaY, animator.scaleX, animator.scaleY, interpolator, listener);
                 }
@@ -346,7 +349,7 @@ public class NativeVideoView extends AdView {
     final void animateCollapse() {
         // The surface is switched back before the collapse animation starts, so the inline view
         // renders again during it.
-        this.playbackController.setSurface(this.textureSurface);
+        this.player.setSurface(this.textureSurface);
         ExpandAnimator animator = this.expandAnimator;
         DecelerateInterpolator interpolator = this.decelerateInterpolator;
         ExpandAnimator.Listener listener = new ExpandAnimator.Listener() {
@@ -358,8 +361,8 @@ public class NativeVideoView extends AdView {
         // above takes effect.
         if (animator.targetView != null && animator.cloneView != null) {
             if (!animator.running) {
-                com.elderix.c.c.b_2.a(animator.targetView).a(ExpandAnimator.DURATION + 200).h(1.0F);
-                com.elderix.c.c.b_2.a(animator.cloneView).a(ExpandAnimator.DURATION).h(0.0F);
+                animator.targetView.animate().setDuration(ExpandAnimator.DURATION + 200).alpha(1.0F);
+                animator.cloneView.animate().setDuration(ExpandAnimator.DURATION).alpha(0.0F);
                 animator.animate(animator.cloneView, ExpandAnimator.DURATION, ExpandAnimator.DEFAULT_ROTATION,
                         ExpandAnimator.DEFAULT_TRANSLATION_X, ExpandAnimator.DEFAULT_TRANSLATION_Y,
                         ExpandAnimator.DEFAULT_SCALE_X, ExpandAnimator.DEFAULT_SCALE_Y, interpolator, listener);
@@ -386,11 +389,11 @@ public class NativeVideoView extends AdView {
         // playRequested turns true only in a surface callback. If the controller is prepared but
         // no surface exists yet, nothing is started here; started is already true, so the surface
         // callback will call startPlayback once the surface arrives.
-        if (this.playbackController.isPrepared() && !this.playRequested) {
+        if (this.player.isPrepared(this.sessionId) && !this.playRequested) {
             return true;
         }
         
-        if (!this.playbackController.isPlaying(this.adId)) {
+        if (!this.player.isActive(this.sessionId)) {
             this.startPlayback();
         }
         
@@ -415,8 +418,8 @@ public class NativeVideoView extends AdView {
         if (this.started) {
             Logger.debug("NATIVE_VIDEO_PLAYER", "stop video", new Object[0]);
             
-            if (this.playbackController != null && this.playbackController.isStarted(this.adId)) {
-                this.playbackController.pause(this.adId);
+            if (this.player != null && this.player.isStarted(this.sessionId)) {
+                this.player.stop(this.sessionId);
                 
                 // A stop before the end freezes the current frame into the cover, so the view
                 // shows where playback stopped. A finished video keeps the normal cover.
@@ -435,8 +438,8 @@ public class NativeVideoView extends AdView {
                 }
             }
             
-            if (this.mediaPlayer != null) {
-                this.mediaPlayer.stop();
+            if (this.controls != null) {
+                this.controls.hide();
             }
             
             // ended lets touches through to touchListener in SurfaceView mode.
@@ -499,8 +502,8 @@ public class NativeVideoView extends AdView {
         
         this.mediaEventListener = null;
         
-        if (this.playbackController != null) {
-            this.playbackController.release(this.adId);
+        if (this.player != null) {
+            this.player.release(this.sessionId);
         }
         
         super.destroy();
@@ -568,7 +571,7 @@ public class NativeVideoView extends AdView {
             NativeVideoView.this.durationLoaded = false;
             NativeVideoView.this.currentPosition = 0;
             NativeVideoView.this.hideOverlays();
-            NativeVideoView.this.playbackController.play(NativeVideoView.this.adId);
+            NativeVideoView.this.player.play(NativeVideoView.this.sessionId);
         }
     };
 
@@ -620,7 +623,7 @@ public class NativeVideoView extends AdView {
             
             // This polls every 150 ms until the controller reports this ad playing, then switches
             // the UI to playing. The polling stops when there is no handler.
-            if (NativeVideoView.this.playbackController.isPlaying(NativeVideoView.this.adId)) {
+            if (NativeVideoView.this.player.isActive(NativeVideoView.this.sessionId)) {
                 NativeVideoView.this.resumeUi();
             } else if (NativeVideoView.this.handler != null) {
                 NativeVideoView.this.handler.postDelayed(this, 150L);
@@ -652,14 +655,14 @@ public class NativeVideoView extends AdView {
         if (this.endCard != null) {
             this.endCard.reset();
         }
-        if (this.mediaPlayer != null) {
-            this.mediaPlayer.start();
+        if (this.controls != null) {
+            this.controls.show();
             // The player always takes on the current muted flag, because mute and unmute tell it
             // only while playing.
             if (this.muted) {
-                this.mediaPlayer.mute();
+                this.controls.showMuted();
             } else {
-                this.mediaPlayer.unmute();
+                this.controls.showUnmuted();
             }
         }
         ViewUtils.setVisibility(View.GONE, this.coverImage, this.fullscreenCover);
@@ -686,7 +689,7 @@ public class NativeVideoView extends AdView {
         // Tick listeners are the media player, the end card and each countdown.
         if (this.tickListeners != null) {
             for (TickListener t : this.tickListeners) {
-                t.pause();
+                t.onComplete();
             }
         }
         
@@ -718,8 +721,8 @@ public class NativeVideoView extends AdView {
         // The && binds tighter than the ||, so the cover is shown when there is no controller,
         // when it is prepared but this ad has not started, or always in SurfaceView mode. In every
         // other case the video frame stays visible.
-        if (this.playbackController == null 
-                || this.playbackController.isPrepared() && !this.playbackController.isStarted(this.adId)
+        if (this.player == null 
+                || this.player.isPrepared(this.sessionId) && !this.player.isStarted(this.sessionId)
                 || SdkConfig.useSurfaceView
         ) {
             this.updateCoverVisibility();
@@ -763,20 +766,20 @@ public class NativeVideoView extends AdView {
         
         // The controller is told only while this ad is playing; otherwise resumeUi applies the
         // flag when playback resumes.
-        if (this.playbackController != null && this.playbackController.isPlaying(this.adId)) {
-            this.playbackController.setMuted(muted);
+        if (this.player != null && this.player.isActive(this.sessionId)) {
+            this.player.setMuted(muted);
             
-            if (this.mediaPlayer != null) {
-                this.mediaPlayer.mute();
+            if (this.controls != null) {
+                this.controls.showMuted();
             }
         }
         
         for (View button : this.audioButtons) {
             if (button instanceof CarouselView) {
-                ((CarouselView)button).showMuted();
+                ((CarouselView)button).refreshMiddleImages();
             } else if (button.getId() == 100 || button.getId() == 101) {
                 button.setBackgroundDrawable(
-                    this.imageLoader.getDrawable("stream_audio_off.png")
+                    ResourceUtils.getDrawable("stream_audio_off.png")
                 );
             }
         }
@@ -786,20 +789,20 @@ public class NativeVideoView extends AdView {
     public final void unmute() {
         this.muted = false;
         
-        if (this.playbackController != null && this.playbackController.isPlaying(this.adId)) {
-            this.playbackController.setMuted(muted);
+        if (this.player != null && this.player.isActive(this.sessionId)) {
+            this.player.setMuted(muted);
             
-            if (this.mediaPlayer != null) {
-                this.mediaPlayer.unmute();
+            if (this.controls != null) {
+                this.controls.showUnmuted();
             }
         }
         
         for (View button : this.audioButtons) {
             if (button instanceof CarouselView) {
-                ((CarouselView)button).showUnmuted();
+                ((CarouselView)button).refreshPrimaryImages();
             } else if (button.getId() == 100 || button.getId() == 101) {
                 button.setBackgroundDrawable(
-                    this.imageLoader.getDrawable("stream_audio_on.png")
+                    ResourceUtils.getDrawable("stream_audio_on.png")
                 );
             }
         }
@@ -831,7 +834,7 @@ public class NativeVideoView extends AdView {
     }
     
     private ImageOverlayView createSpeakerButton(boolean fullScreen) {
-        int size = this.sizes.getSize(LayoutKey.NATIVE_VIDEO_SPEAKER_SIZE);
+        int size = this.displayManager.getSize(LayoutKey.NATIVE_VIDEO_SPEAKER_SIZE);
         RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(size, size);
         lp.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
         lp.addRule(RelativeLayout.ALIGN_PARENT_TOP);
@@ -843,7 +846,7 @@ public class NativeVideoView extends AdView {
         speaker.setLayoutParams(lp);
         speaker.setScaleType(ImageView.ScaleType.FIT_START);
         speaker.setBackgroundDrawable(
-            this.imageLoader.getDrawable(this.muted ? "stream_audio_off.png" : "stream_audio_on.png")
+            ResourceUtils.getDrawable(this.muted ? "stream_audio_off.png" : "stream_audio_on.png")
         );
         speaker.setOnTouchListener(this.touchListener);
         this.positionProviders.add(speaker);
@@ -854,18 +857,18 @@ public class NativeVideoView extends AdView {
     }
     
     private ImageOverlayView createWifiTag(boolean fullScreen) {
-        final int tagW = this.sizes.getSize(LayoutKey.M_TAG_W);
-        final int tagH = this.sizes.getSize(LayoutKey.MQ_TAG_H);
+        final int tagW = this.displayManager.getSize(LayoutKey.M_TAG_W);
+        final int tagH = this.displayManager.getSize(LayoutKey.MQ_TAG_H);
         RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(tagW, tagH);
         lp.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
-        lp.topMargin = this.sizes.getSize(LayoutKey.NATIVE_VIDEO_PREFETCH_HINT_TOP_MARGIN);
-        lp.rightMargin = this.sizes.getSize(LayoutKey.NATIVE_VIDEO_PREFETCH_HINT_RIGHT_MARGIN);
+        lp.topMargin = this.displayManager.getSize(LayoutKey.NATIVE_VIDEO_PREFETCH_HINT_TOP_MARGIN);
+        lp.rightMargin = this.displayManager.getSize(LayoutKey.NATIVE_VIDEO_PREFETCH_HINT_RIGHT_MARGIN);
         
-        ImageOverlayView tag = this.create(tagW, tagH, lp, fullScreen ? ScreenMode.FULL_SCREEN : ScreenMode.NORMAL);
+        ImageOverlayView tag = this.createImageOverlay(tagW, tagH, lp, fullScreen ? ScreenMode.FULL_SCREEN : ScreenMode.NORMAL);
         tag.setBackgroundDrawable(
-            this.imageLoader.getDrawable("wifi_tag.png")
+            ResourceUtils.getDrawable("wifi_tag.png")
         );
-        com.elderix.c.c.a_2.a(tag, 0.8F);
+        tag.setAlpha(0.8F);
         
         this.positionProviders.add(tag);
         return tag;
@@ -873,20 +876,20 @@ public class NativeVideoView extends AdView {
     
     private CountdownText createCountdown(boolean fullScreen, boolean wifiGone, boolean hasWifiTag) {
         RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(
-            this.sizes.getSize(LayoutKey.EXPANDABLE_VIDEO_COUNTDOWN_TEXT_WIDTH), 
-            this.sizes.getSize(LayoutKey.EXPANDABLE_VIDEO_COUNTDOWN_TEXT_SIZE) 
+            this.displayManager.getSize(LayoutKey.EXPANDABLE_VIDEO_COUNTDOWN_TEXT_WIDTH), 
+            this.displayManager.getSize(LayoutKey.EXPANDABLE_VIDEO_COUNTDOWN_TEXT_SIZE) 
         );
         lp.addRule(RelativeLayout.ALIGN_PARENT_TOP);
         
         int totalCounting = 0;
-        if (this.adModel.hasAsset(AdParamType.VIDEO)) {
+        if (this.ad.hasAsset(AdParamType.VIDEO)) {
             // The countdown starts from the asset's duration, or 0 when there is no video asset.
-            totalCounting = ((VideoAsset)this.adModel.getAsset(AdParamType.VIDEO)).duration;
+            totalCounting = ((VideoAsset)this.ad.getAsset(AdParamType.VIDEO)).duration;
         }
         final CountdownText count = new CountdownText(
             this.context, 
             totalCounting, 
-            this.sizes.getSize(LayoutKey.EXPANDABLE_VIDEO_COUNTDOWN_TEXT_SIZE),
+            this.displayManager.getSize(LayoutKey.EXPANDABLE_VIDEO_COUNTDOWN_TEXT_SIZE),
             fullScreen ? ScreenMode.FULL_SCREEN : ScreenMode.NORMAL);
         
         // With no wifi tag, the countdown sits top right. wifiGone means prefetch is off, so there
@@ -894,18 +897,18 @@ public class NativeVideoView extends AdView {
         // speaker-countdown height and left margin.
         if (!hasWifiTag) {
             lp.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
-            lp.topMargin = this.sizes.getSize(LayoutKey.NATIVE_VIDEO_COUNTDOWN_MARGIN);
-            lp.rightMargin = this.sizes.getSize(LayoutKey.NATIVE_VIDEO_COUNTDOWN_MARGIN);
-            count.setTextAlign(Paint.Align.RIGHT);
+            lp.topMargin = this.displayManager.getSize(LayoutKey.NATIVE_VIDEO_COUNTDOWN_MARGIN);
+            lp.rightMargin = this.displayManager.getSize(LayoutKey.NATIVE_VIDEO_COUNTDOWN_MARGIN);
+            count.setAlign(Paint.Align.RIGHT);
         } else {
             if (wifiGone) {
                 lp.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
-                lp.topMargin = this.sizes.getSize(LayoutKey.NATIVE_VIDEO_COUNTDOWN_MARGIN);
-                lp.leftMargin = this.sizes.getSize(LayoutKey.NATIVE_VIDEO_COUNTDOWN_MARGIN);
+                lp.topMargin = this.displayManager.getSize(LayoutKey.NATIVE_VIDEO_COUNTDOWN_MARGIN);
+                lp.leftMargin = this.displayManager.getSize(LayoutKey.NATIVE_VIDEO_COUNTDOWN_MARGIN);
             } else {
                 lp.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
-                lp.height = this.sizes.getSize(LayoutKey.NATIVE_VIDEO_SPEAKER_COUNDOWN_HEIGHT);
-                lp.leftMargin = this.sizes.getSize(LayoutKey.NATIVE_VIDEO_SPEAKER_COUNDOWN_LEFT_MARGIN);
+                lp.height = this.displayManager.getSize(LayoutKey.NATIVE_VIDEO_SPEAKER_COUNDOWN_HEIGHT);
+                lp.leftMargin = this.displayManager.getSize(LayoutKey.NATIVE_VIDEO_SPEAKER_COUNDOWN_LEFT_MARGIN);
             }
         }
         count.setLayoutParams(lp);
@@ -958,9 +961,9 @@ public class NativeVideoView extends AdView {
         
         if (!this.sponsorHidden) {
             this.sponsorIcon = createSponsorIcon(
-                this.sizes.getSize(LayoutKey.AD_SPONSOR_ICON_W),
-                this.sizes.getSize(LayoutKey.AD_SPONSOR_ICON_H), 
-                this.sizes.getSize(LayoutKey.AD_SPONSOR_ICON_MG),
+                this.displayManager.getSize(LayoutKey.AD_SPONSOR_ICON_W),
+                this.displayManager.getSize(LayoutKey.AD_SPONSOR_ICON_H), 
+                this.displayManager.getSize(LayoutKey.AD_SPONSOR_ICON_MG),
                 fullScreenControl, 
                 belowId, 
                 false
@@ -1009,7 +1012,7 @@ public class NativeVideoView extends AdView {
     protected final void updateLayoutForWidth(int width) {
         // Below half the screen width counts as small. For example, 500 on a 1080-wide screen
         // gives 0.46, so the view is small.
-        boolean small = (float)width / (float)this.sizes.getScreenWidth() < 0.5F ? true : false;
+        boolean small = (float)width / (float)this.displayManager.getScreenWidth() < 0.5F ? true : false;
 
         if (small) {
             ViewUtils.setVisibility(View.GONE, 
@@ -1067,7 +1070,7 @@ public class NativeVideoView extends AdView {
     }
     
     protected View createVideoView() {
-        RelativeLayout.LayoutParams lp = this.createVideoParams();
+        RelativeLayout.LayoutParams lp = this.getVideoLayoutParams();
         if (SdkConfig.useSurfaceView) {
             this.surfaceView = new SurfaceView(this.context);
             this.surfaceView.setId(this.baseViewId);
@@ -1082,7 +1085,7 @@ public class NativeVideoView extends AdView {
                     // playRequested marks that a surface exists; a play call made earlier
                     // (started) is carried out now.
                     NativeVideoView.this.textureSurface = holder.getSurface();
-                    NativeVideoView.this.playbackController.setSurface(NativeVideoView.this.textureSurface);
+                    NativeVideoView.this.player.setSurface(NativeVideoView.this.textureSurface);
                     NativeVideoView.this.playRequested = true;
                     if (NativeVideoView.this.started) {
                         NativeVideoView.this.startPlayback();
@@ -1107,7 +1110,7 @@ public class NativeVideoView extends AdView {
 
                 public void onSurfaceTextureAvailable(SurfaceTexture surface, int width, int height) {
                     NativeVideoView.this.textureSurface = new Surface(surface);
-                    NativeVideoView.this.playbackController.setSurface(NativeVideoView.this.textureSurface);
+                    NativeVideoView.this.player.setSurface(NativeVideoView.this.textureSurface);
                     NativeVideoView.this.playRequested = true;
                     // The expand animator is only created in TextureView mode, after its surface
                     // exists.
@@ -1154,8 +1157,8 @@ public class NativeVideoView extends AdView {
         // The duration is loaded lazily from the video asset. It stays -1 when there is no video
         // asset.
         if (this.duration == -1) {
-            if (this.adModel.hasAsset(AdParamType.VIDEO)) {
-                this.duration = ((VideoAsset)this.adModel.getAsset(AdParamType.VIDEO)).duration;
+            if (this.ad.hasAsset(AdParamType.VIDEO)) {
+                this.duration = ((VideoAsset)this.ad.getAsset(AdParamType.VIDEO)).duration;
                 this.durationLoaded = true;
             }
         }
@@ -1168,12 +1171,12 @@ public class NativeVideoView extends AdView {
         super.resize(adSize);
         
         if (this.coverImage != null) {
-            RelativeLayout.LayoutParams lp = this.createVideoParams();
+            RelativeLayout.LayoutParams lp = this.getVideoLayoutParams();
             this.coverImage.setLayoutParams(lp);
         }
         
         if (this.watchAgainBackground != null) {
-            RelativeLayout.LayoutParams lp = this.createOverlayParams();
+            RelativeLayout.LayoutParams lp = this.getOverlayLayoutParams();
             this.watchAgainBackground.setLayoutParams(lp);
         }
         
@@ -1190,8 +1193,8 @@ public class NativeVideoView extends AdView {
     // Moves every control that belongs to the given screen mode.
     private void updatePositions(double x, double y, ScreenMode mode) {
         for (PositionProvider provider : this.positionProviders) {
-            if (provider.getScreenMode() == mode) {
-                provider.updatePosition(x, y);
+            if (provider.getMode() == mode) {
+                provider.setPosition(x, y);
             }
         }
     }
@@ -1199,7 +1202,7 @@ public class NativeVideoView extends AdView {
     // Checks progress right away once the controller is prepared, otherwise a bit later.
     private void scheduleProgress() {
         if (this.started) {
-            if (this.playbackController.isPrepared()) {
+            if (this.player.isPrepared(this.sessionId)) {
                 this.progressRunnable.run();
                 return;
             }
@@ -1210,8 +1213,8 @@ public class NativeVideoView extends AdView {
     }
     
     private void updateCurrentPosition() {
-        if (this.playbackController != null && this.playbackController.isPlaying(this.adId)) {
-            int position = this.playbackController.getPosition();
+        if (this.player != null && this.player.isActive(this.sessionId)) {
+            int position = this.player.getPosition();
             // Positions are accepted only within 0..duration. duration stays -1 until getDuration
             // has read it from the video asset, so before that call every position is rejected and
             // currentPosition stays 0.
@@ -1223,7 +1226,7 @@ public class NativeVideoView extends AdView {
     
     private void createExpandAnimator() {
         this.expandAnimator = new ExpandAnimator(this.context, this.videoView,
-                this.sizes.getSize(LayoutKey.SCREEN_W), this.sizes.getSize(LayoutKey.SCREEN_H));
+                this.displayManager.getSize(LayoutKey.SCREEN_W), this.displayManager.getSize(LayoutKey.SCREEN_H));
         this.expandAnimator.delegate = new ExpandAnimator.Delegate() {
 
             public boolean isReady() {

@@ -16,7 +16,7 @@ import com.elderix.sdk.model.asset.AdParams;
 import com.elderix.sdk.model.asset.VideoAsset;
 import com.elderix.sdk.model.asset.VpaidAsset;
 import com.elderix.sdk.ui.player.PlayerState;
-import com.elderix.sdk.ui.player.VideoProgressListener;
+import com.elderix.sdk.ui.listener.VideoProgressListener;
 import com.elderix.sdk.ui.view.WebAdView;
 import com.elderix.sdk.ui.view.template.TemplateListener;
 import com.elderix.sdk.ConfigManager;
@@ -44,23 +44,23 @@ public final class NoCloseVideoAdView extends NoCloseButtonAdView {
         super(context, adFormat, ad, listener);
         // Every field stays null or 0 unless a VPAID asset exists. The video fields need a video
         // asset too, and adParams also needs an AD_PARAM asset.
-        VpaidAsset vpaidAsset = (VpaidAsset) super.assets.getAsset(AdParamType.VPAID);
+        VpaidAsset vpaidAsset = (VpaidAsset) super.ad.getAsset(AdParamType.VPAID);
         if (vpaidAsset != null) {
             vpaidUrl = ConfigManager.getInstance(super.context).basePath + vpaidAsset.fileName;
-            VideoAsset videoAsset = (VideoAsset) super.assets.getAsset(AdParamType.VIDEO);
+            VideoAsset videoAsset = (VideoAsset) super.ad.getAsset(AdParamType.VIDEO);
             if (videoAsset != null) {
                 this.videoDuration = videoAsset.duration;
                 this.videoUrl = videoAsset.url;
-                AdParams adParams = (AdParams) super.assets.getAsset(AdParamType.AD_PARAM);
+                AdParams adParams = (AdParams) super.ad.getAsset(AdParamType.AD_PARAM);
                 if (adParams != null) {
-                    this.adParams = adParams.value;
+                    this.adParams = adParams.data;
                 }
             }
         }
     }
 
     @Override
-    public final void createPlayer(Context context) {
+    public final void createHelper(Context context) {
         // This creates only the Dispatcher; createView attaches the player afterwards, so it must
         // run first.
         super.dispatcher = new Dispatcher(super.context);
@@ -83,14 +83,14 @@ public final class NoCloseVideoAdView extends NoCloseButtonAdView {
         webView = new WebAdView(super.context);
         webView.setId(200);
         adPlayer = new AdPlayer(super.handler);
-        adPlayer.init(super.context, vpaidUrl, adParams, webView, playerState, super.assets.getOptions());
+        adPlayer.init(super.context, vpaidUrl, adParams, webView, playerState, super.ad.getExtras());
         // Float division, so a duration of 15500 gives 15.5.
         adPlayer.updateDuration(this.videoDuration / 1000.0F);
-        adPlayer.attachLayout(super.context, createLayoutParams());
+        adPlayer.attachView(super.context, getAdLayoutParams());
         adPlayer.listener = new AdPlayerListener() {
 
             @Override
-            public final void onReady() {
+            public final void onPlayerReady() {
                 hideLoadingView();
             }
         };
@@ -98,45 +98,45 @@ public final class NoCloseVideoAdView extends NoCloseButtonAdView {
         super.dispatcher.player = adPlayer;
 
         RelativeLayout adViewLayout = new RelativeLayout(super.context);
-        adViewLayout.setLayoutParams(createLayoutParams());
+        adViewLayout.setLayoutParams(getAdLayoutParams());
 
         // Index 0 keeps the WebView beneath the overlay that is added next.
         adViewLayout.addView(webView, 0);
 
         View overlayView = new View(super.context);
-        overlayView.setLayoutParams(createLayoutParams());
+        overlayView.setLayoutParams(getAdLayoutParams());
         // The overlay is the topmost full-size child, so it gets touches before the WebView.
         overlayView.setOnTouchListener(createTouchListener());
         adViewLayout.addView(overlayView);
-        adViewLayout.setId(super.viewId);
+        adViewLayout.setId(super.rootViewId);
         return adViewLayout;
     }
 
     @Override
-    public final void play(RelativeLayout adContainer) {
-        super.play(adContainer);
+    public final void setupLayout(RelativeLayout adContainer) {
+        super.setupLayout(adContainer);
 
         // Only start and quartile progress reaches the VPAID player; the remaining callbacks are
         // ignored.
-        setVideoProgressListener(new VideoProgressListener() {
+        setProgressListener(new VideoProgressListener() {
 
             public final void onStart() {
-                adPlayer.fireEvent("AdVideoStart");
+                adPlayer.sendEvent("AdVideoStart");
             }
 
             public final void onFirstQuartile() {
-                adPlayer.fireEvent("AdVideoFirstQuartile");
+                adPlayer.sendEvent("AdVideoFirstQuartile");
             }
 
             public final void onMidpoint() {
-                adPlayer.fireEvent("AdVideoMidpoint");
+                adPlayer.sendEvent("AdVideoMidpoint");
             }
 
             public final void onThirdQuartile() {
-                adPlayer.fireEvent("AdVideoThirdQuartile");
+                adPlayer.sendEvent("AdVideoThirdQuartile");
             }
 
-            public final void onTrackingEvents(List<String> complete) {
+            public final void onUrlsReceived(List<String> complete) {
             }
 
             public final void onUnmute() {
@@ -159,7 +159,7 @@ public final class NoCloseVideoAdView extends NoCloseButtonAdView {
         // thrown.
         try {
             AdPlayer adPlayer = this.adPlayer;
-            super.assets.getAsset(AdParamType.VIDEO);
+            super.ad.getAsset(AdParamType.VIDEO);
             adPlayer.videoUrl = videoUrl;
             this.adPlayer.load();
         } catch (Exception e) {
@@ -177,7 +177,7 @@ public final class NoCloseVideoAdView extends NoCloseButtonAdView {
         // The player is released before the parent teardown, and any Throwable is logged.
         try {
             if (adPlayer != null) {
-                adPlayer.release();
+                adPlayer.destroy();
             }
 
             super.destroy();
@@ -187,7 +187,7 @@ public final class NoCloseVideoAdView extends NoCloseButtonAdView {
     }
 
     @Override
-    public final boolean onEvent(AdEvent event, final JSONObject json) {
+    public final boolean dispatchEvent(AdEvent event, final JSONObject json) {
         // Runs on the handler's thread: it hides the loading view and forwards the JSON.
         // super.onEvent runs even when there is no handler.
         if (handler != null) {
@@ -205,25 +205,25 @@ public final class NoCloseVideoAdView extends NoCloseButtonAdView {
                 }
             });
         }
-        return super.onEvent(event, json);
+        return super.dispatchEvent(event, json);
     }
 
     @Override
-    public final String getAdUrl(AdFormat adFormat, Ad2 ad) {
+    public final String resolveSource(AdFormat adFormat, Ad2 ad) {
         // An adUrl that is already set takes precedence over the superclass URL.
-        if (adUrl == null) {
-            return super.getAdUrl(adFormat, ad);
+        if (overrideUrl == null) {
+            return super.resolveSource(adFormat, ad);
         } else {
-            return adUrl;
+            return overrideUrl;
         }
     }
 
     @Override
-    public final void onClickThru() {
+    public final void onClick() {
         // The parent handles the click first; the null check covers calls made before createView.
-        super.onClickThru();
+        super.onClick();
         if (adPlayer != null) {
-            adPlayer.fireEvent("AdClickThru");
+            adPlayer.sendEvent("AdClickThru");
         }
     }
 
@@ -231,24 +231,24 @@ public final class NoCloseVideoAdView extends NoCloseButtonAdView {
     public final void onImpression(String impressionUrl) {
         super.onImpression(impressionUrl);
         if (adPlayer != null) {
-            adPlayer.fireEvent("AdImpression");
+            adPlayer.sendEvent("AdImpression");
         }
     }
 
     @Override
-    public final void onInteraction() {
-        super.onInteraction();
+    public final void onTouchInteraction() {
+        super.onTouchInteraction();
         if (adPlayer != null) {
-            adPlayer.fireEvent("AdInteraction");
+            adPlayer.sendEvent("AdInteraction");
         }
     }
 
     @Override
-    public final void onSecondInteraction() {
+    public final void onSecondaryInteraction() {
         // Sends the same AdInteraction event as the first interaction.
-        super.onSecondInteraction();
+        super.onSecondaryInteraction();
         if (adPlayer != null) {
-            adPlayer.fireEvent("AdInteraction");
+            adPlayer.sendEvent("AdInteraction");
         }
     }
 

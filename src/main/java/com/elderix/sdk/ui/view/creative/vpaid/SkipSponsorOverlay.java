@@ -3,8 +3,8 @@ package com.elderix.sdk.ui.view.creative.vpaid;
 import android.content.Context;
 import android.widget.RelativeLayout;
 
-import com.elderix.sdk.layout.LayoutProperties.LayoutKey;
-import com.elderix.sdk.model.Ad;
+import com.elderix.sdk.layout.ResourceManager.LayoutKey;
+import com.elderix.sdk.model.Ad2;
 import com.elderix.sdk.model.AdFormat;
 import com.elderix.sdk.model.creative.AdCreativeType;
 import com.elderix.sdk.ui.view.template.ImageTemplate;
@@ -17,13 +17,13 @@ public final class SkipSponsorOverlay extends ImageTemplate {
    @Override
    public final int getContentWidth() {
       AdCreativeType.isFullScreen(this.ad.getCreativeType());
-      return this.displayManager.getDefaultWidth();
+      return this.resourceManager.getWidth();
    }
 
    @Override
    public final int getContentHeight() {
       // Full screen uses the default height; otherwise the CONTENT_HEIGHT layout value.
-      return AdCreativeType.isFullScreen(this.ad.getCreativeType())?this.displayManager.getDefaultHeight():this.displayManager.get(LayoutKey.CONTENT_HEIGHT);
+      return AdCreativeType.isFullScreen(this.ad.getCreativeType())?this.resourceManager.getHeight():this.resourceManager.getSize(LayoutKey.CONTENT_HEIGHT);
    }
 
    @Override
@@ -31,19 +31,19 @@ public final class SkipSponsorOverlay extends ImageTemplate {
       // The base layout goes in first so the skip button and icon are added over it. Each is added
       // only when creation returned a view.
       super.setupLayout(container);
-      this.closeButton = this.createCloseButton(this.displayManager.get(LayoutKey.G_SKIP_WIDTH), this.displayManager.get(LayoutKey.G_SKIP_HEIGHT), "btn_skip_nm.png", "btn_skip_at.png");
+      this.closeButton = this.createCloseButton(this.resourceManager.getSize(LayoutKey.G_SKIP_WIDTH), this.resourceManager.getSize(LayoutKey.G_SKIP_HEIGHT), "btn_skip_nm.png", "btn_skip_at.png");
       if(this.closeButton != null) {
          container.addView(this.closeButton);
       }
 
-      this.sponsorIcon = this.createSponsorIcon(this.displayManager.get(LayoutKey.AD_SPONSOR_ICON_W), this.displayManager.get(LayoutKey.AD_SPONSOR_ICON_H), this.displayManager.get(LayoutKey.AD_SPONSOR_ICON_MG), false, -1, true);
+      this.sponsorIcon = this.createSponsorIcon(this.resourceManager.getSize(LayoutKey.AD_SPONSOR_ICON_W), this.resourceManager.getSize(LayoutKey.AD_SPONSOR_ICON_H), this.resourceManager.getSize(LayoutKey.AD_SPONSOR_ICON_MG), false, -1, true);
       if(this.sponsorIcon != null) {
          container.addView(this.sponsorIcon);
       }
 
    }
 
-   public SkipSponsorOverlay(Context ctx, AdFormat adFormat, Ad ad, TemplateListener templateListener) {
+   public SkipSponsorOverlay(Context ctx, AdFormat adFormat, Ad2 ad, TemplateListener templateListener) {
       super(ctx, adFormat, ad, templateListener);
    }
 }

@@ -10,14 +10,14 @@ import com.elderix.sdk.cache.Dispatcher;
 import com.elderix.sdk.cache.AdEvent;
 import com.elderix.sdk.cache.AdPlayer;
 import com.elderix.sdk.cache.AdPlayerListener;
-import com.elderix.sdk.model.Ad;
+import com.elderix.sdk.model.Ad2;
 import com.elderix.sdk.model.AdFormat;
 import com.elderix.sdk.model.asset.AdParamType;
 import com.elderix.sdk.model.asset.AdParams;
 import com.elderix.sdk.model.asset.VideoAsset;
 import com.elderix.sdk.model.asset.VpaidAsset;
-import com.elderix.sdk.ui.video.PlayerState;
-import com.elderix.sdk.ui.video.VideoProgressListener;
+import com.elderix.sdk.ui.player.PlayerState;
+import com.elderix.sdk.ui.listener.VideoProgressListener;
 import com.elderix.sdk.ui.view.WebAdView;
 import com.elderix.sdk.ui.view.template.TemplateListener;
 import com.elderix.sdk.ConfigManager;
@@ -42,7 +42,7 @@ public final class VpaidAdView extends NativeVideoView {
     * Each later field is set only when the asset before it exists. Without a VPAID asset all stay
     * null or 0; adParameters also needs a video asset.
     */
-   VpaidAdView(Context ctx, AdFormat adFormat, Ad ad, TemplateListener templateListener) {
+   VpaidAdView(Context ctx, AdFormat adFormat, Ad2 ad, TemplateListener templateListener) {
       super(ctx, adFormat, ad, templateListener);
       this.player = null;
       this.videoUrl = null;
@@ -51,7 +51,7 @@ public final class VpaidAdView extends NativeVideoView {
       if(vpaidAsset != null) {
          // The asset path is joined directly onto the configured base URL, so the result depends
          // on how those two strings are written.
-         this.vpaidUrl = ConfigManager.getInstance(this.appContext).baseUrl + vpaidAsset.path;
+         this.vpaidUrl = ConfigManager.getInstance(this.context).baseUrl + vpaidAsset.path;
          VideoAsset videoAsset = (VideoAsset)this.ad.getAsset(AdParamType.VIDEO);
          if(videoAsset != null) {
             this.videoDuration = videoAsset.duration;
@@ -67,7 +67,7 @@ public final class VpaidAdView extends NativeVideoView {
 
    @Override
    public final void createHelper(Context context) {
-      this.dispatcher = new Dispatcher(this.appContext);
+      this.dispatcher = new Dispatcher(this.context);
    }
 
    @Override
@@ -78,7 +78,7 @@ public final class VpaidAdView extends NativeVideoView {
    @Override
    public final void setupLayout(RelativeLayout layout) {
       super.setupLayout(layout);
-      View cover = new View(this.appContext);
+      View cover = new View(this.context);
       cover.setLayoutParams(this.getOverlayLayoutParams());
       if(this.interactive) {
          cover.setOnTouchListener(new View.OnTouchListener() {
@@ -137,10 +137,10 @@ public final class VpaidAdView extends NativeVideoView {
       this.container.addView(cover, this.container.indexOfChild(this.container.findViewById(this.containerId)) + 1);
       this.player = new AdPlayer(this.handler);
       // webView and adState are null here unless createVideoView has already run.
-      this.player.init(this.appContext, this.vpaidUrl, this.adParameters, this.webView, this.adState, this.ad.getExtras());
+      this.player.init(this.context, this.vpaidUrl, this.adParameters, this.webView, this.adState, this.ad.getExtras());
       // Converts milliseconds to seconds, e.g. 30000 becomes 30.0.
       this.player.updateDuration((float)this.videoDuration / 1000.0F);
-      this.player.attachView(this.appContext, this.getWebLayoutParams());
+      this.player.attachView(this.context, this.getVideoLayoutParams());
       this.player.listener = new AdPlayerListener() {
          @Override
          public final void onPlayerReady() {
@@ -167,7 +167,7 @@ public final class VpaidAdView extends NativeVideoView {
          }
 
          @Override
-         public final void onEnd() {
+         public final void onComplete() {
          }
 
          @Override
@@ -209,7 +209,7 @@ public final class VpaidAdView extends NativeVideoView {
 
    @Override
    public final RelativeLayout.LayoutParams getAdLayoutParams() {
-      return new RelativeLayout.LayoutParams(this.width, this.height);
+      return new RelativeLayout.LayoutParams(this.adWidth, this.adHeight);
    }
 
    @Override
@@ -218,7 +218,7 @@ public final class VpaidAdView extends NativeVideoView {
    }
 
    @Override
-   public final void release() {
+   public final void destroy() {
       // The player is destroyed before the base release, and any throwable is logged so release
       // never throws.
       try {
@@ -226,7 +226,7 @@ public final class VpaidAdView extends NativeVideoView {
             this.player.destroy();
          }
 
-         super.release();
+         super.destroy();
       } catch (Throwable exc) {
          Logger.log(exc);
       }
@@ -243,8 +243,8 @@ public final class VpaidAdView extends NativeVideoView {
             public final void run() {
                try {
                   VpaidAdView.this.updateCoverVisibility();
-                  if(VpaidAdView.this.eventSink != null) {
-                     VpaidAdView.this.eventSink.send(eventData.toString());
+                  if(VpaidAdView.this.listener != null) {
+                     VpaidAdView.this.listener.onTrackEvent(eventData.toString());
                   }
 
                } catch (Exception exc) {
@@ -258,7 +258,7 @@ public final class VpaidAdView extends NativeVideoView {
    }
 
    @Override
-   public final String resolveSource(AdFormat adFormat, Ad currentAd) {
+   public final String resolveSource(AdFormat adFormat, Ad2 currentAd) {
       // A non-null override URL always wins over the base resolution.
       return this.overrideUrl == null?super.resolveSource(adFormat, currentAd):this.overrideUrl;
    }
@@ -302,22 +302,22 @@ public final class VpaidAdView extends NativeVideoView {
    }
 
    @Override
-   public final void onResize(CEAdSize ceAdSize) {
-      super.onResize(ceAdSize);
+   public final void resize(CEAdSize ceAdSize) {
+      super.resize(ceAdSize);
       // Keeps the web view sized to the web layout params after the base resize.
-      this.webView.setLayoutParams(this.getWebLayoutParams());
+      this.webView.setLayoutParams(this.getVideoLayoutParams());
    }
 
    @Override
    protected final View createVideoView() {
       // The wrapper carries containerId so setupLayout can find it and stack the cover above it. A
       // fresh player state is made with each view.
-      RelativeLayout container = new RelativeLayout(this.appContext);
-      container.setLayoutParams(this.getWebLayoutParams());
+      RelativeLayout container = new RelativeLayout(this.context);
+      container.setLayoutParams(this.getVideoLayoutParams());
       container.setId(this.containerId);
       this.adState = new PlayerState();
-      this.webView = new WebAdView(this.appContext);
-      this.webView.setLayoutParams(this.getWebLayoutParams());
+      this.webView = new WebAdView(this.context);
+      this.webView.setLayoutParams(this.getVideoLayoutParams());
       container.addView(this.webView);
       return container;
    }

@@ -2,7 +2,7 @@ package com.elderix.sdk.ui.view.creative.vpaid;
 
 import android.content.Context;
 
-import com.elderix.sdk.model.Ad;
+import com.elderix.sdk.model.Ad2;
 import com.elderix.sdk.model.AdFormat;
 import com.elderix.sdk.ui.view.template.AdView;
 import com.elderix.sdk.ui.view.template.TemplateFactory;
@@ -13,7 +13,7 @@ import com.elderix.sdk.ui.view.template.TemplateListener;
  */
 public final class VpaidAdViewFactory implements TemplateFactory {
    @Override
-   public final AdView create(Context context, AdFormat adFormat, Ad ad, TemplateListener templateListener) {
+   public final AdView create(Context context, AdFormat adFormat, Ad2 ad, TemplateListener templateListener) {
       return new VpaidAdView(context, adFormat, ad, templateListener);
    }
 }

@@ -5,9 +5,7 @@ import android.view.View;
 import android.webkit.WebView;
 import android.widget.RelativeLayout;
 
-import com.elderix.anim.core.Animation;
-import com.elderix.anim.core.AnimationListener;
-import com.elderix.anim.view.ViewAnimator;
+import android.animation.Animator;
 import com.elderix.sdk.cache.Dispatcher;
 import com.elderix.sdk.cache.AdEvent;
 import com.elderix.sdk.cache.AdPlayer;
@@ -19,7 +17,7 @@ import com.elderix.sdk.model.asset.AdParams;
 import com.elderix.sdk.model.asset.VideoAsset;
 import com.elderix.sdk.model.asset.VpaidAsset;
 import com.elderix.sdk.ui.player.PlayerState;
-import com.elderix.sdk.ui.player.VideoProgressListener;
+import com.elderix.sdk.ui.listener.VideoProgressListener;
 import com.elderix.sdk.ui.view.WebAdView;
 import com.elderix.sdk.ui.view.template.TemplateListener;
 import com.elderix.sdk.ConfigManager;
@@ -48,16 +46,16 @@ public final class VpaidVideoAdView extends VideoAdView {
         super(context, adFormat, ad, listener);
         // Every field stays null or 0 unless a VPAID asset exists. The video fields need a video
         // asset too, and adParams also needs an AD_PARAM asset.
-        VpaidAsset vpaidAsset = (VpaidAsset) super.assets.getAsset(AdParamType.VPAID);
+        VpaidAsset vpaidAsset = (VpaidAsset) super.ad.getAsset(AdParamType.VPAID);
         if (vpaidAsset != null) {
             vpaidUrl = ConfigManager.getInstance(super.context).basePath + vpaidAsset.fileName;
-            VideoAsset videoAsset = (VideoAsset) super.assets.getAsset(AdParamType.VIDEO);
+            VideoAsset videoAsset = (VideoAsset) super.ad.getAsset(AdParamType.VIDEO);
             if (videoAsset != null) {
                 videoDuration = videoAsset.duration;
                 videoUrl = videoAsset.url;
-                AdParams adParams = (AdParams) super.assets.getAsset(AdParamType.AD_PARAM);
+                AdParams adParams = (AdParams) super.ad.getAsset(AdParamType.AD_PARAM);
                 if (adParams != null) {
-                    this.adParams = adParams.value;
+                    this.adParams = adParams.data;
                 }
             }
         }
@@ -69,7 +67,7 @@ public final class VpaidVideoAdView extends VideoAdView {
     }
 
     @Override
-    public final void createPlayer(Context context) {
+    public final void createHelper(Context context) {
         // This creates only the Dispatcher. createView later attaches the AdPlayer to it, so
         // createPlayer has to run first.
         super.dispatcher = new Dispatcher(super.context);
@@ -88,14 +86,14 @@ public final class VpaidVideoAdView extends VideoAdView {
         webView = new WebAdView(super.context);
         webView.setId(200);
         adPlayer = new AdPlayer(super.handler);
-        adPlayer.init(super.context, vpaidUrl, adParams, webView, playerState, super.assets.getOptions());
+        adPlayer.init(super.context, vpaidUrl, adParams, webView, playerState, super.ad.getExtras());
         // Float division keeps fractions, so a duration of 15500 becomes 15.5 rather than 15.
         adPlayer.updateDuration(this.videoDuration / 1000.0F);
-        adPlayer.attachLayout(super.context, createLayoutParams());
+        adPlayer.attachView(super.context, getAdLayoutParams());
         adPlayer.listener = new AdPlayerListener() {
 
             @Override
-            public final void onReady() {
+            public final void onPlayerReady() {
                 hideLoadingView();
             }
         };
@@ -104,18 +102,18 @@ public final class VpaidVideoAdView extends VideoAdView {
         super.dispatcher.player = adPlayer;
 
         RelativeLayout adViewLayout = new RelativeLayout(super.context);
-        adViewLayout.setLayoutParams(createLayoutParams());
+        adViewLayout.setLayoutParams(getAdLayoutParams());
 
         // The WebView goes in at index 0 so that the overlay added afterwards is drawn above it.
         adViewLayout.addView(webView, 0);
 
         View overlayView = new View(super.context);
-        overlayView.setLayoutParams(createLayoutParams());
+        overlayView.setLayoutParams(getAdLayoutParams());
         // The overlay is added last and covers the whole layout, so it receives touch events
         // before the WebView.
         overlayView.setOnTouchListener(super.touchListener);
         adViewLayout.addView(overlayView);
-        adViewLayout.setId(super.viewId);
+        adViewLayout.setId(super.rootViewId);
         return adViewLayout;
     }
 
@@ -123,9 +121,9 @@ public final class VpaidVideoAdView extends VideoAdView {
     protected final void animateScale(float scale) {
         // A zero duration applies the scale at once. After it ends, the mask is removed and a
         // non-zero scale is corrected to the ad size.
-        ViewAnimator.animate(this.scaleTarget).setDuration(0L).scale(scale).setListener(new AnimationListener() {
+        this.scaleTarget.animate().setDuration(0L).scaleX(scale).scaleY(scale).setListener(new Animator.AnimatorListener() {
             @Override
-            public final void onAnimationEnd(Animation animation) {
+            public final void onAnimationEnd(Animator animation) {
                 ViewUtils.removeViews(new View[]{maskView});
                 // A scale of 0 skips the resize. Otherwise the ratios stretch the target to the ad
                 // size; for example, an ad width of 640 over a measured WebView width of 320 gives
@@ -133,47 +131,47 @@ public final class VpaidVideoAdView extends VideoAdView {
                 if (scale != 0.0F) {
                     float widthRatio = (float) getAdWidth() / webView.getMeasuredWidth();
                     float heightRatio = (float) getAdHeight() / webView.getMeasuredHeight();
-                    ViewAnimator.animate(scaleTarget).setDuration(0L).scaleX(widthRatio).scaleY(heightRatio).setListener((AnimationListener) null);
+                    scaleTarget.animate().setDuration(0L).scaleX(widthRatio).scaleY(heightRatio).setListener((Animator.AnimatorListener) null);
                 }
 
             }
 
             @Override
-            public final void onAnimationStart(Animation animation) {}
+            public final void onAnimationStart(Animator animation) {}
 
             @Override
-            public final void onAnimationCancel(Animation animation) {}
+            public final void onAnimationCancel(Animator animation) {}
 
             @Override
-            public final void onAnimationRepeat(Animation animation) {}
+            public final void onAnimationRepeat(Animator animation) {}
         });
     }
 
     @Override
-    public final void play(RelativeLayout adContainer) {
-        super.play(adContainer);
+    public final void setupLayout(RelativeLayout adContainer) {
+        super.setupLayout(adContainer);
 
         // Only the start and quartile callbacks are forwarded to the VPAID player as events; the
         // other callbacks do nothing.
-        setVideoProgressListener(new VideoProgressListener() {
+        setProgressListener(new VideoProgressListener() {
 
             public final void onStart() {
-                adPlayer.fireEvent("AdVideoStart");
+                adPlayer.sendEvent("AdVideoStart");
             }
 
             public final void onFirstQuartile() {
-                adPlayer.fireEvent("AdVideoFirstQuartile");
+                adPlayer.sendEvent("AdVideoFirstQuartile");
             }
 
             public final void onMidpoint() {
-                adPlayer.fireEvent("AdVideoMidpoint");
+                adPlayer.sendEvent("AdVideoMidpoint");
             }
 
             public final void onThirdQuartile() {
-                adPlayer.fireEvent("AdVideoThirdQuartile");
+                adPlayer.sendEvent("AdVideoThirdQuartile");
             }
 
-            public final void onTrackingEvents(List<String> list) {
+            public final void onUrlsReceived(List<String> list) {
             }
 
             public final void onUnmute() {
@@ -196,7 +194,7 @@ public final class VpaidVideoAdView extends VideoAdView {
         // has not run, adPlayer is null and the exception is caught here.
         try {
             AdPlayer adPlayer = this.adPlayer;
-            super.assets.getAsset(AdParamType.VIDEO);
+            super.ad.getAsset(AdParamType.VIDEO);
             adPlayer.videoUrl = videoUrl;
             this.adPlayer.load();
         } catch (Exception e) {
@@ -215,7 +213,7 @@ public final class VpaidVideoAdView extends VideoAdView {
         // throws.
         try {
             if (adPlayer != null) {
-                adPlayer.release();
+                adPlayer.destroy();
             }
 
             super.destroy();
@@ -225,7 +223,7 @@ public final class VpaidVideoAdView extends VideoAdView {
     }
 
     @Override
-    public final boolean onEvent(AdEvent event, final JSONObject json) {
+    public final boolean dispatchEvent(AdEvent event, final JSONObject json) {
         // Work is posted to the handler's thread. Any event hides the loading view and forwards
         // the JSON as a tracking event. Without a handler nothing is posted, but super.onEvent
         // still runs.
@@ -244,26 +242,26 @@ public final class VpaidVideoAdView extends VideoAdView {
                 }
             });
         }
-        return super.onEvent(event, json);
+        return super.dispatchEvent(event, json);
     }
 
     @Override
-    public final String getAdUrl(AdFormat adFormat, Ad2 ad) {
+    public final String resolveSource(AdFormat adFormat, Ad2 ad) {
         // An adUrl that is already set wins; otherwise the superclass decides.
-        if (adUrl == null) {
-            return super.getAdUrl(adFormat, ad);
+        if (overrideUrl == null) {
+            return super.resolveSource(adFormat, ad);
         } else {
-            return adUrl;
+            return overrideUrl;
         }
     }
 
     @Override
-    public final void onClickThru() {
+    public final void onClick() {
         // The superclass handles the click first. The null check covers calls made before
         // createView has created the player.
-        super.onClickThru();
+        super.onClick();
         if (adPlayer != null) {
-            adPlayer.fireEvent("AdClickThru");
+            adPlayer.sendEvent("AdClickThru");
         }
     }
 
@@ -271,24 +269,24 @@ public final class VpaidVideoAdView extends VideoAdView {
     public final void onImpression(String impressionUrl) {
         super.onImpression(impressionUrl);
         if (adPlayer != null) {
-            adPlayer.fireEvent("AdImpression");
+            adPlayer.sendEvent("AdImpression");
         }
     }
 
     @Override
-    public final void onInteraction() {
-        super.onInteraction();
+    public final void onTouchInteraction() {
+        super.onTouchInteraction();
         if (adPlayer != null) {
-            adPlayer.fireEvent("AdInteraction");
+            adPlayer.sendEvent("AdInteraction");
         }
     }
 
     @Override
-    public final void onSecondInteraction() {
+    public final void onSecondaryInteraction() {
         // A second interaction fires the same AdInteraction event as the first.
-        super.onSecondInteraction();
+        super.onSecondaryInteraction();
         if (adPlayer != null) {
-            adPlayer.fireEvent("AdInteraction");
+            adPlayer.sendEvent("AdInteraction");
         }
     }
 
