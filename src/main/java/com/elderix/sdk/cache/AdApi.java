@@ -37,7 +37,6 @@ import com.elderix.sdk.model.Ad2;
 import com.elderix.sdk.model.AdPlacement;
 import com.elderix.sdk.model.AdState;
 import com.elderix.sdk.model.actions.TriggerResponse;
-import com.elderix.sdk.task.CacheStore;
 import com.elderix.sdk.api.FetchListener;
 import com.elderix.sdk.task.Task;
 import com.elderix.sdk.tracking.ConnectionUtil;
@@ -134,7 +133,7 @@ public final class AdApi implements EventReceiver
   int initMode = 0;
   
   ConfigStore serverConfig = null;
-  CacheStore cacheStore = null;
+  CacheStoreImpl cacheStore = null;
   UserDataCollector userDataCollector = null;
   
   AdCacheManager adCacheManager = null;

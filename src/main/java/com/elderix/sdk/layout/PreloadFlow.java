@@ -6,15 +6,15 @@ package com.elderix.sdk.layout;
  */
 final class PreloadFlow {
   final ConfigUpdater owner;
-  ConfigUpdater.UpdateStep status;
-  ConfigUpdater.UpdateResult state;
+  UpdateStep status;
+  UpdateResult state;
   long startTime;
   long endTime;
 
   PreloadFlow(ConfigUpdater owner) {
     this.owner = owner;
-    this.status = ConfigUpdater.UpdateStep.NONE;
-    this.state = ConfigUpdater.UpdateResult.NONE;
+    this.status = UpdateStep.NONE;
+    this.state = UpdateResult.NONE;
     this.startTime = 0;
     this.endTime = 0;
   }

@@ -41,6 +41,10 @@ public final class PlayerState implements TickListener {
       this.ended = true;
    }
 
+   public final boolean isEnded() {
+      return this.ended;
+   }
+
    public final void onPlay() {
       this.playing = true;
       this.ended = false;

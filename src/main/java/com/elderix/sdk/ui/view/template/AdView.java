@@ -38,6 +38,7 @@ import com.elderix.sdk.model.asset.AssetMap;
 import com.elderix.sdk.model.asset.ImageAsset;
 import com.elderix.sdk.model.asset.VideoAsset;
 import com.elderix.sdk.model.creative.CreativeStyle;
+import com.elderix.sdk.ui.browser.BrowserView;
 import com.elderix.sdk.ui.listener.VideoProgressListener;
 import com.elderix.sdk.ui.player.PlayerState;
 import com.elderix.sdk.ui.view.ImageOverlayView;
@@ -1004,7 +1005,8 @@ public class AdView {
    }
 
    /**
-    * Click-through: the listener hears the click, then the landing page opens.
+    * Click-through: the listener hears the click, then the landing page opens, in the ad browser
+    * over the host activity when there is one.
     */
    public void onClick() {
       final String id = this.trackingId();
@@ -1017,11 +1019,13 @@ public class AdView {
       String url = this.clickUrl();
       if (url != null) {
          try {
-            Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-            if (this.activity == null) {
-               intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            if (this.activity != null) {
+               BrowserView.open(this.activity, url);
+               return;
             }
-            (this.activity != null ? this.activity : this.context).startActivity(intent);
+            Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            this.context.startActivity(intent);
          } catch (Throwable t) {
             Logger.logError(t);
          }

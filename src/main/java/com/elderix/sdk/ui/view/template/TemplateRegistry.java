@@ -3,7 +3,7 @@ package com.elderix.sdk.ui.view.template;
 import android.util.SparseArray;
 import android.util.SparseBooleanArray;
 
-import com.elderix.sdk.model.c.AdCreativeType;
+import com.elderix.sdk.model.creative.AdCreativeType;
 import com.elderix.sdk.ui.view.template.vpaid.CardAnimationPosterFactory;
 import com.elderix.sdk.ui.view.template.vpaid.CardCustomFactory;
 import com.elderix.sdk.ui.view.template.vpaid.CardImageGeneralFactory;

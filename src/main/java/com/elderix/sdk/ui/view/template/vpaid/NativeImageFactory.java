@@ -1,0 +1,20 @@
+package com.elderix.sdk.ui.view.template.vpaid;
+
+import android.content.Context;
+
+import com.elderix.sdk.model.Ad2;
+import com.elderix.sdk.model.AdFormat;
+import com.elderix.sdk.ui.view.template.ImageTemplate;
+import com.elderix.sdk.ui.view.template.AdView;
+import com.elderix.sdk.ui.view.template.TemplateFactory;
+import com.elderix.sdk.ui.view.template.TemplateListener;
+
+/**
+ * Builds the native image view for NATIVE_IMAGE.
+ */
+public final class NativeImageFactory implements TemplateFactory {
+    @Override
+    public final AdView create(Context context, AdFormat adFormat, Ad2 ad, TemplateListener listener) {
+        return new ImageTemplate(context, adFormat, ad, listener);
+    }
+}
