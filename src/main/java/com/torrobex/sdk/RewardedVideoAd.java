@@ -9,7 +9,7 @@ import com.elderix.sdk.InterstitialEngine;
 
 import org.json.JSONObject;
 
-import com.torrobex.sdk.util.ExceptionLogger;
+import com.torrobex.sdk.util.ErrorLogger;
 
 /**
  * Rewarded-video facade over InterstitialEngine. It delegates loading, showing and ad metadata to
@@ -82,7 +82,7 @@ public class RewardedVideoAd extends Ad
                     }
                     catch (Exception p)
                     {
-                      ExceptionLogger.log(p);
+                      ErrorLogger.log(p);
                     }
                   }
                 });
@@ -93,7 +93,7 @@ public class RewardedVideoAd extends Ad
               }
               catch (Exception p)
               {
-                ExceptionLogger.log(p);
+                ErrorLogger.log(p);
               }
             }
           }
@@ -112,7 +112,7 @@ public class RewardedVideoAd extends Ad
                     }
                     catch (Exception p)
                     {
-                      ExceptionLogger.log(p);
+                      ErrorLogger.log(p);
                     }
                   }
                 });
@@ -123,7 +123,7 @@ public class RewardedVideoAd extends Ad
               }
               catch (Exception p)
               {
-                ExceptionLogger.log(p);
+                ErrorLogger.log(p);
               }
             }
           }
@@ -144,7 +144,7 @@ public class RewardedVideoAd extends Ad
                     }
                     catch (Exception p)
                     {
-                      ExceptionLogger.log(p);
+                      ErrorLogger.log(p);
                     }
                   }
                 });
@@ -155,7 +155,7 @@ public class RewardedVideoAd extends Ad
               }
               catch (Exception p)
               {
-                ExceptionLogger.log(p);
+                ErrorLogger.log(p);
               }
             }
           }
@@ -174,7 +174,7 @@ public class RewardedVideoAd extends Ad
                     }
                     catch (Exception p)
                     {
-                      ExceptionLogger.log(p);
+                      ErrorLogger.log(p);
                     }
                   }
                 });
@@ -185,7 +185,7 @@ public class RewardedVideoAd extends Ad
               }
               catch (Exception p)
               {
-                ExceptionLogger.log(p);
+                ErrorLogger.log(p);
               }
             }
           }
@@ -204,7 +204,7 @@ public class RewardedVideoAd extends Ad
                     }
                     catch (Exception p)
                     {
-                      ExceptionLogger.log(p);
+                      ErrorLogger.log(p);
                     }
                   }
                 });
@@ -215,7 +215,7 @@ public class RewardedVideoAd extends Ad
               }
               catch (Exception p)
               {
-                ExceptionLogger.log(p);
+                ErrorLogger.log(p);
               }
             }
           }
@@ -237,7 +237,7 @@ public class RewardedVideoAd extends Ad
                     {
                       listener.onAdImpression(RewardedVideoAd.this);
                     } catch (Exception p) {
-                      ExceptionLogger.log(p);
+                      ErrorLogger.log(p);
                     }
                   }
                 });
@@ -248,7 +248,7 @@ public class RewardedVideoAd extends Ad
               }
               catch (Exception p)
               {
-                ExceptionLogger.log(p);
+                ErrorLogger.log(p);
               }
             }
           }
@@ -267,7 +267,7 @@ public class RewardedVideoAd extends Ad
                     }
                     catch (Exception p)
                     {
-                      ExceptionLogger.log(p);
+                      ErrorLogger.log(p);
                     }
                   }
                 });
@@ -278,7 +278,7 @@ public class RewardedVideoAd extends Ad
               }
               catch (Exception p)
               {
-                ExceptionLogger.log(p);
+                ErrorLogger.log(p);
               }
             }
           }
@@ -297,7 +297,7 @@ public class RewardedVideoAd extends Ad
                     }
                     catch (Exception p)
                     {
-                      ExceptionLogger.log(p);
+                      ErrorLogger.log(p);
                     }
                   }
                 });
@@ -308,7 +308,7 @@ public class RewardedVideoAd extends Ad
               }
               catch (Exception p)
               {
-                ExceptionLogger.log(p);
+                ErrorLogger.log(p);
               }
             }
           }
@@ -327,7 +327,7 @@ public class RewardedVideoAd extends Ad
                     }
                     catch (Exception p)
                     {
-                      ExceptionLogger.log(p);
+                      ErrorLogger.log(p);
                     }
                   }
                 });
@@ -338,7 +338,7 @@ public class RewardedVideoAd extends Ad
               }
               catch (Exception p)
               {
-                ExceptionLogger.log(p);
+                ErrorLogger.log(p);
               }
             }
           }
@@ -357,7 +357,7 @@ public class RewardedVideoAd extends Ad
                     }
                     catch (Exception p)
                     {
-                      ExceptionLogger.log(p);
+                      ErrorLogger.log(p);
                     }
                   }
                 });
@@ -368,7 +368,7 @@ public class RewardedVideoAd extends Ad
               }
               catch (Exception p)
               {
-                ExceptionLogger.log(p);
+                ErrorLogger.log(p);
               }
             }
           }
@@ -387,7 +387,7 @@ public class RewardedVideoAd extends Ad
                     {
                       listener.onVideoProgress(RewardedVideoAd.this, progress, total);
                     } catch (Exception p) {
-                      ExceptionLogger.log(p);
+                      ErrorLogger.log(p);
                     }
                   }
                 });
@@ -398,7 +398,7 @@ public class RewardedVideoAd extends Ad
               }
               catch (Exception p)
               {
-                ExceptionLogger.log(p);
+                ErrorLogger.log(p);
               }
             }
           }
@@ -416,7 +416,7 @@ public class RewardedVideoAd extends Ad
                     }
                     catch (Exception p)
                     {
-                      ExceptionLogger.log(p);
+                      ErrorLogger.log(p);
                     }
                   }
                 });
@@ -427,7 +427,7 @@ public class RewardedVideoAd extends Ad
               }
               catch (Exception p)
               {
-                ExceptionLogger.log(p);
+                ErrorLogger.log(p);
               }
             }
           }

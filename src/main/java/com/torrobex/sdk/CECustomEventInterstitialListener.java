@@ -1,0 +1,28 @@
+package com.torrobex.sdk;
+
+import org.json.JSONObject;
+
+/** Callbacks of a mediation adapter to the SDK. */
+public interface CECustomEventInterstitialListener {
+    void onAdLoaded(JSONObject adInfo);
+
+    void onAdFailed(CustomEventError error);
+
+    void onAdClicked();
+
+    void onAdImpression();
+
+    void onAdMute();
+
+    void onAdUnmute();
+
+    void onAdStart();
+
+    void onAdEnd();
+
+    void onAdProgress(long progress, long duration);
+
+    void onAdShown();
+
+    void onAdDismissed();
+}
