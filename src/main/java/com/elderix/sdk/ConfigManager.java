@@ -41,7 +41,7 @@ public final class ConfigManager {
         backup.mkdirs();
         this.storageAvailable = primaryAvailable || backup.canWrite();
         this.storagePath = root.getAbsolutePath() + File.separator;
-        this.storeName = this.storagePath + "store";
+        this.storeName = this.storagePath + "store" + File.separator;
         this.primaryPath = cache.getAbsolutePath() + File.separator;
         this.backupPath = backup.getAbsolutePath() + File.separator;
         this.cacheDir = primaryAvailable ? this.primaryPath : this.backupPath;
