@@ -82,18 +82,18 @@ public final class InStreamAd extends AdBase {
 	}
 
 	private void init(Map<String, Object> adProperties) {
-		adType = "DISPLAY_AD";
+		tag = "DISPLAY_AD";
 		place = 1;
 		handler = new Handler(Looper.getMainLooper());
 
 		// With no context, everything below stays unset, including extraClickViews, adProperties
 		// and clickListener.
 		if (context == null) {
-			Logger.log(adType, this + " init context is null");
+			Logger.log(tag, this + " init context is null");
 			return;
 		}
 
-		configSnapshot = ConfigManager.getInstance(context).snapshot;
+		baseUrl = ConfigManager.getInstance(context).imageBaseUrl;
 
 		extraClickViews = new HashSet<View>();
 
@@ -101,10 +101,10 @@ public final class InStreamAd extends AdBase {
 		this.adProperties = adProperties == null ? new HashMap<String, Object>() : adProperties;
 
 		adId = AdApi.generateRandomId();
-		connected = adApi.isConnected();
+		connected = adApi.isOnline();
 		clickListener = new AdDismissClickListener(this);
 
-		Logger.log(adType, this + "Init");
+		Logger.log(tag, this + "Init");
 	}
 	/**
 	 * Acts only while the preloader exists and is not yet valid. Without an ad break, maxAdCount
@@ -120,7 +120,7 @@ public final class InStreamAd extends AdBase {
 	}
 
 	public final void setPlace(final int place) {
-		Logger.log(adType, this + "setPlace[" + place + "]");
+		Logger.log(tag, this + "setPlace[" + place + "]");
 		this.place = place;
 	}
 
@@ -130,7 +130,7 @@ public final class InStreamAd extends AdBase {
 	}
 
 	public final View getView(final Activity activity) {
-		Logger.log(adType, this + "getView[" + activity + "]");
+		Logger.log(tag, this + "getView[" + activity + "]");
 		return obtainView(activity);
 	}
 
@@ -147,7 +147,7 @@ public final class InStreamAd extends AdBase {
 	}
 
 	public final void setVideoAutoRepeat(final boolean isAutoRepeat) {
-		Logger.log(adType, this + "setIsVideoAutoRepeat[" + isAutoRepeat + "]");
+		Logger.log(tag, this + "setIsVideoAutoRepeat[" + isAutoRepeat + "]");
 		// Kept so a view created by a later load gets the same setting.
 		this.isVideoAutoRepeat = isAutoRepeat;
 		if (view != null) {
@@ -158,7 +158,7 @@ public final class InStreamAd extends AdBase {
 	@Override
 	protected final boolean loadView() {
 		try {
-			Logger.log(adType, this + "loadView");
+			Logger.log(tag, this + "loadView");
 			if (context == null) {
 				return false;
 			}
@@ -166,11 +166,11 @@ public final class InStreamAd extends AdBase {
 			loaded = false;
 
 			// Every load replaces the view. The template is chosen by the settings' template type.
-			view = TemplateRegistry.get(settings.getTemplateType()).create(context, AdFormat.STREAM, settings, new TemplateListener() {
+			view = TemplateRegistry.getTemplate(ad.getTemplateType()).create(context, AdFormat.STREAM, ad, new TemplateListener() {
 				@Override
-				public final void onStart() {
+				public final void onReady() {
 					try {
-						Logger.log(adType, InStreamAd.this + "Start");
+						Logger.log(tag, InStreamAd.this + "Start");
 					}
 					catch (Exception e) {
 						Logger.logException(e);
@@ -178,9 +178,9 @@ public final class InStreamAd extends AdBase {
 				}
 
 				@Override
-				public final void onStop() {
+				public final void onResume() {
 					try {
-						Logger.log(adType, InStreamAd.this + "Stop");
+						Logger.log(tag, InStreamAd.this + "Stop");
 					}
 					catch (Exception e) {
 						Logger.logException(e);
@@ -188,9 +188,9 @@ public final class InStreamAd extends AdBase {
 				}
 
 				@Override
-				public final void onClick(final String storeUrl) {
+				public final void onMessage(final String storeUrl) {
 					try {
-						Logger.log(adType, InStreamAd.this + "Click");
+						Logger.log(tag, InStreamAd.this + "Click");
 						if (trackClick(storeUrl)) {
 							if (adListener != null) {
 								adListener.onAdClicked();
@@ -203,9 +203,9 @@ public final class InStreamAd extends AdBase {
 				}
 
 				@Override
-				public final void onMute(final String trackingId) {
+				public final void onTrackEvent(final String trackingId) {
 					try {
-						Logger.log(adType, InStreamAd.this + "Mute");
+						Logger.log(tag, InStreamAd.this + "Mute");
 						if (trackMute(trackingId)) {
 							if (adListener != null) {
 								adListener.onAdMute();
@@ -218,9 +218,9 @@ public final class InStreamAd extends AdBase {
 				}
 
 				@Override
-				public final void onUnmute(final String trackingId) {
+				public final void onClickTrack(final String trackingId) {
 					try {
-						Logger.log(adType, InStreamAd.this + "Unmute");
+						Logger.log(tag, InStreamAd.this + "Unmute");
 						if (trackUnmute(trackingId)) {
 							if (adListener != null) {
 								adListener.onAdUnmute();
@@ -233,9 +233,9 @@ public final class InStreamAd extends AdBase {
 				}
 
 				@Override
-				public final void onReplay(final String trackingId) {
+				public final void onImpression(final String trackingId) {
 					try {
-						Logger.log(adType, InStreamAd.this + "Replay");
+						Logger.log(tag, InStreamAd.this + "Replay");
 						trackReplay(trackingId);
 					}
 					catch (Exception e) {
@@ -244,7 +244,7 @@ public final class InStreamAd extends AdBase {
 				}
 
 				@Override
-				public final void onDismiss() {
+				public final void onStart() {
 					try {
 						clickListener.onClick(null);
 					}
@@ -254,12 +254,35 @@ public final class InStreamAd extends AdBase {
 				}
 
 				@Override
-				public final void onClose() {}
+				public final void onPlay() {}
 
 				@Override
-				public final void onImpression(final String trackingId) {
+				public final void onFinish() {}
+
+				@Override
+				public final void onPause() {
 					try {
-						Logger.log(adType, InStreamAd.this + "Impression");
+						pauseAd();
+					}
+					catch (Exception e) {
+						Logger.logException(e);
+					}
+				}
+
+				@Override
+				public final void onQuartileTrack(final String quartile) {
+					try {
+						trackQuartile(quartile);
+					}
+					catch (Exception e) {
+						Logger.logException(e);
+					}
+				}
+
+				@Override
+				public final void onVideoError(final String trackingId) {
+					try {
+						Logger.log(tag, InStreamAd.this + "Impression");
 						if (trackImpression(trackingId)) {
 							if (adListener != null) {
 								adListener.onAdImpression();
@@ -272,9 +295,9 @@ public final class InStreamAd extends AdBase {
 				}
 
 				@Override
-				public final void onViewableImpression(final String trackingId) {
+				public final void onMidpointTrack(final String trackingId) {
 					try {
-						Logger.log(adType, InStreamAd.this + "Viewable Impression");
+						Logger.log(tag, InStreamAd.this + "Viewable Impression");
 						trackViewableImpression(trackingId);
 					}
 					catch (Exception e) {
@@ -283,7 +306,7 @@ public final class InStreamAd extends AdBase {
 				}
 
 				@Override
-				public final void onPlaybackStart() {
+				public final void onSkip() {
 					try {
 						trackEvent(TrackingEvent.START);
 					}
@@ -303,7 +326,7 @@ public final class InStreamAd extends AdBase {
 				}
 
 				@Override
-				public final void onMidpoint() {
+				public final void onThirdQuartile() {
 					try {
 						trackEvent(TrackingEvent.MIDPOINT);
 					}
@@ -313,7 +336,7 @@ public final class InStreamAd extends AdBase {
 				}
 
 				@Override
-				public final void onThirdQuartile() {
+				public final void onClose() {
 					try {
 						trackEvent(TrackingEvent.THIRD_QUARTILE);
 					}
@@ -323,7 +346,7 @@ public final class InStreamAd extends AdBase {
 				}
 
 				@Override
-				public final void onComplete() {
+				public final void onReplay() {
 					try {
 						trackEvent(TrackingEvent.COMPLETE);
 					}
@@ -333,7 +356,7 @@ public final class InStreamAd extends AdBase {
 				}
 
 				@Override
-				public final void onSkip() {
+				public final void onMute() {
 					try {
 						trackEvent(TrackingEvent.SKIP);
 					}
@@ -343,12 +366,12 @@ public final class InStreamAd extends AdBase {
 				}
 
 				@Override
-				public final void onVideoStart() {
+				public final void onUnmute() {
 					// Video callbacks reach the listener only when it declares onVideoStart; see
 					// detectVideoCallbacks.
 					if (hasVideoStartCallback) {
 						try {
-							Logger.log(adType, InStreamAd.this + "Video Start");
+							Logger.log(tag, InStreamAd.this + "Video Start");
 							if (adListener != null) {
 								adListener.onVideoStart();
 							}
@@ -360,10 +383,10 @@ public final class InStreamAd extends AdBase {
 				}
 
 				@Override
-				public final void onVideoEnd() {
+				public final void onFullscreen() {
 					if (hasVideoStartCallback) {
 						try {
-							Logger.log(adType, InStreamAd.this + "Video End");
+							Logger.log(tag, InStreamAd.this + "Video End");
 							if (adListener != null) {
 								adListener.onVideoEnd();
 							}
@@ -380,10 +403,10 @@ public final class InStreamAd extends AdBase {
 				}
 
 				@Override
-				public final void onVideoProgress(int progress, int duration) {
+				public final void onSizeChanged(int progress, int duration) {
 					if (hasVideoStartCallback) {
 						try {
-							preloader.updateProgress();
+							preloader.adapter.updateProgress();
 							if (adListener != null) {
 								adListener.onVideoProgress(progress, duration);
 							}
@@ -395,7 +418,7 @@ public final class InStreamAd extends AdBase {
 				}
 
 				@Override
-				public final void onRewind() {
+				public final void onExit() {
 					try {
 						trackEvent(TrackingEvent.REWIND);
 					}
@@ -405,7 +428,7 @@ public final class InStreamAd extends AdBase {
 				}
 
 				@Override
-				public final void onTrackingUrls(List<String> urls) {
+				public final void onUrlsReceived(List<String> urls) {
 					try {
 						InStreamAd.this.trackUrls(urls);
 					}
@@ -415,7 +438,7 @@ public final class InStreamAd extends AdBase {
 				}
 
 				@Override
-				public final void onPause() {
+				public final void onShow() {
 					try {
 						trackEvent(TrackingEvent.PAUSE);
 					}
@@ -425,7 +448,7 @@ public final class InStreamAd extends AdBase {
 				}
 
 				@Override
-				public final void onResume() {
+				public final void onHide() {
 					try {
 						trackEvent(TrackingEvent.RESUME);
 					}
@@ -434,7 +457,6 @@ public final class InStreamAd extends AdBase {
 					}
 				}
 
-				@Override
 				public final void onRenderData(final String renderData) {
 					try {
 						handleRenderData(renderData);
@@ -444,13 +466,12 @@ public final class InStreamAd extends AdBase {
 					}
 				}
 
-				@Override
 				public final void onBuffering() {}
 
 				@Override
-				public final void onCustomEventImpression(final String trackingUrl) {
+				public final void onOpenUrl(final String trackingUrl) {
 					try {
-						Logger.log(adType, InStreamAd.this + "Custom Event Impression");
+						Logger.log(tag, InStreamAd.this + "Custom Event Impression");
 						trackCustomEventImpression(trackingUrl);
 					}
 					catch (Exception e) {
@@ -458,7 +479,6 @@ public final class InStreamAd extends AdBase {
 					}
 				}
 
-				@Override
 				public final void onTemplateAction() {
 					try {
 						handleTemplateAction();
@@ -469,7 +489,7 @@ public final class InStreamAd extends AdBase {
 				}
 
 				@Override
-				public final void onAdMarkerClick() {
+				public final void onRetry() {
 					try {
 						trackEvent(TrackingEvent.AD_MARKER_CLICK);
 					}
@@ -519,8 +539,8 @@ public final class InStreamAd extends AdBase {
 			// a default. The larger value wins and is written back to the break, e.g. default 5000
 			// and property 8000 give 8000.
 			if (nonSkippableTime >= 0
-					&& settings.hasProperty(PropertyKey.NON_SKIPPABLE_TIME)) {
-				nonSkippableTime = (long)Math.max(nonSkippableTime, settings.getNumber(PropertyKey.NON_SKIPPABLE_TIME));
+					&& ad.hasProperty(PropertyKey.NON_SKIPPABLE_TIME)) {
+				nonSkippableTime = (long)Math.max(nonSkippableTime, ad.getNumber(PropertyKey.NON_SKIPPABLE_TIME));
 				preloader.adBreak.setLatestNonSkippableTime(nonSkippableTime);
 			}
 			// A lock as long as the ad or longer is not applied, and no dismiss listener is set
@@ -598,7 +618,7 @@ public final class InStreamAd extends AdBase {
 	}
 
 	@Override
-	protected final Object getAdObject() {
+	protected final Object getListener() {
 		return adListener;
 	}
 
@@ -619,7 +639,7 @@ public final class InStreamAd extends AdBase {
 	public final void requestAd(boolean hasEncryptionParams, long breakOffset, RequestInfo requestInfo) {
 		try {
 			// update requestInfo
-			updateRequestInfo(requestInfo, true);
+			prepare(requestInfo, true);
 
 			if (adSize != null) {
 				// The ad size travels to the request as local extras.
@@ -644,11 +664,11 @@ public final class InStreamAd extends AdBase {
 
 	public final void setAdListener2(final __AdListener adListener) {
 		try {
-			Logger.log(adType, this + "setAdListener(%s)", adListener == null ? "null" : adListener.toString());
+			Logger.log(tag, this + "setAdListener(%s)", adListener == null ? "null" : adListener.toString());
 			this.adListener = adListener;
 			detectVideoCallbacks();
-			// If settings already exist, a listener set late still gets onAdLoaded right away.
-			if (settings != null && this.adListener != null) {
+			// If an ad is already loaded, a listener set late still gets onAdLoaded right away.
+			if (ad != null && this.adListener != null) {
 				this.adListener.onAdLoaded();
 			}
 		}
@@ -658,11 +678,11 @@ public final class InStreamAd extends AdBase {
 	}
 
 	public final void play() {
-		Logger.log(adType, this + "play");
+		Logger.log(tag, this + "play");
 		if (view != null) {
 			// isHardwareAccelerated exists only from API 11.
 			if (Build.VERSION.SDK_INT >= 11) {
-				Logger.log(adType, this + "play, hardware acceleration: " + String.valueOf(view.getContentView().isHardwareAccelerated()));
+				Logger.log(tag, this + "play, hardware acceleration: " + String.valueOf(view.getContentView().isHardwareAccelerated()));
 			}
 			// The request is recorded before the lock check, so it is remembered while playback is
 			// locked.
@@ -692,7 +712,7 @@ public final class InStreamAd extends AdBase {
 	}
 
 	public final void stop() {
-		Logger.log(adType, this + "stop");
+		Logger.log(tag, this + "stop");
 		if (view != null) {
 			// Cleared before the lock check, so a pending play request is withdrawn even while
 			// locked.
@@ -720,7 +740,7 @@ public final class InStreamAd extends AdBase {
 	}
 
 	public final void mute() {
-		Logger.log(adType, this + "mute");
+		Logger.log(tag, this + "mute");
 		if (view != null) {
 			// Tracking fires only on an actual state change, and never without a view.
 			if (!view.isMute()) {
@@ -731,7 +751,7 @@ public final class InStreamAd extends AdBase {
 	}
 
 	public final void unmute() {
-		Logger.log(adType, this + "unmute");
+		Logger.log(tag, this + "unmute");
 		if (view != null) {
 			if (view.isMute()) {
 				view.unmute();
@@ -741,22 +761,22 @@ public final class InStreamAd extends AdBase {
 	}
 
 	public final boolean isMute() {
-		Logger.log(adType, this + "isMute");
+		Logger.log(tag, this + "isMute");
 		// With no view, this reports muted.
 		return view == null ? true : view.isMute();
 	}
 
 	@Override
-	public final void release() {
+	public final void destroy() {
 		try {
 			if (view != null) {
-				// The view is detached before it is destroyed. super.release runs whether or not a
+				// The view is detached before it is destroyed. super.destroy runs whether or not a
 				// view exists.
 				view.detach();
 				view.destroy();
 				loaded = false;
 			}
-			super.release();
+			super.destroy();
 		}
 		catch (Exception e) {
 			Logger.logException(e);
@@ -792,7 +812,7 @@ public final class InStreamAd extends AdBase {
 		if (view != null) {
 			isAvailable = view.isAvailableToAttach();
 		}
-		Logger.log(adType, this + "isAvailableAttachToWindow " + isAvailable);
+		Logger.log(tag, this + "isAvailableAttachToWindow " + isAvailable);
 		return isAvailable;
 	}
 
@@ -826,7 +846,7 @@ public final class InStreamAd extends AdBase {
 		clearInteraction();
 
 		if (rootView == null) {
-			Logger.log(adType, this + "registerViewForDismiss but view == null");
+			Logger.log(tag, this + "registerViewForDismiss but view == null");
 			return;
 		}
 
@@ -858,12 +878,12 @@ public final class InStreamAd extends AdBase {
 	}
 
 	private void setupInteraction(final View rootView, final List data) {
-		Logger.log(adType, this + "registerViewForInteraction");
+		Logger.log(tag, this + "registerViewForInteraction");
 
 		clearInteraction();
 
 		if (rootView == null || data.size() == 0) {
-			Logger.log(adType, this + "registerViewForInteraction but view == null or data == null || List size== 0");
+			Logger.log(tag, this + "registerViewForInteraction but view == null or data == null || List size== 0");
 			return;
 		}
 

@@ -56,11 +56,11 @@ public final class InterstitialAdImpl extends AdBase
 		this.context = context;
 		if (this.context != null)
 		{
-			settings = ConfigManager.getInstance(context).settings;
+			baseUrl = ConfigManager.getInstance(context).imageBaseUrl;
 			adApi = AdApi.getInstance(context);
-			adType = 1;
+			state = 1;
 			adId = AdApi.generateRandomId();
-			connected = adApi.isConnected();
+			connected = adApi.isOnline();
 			// adBreak and ceAdBreakValue still hold their defaults here, null and 0.
 			prepareAd(info, adBreak, ceAdBreakValue);
 
@@ -80,15 +80,15 @@ public final class InterstitialAdImpl extends AdBase
 
 	private void prepareAd(RequestInfo info, CEAdBreak adBreak, long adBreakValue)
 	{
-		// If a request is already in flight, the call is skipped without notice.
-		if (request != null && !request.busy)
+		// If the preloader is already set up, the call is skipped without notice.
+		if (preloader != null && !preloader.valid)
 		{
 			String placement = null;
 			if (info != null) {
 				placement = info.getPlacement();
 			}
 
-			request.sendRequest(placement, adBreak, adBreakValue, requestInfo);
+			preloader.setUp(placement, adBreak, adBreakValue, internalRequest);
 		}
 	}
 
@@ -131,7 +131,7 @@ public final class InterstitialAdImpl extends AdBase
 	{
 		try
 		{
-			prepareLoad(info, true);
+			prepare(info, true);
 
 			prepareAd(info, adBreak, ceAdBreakValue);
 
@@ -141,7 +141,7 @@ public final class InterstitialAdImpl extends AdBase
 				timeout = info.getTimeout();
 			}
 
-			scheduleTimeout(timeout, true, -1);
+			loadAd(timeout, true, -1);
 		}
 		catch (Throwable e)
 		{
@@ -202,6 +202,8 @@ public final class InterstitialAdImpl extends AdBase
 				String placement = token+"_00";
 
 				InterstitialEventBridge eventBridge = new InterstitialEventBridge(this, uiListener, placement);
+				// The adapter reports shown, dismissed, clicks and video events to the bridge.
+				ad.customEvent.config = eventBridge;
 				AdView.attachAd(ad, eventBridge, null, null, placement);
 
 				if (ad.customEvent instanceof RewardedVideoAdapter)

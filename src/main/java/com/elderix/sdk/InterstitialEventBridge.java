@@ -10,7 +10,8 @@ import java.util.List;
  * tracking. Every callback catches and logs its own exceptions, so a failing listener or tracker
  * never propagates back into the template.
  */
-final class InterstitialEventBridge implements com.elderix.sdk.ui.view.template.TemplateListener
+final class InterstitialEventBridge implements com.elderix.sdk.ui.view.template.TemplateListener,
+		com.elderix.sdk.customevent.AdEventListener
 {
 	final InterstitialAdImpl adImpl;
 	/**
@@ -28,7 +29,7 @@ final class InterstitialEventBridge implements com.elderix.sdk.ui.view.template.
 	}
 
 	@Override
-	public final void onStart()
+	public final void onReady()
 	{
 		try
 		{
@@ -41,7 +42,7 @@ final class InterstitialEventBridge implements com.elderix.sdk.ui.view.template.
 	}
 
 	@Override
-	public final void onStop()
+	public final void onResume()
 	{
 		try
 		{
@@ -54,14 +55,14 @@ final class InterstitialEventBridge implements com.elderix.sdk.ui.view.template.
 	}
 
 	@Override
-	public final void onClick(String url)
+	public final void onMessage(String url)
 	{
 		try
 		{
 			Logger.log(adImpl.tag, adImpl+"Click");
 			// The log line is always written, but the listener hears the click only when adImpl
 			// allows it for this url.
-			if (adImpl.isClickAllowed(url) && listener != null)
+			if (adImpl.trackClick(url) && listener != null)
 				listener.onAdClicked();
 		}
 		catch (Exception e)
@@ -71,14 +72,14 @@ final class InterstitialEventBridge implements com.elderix.sdk.ui.view.template.
 	}
 
 	@Override
-	public final void onMute(String src)
+	public final void onTrackEvent(String src)
 	{
 		try
 		{
 			Logger.log(adImpl.tag, adImpl+"Mute");
 			// As with clicks, the mute log is unconditional and forwarding depends on the source
 			// being allowed.
-			if (adImpl.isMuteAllowed(src) && listener != null)
+			if (adImpl.trackMute(src) && listener != null)
 				listener.onAdMute();
 		}
 		catch (Exception e)
@@ -88,12 +89,12 @@ final class InterstitialEventBridge implements com.elderix.sdk.ui.view.template.
 	}
 
 	@Override
-	public final void onUnmute(String src)
+	public final void onClickTrack(String src)
 	{
 		try
 		{
 			Logger.log(adImpl.tag, adImpl+"Unmute");
-			if (adImpl.isUnmuteAllowed(src) && listener != null)
+			if (adImpl.trackUnmute(src) && listener != null)
 				listener.onAdUnmute();
 		}
 		catch (Exception e)
@@ -103,12 +104,12 @@ final class InterstitialEventBridge implements com.elderix.sdk.ui.view.template.
 	}
 
 	@Override
-	public final void onReplay(String src)
+	public final void onImpression(String src)
 	{
 		try
 		{
 			Logger.log(adImpl.tag, adImpl+"Replay");
-			adImpl.replay(src);
+			adImpl.trackReplay(src);
 		}
 		catch (Exception e)
 		{
@@ -117,7 +118,7 @@ final class InterstitialEventBridge implements com.elderix.sdk.ui.view.template.
 	}
 
 	@Override
-	public final void onDismiss()
+	public final void onStart()
 	{
 		try
 		{
@@ -133,7 +134,7 @@ final class InterstitialEventBridge implements com.elderix.sdk.ui.view.template.
 	}
 
 	@Override
-	public final void onShow()
+	public final void onAdShown()
 	{
 		try
 		{
@@ -149,7 +150,7 @@ final class InterstitialEventBridge implements com.elderix.sdk.ui.view.template.
 				// no impression is recorded at all.
 				adImpl.trackedEvents.add(com.elderix.sdk.tracking.TrackingEvent.IMPRESSION);
 				// onAdImpression is sent only when recordImpression reports success.
-				if (adImpl.recordImpression(placement) && listener != null)
+				if (adImpl.trackImpression(placement) && listener != null)
 					listener.onAdImpression();
 			}
 		}
@@ -160,7 +161,7 @@ final class InterstitialEventBridge implements com.elderix.sdk.ui.view.template.
 	}
 
 	@Override
-	public final void onPlaybackStart()
+	public final void onSkip()
 	{
 		try
 		{
@@ -187,7 +188,7 @@ final class InterstitialEventBridge implements com.elderix.sdk.ui.view.template.
 	}
 
 	@Override
-	public final void onMidpoint()
+	public final void onThirdQuartile()
 	{
 		try
 		{
@@ -200,7 +201,7 @@ final class InterstitialEventBridge implements com.elderix.sdk.ui.view.template.
 	}
 
 	@Override
-	public final void onThirdQuartile()
+	public final void onClose()
 	{
 		try
 		{
@@ -213,7 +214,7 @@ final class InterstitialEventBridge implements com.elderix.sdk.ui.view.template.
 	}
 
 	@Override
-	public final void onPlaybackComplete()
+	public final void onReplay()
 	{
 		try
 		{
@@ -226,7 +227,7 @@ final class InterstitialEventBridge implements com.elderix.sdk.ui.view.template.
 	}
 
 	@Override
-	public final void onSkip()
+	public final void onMute()
 	{
 		try
 		{
@@ -239,7 +240,7 @@ final class InterstitialEventBridge implements com.elderix.sdk.ui.view.template.
 	}
 
 	@Override
-	public final void onVideoStart()
+	public final void onUnmute()
 	{
 		try
 		{
@@ -254,7 +255,7 @@ final class InterstitialEventBridge implements com.elderix.sdk.ui.view.template.
 	}
 
 	@Override
-	public final void onVideoEnd()
+	public final void onFullscreen()
 	{
 		try
 		{
@@ -269,7 +270,7 @@ final class InterstitialEventBridge implements com.elderix.sdk.ui.view.template.
 	}
 
 	@Override
-	public final void onVideoProgress(int currMillis, int totalMillis)
+	public final void onSizeChanged(int currMillis, int totalMillis)
 	{
 		try
 		{
@@ -284,7 +285,7 @@ final class InterstitialEventBridge implements com.elderix.sdk.ui.view.template.
 	}
 
 	@Override
-	public final void onRewind()
+	public final void onExit()
 	{
 		try
 		{
@@ -297,7 +298,7 @@ final class InterstitialEventBridge implements com.elderix.sdk.ui.view.template.
 	}
 
 	@Override
-	public final void onTrackingUrls(List<String> list)
+	public final void onUrlsReceived(List<String> list)
 	{
 		try
 		{
@@ -310,7 +311,7 @@ final class InterstitialEventBridge implements com.elderix.sdk.ui.view.template.
 	}
 
 	@Override
-	public final void onPause()
+	public final void onShow()
 	{
 		try
 		{
@@ -323,7 +324,7 @@ final class InterstitialEventBridge implements com.elderix.sdk.ui.view.template.
 	}
 
 	@Override
-	public final void onResume()
+	public final void onHide()
 	{
 		try
 		{
@@ -336,11 +337,11 @@ final class InterstitialEventBridge implements com.elderix.sdk.ui.view.template.
 	}
 
 	@Override
-	public final void onQuartile(String q)
+	public final void onQuartileTrack(String q)
 	{
 		try
 		{
-			adImpl.handleQuartile(q);
+			adImpl.trackQuartile(q);
 		}
 		catch (Exception e)
 		{
@@ -349,7 +350,7 @@ final class InterstitialEventBridge implements com.elderix.sdk.ui.view.template.
 	}
 
 	@Override
-	public final void onRewarded()
+	public final void onAdRewarded()
 	{
 		try
 		{
@@ -364,12 +365,12 @@ final class InterstitialEventBridge implements com.elderix.sdk.ui.view.template.
 	}
 
 	@Override
-	public final void onCustomEventImpression(String name)
+	public final void onOpenUrl(String name)
 	{
 		try
 		{
 			Logger.log(adImpl.tag, adImpl+"Custom Event Impression");
-			adImpl.trackCustomEvent(name);
+			adImpl.trackCustomEventImpression(name);
 		}
 		catch (Exception e)
 		{
@@ -378,7 +379,7 @@ final class InterstitialEventBridge implements com.elderix.sdk.ui.view.template.
 	}
 
 	@Override
-	public final void onImpression(String src)
+	public final void onVideoError(String src)
 	{
 		try
 		{
@@ -392,7 +393,7 @@ final class InterstitialEventBridge implements com.elderix.sdk.ui.view.template.
 	}
 
 	@Override
-	public final void onViewableImpression(String src)
+	public final void onMidpointTrack(String src)
 	{
 		try
 		{
@@ -406,7 +407,6 @@ final class InterstitialEventBridge implements com.elderix.sdk.ui.view.template.
 		}
 	}
 
-	@Override
 	public final void onReset()
 	{
 		try
@@ -420,7 +420,7 @@ final class InterstitialEventBridge implements com.elderix.sdk.ui.view.template.
 	}
 
 	@Override
-	public final void onAdMarkerClick()
+	public final void onRetry()
 	{
 		try
 		{
@@ -430,5 +430,81 @@ final class InterstitialEventBridge implements com.elderix.sdk.ui.view.template.
 		{
 			Logger.logError(e);
 		}
+	}
+
+	@Override
+	public final void onPlay()
+	{
+	}
+
+	@Override
+	public final void onFinish()
+	{
+	}
+
+	@Override
+	public final void onPause()
+	{
+	}
+
+	// A mediated interstitial reports through these; each goes the way of the template event of
+	// the same meaning.
+
+	@Override
+	public final void onAdFailed(com.torrobex.sdk.CustomEventError error)
+	{
+		Logger.log(adImpl.tag, adImpl+"Failed " + error);
+	}
+
+	@Override
+	public final void onAdClicked()
+	{
+		onMessage(null);
+	}
+
+	@Override
+	public final void onAdImpression()
+	{
+	}
+
+	@Override
+	public final void onAdMute()
+	{
+		onTrackEvent(null);
+	}
+
+	@Override
+	public final void onAdUnmute()
+	{
+		onClickTrack(null);
+	}
+
+	@Override
+	public final void onAdStart()
+	{
+		onUnmute();
+	}
+
+	@Override
+	public final void onAdEnd()
+	{
+		onFullscreen();
+	}
+
+	@Override
+	public final void onAdProgress(long progress, long duration)
+	{
+		onSizeChanged((int) progress, (int) duration);
+	}
+
+	@Override
+	public final void onAdDismissed()
+	{
+		onStart();
+	}
+
+	@Override
+	public final void onAdDestroyed()
+	{
 	}
 }

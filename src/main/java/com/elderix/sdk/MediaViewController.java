@@ -80,7 +80,7 @@ public final class MediaViewController {
             }
 
             if (nativeAdRef != null) {
-                nativeAdRef.adView = null;
+                nativeAdRef.view = null;
             }
 
             container.removeAllViews();
@@ -138,7 +138,7 @@ public final class MediaViewController {
                     adView.show();
 
                     nativeAdRef.setViewBounds(new Rect(0, 0, adView.getWidth(), adView.getHeight()));
-                    nativeAdRef.adView = adView;
+                    nativeAdRef.view = adView;
                     // ready becomes true only when every step above succeeded. After an exception
                     // it stays false, while adView may already be set.
                     ready = true;
@@ -159,7 +159,7 @@ public final class MediaViewController {
             adView.mute();
 
             if (nativeAdRef != null) {
-                nativeAdRef.checkMute(adView.ad.adId);
+                nativeAdRef.trackMute(adView.ad.adId);
             }
         }
     }
@@ -170,7 +170,7 @@ public final class MediaViewController {
             adView.unmute();
 
             if (nativeAdRef != null) {
-                nativeAdRef.checkUnmute(adView.ad.adId);
+                nativeAdRef.trackUnmute(adView.ad.adId);
             }
         }
     }

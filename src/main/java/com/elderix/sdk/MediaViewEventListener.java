@@ -44,7 +44,7 @@ final class MediaViewEventListener implements TemplateListener {
             Logger.log(controller.tag, "" + controller + "Click");
             // onAdClicked fires only if checkClick accepts this ad id and a listener is attached.
             // The check always runs first.
-            if (ad.checkClick(adId)
+            if (ad.trackClick(adId)
                     && controller.adListener != null) {
                 controller.adListener.onAdClicked();
             }
@@ -62,7 +62,7 @@ final class MediaViewEventListener implements TemplateListener {
         try {
             Logger.log(controller.tag, "" + controller + "Mute");
             // onAdMute reaches the app only when checkMute accepts this ad id.
-            if (ad.checkMute(adId)
+            if (ad.trackMute(adId)
                     && controller.adListener != null) {
                 controller.adListener.onAdMute();
             }
@@ -76,7 +76,7 @@ final class MediaViewEventListener implements TemplateListener {
         try {
             Logger.log(controller.tag, "" + controller + "Unmute");
             // onAdUnmute reaches the app only when checkUnmute accepts this ad id.
-            if (ad.checkUnmute(adId)
+            if (ad.trackUnmute(adId)
                     && controller.adListener != null) {
                 controller.adListener.onAdUnmute();
             }
@@ -102,7 +102,7 @@ final class MediaViewEventListener implements TemplateListener {
         try {
             Logger.log(controller.tag, "" + controller + "Impression");
             // onAdImpression fires only when checkImpression accepts this ad id.
-            if (ad.checkImpression(adId)
+            if (ad.trackImpression(adId)
                     && controller.adListener != null) {
                 controller.adListener.onAdImpression();
             }
@@ -235,7 +235,7 @@ final class MediaViewEventListener implements TemplateListener {
     public final void onUrlsReceived(List<String> urls) {
         try {
             // The urls are handed to the ad as received.
-            ad.setUrls(urls);
+            ad.trackUrls(urls);
         } catch (Exception exception) {
             Logger.log(exception);
         }

@@ -70,7 +70,7 @@ public final class NativeAd2 extends AdBase {
             this.clickListener = new NativeAdClickListener(this, (byte) 0);
 
             state = 1;
-            generatedId = AdApi.generateRandomId();
+            adId = AdApi.generateRandomId();
             sdkPackage = BaseCustomEvent.getSdkPackage();
 
             // adBreak and requestTime still hold their defaults (null and 0), so the first request
@@ -90,11 +90,11 @@ public final class NativeAd2 extends AdBase {
     }
 
     private void requestAd(RequestInfo reqInfo, CEAdBreak adBreak, long reqTime) {
-        // This does nothing when there is no requestHandler or it is busy, so repeated calls never
-        // stack requests.
-        if (requestHandler != null && !requestHandler.busy) {
+        // This does nothing when there is no preloader or it is already set up, so repeated calls
+        // never stack requests.
+        if (preloader != null && !preloader.valid) {
             String placement = (reqInfo != null ? reqInfo.getPlacement() : null);
-            requestHandler.sendRequest(placement, adBreak, reqTime, autoStart);
+            preloader.setUp(placement, adBreak, reqTime, internalRequest);
         }
     }
 
@@ -132,7 +132,7 @@ public final class NativeAd2 extends AdBase {
     }
 
     @Override
-    protected final void notifyLoaded() {
+    protected final void notifyAdLoaded() {
         if (adListener != null) {
             adListener.onAdLoaded();
         }
@@ -160,7 +160,7 @@ public final class NativeAd2 extends AdBase {
             if(reqInfo!=null&&reqInfo.getTimeout()>=0){
                 timeout = reqInfo.getTimeout();
             }
-            startTimer(timeout, true, -1);
+            loadAd(timeout, true, -1);
 
 
         } catch (Throwable e) {
@@ -371,11 +371,11 @@ public final class NativeAd2 extends AdBase {
     }
 
     public final void setViewBounds(Rect viewBounds) {
-        this.viewBounds = viewBounds;
+        this.bounds = viewBounds;
     }
 
     public final Rect getViewBounds() {
-        return this.viewBounds;
+        return this.bounds;
     }
 
     /**

@@ -27,9 +27,9 @@ final class NativeAdClickListener implements View.OnClickListener,
             return ad.touchListener.get().onTouch(view,
                     motionevent);
         }
-        if (ad.adView != null
-                && ad.adView.isClickEvent(motionevent)) {
-            ad.adView.handleClick();
+        if (ad.view != null
+                && ad.view.isClickEvent(motionevent)) {
+            ad.view.handleClick();
         }
 
         return true;

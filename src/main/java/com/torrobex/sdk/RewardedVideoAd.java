@@ -5,14 +5,14 @@ import android.graphics.Rect;
 import android.os.Handler;
 import android.os.Looper;
 
-import com.elderix.sdk.InterstitialEngine;
+import com.elderix.sdk.InterstitialAdImpl;
 
 import org.json.JSONObject;
 
 import com.torrobex.sdk.util.ErrorLogger;
 
 /**
- * Rewarded-video facade over InterstitialEngine. It delegates loading, showing and ad metadata to
+ * Rewarded-video facade over InterstitialAdImpl. It delegates loading, showing and ad metadata to
  * the engine and re-targets engine callbacks to a RewardedVideoAdListener with this object as the
  * ad argument.
  */
@@ -27,7 +27,7 @@ public class RewardedVideoAd extends Ad
    * One engine per instance, created in the constructor; every delegating method assumes it is
    * non-null.
    */
-  private InterstitialEngine engine = null;
+  private InterstitialAdImpl engine = null;
   private Context context = null;
   private RequestInfo requestInfo = null;
 
@@ -37,7 +37,7 @@ public class RewardedVideoAd extends Ad
     this.handler = new Handler(Looper.getMainLooper());
 
     this.requestInfo = new RequestInfo();
-    this.engine = new InterstitialEngine(this.context, null, this.requestInfo);
+    this.engine = new InterstitialAdImpl(this.context, null, this.requestInfo);
   }
 
   /**
@@ -50,7 +50,7 @@ public class RewardedVideoAd extends Ad
 
     this.requestInfo = new RequestInfo();
     this.requestInfo.setPlacement(placement);
-    this.engine = new InterstitialEngine(this.context, null, this.requestInfo);
+    this.engine = new InterstitialAdImpl(this.context, null, this.requestInfo);
   }
 
   public void setAdListener(final RewardedVideoAd.RewardedVideoAdListener listener)

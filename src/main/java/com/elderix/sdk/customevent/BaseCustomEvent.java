@@ -57,7 +57,13 @@ public abstract class BaseCustomEvent {
 
     private AtomicBoolean started       = new AtomicBoolean(false);
     Handler mainHandler = new Handler(Looper.getMainLooper());
-    String sdkPackage = "com.torrobex.sdk";
+    static final String SDK_PACKAGE = "com.torrobex.sdk";
+    String sdkPackage = SDK_PACKAGE;
+
+    /** The package the adapter classes are loaded from. */
+    public static String getSdkPackage() {
+        return SDK_PACKAGE;
+    }
 
     boolean destroyed = false;
 
@@ -396,6 +402,31 @@ public abstract class BaseCustomEvent {
                 try {
                     if (config != null) {
                         config.onAdShown();
+                    }
+                } catch (Throwable userException) {
+                    userException.printStackTrace();
+                }
+            }
+        });
+    }
+
+    /**
+     * Show was called but the adapter holds no loaded ad: the show fails and the ad counts as
+     * dismissed, so the app goes on.
+     */
+    public final void handleMissingAd() {
+        notifyAdFailed(new CustomEventError(apiErrorCode, "no loaded ad to show"));
+        notifyAdDismissed();
+    }
+
+    protected final void notifyAdRewarded() {
+
+        mainHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    if (config != null) {
+                        config.onAdRewarded();
                     }
                 } catch (Throwable userException) {
                     userException.printStackTrace();
