@@ -4,6 +4,13 @@ import com.elderix.script.JsonResolver;
 import com.elderix.script.ScriptEngine;
 import com.elderix.sdk.config.ProviderConfig;
 import com.elderix.sdk.config.UnitEntry;
+import com.elderix.sdk.adnetwork.action.ActionDispatcher;
+import com.elderix.sdk.adnetwork.action.ActionParams;
+import com.elderix.sdk.adnetwork.action.AdAction;
+import com.elderix.sdk.adnetwork.action.BaseAction;
+import com.elderix.sdk.adnetwork.action.HttpGetAction;
+import com.elderix.sdk.adnetwork.action.HttpPostAction;
+import com.elderix.sdk.adnetwork.action.NopAction;
 import com.elderix.sdk.config.UnitSettings;
 import com.elderix.sdk.SdkConfig;
 import com.elderix.sdk.model.AdPlacement;
@@ -48,7 +55,7 @@ public final class AdNetworkScript implements JsonResolver {
             try {
                JSONObject event = new JSONObject();
                event.put("type", "READY");
-               AdNetworkScript.this.manager.onNetworkEvent(AdNetworkScript.this.providerConfig.id, event, AdNetworkScript.this.results);
+               AdNetworkScript.this.manager.onNetworkEvent(AdNetworkScript.this.providerConfig.providerId, event, AdNetworkScript.this.results);
             } catch (Throwable t) {
                report(AdNetworkScript.this.manager, t);
             }
@@ -62,10 +69,10 @@ public final class AdNetworkScript implements JsonResolver {
       this.segments = segments;
       this.providerConfig = providerConfig;
       this.units = units;
-      this.scriptPath = this.manager.storage.getPath(this.providerConfig.id, ".script");
+      this.scriptPath = this.manager.fileStore.networkPath(this.providerConfig.providerId, ".script");
       this.engine = null;
       this.results = new HashMap<>();
-      File directory = new File(this.manager.storage.getPath(this.providerConfig.id, ""));
+      File directory = new File(this.manager.fileStore.networkPath(this.providerConfig.providerId, ""));
       if(!directory.exists()) {
          directory.mkdirs();
       }
@@ -87,6 +94,10 @@ public final class AdNetworkScript implements JsonResolver {
       this.functionIds.put("isAdBlocked", Integer.valueOf(10));
       this.functionIds.put("log", Integer.valueOf(11));
       this.functionIds.put("invoke", Integer.valueOf(12));
+      this.functionIds.put("httpGet", Integer.valueOf(13));
+      this.functionIds.put("httpPost", Integer.valueOf(14));
+      this.functionIds.put("requestAd", Integer.valueOf(15));
+      this.functionIds.put("nop", Integer.valueOf(16));
    }
 
    public final synchronized void start() {
@@ -153,8 +164,8 @@ public final class AdNetworkScript implements JsonResolver {
    }
 
    static void report(PrefetchManager manager, Throwable t) {
-      if(manager != null && manager.tracker != null) {
-         ErrorReporter.report(manager.tracker, t);
+      if(manager != null && manager.eventListener != null) {
+         ErrorReporter.report(manager.eventListener, t);
       }
 
    }
@@ -186,7 +197,7 @@ public final class AdNetworkScript implements JsonResolver {
             if(this.providerConfig.type.equals("ADLIST")) {
                try {
                   JSONObject params = new JSONObject();
-                  JSONObject adList = this.manager.getAdList(this.providerConfig.id);
+                  JSONObject adList = this.manager.readAdList(this.providerConfig.providerId);
                   if(adList != null) {
                      params.put("adlist", adList);
                   }
@@ -208,7 +219,7 @@ public final class AdNetworkScript implements JsonResolver {
                   JSONObject params = new JSONObject();
                   params.put("app", this.appInfo);
                   params.put("segments", this.segments);
-                  params.put("provider", this.providerConfig.properties);
+                  params.put("provider", this.providerConfig.props);
                   JSONObject segmentItems = new JSONObject();
                   segmentItems.put("items", this.segments);
                   params.put("segments", segmentItems);
@@ -221,7 +232,7 @@ public final class AdNetworkScript implements JsonResolver {
                   JSONObject unitItems = new JSONObject();
                   unitItems.put("items", unitArray);
                   params.put("units", unitItems);
-                  PlacementRegistry registry = this.manager.settings.placementRegistry;
+                  PlacementRegistry registry = this.manager.sdkContext.placementRegistry;
                   JSONObject placementGroups = new JSONObject();
 
                   for(AdPlacement placement : registry.placements) {
@@ -246,13 +257,13 @@ public final class AdNetworkScript implements JsonResolver {
       if(!this.destroyed && this.started) {
          try {
             JSONObject unit = new JSONObject();
-            unit.put("unit_id", settings.unitId);
-            unit.put("provider_id", settings.providerId);
-            unit.put("weight", settings.weight);
-            unit.put("pkey", settings.pkey);
-            unit.put("props", settings.props);
+            unit.put("unit_id", settings.maxRequests);
+            unit.put("provider_id", settings.timeoutMs);
+            unit.put("weight", settings.bidFloor);
+            unit.put("pkey", settings.name);
+            unit.put("props", settings.extras);
             JSONArray groups = new JSONArray();
-            String[] placementGroups = settings.placementGroups;
+            String[] placementGroups = settings.tags;
 
             for(String group : placementGroups) {
                groups.put(group);
@@ -284,31 +295,31 @@ public final class AdNetworkScript implements JsonResolver {
       if(!this.destroyed) {
          if(attempt > 3) {
             if(SdkConfig.debug) {
-               Logger.info("Disable ad network [%d] for this session : too many retries, skip download and emit ready", this.providerConfig.id);
+               Logger.info("Disable ad network [%d] for this session : too many retries, skip download and emit ready", this.providerConfig.providerId);
             }
 
             this.manager.post(this.readyTimeout);
          } else {
             if(SdkConfig.debug) {
-               Logger.info("Start upgrading ad network [%d] ...", this.providerConfig.id);
+               Logger.info("Start upgrading ad network [%d] ...", this.providerConfig.providerId);
             }
 
-            this.manager.downloader.download(this.providerConfig.scriptUrl, "", new DownloadCallback() {
+            this.manager.ownerCache.download(this.providerConfig.url, "", new DownloadCallback() {
                @Override
                public final void onComplete(File file, int statusCode) {
                   if(!AdNetworkScript.this.destroyed) {
                      if(statusCode == 200 && file != null && file.exists()) {
                         if(SdkConfig.debug) {
-                           Logger.info("Ad network [%d] retry[%d] file download succeed", AdNetworkScript.this.providerConfig.id, attempt);
+                           Logger.info("Ad network [%d] retry[%d] file download succeed", AdNetworkScript.this.providerConfig.providerId, attempt);
                         }
 
                         try {
                            if(FileUtil.replace(AdNetworkScript.this.scriptPath, file.getAbsolutePath())) {
-                              AdNetworkScript.this.setStoredValue("updated_time", String.valueOf(AdNetworkScript.this.providerConfig.version));
+                              AdNetworkScript.this.setStoredValue("updated_time", String.valueOf(AdNetworkScript.this.providerConfig.updatedTime));
                               AdNetworkScript.this.loadScript();
                            } else {
                               if(SdkConfig.debug) {
-                                 Logger.info("Ad network [%d] write file failed, stop retrying", AdNetworkScript.this.providerConfig.id);
+                                 Logger.info("Ad network [%d] write file failed, stop retrying", AdNetworkScript.this.providerConfig.providerId);
                               }
 
                               AdNetworkScript.this.manager.post(AdNetworkScript.this.readyTimeout);
@@ -339,7 +350,7 @@ public final class AdNetworkScript implements JsonResolver {
       JSONArray statuses = new JSONArray();
 
       try {
-         for(AdCreative creative : this.manager.getCreatives(this.providerConfig.id)) {
+         for(AdCreative creative : this.manager.getAdsForUnit(this.providerConfig.providerId)) {
             JSONObject entry = new JSONObject();
             entry.put("ad_id", creative.adId);
             entry.put("creative_id", creative.creativeId);
@@ -369,7 +380,7 @@ public final class AdNetworkScript implements JsonResolver {
                if(params.getString("type").equals("READY")) {
                   if(!this.ready) {
                      this.ready = true;
-                     this.manager.removeCallbacks(this.readyTimeout);
+                     this.manager.cancelTask(this.readyTimeout);
                      emit = true;
                   }
                } else {
@@ -377,7 +388,7 @@ public final class AdNetworkScript implements JsonResolver {
                }
 
                if(emit) {
-                  this.manager.onNetworkEvent(this.providerConfig.id, params, this.results);
+                  this.manager.onNetworkEvent(this.providerConfig.providerId, params, this.results);
                }
                break;
             case 1:
@@ -400,10 +411,10 @@ public final class AdNetworkScript implements JsonResolver {
                response.put("value", value == null ? "" : value);
                break;
             case 2:
-               response.put("value", this.manager.settings.properties.get(params.optString("key", "")));
+               response.put("value", this.manager.sdkContext.getSettings().properties.get(params.optString("key", "")));
                break;
             case 3:
-               response.put("value", this.providerConfig.properties.optString(params.optString("key", ""), ""));
+               response.put("value", this.providerConfig.props.optString(params.optString("key", ""), ""));
                break;
             case 4:
                response.put("value", this.getStoredValue(params.optString("key", ""), ""));
@@ -425,7 +436,7 @@ public final class AdNetworkScript implements JsonResolver {
                response.put("value", Math.random());
                break;
             case 9:
-               response.put("value", this.manager.settings.getSdkConfig().data);
+               response.put("value", this.manager.sdkContext.getSettings().getSdkConfig().data);
                break;
             case 10:
                params.getString("key");
@@ -433,11 +444,17 @@ public final class AdNetworkScript implements JsonResolver {
                break;
             case 11:
                if(SdkConfig.debug) {
-                  Logger.info("provider[" + this.providerConfig.id + "]" + params.getString("key"));
+                  Logger.info("provider[" + this.providerConfig.providerId + "]" + params.getString("key"));
                }
                break;
             case 12:
                response.put("value", this.invoke(params));
+               break;
+            case 13:
+            case 14:
+            case 15:
+            case 16:
+               this.runAction(this.functionIds.get(function).intValue(), params);
                break;
             default:
                break;
@@ -450,9 +467,69 @@ public final class AdNetworkScript implements JsonResolver {
       return response;
    }
 
+   /**
+    * Runs a script action: an HTTP GET or POST, a mediation ad request or nothing. The result goes
+    * to the script function named by params.callback; a loaded mediation adapter is kept for the
+    * NEW_AD_PROFILE whose custom_event_name is its class_name.
+    */
+   private void runAction(int id, JSONObject params) {
+      if(this.manager == null) {
+         return;
+      }
+
+      ActionParams actionParams = new ActionParams();
+      actionParams.loader = this.manager.ownerCache;
+      actionParams.providerId = this.providerConfig.providerId;
+      actionParams.tracker = this.manager.eventListener;
+      actionParams.context = this.manager.sdkContext.context;
+      actionParams.params = params;
+      actionParams.extraParams = params.optJSONObject("local_params");
+      actionParams.fallbackParams = params.optJSONObject("server_params");
+      actionParams.sessionId = params.optString("class_name", null);
+      actionParams.adType = params.optString("ad_type", null);
+      actionParams.verbose = params.optBoolean("muted", false);
+      actionParams.timeoutMillis = params.optLong("timeout", actionParams.timeoutMillis);
+      if(actionParams.extraParams == null) {
+         actionParams.extraParams = new JSONObject();
+      }
+      if(actionParams.fallbackParams == null) {
+         actionParams.fallbackParams = new JSONObject();
+      }
+
+      BaseAction action;
+      switch(id) {
+      case 13:
+         action = new HttpGetAction(actionParams);
+         break;
+      case 14:
+         action = new HttpPostAction(actionParams);
+         break;
+      case 15:
+         action = new AdAction(actionParams);
+         break;
+      default:
+         action = new NopAction(actionParams);
+      }
+
+      final String className = actionParams.sessionId;
+      action.setDispatcher(new ActionDispatcher() {
+         @Override
+         public void dispatch(String callbackName, JSONObject result, ResultSupplier supplier) {
+            if(supplier != null && className != null) {
+               AdNetworkScript.this.results.put(className, supplier);
+            }
+
+            if(callbackName != null) {
+               AdNetworkScript.this.callScript(callbackName, result);
+            }
+         }
+      });
+      action.execute();
+   }
+
    private String getStoredValue(String key, String defaultValue) {
       if(this.manager != null) {
-         return this.manager.unitDatabase.get(this.providerConfig.id, key, defaultValue);
+         return this.manager.unitDatabase.get(this.providerConfig.providerId, key, defaultValue);
       }
 
       return defaultValue;
@@ -473,7 +550,7 @@ public final class AdNetworkScript implements JsonResolver {
 
    final void setStoredValue(String key, String value) {
       if(this.manager != null) {
-         this.manager.unitDatabase.put(this.providerConfig.id, key, value);
+         this.manager.unitDatabase.put(this.providerConfig.providerId, key, value);
       }
 
    }
@@ -487,7 +564,7 @@ public final class AdNetworkScript implements JsonResolver {
          updatedTime = -1L;
       }
 
-      return updatedTime < this.providerConfig.version;
+      return updatedTime < this.providerConfig.updatedTime;
    }
 
    // Releases the engine once the last pending call of a destroyed script has run.

@@ -2,7 +2,7 @@ package com.elderix.sdk.adnetwork;
 
 import android.util.SparseArray;
 
-import com.elderix.script.runtime.ScriptRuntime.SharedJsonCache;
+import com.elderix.script.SharedJsonCache;
 import com.elderix.sdk.config.AdSourceConfig;
 import com.elderix.sdk.config.ProviderConfig;
 import com.elderix.sdk.ErrorReporter;
@@ -35,12 +35,12 @@ public final class AdSourceLoader implements Runnable {
 
 			SparseArray<AdNetworkScript> newProviders = new SparseArray<AdNetworkScript>();
 			if(this.manager.adSourceConfig != null) {
-				this.manager.adStore.resetCache(this.manager.adSourceConfig.commonConfig);
+				this.manager.adStore.resetCache(this.manager.adSourceConfig.fromJson);
 				for(int i = 0; i < this.manager.adSourceConfig.providers.size(); i++){
 					ProviderConfig config = this.manager.adSourceConfig.providers.valueAt(i);
 					AdNetworkScript script = new AdNetworkScript(
 						this.manager,
-						this.manager.adSourceConfig.commonConfig,
+						this.manager.adSourceConfig.fromJson,
 						this.manager.adSourceConfig.inventories,
 						config,
 						this.manager.adSourceConfig.unitsByProvider.get(config.providerId));

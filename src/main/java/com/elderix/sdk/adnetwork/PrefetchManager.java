@@ -6,7 +6,7 @@ import android.os.HandlerThread;
 import android.os.Process;
 import android.util.SparseArray;
 
-import com.elderix.script.runtime.ScriptRuntime.SharedJsonCache;
+import com.elderix.script.SharedJsonCache;
 import com.elderix.sdk.config.AdSourceConfig;
 import com.elderix.sdk.config.ProviderConfig;
 import com.elderix.sdk.config.UnitSettings;
@@ -17,7 +17,7 @@ import com.elderix.sdk.adnetwork.storage.DailyStat;
 import com.elderix.sdk.adnetwork.storage.UnitDatabase;
 import com.elderix.sdk.cache.AdScheduler;
 import com.elderix.sdk.cache.EventDispatcher;
-import com.elderix.sdk.cache.EventDispatcher.AdEventType;
+import com.elderix.sdk.cache.AdEventType;
 import com.elderix.sdk.cache.EventReceiver;
 import com.elderix.sdk.media.util.AdDeliveryHelper;
 import com.elderix.sdk.cache.delivery.CounterEntry;
@@ -28,7 +28,7 @@ import com.elderix.sdk.layout.AdDataStore;
 import com.elderix.sdk.layout.ConfigStore;
 import com.elderix.sdk.model.Ad2;
 import com.elderix.sdk.model.Ad2.AdFormat;
-import com.elderix.sdk.model.Ad2.AdState;
+import com.elderix.sdk.model.AdState;
 import com.elderix.sdk.model.AdList;
 import com.elderix.sdk.model.AdOwner;
 import com.elderix.sdk.model.AdPlacement;
@@ -123,6 +123,10 @@ public final class PrefetchManager implements EventReceiver, AdDataProvider {
 	public DeviceInfo requestTracker;
 	public boolean loading;
 	public boolean loaded;
+	/** The data store's pending ad was queued again once after start-up. */
+	public boolean restored = false;
+	/** The ad source JSON last saved, which a hot patch applies again before rebuilding. */
+	public JSONObject currentScript = null;
 
 	public List<DailyStat> dailyStats;
 	/**
@@ -368,7 +372,7 @@ public final class PrefetchManager implements EventReceiver, AdDataProvider {
 						// can cancel it.
 						PrefetchManager.this.pendingRemovals.put(unitKey, timeout);
 						PrefetchManager.this.handler.postDelayed(timeout, 60000L);
-						script.requestAd(unit, props);
+						script.resolveUnit(unit, props);
 					} catch (Throwable t) {
 						Logger.error(t);
 					}
@@ -483,11 +487,11 @@ public final class PrefetchManager implements EventReceiver, AdDataProvider {
 		for (Ad2 ad : this.ads) {
 			if (ad.getProviderId() == unitId) {
 				AdCreative c = new AdCreative();
-				c.providerId = unitId;
+				c.priority = ad.getLayer();
 				c.adId = String.valueOf(ad.getAdId());
-				c.version = ad.getVersion();
-				c.dbId = ad.getId();
-				c.state = ad.getState().ordinal();
+				c.creativeId = String.valueOf(ad.getVersion());
+				c.campaignId = ad.getId();
+				c.status = ad.getState().ordinal();
 
 				results.add(c);
 			}
@@ -611,8 +615,8 @@ public final class PrefetchManager implements EventReceiver, AdDataProvider {
 				SharedJsonCache.getInstance().clear();
 				for (int i = 0; i < providers.size(); i++) {
 					AdNetworkScript sc = providers.valueAt(i);
-					if (sc.scriptEngine != null) {
-						sc.scriptEngine.reload();
+					if (sc.engine != null) {
+						sc.engine.reload();
 					}
 				}
 			} catch (Throwable t) {
@@ -867,7 +871,7 @@ public final class PrefetchManager implements EventReceiver, AdDataProvider {
 						ResultSupplier supplier = customEventSuppliers.get(eventName);
 						Object customEvent = supplier.get();
 						if (customEvent instanceof BaseCustomEvent) {
-							ad.customEventInstance = (BaseCustomEvent) customEvent;
+							ad.customEvent = (BaseCustomEvent) customEvent;
 							customEventSuppliers.remove(eventName);
 							supplied = true;
 						}
@@ -987,7 +991,7 @@ public final class PrefetchManager implements EventReceiver, AdDataProvider {
 	private void onAdNetworkRequest(int providerId, JSONObject adRequestProps)
 	{
 		try {
-			EventJsonBuilder.put(adRequestProps, EventKey.PROVIDER_ID, providerId);
+			EventJsonBuilder.add(adRequestProps, EventKey.PROVIDER_ID, providerId);
 
 			if (this.eventListener != null) {
 				Bundle bundle = new Bundle();
@@ -1062,7 +1066,7 @@ public final class PrefetchManager implements EventReceiver, AdDataProvider {
 		if (this.sdkContext.getSettings() != null && this.sdkContext.getSettings().isCreativeTypeDisabled(ad.getCreativeType())) {
 			return false;
 		}
-		return TemplateRegistry.getSupportedTypes().get(ad.getCreativeType().ordinal());
+		return TemplateRegistry.getEnabledTypes().get(ad.getCreativeType().ordinal());
 	}
 
 	/**
@@ -1132,8 +1136,8 @@ public final class PrefetchManager implements EventReceiver, AdDataProvider {
 				// A unit needs a CARD_VIDEO_VAST or NATIVE_VIDEO template no matter what kind it
 				// is.
 				boolean hasValidSettings = (DeviceUtils.isVideoSupported() || !units.enabled)
-					&& (TemplateRegistry.getSupportedTypes().get(AdCreativeType.CARD_VIDEO_VAST.ordinal())
-						|| TemplateRegistry.getSupportedTypes().get(AdCreativeType.NATIVE_VIDEO.ordinal()));
+					&& (TemplateRegistry.getEnabledTypes().get(AdCreativeType.CARD_VIDEO_VAST.ordinal())
+						|| TemplateRegistry.getEnabledTypes().get(AdCreativeType.NATIVE_VIDEO.ordinal()));
 
 				if (hasValidSettings) {
 					unitConfigList.add(units);
@@ -1231,7 +1235,7 @@ public final class PrefetchManager implements EventReceiver, AdDataProvider {
 			}
 
 			// Placement
-			AdPlacement placement = this.sdkContext.getPlacement(placementKey);
+			AdPlacement placement = this.sdkContext.findPlacement(placementKey);
 			if (placement == null || placement.format == null)
 				return false;
 
@@ -1271,7 +1275,7 @@ public final class PrefetchManager implements EventReceiver, AdDataProvider {
 			Set<String> matchTags = new HashSet<String>();
 			for (String tag : tagList)
 				matchTags.add(tag);
-			if (!AdDeliveryHelper.matchesAnyTagGroup(ad.tagGroups, matchTags)) {
+			if (!AdDeliveryHelper.matchesAnyTagGroup(ad.format, matchTags)) {
 				return false;
 			}
 
@@ -1357,7 +1361,7 @@ public final class PrefetchManager implements EventReceiver, AdDataProvider {
 			this.sdkContext.getSettings() == null ||
 			this.sdkContext.getAppKey() == null ||
 			this.sdkContext.getRegion() == -1 ||
-			this.sdkContext.session == null ||
+			this.sdkContext.sessionId == null ||
 			DeviceUtils.getNetworkState() == -1 ||
 			!this.fileStore.exists(".ad_source")) {
 			this.notifyReady(false);
@@ -1414,7 +1418,7 @@ public final class PrefetchManager implements EventReceiver, AdDataProvider {
 					}
 
 					if(adSourceConfig != null) {
-						adStore.resetCache(adSourceConfig.commonConfig);
+						adStore.resetCache(adSourceConfig.fromJson);
 						for(int i = 0; i < adSourceConfig.providers.size(); i++){
 							ProviderConfig config = adSourceConfig.providers.valueAt(i);
 
@@ -1425,7 +1429,7 @@ public final class PrefetchManager implements EventReceiver, AdDataProvider {
 							// Create script engine
 							AdNetworkScript script = new AdNetworkScript(
 								PrefetchManager.this,
-								adSourceConfig.commonConfig,
+								adSourceConfig.fromJson,
 								adSourceConfig.inventories,
 								config,
 								adSourceConfig.unitsByProvider.get(config.providerId));
@@ -1467,14 +1471,14 @@ public final class PrefetchManager implements EventReceiver, AdDataProvider {
 									PrefetchManager.this.adDatabase.deleteProfile(ad.getId());
 									if (s.totalFileSize > 0) {
 										JSONObject event = EventJsonBuilder.fromAd(ad);
-										EventJsonBuilder.put(event, EventKey.TOTAL_FILE_SIZE, s.totalFileSize);
-										EventJsonBuilder.put(event, EventKey.REUSE, s.reuseCount);
-										EventJsonBuilder.put(event, EventKey.IMPRESSIONS, s.impressions);
+										EventJsonBuilder.add(event, EventKey.TOTAL_FILE_SIZE, s.totalFileSize);
+										EventJsonBuilder.add(event, EventKey.REUSE, s.reuseCount);
+										EventJsonBuilder.add(event, EventKey.IMPRESSIONS, s.impressions);
 
-										PrefetchManager.this.adStore.tracker.track(event);
+										PrefetchManager.this.requestTracker.track(event);
 									}
 								} else if (s.totalFileSize > 0) {
-									PrefetchManager.this.adStore.tracker.trackFileUsage(ad.getAdId(),
+									PrefetchManager.this.requestTracker.trackFileUsage(ad.getAdId(),
 										s.impressions, s.totalFileSize,
 										ad.getVersion(),
 										ad.getCreativeFormat());
@@ -1612,6 +1616,7 @@ public final class PrefetchManager implements EventReceiver, AdDataProvider {
 			if(newConfig != null) {
 				this.sdkContext.setForceRefresh(false);
 				if (this.fileStore.saveIfValid(".ad_source", data.toString())) {
+					this.currentScript = data;
 					long lastModified = this.adSourceConfig != null ? this.adSourceConfig.updatedTime : 0;
 					this.adSourceConfig = newConfig;
 					this.adSourceChanged = (this.adSourceConfig.updatedTime != lastModified);
@@ -1623,6 +1628,26 @@ public final class PrefetchManager implements EventReceiver, AdDataProvider {
 			ErrorReporter.report(this.eventListener, t);
 		}
 		return result;
+	}
+
+	/** An ad source is in memory or saved, so the provider scripts can be prepared. */
+	public synchronized boolean isAdSourceReady() {
+		return this.adSourceConfig != null || this.fileStore.exists(".ad_source");
+	}
+
+	/** Whether the SDK runs ad previews (a preview link's ads only). */
+	public boolean getPreviewState() {
+		return this.sdkContext != null && this.sdkContext.previewMode;
+	}
+
+	/** Takes the given ad source as the one in use, for the next script rebuild. */
+	public synchronized void applyScript(JSONObject adSource) {
+		if (adSource != null) {
+			AdSourceConfig config = AdSourceConfig.fromJson(adSource);
+			if (config != null) {
+				this.adSourceConfig = config;
+			}
+		}
 	}
 
 	public synchronized void updateSettings(long listRefreshIntervalMs,
@@ -1660,9 +1685,9 @@ public final class PrefetchManager implements EventReceiver, AdDataProvider {
 		boolean adListStale = this.isAdListStale();
 		for(int i = 0; i < this.providers.size(); i++) {
 			AdNetworkScript sc = this.providers.valueAt(i);
-			if(!sc.destroyed && sc.scriptEngine != null
-				&& ((sc.config.type.equals("ADLIST") && adListStale)
-					|| (sc.config.isAdTag() && !sc.adUnitsSent))) {
+			if(!sc.destroyed && sc.engine != null
+				&& ((sc.providerConfig.type.equals("ADLIST") && adListStale)
+					|| (sc.providerConfig.isAdTag() && !sc.adUnitsRequested))) {
 				return true;
 			}
 		}
@@ -1750,8 +1775,8 @@ public final class PrefetchManager implements EventReceiver, AdDataProvider {
 
 								// Custom event instances are released at session end unless the ad
 								// keeps them.
-								if (!ad.keepsCustomEvent() && ad.customEventInstance != null) {
-									ad.customEventInstance = null;
+								if (!ad.keepsCustomEvent() && ad.customEvent != null) {
+									ad.customEvent = null;
 								}
 
 								// Ads shown in an attached view survive even if deleted or ended.
@@ -1767,16 +1792,16 @@ public final class PrefetchManager implements EventReceiver, AdDataProvider {
 											if (s.totalFileSize > 0) {
 												JSONObject event = EventJsonBuilder
 													.fromAd(ad);
-												EventJsonBuilder.put(event,
+												EventJsonBuilder.add(event,
 													EventKey.TOTAL_FILE_SIZE,
 													s.totalFileSize);
-												EventJsonBuilder.put(event, EventKey.REUSE, s.reuseCount);
-												EventJsonBuilder.put(event, EventKey.IMPRESSIONS, s.impressions);
+												EventJsonBuilder.add(event, EventKey.REUSE, s.reuseCount);
+												EventJsonBuilder.add(event, EventKey.IMPRESSIONS, s.impressions);
 
-												adStore.tracker.track(event);
+												requestTracker.track(event);
 											}
 										} else if (s.totalFileSize > 0) {
-											PrefetchManager.this.adStore.tracker.trackFileUsage(ad.getAdId(),
+											PrefetchManager.this.requestTracker.trackFileUsage(ad.getAdId(),
 												s.impressions,
 												s.totalFileSize,
 												ad.getVersion(),
@@ -1845,7 +1870,7 @@ public final class PrefetchManager implements EventReceiver, AdDataProvider {
 	}
 
 	@Override
-	public List<AdEventType> getEventTypes() {
+	public List<AdEventType> getListenedTypes() {
 		return Arrays.asList(eventTypes);
 	}
 

@@ -16,8 +16,8 @@ public final class ProviderDataSender implements Runnable {
 	public void run() {
 		try {
 			for (int i = 0; i < this.manager.providers.size(); i++) {
-				if (!this.manager.providers.valueAt(i).adUnitsSent) {
-					this.manager.providers.valueAt(i).sendAdData();
+				if (!this.manager.providers.valueAt(i).adUnitsRequested) {
+					this.manager.providers.valueAt(i).requestAdUnits();
 				}
 			}
 		} catch (Throwable t) {

@@ -19,10 +19,10 @@ public interface AdDataProvider {
   public boolean isUpToDate(String groupId, long serverTime);
   public long getDelay(String groupId);
   boolean hasPlacement(String placementId);
-  public boolean hasAdType(int type);
+  public boolean isUnresolvable(int type);
   public List<Ad2> getAds();
   public boolean addAd(String groupId, Ad2 adUnit);
-  public void dispatchRequest(UnitSettings uc, AdNetworkListener networkListener, JSONObject ctx, InternalRequestInfo reqInfo);
+  public void requestUnit(UnitSettings uc, AdNetworkListener networkListener, JSONObject ctx, InternalRequestInfo reqInfo);
   public void onError(int error, String message);
   public int getPreloadCount(String groupId);
 

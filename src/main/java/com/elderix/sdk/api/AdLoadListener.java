@@ -1,6 +1,6 @@
 package com.elderix.sdk.api;
 
-import com.elderix.sdk.cache.Scheduler.ScheduleEvent;
+import com.elderix.sdk.cache.ScheduleEvent;
 import com.elderix.sdk.model.Ad2;
 
 /**

@@ -1,6 +1,6 @@
 package com.elderix.sdk.config;
 
-import com.elderix.sdk.model.AdFormat;
+import com.elderix.sdk.model.Ad2.AdFormat;
 import com.elderix.sdk.model.AdUnitModel;
 
 import org.json.JSONObject;

@@ -208,7 +208,7 @@ public final class AdEventHandler implements MessageHandler {
                     countPlacement(placement4);
                     return;
                 case AD_FLYING_REQUEST:
-                    this.sdkContext.requestQueue.addRequests((InternalRequestInfo[]) b.getParcelableArray("request_info"));
+                    this.sdkContext.requestQueue.prefetch((InternalRequestInfo[]) b.getParcelableArray("request_info"));
                     return;
                 case AD_REMOVE:
                     // Coalesces removals: any number of AD_REMOVE within cleanupDelayMs (10 s)
@@ -308,9 +308,9 @@ public final class AdEventHandler implements MessageHandler {
                     }
 
                     if (adEventType == TrackingEvent.IMPRESSION) {
-                        this.sdkContext.campaignStore.recordImpression(campaignId);
+                        this.sdkContext.campaignStore.onCampaignShown(campaignId);
 
-                        AdPlacement placement = adDataStore.getPlacement(placement8);
+                        AdPlacement placement = adDataStore.findPlacement(placement8);
 
                         if (placement != null) {
                             if (sdkContext.settings != null && sdkContext.settings.accepts(placement)) {
@@ -363,7 +363,7 @@ public final class AdEventHandler implements MessageHandler {
                             }
                         }
                     } else if (adEventType == TrackingEvent.CLICK) {
-                        this.sdkContext.campaignStore.recordClick(campaignId);
+                        this.sdkContext.campaignStore.onCampaignClicked(campaignId);
 
                         // Host override is only offered when there is a response and a tracking
                         // source.
@@ -418,7 +418,7 @@ public final class AdEventHandler implements MessageHandler {
      * registry.
      */
     private void countPlacement(String placement){
-        PlacementRegistry registry = this.adDataStore.registry;
+        PlacementRegistry registry = this.adDataStore.placementRegistry;
         if (registry == null){
             return;
         }

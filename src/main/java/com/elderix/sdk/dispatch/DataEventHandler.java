@@ -8,9 +8,9 @@ import com.elderix.sdk.AdSettings;
 import com.elderix.sdk.cache.AdEventType;
 import com.elderix.sdk.cache.AdScheduler;
 import com.elderix.sdk.cache.MessageHandler;
-import com.elderix.sdk.cache.queue.RequestQueue;
+import com.elderix.sdk.prefetch.Prefetcher;
 import com.elderix.sdk.api.AppEnvironment;
-import com.elderix.sdk.util.ComplianceInfo;
+import com.elderix.sdk.util.IdfaManager;
 import com.elderix.sdk.ErrorReporter;
 import com.elderix.sdk.Logger;
 import com.elderix.sdk.layout.AdDataStore;
@@ -48,7 +48,7 @@ public final class DataEventHandler implements MessageHandler {
                 // When the list change comes from a resolved unit (is_unit_resolved == 1), the
                 // queue is refreshed but not notified.
                 if (data.getInt("is_unit_resolved") != 1) {
-                    this.scheduler.requestQueue.onEvent(AdEventType.DATA_ADLIST_CHANGED);
+                    this.scheduler.requestQueue.reschedule(AdEventType.DATA_ADLIST_CHANGED);
                 }
                 break;
             case DATA_SERVING_CFG_CHANGED:
@@ -62,16 +62,16 @@ public final class DataEventHandler implements MessageHandler {
                     // getDir creates the private "I2WEVENTS" directory if it is absent. Device
                     // info is re-initialised with it before the session handler restarts.
                     File cacheDir = this.scheduler.context.getDir("I2WEVENTS", Context.MODE_PRIVATE);
-                    this.scheduler.deviceInfo.init(this.scheduler.mediaCache, settings, cacheDir, this.environment,
+                    this.scheduler.deviceInfo.setup(this.scheduler.messageHandler, settings, cacheDir, this.environment,
                             this.environment.isNetworkAvailable());
-                    this.scheduler.sessionHandler.restart();
+                    this.scheduler.sessionHandler.scheduleAlarm();
 
                     // Identifiers are reloaded only when the sender flags a compliance change. The
                     // callbacks write the IDFA and the DNT flag into the same data store.
                     boolean complianceChanged = (data.getInt("is_compliance_changed") == 1 ? true : false);
                     if (complianceChanged) {
                         final AdDataStore dataStore = this.scheduler.settings;
-                        dataStore.loader.load(this.scheduler.mediaCache, new ComplianceInfo(), this.scheduler.eventSink,
+                        dataStore.userDataCollector.fetchIdfa(this.scheduler.messageHandler, new IdfaManager(), AdEventType.LIMIT_AD_TRACKING_CHANGED,
                                 new IdentifierCallback() {
                                     @Override
                                     public final void onIdfaReceived(String idfa) {
@@ -88,12 +88,12 @@ public final class DataEventHandler implements MessageHandler {
                 break;
             case DATA_PH_CFG_CHANGED:
                 this.scheduler.requestQueue.refresh();
-                this.scheduler.requestQueue.onEvent(AdEventType.DATA_PH_CFG_CHANGED);
+                this.scheduler.requestQueue.reschedule(AdEventType.DATA_PH_CFG_CHANGED);
                 break;
             case DATA_ASSET_READY:
-                RequestQueue queue = this.scheduler.requestQueue;
-                queue.assetReady = true;
-                if (queue.verbose) {
+                Prefetcher queue = this.scheduler.requestQueue;
+                queue.assetsReady = true;
+                if (queue.loggable) {
                     Logger.debug("isAssetReady[true]");
                 }
                 break;

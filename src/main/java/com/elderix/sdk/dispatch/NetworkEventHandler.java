@@ -76,13 +76,13 @@ public final class NetworkEventHandler implements MessageHandler {
                 break;
             case DOWNLOAD_STRATEGY_CHANGED:
                 if (this.scheduler.profileListener != null) {
-                    this.scheduler.profileListener.onEvent(null, ScheduleEvent.NETWORK_CHANGE, null);
+                    this.scheduler.profileListener.onAdLoaded(null, ScheduleEvent.NETWORK_CHANGE, null);
                 }
 
                 // Downloads in progress are cancelled before the queue is told, so the queue
                 // reacts with nothing still downloading under the old strategy.
                 this.scheduler.requestQueue.cancelDownload();
-                this.scheduler.requestQueue.onEvent(AdEventType.DOWNLOAD_STRATEGY_CHANGED);
+                this.scheduler.requestQueue.reschedule(AdEventType.DOWNLOAD_STRATEGY_CHANGED);
                 break;
             default:
                 break;

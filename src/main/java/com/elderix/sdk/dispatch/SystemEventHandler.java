@@ -18,6 +18,7 @@ import com.elderix.sdk.tracking.ConnectionUtil;
 import com.elderix.sdk.tracking.DeviceInfo;
 import com.elderix.sdk.tracking.EventAction;
 import com.elderix.sdk.tracking.EventKey;
+import com.elderix.sdk.tracking.EventPayload;
 import com.elderix.sdk.tracking.EventSource;
 import com.elderix.sdk.tracking.TrackingEvent;
 import com.elderix.sdk.AdSessionStorage;
@@ -70,14 +71,14 @@ public final class SystemEventHandler implements MessageHandler {
                 DeviceInfo tracker = this.scheduler.deviceInfo;
                 int deviceLevel = DeviceUtils.getDeviceLevel();
                 try {
-                    TrackingEvent event = tracker.createEvent(EventAction.OPEN, EventSource.APP);
+                    EventPayload event = tracker.createEvent(EventAction.OPEN, EventSource.APP);
                     // -1 from getDeviceLevel means no level is known, so the key is left out of
                     // the event.
                     if (deviceLevel != -1) {
                         event.put(EventKey.DEVICE_LEVEL, deviceLevel);
                     }
                     boolean noRetargeting = tracker.environment.isNoRetargeting();
-                    TrackingEvent.putValue(event.payload, EventKey.NO_RETARGETING, Boolean.valueOf(noRetargeting));
+                    event.put(EventKey.NO_RETARGETING, Boolean.valueOf(noRetargeting));
                     event.immediate = true;
                     tracker.send(event);
                 } catch (JSONException e) {
@@ -87,7 +88,7 @@ public final class SystemEventHandler implements MessageHandler {
                 this.scheduler.initTriggers();
                 syncIfNeeded();
 
-                this.scheduler.requestQueue.onEvent(AdEventType.SESSION_START);
+                this.scheduler.requestQueue.reschedule(AdEventType.SESSION_START);
                 break;
             }
             // Session end sets status 2 and sends CLOSE with the duration from the message. A
@@ -102,10 +103,10 @@ public final class SystemEventHandler implements MessageHandler {
                 } catch (JSONException e) {
                     Logger.logError(e);
                 }
-                this.scheduler.config.clear();
+                this.scheduler.config.reset();
                 syncIfNeeded();
 
-                this.scheduler.requestQueue.onEvent(AdEventType.SESSION_END);
+                this.scheduler.requestQueue.reschedule(AdEventType.SESSION_END);
                 break;
             }
             // Background fetch stops early when there is no serving config or prefetch policy, or
@@ -130,7 +131,7 @@ public final class SystemEventHandler implements MessageHandler {
                     this.scheduler.initTriggers();
                     if (this.scheduler.deviceInfo != null && policy.backgroundFetchEnabled) {
                         long freeMemory = ConfigManager.getFreeSpace(ConfigManager
-                                .getStorage(this.scheduler.context).cacheDir);
+                                .getInstance(this.scheduler.context).cacheDir);
 
                         // Free space in whole MB, truncated: 52,428,800 bytes gives 50. A -1 from
                         // getFreeSpace is passed on as -1.
@@ -142,7 +143,7 @@ public final class SystemEventHandler implements MessageHandler {
                             String batteryStatus = battery.status.toString();
                             int batteryLevel = battery.level;
                             try {
-                                TrackingEvent event = tracker.createEvent(EventAction.BACKGROUND_FETCH,
+                                EventPayload event = tracker.createEvent(EventAction.BACKGROUND_FETCH,
                                         EventSource.APP);
                                 event.put(EventKey.BATTERY_STATUS, batteryStatus);
                                 event.put(EventKey.BATTERY_LEVEL, batteryLevel);
@@ -171,7 +172,7 @@ public final class SystemEventHandler implements MessageHandler {
                         DeviceInfo tracker = this.scheduler.deviceInfo;
                         try {
                             // The same event is reused and sent once per request.
-                            TrackingEvent event = tracker.createEvent(EventAction.PRELOAD, EventSource.ADREQ);
+                            EventPayload event = tracker.createEvent(EventAction.PRELOAD, EventSource.ADREQ);
                             for (InternalRequestInfo req : reqs) {
                                 String placementName = req.getPlacement();
                                 event.put(EventKey.PLACEMENT, placementName);
@@ -241,7 +242,7 @@ public final class SystemEventHandler implements MessageHandler {
         scheduleIntent = new Intent(this.scheduler.context, ScheduleReceiver.class);
         // The same request code 0 and the same intent give the same PendingIntent every time, so
         // the cancel below clears the alarm set by the previous call.
-        pendingIntent = PendingIntent.getBroadcast(this.scheduler.context, eventType, scheduleIntent, 0);
+        pendingIntent = PendingIntent.getBroadcast(this.scheduler.context, eventType, scheduleIntent, PendingIntent.FLAG_IMMUTABLE);
 
         AlarmManager alarmManager =
                 (AlarmManager) this.scheduler.context.getSystemService(Context.ALARM_SERVICE);

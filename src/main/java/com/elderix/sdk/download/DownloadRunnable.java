@@ -1,6 +1,6 @@
 package com.elderix.sdk.download;
 
-import com.elderix.sdk.network.ConnectionUtil;
+import com.elderix.sdk.tracking.ConnectionUtil;
 import com.elderix.sdk.ConfigManager;
 import com.elderix.sdk.util.HttpUtil;
 import com.elderix.sdk.Logger;
@@ -71,7 +71,7 @@ final class DownloadRunnable implements Runnable {
             // -1 reports success, any other value is reported as a failure code
             int completeResultCode = -1;
             try {
-                boolean inCacheDirectory = task.path.contains(ConfigManager.getInstance(this.manager.context).cacheDirectory);
+                boolean inCacheDirectory = task.path.contains(ConfigManager.getInstance(this.manager.context).cacheDir);
                 // Space limits apply only to paths inside the cache directory, and either one
                 // fails with code 3.
                 if (inCacheDirectory && ConfigManager.sizeOf(task.path) < this.manager.preservedSize) {
@@ -192,7 +192,7 @@ final class DownloadRunnable implements Runnable {
                                     if (checksumFailed) {
                                         targetFile.delete();
                                     } else {
-                                        if (task.path.contains(ConfigManager.getInstance(this.manager.context).cacheDirectory)) {
+                                        if (task.path.contains(ConfigManager.getInstance(this.manager.context).cacheDir)) {
                                             this.manager.usedSize += task.expectedLength;
                                         }
                                         Logger.log("Download task success [%s]", new Object[]{task.describe()});

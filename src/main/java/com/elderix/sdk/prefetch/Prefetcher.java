@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.elderix.sdk.cache.AdEventType;
 import com.elderix.sdk.cache.AppConfig;
-import com.elderix.sdk.cache.MediaCache;
+import com.elderix.sdk.cache.EventDispatcher;
 import com.elderix.sdk.AdSettings;
 import com.elderix.sdk.PrefetchPolicy;
 import com.elderix.sdk.AssetDownload;
@@ -13,7 +13,8 @@ import com.elderix.sdk.model.Ad2;
 import com.elderix.sdk.model.AdUnit;
 import com.elderix.sdk.model.FetchCandidate;
 import com.elderix.sdk.model.FetchTask;
-import com.elderix.sdk.model.targeting.AllowType;
+import com.elderix.sdk.model.asset.Asset.AllowType;
+import com.elderix.sdk.api.DecisionTimeoutListener;
 import com.elderix.sdk.api.AdDataProvider;
 import com.elderix.sdk.api.AdProfileCallback;
 import com.elderix.sdk.api.AppEnvironment;
@@ -70,7 +71,7 @@ public final class Prefetcher {
 	
 	private List<AllowType> 						allowTypes 				= 	null;
 	
-	public MediaCache 								mediaCache 				= 	null;
+	public EventDispatcher 							mediaCache 				= 	null;
 	
 	public FetchListener 							fetchListener 			= 	null;
 
@@ -188,7 +189,7 @@ public final class Prefetcher {
 		int 															adUnitType 								= 	request.getUnitId();
 		String 															groupName 								= 	request.getGroupName();
 
-		if (this.repository.hasAdType(adUnitType)) {
+		if (this.repository.isUnresolvable(adUnitType)) {
 			
 			if (decisionManager.hasGroup(groupName)) {
 				
@@ -248,7 +249,7 @@ public final class Prefetcher {
 			return;
 		}
 		
-		this.repository.reload();
+		this.repository.reset();
 		
         boolean 												isDisablePredictivePrefetch 			= 	this.prefetchPolicy.disablePredictivePrefetch;
         
@@ -394,7 +395,7 @@ public final class Prefetcher {
 																	public void onAdResult(Ad2 ad, boolean success, String message) {
 																		
 																		if (fetchCallback != null) {
-																			fetchCallback.onResult(ad, success, message);
+																			fetchCallback.onProfileLoaded(ad, success, message);
 																		}
 																		
 																	}
@@ -443,7 +444,7 @@ public final class Prefetcher {
 																		try {
 																			
 																			if (fetchListener != null) {
-																				fetchListener.onDownloadFinished(download, time, -1);
+																				fetchListener.onDownloadTraffic(download, download.downloadedSize, -1);
 																			}
 																			
 																		} catch (Throwable t) {
@@ -476,7 +477,7 @@ public final class Prefetcher {
 																		if (fetchListener != null) {
 																			// Failures pass their error code to the listener,
 																			// while completion passes -1.
-																			fetchListener.onDownloadFinished(download, time, errorCode);
+																			fetchListener.onDownloadTraffic(download, download.downloadedSize, errorCode);
 																		}
 																		
 																		// Cancellations (code 5) are not logged. Codes
@@ -713,5 +714,34 @@ public final class Prefetcher {
 				"consume[" + (this.consumer == null) + "]" +
 				"allowTypes[" + (this.allowTypes == null || this.allowTypes.size() == 0) + "]" + 
 				"prefetch[" + (this.prefetchPolicy == null) + "]";
+	}
+
+	/**
+	 * Reschedules a request whose decision timed out.
+	 */
+	public static final class PrefetcherRangeListener implements DecisionTimeoutListener {
+	    final Prefetcher prefetcher;
+	    
+	    public PrefetcherRangeListener(final Prefetcher prefetcher) {
+	        this.prefetcher = prefetcher;
+	    }
+	    
+	    @Override
+	    public final void onDecisionTimeout(final InternalRequestInfo request) throws IOException {
+	        
+	        if (this.prefetcher.loggable) {
+	            Logger.debug("    [" + request.getGroupName() + "] decision timeout");
+	        }
+	        
+	        long now = this.prefetcher.dataManager.getTimestamp();
+	        request.setNow(now);
+	        request.setLookahead(now);
+	        request.setFetchName(FetchNames.nameOf(5));
+	        // Type 5 has no lookahead candidates, lookahead equals now, and the request's added time
+	        // is left unchanged.
+	        request.setFetchType(5);
+	        
+	        this.prefetcher.schedule(request);
+	    }
 	}
 }

@@ -2,7 +2,7 @@ package com.elderix.sdk.adnetwork.action;
 
 import android.content.Context;
 
-import com.elderix.sdk.cache.AdEventType;
+import com.elderix.sdk.cache.EventDispatcher;
 import com.elderix.sdk.TimeProvider;
 
 import org.json.JSONObject;
@@ -10,7 +10,7 @@ import org.json.JSONObject;
 public final class ActionParams {
    public TimeProvider loader;
    public int providerId;
-   public AdEventType tracker;
+   public EventDispatcher tracker;
    public Context context;
    public JSONObject params;
    public JSONObject extraParams;

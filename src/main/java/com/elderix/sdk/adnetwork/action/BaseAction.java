@@ -1,7 +1,7 @@
 package com.elderix.sdk.adnetwork.action;
 
 import com.elderix.sdk.adnetwork.ResultSupplier;
-import com.elderix.sdk.cache.AdEventType;
+import com.elderix.sdk.cache.EventDispatcher;
 import com.elderix.sdk.SdkConfig;
 import com.elderix.sdk.net.HttpCallback;
 import com.elderix.sdk.TimeProvider;
@@ -29,7 +29,7 @@ public abstract class BaseAction {
    boolean initialized = false;
    HttpCallback httpCallback = null;
    VastCallback vastCallback = null;
-   AdEventType tracker = null;
+   EventDispatcher tracker = null;
 
    public BaseAction(ActionParams params) {
       if(params == null) {
