@@ -12,15 +12,15 @@ import android.util.Log;
 
 import com.elderix.sdk.adnetwork.PrefetchManager;
 import com.elderix.sdk.adnetwork.PrefetchHandler;
-import com.elderix.sdk.adnetwork.state.CreativeCacheEntry;
+import com.elderix.sdk.adnetwork.storage.CampaignStatus;
 import com.elderix.sdk.cache.dispatch.DispatcherConfig;
 import com.elderix.sdk.prefetch.Consumer;
 import com.elderix.sdk.prefetch.DecisionManager;
 import com.elderix.sdk.prefetch.FetchNames;
-import com.elderix.sdk.cache.prefetch.PrefetchPolicy;
+import com.elderix.sdk.PrefetchPolicy;
 import com.elderix.sdk.prefetch.Prefetcher;
-import com.elderix.sdk.cache.prefetch.PrefetcherRangeListener;
-import com.elderix.sdk.cache.prefetch.ServingPolicy;
+import com.elderix.sdk.prefetch.Prefetcher.PrefetcherRangeListener;
+import com.elderix.sdk.ServingPolicy;
 import com.elderix.sdk.cache.preview.DeepLinkHandler;
 import com.elderix.sdk.config.AdBreakData;
 import com.elderix.sdk.AdSettings;
@@ -425,7 +425,7 @@ public final class AdApi implements EventReceiver
     this.mainController = new AdScheduler(this.appContext, this.eventHandler, this.adCore, 
       this.requestManager, this.requestController, s3SettingsUpdater, threadPool, deviceInfo, timeProvider, downloader, frequencyCapper);
 
-    s3SettingsUpdater.scheduler = this.mainController;
+    s3SettingsUpdater.sdk = this.mainController;
     
     this.requestManager.adStore = this.mainController;
     this.requestManager.clock = this.mainController.environment;
@@ -441,11 +441,10 @@ public final class AdApi implements EventReceiver
       Ad2 ad = this.requestManager.sdkContext.pendingAd;
       if (ad != null) {
         this.requestManager.ads.add(ad);
-        CreativeCacheEntry cacheInfo = new CreativeCacheEntry();
+        CampaignStatus cacheInfo = new CampaignStatus();
         cacheInfo.campaignId = ad.campaignId;
         cacheInfo.state = AdState.NEED_CREATIVE.ordinal();
-        cacheInfo.creativeInfo = ad.getCreativeInfo();
-        this.requestManager.cacheEntries.put(ad.campaignId, cacheInfo);
+        this.requestManager.campaignStatus.put(ad.campaignId, cacheInfo);
       }
       // Marks the restore as done, so the pending ad is re-queued at most once even when it is
       // null.
@@ -518,8 +517,8 @@ public final class AdApi implements EventReceiver
     }
     this.eventHandler.register(this.networkMonitor);
     try {
-      int connectionType = ConnectionUtil.getConnectionType(this.appContext);
-      Logger.logFormat("Update network status [%s]", new Object[] { ConnectionUtil.getTypeName(connectionType) });
+      int connectionType = ConnectionUtil.getNetworkType(this.appContext);
+      Logger.logFormat("Update network status [%s]", new Object[] { ConnectionUtil.getNetworkName(connectionType) });
       // Type 0 publishes nothing. A failure while reading the network state is ignored so
       // initialization continues.
       if (connectionType != 0) {
@@ -751,6 +750,13 @@ public final class AdApi implements EventReceiver
     return online;
   }
   
+  /**
+   * The app key the SDK serves ads for; null until initialization built the data store.
+   */
+  public final String getAppKey() {
+    return this.adCore != null ? this.adCore.getAppKey() : null;
+  }
+
   public final boolean isShutDown() {
     return !this.sdkEnabled;
   }

@@ -94,7 +94,7 @@ public final class AdBreakController implements EventReceiver, AdListManager {
    }
 
    public final int connectionType() {
-      return ConnectionUtil.getConnectionType(this.scheduler.context);
+      return ConnectionUtil.getNetworkType(this.scheduler.context);
    }
 
    /**

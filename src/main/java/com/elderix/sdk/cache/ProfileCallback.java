@@ -3,7 +3,7 @@ package com.elderix.sdk.cache;
 import android.os.Bundle;
 
 import com.elderix.sdk.adnetwork.PrefetchManager;
-import com.elderix.sdk.adnetwork.status.CampaignStatus;
+import com.elderix.sdk.adnetwork.storage.CampaignStatus;
 import com.elderix.sdk.api.AdProfileCallback;
 import com.elderix.sdk.layout.AdDataStore;
 import com.elderix.sdk.model.Ad2;
@@ -41,9 +41,9 @@ final class ProfileCallback implements AdProfileCallback {
          // preview is needed.
          if(profile.getUnitId() == -1) {
             if(profile.needsPreview) {
-               for (Map.Entry<String, Asset> entry : profile.assets.entrySet()) {
-                  if(entry.getValue().isDownloaded()) {
-                     assetSize += AdValidator.fileSize(entry.getValue());
+               for (Asset asset : profile.getAssets().values()) {
+                  if(asset.isDownloaded()) {
+                     assetSize += AdValidator.fileSize(asset);
                   }
                }
             }
@@ -90,8 +90,8 @@ final class ProfileCallback implements AdProfileCallback {
                      CampaignStatus status = store.campaignStatus.get(campaignId);
                      if(status != null) {
                         status.state = state;
-                        status.reuse = reused ? 1 : 0;
-                        status.totalSize = totalSize;
+                        status.reuseCount = reused ? 1 : 0;
+                        status.totalFileSize = totalSize;
                         store.saveCampaignStatus(campaignId, status);
                      }
                      ready = true;

@@ -38,7 +38,7 @@ public final class StatusMonitor implements EventReceiver {
          if (!this.monitorEnabled) {
             return;
          }
-         int networkType = ConnectionUtil.getConnectionType(this.context);
+         int networkType = ConnectionUtil.getNetworkType(this.context);
          if (networkType != this.lastNetworkType) {
             Bundle data = new Bundle();
             data.putInt("type", AdEventType.NETWORK_CHANGED.ordinal());

@@ -25,7 +25,7 @@ import com.elderix.sdk.cache.AdScheduler;
 import com.elderix.sdk.AdSettings;
 import com.elderix.sdk.SdkConfig;
 import com.elderix.sdk.SdkConstants;
-import com.elderix.sdk.connectivity.ConnectionUtil;
+import com.elderix.sdk.tracking.ConnectionUtil;
 import com.elderix.sdk.api.FetchListener;
 import com.elderix.sdk.AssetDownload;
 import com.elderix.sdk.network.DownloadListener;
@@ -133,7 +133,7 @@ public final class ConfigUpdater
 							// The refresh time only advances when a connection is available.
 							// elapsedRealtime keeps counting through sleep and is not affected by
 							// wall-clock changes.
-							if (ConnectionUtil.isAvailable(sdk.pendingCount)) {
+							if (ConnectionUtil.isConnected(sdk.pendingCount)) {
 								lastUpdateTime = SystemClock.elapsedRealtime();
 							}
 
@@ -425,7 +425,7 @@ public final class ConfigUpdater
 								configStore.invalidateAssets();
 							}
 
-							campaignStore.updateSettings(settings.getAdNetworkSettings(), settings.adSourceVersion, settings.adSourceUrl);
+							campaignStore.updateSettings(settings.getAdListRefreshInterval(), settings.adSourceRefreshInterval, settings.adSourceKey);
 
 							log.finishStep(UpdateStep.AD_SERVING_CONFIG, UpdateResult.SUCCESS);
 						} else {
@@ -521,7 +521,7 @@ public final class ConfigUpdater
 					future.resolve(log);
 
 					// Listeners are told about the failure after the step is already resolved.
-					settings.onFetched(download, timeSpent, error);
+					settings.onDownloadTraffic(download, download.downloadedSize, error);
 				}
 
 				@Override
@@ -538,7 +538,7 @@ public final class ConfigUpdater
 						log.finishStep(UpdateStep.ASSETS, UpdateResult.FAILED);
 					}
 					future.resolve(log);
-					settings.onFetched(download, timeSpent, -1);
+					settings.onDownloadTraffic(download, download.downloadedSize, -1);
 				}
 			};
 

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.util.DisplayMetrics;
 import android.view.WindowManager;
 
-import com.elderix.sdk.util.DeviceUtil;
+import com.elderix.sdk.DeviceUtils;
 
 /**
  * Single shared table of pixel sizes for layout elements, indexed by LayoutKey. Sizes are written
@@ -93,7 +93,7 @@ public final class ScreenLayout2 extends AspectRatioBase {
                     instance.height = metrics.widthPixels;
                     instance.width = metrics.heightPixels;
                 }
-                instance.deviceType = DeviceUtil.getDeviceType();
+                instance.deviceType = DeviceUtils.getDeviceType();
                 // This must follow the swap, because detectRatio has to receive the landscape
                 // pair. The scale choice and the override branches below both depend on the ratio
                 // it sets.

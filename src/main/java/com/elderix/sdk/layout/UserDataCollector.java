@@ -8,7 +8,7 @@ import com.elderix.sdk.model.GeographicInfo;
 import com.elderix.sdk.model.UserData;
 import com.elderix.sdk.AdSettings;
 import com.elderix.sdk.SdkConfig;
-import com.elderix.sdk.util.DeviceUtil;
+import com.elderix.sdk.DeviceUtils;
 import com.elderix.sdk.util.IdfaListener;
 import com.elderix.sdk.util.IdfaManager;
 import com.elderix.sdk.Logger;
@@ -52,7 +52,7 @@ public final class UserDataCollector {
     // When collection is disallowed, all userData is cleared, including values stored earlier.
     if (isAllowed()) {
       userData.setDeviceId(adDataStore.getString(17, null));
-      String androidId = DeviceUtil.getAndroidId(context);
+      String androidId = DeviceUtils.getAndroidId(context);
       if (androidId != null) {
         userData.put("ANDROID_ID", androidId);
         userData.put("ANDROID_ID_MD5", StringUtil.md5(androidId));
@@ -77,7 +77,7 @@ public final class UserDataCollector {
 
   public void collectLocation() {
     if (isAllowed()) {
-      double[] loc = DeviceUtil.getLocation(this.context);
+      double[] loc = DeviceUtils.getLocation(this.context);
       // loc[0] is latitude and loc[1] longitude. A null result keeps the previous values.
       if (loc != null) {
         this.userData.put("LATITUDE", String.valueOf(loc[0]));

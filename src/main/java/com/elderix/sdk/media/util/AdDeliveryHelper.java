@@ -7,16 +7,16 @@ import android.os.Handler;
 
 import com.elderix.sdk.SdkConfig;
 import com.elderix.sdk.cache.delivery.CounterEntry;
-import com.elderix.sdk.net.ConnectionUtil;
+import com.elderix.sdk.tracking.ConnectionUtil;
 import com.elderix.sdk.AdValidator;
 import com.elderix.sdk.BitmapUtil;
 import com.elderix.sdk.ConfigManager;
-import com.elderix.sdk.FileUtil;
+import com.elderix.sdk.util.FileUtil;
 import com.elderix.sdk.Logger;
 import com.elderix.sdk.StringUtil;
 import com.elderix.sdk.model.Ad2;
 import com.elderix.sdk.model.Ad2.AdFormat;
-import com.elderix.sdk.model.Ad2.AdState;
+import com.elderix.sdk.model.AdState;
 import com.elderix.sdk.model.AdUnitModel;
 import com.elderix.sdk.model.TimeSchedule;
 import com.elderix.sdk.model.Ad2.AdFormat.TagGroup;
@@ -215,7 +215,7 @@ public final class AdDeliveryHelper {
     private static boolean isCodeAllowed(final int connectionType, AdCreativeType creativeType) {
         // Only VPAID creatives depend on the connection type. All other creative types pass.
         if (AdCreativeType.isVpaid(creativeType)) {
-            return ConnectionUtil.isAllowed(connectionType);
+            return ConnectionUtil.isConnected(connectionType);
         }
         return true;
     }
@@ -571,14 +571,14 @@ public final class AdDeliveryHelper {
             // Step 1: write text-file assets to cache
             // ------------------------------------------------------------------
             AssetMap assets = ad.getAssets();
-            if (assets != null && assets.kinds.contains(AllowType.TEXT_FILE)) {
+            if (assets != null && !assets.isEmpty()) {
                 String cacheRoot = ConfigManager.getInstance(context).cacheDir;
                 Iterator<Asset> paramsItr = assets.values().iterator();
                 while (paramsItr.hasNext()) {
                     Asset assetParam = paramsItr.next();
-                    if (assetParam.kind == AllowType.TEXT_FILE) {
+                    if (assetParam.type == AllowType.TEXT_FILE) {
                         AdParams textParam = (AdParams) assetParam;
-                        String html = textParam.content;
+                        String html = textParam.data;
                         if (html != null) {
                             String textPath = cacheRoot + textParam.fileName;
                             File textFile = new File(textPath);

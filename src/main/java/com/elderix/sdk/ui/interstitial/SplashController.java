@@ -41,7 +41,7 @@ public final class SplashController implements LifecycleListener {
     final void abortDownload() {
         this.running = false;
         dismissProgress();
-        AdApi.getInstance(this.activity).refreshAdData();
+        AdApi.getInstance(this.activity).refreshData();
     }
 
     @Override

@@ -21,13 +21,13 @@ import android.widget.RelativeLayout;
 import com.elderix.sdk.ConfigManager;
 import com.elderix.sdk.Logger;
 import com.elderix.sdk.StringUtil;
+import com.elderix.sdk.cache.AdApi;
 import com.elderix.sdk.cache.AdEvent;
 import com.elderix.sdk.cache.Dispatcher;
 import com.elderix.sdk.cache.MediaEventListener;
 import com.elderix.sdk.cache.MediaProgressListener;
 import com.elderix.sdk.cache.MediaStateListener;
 import com.elderix.sdk.cache.player.VideoPlayer;
-import com.elderix.sdk.customevent.AdEventListener;
 import com.elderix.sdk.layout.ScreenLayout;
 import com.elderix.sdk.layout.LayoutKey;
 import com.elderix.sdk.model.Ad2;
@@ -38,7 +38,7 @@ import com.elderix.sdk.model.asset.AssetMap;
 import com.elderix.sdk.model.asset.ImageAsset;
 import com.elderix.sdk.model.asset.VideoAsset;
 import com.elderix.sdk.model.creative.CreativeStyle;
-import com.elderix.sdk.ui.browser.BrowserView;
+import com.elderix.sdk.BrowserView;
 import com.elderix.sdk.ui.listener.VideoProgressListener;
 import com.elderix.sdk.ui.player.PlayerState;
 import com.elderix.sdk.ui.view.ImageOverlayView;
@@ -46,7 +46,6 @@ import com.elderix.sdk.ui.view.carousel.CarouselView;
 import com.elderix.sdk.ui.view.countdown.AdCounterText;
 import com.elderix.sdk.ui.view.countdown.SkipCountdown;
 import com.torrobex.sdk.CEAdSize;
-import com.torrobex.sdk.CustomEventError;
 import com.torrobex.sdk.InternalRequestInfo;
 import com.torrobex.sdk.RequestInfo;
 
@@ -214,64 +213,14 @@ public class AdView {
    }
 
    /**
-    * Binds an ad served by a mediation adapter to a template listener: the adapter's events reach
-    * the listener as if a template had sent them.
+    * An ad served by a mediation adapter has no template view: it counts as attached once the
+    * adapter shows it (the adapter reports its events to the listener itself).
     */
-   public static void attachAd(final Ad2 ad, final TemplateListener listener, Object view, Object options, final String placement) {
-      if (ad == null || ad.customEvent == null || listener == null) {
+   public static void attachAd(Ad2 ad, TemplateListener listener, Object view, Object options, String placement) {
+      if (ad == null || applicationContext == null) {
          return;
       }
-      ad.customEvent.config = new AdEventListener() {
-         @Override
-         public void onAdClicked() {
-            listener.onMessage(placement);
-         }
-
-         @Override
-         public void onAdImpression() {
-            listener.onVideoError(placement);
-         }
-
-         @Override
-         public void onAdMute() {
-            listener.onTrackEvent(placement);
-         }
-
-         @Override
-         public void onAdUnmute() {
-            listener.onClickTrack(placement);
-         }
-
-         @Override
-         public void onAdStart() {
-            listener.onUnmute();
-         }
-
-         @Override
-         public void onAdEnd() {
-            listener.onFullscreen();
-         }
-
-         @Override
-         public void onAdProgress(long progress, long duration) {
-            listener.onSizeChanged((int) progress, (int) duration);
-         }
-
-         @Override
-         public void onAdShown() {
-            listener.onReady();
-         }
-
-         @Override
-         public void onAdDismissed() {
-            listener.onStart();
-         }
-
-         @Override
-         public void onAdFailed(CustomEventError error) {
-            listener.onVideoError(error != null ? error.getDescription() : placement);
-         }
-      };
+      AdApi.getInstance(applicationContext).onAdViewAttachedChanged(true, ad);
    }
 
    /**

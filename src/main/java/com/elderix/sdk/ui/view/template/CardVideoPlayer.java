@@ -1339,7 +1339,7 @@ public abstract class CardVideoPlayer extends CardTemplate {
     protected CountdownText createCountdownView() {
         // Starts from the asset duration, or 0 without a video asset. A positive overrideDuration
         // wins, and progressUpdater later sets the player's value.
-        int duration = assets.has(AdParamType.VIDEO) ? ((VideoAsset)assets.get(AdParamType.VIDEO)).duration : 0;
+        int duration = assets.has(AdParamType.VIDEO) ? (int) ((VideoAsset)assets.get(AdParamType.VIDEO)).duration : 0;
         if (overrideDuration > 0) {
             duration = (int)overrideDuration;
         }
@@ -1563,7 +1563,7 @@ public abstract class CardVideoPlayer extends CardTemplate {
         // replacement by the player's value in progressUpdater.
         if (videoDuration == -1) {
             if (assets.has(AdParamType.VIDEO)) {
-                videoDuration = ((VideoAsset)assets.get(AdParamType.VIDEO)).duration;
+                videoDuration = (int) ((VideoAsset)assets.get(AdParamType.VIDEO)).duration;
                 durationKnown = true;
             }
         }

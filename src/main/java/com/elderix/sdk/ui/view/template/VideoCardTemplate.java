@@ -100,7 +100,7 @@ public class VideoCardTemplate extends ReplayTemplate
                 lp.bottomMargin = this.screenLayout.getSize(ScreenLayout2.LayoutKey.G_COUNTDOWN_BOTTOM_MARGIN);
 
                 countdownText = new CountdownText(this.context,
-                        ((VideoAsset) this.ad.getAsset(AdParamType.VIDEO)).duration,
+                        (int) ((VideoAsset) this.ad.getAsset(AdParamType.VIDEO)).duration,
                         this.screenLayout.getSize(ScreenLayout2.LayoutKey.G_COUNTDOWN_TEXT_SIZE));
                 countdownText.setLayoutParams(lp);
             }

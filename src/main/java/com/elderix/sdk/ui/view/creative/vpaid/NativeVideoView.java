@@ -884,7 +884,7 @@ public class NativeVideoView extends AdView {
         int totalCounting = 0;
         if (this.ad.hasAsset(AdParamType.VIDEO)) {
             // The countdown starts from the asset's duration, or 0 when there is no video asset.
-            totalCounting = ((VideoAsset)this.ad.getAsset(AdParamType.VIDEO)).duration;
+            totalCounting = (int) ((VideoAsset)this.ad.getAsset(AdParamType.VIDEO)).duration;
         }
         final CountdownText count = new CountdownText(
             this.context, 
@@ -1158,7 +1158,7 @@ public class NativeVideoView extends AdView {
         // asset.
         if (this.duration == -1) {
             if (this.ad.hasAsset(AdParamType.VIDEO)) {
-                this.duration = ((VideoAsset)this.ad.getAsset(AdParamType.VIDEO)).duration;
+                this.duration = (int) ((VideoAsset)this.ad.getAsset(AdParamType.VIDEO)).duration;
                 this.durationLoaded = true;
             }
         }

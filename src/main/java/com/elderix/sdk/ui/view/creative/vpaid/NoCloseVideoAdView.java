@@ -49,7 +49,7 @@ public final class NoCloseVideoAdView extends NoCloseButtonAdView {
             vpaidUrl = ConfigManager.getInstance(super.context).basePath + vpaidAsset.fileName;
             VideoAsset videoAsset = (VideoAsset) super.ad.getAsset(AdParamType.VIDEO);
             if (videoAsset != null) {
-                this.videoDuration = videoAsset.duration;
+                this.videoDuration = (int) videoAsset.duration;
                 this.videoUrl = videoAsset.url;
                 AdParams adParams = (AdParams) super.ad.getAsset(AdParamType.AD_PARAM);
                 if (adParams != null) {

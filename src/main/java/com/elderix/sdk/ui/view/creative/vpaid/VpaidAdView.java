@@ -54,7 +54,7 @@ public final class VpaidAdView extends NativeVideoView {
          this.vpaidUrl = ConfigManager.getInstance(this.context).baseUrl + vpaidAsset.path;
          VideoAsset videoAsset = (VideoAsset)this.ad.getAsset(AdParamType.VIDEO);
          if(videoAsset != null) {
-            this.videoDuration = videoAsset.duration;
+            this.videoDuration = (int) videoAsset.duration;
             this.videoUrl = videoAsset.url;
             AdParams adParams = (AdParams)this.ad.getAsset(AdParamType.AD_PARAM);
             if(adParams != null) {

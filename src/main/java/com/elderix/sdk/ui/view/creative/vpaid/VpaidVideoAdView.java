@@ -51,7 +51,7 @@ public final class VpaidVideoAdView extends VideoAdView {
             vpaidUrl = ConfigManager.getInstance(super.context).basePath + vpaidAsset.fileName;
             VideoAsset videoAsset = (VideoAsset) super.ad.getAsset(AdParamType.VIDEO);
             if (videoAsset != null) {
-                videoDuration = videoAsset.duration;
+                videoDuration = (int) videoAsset.duration;
                 videoUrl = videoAsset.url;
                 AdParams adParams = (AdParams) super.ad.getAsset(AdParamType.AD_PARAM);
                 if (adParams != null) {
