@@ -40,6 +40,21 @@ public class AdSettings {
         final Set<String> disabledTypes = new HashSet<String>();
     }
 
+    /** Whether ads are served and how many ads one prefetch pass may fetch. */
+    public static final class ServingSettings {
+        public boolean enabled = true;
+        public int fetchLimit = 3;
+
+        static ServingSettings fromJson(JSONObject json) {
+            ServingSettings s = new ServingSettings();
+            if (json != null) {
+                s.enabled = json.optBoolean("enabled", s.enabled);
+                s.fetchLimit = json.optInt("fetch_limit", s.fetchLimit);
+            }
+            return s;
+        }
+    }
+
     /** Per placement group settings. */
     public static final class GroupSetting {
         public int maxPreload = 1;
@@ -84,7 +99,7 @@ public class AdSettings {
     public boolean limitTracking = false;
     public final CreativeSettings creativeSettings = new CreativeSettings();
     public PrefetchPolicy prefetchPolicy;
-    public ServingPolicy servingSettings;
+    public ServingSettings servingSettings;
     public JSONObject requestSettings = new JSONObject();
     public final Map<String, Object> properties = new HashMap<String, Object>();
     public final Map<String, GroupSetting> groupSettings = new HashMap<String, GroupSetting>();
@@ -137,7 +152,7 @@ public class AdSettings {
             }
         }
         s.prefetchPolicy = PrefetchPolicy.fromJson(json.optJSONObject("prefetch_policy"), SdkConfig.debug);
-        s.servingSettings = ServingPolicy.fromJson(json.optJSONObject("serving_settings"), SdkConfig.debug);
+        s.servingSettings = ServingSettings.fromJson(json.optJSONObject("serving_settings"));
         if (json.optJSONObject("request_settings") != null) {
             s.requestSettings = json.optJSONObject("request_settings");
         }

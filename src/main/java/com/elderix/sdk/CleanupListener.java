@@ -1,6 +1,7 @@
 package com.elderix.sdk;
 
 import com.elderix.sdk.ui.browser.ActivityCallback;
+import com.elderix.sdk.ui.browser.BrowserView;
 
 public final class CleanupListener implements ActivityCallback {
 

@@ -8,6 +8,7 @@ import com.elderix.sdk.download.DownloadManager;
 import com.elderix.sdk.download.DownloadTask;
 import com.elderix.sdk.layout.AdDataStore;
 import com.elderix.sdk.network.DownloadType;
+import com.elderix.sdk.service.NetworkSender;
 
 import java.net.URL;
 import java.util.HashMap;
@@ -20,10 +21,7 @@ import java.util.concurrent.ExecutorService;
  * Runs asset downloads through the download manager and reports each one to its listener. Every
  * request carries the serving config's server key and device id as headers.
  */
-public class Downloader {
-
-    public String serverKey = null;
-    public String deviceId = null;
+public class Downloader extends NetworkSender {
 
     final AdDataStore store;
     final DownloadManager manager;
@@ -55,6 +53,7 @@ public class Downloader {
     }
 
     /** Cancels what is queued; running downloads finish. */
+    @Override
     public void reset() {
         manager.clear();
     }
@@ -70,6 +69,7 @@ public class Downloader {
     }
 
     /** Starts the download unless its listener declines. The assets zip comes from assetsUrl. */
+    @Override
     public void startDownload(final AssetDownload download) {
         if (download.listener != null && !download.listener.shouldStart(download)) {
             return;

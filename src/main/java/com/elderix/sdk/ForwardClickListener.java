@@ -2,6 +2,8 @@ package com.elderix.sdk;
 
 import android.view.View;
 
+import com.elderix.sdk.ui.browser.BrowserView;
+
 public final class ForwardClickListener implements View.OnClickListener {
     final BrowserView browserView;
 

@@ -745,7 +745,7 @@ public final class InStreamAd extends AdBase {
 			// Tracking fires only on an actual state change, and never without a view.
 			if (!view.isMute()) {
 				view.mute();
-				trackMute(view.ad.trackingId);
+				trackMute(String.valueOf(view.ad.getAdId()));
 			}
 		}
 	}
@@ -755,7 +755,7 @@ public final class InStreamAd extends AdBase {
 		if (view != null) {
 			if (view.isMute()) {
 				view.unmute();
-				trackUnmute(view.ad.trackingId);
+				trackUnmute(String.valueOf(view.ad.getAdId()));
 			}
 		}
 	}

@@ -45,7 +45,7 @@ public final class MediaViewController {
         return "MediaView " + "pid[" + pid + "]" + "tid[" + Thread.currentThread().getId() + "]"
                 + "Key[" + keyTime + "]" + "Aid[" + (nativeAdRef == null ? 0 : nativeAdRef.getAdId()) + "]" + "V["
                 + (nativeAdRef == null ? false : nativeAdRef.isVideoAd()) + "]" + "T["
-                + (adView == null ? "-1" : adView.ad.adId) + "]" + "D["
+                + (adView == null ? "-1" : String.valueOf(adView.ad.getAdId())) + "]" + "D["
                 + destroyed + "]" + "S[" + counter + "]" + "P[" + (adView == null ? "null" : adView.getPlacement())
                 + "]" + "C[" + (container == null || container.getContext() == null) + "]" + "R["
                 + ready + "]" + "=> ";
@@ -159,7 +159,7 @@ public final class MediaViewController {
             adView.mute();
 
             if (nativeAdRef != null) {
-                nativeAdRef.trackMute(adView.ad.adId);
+                nativeAdRef.trackMute(String.valueOf(adView.ad.getAdId()));
             }
         }
     }
@@ -170,7 +170,7 @@ public final class MediaViewController {
             adView.unmute();
 
             if (nativeAdRef != null) {
-                nativeAdRef.trackUnmute(adView.ad.adId);
+                nativeAdRef.trackUnmute(String.valueOf(adView.ad.getAdId()));
             }
         }
     }

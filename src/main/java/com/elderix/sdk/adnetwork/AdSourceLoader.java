@@ -35,7 +35,7 @@ public final class AdSourceLoader implements Runnable {
 
 			SparseArray<AdNetworkScript> newProviders = new SparseArray<AdNetworkScript>();
 			if(this.manager.adSourceConfig != null) {
-				this.manager.adStore.resetCache(this.manager.adSourceConfig.fromJson);
+				this.manager.reset();
 				for(int i = 0; i < this.manager.adSourceConfig.providers.size(); i++){
 					ProviderConfig config = this.manager.adSourceConfig.providers.valueAt(i);
 					AdNetworkScript script = new AdNetworkScript(

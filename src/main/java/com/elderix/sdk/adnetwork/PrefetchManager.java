@@ -1235,7 +1235,7 @@ public final class PrefetchManager implements EventReceiver, AdDataProvider {
 			}
 
 			// Placement
-			AdPlacement placement = this.sdkContext.findPlacement(placementKey);
+			AdPlacement placement = this.sdkContext.getPlacement(placementKey);
 			if (placement == null || placement.format == null)
 				return false;
 
@@ -1285,7 +1285,7 @@ public final class PrefetchManager implements EventReceiver, AdDataProvider {
 			}
 
 			if (AdDeliveryHelper.shouldSkipAd(ad, time, settings.getPlacementSetting(placement.format),
-				this.sdkContext.getRegion(), false, campaignCounter, adStore.impressionHistory)) {
+				this.sdkContext.getRegion(), false, campaignCounter, adStore.pendingCount)) {
 				return false;
 			}
 		} catch (Throwable t) {
@@ -1361,7 +1361,7 @@ public final class PrefetchManager implements EventReceiver, AdDataProvider {
 			this.sdkContext.getSettings() == null ||
 			this.sdkContext.getAppKey() == null ||
 			this.sdkContext.getRegion() == -1 ||
-			this.sdkContext.sessionId == null ||
+			this.sdkContext.session == null ||
 			DeviceUtils.getNetworkState() == -1 ||
 			!this.fileStore.exists(".ad_source")) {
 			this.notifyReady(false);
@@ -1418,7 +1418,7 @@ public final class PrefetchManager implements EventReceiver, AdDataProvider {
 					}
 
 					if(adSourceConfig != null) {
-						adStore.resetCache(adSourceConfig.fromJson);
+						PrefetchManager.this.reset();
 						for(int i = 0; i < adSourceConfig.providers.size(); i++){
 							ProviderConfig config = adSourceConfig.providers.valueAt(i);
 
@@ -1870,7 +1870,7 @@ public final class PrefetchManager implements EventReceiver, AdDataProvider {
 	}
 
 	@Override
-	public List<AdEventType> getListenedTypes() {
+	public List<AdEventType> getEventTypes() {
 		return Arrays.asList(eventTypes);
 	}
 

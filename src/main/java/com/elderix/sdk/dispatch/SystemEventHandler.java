@@ -200,8 +200,8 @@ public final class SystemEventHandler implements MessageHandler {
             case AD_MODE_CHANGED:
                 // activate is called only while the limiter is inactive, so repeated mode changes
                 // do not call it again.
-                if (!this.scheduler.frequencyLimiter.isActive()) {
-                    this.scheduler.frequencyLimiter.activate();
+                if (!this.scheduler.frequencyLimiter.isUpdating()) {
+                    this.scheduler.frequencyLimiter.startUpdate();
                 }
                 break;
             case CONNECTIVITY_ACTION:
@@ -226,11 +226,11 @@ public final class SystemEventHandler implements MessageHandler {
     }
 
     /**
-     * Records with the frequency limiter only when the scheduler allows a fetch right now.
+     * Starts a config update only when the scheduler allows a fetch right now.
      */
     private void syncIfNeeded() {
         if (this.scheduler.canFetchNow()) {
-            this.scheduler.frequencyLimiter.record();
+            this.scheduler.resetFrequency();
         }
     }
 

@@ -4,6 +4,7 @@ import android.content.Context;
 
 import com.elderix.sdk.ConfigManager;
 import com.elderix.sdk.Logger;
+import com.elderix.sdk.cache.delivery.CounterEntry;
 import com.elderix.sdk.customevent.BaseCustomEvent;
 import com.elderix.sdk.model.actions.TriggerResponse;
 import com.elderix.sdk.model.asset.AdParamType;
@@ -18,8 +19,10 @@ import org.json.JSONObject;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Map;
 
 /**
  * An ad profile as the ad lists and network scripts deliver it:
@@ -66,7 +69,10 @@ public class Ad2 {
         }
     }
 
-    /** Per-tag frequency caps of a campaign. */
+    /**
+     * Per-tag frequency caps of a campaign: {tag: [{rule_id, max_count, reset_interval}...]}, each
+     * rule allowing max_count plays per reset_interval ms (0: ever).
+     */
     public static class FrequencyCaps {
         final JSONObject caps;
 
@@ -83,8 +89,18 @@ public class Ad2 {
             return ids;
         }
 
-        public JSONObject getCap(String tagId) {
-            return caps.optJSONObject(tagId);
+        /** The tag's rules by rule id, counting from zero. */
+        public Map<Integer, CounterEntry> getCap(String tagId) {
+            Map<Integer, CounterEntry> rules = new HashMap<Integer, CounterEntry>();
+            JSONArray list = caps.optJSONArray(tagId);
+            for (int i = 0; list != null && i < list.length(); i++) {
+                JSONObject rule = list.optJSONObject(i);
+                if (rule != null) {
+                    int id = rule.optInt("rule_id", i);
+                    rules.put(id, new CounterEntry(id, 0L, rule.optLong("reset_interval", 0L), 0, rule.optInt("max_count", 0)));
+                }
+            }
+            return rules;
         }
     }
 
@@ -108,6 +124,10 @@ public class Ad2 {
     public String adListRef;
     public String cacheFile;
     public JSONObject readyInfo;
+    /** Longest play time (ms) of the creative; -1 none. */
+    public long timeLimit = -1L;
+    /** Set once the ad was dismissed: its playback no longer starts or stops. */
+    public boolean playbackLocked = false;
 
     private int id = -1;
     private int adId;
@@ -148,6 +168,7 @@ public class Ad2 {
             ad.endTime = json.optLong("end_time", Long.MAX_VALUE);
             ad.key = json.optString("key", ad.campaignId);
             ad.adListRef = json.optString("ad_list_ref", null);
+            ad.timeLimit = json.optLong("time_limit", -1L);
             ad.customEventName = json.optString("custom_event_name", null);
             ad.isCustomEvent = ad.customEventName != null;
             if (AdCreativeType.fromName(json.optString("creative_type")) == null) {
@@ -415,6 +436,11 @@ public class Ad2 {
     public boolean isAvailable() {
         long now = System.currentTimeMillis();
         return active && now >= startTime && now < endTime;
+    }
+
+    /** The user dismissed the ad on screen. */
+    public void dismiss() {
+        this.playbackLocked = true;
     }
 
     /** Dropped or out of plays. */

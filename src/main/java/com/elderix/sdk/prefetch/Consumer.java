@@ -8,7 +8,7 @@ import com.elderix.sdk.ConfigManager;
 import com.elderix.sdk.Downloader;
 import com.elderix.sdk.ErrorReporter;
 import com.elderix.sdk.PrefetchPolicy;
-import com.elderix.sdk.ServingPolicy;
+import com.elderix.sdk.cache.prefetch.ServingPolicy;
 import com.elderix.sdk.adnetwork.AdNetworkListener;
 import com.elderix.sdk.api.AdDataProvider;
 import com.elderix.sdk.api.AppEnvironment;
@@ -62,7 +62,7 @@ public final class Consumer {
         this.repository = repository;
         this.eventHub = eventHub;
         this.policy = policy;
-        this.fetchLimit = servingPolicy != null ? servingPolicy.fetchLimit : 3;
+        this.fetchLimit = debug ? 10 : 3;
     }
 
     public FetchTask createTask(InternalRequestInfo request, AdUnit adUnit, Set<String> busyFetches, HashSet<String> scheduled,
