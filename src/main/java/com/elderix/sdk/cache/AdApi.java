@@ -28,7 +28,6 @@ import com.elderix.sdk.SdkConfig;
 import com.elderix.sdk.layout.AdDataStore;
 import com.elderix.sdk.layout.ConfigStore;
 import com.elderix.sdk.layout.ConfigUpdater;
-import com.elderix.sdk.layout.ResourceManager;
 import com.elderix.sdk.layout.UserDataCollector;
 import com.elderix.sdk.AssetDownload;
 import com.elderix.sdk.Downloader;
@@ -57,6 +56,7 @@ import com.elderix.sdk.ConfigManager;
 import com.elderix.sdk.DeviceUtils;
 import com.elderix.sdk.util.InitStepRunner;
 import com.elderix.sdk.Logger;
+import com.elderix.sdk.util.ResourceManager;
 import com.elderix.sdk.util.NetworkUtil;
 import com.elderix.sdk.util.SettingsValidator;
 import com.elderix.sdk.StringUtil;
@@ -1038,7 +1038,7 @@ public final class AdApi implements EventReceiver
     if (placementId == null) {
       return null;
     }
-    return this.adCore.getPlacement(placementId);
+    return this.adCore.findPlacement(placementId);
   }
 
   public final void refreshData() {

@@ -47,7 +47,7 @@ final class AppEnvironmentImpl implements AppEnvironment {
 
    @Override
    public final AdPlacement getPlacement(String key) {
-      return this.scheduler.settings.getPlacement(key);
+      return this.scheduler.settings.findPlacement(key);
    }
 
    @Override

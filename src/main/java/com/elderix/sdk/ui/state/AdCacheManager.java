@@ -29,7 +29,7 @@ public final class AdCacheManager {
     }
 
     public AdPlacement lookupPlacement(String placementId) {
-        return this.dataStore != null && placementId != null ? this.dataStore.getPlacement(placementId) : null;
+        return this.dataStore != null && placementId != null ? this.dataStore.findPlacement(placementId) : null;
     }
 
     public void record(String key, long time) {
