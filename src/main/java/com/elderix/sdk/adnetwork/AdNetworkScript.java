@@ -232,7 +232,7 @@ public final class AdNetworkScript implements JsonResolver {
                   JSONObject unitItems = new JSONObject();
                   unitItems.put("items", unitArray);
                   params.put("units", unitItems);
-                  PlacementRegistry registry = this.manager.sdkContext.registry;
+                  PlacementRegistry registry = this.manager.sdkContext.placementRegistry;
                   JSONObject placementGroups = new JSONObject();
 
                   for(AdPlacement placement : registry.placements) {

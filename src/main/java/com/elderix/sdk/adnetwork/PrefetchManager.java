@@ -1235,7 +1235,7 @@ public final class PrefetchManager implements EventReceiver, AdDataProvider {
 			}
 
 			// Placement
-			AdPlacement placement = this.sdkContext.getPlacement(placementKey);
+			AdPlacement placement = this.sdkContext.findPlacement(placementKey);
 			if (placement == null || placement.format == null)
 				return false;
 
@@ -1361,7 +1361,7 @@ public final class PrefetchManager implements EventReceiver, AdDataProvider {
 			this.sdkContext.getSettings() == null ||
 			this.sdkContext.getAppKey() == null ||
 			this.sdkContext.getRegion() == -1 ||
-			this.sdkContext.session == null ||
+			this.sdkContext.sessionId == null ||
 			DeviceUtils.getNetworkState() == -1 ||
 			!this.fileStore.exists(".ad_source")) {
 			this.notifyReady(false);

@@ -310,7 +310,7 @@ public final class AdEventHandler implements MessageHandler {
                     if (adEventType == TrackingEvent.IMPRESSION) {
                         this.sdkContext.campaignStore.onCampaignShown(campaignId);
 
-                        AdPlacement placement = adDataStore.getPlacement(placement8);
+                        AdPlacement placement = adDataStore.findPlacement(placement8);
 
                         if (placement != null) {
                             if (sdkContext.settings != null && sdkContext.settings.accepts(placement)) {
@@ -418,7 +418,7 @@ public final class AdEventHandler implements MessageHandler {
      * registry.
      */
     private void countPlacement(String placement){
-        PlacementRegistry registry = this.adDataStore.registry;
+        PlacementRegistry registry = this.adDataStore.placementRegistry;
         if (registry == null){
             return;
         }

@@ -10,7 +10,7 @@ import com.elderix.sdk.cache.AdScheduler;
 import com.elderix.sdk.cache.MessageHandler;
 import com.elderix.sdk.prefetch.Prefetcher;
 import com.elderix.sdk.api.AppEnvironment;
-import com.elderix.sdk.util.ComplianceInfo;
+import com.elderix.sdk.util.IdfaManager;
 import com.elderix.sdk.ErrorReporter;
 import com.elderix.sdk.Logger;
 import com.elderix.sdk.layout.AdDataStore;
@@ -71,7 +71,7 @@ public final class DataEventHandler implements MessageHandler {
                     boolean complianceChanged = (data.getInt("is_compliance_changed") == 1 ? true : false);
                     if (complianceChanged) {
                         final AdDataStore dataStore = this.scheduler.settings;
-                        dataStore.loader.load(this.scheduler.eventSink, new ComplianceInfo(), this.scheduler.eventSink,
+                        dataStore.userDataCollector.fetchIdfa(this.scheduler.messageHandler, new IdfaManager(), AdEventType.LIMIT_AD_TRACKING_CHANGED,
                                 new IdentifierCallback() {
                                     @Override
                                     public final void onIdfaReceived(String idfa) {
