@@ -1285,7 +1285,7 @@ public final class PrefetchManager implements EventReceiver, AdDataProvider {
 			}
 
 			if (AdDeliveryHelper.shouldSkipAd(ad, time, settings.getPlacementSetting(placement.format),
-				this.sdkContext.getRegion(), false, campaignCounter, adStore.impressionHistory)) {
+				this.sdkContext.getRegion(), false, campaignCounter, adStore.pendingCount)) {
 				return false;
 			}
 		} catch (Throwable t) {
@@ -1418,7 +1418,7 @@ public final class PrefetchManager implements EventReceiver, AdDataProvider {
 					}
 
 					if(adSourceConfig != null) {
-						adStore.resetCache(adSourceConfig.fromJson);
+						PrefetchManager.this.reset();
 						for(int i = 0; i < adSourceConfig.providers.size(); i++){
 							ProviderConfig config = adSourceConfig.providers.valueAt(i);
 
@@ -1870,7 +1870,7 @@ public final class PrefetchManager implements EventReceiver, AdDataProvider {
 	}
 
 	@Override
-	public List<AdEventType> getListenedTypes() {
+	public List<AdEventType> getEventTypes() {
 		return Arrays.asList(eventTypes);
 	}
 
