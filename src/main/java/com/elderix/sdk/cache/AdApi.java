@@ -20,7 +20,7 @@ import com.elderix.sdk.prefetch.FetchNames;
 import com.elderix.sdk.PrefetchPolicy;
 import com.elderix.sdk.prefetch.Prefetcher;
 import com.elderix.sdk.prefetch.Prefetcher.PrefetcherRangeListener;
-import com.elderix.sdk.ServingPolicy;
+import com.elderix.sdk.cache.prefetch.ServingPolicy;
 import com.elderix.sdk.cache.preview.DeepLinkHandler;
 import com.elderix.sdk.config.AdBreakData;
 import com.elderix.sdk.AdSettings;
@@ -482,6 +482,8 @@ public final class AdApi implements EventReceiver
     this.adBreakController.loadQueues();
     this.adBreakController.restoreState();
     this.mainController.adListManager = this.adBreakController;
+    this.mainController.adRequestManager = this.adBreakController;
+    this.mainController.adRemover = this.adBreakController;
     // Both holders wrap the same scheduler handler.
     Handler schedulerHandler2 = this.mainController.messageHandler;
     this.handlerHolder = new HandlerHolder(schedulerHandler2);

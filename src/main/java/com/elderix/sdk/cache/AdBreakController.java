@@ -2,6 +2,7 @@ package com.elderix.sdk.cache;
 
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Looper;
 import android.os.SystemClock;
 
 import com.elderix.sdk.AdValidator;
@@ -18,6 +19,7 @@ import com.elderix.sdk.model.AdState;
 import com.elderix.sdk.model.AdUnit;
 import com.elderix.sdk.tracking.ConnectionUtil;
 import com.elderix.sdk.ui.BitmapCache;
+import com.elderix.sdk.ui.state.ViewHolder;
 import com.torrobex.sdk.InternalRequestInfo;
 
 import java.util.ArrayList;
@@ -127,8 +129,63 @@ public final class AdBreakController implements EventReceiver, AdListManager {
    }
 
    /**
-    * Releases the requests queued for the campaign under the placement's queue key.
+    * Fails the queued requests whose campaign has left the campaign store.
     */
+   public final void removeAds() {
+      if (this.queues == null || this.scheduler.campaignStore == null) {
+         return;
+      }
+      Set<String> gone = new HashSet<String>();
+      synchronized (this.queues) {
+         for (AdQueue queue : this.queues.values()) {
+            for (AdAsset asset : queue.items) {
+               if (asset.campaignId != null && this.scheduler.campaignStore.findAd(asset.campaignId) == null) {
+                  gone.add(asset.campaignId);
+               }
+            }
+         }
+      }
+      for (String campaignId : gone) {
+         this.discard(campaignId);
+      }
+   }
+
+   /**
+    * Destroys the views AdApi keeps whose ad has left the campaign store.
+    */
+   public final void removeWebViewIfNeed() {
+      if (this.scheduler.campaignStore == null) {
+         return;
+      }
+      final Map<String, ViewHolder> views = AdApi.getInstance(this.scheduler.context).viewCache;
+      final List<ViewHolder> stale = new ArrayList<ViewHolder>();
+      synchronized (views) {
+         for (String key : new ArrayList<String>(views.keySet())) {
+            ViewHolder holder = views.get(key);
+            if (holder.view == null || holder.view.ad == null
+                  || this.scheduler.campaignStore.findAd(holder.view.ad.campaignId) == null) {
+               views.remove(key);
+               stale.add(holder);
+            }
+         }
+      }
+      if (stale.isEmpty()) {
+         return;
+      }
+      new Handler(Looper.getMainLooper()).post(new Runnable() {
+         @Override
+         public void run() {
+            for (ViewHolder holder : stale) {
+               if (holder.view != null) {
+                  holder.view.destroy();
+               }
+            }
+         }
+      });
+   }
+
+   /**
+    * Releases the requests queued for the campaign under the placement's queue key.
    public final void deliver(Ad2 campaign, String placement) {
       String key = this.queueKey(placement);
       this.schedule(new QueueReleaseTask(this, key, SystemClock.elapsedRealtime(), campaign.campaignId));

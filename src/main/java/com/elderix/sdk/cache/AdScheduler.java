@@ -21,7 +21,7 @@ import com.elderix.sdk.dispatch.NetworkEventHandler;
 import com.elderix.sdk.dispatch.SdkEventHandler;
 import com.elderix.sdk.dispatch.SystemEventHandler;
 import com.elderix.sdk.model.Ad2;
-import com.elderix.sdk.Downloader;
+import com.elderix.sdk.service.NetworkSender;
 import com.elderix.sdk.TimeProvider;
 import com.elderix.sdk.tracking.DeviceInfo;
 import com.elderix.sdk.triggerresponse.TriggerListener;
@@ -47,7 +47,7 @@ import org.json.JSONObject;
 public final class AdScheduler implements EventReceiver {
    public Context context;
    public EventDispatcher eventSink;
-   public Downloader config;
+   public NetworkSender config;
    public AdDataStore settings;
    public PrefetchManager campaignStore;
    public ConfigUpdater frequencyLimiter;
@@ -60,6 +60,8 @@ public final class AdScheduler implements EventReceiver {
    HandlerThread schedulerThread;
    public AdLoadListener profileListener;
    AdListManager adListManager;
+   public AdBreakController adRequestManager;
+   public AdBreakController adRemover;
    ExecutorService executor;
    public int pendingCount;
    public int status;
@@ -78,7 +80,7 @@ public final class AdScheduler implements EventReceiver {
    private final AdEventType[] eventTypes;
    String deviceId;
 
-   public AdScheduler(Context context, EventDispatcher eventSink, AdDataStore settings, PrefetchManager campaignStore, Prefetcher requestQueue, ConfigUpdater frequencyLimiter, ExecutorService executor, DeviceInfo deviceInfo, TimeProvider timeProvider, Downloader config, AppConfig appConfig) {
+   public AdScheduler(Context context, EventDispatcher eventSink, AdDataStore settings, PrefetchManager campaignStore, Prefetcher requestQueue, ConfigUpdater frequencyLimiter, ExecutorService executor, DeviceInfo deviceInfo, TimeProvider timeProvider, NetworkSender config, AppConfig appConfig) {
       this.context = null;
       this.eventSink = null;
       this.config = null;

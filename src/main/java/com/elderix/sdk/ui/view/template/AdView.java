@@ -38,7 +38,7 @@ import com.elderix.sdk.model.asset.AssetMap;
 import com.elderix.sdk.model.asset.ImageAsset;
 import com.elderix.sdk.model.asset.VideoAsset;
 import com.elderix.sdk.model.creative.CreativeStyle;
-import com.elderix.sdk.BrowserView;
+import com.elderix.sdk.ui.browser.BrowserView;
 import com.elderix.sdk.ui.listener.VideoProgressListener;
 import com.elderix.sdk.ui.player.PlayerState;
 import com.elderix.sdk.ui.view.ImageOverlayView;
