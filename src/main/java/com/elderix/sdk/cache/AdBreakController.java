@@ -186,6 +186,7 @@ public final class AdBreakController implements EventReceiver, AdListManager {
 
    /**
     * Releases the requests queued for the campaign under the placement's queue key.
+    */
    public final void deliver(Ad2 campaign, String placement) {
       String key = this.queueKey(placement);
       this.schedule(new QueueReleaseTask(this, key, SystemClock.elapsedRealtime(), campaign.campaignId));
