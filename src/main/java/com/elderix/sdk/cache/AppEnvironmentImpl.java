@@ -5,7 +5,6 @@ import android.os.SystemClock;
 
 import com.elderix.sdk.adnetwork.AdCampaignCache;
 import com.elderix.sdk.AdSettings;
-import com.elderix.sdk.SdkConstants;
 import com.elderix.sdk.api.AppEnvironment;
 import com.elderix.sdk.model.AdAsset;
 import com.elderix.sdk.model.AdPlacement;
@@ -93,7 +92,7 @@ final class AppEnvironmentImpl implements AppEnvironment {
 
    @Override
    public final int getWidth() {
-      return SdkConstants.PLATFORM;
+      return this.scheduler.context.getResources().getDisplayMetrics().widthPixels;
    }
 
    @Override
@@ -246,6 +245,6 @@ final class AppEnvironmentImpl implements AppEnvironment {
    @Override
    public final boolean isDebugMode() {
       // Defaults to true when settings or its serving config is missing.
-      return this.scheduler.settings != null && this.scheduler.settings.getSettings() != null?this.scheduler.settings.getSettings().debugMode:true;
+      return this.scheduler.settings != null && this.scheduler.settings.getSettings() != null?this.scheduler.settings.isTestMode():true;
    }
 }
