@@ -155,9 +155,11 @@ public final class ConfigUpdater
 							}
 						}
 					});
-			deferred.resolve(log);
-
+			// Posted before the chain starts: when every step is skipped the chain finishes inside
+			// resolve, and its removeCallbacks must find the refresh to remove.
 			this.handler.postDelayed(this.periodicRefresh, refreshIntervalMs);
+
+			deferred.resolve(log);
 		}
 		catch(Throwable e)
 		{
@@ -507,6 +509,7 @@ public final class ConfigUpdater
 			download.type = DownloadType.ASSETS;
 			download.hash = assetHash;
 			download.path = ConfigManager.getInstance(sdk.context).storagePath + "_assets.zip";
+			download.source = this.configStore.getSettings().assetsUrl;
 			download.listener = new DownloadListener() {
 				@Override
 				public boolean shouldStart(AssetDownload download) {
@@ -990,6 +993,14 @@ public final class ConfigUpdater
 					zipStream.closeEntry();
 					continue;
 				}
+
+				if(entry.isDirectory())
+				{
+					target.mkdirs();
+					zipStream.closeEntry();
+					continue;
+				}
+				target.getParentFile().mkdirs();
 
 				FileOutputStream fos = new FileOutputStream(target);
 

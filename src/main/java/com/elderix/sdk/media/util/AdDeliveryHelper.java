@@ -298,7 +298,7 @@ public final class AdDeliveryHelper {
             // one.
             if (dow < 0) {
                 dow += 7;
-            } else if (dow > 7) {
+            } else if (dow > 6) {
                 dow -= 7;
             }
             dayOfWeek = dow;

@@ -174,12 +174,16 @@ public class AdView {
          if (destroyed || !playing) {
             return;
          }
-         int position = getCurrentPosition();
-         trackProgress(position);
-         for (TickListener tick : new ArrayList<TickListener>(tickListeners)) {
-            if (tick != null) {
-               tick.onProgress(position);
+         try {
+            int position = getCurrentPosition();
+            trackProgress(position);
+            for (TickListener tick : new ArrayList<TickListener>(tickListeners)) {
+               if (tick != null) {
+                  tick.onProgress(position);
+               }
             }
+         } catch (Throwable t) {
+            Logger.logError(t);
          }
          handler.postDelayed(this, 100L);
       }
@@ -187,6 +191,9 @@ public class AdView {
 
    public AdView(Context context, AdFormat format, Ad2 ad, TemplateListener listener) {
       this.context = context;
+      if (applicationContext == null) {
+         applicationContext = context.getApplicationContext();
+      }
       this.format = format;
       this.ad = ad;
       this.listener = listener;
