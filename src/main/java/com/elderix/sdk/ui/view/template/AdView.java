@@ -44,6 +44,8 @@ import com.elderix.sdk.ui.player.PlayerState;
 import com.elderix.sdk.ui.view.ImageOverlayView;
 import com.elderix.sdk.ui.view.carousel.CarouselView;
 import com.elderix.sdk.ui.view.countdown.AdCounterText;
+import com.elderix.sdk.ui.view.countdown.ElapsedTimer;
+import com.elderix.sdk.ui.view.countdown.TemplateTimeoutCallback;
 import com.elderix.sdk.ui.view.countdown.SkipCountdown;
 import com.torrobex.sdk.CEAdSize;
 import com.torrobex.sdk.InternalRequestInfo;
@@ -164,6 +166,7 @@ public class AdView {
    protected int rightShadowId = View.generateViewId();
    protected int bottomShadowId = View.generateViewId();
 
+   private ElapsedTimer timeLimitTimer = null;
    private int quartile = -1;
    private OrientationEventListener orientationListener = null;
    private String orientation = "NONE";
@@ -473,6 +476,11 @@ public class AdView {
       }
       if (this.dispatcher != null) {
          this.dispatcher.attach(this);
+      }
+      // An ad with a time limit is dismissed once it has shown that long.
+      if (this.timeLimitTimer == null && this.ad != null && this.ad.timeLimit > 0L) {
+         this.timeLimitTimer = new ElapsedTimer(this.ad.timeLimit, new TemplateTimeoutCallback(this.listener));
+         this.tickListeners.add(this.timeLimitTimer);
       }
       this.relayout();
    }
