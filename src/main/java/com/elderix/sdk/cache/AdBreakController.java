@@ -51,6 +51,7 @@ public final class AdBreakController implements EventReceiver, AdListManager {
    private final Set<String> loadedCampaigns = new HashSet<String>();
 
    private final AdEventType[] eventTypes = {
+      AdEventType.PRELOAD,
       AdEventType.DATA_ADLIST_CHANGED,
       AdEventType.AD_FETCH,
       AdEventType.SESSION_END
@@ -293,6 +294,16 @@ public final class AdBreakController implements EventReceiver, AdListManager {
          AdEventType type = AdEventType.values()[bundle.getInt("type")];
          if (type == AdEventType.SESSION_END) {
             this.restoreState();
+            return;
+         }
+         if (type == AdEventType.PRELOAD) {
+            // The prefetcher fetches what the requests need; ads already ready are handed out
+            // now, the others are tried again within a minute.
+            Bundle process = new Bundle(bundle);
+            process.putInt("type", AdEventType.PRELOAD_PROCESS.ordinal());
+            this.scheduler.eventSink.dispatch(process);
+            InternalRequestInfo[] infos = (InternalRequestInfo[]) bundle.getParcelableArray("request_info");
+            this.requestBatch(infos, 60000L, 3);
             return;
          }
          // A list change or a fetched profile may make queued campaigns ready.
