@@ -297,8 +297,8 @@ public final class AdBreakController implements EventReceiver, AdListManager {
             return;
          }
          if (type == AdEventType.PRELOAD) {
-            // The prefetcher fetches what the requests need; ads already ready are handed out
-            // now, the others are tried again within a minute.
+            // The prefetcher fetches what the requests need; placements with a ready ad are
+            // logged now, the others are looked at again within a minute.
             Bundle process = new Bundle(bundle);
             process.putInt("type", AdEventType.PRELOAD_PROCESS.ordinal());
             this.scheduler.eventSink.dispatch(process);
