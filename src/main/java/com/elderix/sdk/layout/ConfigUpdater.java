@@ -16,14 +16,16 @@ import com.elderix.promise.multiple.MasterProgress;
 import com.elderix.promise.multiple.MultipleResults;
 import com.elderix.promise.multiple.OneReject;
 import com.elderix.script.ScriptEngine;
+import com.elderix.sdk.adnetwork.AdSourceLoader;
 import com.elderix.sdk.adnetwork.PrefetchManager;
+import com.elderix.sdk.adnetwork.ProviderDataSender;
 import com.elderix.sdk.adnetwork.StateCallback;
 import com.elderix.sdk.cache.AdEventType;
 import com.elderix.sdk.cache.AdScheduler;
 import com.elderix.sdk.AdSettings;
 import com.elderix.sdk.SdkConfig;
 import com.elderix.sdk.SdkConstants;
-import com.elderix.sdk.connectivity.ConnectionUtil;
+import com.elderix.sdk.tracking.ConnectionUtil;
 import com.elderix.sdk.api.FetchListener;
 import com.elderix.sdk.AssetDownload;
 import com.elderix.sdk.network.DownloadListener;
@@ -119,7 +121,7 @@ public final class ConfigUpdater
 							handler.removeCallbacks(periodicRefresh);
 							Bundle bundle = new Bundle();
 							bundle.putInt("type", AdEventType.CONFIG_UPDATE_FINISH.ordinal());
-							sdk.eventSink.send(bundle);
+							sdk.eventSink.dispatch(bundle);
 
 							if (SdkConfig.debug) {
 								// results.get(0) is the fetchAssets promise. All four parallel
@@ -131,7 +133,7 @@ public final class ConfigUpdater
 							// The refresh time only advances when a connection is available.
 							// elapsedRealtime keeps counting through sleep and is not affected by
 							// wall-clock changes.
-							if (ConnectionUtil.isAvailable(sdk.pendingCount)) {
+							if (ConnectionUtil.isConnected(sdk.pendingCount)) {
 								lastUpdateTime = SystemClock.elapsedRealtime();
 							}
 
@@ -153,9 +155,11 @@ public final class ConfigUpdater
 							}
 						}
 					});
-			deferred.resolve(log);
-
+			// Posted before the chain starts: when every step is skipped the chain finishes inside
+			// resolve, and its removeCallbacks must find the refresh to remove.
 			this.handler.postDelayed(this.periodicRefresh, refreshIntervalMs);
+
+			deferred.resolve(log);
 		}
 		catch(Throwable e)
 		{
@@ -170,7 +174,7 @@ public final class ConfigUpdater
 			{
 				Bundle bundle = new Bundle();
 				bundle.putInt("type", AdEventType.CONFIG_UPDATE_FINISH.ordinal());
-				sdk.eventSink.send(bundle);
+				sdk.eventSink.dispatch(bundle);
 			}
 		}
 	}
@@ -201,13 +205,13 @@ public final class ConfigUpdater
 				return true;
 			}
 
-			if (!this.configStore.isAssetsUpToDate() || this.configStore.isPlacementHierarchyExpired() || sdk.campaignStore.isAdSourceConfigExpired()
-					|| this.configStore.isTagSettingExpired() || this.configStore.isAudienceUserTagExpired() || sdk.campaignStore.isRefreshPending())
+			if (!this.configStore.isAssetsUpToDate() || this.configStore.isPlacementHierarchyExpired() || sdk.campaignStore.needsAdSourceUpdate()
+					|| this.configStore.isTagSettingExpired() || this.configStore.isAudienceUserTagExpired() || sdk.campaignStore.isProviderUpdateNeeded())
 			{
 				return true;
 			}
 
-			ready = sdk.campaignStore.ready;
+			ready = sdk.campaignStore.loaded;
 		}
 		catch(Throwable e)
 		{
@@ -293,7 +297,7 @@ public final class ConfigUpdater
 		{
 			Bundle bundle = new Bundle();
 			bundle.putInt("type", AdEventType.CONFIG_UPDATE_FINISH.ordinal());
-			sdk.eventSink.send(bundle);
+			sdk.eventSink.dispatch(bundle);
 
 			handler.postDelayed(periodicRefresh, refreshIntervalMs);
 		}
@@ -415,15 +419,15 @@ public final class ConfigUpdater
 							AdSettings settings = configStore.getSettings();
 							PrefetchManager campaignStore = sdk.campaignStore;
 
-							// The value stored under 5 (default "0") is parsed as a long. A higher
+							// The value stored under KEY_ASSETS_VERSION (default "0") is parsed as a long. A higher
 							// assetsVersion invalidates the assets so the parallel assets step
 							// downloads them. A non-numeric stored value throws and the step is
 							// marked FAILED.
-							if (settings.assetsVersion > Long.parseLong(configStore.getStoredValue(5, "0"))) {
+							if (settings.assetsVersion > Long.parseLong(configStore.getStoredValue(AdDataStore.KEY_ASSETS_VERSION, "0"))) {
 								configStore.invalidateAssets();
 							}
 
-							campaignStore.updateSettings(settings.getAdNetworkSettings(), settings.adSourceVersion, settings.adSourceUrl);
+							campaignStore.updateSettings(settings.getAdListRefreshInterval(), settings.adSourceRefreshInterval, settings.adSourceKey);
 
 							log.finishStep(UpdateStep.AD_SERVING_CONFIG, UpdateResult.SUCCESS);
 						} else {
@@ -505,6 +509,7 @@ public final class ConfigUpdater
 			download.type = DownloadType.ASSETS;
 			download.hash = assetHash;
 			download.path = ConfigManager.getInstance(sdk.context).storagePath + "_assets.zip";
+			download.source = this.configStore.getSettings().assetsUrl;
 			download.listener = new DownloadListener() {
 				@Override
 				public boolean shouldStart(AssetDownload download) {
@@ -519,7 +524,7 @@ public final class ConfigUpdater
 					future.resolve(log);
 
 					// Listeners are told about the failure after the step is already resolved.
-					settings.onFetched(download, timeSpent, error);
+					settings.onDownloadTraffic(download, download.downloadedSize, error);
 				}
 
 				@Override
@@ -529,14 +534,14 @@ public final class ConfigUpdater
 					// even when unzip failed.
 					if (unzip(download.path)) {
 						long hashKey = configStore.getSettings().assetsVersion;
-						configStore.putValue("Y", hashKey);
+						configStore.putValue(AdDataStore.KEY_ASSETS_VERSION, hashKey);
 						log.finishStep(UpdateStep.ASSETS, UpdateResult.SUCCESS);
 					} else {
 						Logger.error("Assets unzip failed ... (%d ms)", System.currentTimeMillis() - started);
 						log.finishStep(UpdateStep.ASSETS, UpdateResult.FAILED);
 					}
 					future.resolve(log);
-					settings.onFetched(download, timeSpent, -1);
+					settings.onDownloadTraffic(download, download.downloadedSize, -1);
 				}
 			};
 
@@ -615,7 +620,7 @@ public final class ConfigUpdater
 		{
 			log.startStep(UpdateStep.AD_SOURCE_CONFIG);
 
-			if(this.sdk.campaignStore.isAdSourceConfigExpired() == false)
+			if(this.sdk.campaignStore.needsAdSourceUpdate() == false)
 			{
 				log.finishStep(UpdateStep.AD_SOURCE_CONFIG, UpdateResult.DOES_NOT_NEED_UPDATE);
 				return future.resolve(log);
@@ -689,7 +694,7 @@ public final class ConfigUpdater
 					// Reading PLACEMENT_HIERARCHY here is valid because that serial step finished
 					// before the parallel group started.
 					if (log.isStepSucceeded(UpdateStep.PLACEMENT_HIERARCHY)
-							|| (log.isStepSucceeded(UpdateStep.AD_SOURCE_CONFIG) && sdk.campaignStore.hasScriptUpdate())) {
+							|| (log.isStepSucceeded(UpdateStep.AD_SOURCE_CONFIG) && sdk.campaignStore.isAdSourceChanged())) {
 						fetchHotpatch(log).done(new DoneCallback() {
 							@Override
 							public void onDone(Object obj) {
@@ -750,14 +755,14 @@ public final class ConfigUpdater
 			// A null script path makes the store load the applied script rather than a prepared
 			// file.
 			ScriptEngine.scriptPath = null;
-			if(!campaignStore.ready)
+			if(!campaignStore.loaded)
 			{
-				campaignStore.initialize();
+				campaignStore.start();
 			}
 			else
 			{
 				campaignStore.applyScript(campaignStore.currentScript);
-				campaignStore.enqueue(new PrefetchManager.HotpatchTask(campaignStore));
+				campaignStore.post(new AdSourceLoader(campaignStore));
 			}
 		}
 		catch(Throwable t)
@@ -803,14 +808,14 @@ public final class ConfigUpdater
 				}
 			};
 			// Points the engine at the stored script file at index 0 with the .script suffix.
-			ScriptEngine.scriptPath = campaignStore.storage.getFilePath(0, ".script");
-			if(!campaignStore.ready)
+			ScriptEngine.scriptPath = campaignStore.fileStore.networkPath(0, ".script");
+			if(!campaignStore.loaded)
 			{
-				campaignStore.initialize();
+				campaignStore.start();
 			}
 			else
 			{
-				campaignStore.enqueue(new PrefetchManager.PrepareTask(campaignStore));
+				campaignStore.post(new ProviderDataSender(campaignStore));
 			}
 		}
 		catch(Throwable t)
@@ -988,6 +993,14 @@ public final class ConfigUpdater
 					zipStream.closeEntry();
 					continue;
 				}
+
+				if(entry.isDirectory())
+				{
+					target.mkdirs();
+					zipStream.closeEntry();
+					continue;
+				}
+				target.getParentFile().mkdirs();
 
 				FileOutputStream fos = new FileOutputStream(target);
 
