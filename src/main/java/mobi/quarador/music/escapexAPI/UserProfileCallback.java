@@ -84,7 +84,7 @@ final class UserProfileCallback implements Callback<String> {
                 if (!object.isNull("current_heart")) {
                     // Sent as a string and parsed. A non-numeric value throws to the outer catch,
                     // so the remaining fields and the callback are skipped.
-                    SysApplication.getInstance().creditViewModel.setCurrentHeart(Double.parseDouble(object.getString("current_heart")));
+                    SysApplication.getInstance().creditViewModel.setCredit(Double.parseDouble(object.getString("current_heart")));
                 }
                 if (!object.isNull("account_type")) {
                     // Only account_type 1 marks an artist; any other value clears the flag.

@@ -229,7 +229,7 @@ public final class EventQueue {
                                             int errorCode = json.optInt("error_code");
                                             new StringBuilder().append("heart: ").append(heart).append(", errorMsg: ").append(errorMsg).append("errorCode: ").append(errorCode);
 
-                                            SysApplication.getInstance().creditViewModel.setHeart(heart);
+                                            SysApplication.getInstance().creditViewModel.setCredit(heart);
                                         } catch (Exception ex) {
                                             Log.e("EventQueue", "makeEventUploadPostRequest -1- Exception: " + ex);
                                         }
