@@ -62,9 +62,8 @@ class FanFeedListViewModel(application: Application) : AndroidViewModel(applicat
         }
     }
 
-    fun getFanFeeds(): List<FanFeedBean>? {
-        return fanFeedsLiveData.getValue()
-    }
+    val fanFeeds: List<FanFeedBean>?
+        get() = fanFeedsLiveData.getValue()
 
     /**
      * The selected feed is checked before the list is scanned. A hit in the list also becomes the
