@@ -29,11 +29,6 @@ class FanFeedListViewModel(application: Application) : AndroidViewModel(applicat
         }
     }
 
-    fun setFanFeeds(listFanFeed: List<FanFeedBean>) {
-        loadState = 1
-        fanFeedsLiveData.postValue(listFanFeed)
-    }
-
     fun updateFanFeed(fanFeed: FanFeedBean?) {
         selectedFanFeedLiveData.postValue(fanFeed)
         if (fanFeed == null) {
@@ -62,8 +57,12 @@ class FanFeedListViewModel(application: Application) : AndroidViewModel(applicat
         }
     }
 
-    val fanFeeds: List<FanFeedBean>?
+    var fanFeeds: List<FanFeedBean>?
         get() = fanFeedsLiveData.getValue()
+        set(listFanFeed) {
+            loadState = 1
+            fanFeedsLiveData.postValue(listFanFeed)
+        }
 
     /**
      * The selected feed is checked before the list is scanned. A hit in the list also becomes the
