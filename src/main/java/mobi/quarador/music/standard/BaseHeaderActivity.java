@@ -98,8 +98,8 @@ public class BaseHeaderActivity extends android.support.v4.app.FragmentActivity 
         // itself.
         if (!(this instanceof HistoryActivity)) {
             sysApplication.analyticsClient.track("HeaderCreditTap", new Property().withStars(sysApplication.creditViewModel.getStars()));
-            AmplitudeTracker.instance().trackEvent("ClicksOnHeartLogo");
-            AmplitudeTracker.instance().afterHeartLogoClick();
+            AmplitudeTracker.getInstance().logEvent("ClicksOnHeartLogo");
+            AmplitudeTracker.getInstance().flush();
             Navigator.startActivityFor(this, HistoryActivity.class, ApiCenter.EntryType.TYPE_CENTER_STAR);
         }
     }

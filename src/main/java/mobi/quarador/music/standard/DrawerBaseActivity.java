@@ -16,9 +16,9 @@ import mobi.quarador.music.api.ApiCenter;
 import mobi.quarador.music.config.ConfigManager;
 import mobi.quarador.music.standard.application.SysApplication;
 import mobi.quarador.music.standard.server.ServerEnvironment;
+import mobi.quarador.music.standard.util.FileUtils;
 import mobi.quarador.music.standard.util.ForegroundMonitor;
 import mobi.quarador.music.standard.util.LayoutUtil;
-import mobi.quarador.music.standard.util.PreferenceUtil;
 import mobi.quarador.music.standard.util.navigation.NavigationDrawerHelper;
 
 public class DrawerBaseActivity extends android.support.v7.app.AppCompatActivity {
@@ -133,7 +133,7 @@ public class DrawerBaseActivity extends android.support.v7.app.AppCompatActivity
 			// Tapping the current environment does nothing, and the dialog stays open. Any other
 			// choice is saved under DebugEnv and reloads ApiCenter.
 			if (which == selectIndex) return;
-			PreferenceUtil.putString("DebugEnv", allEnv[which]);
+			FileUtils.writeString("DebugEnv", allEnv[which]);
 			ApiCenter.getInstance().reload(new mobi.quarador.music.standard.server.ResetCallback());
 			dialog.dismiss();
 		};

@@ -103,11 +103,11 @@ import mobi.quarador.music.standard.event.ActionEvent;
 import mobi.quarador.music.standard.event.BooleanEvent;
 import mobi.quarador.music.standard.event.CountEvent;
 import mobi.quarador.music.standard.event.EventType;
-import mobi.quarador.music.standard.event.FabTriggerEvent;
 import mobi.quarador.music.standard.event.FanFeedEvent;
-import mobi.quarador.music.standard.event.LoginEvent;
+import mobi.quarador.music.standard.event.LoadingEvent;
 import mobi.quarador.music.standard.event.PlaceholderEvent;
 import mobi.quarador.music.standard.event.ResetEvent;
+import mobi.quarador.music.standard.event.ResultFlagEvent;
 import mobi.quarador.music.standard.event.SpotifyEvent;
 import mobi.quarador.music.standard.event.StringMapEvent;
 import mobi.quarador.music.standard.event.TypedEvent;
@@ -237,7 +237,7 @@ public class MainActivity
 
     /**
      * Matched case-insensitively against each fragment's "name" argument to find namedPosition.
-     * The FabTriggerEvent handler compares it to "SocialMedia" case-sensitively.
+     * The ResultFlagEvent handler compares it to "SocialMedia" case-sensitively.
      */
     public static String currentPageName = "";
 
@@ -906,7 +906,7 @@ public class MainActivity
                 AmplitudeTracker.getInstance();
                 AmplitudeTracker.logEvent("MenuButton_withoutN");
                 AmplitudeTracker.getInstance();
-                AmplitudeTracker.logSlideMenuOpen();
+                AmplitudeTracker.flush();
                 if (navigationHelper.navigationView.isShown())
                 {
                     navigationHelper.drawerLayout.closeDrawers();
@@ -922,7 +922,7 @@ public class MainActivity
                 SysApplication.getInstance().analyticsClient.logEvent("HeaderStickerTap");
                 AmplitudeTracker.getInstance();
                 AmplitudeTracker.logEvent("EMOJI_WIDGET", "1");
-                EmojiWidgetEvent.getInstance().trackEmojiWidget();
+                EmojiWidgetEvent.getInstance().send();
                 startActivity(new Intent(this, ArticonActivity.class));
                 break;
             }
@@ -933,7 +933,7 @@ public class MainActivity
                 AmplitudeTracker.getInstance();
                 AmplitudeTracker.logEvent("ClicksOnHeartLogo");
                 AmplitudeTracker.getInstance();
-                AmplitudeTracker.logHeartHistoryOpen();
+                AmplitudeTracker.flush();
 
                 Navigator.startActivityFor(this, HistoryActivity.class, ApiCenter.EntryType.TYPE_CENTER_STAR);
                 break;
@@ -1112,7 +1112,7 @@ public class MainActivity
         setMusicSyncDot(false);
         ivPlaylistHandle.performClick();
         AmplitudeTracker.getInstance();
-        AmplitudeTracker.logPlaylistOpen();
+        AmplitudeTracker.flush();
     }
 
     private void setupPlaylistDrawer()
@@ -1142,7 +1142,7 @@ public class MainActivity
         findViewById(R.id.footer_layout).invalidate();
         AggregateManager.instance.requestSavePlaylist();
         AmplitudeTracker.getInstance();
-        AmplitudeTracker.logPlaylistClose();
+        AmplitudeTracker.flush();
     }
 
     /**
@@ -1190,7 +1190,7 @@ public class MainActivity
         }
 
         AmplitudeTracker.getInstance();
-        AmplitudeTracker.logAppEnd();
+        AmplitudeTracker.flush();
         Amplitude.getInstance().logEvent("AppEnd", null, false);
 
         if (EventBus.getDefault().isRegistered(this))
@@ -2111,7 +2111,7 @@ public class MainActivity
                 String articonId = query_pairs.get("articonid") != null ?
                         query_pairs.get("articonid") : "";
                 AmplitudeTracker.getInstance();
-                AmplitudeTracker.logDeepLink("open_articon&articonid", articonId);
+                AmplitudeTracker.logEvent("open_articon&articonid", articonId);
                 // The articon screen opens only for a path inside the sticker folder, but the open
                 // event is logged either way.
                 String stickerFilePath = resolveStickerPath(articonId);
@@ -2122,7 +2122,7 @@ public class MainActivity
                                     stickerFilePath));
                 }
                 AmplitudeTracker.getInstance();
-                AmplitudeTracker.logFrontEndOpenApp();
+                AmplitudeTracker.flush();
                 break;
             }
             case "open_playlist":
@@ -2174,9 +2174,9 @@ public class MainActivity
             {
                 Navigator.openNotzzPage(getApplicationContext(), notzzId, null);
                 AmplitudeTracker.getInstance();
-                AmplitudeTracker.logDeepLink("open_notzz&notzzid", String.valueOf(notzzId));
+                AmplitudeTracker.logEvent("open_notzz&notzzid", String.valueOf(notzzId));
                 AmplitudeTracker.getInstance();
-                AmplitudeTracker.logFrontEndOpenApp();
+                AmplitudeTracker.flush();
             }
         }
     }
@@ -2201,9 +2201,9 @@ public class MainActivity
                 AggregateManager.instance.adapter.notifyDataSetChanged();
                 Playlist.getInstance().addToMyMusic(item);
                 AmplitudeTracker.getInstance();
-                AmplitudeTracker.logDeepLink("open_playlist&songid", songId);
+                AmplitudeTracker.logEvent("open_playlist&songid", songId);
                 AmplitudeTracker.getInstance();
-                AmplitudeTracker.logFrontEndOpenApp();
+                AmplitudeTracker.flush();
             }
         }
         ivPlaylistHandle.performClick();
@@ -2262,7 +2262,7 @@ public class MainActivity
         }
 
         AmplitudeTracker.getInstance();
-        AmplitudeTracker.logPermissionDenied();
+        AmplitudeTracker.flush();
 
         FanFeedCameraFragment camera = null;
         for (Fragment fragment : fragments)
@@ -2311,7 +2311,7 @@ public class MainActivity
         ((Button) LoginDialogHolder.dialog.findViewById(R.id.btn_i_dont_have_a_premium_account)).setOnClickListener(new BoostDropClickListener());
         ((Button) LoginDialogHolder.dialog.findViewById(R.id.btn_later_spotify)).setOnClickListener(new BoostLaterClickListener());
         LoginDialogHolder.dialog.show();
-        SpotifyBoxShownEvent.getInstance().sendEvent();
+        SpotifyBoxShownEvent.getInstance().send();
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -2908,15 +2908,15 @@ public class MainActivity
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onMessageEvent(FabTriggerEvent event)
+    public void onMessageEvent(ResultFlagEvent event)
     {
-        new StringBuilder("onEventTriggerFAB - event.isFanFeedPage: ").append(event.isFanFeedPage);
+        new StringBuilder("onEventTriggerFAB - event.ready: ").append(event.ready);
 
         // currentPageName must equal "SocialMedia" exactly here; on the notzz page the normal feed
         // click is restored.
         if ("SocialMedia".equals(currentPageName))
         {
-            updateFanFeedFab(event.isFanFeedPage);
+            updateFanFeedFab(event.ready);
         } else if (isNotzzPage())
         {
             updateFanFeedFab(false);
@@ -2928,9 +2928,9 @@ public class MainActivity
      * the pages if the artist state changed.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onMessageEvent(LoginEvent event)
+    public void onMessageEvent(LoadingEvent event)
     {
-        new StringBuilder("[Receive] LoginEvent, event = ").append(event.loggedIn);
+        new StringBuilder("[Receive] LoadingEvent, event = ").append(event.loading);
         if ("SocialMedia".equalsIgnoreCase(currentPageName))
         {
             for (Fragment f : fragments)
@@ -2944,7 +2944,7 @@ public class MainActivity
             }
         }
         updateStoreFab();
-        if (event.loggedIn)
+        if (event.loading)
         {
             rebuildPagesIfRoleChanged();
         }

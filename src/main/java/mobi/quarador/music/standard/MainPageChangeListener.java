@@ -72,11 +72,11 @@ final class MainPageChangeListener extends ViewPager.SimpleOnPageChangeListener 
         // the flag is cleared. commit writes it before the next call reads it.
         boolean isFirstTime = prf.getBoolean("first_time_open", false);
         if (isFirstTime) {
-            AmplitudeTracker.instance().trackEvent("NumOfSwipeRightOrLeft", "0");
+            AmplitudeTracker.getInstance().logEvent("NumOfSwipeRightOrLeft", "0");
             editor.putBoolean("first_time_open", false);
             editor.commit();
         } else {
-            AmplitudeTracker.instance().trackEvent("NumOfSwipeRightOrLeft");
+            AmplitudeTracker.getInstance().logEvent("NumOfSwipeRightOrLeft");
         }
         Fragment next = MainActivity.fragments.get(position);
         MainActivity.currentPageName = next.getArguments().getString("name");
@@ -122,7 +122,7 @@ final class MainPageChangeListener extends ViewPager.SimpleOnPageChangeListener 
             case "Action": {
                 activity.setupFooter();
                 EventQueue.instance.logEvent(EventQueue.EventType.TYPE_TO_ACTIVITY);
-                AmplitudeTracker.instance().trackEvent("ACTIVITY_Times");
+                AmplitudeTracker.getInstance().logEvent("ACTIVITY_Times");
                 if (!SysApplication.loggedIn) {
                     // Login is requested, but the rest of the Action setup still runs.
                     Navigator.requireLogin(activity, ApiCenter.EntryType.TYPE_ACTIVITY_PAGE, null);
@@ -146,7 +146,7 @@ final class MainPageChangeListener extends ViewPager.SimpleOnPageChangeListener 
             case "SocialMedia": {
                 activity.setupFooter();
                 SysApplication.getInstance().analyticsClient.track("HubPV");
-                AmplitudeTracker.instance().trackEvent("Connect");
+                AmplitudeTracker.getInstance().logEvent("Connect");
                 if (next instanceof SocialMediaFragment) {
                     ((SocialMediaFragment) next).showDefaultPage();
                 }
@@ -185,7 +185,7 @@ final class MainPageChangeListener extends ViewPager.SimpleOnPageChangeListener 
         }
         // Set after the switch, so the Notzz branch compares against the previous page.
         MainActivity.pendingState = position;
-        AmplitudeTracker.instance().afterPageSelected();
+        AmplitudeTracker.getInstance().flush();
     }
 
     private void restoreTabPosition() {

@@ -434,7 +434,7 @@ public class SysApplication extends MultiDexApplication implements GoogleApiClie
 
         EventQueue.getInstance().init(this);
         EMVideoManager.getInstance().setContext(this);
-        AmplitudeTracker.init();
+        AmplitudeTracker.getInstance();
         SpotifyMusic.getInstance();
 
         preferenceHelper = LayoutUtil.create(getApplicationContext());

@@ -42,6 +42,8 @@ import mobi.quarador.music.standard.mainView.PlayPanelLayout;
 import mobi.quarador.music.standard.mainView.SeekBarLayout;
 import mobi.quarador.music.standard.stream.SpotifyMusic;
 import mobi.quarador.music.standard.util.AESDecrypt;
+import mobi.quarador.music.standard.util.FadeInRunnable;
+import mobi.quarador.music.standard.util.FadeOutRunnable;
 import mobi.quarador.music.standard.util.MusicExoPlayer;
 import mobi.quarador.music.standard.util.MusicNotificationManager;
 import mobi.quarador.music.standard.util.PlayerListener;
@@ -112,7 +114,7 @@ public class MusicService extends Service implements SeekBar.OnSeekBarChangeList
                             // condition still holds, and only the type is reset.
                             int remaining = totalDuration - progress;
                             if (player.mediaPlayer != null) {
-                                player.fadeOut(remaining, player.getVolume());
+                                player.handler.post(new FadeOutRunnable(player, remaining, player.getVolume()));
                             }
                             player.playingType = MusicExoPlayer.PlayingType.NONE;
                         }
@@ -400,7 +402,7 @@ public class MusicService extends Service implements SeekBar.OnSeekBarChangeList
             }
             deleteCachedFile();
             SysApplication.getInstance().adReady = false;
-            MusicNotificationManager.getInstance().visible = false;
+            MusicNotificationManager.getInstance().cancel();
             player.release();
             progressHandler.removeCallbacks(progressUpdater);
             executor.shutdown();
@@ -435,10 +437,10 @@ public class MusicService extends Service implements SeekBar.OnSeekBarChangeList
             MusicNotificationManager.getInstance().setPlayIcon("pause");
             SysApplication.getInstance().playMusicViewModel.setPlaying(true);
             SpotifyMusic.getSharedInstance().scheduleProgressTick();
-            AmplitudeTracker.getInstance().track("PTS_Type", "full");
-            AmplitudeTracker.getInstance().track("Spotify_Premium",
+            AmplitudeTracker.getInstance().logEvent("PTS_Type", "full");
+            AmplitudeTracker.getInstance().logEvent("Spotify_Premium",
                     Playlist.peekInstance().getSelectedSongName());
-            SpotifyEvent2.getInstance().sendEvent();
+            SpotifyEvent2.getInstance().send();
             return true;
         }
         return false;
@@ -454,15 +456,15 @@ public class MusicService extends Service implements SeekBar.OnSeekBarChangeList
             // Must follow startPlayback(), which resets playingType to NONE; set earlier, the
             // preview would never be marked and the progress loop would not fade it at the end.
             player.playingType = MusicExoPlayer.PlayingType.SPOTIFY_PREVIEW;
-            player.fadeIn();
+            player.handler.post(new FadeInRunnable(player, player.getVolume()));
             SysApplication.getInstance().playMusicViewModel.setPlaying(true);
             SpotifyMusic.getSharedInstance().scheduleProgressTick();
             SpotifyMusic.getSharedInstance().increaseRetryCount();
             SpotifyMusic.getSharedInstance().showLoginDialog();
-            AmplitudeTracker.getInstance().track("PTS_Type", "preview");
-            AmplitudeTracker.getInstance().track("Spotify_Preview",
+            AmplitudeTracker.getInstance().logEvent("PTS_Type", "preview");
+            AmplitudeTracker.getInstance().logEvent("Spotify_Preview",
                     Playlist.peekInstance().getSelectedSongName());
-            SpotifyEvent2.getInstance().sendEvent();
+            SpotifyEvent2.getInstance().send();
             return true;
         }
     }
@@ -650,7 +652,7 @@ public class MusicService extends Service implements SeekBar.OnSeekBarChangeList
         progressHandler.removeCallbacks(progressUpdater);
         if (currentPlayer == MusicPlayer.EXO) {
             if (musicType != MusicType.RADIO) {
-                player.seekTo(seekBar.getProgress());
+                player.mediaPlayer.seekTo(seekBar.getProgress());
             }
         } else if (currentPlayer == MusicPlayer.SPOTIFY) {
             int progress = seekBar.getProgress();

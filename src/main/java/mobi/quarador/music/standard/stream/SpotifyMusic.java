@@ -82,7 +82,7 @@ public final class SpotifyMusic implements ConnectionStateCallback, Player.Notif
                 }
 
                 AmplitudeTracker.getInstance();
-                AmplitudeTracker.flushEvents();
+                AmplitudeTracker.flush();
             }
         };
     }

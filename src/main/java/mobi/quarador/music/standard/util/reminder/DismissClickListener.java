@@ -22,8 +22,8 @@ final class DismissClickListener
     public final void onClick(DialogInterface dialoginterface, int i)
     {
         AmplitudeTracker.getInstance();
-        AmplitudeTracker.addProperty("Optional", "Later");
-        UpgradeVersionReminderEvent.getInstance().sendEvent();
+        AmplitudeTracker.logEvent("Optional", "Later");
+        UpgradeVersionReminderEvent.getInstance().send();
         ReminderUtil.scheduleLater();
     }
 

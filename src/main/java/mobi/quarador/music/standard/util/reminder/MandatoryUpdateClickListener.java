@@ -24,8 +24,8 @@ final class MandatoryUpdateClickListener
     public final void onClick(DialogInterface dialoginterface, int i)
     {
         AmplitudeTracker.getInstance();
-        AmplitudeTracker.addProperty("Mandatory", "Y");
-        UpgradeVersionReminderEvent.getInstance().sendEvent();
+        AmplitudeTracker.logEvent("Mandatory", "Y");
+        UpgradeVersionReminderEvent.getInstance().send();
         ReminderUtil.openStoreLink(activity);
     }
 

@@ -24,8 +24,8 @@ final class StoreLinkClickListener
     public final void onClick(DialogInterface dialoginterface, int i)
     {
         AmplitudeTracker.getInstance();
-        AmplitudeTracker.addProperty("Optional", "Update");
-        UpgradeVersionReminderEvent.getInstance().sendEvent();
+        AmplitudeTracker.logEvent("Optional", "Update");
+        UpgradeVersionReminderEvent.getInstance().send();
         ReminderUtil.openStoreLink(activity);
     }
 

@@ -28,8 +28,8 @@ public final class UpdateClickListener
     public final void onClick(DialogInterface dialoginterface, int i)
     {
         AmplitudeTracker.getInstance();
-        AmplitudeTracker.addProperty("Optional", "Update");
-        UpgradeVersionReminderEvent.getInstance().sendEvent();
+        AmplitudeTracker.logEvent("Optional", "Update");
+        UpgradeVersionReminderEvent.getInstance().send();
         new StringBuilder("google play link = ").append(activity.getString(R.string.store_link)).append(activity.getPackageName()).toString();
         // The store URI is store_link followed directly by the package name. NEW_TASK starts it
         // outside this task.

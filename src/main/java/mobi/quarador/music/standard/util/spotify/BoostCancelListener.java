@@ -12,8 +12,8 @@ import mobi.quarador.music.standard.util.amplitude.utilities.AmplitudeTracker;
 public final class BoostCancelListener implements DialogInterface.OnCancelListener {
     @Override
     public final void onCancel(DialogInterface dialogInterface) {
-        AmplitudeTracker.clear();
-        AmplitudeTracker.track("SPOTIFY_OPTION", "back");
-        SpotifyBoxTapEvent.getInstance().sendEvent();
+        AmplitudeTracker.getInstance();
+        AmplitudeTracker.logEvent("SPOTIFY_OPTION", "back");
+        SpotifyBoxTapEvent.getInstance().send();
     }
 }

@@ -13,11 +13,11 @@ public final class BoostDropClickListener implements View.OnClickListener {
     @TargetApi(21)
     @Override
     public final void onClick(View view) {
-        AmplitudeTracker.clear();
-        AmplitudeTracker.track("SPOTIFY_OPTION", "drop");
+        AmplitudeTracker.getInstance();
+        AmplitudeTracker.logEvent("SPOTIFY_OPTION", "drop");
         // The flag is set before dismiss(), so it is already true once the dialog is gone.
         LoginDialogHolder.dropped = true;
-        SpotifyBoxTapEvent.getInstance().sendEvent();
+        SpotifyBoxTapEvent.getInstance().send();
         LoginDialogHolder.dismiss();
     }
 }

@@ -14,9 +14,9 @@ public final class BoostLaterClickListener implements View.OnClickListener {
     @TargetApi(21)
     @Override
     public final void onClick(View view) {
-        AmplitudeTracker.clear();
-        AmplitudeTracker.track("SPOTIFY_OPTION", "later");
-        SpotifyBoxTapEvent.getInstance().sendEvent();
+        AmplitudeTracker.getInstance();
+        AmplitudeTracker.logEvent("SPOTIFY_OPTION", "later");
+        SpotifyBoxTapEvent.getInstance().send();
         LoginDialogHolder.dismiss();
     }
 }

@@ -15,12 +15,12 @@ public final class BoostSignInClickListener implements View.OnClickListener {
     @TargetApi(21)
     @Override
     public final void onClick(View view) {
-        AmplitudeTracker.clear();
-        AmplitudeTracker.track("SPOTIFY_OPTION", "singin");
+        AmplitudeTracker.getInstance();
+        AmplitudeTracker.logEvent("SPOTIFY_OPTION", "singin");
         // Login starts before the dialog is dismissed, so the dialog is still open when login
         // begins.
         SpotifyMusic.getSharedInstance().startLogin(SpotifyMusic.AuthMode.MODE_FROM_WEB);
-        SpotifyBoxTapEvent.getInstance().sendEvent();
+        SpotifyBoxTapEvent.getInstance().send();
         LoginDialogHolder.dismiss();
     }
 }
