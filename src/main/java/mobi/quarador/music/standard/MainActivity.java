@@ -1581,7 +1581,7 @@ public class MainActivity
             return;
         }
 
-        StickerAssets.initStickers(this);
+        StickerAssets.renameOldStickerFolder(this);
 
         startService(new Intent(getApplicationContext(), MusicService.class)
                 .setAction("mobi.quarador.music.standard.STARTMUSICSERVICE"));
