@@ -22,6 +22,10 @@ public final class SkuDetails {
         return json.optString("price");
     }
 
+    public String getPriceCurrencyCode() {
+        return json.optString("price_currency_code");
+    }
+
     public long getPriceAmountMicros() {
         return json.optLong("price_amount_micros");
     }

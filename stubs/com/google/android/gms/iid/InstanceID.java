@@ -1,0 +1,37 @@
+// Stand-in for Google Play services Instance ID in this build: an id made once on this device and kept in its preferences.
+package com.google.android.gms.iid;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+
+import java.util.UUID;
+
+public final class InstanceID {
+
+    private static final String PREFS = "com.google.android.gms.iid";
+    private static final String KEY_ID = "id";
+
+    private static InstanceID instance;
+
+    private final SharedPreferences prefs;
+
+    private InstanceID(Context context) {
+        this.prefs = context.getApplicationContext().getSharedPreferences(PREFS, Context.MODE_PRIVATE);
+    }
+
+    public static synchronized InstanceID getInstance(Context context) {
+        if (instance == null) {
+            instance = new InstanceID(context);
+        }
+        return instance;
+    }
+
+    public String getId() {
+        String id = prefs.getString(KEY_ID, null);
+        if (id == null) {
+            id = UUID.randomUUID().toString().replace("-", "");
+            prefs.edit().putString(KEY_ID, id).apply();
+        }
+        return id;
+    }
+}
