@@ -247,6 +247,6 @@ public class Property extends HashMap {
       case 3: postType = "image"; break;
       default: break;
     }
-    return this.withPostId(fanFeedBean.postId).addProperty("type", postType);
+    return this.withPostId(fanFeedBean.id).addProperty("type", postType);
   }
 }
