@@ -6,16 +6,17 @@ import android.media.MediaMetadataRetriever;
 import android.os.Handler;
 
 import com.elderix.sdk.SdkConfig;
-import com.elderix.sdk.net.ConnectionUtil;
+import com.elderix.sdk.cache.delivery.CounterEntry;
+import com.elderix.sdk.tracking.ConnectionUtil;
 import com.elderix.sdk.AdValidator;
 import com.elderix.sdk.BitmapUtil;
 import com.elderix.sdk.ConfigManager;
-import com.elderix.sdk.FileUtil;
+import com.elderix.sdk.util.FileUtil;
 import com.elderix.sdk.Logger;
 import com.elderix.sdk.StringUtil;
 import com.elderix.sdk.model.Ad2;
 import com.elderix.sdk.model.Ad2.AdFormat;
-import com.elderix.sdk.model.Ad2.AdState;
+import com.elderix.sdk.model.AdState;
 import com.elderix.sdk.model.AdUnitModel;
 import com.elderix.sdk.model.TimeSchedule;
 import com.elderix.sdk.model.Ad2.AdFormat.TagGroup;
@@ -98,7 +99,7 @@ public final class AdDeliveryHelper {
      *
      * @param unitModel     the ad's unit model
      * @param currentTime   current time in milliseconds
-     * @param triggerStates map of triggerId -> (groupIndex -> TriggerState)
+     * @param triggerStates map of triggerId -> (groupIndex -> CounterEntry)
      */
     public static boolean isTriggerMet(
             final AdUnitModel unitModel,
@@ -111,15 +112,15 @@ public final class AdDeliveryHelper {
 
         for (String triggerId : unitModel.getTriggerIds()) {
             // A trigger id with no state map counts as not matched.
-            Map<Integer, TriggerState> triggerStateMap = (Map<Integer, TriggerState>) triggerStates.get(triggerId);
+            Map<Integer, CounterEntry> triggerStateMap = triggerStates.get(triggerId);
             boolean matched = false;
             if (triggerStateMap != null) {
-                for (Map.Entry<Integer, TriggerState> tsEntry : triggerStateMap.entrySet()) {
-                    TriggerState tState = tsEntry.getValue();
-                    // Math.abs lets a lastTime slightly ahead of currentTime count too. The window
+                for (Map.Entry<Integer, CounterEntry> tsEntry : triggerStateMap.entrySet()) {
+                    CounterEntry tState = tsEntry.getValue();
+                    // Math.abs lets a startTime slightly ahead of currentTime count too. The window
                     // bound is strict, and one matching group in any trigger id is enough.
-                    if (Math.abs(currentTime - tState.lastTime) < tState.window
-                            && tState.count >= tState.threshold) {
+                    if (Math.abs(currentTime - tState.startTime) < tState.resetInterval
+                            && tState.count >= tState.maxCount) {
                         matched = true;
                         break;
                     }
@@ -214,7 +215,7 @@ public final class AdDeliveryHelper {
     private static boolean isCodeAllowed(final int connectionType, AdCreativeType creativeType) {
         // Only VPAID creatives depend on the connection type. All other creative types pass.
         if (AdCreativeType.isVpaid(creativeType)) {
-            return ConnectionUtil.isAllowed(connectionType);
+            return ConnectionUtil.isConnected(connectionType);
         }
         return true;
     }
@@ -297,7 +298,7 @@ public final class AdDeliveryHelper {
             // one.
             if (dow < 0) {
                 dow += 7;
-            } else if (dow > 7) {
+            } else if (dow > 6) {
                 dow -= 7;
             }
             dayOfWeek = dow;
@@ -570,14 +571,14 @@ public final class AdDeliveryHelper {
             // Step 1: write text-file assets to cache
             // ------------------------------------------------------------------
             AssetMap assets = ad.getAssets();
-            if (assets != null && assets.kinds.contains(AllowType.TEXT_FILE)) {
+            if (assets != null && !assets.isEmpty()) {
                 String cacheRoot = ConfigManager.getInstance(context).cacheDir;
                 Iterator<Asset> paramsItr = assets.values().iterator();
                 while (paramsItr.hasNext()) {
                     Asset assetParam = paramsItr.next();
-                    if (assetParam.kind == AllowType.TEXT_FILE) {
+                    if (assetParam.type == AllowType.TEXT_FILE) {
                         AdParams textParam = (AdParams) assetParam;
-                        String html = textParam.content;
+                        String html = textParam.data;
                         if (html != null) {
                             String textPath = cacheRoot + textParam.fileName;
                             File textFile = new File(textPath);
