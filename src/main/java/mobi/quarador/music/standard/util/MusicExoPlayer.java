@@ -201,7 +201,7 @@ public final class MusicExoPlayer implements DemoPlayer.Listener {
                 handler.removeCallbacks(retryRunnable);
                 if (pauseIfInterrupted()) return;
                 if (playWhenReady) {
-                    Playlist.peekInstance().setItemFlag(false);
+                    Playlist.peekInstance().setPlayFailed(false);
 
                     // Focus is requested on every ready-and-playing report unless focus is already
                     // FOCUSED. The result of the request is ignored.
