@@ -374,7 +374,7 @@ public final class FeedBoostManager {
                         }
                         // The call's result is not used. The local update and onBoostCompleted(1)
                         // follow in the same call, and the flag is cleared before this returns.
-                        ApiCenter.getInstance().getProfileApi().tutorialBoost(boostEntry.postId);
+                        ApiCenter.getInstance().getFeedApi().tutorialBoost(boostEntry.postId);
                         applyBoostLocally(boostEntry, 1);
                         isBoostRunning = false;
                         if (boostOneListener != null) {
