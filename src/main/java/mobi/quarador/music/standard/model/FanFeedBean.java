@@ -33,6 +33,9 @@ public class FanFeedBean implements CommentList, VideoItem {
     public String thumbnailUrl;
     public String videoUrl;
     public String trackingUrl;
+    /** Media size in pixels; 0 while unknown, and the row then shows a square thumbnail. */
+    public int width;
+    public int height;
     public String shareUrl;
     public int commentCount;
     /** Comments this device added since the post was loaded. */
