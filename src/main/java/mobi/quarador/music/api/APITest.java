@@ -312,13 +312,13 @@ public class APITest extends Activity {
                     ArrayList<BoostEntry> localStarUsers = new ArrayList<BoostEntry>();
 
                     for (FeedComment comment : starUserComments) {
-                        BoostEntry ws = BoostUtils.fromAuthor(comment.getAuthor());
-                        // Keeps a post id that fromAuthor already set. Only 0 is replaced with the
-                        // comment's own post id.
+                        BoostEntry ws = BoostUtils.toBoostEntry(comment.getAuthor());
+                        // Keeps a post id that toBoostEntry already set. Only 0 is replaced with
+                        // the comment's own post id.
                         if (ws.postId == 0) {
                             ws.postId = comment.getPostId();
                         }
-                        ws.addComment(comment);
+                        ws.setComment(comment);
                         localStarUsers.add(ws);
                         // Id 0 always passes. Otherwise, while the filter is checked, only
                         // comments with at least one reply are listed.
