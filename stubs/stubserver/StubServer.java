@@ -62,6 +62,7 @@ public final class StubServer {
     final Billing billing = new Billing(this);
     final Ems ems = new Ems(this);
     final FileStore files = new FileStore(this);
+    final AdServer ads = new AdServer(this);
     private final List<Service> services = new ArrayList<>();
 
     private final HttpServer http;
@@ -77,6 +78,7 @@ public final class StubServer {
         services.add(billing);
         services.add(ems);
         services.add(files);
+        services.add(ads);
         http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         executor = Executors.newCachedThreadPool(r -> {
             Thread t = new Thread(r, "stub-server");
@@ -106,6 +108,11 @@ public final class StubServer {
     /** The origin that stands for every host of the app, e.g. "http://127.0.0.1:41234". */
     public String getBaseUrl() {
         return baseUrl;
+    }
+
+    /** The ad SDK's stand-in servers (paths under /ads). */
+    public AdServer ads() {
+        return ads;
     }
 
     public void stop() {

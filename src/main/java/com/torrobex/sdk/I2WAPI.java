@@ -5,6 +5,7 @@ import android.content.Context;
 
 import com.elderix.sdk.AdSettings;
 import com.elderix.sdk.cache.AdApi;
+import com.elderix.sdk.model.Ad2;
 import com.elderix.sdk.task.Task;
 
 import org.json.JSONArray;
@@ -126,7 +127,16 @@ public final class I2WAPI {
 
     /** An ad for the request's placement is ready to show now. */
     public static boolean hasReadyAd(Context context, RequestInfo requestInfo) {
-        return requestInfo != null && AdApi.getInstance(context).isAdAvailable(requestInfo.getPlacement(), null);
+        AdApi api = AdApi.getInstance(context);
+        if (requestInfo == null || api.mainController == null || api.mainController.campaignStore == null) {
+            return false;
+        }
+        for (Ad2 ad : api.mainController.campaignStore.getAds()) {
+            if (api.isAdAvailable(requestInfo.getPlacement(), ad.campaignId)) {
+                return true;
+            }
+        }
+        return false;
     }
 
     /** Reports the state of the placement's cue points (code 0 when they are ready). */

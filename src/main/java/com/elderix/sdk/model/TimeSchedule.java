@@ -17,8 +17,10 @@ public class TimeSchedule {
     public long expireTime = -1L;
     public boolean useDeviceTime = false;
     public float gmtOffset = 0f;
-    public Set<Integer> allowedPlacements = new HashSet<Integer>();
-    public Set<Integer> blockedPlacements = new HashSet<Integer>();
+    /** Regions the ad may run in; null (no list given) allows every region. */
+    public Set<Integer> allowedPlacements = null;
+    /** Regions the ad may not run in; null when no list was given. */
+    public Set<Integer> blockedPlacements = null;
     private boolean[][] openHours = null;
 
     public static TimeSchedule fromJson(JSONObject json) {
@@ -28,8 +30,8 @@ public class TimeSchedule {
         s.expireTime = json.optLong("expire_time", -1L);
         s.useDeviceTime = json.optBoolean("use_device_time", false);
         s.gmtOffset = (float) json.optDouble("gmt_offset", 0d);
-        readInts(json.optJSONArray("allowed_regions"), s.allowedPlacements);
-        readInts(json.optJSONArray("blocked_regions"), s.blockedPlacements);
+        s.allowedPlacements = readInts(json.optJSONArray("allowed_regions"));
+        s.blockedPlacements = readInts(json.optJSONArray("blocked_regions"));
         JSONArray days = json.optJSONArray("open_hours");
         if (days != null) {
             s.openHours = new boolean[7][24];
@@ -46,10 +48,15 @@ public class TimeSchedule {
         return s;
     }
 
-    private static void readInts(JSONArray array, Set<Integer> into) {
-        for (int i = 0; array != null && i < array.length(); i++) {
+    private static Set<Integer> readInts(JSONArray array) {
+        if (array == null) {
+            return null;
+        }
+        Set<Integer> into = new HashSet<Integer>();
+        for (int i = 0; i < array.length(); i++) {
             into.add(array.optInt(i));
         }
+        return into;
     }
 
     /** Day 0 is Sunday. */

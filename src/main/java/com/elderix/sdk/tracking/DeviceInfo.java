@@ -33,7 +33,8 @@ public final class DeviceInfo {
     public final Map<String, PendingRequest> pendingRequests = new HashMap<String, PendingRequest>();
     /** Video views shorter than this (ms) are not reported. */
     public int minVideoDuration = 0;
-    public AdSettings environment = null;
+    /** The serving settings; defaults until the first serving config arrives. */
+    public AdSettings environment = new AdSettings();
     public boolean offline = false;
 
     private Handler handler = null;
@@ -48,13 +49,15 @@ public final class DeviceInfo {
     /** Takes the settings, the handler thread to post from and the folder for unsent events. */
     public synchronized void setup(Handler handler, AdSettings settings, File eventDir, AppEnvironment session, boolean ready) {
         this.handler = handler;
-        this.environment = settings;
+        this.environment = settings != null ? settings : new AdSettings();
         this.session = session;
         if (settings != null) {
             this.minVideoDuration = settings.minVideoDuration;
         }
         if (eventDir != null) {
             this.eventFile = new File(eventDir, "events.json");
+            // The file holds the whole queue, so it replaces what is queued.
+            queue.clear();
             String saved = FileUtil.readFile(this.eventFile.getPath());
             if (saved != null) {
                 try {
