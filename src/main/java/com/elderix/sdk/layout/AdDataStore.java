@@ -467,6 +467,10 @@ public final class AdDataStore implements EventReceiver {
         data.putInt("type", AdEventType.DATA_SERVING_CFG_CHANGED.ordinal());
         data.putInt("is_compliance_changed", complianceChanged ? 1 : 0);
         eventSink.dispatch(data);
+        // A config that disables the SDK is the server's kill switch: the SDK shuts down.
+        if (suspended) {
+            publish(AdEventType.SDK_SHUT_DOWN);
+        }
         return true;
     }
 

@@ -33,8 +33,8 @@ public final class BitmapCache {
     this.cacheDir = ConfigManager.getInstance(context).cacheDir;
     // The budget is one eighth of the maximum heap in bytes, e.g. a 256 MB heap gives a 32 MB
     // cache.
-    int maxMem = (int) Runtime.getRuntime().maxMemory();
-    int memClass = maxMem / 8;
+    long maxMem = Runtime.getRuntime().maxMemory();
+    int memClass = (int) Math.min(maxMem / 8, Integer.MAX_VALUE);
     this.bitmaps = new LruCache<String, CachedBitmap>(memClass) {
       // A 100x100 ARGB_8888 bitmap counts 400 * 100 + 4 = 40004 bytes.
       @Override

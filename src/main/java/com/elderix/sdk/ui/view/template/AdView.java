@@ -655,6 +655,10 @@ public class AdView {
                l.onReady();
             }
          });
+         // The first play shows the ad: its impression (a VPAID player reports its own).
+         if (this.ad != null && !com.elderix.sdk.model.creative.AdCreativeType.isVpaid(this.ad.getCreativeType())) {
+            this.onImpression(null);
+         }
       } else if (resumed) {
          this.progressListener.onResume();
       }

@@ -1,0 +1,134 @@
+package com.torrobex.sdk;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.os.Looper;
+
+import com.elderix.script.SharedJsonCache;
+import com.elderix.sdk.ConfigManager;
+import com.elderix.sdk.SdkConfig;
+import com.elderix.sdk.cache.AdApi;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowStatFs;
+
+import stubserver.StubServer;
+
+/**
+ * Starts the ad SDK the way the app does (I2WAPI.init and onActivityResume from a plain activity)
+ * against the stand-in ad server on a free local port, seeded from stubs/stubserver/ads-seed.json.
+ * The SDK is one per process: each host drops the previous test's instance first.
+ */
+final class AdHost {
+  static final String PLACEMENT = "IN_CONTENT_NATIVE";
+
+  final StubServer server = StubServer.start();
+  final Activity activity;
+  final AdApi api;
+
+  AdHost(String... extraAdsJson) throws Exception {
+    reset(AdApi.class, "instance");
+    reset(ConfigManager.class, "instance");
+    reset(SharedJsonCache.class, "instance");
+    server.seed(new File("stubs/stubserver/ads-seed.json"));
+    for (String ad : extraAdsJson) {
+      post("/ads/_stub/ads", ad);
+    }
+    System.setProperty("elderix.ad.server", server.ads().baseUrl());
+    SdkConfig.setServerBase(server.ads().baseUrl());
+    shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.INTERNET);
+    ShadowStatFs.registerStats("/", 1 << 20, 1 << 20, 1 << 20);
+    activity = Robolectric.buildActivity(Activity.class).setup().get();
+    I2WAPI.init(activity, false, false);
+    I2WAPI.onActivityResume(activity);
+    api = AdApi.getInstance(activity);
+    until("the ad config", () -> api.isAdListReady() && api.getPlacement(PLACEMENT) != null
+        && !api.mainController.campaignStore.getAds().isEmpty());
+  }
+
+  private static void reset(Class<?> type, String field) throws Exception {
+    Field f = type.getDeclaredField(field);
+    f.setAccessible(true);
+    f.set(null, null);
+  }
+
+  void post(String path, String json) throws Exception {
+    File seed = File.createTempFile("ads", ".json");
+    java.nio.file.Files.write(seed.toPath(), ("[{\"method\":\"POST\",\"path\":\"" + path + "\",\"body\":" + json + "}]").getBytes("UTF-8"));
+    server.seed(seed);
+    seed.delete();
+  }
+
+  /** Runs the main looper until the condition holds (at most 20 s). */
+  void until(String what, BooleanSupplier condition) throws InterruptedException {
+    long end = System.currentTimeMillis() + 20000;
+    while (!condition.getAsBoolean()) {
+      if (System.currentTimeMillis() > end) {
+        fail("timed out waiting for " + what);
+      }
+      shadowOf(Looper.getMainLooper()).idle();
+      Thread.sleep(20);
+    }
+    shadowOf(Looper.getMainLooper()).idle();
+  }
+
+  /** Preloads the placement (as the app and the native ad's preloader do) until an ad is ready. */
+  void preloadUntilReady() throws InterruptedException {
+    RequestInfo info = new RequestInfo();
+    info.setPlacement(PLACEMENT);
+    long[] next = {0};
+    until("a ready ad", () -> {
+      if (System.currentTimeMillis() > next[0]) {
+        I2WAPI.preload(activity.getApplication(), PLACEMENT);
+        next[0] = System.currentTimeMillis() + 1500;
+      }
+      return I2WAPI.hasReadyAd(activity, info);
+    });
+  }
+
+  /** The names of the tracking events the server received. */
+  List<String> events() {
+    List<String> names = new ArrayList<>();
+    for (JsonObject e : server.ads().events()) {
+      names.add(e.get("event").getAsString());
+    }
+    return names;
+  }
+
+  void close() {
+    server.stop();
+  }
+
+  /** Writes down what a native ad's listener hears. */
+  static final class Heard implements AdListener {
+    final StringBuffer log = new StringBuffer();
+
+    @Override public void onAdLoaded(Ad ad) { log.append(" loaded"); }
+    @Override public void onError(Ad ad, AdError error) { log.append(" error").append(error.getErrorCode()); }
+    @Override public void onAdClicked(Ad ad) { log.append(" clicked"); }
+    @Override public void onAdImpression(Ad ad) { log.append(" impression"); }
+    @Override public void onVideoStart(Ad ad) { log.append(" videoStart"); }
+    @Override public void onVideoEnd(Ad ad) { log.append(" videoEnd"); }
+    @Override public void onVideoProgress(Ad ad, int total, int position) { }
+    @Override public void onAdMute(Ad ad) { log.append(" mute"); }
+    @Override public void onAdUnmute(Ad ad) { log.append(" unmute"); }
+
+    @Override public String toString() { return log.toString(); }
+  }
+
+  static JsonObject json(String text) {
+    return JsonParser.parseString(text).getAsJsonObject();
+  }
+}

@@ -1,0 +1,126 @@
+package com.torrobex.sdk;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.widget.FrameLayout;
+import android.widget.TextView;
+
+import com.elderix.sdk.ConfigManager;
+
+import java.io.File;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** The feed's native ads through the com.torrobex.sdk facades, against the stand-in ad server. */
+@RunWith(RobolectricTestRunner.class)
+public class NativeAdFlowTest {
+  private AdHost host;
+  private final AdHost.Heard heard = new AdHost.Heard();
+  private TextView title;
+
+  @Before
+  public void boot() throws Exception {
+    host = new AdHost();
+  }
+
+  @After
+  public void stop() {
+    host.close();
+  }
+
+  /** Loads the ad as NotzzListAdapter does and shows it in a row with a MediaView. */
+  private NativeAd showAd() throws Exception {
+    host.preloadUntilReady();
+    NativeAd ad = new NativeAd(host.activity, AdHost.PLACEMENT);
+    ad.setAdListener(heard);
+    ad.loadAd(0L);
+    host.until("the native ad", ad::isValid);
+    FrameLayout row = new FrameLayout(host.activity);
+    NativeAd.MediaView media = new NativeAd.MediaView(host.activity, new HashMap<String, Object>());
+    title = new TextView(host.activity);
+    row.addView(media);
+    row.addView(title);
+    host.activity.setContentView(row);
+    media.setNativeAd(ad);
+    ad.registerViewForInteraction(row);
+    shadowOf(Looper.getMainLooper()).idle();
+    return ad;
+  }
+
+  private void tap() {
+    long t = SystemClock.uptimeMillis();
+    title.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, 5, 0));
+    title.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 5, 5, 0));
+    shadowOf(Looper.getMainLooper()).idle();
+  }
+
+  /** AD-1: the first resume opens a session, the last pause closes it after 2 s. */
+  @Test
+  public void sessionOpensOnResumeAndClosesTwoSecondsAfterTheLastPause() throws Exception {
+    I2WAPI.onActivityPause(host.activity);
+    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
+    I2WAPI.onActivityResume(host.activity);
+    I2WAPI.onActivityPause(host.activity);
+    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2100));
+    I2WAPI.onActivityResume(host.activity);
+    host.until("the next session's OPEN event", () -> host.events().lastIndexOf("OPEN") > 0);
+    List<String> sessions = new ArrayList<>(host.events());
+    sessions.retainAll(Arrays.asList("OPEN", "CLOSE"));
+    assertEquals(Arrays.asList("OPEN", "CLOSE", "OPEN"), sessions);
+  }
+
+  /** AD-2, AD-16: a preload fetches the creative files and makes the ad ready. */
+  @Test
+  public void preloadFetchesTheCreativesAndReadiesTheAd() throws Exception {
+    host.preloadUntilReady();
+    String cache = ConfigManager.getInstance(host.activity).cacheDir;
+    assertTrue(new File(cache, "101_image1.png").length() > 0);
+    assertTrue(new File(cache, "101_icon1.png").length() > 0);
+  }
+
+  /** AD-3: title, body, call to action and icon; the view shown counts an impression. */
+  @Test
+  public void nativeAdShowsItsAssetsInTheRow() throws Exception {
+    NativeAd ad = showAd();
+    assertEquals("Tour tickets on sale", ad.getAdTitle());
+    assertEquals("Get your seat for the summer tour.", ad.getAdBody());
+    assertEquals("Buy now", ad.getAdCallToAction());
+    assertNotNull(ad.getAdIcon().getUrl());
+    assertEquals(" loaded impression", heard.toString());
+  }
+
+  /** AD-5: a tap on the registered row is a click that offers the landing page. */
+  @Test
+  public void tapOnTheRowIsAClickThatOpensTheLandingPage() throws Exception {
+    showAd();
+    tap();
+    assertTrue(heard.toString().endsWith(" clicked"));
+    Intent landing = shadowOf(host.activity.getApplication()).getNextStartedActivity();
+    assertEquals("https://tickets.example/summer", landing.getDataString());
+  }
+
+  /** AD-19: the request, impression and click reach the tracking server. */
+  @Test
+  public void requestImpressionAndClickAreTracked() throws Exception {
+    showAd();
+    tap();
+    host.until("the click event", () -> host.events().contains("CLICK"));
+    assertTrue(host.events().containsAll(Arrays.asList("AD_REQUEST", "IMPRESSION")));
+  }
+}
