@@ -47,7 +47,7 @@ import mobi.quarador.music.aggregate.PermissionHelper;
 import mobi.quarador.music.aggregate.PlaylistCallback;
 import mobi.quarador.music.config.ConfigManager;
 import mobi.quarador.music.standard.application.SysApplication;
-import mobi.quarador.music.standard.util.MainPageContentUtil$MainPageEnum;
+import mobi.quarador.music.standard.util.MainPageContentUtil;
 import mobi.quarador.music.standard.util.TouchDelegateGroup;
 import mobi.quarador.music.standard.util.UiUtil;
 import mobi.quarador.music.standard.util.UserPrefs;
@@ -56,6 +56,12 @@ import mobi.quarador.music.standard.util.extendobject.CustomProgress;
 import mobi.quarador.music.standard.util.extendobject.ToastUtil;
 import mobi.quarador.music.standard.util.sticker.StickerManager;
 
+import android.view.animation.AnimationUtils;
+import mobi.quarador.music.standard.util.DialogUtil;
+import mobi.quarador.music.standard.util.TwoButtonListener;
+import android.media.MediaMetadataRetriever;
+import com.flurgle.camerakit.CameraListener;
+import mobi.quarador.music.standard.util.TextStyler;
 /**
  * Fragment behind the camera page. It shows one of three modes (camera, gallery or settings),
  * depending on which permissions are held. A tap takes a photo and a press held for 300 ms records
@@ -90,7 +96,7 @@ public final class FanFeedCameraFragment extends Fragment
   RelativeLayout cameraLayout;
 
   @SuppressWarnings("FieldCanBeLocal")
-  private static final String cameraPageName = MainPageContentUtil$MainPageEnum.Camera.pageName;
+  private static final String cameraPageName = MainPageContentUtil.MainPageEnum.Camera.pageName;
 
   @Override
   public void onResume()
@@ -233,17 +239,17 @@ public final class FanFeedCameraFragment extends Fragment
   }
 
   /**
-   * This runs on every showCameraMode. CameraView keeps a single listener: $2 handles recorded
+   * This runs on every showCameraMode. CameraView keeps a single listener: VideoResultListener handles recorded
    * video, and the click handler swaps in PhotoSaveTask before each photo.
    */
   @SuppressLint("ClickableViewAccessibility")
   public void setListeners()
   {
-    cameraLayout.setOnClickListener(new FanFeedCameraFragment$1(this));
+    cameraLayout.setOnClickListener(new CaptureClickListener(this));
     cameraLayout.setOnLongClickListener(FanFeedCameraFragment::onCameraLongClick);
     cameraLayout.setOnTouchListener(this::onTouch);
 
-    cameraView.setCameraListener(new FanFeedCameraFragment$2(this));
+    cameraView.setCameraListener(new VideoResultListener(this));
 
     galleryLayout.setOnClickListener(this::pickMedia);
 
@@ -272,7 +278,7 @@ public final class FanFeedCameraFragment extends Fragment
         if (recording)
         {
           recording = false;
-          cameraView.b.e();
+          cameraView.stopRecordingVideo();
         }
         break;
       case MotionEvent.ACTION_CANCEL:
@@ -281,7 +287,7 @@ public final class FanFeedCameraFragment extends Fragment
         if (recording)
         {
           recording = false;
-          cameraView.b.e();
+          cameraView.stopRecordingVideo();
         }
         break;
       default:
@@ -316,7 +322,7 @@ public final class FanFeedCameraFragment extends Fragment
       // frontFacing is toggled here independently of the view's own state, and it alone decides
       // whether the flash control is shown.
       frontFacing = !frontFacing;
-      switch (cameraView.a)
+      switch (cameraView.getFacing())
       {
         case 0:
           cameraView.setFacing(1);
@@ -328,7 +334,7 @@ public final class FanFeedCameraFragment extends Fragment
           break;
       }
 
-      CameraView.b(getActivity());
+      cameraView.getFacing();
 
       setControlsVisible(!frontFacing);
     }
@@ -406,8 +412,8 @@ public final class FanFeedCameraFragment extends Fragment
     // those values.
     if (cameraView != null)
     {
-      flashMode = CameraView.a(getActivity());
-      frontFacing = CameraView.b(getActivity()) == 1;
+      flashMode = cameraView.getFlash();
+      frontFacing = cameraView.getFacing() == 1;
     }
     switch (flashMode)
     {
@@ -443,9 +449,9 @@ public final class FanFeedCameraFragment extends Fragment
 
   Thread recordThread = null;
   final FanFeedCameraHandler handler = new FanFeedCameraHandler(this);
-  final Runnable recordRunnable = new FanFeedCameraFragment$3(this);
+  final Runnable recordRunnable = new RecordRunnable(this);
 
-  FanFeedCameraFragment$Mode mode = FanFeedCameraFragment$Mode.none;
+  Mode mode = Mode.none;
 
   @Override
   public void onRequestPermissionsResult(int requestCode, String[] permissions,
@@ -593,7 +599,7 @@ public final class FanFeedCameraFragment extends Fragment
    */
   private void hideCameraViews()
   {
-    mode = FanFeedCameraFragment$Mode.camera;
+    mode = Mode.camera;
     descriptionText.setVisibility(View.GONE);
     settingsText.setVisibility(View.GONE);
     cameraLayout.setVisibility(View.GONE);
@@ -611,7 +617,7 @@ public final class FanFeedCameraFragment extends Fragment
 
     initTouchDelegate();
 
-    mode = FanFeedCameraFragment$Mode.camera;
+    mode = Mode.camera;
     descriptionText.setVisibility(View.GONE);
     settingsText.setVisibility(View.GONE);
     cameraLayout.setVisibility(View.VISIBLE);
@@ -658,7 +664,7 @@ public final class FanFeedCameraFragment extends Fragment
 
   private void showGalleryMode()
   {
-    mode = FanFeedCameraFragment$Mode.gallery;
+    mode = Mode.gallery;
     descriptionText.setVisibility(View.VISIBLE);
     descriptionText.setText(R.string.CToolPermissionHintCameraAndMicrophone);
     settingsText.setVisibility(View.GONE);
@@ -676,7 +682,7 @@ public final class FanFeedCameraFragment extends Fragment
 
   private void showSettingsMode()
   {
-    mode = FanFeedCameraFragment$Mode.settings;
+    mode = Mode.settings;
     descriptionText.setVisibility(View.VISIBLE);
     descriptionText.setText(R.string.CToolPermissionHint);
     settingsText.setVisibility(View.VISIBLE);
@@ -789,7 +795,7 @@ public final class FanFeedCameraFragment extends Fragment
         // method returns early.
         skipNextResume = true;
         Uri selectedMediaUri = data.getData();
-        String path = life.knowledge4.videotrimmer.b.c.a(getActivity(), selectedMediaUri);
+        String path = life.knowledge4.videotrimmer.utils.FileUtils.getPath(getActivity(), selectedMediaUri);
         if (selectedMediaUri == null || TextUtils.isEmpty(path) || (new File(path)).length() == 0)
         {
           ToastUtil.makeToast(SysApplication.getInstance(), R.string.ErrorMsgSelectFileFromOtherPicker, Toast.LENGTH_SHORT).show();
@@ -877,10 +883,10 @@ public final class FanFeedCameraFragment extends Fragment
       if (imageStream != null) imageStream.close();
 
       // rotate
-      android.support.e.a_2 ei = new android.support.e.a_2(imageUri.getPath());
+      android.support.media.ExifInterface ei = new android.support.media.ExifInterface(imageUri.getPath());
       // The orientation is read from imageUri.getPath(), so only file Uris work here; the shown
       // caller passes Uri.fromFile.
-      int orientation = ei.a(ExifInterface.TAG_ORIENTATION);
+      int orientation = ei.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
 
       Bitmap original = bm;
       // For 90/180/270 the rotated copy replaces the decoded bitmap and the decoded one is
@@ -917,5 +923,182 @@ public final class FanFeedCameraFragment extends Fragment
     matrix.postRotate(orientation);
     // Filtering is on, so rotated pixels are smoothed.
     return Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
+  }
+
+  /**
+   * Click on the camera button: takes a photo in camera mode, otherwise offers the app settings.
+   */
+  static final class CaptureClickListener implements View.OnClickListener
+  {
+    final FanFeedCameraFragment fragment;
+
+    CaptureClickListener(final FanFeedCameraFragment fragment) { this.fragment = fragment; }
+
+    @Override
+    public final void onClick(View view)
+    {
+      if (fragment.mode != Mode.camera)
+      {
+        DialogUtil.showTwoButtonDialog(fragment.getActivity(), "", fragment.getResources().getString(R.string.CToolPermissionCameraOrMicrophoneNotEnabled), fragment.getResources().getString(R.string.cancel), fragment.getResources().getString(R.string.CToolPermissionSettings), new TwoButtonListener()
+        {
+          // Right button opens the app settings; the left (cancel) button only closes the dialog.
+          @Override
+          public final void onRightClick()
+          {
+            fragment.openAppSettings();
+          }
+
+          @Override
+          public final void onLeftClick()
+          {
+          }
+        });
+        return;
+      }
+
+      fragment.cameraLayout.startAnimation(AnimationUtils.loadAnimation(fragment.getActivity(), R.anim.alpha_effect));
+
+      // Replaces the video listener set in setListeners, so this listener receives the photo result.
+      FanFeedCameraFragment.cameraView.setCameraListener(new PhotoSaveTask(this));
+
+      // Only one capture at a time, and none during recording; PhotoSaveTask clears capturing.
+      if (!fragment.capturing && !FanFeedCameraFragment.recording)
+      {
+        fragment.capturing = true;
+        FanFeedCameraFragment.cameraView.captureImage();
+      }
+    }
+  }
+
+  /**
+   * Camera result for held-press video, set in setListeners.
+   */
+  static final class VideoResultListener extends CameraListener {
+    final FanFeedCameraFragment fragment;
+
+    VideoResultListener(final FanFeedCameraFragment fragment) { this.fragment = fragment; }
+
+    @Override
+    public final void onVideoTaken(File video) {
+      super.onVideoTaken(video);
+      new StringBuilder("video.path = ").append(video.getAbsolutePath());
+      MediaMetadataRetriever retriever = new MediaMetadataRetriever();
+      try
+      {
+        retriever.setDataSource(fragment.getActivity(), Uri.fromFile(video));
+      } catch (Exception e)
+      {
+        e.printStackTrace();
+        return;
+      }
+      String durationStr = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+      // A missing or non-numeric duration, like a zero duration below, resets recording.
+      // performClick then runs the click handler, which takes a photo instead.
+      if (!TextStyler.isNumeric(durationStr))
+      {
+        FanFeedCameraFragment.recording = false;
+        fragment.cameraLayout.performClick();
+        return;
+      }
+      long durationInMillisec = Long.parseLong(durationStr);
+      retriever.release();
+
+      if (durationInMillisec > 0)
+      {
+        // Uploads only if the camera was not stopped by onPause in the meantime.
+        if (fragment.cameraStarted)
+        {
+          String path = video.getAbsolutePath();
+
+          Bundle bundle = new Bundle();
+          bundle.putString("BUNDLE_PATH", path);
+          bundle.putBoolean("BUNDLE_IS_PHOTO", false);
+          Intent intent = new Intent();
+          intent.setClass(fragment.getActivity(), FanFeedUploadActivity.class);
+          intent.putExtras(bundle);
+          fragment.startActivity(intent);
+        }
+      } else
+      {
+        FanFeedCameraFragment.recording = false;
+        fragment.cameraLayout.performClick();
+      }
+    }
+
+    @Override
+    public final void onCameraOpened()
+    {
+      super.onCameraOpened();
+    }
+
+    @Override
+    public final void onCameraClosed()
+    {
+      super.onCameraClosed();
+    }
+  }
+
+  static final class RecordRunnable implements Runnable
+  {
+    final FanFeedCameraFragment fragment;
+
+    RecordRunnable(final FanFeedCameraFragment fragment)
+    {
+      this.fragment = fragment;
+    }
+
+    @Override
+    public final void run()
+    {
+      if (fragment.mode != Mode.camera) return;
+
+      if (fragment.capturing || FanFeedCameraFragment.recording) return;
+
+      FanFeedCameraFragment.recording = true;
+      FanFeedCameraFragment.cameraView.startRecordingVideo();
+      FanFeedCameraFragment.progressBar.setmTotalProgress(FanFeedCameraFragment.maxProgress);
+      fragment.recordThread = new Thread(() -> {
+          try
+          {
+            // Sends steps 1..maxProgress at 10 ms intervals. An interrupt, whether seen by the check
+            // or thrown from sleep, ends the thread early.
+            for (int i = 1; i <= FanFeedCameraFragment.maxProgress; i++)
+            {
+              if (Thread.interrupted())
+              {
+                return;
+              }
+              Thread.sleep(10);
+
+              Message msg = new Message();
+              msg.what = 200;
+              msg.arg1 = i;
+              fragment.handler.sendMessage(msg);
+            }
+          } catch (InterruptedException e)
+          {
+            e.printStackTrace();
+          }
+        });
+      fragment.recordThread.start();
+    }
+  }
+
+  /**
+   * Screen mode of FanFeedCameraFragment. none holds until a show method runs; toString gives the
+   * lowercase label.
+   */
+  enum Mode
+  {
+    camera("camera"), gallery("gallery"), settings("settings"), none("none");
+
+    private final String label;
+    Mode(String l)
+    {
+      label = l;
+    }
+
+    @Override
+    public final String toString() { return label; }
   }
 }

@@ -28,7 +28,7 @@ final class FanFeedCameraHandler extends Handler {
                 FanFeedCameraFragment.progressBar.setProgress(msg.arg1);
                 if (FanFeedCameraFragment.recording && FanFeedCameraFragment.maxProgress == msg.arg1) {
                     FanFeedCameraFragment.recording = false;
-                    FanFeedCameraFragment.cameraView.cameraHelper.stopRecording();
+                    FanFeedCameraFragment.cameraView.stopRecordingVideo();
                 }
             } else if (msg.what == 201) {
                 // Messages 201 and 202 each start a fresh thread every time.

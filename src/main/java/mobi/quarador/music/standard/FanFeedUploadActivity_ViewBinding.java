@@ -16,6 +16,16 @@ public class FanFeedUploadActivity_ViewBinding implements Unbinder {
         // findRequiredView throws if the layout lacks the id, so the layout must contain both
         // header views.
         target.inHeader = Utils.findRequiredView(source, R.id.inHeader, "field \'inHeader\'");
-        target.backpress_pagename = Utils.a(source, R.id.backpress_pagename, "field \'backpress_pagename\'", TextView.class);
+        target.backpress_pagename = Utils.findRequiredViewAsType(source, R.id.backpress_pagename, "field \'backpress_pagename\'", TextView.class);
+    }
+
+    @Override
+    public void unbind() {
+        FanFeedUploadActivity target = this.target;
+        if (target == null) throw new IllegalStateException("Bindings already cleared.");
+        this.target = null;
+
+        target.inHeader = null;
+        target.backpress_pagename = null;
     }
 }

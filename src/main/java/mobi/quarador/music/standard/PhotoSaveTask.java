@@ -1,17 +1,17 @@
 package mobi.quarador.music.standard;
 
-import com.flurgle.camerakit.e;
+import com.flurgle.camerakit.CameraListener;
 
-final class PhotoSaveTask extends e
+final class PhotoSaveTask extends CameraListener
 {
-  final FanFeedCameraFragment$1 clickListener;
+  final FanFeedCameraFragment.CaptureClickListener clickListener;
 
-  PhotoSaveTask(final FanFeedCameraFragment$1 clickListener) { this.clickListener = clickListener; }
+  PhotoSaveTask(final FanFeedCameraFragment.CaptureClickListener clickListener) { this.clickListener = clickListener; }
 
   @Override
-  public final void a(byte[] jpeg)
+  public final void onPictureTaken(byte[] jpeg)
   {
-    super.a(jpeg);
+    super.onPictureTaken(jpeg);
     clickListener.fragment.capturing = false;
     new StringBuilder("onPictureTaken, jpeg = ").append(jpeg);
     new SaveImageTask(clickListener.fragment, (byte) 0).execute(new byte[][]{jpeg});

@@ -11,6 +11,6 @@ final class StartCameraThread extends Thread {
     @Override
     public final void run() {
         // Calls startCamera on a new thread, not on the handler's thread.
-        FanFeedCameraFragment.cameraView.startCamera();
+        FanFeedCameraFragment.cameraView.start();
     }
 }

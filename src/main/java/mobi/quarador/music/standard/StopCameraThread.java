@@ -11,6 +11,6 @@ final class StopCameraThread extends Thread {
     @Override
     public final void run() {
         // Calls stopCamera on a new thread, not on the handler's thread.
-        FanFeedCameraFragment.cameraView.stopCamera();
+        FanFeedCameraFragment.cameraView.stop();
     }
 }
