@@ -15,25 +15,25 @@ final class AudioFocusListener implements AudioManager.OnAudioFocusChangeListene
         // a gain.
         switch (focusChange) {
             case -3: {
-                manager.focus = EMVideoManager$Focus.NO_FOCUS_CAN_DUCK;
+                manager.focus = EMVideoManager.Focus.NO_FOCUS_CAN_DUCK;
                 muteIfPlaying();
                 break;
             }
             case -2:
             case -1: {
-                manager.focus = EMVideoManager$Focus.NO_FOCUS_NO_DUCK;
+                manager.focus = EMVideoManager.Focus.NO_FOCUS_NO_DUCK;
                 muteIfPlaying();
                 break;
             }
             case 1: {
                 // focus is set first, so setMuted(false), which calls requestAudioFocus(), returns
                 // early instead of requesting again.
-                manager.focus = EMVideoManager$Focus.FOCUSED;
+                manager.focus = EMVideoManager.Focus.FOCUSED;
                 new StringBuilder("audioFocusGained - needToRequestAudio: ").append(manager.needToRequestAudio);
                 // Unmute again only if the video was muted because focus was lost
                 if (manager.needToRequestAudio) {
                     if (manager.pendingAudioRequest) {
-                        if (manager.videoView.d()) {
+                        if (manager.videoView.isPlaying()) {
                             manager.setMuted(false);
                         }
                         manager.pendingAudioRequest = false;
@@ -47,11 +47,11 @@ final class AudioFocusListener implements AudioManager.OnAudioFocusChangeListene
     }
 
     /**
-     * Mutes only when videoView.d() is true, and then records pendingAudioRequest so the next gain
+     * Mutes only when the video is playing, and then records pendingAudioRequest so the next gain
      * unmutes.
      */
     private void muteIfPlaying() {
-        if (manager.videoView.d()) {
+        if (manager.videoView.isPlaying()) {
             manager.setMuted(true);
             manager.pendingAudioRequest = true;
         }

@@ -10,6 +10,9 @@ import android.widget.ImageView;
 
 import quarador.android.a878.R;
 
+import com.devbrackets.android.exomedia.core.exoplayer.ExoMediaPlayer;
+import com.devbrackets.android.exomedia.listener.OnCompletionListener;
+
 import mobi.quarador.music.channel.ChannelSync;
 import mobi.quarador.music.standard.application.SysApplication;
 
@@ -86,7 +89,7 @@ public class EMVideoManager {
     private void stopPlayer() {
         if (videoView != null) {
             playWhenReady = false;
-            videoView.a();
+            videoView.stopPlayback();
         }
     }
 
@@ -99,14 +102,14 @@ public class EMVideoManager {
         try {
             videoView = new VideoPlayer(SysApplication.getInstance().getApplicationContext());
             videoView.setReleaseOnDetachFromWindow(false);
-            videoView.setOnCompletionListener(new EMVideoManager$1(this));
+            videoView.setOnCompletionListener(new RestartOnCompletion(this));
         } catch (Exception ex) {
             Log.e(TAG, "createVideoView - ex: " + ex);
         }
         if (playbackTimer == null) {
             playbackTimer = new PlaybackTimer();
         }
-        playbackTimer.a = -1;
+        playbackTimer.startedAt = -1;
         timerActive = false;
         return videoView;
     }
@@ -114,7 +117,7 @@ public class EMVideoManager {
     public long feedId;
     long position;
 
-    com.devbrackets.android.exomedia.core.b.a_2 player;
+    ExoMediaPlayer player;
 
     /**
      * The view is replaced only when the feed id changes. The position carries over only from an
@@ -130,7 +133,7 @@ public class EMVideoManager {
             feedId = newFeedId;
             videoView = createVideoView();
             if (videoView != null) {
-                videoView.a(position);
+                videoView.seekTo(position);
             }
         }
         return videoView;
@@ -139,7 +142,7 @@ public class EMVideoManager {
     public VideoPlayer recreateVideoView() {
         videoView = createVideoView();
         if (videoView != null) {
-            videoView.a(0);
+            videoView.seekTo(0);
         }
         return videoView;
     }
@@ -148,13 +151,13 @@ public class EMVideoManager {
         if (playbackTimer == null) {
             playbackTimer = new PlaybackTimer();
         }
-        playbackTimer.a();
+        playbackTimer.start();
         timerActive = true;
     }
 
     public void stopTimer() {
         if (playbackTimer != null) {
-            playbackTimer.b();
+            playbackTimer.stop();
         }
         timerActive = false;
     }
@@ -171,7 +174,7 @@ public class EMVideoManager {
 
         if (videoView != null) {
             float volume = (muted) ? 0F : 1F;
-            videoView.a(volume);
+            videoView.setVolume(volume);
         }
         if (controlBar != null) {
             VideoControlBar bar = controlBar;
@@ -187,7 +190,7 @@ public class EMVideoManager {
 
     private static final String TAG = "EMVideoManager";
 
-    EMVideoManager$Focus focus = EMVideoManager$Focus.NONE;
+    Focus focus = Focus.NONE;
     public boolean needToRequestAudio;
     boolean pendingAudioRequest = false;
 
@@ -196,7 +199,7 @@ public class EMVideoManager {
      */
     public void requestAudioFocus() {
         needToRequestAudio = true;
-        if (focus == EMVideoManager$Focus.FOCUSED) {
+        if (focus == Focus.FOCUSED) {
             return;
         }
         AudioManager audioManager = (AudioManager) appContext.getSystemService(Context.AUDIO_SERVICE);
@@ -232,7 +235,7 @@ public class EMVideoManager {
             if (enabled) {
                 controlBar = new DefaultVideoControlBar(appContext);
                 videoView.setControls(controlBar);
-                controlBar.c(videoView.d());
+                controlBar.updatePlaybackState(videoView.isPlaying());
                 controlBar.setDuration(videoView.getDuration());
             } else {
                 videoView.setControls(null);
@@ -263,7 +266,7 @@ public class EMVideoManager {
 
     public void resumePlayback() {
         if (videoView != null && playWhenReady) {
-            videoView.j();
+            videoView.start();
         }
     }
 
@@ -307,13 +310,13 @@ public class EMVideoManager {
 
     public void pausePlayer() {
         if (videoView != null) {
-            videoView.e();
+            videoView.start();
         }
     }
 
     public void resetPlayer() {
         if (videoView != null) {
-            videoView.f();
+            videoView.pause();
         }
     }
 
@@ -324,5 +327,30 @@ public class EMVideoManager {
 
     public boolean isCurrentUrl(String url) {
         return videoUrl != null && url != null && videoUrl.equals(url);
+    }
+
+    static final class RestartOnCompletion implements OnCompletionListener {
+        final EMVideoManager manager;
+
+        RestartOnCompletion(EMVideoManager manager) {
+            this.manager = manager;
+        }
+
+        @Override
+        public void onCompletion() {
+            // Reads manager.videoView at completion time, not the view this listener was set on.
+            this.manager.videoView.restart();
+        }
+    }
+
+    enum Focus {
+        /**
+         * Initial value until the first focus change is reported.
+         */
+        NONE,
+        NO_FOCUS_NO_DUCK,
+        NO_FOCUS_CAN_DUCK,
+        FOCUSED;
+
     }
 }

@@ -4,6 +4,8 @@ import android.net.Uri;
 import android.os.AsyncTask;
 import android.widget.Toast;
 
+import com.devbrackets.android.exomedia.core.exoplayer.ExoMediaPlayer;
+
 import quarador.android.a878.R;
 
 import mobi.quarador.music.standard.application.SysApplication;
@@ -12,7 +14,7 @@ import mobi.quarador.music.standard.application.SysApplication;
  * Waits 5 s off the main thread, then reloads the video if the player is still buffering the same
  * URI.
  */
-final class PlaybackResumeTask extends AsyncTask<com.devbrackets.android.exomedia.core.b.a_2, Void, com.devbrackets.android.exomedia.core.b.a_2> {
+final class PlaybackResumeTask extends AsyncTask<ExoMediaPlayer, Void, ExoMediaPlayer> {
     private Uri videoUri;
     final EscapeExoVideoView view;
 
@@ -31,33 +33,33 @@ final class PlaybackResumeTask extends AsyncTask<com.devbrackets.android.exomedi
     }
 
     @Override
-    protected final com.devbrackets.android.exomedia.core.b.a_2 doInBackground(com.devbrackets.android.exomedia.core.b.a_2... params) {
+    protected final ExoMediaPlayer doInBackground(ExoMediaPlayer... params) {
         return waitAndReturn(params);
     }
 
     @Override
-    protected final void onPostExecute(com.devbrackets.android.exomedia.core.b.a_2 player) {
+    protected final void onPostExecute(ExoMediaPlayer player) {
         super.onPostExecute(player);
         // Still buffering the same video: reload it slightly before the current position
-        if (player.b() == 2) {
+        if (player.getPlaybackState() == 2) {
             if (this.videoUri != null) {
                 if (this.videoUri.equals(EMVideoManager.getOrCreateInstance().videoView.getVideoUri())) {
-                    long position = player.c();
+                    long position = player.getCurrentPosition();
                     EMVideoManager.getOrCreateInstance().pause();
-                    EMVideoManager.getOrCreateInstance().videoView.c();
+                    EMVideoManager.getOrCreateInstance().videoView.reset();
                     EMVideoManager.getOrCreateInstance().videoView.setVideoURI(this.videoUri);
                     EMVideoManager.getOrCreateInstance().videoUrl = this.videoUri.toString();
                     EMVideoManager.getOrCreateInstance().startTimer();
                     EMVideoManager.getOrCreateInstance().pausePlayer();
                     // Seeks 500 ms back, e.g. 12000 becomes 11500.
-                    EMVideoManager.getOrCreateInstance().videoView.a(position - 500L);
+                    EMVideoManager.getOrCreateInstance().videoView.seekTo(position - 500L);
                 }
             }
         }
 
     }
 
-    private static com.devbrackets.android.exomedia.core.b.a_2 waitAndReturn(com.devbrackets.android.exomedia.core.b.a_2... params) {
+    private static ExoMediaPlayer waitAndReturn(ExoMediaPlayer... params) {
         try {
             Thread.sleep(5000L);
         } catch (InterruptedException e) {

@@ -1,0 +1,47 @@
+package mobi.quarador.music.standard.video;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.ProgressBar;
+
+import com.devbrackets.android.exomedia.ui.widget.VideoView;
+
+/**
+ * The shared feed video view (EMVideoManager hands it out): ExoMedia's VideoView plus the preview,
+ * a thumbnail and a spinner, that covers it until playback starts.
+ */
+public class VideoPlayer extends VideoView {
+
+    public VideoPlayer(Context context) {
+        super(context);
+    }
+
+    public VideoPlayer(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    /**
+     * Shows the thumbnail and the spinner over the video container while loading; hides both once
+     * the video is prepared.
+     */
+    public void setPreviewVisible(boolean visible, ImageView thumbnail, ProgressBar progressBar, View videoLayout) {
+        int visibility = visible ? View.VISIBLE : View.GONE;
+        if (thumbnail != null) {
+            thumbnail.setVisibility(visibility);
+            if (visible) {
+                thumbnail.bringToFront();
+            }
+        }
+        if (progressBar != null) {
+            progressBar.setVisibility(visibility);
+            if (visible) {
+                progressBar.bringToFront();
+            }
+        }
+        if (videoLayout != null) {
+            videoLayout.setVisibility(View.VISIBLE);
+        }
+    }
+}
