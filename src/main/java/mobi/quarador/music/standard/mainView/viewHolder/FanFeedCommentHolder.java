@@ -53,13 +53,14 @@ import mobi.quarador.music.standard.util.DialogUtil;
 import mobi.quarador.music.standard.util.Navigator;
 import mobi.quarador.music.standard.util.StickerAssets;
 import mobi.quarador.music.standard.util.TextFormatter;
-import mobi.quarador.music.standard.util.TranslationUtil$TranslationType;
+import mobi.quarador.music.standard.util.TranslationUtil;
 import mobi.quarador.music.standard.util.extendobject.LinkClickMovement;
 import mobi.quarador.music.standard.util.fan2fan.F2FUtil;
 
 import org.greenrobot.eventbus.EventBus;
 import org.json.JSONObject;
 
+import mobi.quarador.music.standard.util.TwoButtonListener;
 /**
  * Binds one comment or one reply row. Instances are recycled, so every bind method must set each
  * view it touches on both branches, or a previous row's state leaks through.
@@ -301,7 +302,7 @@ public class FanFeedCommentHolder extends RecyclerView.ViewHolder {
 
         // Empty articles and "[]" fall through to the name-only branch.
         if (content != null && !TextUtils.isEmpty(content_article) && !content_article.equals("[]")) {
-            if (SysApplication.getInstance().getTranslationUtil().shouldTranslate(userId, isArtist, content.getLocale(), TranslationUtil$TranslationType.FANFEED_COMMENT)
+            if (SysApplication.getInstance().getTranslationUtil().shouldTranslate(userId, isArtist, content.getLocale(), TranslationUtil.TranslationType.FANFEED_COMMENT)
                     && !content_article.equals("[{\"t\":0,\"w\":\"\u2b50\"}]")) {
                 // An article wrapped in braces is a macro JSON object that already holds both
                 // texts, so translation toggles locally with no request.
@@ -357,14 +358,14 @@ public class FanFeedCommentHolder extends RecyclerView.ViewHolder {
     }
 
     /**
-     * Swaps the button for a spinner until the request finishes; FanFeedCommentHolder$1 restores
+     * Swaps the button for a spinner until the request finishes; CommentTranslationCallback restores
      * it on success and on error.
      */
     private void translateComment(Object comment, FanFeedContent content, String userName, EditText commentEdit, View.OnClickListener articonClick,
                                   long commentId, String translationTag, Property property, View v) {
         translateTextView.setVisibility(View.GONE);
         pbTranslate.setVisibility(View.VISIBLE);
-        ApiCallback callback = new FanFeedCommentHolder$1(this, content, userName, commentEdit, articonClick, commentId, translationTag, property);
+        ApiCallback callback = new CommentTranslationCallback(this, content, userName, commentEdit, articonClick, commentId, translationTag, property);
 
         if (comment instanceof FanFeedComment) {
             FanFeedComment fanFeedComment = (FanFeedComment) comment;
@@ -477,7 +478,7 @@ public class FanFeedCommentHolder extends RecyclerView.ViewHolder {
 
             Gson gson = new Gson();
 
-            TypeToken<HashMap<String, Object>> typeToken = new FanFeedCommentHolder$2(this);
+            TypeToken<HashMap<String, Object>> typeToken = new MacroArgumentsType(this);
             Map macroArgs = (Map) gson.fromJson(translationObject.optString("macroArguments"), typeToken.b);
 
             CharSequence spannable;
@@ -564,7 +565,7 @@ public class FanFeedCommentHolder extends RecyclerView.ViewHolder {
             boolean showDeleteOption = ((userId > 0 && userId == SysApplication.userId) || isArtist) && comment.getCommentId() > 0;
             if (showDeleteOption) {
                 deleteLayout.setOnClickListener((view) -> onDeleteClicked(adapter, comment, view));
-                blockLayout.setOnClickListener(new FanFeedCommentHolder$3(this, comment, adapter));
+                blockLayout.setOnClickListener(new BlockClickListener(this, comment, adapter));
             } else {
                 deleteLayout.setOnClickListener(null);
                 blockLayout.setOnClickListener(null);
@@ -582,7 +583,7 @@ public class FanFeedCommentHolder extends RecyclerView.ViewHolder {
             // Both ids must be positive before the delete request is sent.
             if (postId <= 0 || commentId <= 0) return;
             ApiCenter center = ApiCenter.getInstance();
-            FanFeedCommentHolder$4 callback = new FanFeedCommentHolder$4(this, adapter, comment);
+            DeleteResultCallback callback = new DeleteResultCallback(this, adapter, comment);
             center.getPlaylistApi().deleteComment(postId, commentId, callback);
         }
     }
@@ -744,7 +745,7 @@ public class FanFeedCommentHolder extends RecyclerView.ViewHolder {
                                     context.getString(R.string.UserBlockDBText),
                                     context.getString(R.string.cancel),
                                     context.getString(R.string.UserBlockText),
-                                    new FanFeedCommentHolder$5(this, userId));
+                                    new HideUserListener(this, userId));
 
                             break;
                         case R.string.Comment_Report_Text:
@@ -766,6 +767,246 @@ public class FanFeedCommentHolder extends RecyclerView.ViewHolder {
                 context.getString(R.string.UserUnBlockDBText),
                 context.getString(R.string.cancel),
                 context.getString(R.string.UserUnBlockText),
-                new FanFeedCommentHolder$6(this, postId, commentId, userId, longPressTapped));
+                new UnhideUserListener(this, postId, commentId, userId, longPressTapped));
+    }
+
+    /**
+     * Block-reason dialog: the left button sends the spam label and the right sends the abusive label.
+     * The localized button text itself is the reason.
+     */
+    static final class BlockReasonListener implements TwoButtonListener {
+        final String abusive;
+        final BlockClickListener outer;
+        final FanFeedComment comment;
+        final String spam;
+
+        BlockReasonListener(BlockClickListener outer, FanFeedComment comment, String spam, String abusive) {
+            this.outer = outer;
+            this.comment = comment;
+            this.spam = spam;
+            this.abusive = abusive;
+        }
+
+        @Override
+        public final void onLeftClick() {
+            BlockClickListener.blockComment(this.outer, this.comment, spam);
+        }
+
+        @Override
+        public final void onRightClick() {
+            BlockClickListener.blockComment(this.outer, this.comment, abusive);
+        }
+    }
+
+    /**
+     * Block request result. On success the comment is reset at the holder's current position; errors
+     * change nothing.
+     */
+    static final class BlockResultCallback implements ApiCallback {
+        final BlockClickListener outer;
+        final FanFeedComment comment;
+
+        BlockResultCallback(BlockClickListener outer, FanFeedComment comment) {
+            this.outer = outer;
+            this.comment = comment;
+        }
+
+        @Override
+        public final void onSuccess(Object o) {
+            // The position is read when the response arrives, not when the block was requested.
+            outer.adapter.resetComment(comment, outer.holder.getAdapterPosition());
+        }
+
+        @Override
+        public final void onError(Object o) {
+        }
+    }
+
+    /**
+     * Block button handler set by bindActions. It asks for a reason before sending the block request.
+     */
+    static final class BlockClickListener implements View.OnClickListener {
+        final FanFeedCommentHolder holder;
+        final FanFeedComment comment;
+        final FanFeedCommentAdapter adapter;
+
+        BlockClickListener(FanFeedCommentHolder holder, FanFeedComment comment, FanFeedCommentAdapter adapter) {
+            this.holder = holder;
+            this.comment = comment;
+            this.adapter = adapter;
+        }
+
+        @Override
+        public final void onClick(View v) {
+            FanFeedComment comment = this.comment;
+            String spam = this.holder.context.getString(R.string.feed_block_spam);
+            String abusive = this.holder.context.getString(R.string.feed_block_abusive);
+            DialogUtil.showTwoButtonDialog(
+                    this.holder.context,
+                    this.holder.context.getString(R.string.feed_block_message),
+                    spam,
+                    abusive,
+                    new BlockReasonListener(this, comment, spam, abusive));
+        }
+
+        // Hides the actions and blocks the comment with the chosen reason
+        static void blockComment(BlockClickListener listener, FanFeedComment comment, String reason) {
+            listener.holder.hideActions();
+            ApiCenter center = ApiCenter.getInstance();
+            long postId = comment.getPostId();
+            long commentId = comment.getCommentId();
+            BlockResultCallback callback = new BlockResultCallback(listener, comment);
+            center.getPlaylistApi().blockComment(postId, commentId, reason, callback);
+        }
+    }
+
+    /**
+     * Completes a server translation request started by translateComment.
+     */
+    static final class CommentTranslationCallback implements ApiCallback {
+        final FanFeedCommentHolder holder;
+        final View.OnClickListener articonClick;
+        final FanFeedContent content;
+        final EditText commentEdit;
+        final long commentId;
+        final String userName;
+        final String translationTag;
+        final Property property;
+
+        CommentTranslationCallback(FanFeedCommentHolder holder, FanFeedContent content, String userName, EditText commentEdit, View.OnClickListener articonClick, long commentId, String translationTag, Property property) {
+            this.holder = holder;
+            this.content = content;
+            this.userName = userName;
+            this.commentEdit = commentEdit;
+            this.articonClick = articonClick;
+            this.commentId = commentId;
+            this.translationTag = translationTag;
+            this.property = property;
+        }
+
+        @Override
+        public final void onSuccess(Object result) {
+            // The server JSON replaces the article, then switchTranslation flips it. Rebinding the
+            // click means later taps toggle locally and do not fetch again. Results that are not JSON
+            // objects leave the article unchanged.
+            if (result instanceof JSONObject) {
+                this.content.setArticle(result.toString());
+                this.holder.switchTranslation(this.content, this.userName, this.commentEdit, this.articonClick, this.commentId, this.translationTag, this.property);
+                this.holder.translateTextView.setOnClickListener((view) -> this.holder.switchTranslation(this.content, this.userName, this.commentEdit, this.articonClick, this.commentId, this.translationTag, this.property));
+            }
+            showTranslateButton();
+        }
+
+        @Override
+        public final void onError(Object result) {
+            showTranslateButton();
+        }
+
+        /**
+         * Runs on success and on error so the spinner never stays up.
+         */
+        private void showTranslateButton() {
+            this.holder.translateTextView.setVisibility(View.VISIBLE);
+            this.holder.pbTranslate.setVisibility(View.GONE);
+
+        }
+    }
+
+    /**
+     * This subclass keeps HashMap<String, Object> available at runtime, so Gson can parse
+     * macroArguments despite type erasure.
+     */
+    static final class MacroArgumentsType extends TypeToken<HashMap<String, Object>> {
+        final FanFeedCommentHolder holder;
+
+        MacroArgumentsType(FanFeedCommentHolder holder) {
+            this.holder = holder;
+        }
+    }
+
+    /**
+     * Delete request result. The comment is reset at the holder's position read at response time;
+     * errors are ignored.
+     */
+    static final class DeleteResultCallback implements ApiCallback {
+        final FanFeedCommentHolder holder;
+        final FanFeedCommentAdapter adapter;
+        final FanFeedComment comment;
+
+        DeleteResultCallback(FanFeedCommentHolder holder, FanFeedCommentAdapter adapter, FanFeedComment comment) {
+            this.holder = holder;
+            this.adapter = adapter;
+            this.comment = comment;
+        }
+
+        @Override
+        public final void onSuccess(Object o) {
+            adapter.resetComment(comment, this.holder.getAdapterPosition());
+        }
+
+        @Override
+        public final void onError(Object o) {
+
+        }
+    }
+
+    /**
+     * Confirmation for hiding a user. The left button (cancel) does nothing.
+     */
+    static final class HideUserListener implements TwoButtonListener {
+        final FanFeedCommentHolder holder;
+        final long userId;
+
+        HideUserListener(FanFeedCommentHolder holder, long userId) {
+            this.holder = holder;
+            this.userId = userId;
+        }
+
+        @Override
+        public final void onLeftClick() {
+
+        }
+
+        @Override
+        public final void onRightClick() {
+            // Adds the user to the hidden set used by the holders' blockedUserIds checks.
+            SysApplication.getInstance().hideFansViewModel.hideFan(userId);
+        }
+    }
+
+    /**
+     * Confirmation for unhiding a user. Cancel does nothing, and only the confirm button tracks and
+     * unhides.
+     */
+    static final class UnhideUserListener implements TwoButtonListener {
+        final FanFeedCommentHolder holder;
+        final long postId;
+        final long commentId;
+        final long userId;
+        final String longPressTapped;
+
+        UnhideUserListener(FanFeedCommentHolder holder, long postId, long commentId, long userId, String longPressTapped) {
+            this.holder = holder;
+            this.postId = postId;
+            this.commentId = commentId;
+            this.userId = userId;
+            this.longPressTapped = longPressTapped;
+        }
+
+        @Override
+        public final void onLeftClick() {
+
+        }
+
+        @Override
+        public final void onRightClick() {
+            Property property = new Property()
+                    .withPostId(postId)
+                    .withCommentId(commentId)
+                    .withUserId(userId);
+            // Tracked before unhiding, with the sheet tag from the long press that opened this dialog.
+            SysApplication.getInstance().analyticsClient.track(longPressTapped, property.withOption("unhide"));
+            SysApplication.getInstance().hideFansViewModel.unhideFan(userId);
+        }
     }
 }

@@ -66,6 +66,18 @@ import mobi.quarador.music.standard.video.VideoHost;
 import org.greenrobot.eventbus.EventBus;
 import org.json.JSONObject;
 
+import com.zoom.gesture.ZoomListener;
+import android.graphics.drawable.Animatable;
+import com.facebook.drawee.controller.BaseControllerListener;
+import com.facebook.imagepipeline.image.ImageInfo;
+import com.zoom.gesture.DoubleTapListener;
+import com.zoom.gesture.LongPressListener;
+import com.zoom.gesture.TapListener;
+import com.zoom.gesture.ZoomBuilder;
+import mobi.quarador.music.api.ApiCallback;
+import com.google.gson.b.a_2;
+import java.util.HashMap;
+import mobi.quarador.music.standard.util.TwoButtonListener;
 /**
  * Row holder for one fan feed post. It is also the video host, handing its video layout, thumbnail
  * and progress bar to the player. ButterKnife binds the views in the constructor, so no view field
@@ -451,13 +463,13 @@ public class FanFeedHolder extends RecyclerView.ViewHolder implements VideoHost 
     }
 
     /**
-     * Swaps the translate link for a spinner until the call returns. FanFeedHolder$1 restores both
+     * Swaps the translate link for a spinner until the call returns. PostTranslationCallback restores both
      * on success or error.
      */
     private void requestTranslation(FanFeedBean post, FanFeedContent content, long postId, String userName, View v) {
         tvTranslate.setVisibility(View.GONE);
         pbTranslate.setVisibility(View.VISIBLE);
-        EscapexApi.translatePost(post.postId, new FanFeedHolder$1(this, content, postId, userName));
+        EscapexApi.translatePost(post.postId, new PostTranslationCallback(this, content, postId, userName));
     }
 
     /**
@@ -493,7 +505,7 @@ public class FanFeedHolder extends RecyclerView.ViewHolder implements VideoHost 
         try {
             JSONObject translateObject = new JSONObject(content.getArticle());
             String arguments = translateObject.optString("macroArguments");
-            Map<String, Object> macroMap = new Gson().fromJson(arguments, new FanFeedHolder$3(this).b);
+            Map<String, Object> macroMap = new Gson().fromJson(arguments, new MacroArgumentsType(this).b);
             boolean toggled = translateObject.optBoolean("translationToggle");
             if (toggled) {
                 tvArticle.setText(F2FUtil.getInstance().buildMacroMessage(userName, translateObject.optString
@@ -717,7 +729,7 @@ public class FanFeedHolder extends RecyclerView.ViewHolder implements VideoHost 
                     SysApplication.getInstance().analyticsClient.track("FanPostMoreSheetTap", property.withOption("hide"));
                     DialogUtil.showTwoButtonDialog(context, context.getString(R.string.HidePostDBTitle), context
                             .getString(R.string.HidePostDBBody), context.getString(R.string.cancel), context
-                            .getString(R.string.HidePostDBHide), new FanFeedHolder$8(this, post));
+                            .getString(R.string.HidePostDBHide), new HideConfirmListener(this, post));
                     break;
                 case R.string.PostActionMoreDeletePost:
                     SysApplication.getInstance().analyticsClient.track("FanPostMoreSheetTap", property.withOption("delete"));
@@ -728,7 +740,7 @@ public class FanFeedHolder extends RecyclerView.ViewHolder implements VideoHost 
                     final String blockMessage = context.getString(R.string.feed_block_spam);
                     final String unblockMessage = context.getString(R.string.feed_block_abusive);
                     DialogUtil.showOptionDialog(context, context.getString(R.string.feed_block_message),
-                            blockMessage, unblockMessage, new FanFeedHolder$4(this, post, blockMessage, unblockMessage));
+                            blockMessage, unblockMessage, new BlockReasonListener(this, post, blockMessage, unblockMessage));
                 }
                 break;
                 case R.string.CopyPostLink: {
@@ -765,7 +777,7 @@ public class FanFeedHolder extends RecyclerView.ViewHolder implements VideoHost 
             DialogUtil.showTwoButtonDialog(context, context.getString(R.string.DeletePostDBTitle), context
                             .getString(R.string.DeletePostDBBody), context.getString(R.string.cancel), context
                             .getString(R.string.DeletePostDBDelete),
-                    new FanFeedHolder$6(this, post));
+                    new DeleteConfirmListener(this, post));
         }
     }
 
@@ -806,4 +818,323 @@ public class FanFeedHolder extends RecyclerView.ViewHolder implements VideoHost 
     private void retryDelete(FanFeedBean post) {
         confirmDeletePost(post);
     }
+
+  /**
+   * Logs a pinch event with the post's media info when a zoom starts. The end of a zoom is ignored.
+   */
+  static final class PinchZoomListener implements ZoomListener {
+    final ImageLoadListener owner;
+
+    PinchZoomListener(ImageLoadListener owner) {
+      this.owner = owner;
+    }
+
+    @Override
+    public final void onZoomStarted() {
+      SysApplication.getInstance().analyticsClient.track("FanPostPinch", new Property()
+              .withMediaInfo(owner.post));
+    }
+
+    @Override
+    public final void onZoomEnded() {
+    }
+  }
+
+  /**
+   * Load listener for a post's main image. Gestures are registered only once the final image is set.
+   * A tap opens the post, a double tap flashes the star and opens the boost popup, and a long press
+   * asks to delete.
+   */
+  static final class ImageLoadListener extends BaseControllerListener {
+    final FanFeedHolder holder;
+    final FanFeedBean post;
+
+    public ImageLoadListener(FanFeedHolder holder, FanFeedBean post) {
+      this.holder = holder;
+      this.post = post;
+    }
+
+    @Override
+    public final void onFinalImageSet(String id, Object imageInfo, Animatable anim) {
+      ImageInfo info = (ImageInfo) imageInfo;
+      super.onFinalImageSet(id, info, anim);
+      if (info != null) {
+        // The progress bar stays visible only for media type 1 with status 3. Every other post hides
+        // it here.
+        if (!(post.mediaType == 1 && post.status == 3)) {
+          holder.pbImage.setVisibility(View.GONE);
+        }
+        ZoomBuilder gestureDetector = new ZoomBuilder(holder.feedAdapter.fragment.getActivity());
+        gestureDetector.targetView = holder.vImageGroup;
+        ZoomBuilder self = gestureDetector.withDefaults();
+        ZoomBuilder withActions = self.setTapListener((TapListener) v -> openPostDetail(post, v))
+            .setDoubleTapListener((DoubleTapListener) v -> onImageTapped(post, v))
+            .setLongPressListener((LongPressListener) v -> requestDelete(post, v))
+            .setZoomListener(new PinchZoomListener(this));
+        withActions.register();
+      }
+
+    }
+
+    @Override
+    public final void onFailure(String id, Throwable throwable) {
+      super.onFailure(id, throwable);
+      new StringBuilder("throwable = ").append(throwable);
+      // On failure the progress bar is shown again.
+      holder.pbImage.setVisibility(View.VISIBLE);
+    }
+
+    private void openPostDetail(FanFeedBean post, View v) {
+      Navigator.openFanFeedItem(holder.context, post, null);
+    }
+
+    private void onImageTapped(FanFeedBean post, View v) {
+      holder.flashShiningStar(post.postId, false);
+    }
+
+    private void requestDelete(FanFeedBean post, View v) {
+      holder.confirmDeletePost(post);
+    }
+  }
+
+  /**
+   * Callback for a server translation. On a JSON result the article is replaced and toggled once,
+   * and later taps only toggle locally. The link and spinner are reset either way.
+   */
+  static final class PostTranslationCallback implements ApiCallback {
+    final FanFeedHolder holder;
+    final FanFeedContent content;
+    final long postId;
+    final String authorName;
+
+    PostTranslationCallback(FanFeedHolder holder, FanFeedContent content, long postId, String authorName) {
+      this.holder = holder;
+      this.content = content;
+      this.postId = postId;
+      this.authorName = authorName;
+    }
+
+    @Override
+    public final void onSuccess(Object data) {
+      // A result that is not a JSONObject leaves the article unchanged but still restores the link.
+      if (data instanceof JSONObject) {
+        content.setArticle(data.toString());
+        holder.toggleTranslation(this.postId, content, authorName);
+        holder.tvTranslate.setOnClickListener(v -> {
+          onTranslateClick(this.postId, content, authorName, v);
+        });
+      }
+      resetTranslateUi();
+    }
+
+    private void onTranslateClick(long postId, FanFeedContent content, String userName, View v) {
+      holder.toggleTranslation(postId, content, userName);
+    }
+
+    @Override
+    public final void onError(Object data) {
+      resetTranslateUi();
+    }
+
+    private void resetTranslateUi() {
+      holder.tvTranslate.setVisibility(View.VISIBLE);
+      holder.pbTranslate.setVisibility(View.GONE);
+    }
+  }
+
+  /**
+   * Listener for a video thumbnail load. Once the image arrives, its real size sets the thumbnail
+   * height.
+   */
+  static final class ThumbnailLoadListener extends BaseControllerListener {
+    final FanFeedHolder holder;
+
+    public ThumbnailLoadListener(FanFeedHolder holder) {
+      this.holder = holder;
+    }
+
+    @Override
+    public final void onFinalImageSet(String id, Object imageInfo, Animatable anim) {
+      ImageInfo info = (ImageInfo) imageInfo;
+      super.onFinalImageSet(id, info, anim);
+      // Resizes only while the height is unset (0, or negative such as MATCH_PARENT or
+      // WRAP_CONTENT), so a height already set is kept.
+      if (info != null && holder.ivVideoThumbnail.getLayoutParams().height <= 0) {
+        FanFeedHolder.fitImageHeight(holder.ivVideoThumbnail, info.getWidth(),
+                info.getHeight());
+      }
+    }
+
+    @Override
+    public final void onRelease(String id) {
+      super.onRelease(id);
+    }
+
+    @Override
+    public final void onFailure(String id, Throwable throwable) {
+      super.onFailure(id, throwable);
+      new StringBuilder("showVideoThumbnail - onFailure - throwable: ").append(throwable);
+    }
+  }
+
+  /**
+   * Target type for Gson when macroArguments is parsed into a HashMap<String, Object>.
+   */
+  static final class MacroArgumentsType extends a_2<HashMap<String, Object>> {
+    final FanFeedHolder holder;
+
+    MacroArgumentsType(FanFeedHolder holder) {
+      this.holder = holder;
+    }
+  }
+
+  /**
+   * Block-reason dialog. The left button blocks the author as spam and the right as abusive, using
+   * strings read when the menu was built. Both report to BlockResultCallback.
+   */
+  static final class BlockReasonListener implements TwoButtonListener {
+    final FanFeedHolder holder;
+    final FanFeedBean post;
+    final String spamReason;
+    final String abusiveReason;
+
+    BlockReasonListener(FanFeedHolder holder, FanFeedBean post, String blockMessage, String unblockMessage) {
+      this.holder = holder;
+      this.post = post;
+      this.spamReason = blockMessage;
+      this.abusiveReason = unblockMessage;
+    }
+
+    @Override
+    public final void onLeftClick() {
+      ApiCenter.getInstance().blockPostAuthor(post.postId, spamReason, new BlockResultCallback(holder, post));
+    }
+
+    @Override
+    public final void onRightClick() {
+      ApiCenter.getInstance().blockPostAuthor(post.postId, abusiveReason, new BlockResultCallback(holder, post));
+    }
+  }
+
+  /**
+   * Result of blocking a post's author. Success removes the post from the feed. An error only shows
+   * a toast and keeps the post.
+   */
+  static final class BlockResultCallback implements ApiCallback {
+    final FanFeedHolder holder;
+    final FanFeedBean post;
+
+    BlockResultCallback(FanFeedHolder holder, FanFeedBean post) {
+      this.holder = holder;
+      this.post = post;
+    }
+
+    @Override
+    public final void onSuccess(Object data) {
+      holder.feedAdapter.removePost(post);
+    }
+
+    @Override
+    public final void onError(Object error) {
+      ToastUtil.makeToastRes(holder.context, R.string.feed_block_notify, Toast
+              .LENGTH_SHORT).show();
+    }
+  }
+
+  /**
+   * Delete confirmation. The left button cancels; the right button deletes on the server, and
+   * DeleteResultCallback removes the row only on success.
+   */
+  static final class DeleteConfirmListener implements TwoButtonListener {
+    final FanFeedHolder holder;
+    final FanFeedBean post;
+
+    DeleteConfirmListener(FanFeedHolder holder, FanFeedBean post) {
+      this.holder = holder;
+      this.post = post;
+    }
+
+    @Override
+    public final void onLeftClick() {
+    }
+
+    @Override
+    public final void onRightClick() {
+      ApiCenter.getInstance().deletePost(post.postId, new DeleteResultCallback(holder, post));
+    }
+  }
+
+  /**
+   * Result of deleting a post. Success removes it from the adapter. An error shows a toast, using
+   * the same string as block failures, and keeps the post.
+   */
+  static final class DeleteResultCallback implements ApiCallback {
+    final FanFeedHolder holder;
+    final FanFeedBean post;
+
+    DeleteResultCallback(FanFeedHolder holder, FanFeedBean post) {
+      this.holder = holder;
+      this.post = post;
+    }
+
+    @Override
+    public final void onSuccess(Object data) {
+      holder.feedAdapter.removePost(post);
+    }
+
+    @Override
+    public final void onError(Object error) {
+      ToastUtil.makeToastRes(holder.context, R.string.feed_block_notify, Toast
+              .LENGTH_SHORT).show();
+    }
+  }
+
+  /**
+   * Hide confirmation. The left button cancels; the right button asks the server to hide the post,
+   * and HideResultCallback handles the removal.
+   */
+  static final class HideConfirmListener implements TwoButtonListener {
+    final FanFeedHolder holder;
+    final FanFeedBean post;
+
+    HideConfirmListener(FanFeedHolder holder, FanFeedBean post) {
+      this.holder = holder;
+      this.post = post;
+    }
+
+    @Override
+    public final void onLeftClick() {
+    }
+
+    @Override
+    public final void onRightClick() {
+      ApiCenter.getInstance().hidePost(post.postId, new HideResultCallback(holder, post));
+    }
+  }
+
+  /**
+   * Result of hiding a post. On success the id is passed to addFanFeedHideId before the row is
+   * removed. An error shows a toast and the post stays.
+   */
+  static final class HideResultCallback implements ApiCallback {
+    final FanFeedHolder holder;
+    final FanFeedBean post;
+
+    HideResultCallback(FanFeedHolder holder, FanFeedBean post) {
+      this.holder = holder;
+      this.post = post;
+    }
+
+    @Override
+    public final void onSuccess(Object data) {
+      SysApplication.getInstance().addFanFeedHideId(post.postId);
+      holder.feedAdapter.removePost(post);
+    }
+
+    @Override
+    public final void onError(Object error) {
+      ToastUtil.makeToastRes(holder.context, R.string.feed_block_notify, Toast
+              .LENGTH_SHORT).show();
+    }
+  }
 }
