@@ -68,8 +68,8 @@ import mobi.quarador.music.config.ConfigManager;
 import mobi.quarador.music.escapexAPI.EscapexApi;
 import mobi.quarador.music.standard.application.LoginCallback;
 import mobi.quarador.music.standard.application.SysApplication;
-import mobi.quarador.music.standard.boost.BoostEntry;
-import mobi.quarador.music.standard.boost.FanFeedBean;
+import mobi.quarador.music.standard.model.BoostEntry;
+import mobi.quarador.music.standard.model.FanFeedBean;
 import mobi.quarador.music.standard.event.ActiveFlagEvent;
 import mobi.quarador.music.standard.util.BoostUtils;
 import mobi.quarador.music.standard.util.DialogUtil;
@@ -311,17 +311,17 @@ public class FanFeedSingleActivity extends BaseHeaderActivity implements SwipeRe
         setContentView(R.layout.fanfeed_single);
         if (commentAvatarOptions == null) {
             DisplayImageOptions.Builder builder = new DisplayImageOptions.Builder();
-            builder.h = false;
-            builder.i = true;
-            builder.m = true;
+            builder.cacheInMemory(false);
+            builder.cacheOnDisk(true);
+            builder.considerExifParams(true);
             commentAvatarOptions = builder.bitmapConfig(Bitmap.Config.RGB_565).build();
         }
         if (avatarOptions == null) {
             DisplayImageOptions.Builder builder = new DisplayImageOptions.Builder();
-            builder.q = new com.nostra13.universalimageloader.core.b.b_2();
-            builder.h = false;
-            builder.i = true;
-            builder.m = true;
+            builder.displayer(new com.nostra13.universalimageloader.core.display.CircleBitmapDisplayer());
+            builder.cacheInMemory(false);
+            builder.cacheOnDisk(true);
+            builder.considerExifParams(true);
             avatarOptions = builder.bitmapConfig(Bitmap.Config.RGB_565).build();
         }
         setHeaderTitle(R.string.FanFeed);

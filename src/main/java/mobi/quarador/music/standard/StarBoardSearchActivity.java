@@ -29,7 +29,7 @@ import java.util.Map;
 import mobi.quarador.music.api.ApiCallback;
 import mobi.quarador.music.api.ApiCenter;
 import mobi.quarador.music.standard.application.SysApplication;
-import mobi.quarador.music.standard.boost.BoostEntry;
+import mobi.quarador.music.standard.model.BoostEntry;
 import mobi.quarador.music.standard.event.ToggleEvent;
 import mobi.quarador.music.standard.mainView.adapter.StarBoardAdapter;
 import mobi.quarador.music.standard.util.BoostUtils;

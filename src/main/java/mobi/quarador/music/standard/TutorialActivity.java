@@ -257,20 +257,20 @@ public class TutorialActivity extends BaseHeaderActivity implements View.OnClick
         setContentView(R.layout.tutorial_activity);
 
         // Load Image Options
-        com.nostra13.universalimageloader.core.e_2 postOptionsBuilder = new com.nostra13.universalimageloader.core.e_2();
-        postOptionsBuilder.h = false;
-        postOptionsBuilder.i = true;
-        postOptionsBuilder.m = true;
-        postOptionsBuilder = postOptionsBuilder.a(Bitmap.Config.RGB_565);
-        postOptionsBuilder.c = R.drawable.notzz_icon;
-        postOptionsBuilder.a = R.drawable.notzz_icon;
-        postImageOptions = postOptionsBuilder.a();
-        com.nostra13.universalimageloader.core.e_2 avatarOptionsBuilder = new com.nostra13.universalimageloader.core.e_2();
-        avatarOptionsBuilder.q = new com.nostra13.universalimageloader.core.b.b_2();
-        avatarOptionsBuilder.h = false;
-        avatarOptionsBuilder.i = true;
-        avatarOptionsBuilder.m = true;
-        avatarImageOptions = avatarOptionsBuilder.a(Bitmap.Config.RGB_565).a();
+        com.nostra13.universalimageloader.core.DisplayImageOptions.Builder postOptionsBuilder = new com.nostra13.universalimageloader.core.DisplayImageOptions.Builder();
+        postOptionsBuilder.cacheInMemory(false);
+        postOptionsBuilder.cacheOnDisk(true);
+        postOptionsBuilder.considerExifParams(true);
+        postOptionsBuilder = postOptionsBuilder.bitmapConfig(Bitmap.Config.RGB_565);
+        postOptionsBuilder.showImageOnFail(R.drawable.notzz_icon);
+        postOptionsBuilder.showImageOnLoading(R.drawable.notzz_icon);
+        postImageOptions = postOptionsBuilder.build();
+        com.nostra13.universalimageloader.core.DisplayImageOptions.Builder avatarOptionsBuilder = new com.nostra13.universalimageloader.core.DisplayImageOptions.Builder();
+        avatarOptionsBuilder.displayer(new com.nostra13.universalimageloader.core.display.CircleBitmapDisplayer());
+        avatarOptionsBuilder.cacheInMemory(false);
+        avatarOptionsBuilder.cacheOnDisk(true);
+        avatarOptionsBuilder.considerExifParams(true);
+        avatarImageOptions = avatarOptionsBuilder.bitmapConfig(Bitmap.Config.RGB_565).build();
 
         setHeaderTitle(R.string.menu_notzz);
         Intent intent = getIntent();

@@ -11,7 +11,7 @@ import android.widget.ProgressBar;
 
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
-import com.nostra13.universalimageloader.core.e_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions.Builder;
 import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.nostra13.universalimageloader.core.d.c;
 
@@ -62,10 +62,10 @@ final class UploadPhotoAdapter extends BaseAdapter {
         // bytes per pixel and has no alpha channel.
         if (this.displayOptions == null) {
             e_2 builder = new e_2();
-            builder.h = false;
-            builder.i = true;
-            builder.m = true;
-            this.displayOptions = builder.a(Bitmap.Config.RGB_565).a();
+            builder.cacheInMemory(false);
+            builder.cacheOnDisk(true);
+            builder.considerExifParams(true);
+            this.displayOptions = builder.bitmapConfig(Bitmap.Config.RGB_565).build();
         }
     }
 

@@ -34,8 +34,8 @@ import mobi.quarador.music.api.ListCallback
 import mobi.quarador.music.standard.MainActivity
 import mobi.quarador.music.standard.application.LoginCallback
 import mobi.quarador.music.standard.application.SysApplication
-import mobi.quarador.music.standard.domain.BoostEntry
-import mobi.quarador.music.standard.domain.FanFeedBean
+import mobi.quarador.music.standard.model.BoostEntry
+import mobi.quarador.music.standard.model.FanFeedBean
 import mobi.quarador.music.standard.event.ActiveFlagEvent
 import mobi.quarador.music.standard.event.EnabledEvent
 import mobi.quarador.music.standard.event.EventType

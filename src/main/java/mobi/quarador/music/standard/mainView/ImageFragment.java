@@ -93,9 +93,9 @@ public final class ImageFragment extends Fragment {
         drawableList = new SongsLoader().getImageResources();
 
         DisplayImageOptions.Builder builder = new DisplayImageOptions.Builder();
-        builder.h = false;
-        builder.i = true;
-        builder.m = true;
+        builder.cacheInMemory(false);
+        builder.cacheOnDisk(true);
+        builder.considerExifParams(true);
         // RGB_565 stores 2 bytes per pixel instead of 4, halving bitmap memory with no alpha
         // channel.
         displayOptions = builder

@@ -42,7 +42,7 @@ import mobi.quarador.music.standard.MainActivity;
 import mobi.quarador.music.standard.application.LoginCallback;
 import mobi.quarador.music.standard.application.SysApplication;
 import mobi.quarador.music.standard.architecture.FeedPostsViewModel;
-import mobi.quarador.music.standard.boost.FeedPost2;
+import mobi.quarador.music.standard.model.FeedPost2;
 import mobi.quarador.music.standard.event.ActiveFlagEvent;
 import mobi.quarador.music.standard.event.ScreenEvent;
 import mobi.quarador.music.standard.eventQueue.EventQueue;

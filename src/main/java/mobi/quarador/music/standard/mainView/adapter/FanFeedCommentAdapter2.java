@@ -30,7 +30,7 @@ import mobi.quarador.music.api.ApiCallback;
 import mobi.quarador.music.api.ApiCenter;
 import mobi.quarador.music.standard.FanFeedReplyActivity;
 import mobi.quarador.music.standard.application.SysApplication;
-import mobi.quarador.music.standard.boost.BoostEntry;
+import mobi.quarador.music.standard.model.BoostEntry;
 import mobi.quarador.music.standard.mainView.viewHolder.FanFeedCommentHolder;
 import mobi.quarador.music.standard.mainView.viewHolder.FanFeedCommentViewHolder;
 import mobi.quarador.music.standard.util.BoostUtils;

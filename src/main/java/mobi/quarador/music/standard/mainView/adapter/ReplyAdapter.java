@@ -33,7 +33,7 @@ import mobi.quarador.music.api.ApiCenter;
 import mobi.quarador.music.escapexAPI.EscapexApi;
 import mobi.quarador.music.standard.CommentReplyActivity;
 import mobi.quarador.music.standard.application.SysApplication;
-import mobi.quarador.music.standard.boost.BoostEntry;
+import mobi.quarador.music.standard.model.BoostEntry;
 import mobi.quarador.music.standard.mainView.viewHolder.CommentViewHolder;
 import mobi.quarador.music.standard.mainView.viewHolder.NotzzCommentViewHolder;
 import mobi.quarador.music.standard.util.BoostUtils;
@@ -136,11 +136,11 @@ public class ReplyAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
     public ReplyAdapter(CommentReplyActivity activity1, FeedComment comment, List<FeedReply> replies) {
         this.activity = activity1;
         DisplayImageOptions.Builder builder = new DisplayImageOptions.Builder();
-        builder.h = false;
-        builder.i = true;
-        builder.g = true;
-        builder.j = ImageScaleType.IN_SAMPLE_INT;
-        builder.m = true;
+        builder.cacheInMemory(false);
+        builder.cacheOnDisk(true);
+        builder.resetViewBeforeLoading(true);
+        builder.imageScaleType(ImageScaleType.IN_SAMPLE_INT);
+        builder.considerExifParams(true);
         // RGB_565 stores 2 bytes per pixel instead of 4 for ARGB_8888, which halves bitmap memory
         // but drops alpha.
         this.imageOptions = builder.bitmapConfig(Bitmap.Config.RGB_565).build();

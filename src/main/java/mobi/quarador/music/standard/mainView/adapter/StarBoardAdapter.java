@@ -21,7 +21,7 @@ import mobi.quarador.music.config.ConfigManager;
 import mobi.quarador.music.standard.StarBoardActivity;
 import mobi.quarador.music.standard.StarBoardSearchActivity;
 import mobi.quarador.music.standard.application.SysApplication;
-import mobi.quarador.music.standard.boost.BoostEntry;
+import mobi.quarador.music.standard.model.BoostEntry;
 import mobi.quarador.music.standard.mainView.viewHolder.StarBoardHolder;
 import mobi.quarador.music.standard.util.FanFeedBoostManager;
 import mobi.quarador.music.standard.util.FeedBoostManager;

@@ -72,21 +72,21 @@ public class ActionHolder extends RecyclerView.ViewHolder implements View.OnClic
             DisplayImageOptions.Builder builder = new DisplayImageOptions.Builder();
             // Avatars use R.drawable.default_avatar in both builder slots. RGB_565 stores 2 bytes
             // per pixel instead of 4, so a 100x100 avatar takes 20,000 bytes instead of 40,000.
-            builder.b = R.drawable.default_avatar;
-            builder.c = R.drawable.default_avatar;
-            builder.h = true;
-            builder.i = true;
-            builder.q = new com.nostra13.universalimageloader.core.b.b_2();
-            builder.j = ImageScaleType.IN_SAMPLE_INT;
+            builder.showImageForEmptyUri(R.drawable.default_avatar);
+            builder.showImageOnFail(R.drawable.default_avatar);
+            builder.cacheInMemory(true);
+            builder.cacheOnDisk(true);
+            builder.displayer(new com.nostra13.universalimageloader.core.display.CircleBitmapDisplayer());
+            builder.imageScaleType(ImageScaleType.IN_SAMPLE_INT);
             avatarOptions = builder.bitmapConfig(Bitmap.Config.RGB_565).build();
         }
         if (imageOptions == null) {
             DisplayImageOptions.Builder builder = new DisplayImageOptions.Builder();
-            builder.h = false;
-            builder.i = true;
-            builder.g = true;
-            builder.j = ImageScaleType.IN_SAMPLE_INT;
-            builder.m = true;
+            builder.cacheInMemory(false);
+            builder.cacheOnDisk(true);
+            builder.resetViewBeforeLoading(true);
+            builder.imageScaleType(ImageScaleType.IN_SAMPLE_INT);
+            builder.considerExifParams(true);
             imageOptions = builder.bitmapConfig(Bitmap.Config.RGB_565).build();
         }
     }

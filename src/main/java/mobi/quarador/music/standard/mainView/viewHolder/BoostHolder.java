@@ -61,11 +61,11 @@ public class BoostHolder extends RecyclerView.ViewHolder implements View.OnClick
         // Thumbnails decode as RGB_565, half the memory of ARGB_8888, and scale by IN_SAMPLE_INT.
         if (thumbnailOptions == null) {
             DisplayImageOptions.Builder builder = new DisplayImageOptions.Builder();
-            builder.h = true;
-            builder.i = false;
-            builder.g = true;
-            builder.j = ImageScaleType.IN_SAMPLE_INT;
-            builder.m = true;
+            builder.cacheInMemory(true);
+            builder.cacheOnDisk(false);
+            builder.resetViewBeforeLoading(true);
+            builder.imageScaleType(ImageScaleType.IN_SAMPLE_INT);
+            builder.considerExifParams(true);
             thumbnailOptions = builder.bitmapConfig(Bitmap.Config.RGB_565).build();
         }
     }

@@ -42,7 +42,7 @@ import mobi.quarador.music.api.ApiCallback;
 import mobi.quarador.music.api.ApiCenter;
 import mobi.quarador.music.escapexAPI.EscapexApi;
 import mobi.quarador.music.standard.application.SysApplication;
-import mobi.quarador.music.standard.boost.BoostEntry;
+import mobi.quarador.music.standard.model.BoostEntry;
 import mobi.quarador.music.standard.event.EventType;
 import mobi.quarador.music.standard.event.FanFeedEvent;
 import mobi.quarador.music.standard.mainView.adapter.FanFeedCommentAdapter;
@@ -138,23 +138,23 @@ public class FanFeedCommentHolder extends RecyclerView.ViewHolder {
 
         if (articonOptions == null) {
             DisplayImageOptions.Builder builder = new DisplayImageOptions.Builder();
-            builder.h = false;
-            builder.i = true;
-            builder.g = true;
-            builder.j = ImageScaleType.IN_SAMPLE_INT;
-            builder.m = true;
+            builder.cacheInMemory(false);
+            builder.cacheOnDisk(true);
+            builder.resetViewBeforeLoading(true);
+            builder.imageScaleType(ImageScaleType.IN_SAMPLE_INT);
+            builder.considerExifParams(true);
             articonOptions = builder.bitmapConfig(Bitmap.Config.RGB_565).build();
         }
 
         if (avatarOptions == null) {
             DisplayImageOptions.Builder builder = new DisplayImageOptions.Builder();
-            builder.q = new com.nostra13.universalimageloader.core.b.b_2();
-            builder.c = R.drawable.default_avatar;
-            builder.h = false;
-            builder.i = true;
-            builder.g = true;
-            builder.j = ImageScaleType.IN_SAMPLE_INT;
-            builder.m = true;
+            builder.displayer(new com.nostra13.universalimageloader.core.display.CircleBitmapDisplayer());
+            builder.showImageOnFail(R.drawable.default_avatar);
+            builder.cacheInMemory(false);
+            builder.cacheOnDisk(true);
+            builder.resetViewBeforeLoading(true);
+            builder.imageScaleType(ImageScaleType.IN_SAMPLE_INT);
+            builder.considerExifParams(true);
             avatarOptions = builder.bitmapConfig(Bitmap.Config.RGB_565).build();
         }
 

@@ -44,14 +44,14 @@ public final class FanFeedCommentViewHolder extends RecyclerView.ViewHolder {
         // per pixel instead of four.
         if(avatarOptions == null) {
             DisplayImageOptions.Builder displayBuilder = new DisplayImageOptions.Builder();
-            displayBuilder.q = new com.nostra13.universalimageloader.core.b.b_2();
-            displayBuilder.c = R.drawable.default_avatar;
-            displayBuilder.h = false;
-            displayBuilder.i = true;
-            displayBuilder.g = true;
-            displayBuilder.j = ImageScaleType.IN_SAMPLE_INT;
-            displayBuilder.m = true;
-            avatarOptions = displayBuilder.bitmapConfig(Bitmap.Config.RGB_565).a();
+            displayBuilder.displayer(new com.nostra13.universalimageloader.core.display.CircleBitmapDisplayer());
+            displayBuilder.showImageOnFail(R.drawable.default_avatar);
+            displayBuilder.cacheInMemory(false);
+            displayBuilder.cacheOnDisk(true);
+            displayBuilder.resetViewBeforeLoading(true);
+            displayBuilder.imageScaleType(ImageScaleType.IN_SAMPLE_INT);
+            displayBuilder.considerExifParams(true);
+            avatarOptions = displayBuilder.bitmapConfig(Bitmap.Config.RGB_565).build();
         }
 
         // The context is kept so that a See more tap can tell which host screen the row belongs

@@ -26,7 +26,7 @@ import com.google.gson.Gson;
 import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
-import com.nostra13.universalimageloader.core.e_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions.Builder;
 import com.evtelin.Property;
 import com.wang.avi.AVLoadingIndicatorView;
 
@@ -219,24 +219,24 @@ public class FanFeedHolder extends RecyclerView.ViewHolder implements VideoHost 
         // drawable.
         if (avatarOptions == null) {
             e_2 avatarBuilder = new e_2();
-            avatarBuilder.b = R.drawable.default_avatar;
-            avatarBuilder.c = R.drawable.default_avatar;
-            avatarBuilder.h = false;
-            avatarBuilder.i = true;
-            avatarBuilder.q = new com.nostra13.universalimageloader.core.b.b_2();
-            avatarBuilder.j = ImageScaleType.IN_SAMPLE_INT;
-            avatarOptions = avatarBuilder.a(Bitmap.Config.RGB_565).a();
+            avatarBuilder.showImageForEmptyUri(R.drawable.default_avatar);
+            avatarBuilder.showImageOnFail(R.drawable.default_avatar);
+            avatarBuilder.cacheInMemory(false);
+            avatarBuilder.cacheOnDisk(true);
+            avatarBuilder.displayer(new com.nostra13.universalimageloader.core.display.CircleBitmapDisplayer());
+            avatarBuilder.imageScaleType(ImageScaleType.IN_SAMPLE_INT);
+            avatarOptions = avatarBuilder.bitmapConfig(Bitmap.Config.RGB_565).build();
         }
 
         // Sticker images in comments also decode as RGB_565 with in-sample scaling.
         if (commentImageOptions == null) {
             e_2 commentBuilder = new e_2();
-            commentBuilder.h = false;
-            commentBuilder.i = true;
-            commentBuilder.g = true;
-            commentBuilder.j = ImageScaleType.IN_SAMPLE_INT;
-            commentBuilder.m = true;
-            commentImageOptions = commentBuilder.a(Bitmap.Config.RGB_565).a();
+            commentBuilder.cacheInMemory(false);
+            commentBuilder.cacheOnDisk(true);
+            commentBuilder.resetViewBeforeLoading(true);
+            commentBuilder.imageScaleType(ImageScaleType.IN_SAMPLE_INT);
+            commentBuilder.considerExifParams(true);
+            commentImageOptions = commentBuilder.bitmapConfig(Bitmap.Config.RGB_565).build();
         }
         feedAdapter = parent;
         rootView = itemView;

@@ -19,7 +19,7 @@ import butterknife.OnLongClick;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.assist.ImageScaleType;
-import com.nostra13.universalimageloader.core.e_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions.Builder;
 import com.evtelin.Property;
 
 import quarador.android.a878.R;
@@ -117,25 +117,25 @@ public class NotzzCommentViewHolder extends RecyclerView.ViewHolder {
         ButterKnife.bind(this, itemView);
         if (articonOptions == null) {
             e_2 imageOptionsBuilder = new e_2();
-            imageOptionsBuilder.h = false;
-            imageOptionsBuilder.i = true;
-            imageOptionsBuilder.g = true;
-            imageOptionsBuilder.j = ImageScaleType.IN_SAMPLE_INT;
-            imageOptionsBuilder.m = true;
+            imageOptionsBuilder.cacheInMemory(false);
+            imageOptionsBuilder.cacheOnDisk(true);
+            imageOptionsBuilder.resetViewBeforeLoading(true);
+            imageOptionsBuilder.imageScaleType(ImageScaleType.IN_SAMPLE_INT);
+            imageOptionsBuilder.considerExifParams(true);
             // Both option sets decode to RGB_565, which uses 2 bytes per pixel and has no alpha
             // channel.
-            articonOptions = imageOptionsBuilder.a(Bitmap.Config.RGB_565).a();
+            articonOptions = imageOptionsBuilder.bitmapConfig(Bitmap.Config.RGB_565).build();
         }
         if (avatarOptions == null) {
             e_2 imageOptionsBuilder = new e_2();
-            imageOptionsBuilder.q = new com.nostra13.universalimageloader.core.b.b_2();
-            imageOptionsBuilder.c = R.drawable.default_avatar;
-            imageOptionsBuilder.h = false;
-            imageOptionsBuilder.i = true;
-            imageOptionsBuilder.g = true;
-            imageOptionsBuilder.j = ImageScaleType.IN_SAMPLE_INT;
-            imageOptionsBuilder.m = true;
-            avatarOptions = imageOptionsBuilder.a(Bitmap.Config.RGB_565).a();
+            imageOptionsBuilder.displayer(new com.nostra13.universalimageloader.core.display.CircleBitmapDisplayer());
+            imageOptionsBuilder.showImageOnFail(R.drawable.default_avatar);
+            imageOptionsBuilder.cacheInMemory(false);
+            imageOptionsBuilder.cacheOnDisk(true);
+            imageOptionsBuilder.resetViewBeforeLoading(true);
+            imageOptionsBuilder.imageScaleType(ImageScaleType.IN_SAMPLE_INT);
+            imageOptionsBuilder.considerExifParams(true);
+            avatarOptions = imageOptionsBuilder.bitmapConfig(Bitmap.Config.RGB_565).build();
         }
 
         context = itemView.getContext();

@@ -198,24 +198,24 @@ public class NotzzListViewHolder extends RecyclerView.ViewHolder
         ButterKnife.bind(this, itemView);
         if (fanAvatarOptions == null) {
             DisplayImageOptions.Builder builder = new DisplayImageOptions.Builder();
-            builder.h = false;
-            builder.i = true;
-            builder.g = true;
-            builder.j = ImageScaleType.IN_SAMPLE_INT;
-            builder.m = true;
+            builder.cacheInMemory(false);
+            builder.cacheOnDisk(true);
+            builder.resetViewBeforeLoading(true);
+            builder.imageScaleType(ImageScaleType.IN_SAMPLE_INT);
+            builder.considerExifParams(true);
             // RGB_565 uses 2 bytes per pixel instead of 4 and has no alpha channel, so a 100x100
             // avatar takes 20,000 bytes rather than 40,000.
             fanAvatarOptions = builder.bitmapConfig(Bitmap.Config.RGB_565).build();
         }
         if (avatarOptions == null) {
             DisplayImageOptions.Builder builder = new DisplayImageOptions.Builder();
-            builder.c = R.drawable.default_avatar;
-            builder.q = new com.nostra13.universalimageloader.core.b.b_2();
-            builder.h = false;
-            builder.i = true;
-            builder.g = true;
-            builder.j = ImageScaleType.IN_SAMPLE_INT;
-            builder.m = true;
+            builder.showImageOnFail(R.drawable.default_avatar);
+            builder.displayer(new com.nostra13.universalimageloader.core.display.CircleBitmapDisplayer());
+            builder.cacheInMemory(false);
+            builder.cacheOnDisk(true);
+            builder.resetViewBeforeLoading(true);
+            builder.imageScaleType(ImageScaleType.IN_SAMPLE_INT);
+            builder.considerExifParams(true);
             avatarOptions = builder.bitmapConfig(Bitmap.Config.RGB_565).build();
         }
         this.adapter = adapter;

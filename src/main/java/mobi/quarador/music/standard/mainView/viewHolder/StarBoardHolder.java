@@ -16,7 +16,7 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 
 import quarador.android.a878.R;
 
-import mobi.quarador.music.standard.boost.BoostEntry;
+import mobi.quarador.music.standard.model.BoostEntry;
 import mobi.quarador.music.standard.mainView.adapter.StarBoardAdapter;
 import mobi.quarador.music.standard.util.FanFeedBoostManager;
 
@@ -67,7 +67,7 @@ public class StarBoardHolder extends RecyclerView.ViewHolder {
                     .cacheOnDisk(true)
                     .imageScaleType(ImageScaleType.IN_SAMPLE_INT)
                     .bitmapConfig(Bitmap.Config.RGB_565)
-                    .displayer(new com.nostra13.universalimageloader.core.b.b_2()).build();
+                    .displayer(new com.nostra13.universalimageloader.core.display.CircleBitmapDisplayer()).build();
         }
 
         this.presenter = presenter;
