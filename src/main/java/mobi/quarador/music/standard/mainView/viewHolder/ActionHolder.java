@@ -44,23 +44,23 @@ public class ActionHolder extends RecyclerView.ViewHolder implements View.OnClic
     public DisplayImageOptions avatarOptions;
     public DisplayImageOptions imageOptions;
 
-    @BindView
+    @BindView(R.id.item_row)
     public LinearLayout itemRow;
 
-    @BindView
+    @BindView(R.id.item_layout)
     View vItemContent;
 
-    @BindView
+    @BindView(R.id.source_user_icon)
     public ImageView fanIconView;
 
-    @BindView
+    @BindView(R.id.notzz_thumbnail)
     public ImageView notzzImageView;
 
-    @BindView
+    @BindView(R.id.event)
     public TextView eventTextView;
 
     private ActionAdapter adapter;
-    @BindView
+    @BindView(R.id.source_user_sub_icon)
     ImageView subIconView;
 
     public ActionHolder(ActionAdapter adapter, View itemView) {
@@ -98,7 +98,7 @@ public class ActionHolder extends RecyclerView.ViewHolder implements View.OnClic
         subIconView.setVisibility(isVisible ? View.VISIBLE : View.GONE);
     }
 
-    @OnClick
+    @OnClick({R.id.event, R.id.notzz_thumbnail, R.id.source_user_layout})
     @Override
     public void onClick(View v) {
         // getAdapterPosition() returns a negative value when the holder is not bound to a valid

@@ -27,13 +27,13 @@ public class ActionHolder_ViewBinding implements Unbinder {
     public ActionHolder_ViewBinding(final ActionHolder target, View view) {
         this.target = target;
 
-        target.itemRow = Utils.a(view, R.id.item_row, "field 'itemRow'", LinearLayout.class);
-        target.vItemContent = Utils.a(view, R.id.item_layout, "field 'vItemContent'");
-        target.fanIconView = Utils.a(view, R.id.source_user_icon, "field 'fanIconView'", ImageView.class);
-        target.subIconView = Utils.a(view, R.id.source_user_sub_icon, "field 'subIconView'", ImageView.class);
+        target.itemRow = Utils.findRequiredViewAsType(view, R.id.item_row, "field 'itemRow'", LinearLayout.class);
+        target.vItemContent = Utils.findRequiredView(view, R.id.item_layout, "field 'vItemContent'");
+        target.fanIconView = Utils.findRequiredViewAsType(view, R.id.source_user_icon, "field 'fanIconView'", ImageView.class);
+        target.subIconView = Utils.findRequiredViewAsType(view, R.id.source_user_sub_icon, "field 'subIconView'", ImageView.class);
         // The event view is both a field and a click target. Keeping it in eventClickView lets
         // unbind() detach its listener.
-        View view1 = Utils.a(view, R.id.event, "field 'eventTextView' and method 'onClick'");
+        View view1 = Utils.findRequiredView(view, R.id.event, "field 'eventTextView' and method 'onClick'");
         target.eventTextView = Utils.castView(view1, R.id.event, "field 'eventTextView'", TextView.class);
         eventClickView = view1;
         // The debouncing listener drops repeat taps that arrive before it re-enables, so a quick
@@ -44,7 +44,7 @@ public class ActionHolder_ViewBinding implements Unbinder {
                 target.onClick(p0);
             }
         });
-        View view2 = Utils.a(view, R.id.notzz_thumbnail, "field 'notzzImageView' and method 'onClick'");
+        View view2 = Utils.findRequiredView(view, R.id.notzz_thumbnail, "field 'notzzImageView' and method 'onClick'");
         target.notzzImageView = Utils.castView(view2, R.id.notzz_thumbnail, "field 'notzzImageView'", ImageView.class);
         thumbnailClickView = view2;
         view2.setOnClickListener(new DebouncingOnClickListener() {
@@ -54,7 +54,7 @@ public class ActionHolder_ViewBinding implements Unbinder {
             }
         });
         // source_user_layout is bound only for its click and gets no field on the holder.
-        View view3 = Utils.a(view, R.id.source_user_layout, "method 'onClick'");
+        View view3 = Utils.findRequiredView(view, R.id.source_user_layout, "method 'onClick'");
         sourceUserView = view3;
         view3.setOnClickListener(new DebouncingOnClickListener() {
             @Override

@@ -38,19 +38,19 @@ public class BoostHolder extends RecyclerView.ViewHolder implements View.OnClick
 
     private BoostAdapter adapter;
 
-    @BindView
+    @BindView(R.id.ivThumbnail)
     public ImageView ivThumbnail;
 
-    @BindView
+    @BindView(R.id.item_row)
     LinearLayout itemRow;
 
-    @BindView
+    @BindView(R.id.tvTitle)
     public TextView tvTitle;
 
-    @BindView
+    @BindView(R.id.tvTime)
     public TextView tvTime;
 
-    @BindView
+    @BindView(R.id.progressBar)
     ProgressBar progressBar;
 
     public BoostHolder(BoostAdapter adapter, View itemView) {
@@ -75,7 +75,7 @@ public class BoostHolder extends RecyclerView.ViewHolder implements View.OnClick
      * FANFEED_SINGLE_PAGE, anything else SINGLE_PAGE. No extras are passed, and nothing is marked
      * read.
      */
-    @OnClick
+    @OnClick(R.id.item_row)
     @Override
     public void onClick(View v) {
         BoostAdapter adapter2 = adapter;

@@ -24,7 +24,7 @@ public class BoostHolder_ViewBinding implements Unbinder {
     public BoostHolder_ViewBinding(final BoostHolder target, View view) {
         this.target = target;
 
-        View view1 = Utils.a(view, R.id.item_row, "field 'itemRow' and method 'onClick'");
+        View view1 = Utils.findRequiredView(view, R.id.item_row, "field 'itemRow' and method 'onClick'");
         target.itemRow = Utils.castView(view1, R.id.item_row, "field 'itemRow'", LinearLayout.class);
         // Kept so unbind() can remove the click listener.
         itemRowView = view1;
@@ -34,10 +34,10 @@ public class BoostHolder_ViewBinding implements Unbinder {
                 target.onClick(p0);
             }
         });
-        target.ivThumbnail = Utils.a(view, R.id.ivThumbnail, "field 'ivThumbnail'", ImageView.class);
-        target.progressBar = Utils.a(view, R.id.progressBar, "field 'progressBar'", ProgressBar.class);
-        target.tvTitle = Utils.a(view, R.id.tvTitle, "field 'tvTitle'", TextView.class);
-        target.tvTime = Utils.a(view, R.id.tvTime, "field 'tvTime'", TextView.class);
+        target.ivThumbnail = Utils.findRequiredViewAsType(view, R.id.ivThumbnail, "field 'ivThumbnail'", ImageView.class);
+        target.progressBar = Utils.findRequiredViewAsType(view, R.id.progressBar, "field 'progressBar'", ProgressBar.class);
+        target.tvTitle = Utils.findRequiredViewAsType(view, R.id.tvTitle, "field 'tvTitle'", TextView.class);
+        target.tvTime = Utils.findRequiredViewAsType(view, R.id.tvTime, "field 'tvTime'", TextView.class);
     }
 
     /**

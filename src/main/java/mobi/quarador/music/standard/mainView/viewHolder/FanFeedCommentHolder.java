@@ -70,51 +70,51 @@ public class FanFeedCommentHolder extends RecyclerView.ViewHolder {
     public Context context;
     public DisplayImageOptions avatarOptions;
 
-    @BindView
+    @BindView(R.id.comment_icon)
     public ImageView iconImageView;
-    @BindView
+    @BindView(R.id.comment_message)
     TextView messageTextView;
-    @BindView
+    @BindView(R.id.comment_time)
     public TextView timeTextView;
-    @BindView
+    @BindView(R.id.comment_reply_layout)
     View replyLayout;
-    @BindView
+    @BindView(R.id.comment_delete_layout)
     public View deleteLayout;
-    @BindView
+    @BindView(R.id.comment_block_layout)
     public View blockLayout;
-    @BindView
+    @BindView(R.id.comment_layout)
     public View commentLayout;
-    @BindView
+    @BindView(R.id.comment_articon)
     ImageView articonImageView;
-    @BindView
+    @BindView(R.id.comment_reply_message)
     TextView replyMessageTextView;
-    @BindView
+    @BindView(R.id.comment_reply)
     public TextView replyButton;
-    @BindView
+    @BindView(R.id.comment_reply_more)
     public TextView replyMoreTextView;
 
-    @BindView
+    @BindView(R.id.debug_id)
     TextView debugId;
 
-    @BindView
+    @BindView(R.id.pbTranslate)
     ProgressBar pbTranslate;
-    @BindView
+    @BindView(R.id.comment_translate)
     TextView translateTextView;
-    @BindView
+    @BindView(R.id.comment_reply_articon)
     ImageView replyArticonImageView;
 
-    @BindView
+    @BindView(R.id.vBoostOptionLayout)
     public View superStarOptionLayout;
 
-    @BindView
+    @BindView(R.id.superstar_layout)
     public View superstarLayout;
-    @BindView
+    @BindView(R.id.superstar_count)
     public TextView superstarCount;
 
-    @BindView
+    @BindView(R.id.sub_icon)
     View subIconView;
 
-    @BindView
+    @BindView(R.id.superstar_rank)
     public TextView rankTextView;
 
     private DisplayImageOptions articonOptions;
@@ -601,7 +601,7 @@ public class FanFeedCommentHolder extends RecyclerView.ViewHolder {
      * non-artist member's item, opens the hide/report or unhide sheet. Returning true consumes the
      * press even when nothing is shown.
      */
-    @OnLongClick
+    @OnLongClick({R.id.comment_layout, R.id.comment_icon, R.id.comment_message, R.id.comment_articon, R.id.comment_reply, R.id.comment_time, R.id.comment_reply_more})
     boolean onLongClick() {
         int idx = getAdapterPosition();
         // RecyclerView reports -1 while the holder has no position, for example during a layout

@@ -85,108 +85,108 @@ import mobi.quarador.music.standard.util.TwoButtonListener;
  */
 public class FanFeedHolder extends RecyclerView.ViewHolder implements VideoHost {
     public ImageLoader imageLoader = ImageLoader.getInstance();
-    @BindView
+    @BindView(R.id.subscribe_badge)
     public ImageView ivSubscribeBadge;
-    @BindView
+    @BindView(R.id.im_group)
     public EscapeImageView ivMainImage;
-    @BindView
+    @BindView(R.id.star_cout_txt)
     public TextView tvStarCount;
-    @BindView
+    @BindView(R.id.comment_cout_txt)
     public TextView tvCommentCount;
-    @BindView
+    @BindView(R.id.art_post_time)
     public TextView tvPostTime;
-    @BindView
+    @BindView(R.id.video_group_view)
     public RelativeLayout vVideoGroup;
-    @BindView
+    @BindView(R.id.image_group_view)
     public RelativeLayout vImageGroup;
-    @BindView
+    @BindView(R.id.video_layout)
     public AspectRatioFrameLayout videoLayout;
-    @BindView
+    @BindView(R.id.notzz_video_thumbnail)
     public EscapeImageView ivVideoThumbnail;
-    @BindView
+    @BindView(R.id.notzz_pb_video)
     public ProgressBar pbVideo;
-    @BindView
+    @BindView(R.id.notzz_pb_image)
     public ProgressBar pbImage;
-    @BindView
+    @BindView(R.id.fan_avatar_1)
     ImageView ivFanAvatar1;
-    @BindView
+    @BindView(R.id.fan_avatar_2)
     ImageView ivFanAvatar2;
-    @BindView
+    @BindView(R.id.fan_avatar_3)
     ImageView ivFanAvatar3;
-    @BindView
+    @BindView(R.id.fan_badge_1)
     ImageView ivFanBadge1;
-    @BindView
+    @BindView(R.id.fan_badge_2)
     ImageView ivFanBadge2;
-    @BindView
+    @BindView(R.id.fan_badge_3)
     ImageView ivFanBadge3;
-    @BindView
+    @BindView(R.id.star_board_1)
     TextView tvFanStar1;
-    @BindView
+    @BindView(R.id.star_board_2)
     TextView tvFanStar2;
-    @BindView
+    @BindView(R.id.star_board_3)
     TextView tvFanStar3;
-    @BindView
+    @BindView(R.id.notzz_tv_comments1)
     TextView tvComment1;
-    @BindView
+    @BindView(R.id.notzz_tv_comments2)
     TextView tvComment2;
-    @BindView
+    @BindView(R.id.notzz_tv_comments3)
     TextView tvComment3;
-    @BindView
+    @BindView(R.id.tv_id)
     TextView tvId;
-    @BindView
+    @BindView(R.id.notzz_type)
     TextView tvPostType;
-    @BindView
+    @BindView(R.id.notzz_caption_tv)
     TextView tvArticle;
-    @BindView
+    @BindView(R.id.notzz_translate_view)
     TextView tvTranslate;
-    @BindView
+    @BindView(R.id.tvViewComments)
     TextView tvViewComments;
-    @BindView
+    @BindView(R.id.artist_repost_image)
     ImageView ivRepostButton;
-    @BindView
+    @BindView(R.id.notzz_progress_translate)
     ProgressBar pbTranslate;
-    @BindView
+    @BindView(R.id.fan_layout_1)
     View vFan1;
-    @BindView
+    @BindView(R.id.fan_layout_2)
     View vFan2;
-    @BindView
+    @BindView(R.id.fan_layout_3)
     View vFan3;
-    @BindView
+    @BindView(R.id.notzz_like_layout)
     View vLikeLayout;
-    @BindView
+    @BindView(R.id.notzz_lock_icon)
     View vImageLock;
-    @BindView
+    @BindView(R.id.notzz_my_avatar_iv)
     ImageView ivMyAvatar;
-    @BindView
+    @BindView(R.id.my_star_layout)
     View vMyLayout;
-    @BindView
+    @BindView(R.id.my_badge)
     ImageView ivMyBadge;
-    @BindView
+    @BindView(R.id.notzz_my_like_tv)
     TextView tvMyStar;
-    @BindView
+    @BindView(R.id.ivStar)
     ImageView ivStar;
     public View rootView;
-    @BindView
+    @BindView(R.id.feed_share_social_image)
     ImageView ivShare;
-    @BindView
+    @BindView(R.id.more_image)
     ImageView ivMoreButton;
-    @BindView
+    @BindView(R.id.tv_artist_name)
     TextView tvAuthorName;
-    @BindView
+    @BindView(R.id.artist_pic_layout)
     public ImageView ivAuthorAvatar;
-    @BindView
+    @BindView(R.id.ivImageShiningStar)
     ImageView ivImageShiningStar;
-    @BindView
+    @BindView(R.id.ivVideoShiningStar)
     ImageView ivVideoShiningStar;
-    @BindView
+    @BindView(R.id.fan_error_view)
     AVLoadingIndicatorView pbLoadStarBoard;
-    @BindView
+    @BindView(R.id.see_more_fans_button)
     ImageView ivSeeStarBoard;
-    @BindView
+    @BindView(R.id.notzz_iv_comment_sticker1)
     ImageView ivSticker1;
-    @BindView
+    @BindView(R.id.notzz_iv_comment_sticker2)
     ImageView ivSticker2;
-    @BindView
+    @BindView(R.id.notzz_iv_comment_sticker3)
     ImageView ivSticker3;
     /**
      * Post id of the last single tap on the media area, or 0 when no tap is pending. A second tap
@@ -539,7 +539,10 @@ public class FanFeedHolder extends RecyclerView.ViewHolder implements VideoHost 
      * One handler for every clickable view in the row. The position is read at tap time because
      * the holder is recycled. If the adapter has no post there, the tap is ignored.
      */
-    @OnClick
+    @OnClick({R.id.video_layout, R.id.image_group_view, R.id.tvViewComments, R.id.caption, R.id.notzz_comment_layout,
+            R.id.notzz_edit_comment_layout, R.id.artist_repost_image, R.id.feed_share_social_image, R.id.more_image,
+            R.id.fan_layout_1, R.id.fan_layout_2, R.id.fan_layout_3, R.id.notzz_artist_icon, R.id.my_star_layout,
+            R.id.notzz_like_layout, R.id.see_more_fans_button})
     public void onClick(View view) {
         int position = getAdapterPosition();
         final FanFeedBean post = feedAdapter.getItem(position);

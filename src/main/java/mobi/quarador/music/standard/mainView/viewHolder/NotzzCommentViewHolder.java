@@ -59,45 +59,45 @@ import org.joda.time.DateTime;
  */
 public class NotzzCommentViewHolder extends RecyclerView.ViewHolder {
     private final String logTag = NotzzCommentViewHolder.class.getSimpleName();
-    @BindView
+    @BindView(R.id.comment_block_layout)
     public LinearLayout blockLayout;
-    @BindView
+    @BindView(R.id.comment_icon)
     public ImageView iconImageView;
-    @BindView
+    @BindView(R.id.superstar_rank)
     public TextView rankTextView;
-    @BindView
+    @BindView(R.id.comment_reply)
     public TextView replyButton;
-    @BindView
+    @BindView(R.id.comment_reply_more)
     public TextView replyMoreTextView;
-    @BindView
+    @BindView(R.id.comment_layout)
     public View commentLayout;
-    @BindView
+    @BindView(R.id.comment_reply_layout)
     public View replyLayout;
-    @BindView
+    @BindView(R.id.superstar_layout)
     public View superstarLayout;
-    @BindView
+    @BindView(R.id.comment_delete_layout)
     public LinearLayout deleteLayout;
-    @BindView
+    @BindView(R.id.vBoostOptionLayout)
     public LinearLayout superStarOptionLayout;
-    @BindView
+    @BindView(R.id.comment_reply_articon)
     ImageView replyArticonImageView;
-    @BindView
+    @BindView(R.id.comment_reply_message)
     TextView replyMessageTextView;
-    @BindView
+    @BindView(R.id.sub_icon)
     View subIconView;
-    @BindView
+    @BindView(R.id.comment_time)
     TextView timeTextView;
-    @BindView
+    @BindView(R.id.debug_id)
     TextView debugId;
-    @BindView
+    @BindView(R.id.comment_message)
     TextView messageTextView;
-    @BindView
+    @BindView(R.id.comment_articon)
     ImageView articonImageView;
-    @BindView
+    @BindView(R.id.comment_translate)
     TextView translateTextView;
-    @BindView
+    @BindView(R.id.pbTranslate)
     ProgressBar pbTranslate;
-    @BindView
+    @BindView(R.id.superstar_count)
     TextView superstarCount;
     private RecyclerView.Adapter adapter;
     /**
@@ -478,7 +478,7 @@ public class NotzzCommentViewHolder extends RecyclerView.ViewHolder {
      * unknown or the comment id is not positive. Otherwise it returns true even when nothing is
      * shown, such as a non-owner, non-artist viewer on an artist's item.
      */
-    @OnLongClick
+    @OnLongClick({R.id.comment_layout, R.id.comment_icon, R.id.comment_message, R.id.comment_articon, R.id.comment_reply, R.id.comment_time, R.id.comment_reply_more})
     public boolean onLongClick() {
         final int position = getAdapterPosition();
         if (position < 0) {

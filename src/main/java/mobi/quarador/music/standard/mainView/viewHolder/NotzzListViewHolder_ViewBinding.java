@@ -190,4 +190,62 @@ public class NotzzListViewHolder_ViewBinding implements Unbinder {
             }
         });
     }
+
+    @Override
+    public void unbind() {
+        NotzzListViewHolder target = this.holder;
+        if (target == null) throw new IllegalStateException("Bindings already cleared.");
+        this.holder = null;
+
+        target.videoLayout = null;
+        target.videoThumbnail = null;
+        target.videoProgressBar = null;
+        target.blurVideoView = null;
+        target.vVideoShining = null;
+        target.mainImageLayout = null;
+        target.mainImage = null;
+        target.lockLayout = null;
+        target.imageProgressBar = null;
+        target.tvGo = null;
+        target.vImageShining = null;
+        target.vFan1 = null;
+        target.vFan2 = null;
+        target.vFan3 = null;
+        target.ivFanAvatar1 = null;
+        target.ivFanAvatar2 = null;
+        target.ivFanAvatar3 = null;
+        target.ivFanBadge1 = null;
+        target.ivFanBadge2 = null;
+        target.ivFanBadge3 = null;
+        target.tvFanStar1 = null;
+        target.tvFanStar2 = null;
+        target.tvFanStar3 = null;
+        target.ivSeeStarBoard = null;
+        target.vMyLayout = null;
+        target.ivMyAvatar = null;
+        target.ivMyBadge = null;
+        target.tvMyStar = null;
+        target.ivArtistAvatar = null;
+        target.ivArtistBadge = null;
+        target.ivFanFeedBadge = null;
+        target.tvPostTime = null;
+        target.tvId = null;
+        target.tvPostType = null;
+        target.tvArticle = null;
+        target.tvAuthorName = null;
+        target.translateTextView = null;
+        target.pbTranslate = null;
+        target.tvComment3 = null;
+        target.tvComment2 = null;
+        target.tvComment1 = null;
+        target.ivSticker3 = null;
+        target.ivSticker2 = null;
+        target.ivSticker1 = null;
+        target.vLikeLayout = null;
+        target.ivStar = null;
+        target.tvStarCount = null;
+        target.tvCommentCount = null;
+        target.ivShare = null;
+        target.tvTapHere = null;
+    }
 }

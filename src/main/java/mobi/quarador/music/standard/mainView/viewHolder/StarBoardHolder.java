@@ -22,25 +22,25 @@ import mobi.quarador.music.standard.util.FanFeedBoostManager;
 
 public class StarBoardHolder extends RecyclerView.ViewHolder {
 
-    @BindView
+    @BindView(R.id.nickname_textView)
     public TextView tvName;
 
-    @BindView
+    @BindView(R.id.icon_imageView)
     public ImageView ivIcon;
 
-    @BindView
+    @BindView(R.id.star_image_view)
     public ImageView ivStar;
 
-    @BindView
+    @BindView(R.id.score_textView)
     public TextView tvScore;
 
-    @BindView
+    @BindView(R.id.vBoostOptionLayout)
     public View vBoostOption;
 
-    @BindView
+    @BindView(R.id.item_layout)
     public View vItem;
 
-    @BindView
+    @BindView(R.id.sub_icon)
     public View vSubBadge;
 
     public Context context;
@@ -100,12 +100,12 @@ public class StarBoardHolder extends RecyclerView.ViewHolder {
         int position = getAdapterPosition();
         final BoostEntry item = presenter.getItem(position);
         presenter.selectedEntry = item;
-        presenter.selectedHolder = this;
+        presenter.starHolder = this;
         if(vBoostOption.getVisibility() == View.GONE){
-            presenter.expandedPosition = position;
-            presenter.showBoostOption(item, vBoostOption, vItem);
+            presenter.boostedPosition = position;
+            presenter.boost(item, vBoostOption, vItem);
         }else{
-            presenter.expandedPosition = -1;
+            presenter.boostedPosition = -1;
             FanFeedBoostManager.getInstance().resetButtons(vBoostOption, vItem);
         }
     }

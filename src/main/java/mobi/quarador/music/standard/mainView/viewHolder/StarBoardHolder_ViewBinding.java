@@ -26,4 +26,19 @@ public class StarBoardHolder_ViewBinding implements Unbinder {
         target.tvScore = Utils.findRequiredViewAsType(source, R.id.score_textView, "field 'tvScore'", TextView.class);
         target.ivStar = Utils.findRequiredViewAsType(source, R.id.star_image_view, "field 'ivStar'", ImageView.class);
     }
+
+    @Override
+    public void unbind() {
+        StarBoardHolder target = this.holder;
+        if (target == null) throw new IllegalStateException("Bindings already cleared.");
+        this.holder = null;
+
+        target.vItem = null;
+        target.vBoostOption = null;
+        target.ivIcon = null;
+        target.vSubBadge = null;
+        target.tvName = null;
+        target.tvScore = null;
+        target.ivStar = null;
+    }
 }
