@@ -226,9 +226,9 @@ public class CommentActivity extends BaseHeaderActivity implements PlaylistCallb
         setContentView(R.layout.notzz_comment_list);
 
         postId = getIntent().getLongExtra("postId", -1);
-        SysApplication.getInstance().postRepository.postLiveData.observe(this, this::onPostLoaded);
+        SysApplication.getInstance().feedPostsViewModel.postLiveData.observe(this, this::onPostLoaded);
         SysApplication.getInstance().userSetRepository.userIds.observe(this, this::onSetChanged);
-        post = SysApplication.getInstance().postRepository.getPost(postId);
+        post = SysApplication.getInstance().feedPostsViewModel.getPost(postId);
         if (post == null) {
             showLoading(true);
             if (postId == -1) {
@@ -242,7 +242,7 @@ public class CommentActivity extends BaseHeaderActivity implements PlaylistCallb
                         FeedPost post = ((FeedGetPostResponse) object).getData();
                         FeedPost2 post2 = new FeedPost2(post);
                         showLoading(false);
-                        SysApplication.getInstance().postRepository.updatePost(post2);
+                        SysApplication.getInstance().feedPostsViewModel.updatePost(post2);
                     } else {
                         onError(object);
                     }
@@ -293,7 +293,7 @@ public class CommentActivity extends BaseHeaderActivity implements PlaylistCallb
     }
 
     private void trackInputTap() {
-        SysApplication.getInstance().tracker.track("CommentInputTap", new Property().withPostId(post.getPostId()));
+        SysApplication.getInstance().analyticsClient.track("CommentInputTap", new Property().withPostId(post.getPostId()));
         minimizeVideo();
     }
 
@@ -379,12 +379,12 @@ public class CommentActivity extends BaseHeaderActivity implements PlaylistCallb
         recyclerView.a(new OnRcvScrollListener() {
             @Override
             public void onScrolledUp() {
-                SysApplication.getInstance().tracker.track("CommentSwipe", new Property().withPostId(post.getPostId()).withSwipeOption(Property.SwipeOption.up));
+                SysApplication.getInstance().analyticsClient.track("CommentSwipe", new Property().withPostId(post.getPostId()).withSwipeOption(Property.SwipeOption.up));
             }
 
             @Override
             public void onScrolledDown() {
-                SysApplication.getInstance().tracker.track("CommentSwipe", new Property().withPostId(post.getPostId()).withSwipeOption(Property.SwipeOption.down));
+                SysApplication.getInstance().analyticsClient.track("CommentSwipe", new Property().withPostId(post.getPostId()).withSwipeOption(Property.SwipeOption.down));
                 // Older comments are prepended, so paging starts when the user scrolls down to
                 // within 10 rows of the top.
                 if (!noMoreComments && layoutManager.findFirstVisibleItemPosition() < 10) {
@@ -736,7 +736,7 @@ public class CommentActivity extends BaseHeaderActivity implements PlaylistCallb
         if (stickerPanel.isShowing()) {
             stickerPanel.dismiss();
         } else {
-            SysApplication.getInstance().tracker.track("CommentInputStickerTap");
+            SysApplication.getInstance().analyticsClient.track("CommentInputStickerTap");
             // When the keyboard is already open, the panel is anchored at once. Otherwise focus
             // and the keyboard come first, and the panel waits until it can show.
             if (stickerPanel.keyboardOpen) {
@@ -849,7 +849,7 @@ public class CommentActivity extends BaseHeaderActivity implements PlaylistCallb
         Property property = new Property();
         property.addProperty("postid", String.valueOf(postId));
         property.addProperty("to", toSmall ? "small" : "original");
-        SysApplication.getInstance().tracker.track("CommentVideoToggleTap", property);
+        SysApplication.getInstance().analyticsClient.track("CommentVideoToggleTap", property);
     }
 
     private void toggleVideoZoom(boolean track) {
@@ -935,7 +935,7 @@ public class CommentActivity extends BaseHeaderActivity implements PlaylistCallb
             // as organic.
             intent.removeExtra("source");
         }
-        SysApplication.getInstance().tracker.track("CommentPV", new Property().withPostSource(post.getPostId(), source));
+        SysApplication.getInstance().analyticsClient.track("CommentPV", new Property().withPostSource(post.getPostId(), source));
         header.setVisibility(isVideoPost ? View.GONE : View.VISIBLE);
         videoStub.setVisibility(isVideoPost && !isSmallVideo ? View.VISIBLE : View.GONE);
         zoomSwitch.setVisibility(isVideoPost && !isSmallVideo ? View.VISIBLE : View.GONE);
@@ -1005,7 +1005,7 @@ public class CommentActivity extends BaseHeaderActivity implements PlaylistCallb
         }
         // The post is written back even when the adapter is null, so the repository always holds
         // this screen's counts after a pause.
-        SysApplication.getInstance().postRepository.updatePost(post);
+        SysApplication.getInstance().feedPostsViewModel.updatePost(post);
         if (isVideoPost) {
             VideoPlayer videoPlayer = EMVideoManager.getOrCreateInstance().videoView;
             if (videoPlayer != null) {
@@ -1213,7 +1213,7 @@ public class CommentActivity extends BaseHeaderActivity implements PlaylistCallb
                 showLoading(false);
                 // Updating the repository triggers onPostLoaded through the LiveData observer, and
                 // that call refreshes the list.
-                SysApplication.getInstance().postRepository.updatePost(post);
+                SysApplication.getInstance().feedPostsViewModel.updatePost(post);
             }
 
             @Override
@@ -1548,7 +1548,7 @@ public class CommentActivity extends BaseHeaderActivity implements PlaylistCallb
     private void onHeartLogoClick(View view) {
         int boostCount = post.getMe() != null ? post.getMe().getBoosted() : 0;
         boolean isBoostFree = boostCount == 0;
-        SysApplication.getInstance().tracker.track("CommentInputBoostTap", new Property().withPostId(post.getPostId()).withFree(isBoostFree));
+        SysApplication.getInstance().analyticsClient.track("CommentInputBoostTap", new Property().withPostId(post.getPostId()).withFree(isBoostFree));
         if (isBoostFree) {
             FeedBoostManager.getInstance().sendBoostRequest(getMySuperstar2(), 1, new BoostListener() {
                 @Override
@@ -1711,7 +1711,7 @@ public class CommentActivity extends BaseHeaderActivity implements PlaylistCallb
                                 showLoading(true);
                                 break;
                             case onClick:
-                                SysApplication.getInstance().tracker.track("CommentInputBoostMenuItemTap", infoMap);
+                                SysApplication.getInstance().analyticsClient.track("CommentInputBoostMenuItemTap", infoMap);
                                 showLoading(true);
                                 break;
                             case onIAPSuccess:
@@ -1752,7 +1752,7 @@ public class CommentActivity extends BaseHeaderActivity implements PlaylistCallb
                                 showLoading(true);
                                 break;
                             case onClick:
-                                SysApplication.getInstance().tracker.track("CommentInputBoostMenuItemTap", infoMap);
+                                SysApplication.getInstance().analyticsClient.track("CommentInputBoostMenuItemTap", infoMap);
                                 showLoading(true);
                                 break;
                             case onIAPSuccess:
@@ -1792,10 +1792,10 @@ public class CommentActivity extends BaseHeaderActivity implements PlaylistCallb
                                 showLoading(true);
                                 break;
                             case onReleaseLongPress:
-                                SysApplication.getInstance().tracker.track("CommentInputBoostMenuItemPress", infoMap);
+                                SysApplication.getInstance().analyticsClient.track("CommentInputBoostMenuItemPress", infoMap);
                                 break;
                             case onClick:
-                                SysApplication.getInstance().tracker.track("CommentInputBoostMenuItemTap", infoMap);
+                                SysApplication.getInstance().analyticsClient.track("CommentInputBoostMenuItemTap", infoMap);
                                 showLoading(true);
                                 break;
                             case onIAPSuccess:
@@ -1842,13 +1842,13 @@ public class CommentActivity extends BaseHeaderActivity implements PlaylistCallb
         // measured with no size limits first.
         int y = location[1] - height;
 
-        new StringBuilder("SysApplication.getInstance().getHeightPixels() = ").append(SysApplication.getInstance().heightPixels);
+        new StringBuilder("SysApplication.getInstance().screenHeight = ").append(SysApplication.getInstance().screenHeight);
         Resources resources = getResources();
         int resourceId = resources.getIdentifier("navigation_bar_height", "dimen", "android");
         int navigationBarHeight = resources.getDimensionPixelSize(resourceId);
         // When the comment bar's top equals the stored screen height in pixels, the full
         // navigation bar height is subtracted. Otherwise only half is subtracted.
-        if (SysApplication.getInstance().heightPixels == location[1]) {
+        if (SysApplication.getInstance().screenHeight == location[1]) {
             y -= navigationBarHeight;
         } else {
             y -= navigationBarHeight / 2;
@@ -1913,7 +1913,7 @@ public class CommentActivity extends BaseHeaderActivity implements PlaylistCallb
             // pendingInit is false and the repository's updateSource is 0. The earlier onResume
             // and onWindowFocusChanged calls returned early with a null post, so they are replayed
             // by hand.
-            if (!pendingInit && SysApplication.getInstance().postRepository.updateSource == 0) {
+            if (!pendingInit && SysApplication.getInstance().feedPostsViewModel.updateSource == 0) {
                 // Both flags are cleared so the replayed focus handling attaches the video view
                 // and waits for a fresh prepare.
                 focusHandled = false;
@@ -2009,7 +2009,7 @@ public class CommentActivity extends BaseHeaderActivity implements PlaylistCallb
         // Any later update from the repository goes through the refresh path and does not
         // re-initialise. updateSource is reset to 0 after every delivery.
         pendingInit = false;
-        SysApplication.getInstance().postRepository.updateSource = 0;
+        SysApplication.getInstance().feedPostsViewModel.updateSource = 0;
     }
 
     private void sendComment(View v) {
@@ -2038,7 +2038,7 @@ public class CommentActivity extends BaseHeaderActivity implements PlaylistCallb
                 AmplitudeTracker.getInstance();
                 AmplitudeTracker.send();
             }
-            SysApplication.getInstance().tracker.track("CommentInputSendTap", new Property().withPostId(post.getPostId()).withTagCounts(F2FUtil.getInstance().getNumTags()));
+            SysApplication.getInstance().analyticsClient.track("CommentInputSendTap", new Property().withPostId(post.getPostId()).withTagCounts(F2FUtil.getInstance().getNumTags()));
             editText.setText("");
 
             F2FUtil.getInstance().clearEntries();

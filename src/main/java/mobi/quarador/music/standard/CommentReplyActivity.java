@@ -1313,7 +1313,7 @@ public class CommentReplyActivity extends BaseHeaderActivity implements Playlist
             // area.
             offsetY = coordinates[1] - height;
 
-            new StringBuilder("SysApplication.getInstance().getHeightPixels() = ").append(SysApplication.getInstance().screenHeight);
+            new StringBuilder("SysApplication.getInstance().screenHeight = ").append(SysApplication.getInstance().screenHeight);
             // subtract the navigation bar height
             Resources res = getResources();
             int resourceId = res.getIdentifier("navigation_bar_height", "dimen", "android");

@@ -220,10 +220,10 @@ public class FanFeedCommentActivity extends BaseActivity implements PlaylistCall
         }
         zoomVideoToSmall = getIntent().getBooleanExtra("zoomVideoToSmall", false);
 
-        SysApplication.getInstance().fanFeedViewModel.postData.observe(this, this::onPostLoaded);
+        SysApplication.getInstance().fanFeedListViewModel.selectedFanFeedLiveData.observe(this, this::onPostLoaded);
         SysApplication.getInstance().commentStateViewModel.updatedIds.observe(this, this::onCommentsChanged);
 
-        post = SysApplication.getInstance().fanFeedViewModel.findFanFeed(fanFeedId);
+        post = SysApplication.getInstance().fanFeedListViewModel.findFanFeed(fanFeedId);
         if (post == null)
         {
             showLoading(true);
@@ -235,7 +235,7 @@ public class FanFeedCommentActivity extends BaseActivity implements PlaylistCall
                     if (object instanceof FanFeedPost)
                     {
                         post = BoostUtils.toFanFeedBean((FanFeedPost) object);
-                        SysApplication.getInstance().fanFeedViewModel.updateFanFeed(post);
+                        SysApplication.getInstance().fanFeedListViewModel.updateFanFeed(post);
                         showLoading(false);
                     } else
                     {
@@ -292,7 +292,7 @@ public class FanFeedCommentActivity extends BaseActivity implements PlaylistCall
         } else
         {
             this.post = post;
-            long lastRefreshedCommentId = SysApplication.getInstance().fanFeedViewModel.lastCommentId;
+            long lastRefreshedCommentId = SysApplication.getInstance().fanFeedListViewModel.lastCommentId;
             updateLayoutState();
             setupBoost();
             if (commentAdapter != null)
@@ -326,7 +326,7 @@ public class FanFeedCommentActivity extends BaseActivity implements PlaylistCall
                             int found = -1;
                             for (int i = 0; i < superStarCount; i++)
                             {
-                                if (adapter.superStars.get(i).memberId == SysApplication.memberId)
+                                if (adapter.superStars.get(i).memberId == SysApplication.userId)
                                 {
                                     // This is the adapter row of the user's own super star entry:
                                     // the comment rows, the header row when hasHeader is set, then
@@ -360,7 +360,7 @@ public class FanFeedCommentActivity extends BaseActivity implements PlaylistCall
                             } else
                             {
                                 adapter.animateBoost(optionLayout, commentView, ownEntry);
-                                FanFeedListViewModel viewModel = SysApplication.getInstance().fanFeedViewModel;
+                                FanFeedListViewModel viewModel = SysApplication.getInstance().fanFeedListViewModel;
                                 // The boost animation has consumed the pending comment id. Zeroing
                                 // it keeps the next post update from highlighting the same entry
                                 // again.
@@ -800,7 +800,7 @@ public class FanFeedCommentActivity extends BaseActivity implements PlaylistCall
     {
         // Nothing happens when auto-play is off or the video has finished. A zoomed-small video
         // keeps its controls hidden and is not started.
-        if (!SysApplication.isAutoPlay || isVideoCompleted)
+        if (!SysApplication.switchVideoPlayOnStart || isVideoCompleted)
         {
             return;
         }
@@ -980,7 +980,7 @@ public class FanFeedCommentActivity extends BaseActivity implements PlaylistCall
             stickerPanel.dismiss();
             return;
         }
-        SysApplication.getInstance().tracker.track("FanCommentInputStickerTap");
+        SysApplication.getInstance().analyticsClient.track("FanCommentInputStickerTap");
         if (stickerPanel.keyboardOpen)
         {
             stickerPanel.showStickers();
@@ -1096,7 +1096,7 @@ public class FanFeedCommentActivity extends BaseActivity implements PlaylistCall
         property.addProperty("postid", String.valueOf(fanfeedId));
         property.addProperty("to", toSmall ? "small" : "original");
 
-        SysApplication.getInstance().tracker.trackProperty("FanCommentVideoToggleTap", property);
+        SysApplication.getInstance().analyticsClient.trackProperty("FanCommentVideoToggleTap", property);
     }
 
     /**
@@ -1195,7 +1195,7 @@ public class FanFeedCommentActivity extends BaseActivity implements PlaylistCall
             // as organic.
             intent.removeExtra("source");
         }
-        SysApplication.getInstance().tracker.trackProperty("FanCommentPV", new Property().withPostSource(fanFeedId, pvSource));
+        SysApplication.getInstance().analyticsClient.trackProperty("FanCommentPV", new Property().withPostSource(fanFeedId, pvSource));
         if (stickerPending && stickerPanel != null)
         {
             stickerPending = false;
@@ -1414,10 +1414,10 @@ public class FanFeedCommentActivity extends BaseActivity implements PlaylistCall
                         // This is set before updateFanFeed, so an observer of the updated post
                         // sees a pending action and the new comment's id, and moves to the user's
                         // own entry.
-                        SysApplication.getInstance().fanFeedViewModel.pendingAction = 1;
-                        SysApplication.getInstance().fanFeedViewModel.lastCommentId = comment.getCommentId();
+                        SysApplication.getInstance().fanFeedListViewModel.pendingAction = 1;
+                        SysApplication.getInstance().fanFeedListViewModel.lastCommentId = comment.getCommentId();
                     }
-                    SysApplication.getInstance().fanFeedViewModel.updateFanFeed(post);
+                    SysApplication.getInstance().fanFeedListViewModel.updateFanFeed(post);
                 }
                 showLoading(false);
             }
@@ -1446,7 +1446,7 @@ public class FanFeedCommentActivity extends BaseActivity implements PlaylistCall
     public final BoostEntry getOwnComment()
     {
         // The first lookup goes to the shared cache under type 1 for this post and member.
-        long memberId = SysApplication.memberId;
+        long memberId = SysApplication.userId;
         long fanFeedId = post.id;
         if (topFanEntry == null)
         {
@@ -1550,7 +1550,7 @@ public class FanFeedCommentActivity extends BaseActivity implements PlaylistCall
                 if (commentAdapter != null)
                 {
                     scrollToPosition(-1);
-                    SysApplication.getInstance().fanFeedViewModel.updateFanFeed(post);
+                    SysApplication.getInstance().fanFeedListViewModel.updateFanFeed(post);
                 }
                 isCommentsLoading = false;
             }
@@ -1604,7 +1604,7 @@ public class FanFeedCommentActivity extends BaseActivity implements PlaylistCall
         }
         // For the signed-in member, this entry becomes topFanEntry, and the post's own star count
         // is raised if the server reports more.
-        if (user.getMemberAppProfileId() == SysApplication.memberId)
+        if (user.getMemberAppProfileId() == SysApplication.userId)
         {
             topFanEntry = entry;
             if (boostCount > post.myStarCount)
@@ -1745,7 +1745,7 @@ public class FanFeedCommentActivity extends BaseActivity implements PlaylistCall
         {
             boostPopup = BoostUtils.createBoostPopup(this);
         }
-        int available = BoostUtils.getRemainingBoosts(BoostUtils.getBoostRecord(post), SysApplication.memberId, post.myStarCount);
+        int available = BoostUtils.getRemainingBoosts(BoostUtils.getBoostRecord(post), SysApplication.userId, post.myStarCount);
         int season = BoostUtils.getSeasonBoosts();
         // When no boosts remain, no listener is passed for that option. The season option gets a
         // listener only when season boosts exist.
@@ -1772,7 +1772,7 @@ public class FanFeedCommentActivity extends BaseActivity implements PlaylistCall
                     default:
                         return;
                     case onClick:
-                        SysApplication.getInstance().tracker.trackMap("FanCommentInputBoostMenuItemTap", info);
+                        SysApplication.getInstance().analyticsClient.trackMap("FanCommentInputBoostMenuItemTap", info);
                         break;
                 }
                 showLoading(true);
@@ -1804,7 +1804,7 @@ public class FanFeedCommentActivity extends BaseActivity implements PlaylistCall
                     default:
                         return;
                     case onClick:
-                        SysApplication.getInstance().tracker.trackMap("FanCommentInputBoostMenuItemTap", info);
+                        SysApplication.getInstance().analyticsClient.trackMap("FanCommentInputBoostMenuItemTap", info);
                         break;
                 }
                 showLoading(true);
@@ -1836,11 +1836,11 @@ public class FanFeedCommentActivity extends BaseActivity implements PlaylistCall
                     default:
                         return;
                     case onClick:
-                        SysApplication.getInstance().tracker.trackMap("FanCommentInputBoostMenuItemTap", info);
+                        SysApplication.getInstance().analyticsClient.trackMap("FanCommentInputBoostMenuItemTap", info);
                         break;
                     // The release of a long press is tracked but shows no loading dialog.
                     case onReleaseLongPress:
-                        SysApplication.getInstance().tracker.trackMap("FanCommentInputBoostMenuItemPress", info);
+                        SysApplication.getInstance().analyticsClient.trackMap("FanCommentInputBoostMenuItemPress", info);
                         return;
                 }
                 showLoading(true);
@@ -1862,14 +1862,14 @@ public class FanFeedCommentActivity extends BaseActivity implements PlaylistCall
         // The popup's top is placed one popup height above the comment bar. Example: a bar at y
         // 1700 with a 400 px popup gives 1300 before the bar adjustments.
         int yOffset = topY - popupHeight;
-        new StringBuilder("SysApplication.getInstance().getHeightPixels() = ").append(SysApplication.getInstance().heightPixels);
+        new StringBuilder("SysApplication.getInstance().screenHeight = ").append(SysApplication.getInstance().screenHeight);
         Resources resources = this.getResources();
         int resourceId = resources.getIdentifier("navigation_bar_height", "dimen", "android");
         int navBarHeight = resources.getDimensionPixelSize(resourceId);
         // When the comment bar's top equals the stored screen height, the whole navigation bar
         // height is taken off. Otherwise half of it is. Half the action bar height is then added
         // back. Example: 1300 − 60 + 56 = 1296 for a 120 px bar and a 112 px action bar.
-        if (SysApplication.getInstance().heightPixels == xy[1])
+        if (SysApplication.getInstance().screenHeight == xy[1])
         {
             yOffset -= navBarHeight;
         } else
@@ -2011,7 +2011,7 @@ public class FanFeedCommentActivity extends BaseActivity implements PlaylistCall
         {
             postComment(fanFeedId, newContent, 0, null, content);
         }
-        SysApplication.getInstance().tracker.trackProperty(
+        SysApplication.getInstance().analyticsClient.trackProperty(
                 "FanCommentInputSendTap",
                 new Property()
                         .withPostId(fanFeedId)

@@ -181,8 +181,8 @@ public class FanFeedReplyActivity extends BaseHeaderActivity implements Playlist
 
         // Only cache updates for this same post replace boostPost, so updates for other posts are
         // ignored.
-        SysApplication.getInstance().postCache.postLiveData.observe(this, post -> updatePost(post));
-        boostPost = SysApplication.getInstance().postCache.getPost(fanFeedId);
+        SysApplication.getInstance().fanFeedListViewModel.postLiveData.observe(this, post -> updatePost(post));
+        boostPost = SysApplication.getInstance().fanFeedListViewModel.getPost(fanFeedId);
 
         // The cached post is tried first. The network fetch, with its loading dialog, runs only
         // when the comment isn't cached.
@@ -340,7 +340,7 @@ public class FanFeedReplyActivity extends BaseHeaderActivity implements Playlist
         // null.
         loadReplies();
 
-        editText.setTypeface(SysApplication.appTypeface, Typeface.NORMAL);
+        editText.setTypeface(SysApplication.typeface, Typeface.NORMAL);
         editText.setHint(R.string.HeaderReply);
         editText.addTextChangedListener(new TextWatcher() {
             @Override
@@ -479,7 +479,7 @@ public class FanFeedReplyActivity extends BaseHeaderActivity implements Playlist
             }
             intent.removeExtra("source");
         }
-        SysApplication.getInstance().tracker.logEvent("FanReplyPV", new Property().withCommentSource(fanFeedId, fanFeedCommentId, source));
+        SysApplication.getInstance().analyticsClient.logEvent("FanReplyPV", new Property().withCommentSource(fanFeedId, fanFeedCommentId, source));
     }
 
     @Override
@@ -641,7 +641,7 @@ public class FanFeedReplyActivity extends BaseHeaderActivity implements Playlist
             return;
         }
 
-        SysApplication.getInstance().tracker.logSimpleEvent("FanReplyInputStickerTap");
+        SysApplication.getInstance().analyticsClient.logSimpleEvent("FanReplyInputStickerTap");
 
         // With the keyboard already open the popup is shown at once. Otherwise the box is focused,
         // the keyboard is requested, and the popup waits through showWhenReady.
@@ -815,7 +815,7 @@ public class FanFeedReplyActivity extends BaseHeaderActivity implements Playlist
                             // Text replies also pass their content here as the articon value.
                             StickerManager.getInstance().recordSent(articon);
                             // boostPost may still be null here if it was never loaded.
-                            SysApplication.getInstance().postCache.putPost(boostPost);
+                            SysApplication.getInstance().fanFeedListViewModel.putPost(boostPost);
                             return;
                         }
                         setLoading(false);
@@ -976,7 +976,7 @@ public class FanFeedReplyActivity extends BaseHeaderActivity implements Playlist
                 break;
             }
         }
-        SysApplication.getInstance().postCache.putPost(boostPost);
+        SysApplication.getInstance().fanFeedListViewModel.putPost(boostPost);
     }
 
     public FanFeedBean boostPost = null;
@@ -988,7 +988,7 @@ public class FanFeedReplyActivity extends BaseHeaderActivity implements Playlist
      */
     private void loadSuperstarData() {
         // try get from cache
-        boostPost = SysApplication.getInstance().postCache.getPost(fanFeedId);
+        boostPost = SysApplication.getInstance().fanFeedListViewModel.getPost(fanFeedId);
 
         if (boostPost == null) {
             ApiCenter.getInstance().getPost(fanFeedId, new ApiCallback() {
@@ -996,7 +996,7 @@ public class FanFeedReplyActivity extends BaseHeaderActivity implements Playlist
                 public void onSuccess(Object response) {
                     if (response instanceof FanFeedPost) {
                         boostPost = BoostUtils.toFanFeedBean((FanFeedPost) response);
-                        SysApplication.getInstance().postCache.putPost(boostPost);
+                        SysApplication.getInstance().fanFeedListViewModel.putPost(boostPost);
                     } else {
                         return;
                     }
@@ -1180,7 +1180,7 @@ public class FanFeedReplyActivity extends BaseHeaderActivity implements Playlist
                         switch (status) {
                             case onClick:
                                 if (map instanceof Property) {
-                                    SysApplication.getInstance().tracker.logEvent("FanReplyInputBoostMenuItemTap ", ((Property) map).withCommentId(fanFeedCommentId));
+                                    SysApplication.getInstance().analyticsClient.logEvent("FanReplyInputBoostMenuItemTap ", ((Property) map).withCommentId(fanFeedCommentId));
                                 }
                                 setLoading(true);
                                 break;
@@ -1208,7 +1208,7 @@ public class FanFeedReplyActivity extends BaseHeaderActivity implements Playlist
                         switch (status) {
                             case onClick:
                                 if (map instanceof Property) {
-                                    SysApplication.getInstance().tracker.logEvent("FanReplyInputBoostMenuItemTap ", ((Property) map).withCommentId(fanFeedCommentId));
+                                    SysApplication.getInstance().analyticsClient.logEvent("FanReplyInputBoostMenuItemTap ", ((Property) map).withCommentId(fanFeedCommentId));
                                 }
                                 setLoading(true);
                                 break;
@@ -1233,13 +1233,13 @@ public class FanFeedReplyActivity extends BaseHeaderActivity implements Playlist
                         switch (status) {
                             case onClick:
                                 if (map instanceof Property) {
-                                    SysApplication.getInstance().tracker.logEvent("FanReplyInputBoostMenuItemTap ", ((Property) map).withCommentId(fanFeedCommentId));
+                                    SysApplication.getInstance().analyticsClient.logEvent("FanReplyInputBoostMenuItemTap ", ((Property) map).withCommentId(fanFeedCommentId));
                                 }
                                 setLoading(true);
                                 break;
                             case onReleaseLongPress:
                                 if (map instanceof Property) {
-                                    SysApplication.getInstance().tracker.logEvent("FanReplyInputBoostMenuItemPress", ((Property) map).withCommentId(fanFeedCommentId));
+                                    SysApplication.getInstance().analyticsClient.logEvent("FanReplyInputBoostMenuItemPress", ((Property) map).withCommentId(fanFeedCommentId));
                                 }
                                 break;
                             case onFail:
@@ -1264,7 +1264,7 @@ public class FanFeedReplyActivity extends BaseHeaderActivity implements Playlist
         // The popup's top is put one popup height above the top of the comment bar.
         int y = loc_int[1] - popupHeight;
 
-        new StringBuilder("SysApplication.getInstance().getHeightPixels() = ").append(SysApplication.getInstance().screenHeight);
+        new StringBuilder("SysApplication.getInstance().screenHeight = ").append(SysApplication.getInstance().screenHeight);
         Resources resources = getResources();
         int resourceId = resources.getIdentifier("navigation_bar_height", "dimen", "android");
         int navigationBarHeight = resources.getDimensionPixelSize(resourceId);
@@ -1323,7 +1323,7 @@ public class FanFeedReplyActivity extends BaseHeaderActivity implements Playlist
                 sendReply(comment.getPostId(), comment.getCommentId(), composedMsg, 0, null, content);
             }
 
-            SysApplication.getInstance().tracker.logEvent("FanReplyInputSendTap", new Property().withPostId(comment.getPostId()).withCommentId(comment.getCommentId()).withTagCounts(F2FUtil.getInstance().getNumTags()));
+            SysApplication.getInstance().analyticsClient.logEvent("FanReplyInputSendTap", new Property().withPostId(comment.getPostId()).withCommentId(comment.getCommentId()).withTagCounts(F2FUtil.getInstance().getNumTags()));
             editText.setText("");
             F2FUtil.getInstance().clearEntries();
         }

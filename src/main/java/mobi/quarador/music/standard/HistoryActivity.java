@@ -25,7 +25,7 @@ import mobi.quarador.music.standard.util.frequency.FreqUtil;
  * not picked up.
  */
 public class HistoryActivity extends BaseHeaderActivity {
-	private LayoutUtil layoutUtil = SysApplication.getInstance().layoutUtil;
+	private LayoutUtil layoutUtil = SysApplication.getInstance().preferenceHelper;
 	private int screenWidth = SysApplication.getInstance().screenWidth;
     private int screenHeight = SysApplication.getInstance().screenHeight;
 

@@ -393,7 +393,7 @@ class FanFeedListFragment : Fragment(), SwipeRefreshLayout.OnRefreshListener, On
                         override fun onBoostCompleted(count: Int) {
                             // After a direct boost, shouldShowBoostHint decides between showing
                             // the hint and reopening the popup.
-                            updateBoostedPost(postId, SysApplication.getInstance().shouldShowBoostHint())
+                            updateBoostedPost(postId, SysApplication.getInstance().isFirstLike())
                         }
                     })
                 } else {
@@ -719,7 +719,7 @@ class FanFeedListFragment : Fragment(), SwipeRefreshLayout.OnRefreshListener, On
         if (showHint) {
             // The hint is marked as shown before it is displayed; tapping it opens the popup for
             // the same post.
-            SysApplication.getInstance().markBoostHintShown()
+            SysApplication.getInstance().markFirstLikeDone()
             BoostUtils.showBoostHint(hostActivity) { view -> showBoostPopupAt(postId, view) }
         } else {
             showBoostPopup(postId)

@@ -80,7 +80,7 @@ public class SubscribeActivity extends Activity {
         public void onPurchased(ProductItem item) {
             // The item is stored before refreshPrice runs, because both refreshPrice and
             // purchaseSubscription read the item back from SysApplication.
-            SysApplication.getInstance().setMediaItem(item);
+            SysApplication.getInstance().mediaItem = item;
 
             refreshPrice();
         }
@@ -95,13 +95,13 @@ public class SubscribeActivity extends Activity {
         @Override
         public void onResult(boolean isSubscription, final String sku) {
             SysApplication.getInstance().setSubscriptionStatus(1);
-            SysApplication.getInstance().getTracker().logEventWithProperties("SubsButtonTap", new Property().addProperty("status", "subscribe"));
-            SysApplication.getInstance().getBaseTracker().logEvent("SubsButtonTapSubscribe");
+            SysApplication.getInstance().analyticsClient.logEventWithProperties("SubsButtonTap", new Property().addProperty("status", "subscribe"));
+            SysApplication.getInstance().analyticsClient.logEvent("SubsButtonTapSubscribe");
             SysApplication.getInstance().getFacebookAppEventsLogger().logEvent("SubsButtonTapSubscribe");
 
             // After a successful subscription, mark the user as subscriber.
             UserProfile.getInstance().setSubscriber(true);
-            SysApplication.getInstance().getAnalyticsClient().flush();
+            SysApplication.getInstance().analyticsClient.flush();
             // onBackPressed makes the same call, so leaving by subscribing or by going back leaves
             // the same notify setting.
             FreqUtil.getInstance().setNumberOfTimesToNotify(1, 1);
@@ -111,7 +111,7 @@ public class SubscribeActivity extends Activity {
                 public void onSuccess(Object result) {
                     dismissProgress();
                     ServiceTicket serviceTicket = (ServiceTicket) result;
-                    SysApplication.getInstance().setServiceTicket(serviceTicket);
+                    SysApplication.getInstance().serviceTicket = serviceTicket;
                     SysApplication.getInstance().doStuffAfterLogin(serviceTicket, SubscribeActivity.this);
                 }
 
@@ -158,8 +158,8 @@ public class SubscribeActivity extends Activity {
             dismissProgress();
 
             // cancellation tracking
-            SysApplication.getInstance().getTracker().logEventWithProperties("SubsButtonTap", new Property().addProperty("status", "cancel"));
-            SysApplication.getInstance().getBaseTracker().logEvent("SubsButtonTapCancel");
+            SysApplication.getInstance().analyticsClient.logEventWithProperties("SubsButtonTap", new Property().addProperty("status", "cancel"));
+            SysApplication.getInstance().analyticsClient.logEvent("SubsButtonTapCancel");
             SysApplication.getInstance().getFacebookAppEventsLogger().logEvent("SubsButtonTapCancel");
         }
 
@@ -230,7 +230,7 @@ public class SubscribeActivity extends Activity {
         }
 
         String priceString = "";
-        ProductItem item = SysApplication.getInstance().getMediaItem();
+        ProductItem item = SysApplication.getInstance().mediaItem;
         if (item != null) {
             Period p = null;
             try {
@@ -313,7 +313,7 @@ public class SubscribeActivity extends Activity {
     private void onSubscribeClick(View v) {
         if (pageType != 0) {
             // Only the fan-feed pages report the remaining quota.
-            SysApplication.getInstance().getAnalyticsClient().logEvent("FanSubConfirmTap", new Property().addProperty("postleft", remainQuota));
+            SysApplication.getInstance().analyticsClient.logEvent("FanSubConfirmTap", new Property().addProperty("postleft", remainQuota));
         }
 
         // amplitude track
@@ -365,7 +365,7 @@ public class SubscribeActivity extends Activity {
      * so repeated taps don't stack dialogs. The billing request is still sent every time.
      */
     final void purchaseSubscription() {
-        ProductItem item = SysApplication.getInstance().getMediaItem();
+        ProductItem item = SysApplication.getInstance().mediaItem;
         if (item != null) {
             // show progress dialog
             if (progressDialog == null && !isFinishing()) {
@@ -418,14 +418,14 @@ public class SubscribeActivity extends Activity {
 
                     @Override
                     public void onLeftClick() {
-                        SysApplication.getInstance().getAnalyticsClient().logEvent("FanSubReminderItemTap", new Property().addProperty("action", "later"));
+                        SysApplication.getInstance().analyticsClient.logEvent("FanSubReminderItemTap", new Property().addProperty("action", "later"));
                         setResult(RESULT_OK);
                         finish();
                     }
 
                     @Override
                     public void onRightClick() {
-                        SysApplication.getInstance().getAnalyticsClient().logEvent("FanSubReminderItemTap", new Property().addProperty("action", "subscribe"));
+                        SysApplication.getInstance().analyticsClient.logEvent("FanSubReminderItemTap", new Property().addProperty("action", "subscribe"));
                         purchaseSubscription();
                     }
                 }

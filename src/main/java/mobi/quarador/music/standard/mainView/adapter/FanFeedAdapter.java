@@ -151,7 +151,7 @@ public final class FanFeedAdapter
                     ViewGroup.LayoutParams layoutParams = viewHolder.vImageGroup.getLayoutParams();
                     // Setting the height to the screen width makes the image area square, e.g. a
                     // 1080 px wide screen gives a 1080 px tall area.
-                    layoutParams.height = SysApplication.getInstance().getScreenWidth();
+                    layoutParams.height = SysApplication.getInstance().screenWidth;
                     viewHolder.vImageGroup.setLayoutParams(layoutParams);
 
                     viewHolder.vImageGroup.setVisibility(View.VISIBLE);

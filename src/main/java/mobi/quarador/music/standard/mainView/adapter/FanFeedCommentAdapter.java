@@ -420,7 +420,7 @@ public final class FanFeedCommentAdapter extends
         showOptionMenu(optionLayout, commentLayout, superStarBean);
         activity.scrollToPosition(position);
       } else {
-        if (itemUserId == SysApplication.currentProfileId) {
+        if (itemUserId == SysApplication.userId) {
           requestSuperStar(superStarBean);
         }
       }
@@ -540,7 +540,7 @@ public final class FanFeedCommentAdapter extends
           }
           holder.superstarCount.setText(String.valueOf(superStarBean.superstarCount));
           // Other users' superstar counts depend on the config flag
-          holder.superstarLayout.setVisibility(userId == SysApplication.currentProfileId
+          holder.superstarLayout.setVisibility(userId == SysApplication.userId
               || !ConfigManager.instance.settings.superstarCountHidden ? View.VISIBLE : View.GONE);
           holder.bindUser(userId, BoostUtils.getDisplayName(false, userId, user.getDisplayName()),
               activity.editText, superComment);
@@ -677,7 +677,7 @@ public final class FanFeedCommentAdapter extends
           }
           updateSuperRanks(rank, originalRank);
         }
-        if (superStarBean.userId == SysApplication.currentProfileId)
+        if (superStarBean.userId == SysApplication.userId)
           activity.updateStarCount(superStarBean.superstarCount);
         activity.scrollToPosition(selectedPosition);
         activity.showLoading(false);
@@ -719,7 +719,7 @@ public final class FanFeedCommentAdapter extends
           }
           updateSuperRanks(rank, originalRank);
         }
-        if (superStarBean.userId == SysApplication.currentProfileId)
+        if (superStarBean.userId == SysApplication.userId)
           activity.updateStarCount(superStarBean.superstarCount);
         activity.scrollToPosition(selectedPosition);
         activity.showLoading(false);
@@ -766,7 +766,7 @@ public final class FanFeedCommentAdapter extends
 
           updateSuperRanks(rank, originalRank);
         }
-        if (superStarBean.userId == SysApplication.currentProfileId)
+        if (superStarBean.userId == SysApplication.userId)
           activity.updateStarCount(superStarBean.superstarCount);
         activity.scrollToPosition(selectedPosition);
         activity.showLoading(false);

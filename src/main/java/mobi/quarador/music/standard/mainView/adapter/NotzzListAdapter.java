@@ -689,7 +689,7 @@ public final class NotzzListAdapter extends RecyclerView.Adapter<RecyclerView.Vi
 
     private void performStarAction(FeedPost2 post)
     {
-        if (SysApplication.isLoggedIn)
+        if (SysApplication.loggedIn)
         {
             openPost(post);
             return;
@@ -710,7 +710,7 @@ public final class NotzzListAdapter extends RecyclerView.Adapter<RecyclerView.Vi
     {
         // A subscriber-only post sends users who are not subscribed to the subscribe page, after
         // the tap is recorded.
-        if (post.getSubscriberOnly() && SysApplication.getInstance().isNotSubscribed())
+        if (post.getSubscriberOnly() && !SysApplication.getInstance().isSubscribed())
         {
             trackLockedPostTap(post);
             Navigator.startActivityFor(activity, SubscribeActivity.class, null);
@@ -721,7 +721,7 @@ public final class NotzzListAdapter extends RecyclerView.Adapter<RecyclerView.Vi
 
     private void runStarAction(View view, NotzzListViewHolder holder, FeedPost2 post)
     {
-        if (SysApplication.isLoggedIn)
+        if (SysApplication.loggedIn)
         {
             animateStarSuccess(view, holder, post);
             return;
@@ -738,7 +738,7 @@ public final class NotzzListAdapter extends RecyclerView.Adapter<RecyclerView.Vi
 
     private void animateStarSuccess(View view, NotzzListViewHolder holder, FeedPost2 post)
     {
-        if (post.getSubscriberOnly() && SysApplication.getInstance().isNotSubscribed())
+        if (post.getSubscriberOnly() && !SysApplication.getInstance().isSubscribed())
         {
             trackLockedPostTap(post);
             Navigator.startActivityFor(activity, SubscribeActivity.class, null);
@@ -1031,10 +1031,10 @@ public final class NotzzListAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                 {
                     View mainImageLayout = v.mainImageLayout;
                     ViewGroup.LayoutParams layoutParams = mainImageLayout.getLayoutParams();
-                    layoutParams.width = SysApplication.getInstance().getDisplayWidth();
+                    layoutParams.width = SysApplication.getInstance().screenWidth;
                     // Sets an initial height from the post's ratio. It is replaced by the real
                     // ratio once the image arrives.
-                    layoutParams.height = (int)(SysApplication.getInstance().getDisplayWidth() * BoostUtils.getImageRatio(post));
+                    layoutParams.height = (int)(SysApplication.getInstance().screenWidth * BoostUtils.getImageRatio(post));
                     mainImageLayout.setLayoutParams(layoutParams);
 
                     final View mainImageLayout1 = v.mainImageLayout;
@@ -1044,7 +1044,7 @@ public final class NotzzListAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                     {
                         // Subscriber-only posts for users who are not subscribed are shown
                         // blurred, behind the lock layout.
-                        boolean shouldBlur = post.getSubscriberOnly() && SysApplication.getInstance().isNotSubscribed();
+                        boolean shouldBlur = post.getSubscriberOnly() && !SysApplication.getInstance().isSubscribed();
                         BaseControllerListener controllerListener = new BaseControllerListener() {
                             @Override
                             public final void onFailure(String id, Throwable throwable)
@@ -1069,12 +1069,12 @@ public final class NotzzListAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                                     {
                                         View mainImageLayout = v.mainImageLayout;
                                         ViewGroup.LayoutParams layoutParams = mainImageLayout.getLayoutParams();
-                                        layoutParams.width = SysApplication.getInstance().getDisplayWidth();
+                                        layoutParams.width = SysApplication.getInstance().screenWidth;
                                         // Multiplying before dividing keeps integer precision. A
                                         // display width of 1080 and an 800x600 image give
                                         // 1080*600/800 = 810. If either image size is zero, the
                                         // initial height stays.
-                                        layoutParams.height = SysApplication.getInstance().getDisplayWidth() * height / width;
+                                        layoutParams.height = SysApplication.getInstance().screenWidth * height / width;
                                         mainImageLayout.setLayoutParams(layoutParams);
                                     }
                                     if (position == firstPosition)
@@ -1155,7 +1155,7 @@ public final class NotzzListAdapter extends RecyclerView.Adapter<RecyclerView.Vi
             }
             else{
                 v.hideMainImage();
-                boolean shouldBlur = post.getSubscriberOnly().booleanValue() && SysApplication.getInstance().isNotSubscribed();
+                boolean shouldBlur = post.getSubscriberOnly().booleanValue() && !SysApplication.getInstance().isSubscribed();
                 View blurVideoView = v.blurVideoView;
                 int visibility = View.GONE;
                 if (shouldBlur)
@@ -1251,7 +1251,7 @@ public final class NotzzListAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                         new Property().withPostId(post.getPostId().longValue()).withLock(post.getSubscriberOnly().booleanValue()));
                     // Each bar tap is tracked first, then waits for login if needed. The
                     // locked-post check runs only after login.
-                    if (SysApplication.isLoggedIn)
+                    if (SysApplication.loggedIn)
                     {
                         runAfterLoginAction();
                         return;
@@ -1263,7 +1263,7 @@ public final class NotzzListAdapter extends RecyclerView.Adapter<RecyclerView.Vi
 
                 private void runAfterLoginAction()
                 {
-                    boolean shouldUnlock = post.getSubscriberOnly() && SysApplication.getInstance().isNotSubscribed();
+                    boolean shouldUnlock = post.getSubscriberOnly() && !SysApplication.getInstance().isSubscribed();
                     if (shouldUnlock)
                     {
                         trackLockedPostTap(post);
@@ -1279,7 +1279,7 @@ public final class NotzzListAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                     int boostedCount = post.getMe() != null ? post.getMe().getBoosted().intValue() : 0;
                     SysApplication.getInstance().analyticsClient.track("FeedPostStarTap",
                         new Property().withBoostCount(post.getPostId().longValue(), post.getSubscriberOnly().booleanValue(), boostedCount));
-                    if (SysApplication.isLoggedIn)
+                    if (SysApplication.loggedIn)
                     {
                         runAfterLoginAction();
                         return;
@@ -1291,7 +1291,7 @@ public final class NotzzListAdapter extends RecyclerView.Adapter<RecyclerView.Vi
 
                 private void runAfterLoginAction()
                 {
-                    boolean isLockPost = post.getSubscriberOnly() && SysApplication.getInstance().isNotSubscribed();
+                    boolean isLockPost = post.getSubscriberOnly() && !SysApplication.getInstance().isSubscribed();
                     if (isLockPost)
                     {
                         trackLockedPostTap(post);
@@ -1308,7 +1308,7 @@ public final class NotzzListAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                 public final void onClick(View view) {
                     SysApplication.getInstance().analyticsClient.track("FeedPostBarTap",
                         new Property().withFeedPostBar(post.getPostId().longValue(), post.getSubscriberOnly().booleanValue(), FeedPostBar.SELF));
-                    if (SysApplication.isLoggedIn)
+                    if (SysApplication.loggedIn)
                     {
                         runAfterLoginAction();
                         return;
@@ -1320,7 +1320,7 @@ public final class NotzzListAdapter extends RecyclerView.Adapter<RecyclerView.Vi
 
                 private void runAfterLoginAction()
                 {
-                    boolean isLockPost = post.getSubscriberOnly() && SysApplication.getInstance().isNotSubscribed();
+                    boolean isLockPost = post.getSubscriberOnly() && !SysApplication.getInstance().isSubscribed();
                     if (isLockPost)
                     {
                         trackLockedPostTap(post);

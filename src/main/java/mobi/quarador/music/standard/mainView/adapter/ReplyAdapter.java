@@ -251,11 +251,11 @@ public class ReplyAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                     long userId = author.getUserId();
                     // Boost entries are cached per post and user, so counts changed locally
                     // persist across rebinds.
-                    BoostEntry cachedUser = SysApplication.getInstance().getBoostEntry(0, notzzId, userId);
+                    BoostEntry cachedUser = SysApplication.getInstance().getFeedCacheEntry(0, notzzId, userId);
 
                     if (cachedUser == null) {
                         cachedUser = BoostUtils.toBoostEntry(author);
-                        SysApplication.getInstance().putBoostEntry(0, notzzId, userId, cachedUser);
+                        SysApplication.getInstance().putFeedCacheEntry(0, notzzId, userId, cachedUser);
                     }
                     BoostEntry fanUser = cachedUser;
                     int superstarCount = author.getSuperstarCount();
