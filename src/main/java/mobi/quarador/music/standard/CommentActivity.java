@@ -1531,8 +1531,8 @@ public class CommentActivity extends BaseHeaderActivity implements PlaylistCallb
      * earliest.
      */
     private static int compareByCreatedAt(FeedComment comment1, FeedComment comment2) {
-        long t1 = comment1.getCreatedAt() == null ? 0 : comment1.getCreatedAt().a;
-        long t2 = comment2.getCreatedAt() == null ? 0 : comment2.getCreatedAt().a;
+        long t1 = comment1.getCreatedAt() == null ? 0 : comment1.getCreatedAt().getMillis();
+        long t2 = comment2.getCreatedAt() == null ? 0 : comment2.getCreatedAt().getMillis();
         return Long.compare(t1, t2);
     }
 

@@ -505,9 +505,9 @@ public class FanFeedSingleActivity extends BaseHeaderActivity implements SwipeRe
      */
     private void showVideoThumbnail(final FanFeedBean feedPost) {
         String thumbnailUrl = feedPost.thumbnailUrl;
-        ImageLoader.getInstance().displayImage(thumbnailUrl, ivVideoThumbnail, new com.nostra13.universalimageloader.core.d.a_2() {
+        ImageLoader.getInstance().displayImage(thumbnailUrl, ivVideoThumbnail, new com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener() {
             @Override
-            public void a(String imageUri, View view, Bitmap loadedImage) {
+            public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
                 int width = loadedImage.getWidth();
                 int height = loadedImage.getHeight();
                 ImageView imageView = (ImageView) view;
@@ -538,11 +538,11 @@ public class FanFeedSingleActivity extends BaseHeaderActivity implements SwipeRe
             }
 
             @Override
-            public void a(View view) {
+            public void onLoadingStarted(String imageUri, View view) {
             }
 
             @Override
-            public void a(String imageUri, View view, FailReason failReason) {
+            public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
             }
         });
     }

@@ -512,7 +512,7 @@ public class NotzzSinglePageActivity extends BaseHeaderActivity implements Swipe
                     post.getPinned());
             ivArtistBadge.setVisibility(post.getSubscriberOnly() ? View.VISIBLE : View.GONE);
             tvPostTime.setText(TextFormatter.formatTimeAgoStyled(System.currentTimeMillis(),
-                    feedPost.getCreatedAt().timestamp, false));
+                    feedPost.getCreatedAt().getMillis(), false));
             // The GO button pulses from the start colour to the end colour over 300 ms.
             // ArgbEvaluator is needed because a plain int evaluator would interpolate the packed
             // colour value numerically and produce wrong hues.

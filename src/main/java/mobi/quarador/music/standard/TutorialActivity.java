@@ -316,8 +316,8 @@ public class TutorialActivity extends BaseHeaderActivity implements View.OnClick
             tvFanStar3.setVisibility(View.GONE);
         }
 
-        if (!EventBus.getDefault().b(this)) {
-            EventBus.getDefault().a(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
         }
 
         findViewById(R.id.header_layout).setVisibility(View.GONE);
@@ -442,14 +442,14 @@ public class TutorialActivity extends BaseHeaderActivity implements View.OnClick
 
         String postImageUrl = post.getMultimedia() != null ? post.getMultimedia().getMediaPhotoUrl() : "";
         if (!isVideo) {
-            imageLoader.displayImage(postImageUrl, mainImage, postImageOptions, new com.nostra13.universalimageloader.core.d.c() {
+            imageLoader.displayImage(postImageUrl, mainImage, postImageOptions, new com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener() {
                 @Override
-                public void a(View v) {
+                public void onLoadingStarted(String imageUri, View v) {
                     imageProgressBar.setVisibility(View.VISIBLE);
                 }
 
                 @Override
-                public void a(String url, View v, Bitmap loadedImage) {
+                public void onLoadingComplete(String url, View v, Bitmap loadedImage) {
                     boolean isProcessing = false;
                     if (post.getPostType() == FeedPost.PostTypeEnum.VIDEO && post.getPostStatus() == FeedPost.PostStatusEnum.PROCESSING) {
                         isProcessing = true;
@@ -476,7 +476,7 @@ public class TutorialActivity extends BaseHeaderActivity implements View.OnClick
         String content = post.getContext() != null ? post.getContext().getMessage() : "";
         Map<String, Object> macroArguments = post.getContext() != null ? post.getContext().getMacroArguments() : null;
         tvArticle.setText(F2FUtil.getInstance().buildMacroMessage(username, content, macroArguments, null));
-        tvPostTime.setText(TextFormatter.formatTimeAgoStyled(System.currentTimeMillis(), post.getCreatedAt().a, false));
+        tvPostTime.setText(TextFormatter.formatTimeAgoStyled(System.currentTimeMillis(), post.getCreatedAt().getMillis(), false));
 
         showTopComments(post.getTopComments(), post.getEngagementCount());
         tvStarCount.setText(String.valueOf(post.getSuperstarCount()));
@@ -1009,8 +1009,8 @@ public class TutorialActivity extends BaseHeaderActivity implements View.OnClick
             boostPopup.dismiss();
             boostPopup = null;
         }
-        if (EventBus.getDefault().b(this)) {
-            EventBus.getDefault().c(this);
+        if (EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().unregister(this);
         }
 
         super.onDestroy();

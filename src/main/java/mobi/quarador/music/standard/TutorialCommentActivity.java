@@ -868,10 +868,10 @@ public class TutorialCommentActivity extends BaseHeaderActivity {
         long t1 = 0;
         long t2 = 0;
         if (o1.getCreatedAt() != null) {
-            t1 = o1.getCreatedAt().a;
+            t1 = o1.getCreatedAt().getMillis();
         }
         if (o2.getCreatedAt() != null) {
-            t2 = o2.getCreatedAt().a;
+            t2 = o2.getCreatedAt().getMillis();
         }
         if (t1 > t2) {
             return 1;

@@ -13,7 +13,7 @@ import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.DisplayImageOptions.Builder;
 import com.nostra13.universalimageloader.core.assist.FailReason;
-import com.nostra13.universalimageloader.core.d.c;
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 
 import quarador.android.a878.R;
 
@@ -61,7 +61,7 @@ final class UploadPhotoAdapter extends BaseAdapter {
         // Display options are built once per adapter and shared by every row. RGB_565 stores two
         // bytes per pixel and has no alpha channel.
         if (this.displayOptions == null) {
-            e_2 builder = new e_2();
+            DisplayImageOptions.Builder builder = new DisplayImageOptions.Builder();
             builder.cacheInMemory(false);
             builder.cacheOnDisk(true);
             builder.considerExifParams(true);
@@ -113,20 +113,20 @@ final class UploadPhotoAdapter extends BaseAdapter {
         }
         // These overrides only switch visibility: the spinner is shown while the image is hidden,
         // and the spinner is hidden again on either of the other two.
-        this.imageLoader.displayImage(imageUrl, holder.image, this.displayOptions, new c() {
+        this.imageLoader.displayImage(imageUrl, holder.image, this.displayOptions, new SimpleImageLoadingListener() {
             @Override
-            public final void a(View view) {
+            public final void onLoadingStarted(String imageUri, View view) {
                 holder.progress.setVisibility(View.VISIBLE);
                 view.setVisibility(View.INVISIBLE);
             }
 
             @Override
-            public final void a(String s, View view, FailReason failReason) {
+            public final void onLoadingFailed(String s, View view, FailReason failReason) {
                 holder.progress.setVisibility(View.GONE);
             }
 
             @Override
-            public final void a(String s, View view, Bitmap bitmap) {
+            public final void onLoadingComplete(String s, View view, Bitmap bitmap) {
                 holder.progress.setVisibility(View.GONE);
                 view.setVisibility(View.VISIBLE);
             }

@@ -160,7 +160,7 @@ public class PlayPanelLayout extends LinearLayout {
                     }
                 } else {
                     try {
-                        EventBus.getDefault().d(new ScreenEvent(EventType.nativeAdMute));
+                        EventBus.getDefault().post(new ScreenEvent(EventType.nativeAdMute));
                         AmplitudeTracker.getInstance().trackEvent("NotzzPlay");
                         com.amplitude.api.Amplitude.getInstance().logEvent("FeedPlayerWidgetTap",
                                 new JSONObject().put("onstate", "play"),

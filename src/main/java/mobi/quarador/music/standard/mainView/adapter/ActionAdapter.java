@@ -92,7 +92,7 @@ public final class ActionAdapter extends RecyclerView.Adapter {
         }
 
         SpannableStringBuilder bodyText = TextStyler.buildMacroText(str, message2, macroArguments);
-        String timeAgo = message.getCreatedAt() == null ? "" : TextFormatter.formatTimeAgo(System.currentTimeMillis(), message.getCreatedAt().a);
+        String timeAgo = message.getCreatedAt() == null ? "" : TextFormatter.formatTimeAgo(System.currentTimeMillis(), message.getCreatedAt().getMillis());
         if (SysApplication.getInstance().isDebugMode()) {
             timeAgo = timeAgo + "\n" + message.getMessageId();
         }

@@ -78,7 +78,7 @@ public final class BoostAdapter extends RecyclerView.Adapter {
         } else {
             // The field is used as epoch milliseconds and is shown in the device's default locale
             // and time zone.
-            long createdAt = inboxMessage.getCreatedAt().a;
+            long createdAt = inboxMessage.getCreatedAt().getMillis();
             SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.getDefault());
             format.setTimeZone(TimeZone.getDefault());
             formattedTime = format.format(new Date(createdAt));

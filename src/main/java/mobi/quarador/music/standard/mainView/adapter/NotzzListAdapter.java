@@ -907,7 +907,7 @@ public final class NotzzListAdapter extends RecyclerView.Adapter<RecyclerView.Vi
             v.ivMyBadge.setVisibility(SysApplication.getInstance().hasMyBadge() ? View.VISIBLE : View.GONE);
             v.setMyStarCount(fanBoosted);
             v.bindPost(post);
-            v.tvPostTime.setText(TextFormatter.formatTimeAgoStyled(System.currentTimeMillis(), post.getCreatedAt().time, false));
+            v.tvPostTime.setText(TextFormatter.formatTimeAgoStyled(System.currentTimeMillis(), post.getCreatedAt().getMillis(), false));
             v.bindArticle(post.getContext().getMessage(), post.getContext().getMacroArguments(), subscriberOnly, post.getPinned().booleanValue());
             boolean hasDeepLink = BoostUtils.hasDeepLink(post.getDeepLink());
             if (hasDeepLink)

@@ -88,7 +88,7 @@ public final class CommentViewHolder extends RecyclerView.ViewHolder {
 
     public final void setTime(DateTime value) {
         // A null value clears the text, so the previous row's time is not left showing.
-        commentTime.setText(value == null ? "" : TextFormatter.formatTimeAgo(System.currentTimeMillis(), value.a));
+        commentTime.setText(value == null ? "" : TextFormatter.formatTimeAgo(System.currentTimeMillis(), value.getMillis()));
     }
 
     /**

@@ -46,7 +46,7 @@ import mobi.quarador.music.standard.model.BoostEntry;
 import mobi.quarador.music.standard.event.EventType;
 import mobi.quarador.music.standard.event.FanFeedEvent;
 import mobi.quarador.music.standard.mainView.adapter.FanFeedCommentAdapter;
-import mobi.quarador.music.standard.mainView.adapter.FanFeedReplyAdapter;
+import mobi.quarador.music.standard.mainView.adapter.FanFeedCommentAdapter2;
 import mobi.quarador.music.standard.server.ServerEnvironment;
 import mobi.quarador.music.standard.util.BoostUtils;
 import mobi.quarador.music.standard.util.DialogUtil;
@@ -129,7 +129,7 @@ public class FanFeedCommentHolder extends RecyclerView.ViewHolder {
 
     /**
      * The adapter decides how long-press positions map to items: FanFeedCommentAdapter or
-     * FanFeedReplyAdapter.
+     * FanFeedCommentAdapter2.
      */
     public FanFeedCommentHolder(RecyclerView.Adapter adapter, View itemView) {
         super(itemView);
@@ -458,8 +458,8 @@ public class FanFeedCommentHolder extends RecyclerView.ViewHolder {
             if ("FanCommentTranslateTap".equals(translationTag)) {
                 // the adapter redraws the comment item
                 FanFeedEvent event = new FanFeedEvent(EventType.notifyItemChanged);
-                event.itemId = commentId;
-                EventBus.getDefault().d(event);
+                event.endTime = commentId;
+                EventBus.getDefault().post(event);
             } else {
                 renderMacroMessage(content, userName, commentEdit, articonClick);
             }
@@ -479,7 +479,7 @@ public class FanFeedCommentHolder extends RecyclerView.ViewHolder {
             Gson gson = new Gson();
 
             TypeToken<HashMap<String, Object>> typeToken = new MacroArgumentsType(this);
-            Map macroArgs = (Map) gson.fromJson(translationObject.optString("macroArguments"), typeToken.b);
+            Map macroArgs = (Map) gson.fromJson(translationObject.optString("macroArguments"), typeToken.getType());
 
             CharSequence spannable;
             if (translationObject.optBoolean("translationToggle")) {
@@ -656,8 +656,8 @@ public class FanFeedCommentHolder extends RecyclerView.ViewHolder {
             }
             return true;
 
-        } else if (adapter instanceof FanFeedReplyAdapter) {
-            FanFeedReplyAdapter adapter = ((FanFeedReplyAdapter) FanFeedCommentHolder.this.adapter);
+        } else if (adapter instanceof FanFeedCommentAdapter2) {
+            FanFeedCommentAdapter2 adapter = ((FanFeedCommentAdapter2) FanFeedCommentHolder.this.adapter);
             Object obj;
 
             // In the reply adapter, position 0 is the parent comment and the replies are shifted
@@ -686,10 +686,10 @@ public class FanFeedCommentHolder extends RecyclerView.ViewHolder {
                         if (deleteLayout.getVisibility() == View.VISIBLE) {
                             hideActions();
                         } else {
-                            if (adapter.commentHolder != null)
-                                adapter.commentHolder.hideActions();
+                            if (adapter.currentHolder != null)
+                                adapter.currentHolder.hideActions();
                             showDeleteActions(isArtist && !isOwnReply); // show block if artist on another member's reply
-                            adapter.commentHolder = this;
+                            adapter.currentHolder = this;
                         }
                     } else if (!user.getIsArtist()) {
                         long userId = user.getMemberAppProfileId();

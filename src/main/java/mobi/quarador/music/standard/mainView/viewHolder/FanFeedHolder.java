@@ -75,7 +75,7 @@ import com.zoom.gesture.LongPressListener;
 import com.zoom.gesture.TapListener;
 import com.zoom.gesture.ZoomBuilder;
 import mobi.quarador.music.api.ApiCallback;
-import com.google.gson.b.a_2;
+import com.google.gson.reflect.TypeToken;
 import java.util.HashMap;
 import mobi.quarador.music.standard.util.TwoButtonListener;
 /**
@@ -218,7 +218,7 @@ public class FanFeedHolder extends RecyclerView.ViewHolder implements VideoHost 
         // Avatar options decode as RGB_565 with in-sample scaling and use the default avatar
         // drawable.
         if (avatarOptions == null) {
-            e_2 avatarBuilder = new e_2();
+            DisplayImageOptions.Builder avatarBuilder = new DisplayImageOptions.Builder();
             avatarBuilder.showImageForEmptyUri(R.drawable.default_avatar);
             avatarBuilder.showImageOnFail(R.drawable.default_avatar);
             avatarBuilder.cacheInMemory(false);
@@ -230,7 +230,7 @@ public class FanFeedHolder extends RecyclerView.ViewHolder implements VideoHost 
 
         // Sticker images in comments also decode as RGB_565 with in-sample scaling.
         if (commentImageOptions == null) {
-            e_2 commentBuilder = new e_2();
+            DisplayImageOptions.Builder commentBuilder = new DisplayImageOptions.Builder();
             commentBuilder.cacheInMemory(false);
             commentBuilder.cacheOnDisk(true);
             commentBuilder.resetViewBeforeLoading(true);
@@ -505,7 +505,7 @@ public class FanFeedHolder extends RecyclerView.ViewHolder implements VideoHost 
         try {
             JSONObject translateObject = new JSONObject(content.getArticle());
             String arguments = translateObject.optString("macroArguments");
-            Map<String, Object> macroMap = new Gson().fromJson(arguments, new MacroArgumentsType(this).b);
+            Map<String, Object> macroMap = new Gson().fromJson(arguments, new MacroArgumentsType(this).getType());
             boolean toggled = translateObject.optBoolean("translationToggle");
             if (toggled) {
                 tvArticle.setText(F2FUtil.getInstance().buildMacroMessage(userName, translateObject.optString
@@ -563,7 +563,7 @@ public class FanFeedHolder extends RecyclerView.ViewHolder implements VideoHost 
                     } else {
                         // When logged out, the double-tap star action is stored and runs after
                         // login.
-                        feedAdapter.fragment.pendingLoginAction = () -> playPost(postId, isVideo);
+                        feedAdapter.fragment.loginCallback = () -> playPost(postId, isVideo);
                         Navigator.requireLogin(context, ApiCenter.EntryType.TYPE_FANFEED, null);
                     }
                 } else {
@@ -596,7 +596,7 @@ public class FanFeedHolder extends RecyclerView.ViewHolder implements VideoHost 
                 if(SysApplication.loggedIn) {
                     showPostMenu(post);
                 } else {
-                    feedAdapter.fragment.pendingLoginAction = () -> openPostMenu(post);
+                    feedAdapter.fragment.loginCallback = () -> openPostMenu(post);
                     Navigator.requireLogin(context, ApiCenter.EntryType.TYPE_FANFEED, null);
                 }
                 break;
@@ -625,7 +625,7 @@ public class FanFeedHolder extends RecyclerView.ViewHolder implements VideoHost 
                 if(SysApplication.loggedIn) {
                     postPopupEvent(postId);
                 } else {
-                    feedAdapter.fragment.pendingLoginAction = () -> postPopupEvent(postId);
+                    feedAdapter.fragment.loginCallback = () -> postPopupEvent(postId);
                     Navigator.requireLogin(context, ApiCenter.EntryType.TYPE_FANFEED, null);
                 }
                 break;
@@ -641,9 +641,9 @@ public class FanFeedHolder extends RecyclerView.ViewHolder implements VideoHost 
     private void postPopupEvent(long postId) {
         EventBus eventBus = EventBus.getDefault();
         FanFeedEvent event = new FanFeedEvent(EventType.popupBoostWindow);
-        event.postId = postId;
-        event.sender = this;
-        eventBus.d(event);
+        event.startTime = postId;
+        event.holder = this;
+        eventBus.post(event);
     }
 
     private static void showToast(String text, View v) {
@@ -812,7 +812,7 @@ public class FanFeedHolder extends RecyclerView.ViewHolder implements VideoHost 
         if(SysApplication.loggedIn) {
             confirmDeletePost(post);
         } else {
-            feedAdapter.fragment.pendingLoginAction = () -> retryDelete(post);
+            feedAdapter.fragment.loginCallback = () -> retryDelete(post);
             Navigator.requireLogin(context, ApiCenter.EntryType.TYPE_FANFEED, null);
         }
         return true;
@@ -983,7 +983,7 @@ public class FanFeedHolder extends RecyclerView.ViewHolder implements VideoHost 
   /**
    * Target type for Gson when macroArguments is parsed into a HashMap<String, Object>.
    */
-  static final class MacroArgumentsType extends a_2<HashMap<String, Object>> {
+  static final class MacroArgumentsType extends TypeToken<HashMap<String, Object>> {
     final FanFeedHolder holder;
 
     MacroArgumentsType(FanFeedHolder holder) {

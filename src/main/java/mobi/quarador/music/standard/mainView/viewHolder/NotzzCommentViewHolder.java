@@ -116,7 +116,7 @@ public class NotzzCommentViewHolder extends RecyclerView.ViewHolder {
         // superStarOptionLayout, because those fields are null until bound.
         ButterKnife.bind(this, itemView);
         if (articonOptions == null) {
-            e_2 imageOptionsBuilder = new e_2();
+            DisplayImageOptions.Builder imageOptionsBuilder = new DisplayImageOptions.Builder();
             imageOptionsBuilder.cacheInMemory(false);
             imageOptionsBuilder.cacheOnDisk(true);
             imageOptionsBuilder.resetViewBeforeLoading(true);
@@ -127,7 +127,7 @@ public class NotzzCommentViewHolder extends RecyclerView.ViewHolder {
             articonOptions = imageOptionsBuilder.bitmapConfig(Bitmap.Config.RGB_565).build();
         }
         if (avatarOptions == null) {
-            e_2 imageOptionsBuilder = new e_2();
+            DisplayImageOptions.Builder imageOptionsBuilder = new DisplayImageOptions.Builder();
             imageOptionsBuilder.displayer(new com.nostra13.universalimageloader.core.display.CircleBitmapDisplayer());
             imageOptionsBuilder.showImageOnFail(R.drawable.default_avatar);
             imageOptionsBuilder.cacheInMemory(false);
@@ -329,7 +329,7 @@ public class NotzzCommentViewHolder extends RecyclerView.ViewHolder {
         }
 
         // A null creation time clears the text instead of leaving a recycled value.
-        timeTextView.setText(createTime == null ? "" : TextFormatter.formatTimeAgo(System.currentTimeMillis(), createTime.a));
+        timeTextView.setText(createTime == null ? "" : TextFormatter.formatTimeAgo(System.currentTimeMillis(), createTime.getMillis()));
 
         // Without an author, the avatar, message and sticker are not rebound.
         if (author == null) {
@@ -583,9 +583,9 @@ public class NotzzCommentViewHolder extends RecyclerView.ViewHolder {
                 if (deleteLayout.getVisibility() == View.VISIBLE) {
                     hideOptions();
                 } else {
-                    // ReplyAdapter tracks the open row in headerHolder. refreshHeader runs before
+                    // ReplyAdapter tracks the open row in headerHolder. closeHolderOptions runs before
                     // this row opens its options.
-                    replyAdapter.refreshHeader();
+                    replyAdapter.closeHolderOptions();
                     showOptions(isArtistAccount && SysApplication.userId != authorID);
                     replyAdapter.headerHolder = this;
                 }

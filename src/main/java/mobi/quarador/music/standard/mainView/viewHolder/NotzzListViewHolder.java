@@ -439,7 +439,7 @@ public class NotzzListViewHolder extends RecyclerView.ViewHolder
             handleSubscriberGate(subscriberOnly, callback);
         } else {
             FreqUtil.getInstance().flags.put(1, 1);
-            adapter.fragment.pendingLoginAction = () -> {
+            adapter.fragment.loginCache = () -> {
                 continueAfterLogin(subscriberOnly, callback);
             };
             Navigator.requireLogin(context, EntryType.TYPE_FEED_CONTENT, null);
