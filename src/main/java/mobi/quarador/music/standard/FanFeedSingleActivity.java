@@ -302,7 +302,7 @@ public class FanFeedSingleActivity extends BaseHeaderActivity implements SwipeRe
     {
         // Instance initializer, so the set is fetched once when the activity object is created,
         // before onCreate runs.
-        blockedUserIds = SysApplication.getInstance().hideFansViewModel.getHiddenUserIds();
+        blockedUserIds = SysApplication.getInstance().hideFansViewModel.getHiddenFans();
     }
 
     @Override
@@ -338,7 +338,7 @@ public class FanFeedSingleActivity extends BaseHeaderActivity implements SwipeRe
         // LiveData delivers to these observers only once the activity is started, so onPostChanged
         // and onUsersChanged never run before ButterKnife.bind below.
         SysApplication.getInstance().fanFeedListViewModel.changedPost.observe(this, this::onPostChanged);
-        SysApplication.getInstance().hideFansViewModel.hiddenUsers.observe(this, this::onUsersChanged);
+        SysApplication.getInstance().hideFansViewModel.hiddenFansLiveData.observe(this, this::onUsersChanged);
         // Null when the post is not cached; onResume then fetches it.
         feedPost = SysApplication.getInstance().fanFeedListViewModel.getPost(fanFeedId);
         ButterKnife.bind(this);

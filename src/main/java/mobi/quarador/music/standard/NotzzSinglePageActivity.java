@@ -142,7 +142,7 @@ public class NotzzSinglePageActivity extends BaseHeaderActivity implements Swipe
      * Captured once at construction; onBlockedUsersChanged only re-renders comments against this
      * same set.
      */
-    private Set<Long> blockedUserIds = SysApplication.getInstance().hideFansViewModel.getHiddenIds();
+    private Set<Long> blockedUserIds = SysApplication.getInstance().hideFansViewModel.getHiddenFans();
     @BindView
     SwipeRefreshLayout swipeRefreshLayout;
     @BindView
@@ -287,7 +287,7 @@ public class NotzzSinglePageActivity extends BaseHeaderActivity implements Swipe
         // LiveData delivers only once the activity is at least STARTED, so bindPost never runs
         // before ButterKnife.bind below has filled the views.
         SysApplication.getInstance().feedPostsViewModel.postLiveData.observe(this, this::bindPost);
-        SysApplication.getInstance().hideFansViewModel.hiddenIdsLiveData.observe(this, this::onBlockedUsersChanged);
+        SysApplication.getInstance().hideFansViewModel.hiddenFansLiveData.observe(this, this::onBlockedUsersChanged);
         // May be null when the post is not cached; onResume then fetches it.
         post = SysApplication.getInstance().feedPostsViewModel.getPost(postId);
         showSuperstarExplain = intent.getBooleanExtra("isPopupSuperstarExplain", false);

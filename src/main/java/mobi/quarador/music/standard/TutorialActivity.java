@@ -228,7 +228,7 @@ public class TutorialActivity extends BaseHeaderActivity implements View.OnClick
     /**
      * Read once, when the activity is constructed.
      */
-    private Set<Long> blockedUserIds = SysApplication.getInstance().hideFansViewModel.getHiddenUserIds();
+    private Set<Long> blockedUserIds = SysApplication.getInstance().hideFansViewModel.getHiddenFans();
     long lastCommentId = 0;
 
     /**

@@ -235,7 +235,7 @@ public class NotzzFragment extends Fragment implements SwipeRefreshLayout.OnRefr
         SysApplication.getInstance();
 
         SysApplication.getInstance().feedPostsViewModel.feedPosts.observe(this, this::applyFeedUpdate);
-        SysApplication.getInstance().hideFansViewModel.hiddenFans.observe(this, this::onSetUpdated);
+        SysApplication.getInstance().hideFansViewModel.hiddenFansLiveData.observe(this, this::onSetUpdated);
 
         View view = inflater.inflate(R.layout.feed_fragment , container, false);
         // Bind actual view objects to the fields declared above

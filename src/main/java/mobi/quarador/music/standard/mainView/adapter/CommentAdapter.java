@@ -90,7 +90,7 @@ public final class CommentAdapter extends RecyclerView.Adapter<RecyclerView.View
 	private TranslationUtil translationUtil;
 
 	public CommentAdapter(CommentActivity activity) {
-		this.blockedUserIds = SysApplication.getInstance().hideFansViewModel.getHiddenUserIds();
+		this.blockedUserIds = SysApplication.getInstance().hideFansViewModel.getHiddenFans();
 		this.activity = activity;
 		updateTagging();
 		this.translationUtil = SysApplication.getInstance().getTranslationUtil();

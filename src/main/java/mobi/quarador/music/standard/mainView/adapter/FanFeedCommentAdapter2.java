@@ -342,7 +342,7 @@ public final class FanFeedCommentAdapter2 extends RecyclerView.Adapter<RecyclerV
         holder.loadCommentIcon(BoostUtils.getIconUrl(user.getIsArtist().booleanValue(), user.getMemberAppProfileId(), user.getUserIcon()));
         holder.setSubIconVisible(BoostUtils.isSuperfanBadgeVisible(user.getIsSuperfan().booleanValue(), user.getMemberAppProfileId()));
         TextView tvComment = holder.commentMessage;
-        boolean isMuted = SysApplication.getInstance().hideFansViewModel.getHiddenUserIds().contains(user.getMemberAppProfileId());
+        boolean isMuted = SysApplication.getInstance().hideFansViewModel.getHiddenFans().contains(user.getMemberAppProfileId());
         // Muted authors show only their name with a marker; the body and sticker are hidden.
         if (isMuted) {
             holder.commentArticon.setVisibility(View.GONE);

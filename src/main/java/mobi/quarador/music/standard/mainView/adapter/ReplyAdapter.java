@@ -325,7 +325,7 @@ public class ReplyAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                     ImageView articonView = headerHolder.stickerImageView;
                     // Hidden users show only their name with a marker. The early return skips the
                     // sticker and message.
-                    if (SysApplication.getInstance().hideFansViewModel.getHiddenUserIds().contains(author.getUserId())) {
+                    if (SysApplication.getInstance().hideFansViewModel.getHiddenFans().contains(author.getUserId())) {
                         articonView.setVisibility(View.GONE);
                         messageView.setText(BoostUtils.buildNameText(displayName, "🚫"));
                         return;

@@ -73,7 +73,7 @@ public final class TutorialCommentAdapter extends RecyclerView.Adapter<RecyclerV
     private View selectedOptionView;
     private TranslationUtil translationUtil;
     private Set<Long> blockedUserIds = SysApplication.getInstance()
-            .hideFansViewModel.getBlockedIds();
+            .hideFansViewModel.getHiddenFans();
 
     public TutorialCommentAdapter(TutorialCommentActivity activity) {
         this.activity = activity;

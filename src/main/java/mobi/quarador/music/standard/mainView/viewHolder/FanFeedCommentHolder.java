@@ -125,7 +125,7 @@ public class FanFeedCommentHolder extends RecyclerView.ViewHolder {
     /**
      * Fetched once when the holder is created and reused for every bind and long press below.
      */
-    private Set<Long> blockedUserIds = SysApplication.getInstance().hideFansViewModel.getHiddenUserIds();
+    private Set<Long> blockedUserIds = SysApplication.getInstance().hideFansViewModel.getHiddenFans();
 
     /**
      * The adapter decides how long-press positions map to items: FanFeedCommentAdapter or
@@ -1006,7 +1006,7 @@ public class FanFeedCommentHolder extends RecyclerView.ViewHolder {
                     .withUserId(userId);
             // Tracked before unhiding, with the sheet tag from the long press that opened this dialog.
             SysApplication.getInstance().analyticsClient.track(longPressTapped, property.withOption("unhide"));
-            SysApplication.getInstance().hideFansViewModel.unhideFan(userId);
+            SysApplication.getInstance().hideFansViewModel.showFan(userId);
         }
     }
 }

@@ -200,7 +200,7 @@ public class FanFeedHolder extends RecyclerView.ViewHolder implements VideoHost 
      * Read once when the holder is built. Comment authors are matched against it by member app
      * profile id.
      */
-    private Set<Long> blockedUserIds = SysApplication.getInstance().hideFansViewModel.getHiddenUserIds();
+    private Set<Long> blockedUserIds = SysApplication.getInstance().hideFansViewModel.getHiddenFans();
     Context context;
 
     FanFeedAdapter feedAdapter;

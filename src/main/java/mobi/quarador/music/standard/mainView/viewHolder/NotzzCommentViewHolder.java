@@ -104,7 +104,7 @@ public class NotzzCommentViewHolder extends RecyclerView.ViewHolder {
      * Read once when the holder is built. Every bind and long press checks membership in this same
      * set reference.
      */
-    private Set<Long> hiddenUserIds = SysApplication.getInstance().hideFansViewModel.getHiddenUserIds();
+    private Set<Long> hiddenUserIds = SysApplication.getInstance().hideFansViewModel.getHiddenFans();
     private Context context;
     private DisplayImageOptions avatarOptions;
     private DisplayImageOptions articonOptions;
@@ -396,7 +396,7 @@ public class NotzzCommentViewHolder extends RecyclerView.ViewHolder {
      * Shows only the first reply whose author is an artist, labelled with notzz_name rather than
      * the author's name. A null list, or no artist reply, hides the reply layout.
      */
-    private void bindReplies(final List<FeedReply> replies,
+    final void bindReplies(final List<FeedReply> replies,
                              EditText mentionEditText,
                              View.OnClickListener articonListener) {
         boolean hasReply = false;
@@ -652,7 +652,7 @@ public class NotzzCommentViewHolder extends RecyclerView.ViewHolder {
 
                         @Override
                         public void onRightClick() {
-                            SysApplication.getInstance().hideFansViewModel.hideUser(authorID);
+                            SysApplication.getInstance().hideFansViewModel.hideFan(authorID);
                         }
 
                         @Override
@@ -683,7 +683,7 @@ public class NotzzCommentViewHolder extends RecyclerView.ViewHolder {
                 public void onRightClick() {
                     Property property = new Property().withPostId(messageID).withCommentId(commentID).withUserId(authorID);
                     SysApplication.getInstance().analyticsClient.logEvent(source, property.withOption("unhide"));
-                    SysApplication.getInstance().hideFansViewModel.unhideUser(authorID);
+                    SysApplication.getInstance().hideFansViewModel.showFan(authorID);
                 }
 
                 @Override

@@ -76,7 +76,7 @@ public class NotzzListViewHolder extends RecyclerView.ViewHolder
     /**
      * Read once when the holder is built; bindFanComment checks comment authors against this set.
      */
-    private Set<Long> fanUserIds = SysApplication.getInstance().hideFansViewModel.getHiddenIds();
+    private Set<Long> fanUserIds = SysApplication.getInstance().hideFansViewModel.getHiddenFans();
     public View itemView;
     public Context context;
     private NotzzListAdapter adapter;
