@@ -51,7 +51,7 @@ import java.io.OutputStream;
 import mobi.quarador.music.standard.application.SysApplication;
 import mobi.quarador.music.standard.cropper.cropoverlay.CropOverlayView;
 import mobi.quarador.music.standard.cropper.cropoverlay.edge.Edge;
-import mobi.quarador.music.standard.cropper.cropoverlay.utils.CropBounds;
+import mobi.quarador.music.standard.cropper.cropoverlay.util.CropBounds;
 import mobi.quarador.music.standard.cropper.photoview.ImageBoundsProvider;
 import mobi.quarador.music.standard.cropper.photoview.PhotoView;
 import mobi.quarador.music.standard.event.FlagCountEvent;

@@ -1552,7 +1552,7 @@ public class NotzzUploadActivity extends BaseHeaderActivity implements MediaPlay
             Canvas c = new Canvas(screenshot);
             cropPhoto.draw(c);
             Bitmap originalBitmap = screenshot;
-            Rect bounds = CropBounds.getImageRect(originalBitmap, cropPhoto);
+            Rect bounds = CropBounds.getBitmapRect(originalBitmap, cropPhoto);
 
             // This factor turns on-screen image bounds into screenshot pixels. When the bounds
             // span the whole 1080-pixel-wide view it is 1.0, and crop coordinates map one to one.

@@ -1,0 +1,13 @@
+package mobi.quarador.music.standard.cropper.photoview.gesture;
+
+/**
+ * Receives the gestures a TouchDetector recognises.
+ */
+public interface GestureListener {
+
+    void onDrag(float dx, float dy);
+
+    void onFling(float startX, float startY, float velocityX, float velocityY);
+
+    void onScale(float scaleFactor, float focusX, float focusY);
+}
