@@ -110,37 +110,37 @@ import org.greenrobot.eventbus.ThreadMode;
 
 public class CommentActivity extends BaseHeaderActivity implements PlaylistCallback {
     CustomLinearLayoutManager layoutManager = new CustomLinearLayoutManager(this);
-    @BindView
+    @BindView(R.id.comment_recyclerview)
     LoadMoreRecyclerView recyclerView;
-    @BindView
+    @BindView(R.id.boost_button)
     ImageView boostButton;
-    @BindView
+    @BindView(R.id.comment_swipelayout)
     SwipeRefreshLayout mSwipeRefreshLayout;
-    @BindView
+    @BindView(R.id.comment_video_layout)
     AspectRatioFrameLayout videoLayout;
-    @BindView
+    @BindView(R.id.zoom_switch)
     ImageView zoomSwitch;
-    @BindView
+    @BindView(R.id.video_stub)
     View videoStub;
-    @BindView
+    @BindView(R.id.vCommentFooter)
     View vCommentFooter;
-    @BindView
+    @BindView(R.id.header_layout)
     ViewGroup header;
-    @BindView
+    @BindView(R.id.comment_editText)
     public EditText editText;
-    @BindView
+    @BindView(R.id.comment_my_star_count)
     TextView myStarCountView;
-    @BindView
+    @BindView(R.id.articon_button)
     ImageView articonButton;
-    @BindView
+    @BindView(R.id.send_button)
     ImageView sendButton;
-    @BindView
+    @BindView(R.id.root_view)
     RelativeLayout rootViewLayout;
-    @BindView
+    @BindView(R.id.comment_layout)
     ConstraintLayout commentLayout;
-    @BindView
+    @BindView(R.id.main_cover_layout)
     RelativeLayout mainCoverLayout;
-    @BindView
+    @BindView(R.id.progressBar)
     ProgressBar progressBar;
     VideoPlayer videoView;
     boolean initialLoadRunning;

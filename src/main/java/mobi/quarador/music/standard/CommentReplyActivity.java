@@ -98,22 +98,22 @@ public class CommentReplyActivity extends BaseHeaderActivity implements Playlist
      * first-page load.
      */
     public static boolean hasMoreReplies;
-    @BindView public EditText editText;
-    @BindView RelativeLayout mainCoverLayout;
-    @BindView LoadMoreRecyclerView recyclerView;
+    @BindView(R.id.comment_editText) public EditText editText;
+    @BindView(R.id.main_cover_layout) RelativeLayout mainCoverLayout;
+    @BindView(R.id.comment_recyclerview) LoadMoreRecyclerView recyclerView;
     ReplyAdapter replyAdapter;
     private Handler handler;
     CustomLinearLayoutManager layoutManager = new CustomLinearLayoutManager(this);
     ArticonPopup stickerPopup;
-    @BindView ImageView sendButton;
-    @BindView ImageView articonButton;
+    @BindView(R.id.send_button) ImageView sendButton;
+    @BindView(R.id.articon_button) ImageView articonButton;
     private ProgressDialog loadingDialog;
-    @BindView LinearLayout commentEditLayout;
-    @BindView ProgressBar progressBar;
-    @BindView ConstraintLayout commentLayout;
-    @BindView ImageView boostButton;
-    @BindView TextView myStarCountView;
-    @BindView public SwipeRefreshLayout mSwipeRefreshLayout;
+    @BindView(R.id.vCommentFooter) LinearLayout commentEditLayout;
+    @BindView(R.id.progressBar) ProgressBar progressBar;
+    @BindView(R.id.comment_layout) ConstraintLayout commentLayout;
+    @BindView(R.id.boost_button) ImageView boostButton;
+    @BindView(R.id.comment_my_star_count) TextView myStarCountView;
+    @BindView(R.id.comment_swipelayout) public SwipeRefreshLayout mSwipeRefreshLayout;
     public boolean isLoadingMore;
 
     /**

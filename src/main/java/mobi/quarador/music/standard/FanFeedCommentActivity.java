@@ -109,41 +109,41 @@ public class FanFeedCommentActivity extends BaseActivity implements PlaylistCall
 
     CustomLinearLayoutManager layoutManager = new CustomLinearLayoutManager(this);
 
-    @BindView(R.id.leftLogo)
+    @BindView(R.id.articon_button)
     ImageView articonButton;
     private boolean stickerPending;
-    @BindView(R.id.editText)
+    @BindView(R.id.comment_editText)
     public EditText editText;
     ArticonPopup stickerPanel;
     AnimatorSet zoomAnimator;
-    @BindView(R.id.sendButton)
+    @BindView(R.id.send_button)
     ImageView sendButton;
-    @BindView(R.id.header)
+    @BindView(R.id.header_layout)
     ViewGroup header;
     VideoPlayer videoView;
     @BindView(R.id.progressBar)
     ProgressBar progressBar;
-    @BindView(R.id.videoLayout)
+    @BindView(R.id.comment_video_layout)
     AspectRatioFrameLayout videoLayout;
-    @BindView(R.id.recyclerView)
+    @BindView(R.id.comment_recyclerview)
     LoadMoreRecyclerView recyclerView;
-    @BindView(R.id.swipe_container)
+    @BindView(R.id.comment_swipelayout)
     SwipeRefreshLayout mSwipeRefreshLayout;
-    @BindView(R.id.mainCoverLayout)
+    @BindView(R.id.main_cover_layout)
     RelativeLayout mainCoverLayout;
-    @BindView(R.id.commentLayout)
+    @BindView(R.id.comment_layout)
     ConstraintLayout commentLayout;
-    @BindView(R.id.rootViewLayout)
+    @BindView(R.id.root_view)
     RelativeLayout rootViewLayout;
     @BindView(R.id.vCommentFooter)
     View vCommentFooter;
-    @BindView(R.id.myStarCount)
+    @BindView(R.id.comment_my_star_count)
     TextView myStarCountView;
-    @BindView(R.id.zoomSwitch)
+    @BindView(R.id.zoom_switch)
     ImageView zoomSwitch;
-    @BindView(R.id.videoStub)
+    @BindView(R.id.video_stub)
     View videoStub;
-    @BindView(R.id.boostButton)
+    @BindView(R.id.boost_button)
     ImageView boostButton;
     FanFeedBean post;
     FanFeedCommentAdapter commentAdapter;

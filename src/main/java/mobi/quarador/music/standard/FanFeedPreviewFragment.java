@@ -66,21 +66,21 @@ import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
 public class FanFeedPreviewFragment extends Fragment {
-    @BindView(R.id.videoLayout)
+    @BindView(R.id.video_layout)
     AspectRatioFrameLayout videoLayout;
     @BindView(R.id.etInput)
     EditText etInput;
     @BindView(R.id.ivVideoPlay)
     ImageView ivVideoPlay;
-    @BindView(R.id.iv_line_top)
+    @BindView(R.id.ivLineTop)
     ImageView ivLineTop;
-    @BindView(R.id.cropper_view)
+    @BindView(R.id.notzz_cropper_layout)
     RelativeLayout cropperView;
-    @BindView(R.id.crop_photo)
+    @BindView(R.id.notzz_crop_photo)
     PhotoView cropPhoto;
-    @BindView(R.id.rl_video_view)
+    @BindView(R.id.rlVideoView)
     RelativeLayout rlVideoView;
-    @BindView(R.id.crop_overlay_view)
+    @BindView(R.id.notzz_crop_overlay)
     CropOverlayView mCropOverlayView;
     private final String logTag = getClass().getSimpleName();
     EMVideoManager videoManager;
@@ -730,7 +730,7 @@ public class FanFeedPreviewFragment extends Fragment {
         }
     }
 
-    @OnClick(R.id.rl_video_view)
+    @OnClick(R.id.rlVideoView)
     public void clickRlVideoView() {
         // A tap on the video area acts as play only while the play button is showing.
         if(ivVideoPlay.getVisibility() == View.VISIBLE){

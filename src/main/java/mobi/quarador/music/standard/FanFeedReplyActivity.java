@@ -92,36 +92,36 @@ import org.json.JSONObject;
  */
 public class FanFeedReplyActivity extends BaseHeaderActivity implements PlaylistCallback {
 
-    @BindView
+    @BindView(R.id.comment_recyclerview)
     LoadMoreRecyclerView recyclerView;
-    @BindView
+    @BindView(R.id.comment_swipelayout)
     public
     SwipeRefreshLayout mSwipeRefreshLayout;
-    @BindView
+    @BindView(R.id.comment_layout)
     ConstraintLayout commentLayout;
-    @BindView
+    @BindView(R.id.comment_editText)
     public
     EditText editText;
-    @BindView
+    @BindView(R.id.articon_button)
     ImageView articonButton;
-    @BindView
+    @BindView(R.id.main_cover_layout)
     RelativeLayout mainCoverLayout;
 
     FanFeedCommentAdapter2 replyAdapter;
     CustomLinearLayoutManager layoutManager = new CustomLinearLayoutManager(this);
     FanFeedComment comment;
 
-    @BindView
+    @BindView(R.id.vCommentFooter)
     LinearLayout commentEditLayout;
 
     private BoostEntry boostRecord;
 
-    @BindView
+    @BindView(R.id.comment_my_star_count)
     TextView myStarCountView;
-    @BindView
+    @BindView(R.id.boost_button)
     ImageView boostButton;
 
-    @BindView
+    @BindView(R.id.send_button)
     ImageView sendButton;
 
     long fanFeedId;

@@ -122,18 +122,18 @@ import org.json.JSONObject;
  */
 public class NotzzSinglePageActivity extends BaseHeaderActivity implements SwipeRefreshLayout.OnRefreshListener, View.OnClickListener, RedirectListener {
     private static final String TAG = "NotzzSinglePageActivity";
-    @BindView
+    @BindView(R.id.video_notzz_like_shining_image)
     ImageView videoShiningImage;
     FeedPost2 post;
-    @BindView
+    @BindView(R.id.blur_video)
     View blurVideoView;
-    @BindView
+    @BindView(R.id.notzz_comment_articon_1)
     ImageView ivSticker1;
-    @BindView
+    @BindView(R.id.notzz_comment_articon_2)
     ImageView ivSticker2;
-    @BindView
+    @BindView(R.id.notzz_comment_articon_3)
     ImageView ivSticker3;
-    @BindView
+    @BindView(R.id.video_thumbnail)
     EscapeImageView videoThumbnail;
     private DisplayImageOptions plainImageOptions;
     private DisplayImageOptions fadeImageOptions;
@@ -143,91 +143,91 @@ public class NotzzSinglePageActivity extends BaseHeaderActivity implements Swipe
      * same set.
      */
     private Set<Long> blockedUserIds = SysApplication.getInstance().hideFansViewModel.getHiddenFans();
-    @BindView
+    @BindView(R.id.swipeRefreshLayout)
     SwipeRefreshLayout swipeRefreshLayout;
-    @BindView
+    @BindView(R.id.notzz_image)
     EscapeImageView mainImage;
-    @BindView
+    @BindView(R.id.notzz_image_layout)
     RelativeLayout mainImageLayout;
-    @BindView
+    @BindView(R.id.video_layout)
     AspectRatioFrameLayout videoLayout;
-    @BindView
+    @BindView(R.id.video_progress_bar)
     ProgressBar videoProgressBar;
-    @BindView
+    @BindView(R.id.notzz_image_progress_bar)
     ProgressBar imageProgressBar;
-    @BindView
+    @BindView(R.id.feed_lock_layout)
     View lockLayout;
-    @BindView
+    @BindView(R.id.notzz_artist_icon)
     ImageView ivArtistAvatar;
-    @BindView
+    @BindView(R.id.fan_layout_1)
     View vFan1;
-    @BindView
+    @BindView(R.id.fan_icon_1)
     ImageView ivFanAvatar1;
-    @BindView
+    @BindView(R.id.sub_icon_1)
     ImageView ivFanBadge1;
-    @BindView
+    @BindView(R.id.fan_star_count_1)
     TextView tvFanStar1;
-    @BindView
+    @BindView(R.id.fan_layout_2)
     View vFan2;
-    @BindView
+    @BindView(R.id.fan_icon_2)
     ImageView ivFanAvatar2;
-    @BindView
+    @BindView(R.id.sub_icon_2)
     ImageView ivFanBadge2;
-    @BindView
+    @BindView(R.id.fan_star_count_2)
     TextView tvFanStar2;
-    @BindView
+    @BindView(R.id.fan_layout_3)
     View vFan3;
-    @BindView
+    @BindView(R.id.fan_icon_3)
     ImageView ivFanAvatar3;
-    @BindView
+    @BindView(R.id.sub_icon_3)
     ImageView ivFanBadge3;
-    @BindView
+    @BindView(R.id.fan_star_count_3)
     TextView tvFanStar3;
-    @BindView
+    @BindView(R.id.ivSeeStarBoard)
     ImageView ivSeeStarBoard;
-    @BindView
+    @BindView(R.id.my_icon)
     ImageView ivMyAvatar;
-    @BindView
+    @BindView(R.id.my_sub_icon)
     ImageView ivMyBadge;
-    @BindView
+    @BindView(R.id.notzz_like_image)
     ImageView ivStar;
-    @BindView
+    @BindView(R.id.my_star_count)
     TextView tvMyStar;
-    @BindView
+    @BindView(R.id.caption)
     TextView tvArticle;
-    @BindView
+    @BindView(R.id.tvAuthorName)
     TextView tvAuthorName;
-    @BindView
+    @BindView(R.id.notzz_id)
     TextView tvId;
-    @BindView
+    @BindView(R.id.tvPostType)
     TextView tvPostType;
-    @BindView
+    @BindView(R.id.tvGo)
     TextView tvGo;
-    @BindView
+    @BindView(R.id.ivFanFeedBadge)
     ImageView ivFanFeedBadge;
-    @BindView
+    @BindView(R.id.notzz_like_shining_image)
     ImageView ivImageShiningStar;
-    @BindView
+    @BindView(R.id.notzz_comment_count)
     TextView tvCommentCount;
-    @BindView
+    @BindView(R.id.notzz_comment_1)
     TextView tvComment1;
-    @BindView
+    @BindView(R.id.notzz_comment_2)
     TextView tvComment2;
-    @BindView
+    @BindView(R.id.notzz_comment_3)
     TextView tvComment3;
-    @BindView
+    @BindView(R.id.notzz_like_count)
     TextView tvStarCount;
-    @BindView
+    @BindView(R.id.feed_share_social_image)
     ImageView ivShare;
-    @BindView
+    @BindView(R.id.notzz_share_time)
     TextView tvPostTime;
-    @BindView
+    @BindView(R.id.artist_badge)
     ImageView ivArtistBadge;
-    @BindView
+    @BindView(R.id.feed_translate)
     TextView translateTextView;
-    @BindView
+    @BindView(R.id.pbTranslate)
     ProgressBar pbTranslate;
-    @BindView
+    @BindView(R.id.my_star_layout)
     View vMyLayout;
     private boolean imageClickPending;
     LoginCallback pendingLoginAction;
@@ -760,7 +760,9 @@ public class NotzzSinglePageActivity extends BaseHeaderActivity implements Swipe
      * Every branch is a no-op until a post is loaded.
      */
     @Override
-    @OnClick
+    @OnClick({R.id.video_layout, R.id.notzz_image_layout, R.id.tvGo, R.id.fan_layout_1, R.id.fan_layout_2, R.id.fan_layout_3,
+            R.id.ivSeeStarBoard, R.id.my_star_layout, R.id.notzz_artist_icon, R.id.caption, R.id.feed_share_social_image,
+            R.id.notzz_comment_layout, R.id.notzz_like_layout, R.id.notzz_edit_comment_layout, R.id.more_image})
     public void onClick(View view) {
         if(post == null)
             return;

@@ -135,17 +135,17 @@ public class NotzzUploadActivity extends BaseHeaderActivity implements MediaPlay
 
     @BindView(R.id.notzz_photo_preview)
     ImageView photoPreview;
-    @BindView(R.id.upload_action_button)
+    @BindView(R.id.tvDone)
     TextView actionButton;
     @BindView(R.id.upload_edittext)
     EditText uploadEditText;
-    @BindView(R.id.notzz_main_view_layout)
+    @BindView(R.id.notzz_preview_layout)
     RelativeLayout mainViewLayout;
     @BindView(R.id.notzz_choose_photo_button)
     LinearLayout choosePhotoButton;
     @BindView(R.id.notzz_choose_articon_button)
     LinearLayout chooseArticonButton;
-    @BindView(R.id.notzz_grid_view)
+    @BindView(R.id.photo_gridView)
     GridView photoGridView;
     @BindView(R.id.video_preview)
     VideoView videoPreview;
@@ -160,21 +160,21 @@ public class NotzzUploadActivity extends BaseHeaderActivity implements MediaPlay
     FileUploadTask fileUploadTask;
     @BindView(R.id.deep_link_editText)
     EditText deepLinkEditText;
-    @BindView(R.id.notzz_upload_layout)
+    @BindView(R.id.header_layout)
     View headerLayout;
     private List<String> photoList = new ArrayList<>();
 
-    @BindView(R.id.buttons_layout)
+    @BindView(R.id.notzz_cropper_layout)
     RelativeLayout cropperView;
     @BindView(R.id.notzz_crop_photo)
     PhotoView cropPhoto;
-    @BindView(R.id.iv_crop_toggle)
+    @BindView(R.id.notzz_crop_reset)
     ImageView ivCropToggle;
-    @BindView(R.id.sv_preview)
+    @BindView(R.id.svContentPreview)
     View svPreview;
 
     private Uri cropSourceUri;
-    @BindView(R.id.crop_overlay)
+    @BindView(R.id.notzz_crop_overlay)
     CropOverlayView mCropOverlayView;
 
     private Uri photoUri;

@@ -92,118 +92,118 @@ import org.greenrobot.eventbus.ThreadMode;
 public class TutorialActivity extends BaseHeaderActivity implements View.OnClickListener, RedirectListener {
     FeedPost2 post;
 
-    @BindView(R.id.media_image_shining_star)
+    @BindView(R.id.notzz_like_shining_image)
     ImageView ivImageShiningStar;
-    @BindView(R.id.media_image_progress_bar)
+    @BindView(R.id.notzz_image_progress_bar)
     ProgressBar imageProgressBar;
-    @BindView(R.id.icon)
+    @BindView(R.id.notzz_artist_icon)
     ImageView ivArtistAvatar;
-    @BindView(R.id.icon_badge)
+    @BindView(R.id.artist_badge)
     ImageView ivArtistBadge;
-    @BindView(R.id.name)
+    @BindView(R.id.tvAuthorName)
     TextView tvAuthorName;
-    @BindView(R.id.notzz_article)
+    @BindView(R.id.caption)
     TextView tvArticle;
-    @BindView(R.id.notzz_time)
+    @BindView(R.id.notzz_share_time)
     TextView tvPostTime;
 
     @BindView(R.id.video_progress_bar)
     ProgressBar videoProgressBar;
 
-    @BindView(R.id.notzz_sticker_1)
+    @BindView(R.id.notzz_comment_articon_1)
     ImageView ivSticker1;
     @BindView(R.id.notzz_comment_1)
     TextView tvComment1;
-    @BindView(R.id.notzz_sticker_2)
+    @BindView(R.id.notzz_comment_articon_2)
     ImageView ivSticker2;
     @BindView(R.id.notzz_comment_2)
     TextView tvComment2;
-    @BindView(R.id.notzz_sticker_3)
+    @BindView(R.id.notzz_comment_articon_3)
     ImageView ivSticker3;
     @BindView(R.id.notzz_comment_3)
     TextView tvComment3;
-    @BindView(R.id.comment_count)
+    @BindView(R.id.notzz_comment_count)
     TextView tvCommentCount;
 
-    @BindView(R.id.star_view)
+    @BindView(R.id.notzz_like_image)
     ImageView ivStar;
-    @BindView(R.id.count)
+    @BindView(R.id.notzz_like_count)
     TextView tvStarCount;
     @BindView(R.id.my_icon)
     ImageView ivMyAvatar;
-    @BindView(R.id.my_badge)
+    @BindView(R.id.my_sub_icon)
     ImageView ivMyBadge;
-    @BindView(R.id.my_star)
+    @BindView(R.id.my_star_count)
     TextView tvMyStar;
     BoostEntry mySuperstar;
-    @BindView(R.id.fan_layout_1)
+    @BindView(R.id.my_star_layout)
     View vMyLayout;
 
-    @BindView(R.id.fan_layout_21)
+    @BindView(R.id.fan_layout_1)
     View vFan1;
     @BindView(R.id.fan_icon_1)
     ImageView ivFanAvatar1;
-    @BindView(R.id.fan_icon_1_badge)
+    @BindView(R.id.sub_icon_1)
     ImageView ivFanBadge1;
-    @BindView(R.id.fan_count_1)
+    @BindView(R.id.fan_star_count_1)
     TextView tvFanStar1;
 
-    @BindView(R.id.fan_layout_22)
+    @BindView(R.id.fan_layout_2)
     View vFan2;
     @BindView(R.id.fan_icon_2)
     ImageView ivFanAvatar2;
-    @BindView(R.id.fan_icon_2_badge)
+    @BindView(R.id.sub_icon_2)
     ImageView ivFanBadge2;
-    @BindView(R.id.fan_count_2)
+    @BindView(R.id.fan_star_count_2)
     TextView tvFanStar2;
 
-    @BindView(R.id.fan_layout_23)
+    @BindView(R.id.fan_layout_3)
     View vFan3;
     @BindView(R.id.fan_icon_3)
     ImageView ivFanAvatar3;
-    @BindView(R.id.fan_icon_3_badge)
+    @BindView(R.id.sub_icon_3)
     ImageView ivFanBadge3;
-    @BindView(R.id.fan_count_3)
+    @BindView(R.id.fan_star_count_3)
     TextView tvFanStar3;
-    @BindView(R.id.first_count)
+    @BindView(R.id.ivFanFeedBadge)
     ImageView ivFanFeedBadge;
-    @BindView(R.id.see_starboard)
+    @BindView(R.id.see_more_fans_button)
     ImageView ivSeeStarBoard;
 
 
-    @BindView(R.id.main_image_layout)
+    @BindView(R.id.notzz_image_layout)
     RelativeLayout mainImageLayout;
-    @BindView(R.id.main_image)
+    @BindView(R.id.notzz_image)
     EscapeImageView mainImage;
-    @BindView(R.id.lock_overlay)
+    @BindView(R.id.feed_lock_layout)
     View lockLayout;
 
-    @BindView(R.id.share)
+    @BindView(R.id.feed_share_social_image)
     ImageView ivShare;
 
 
     @BindView(R.id.video_layout)
     AspectRatioFrameLayout videoLayout;
-    @BindView(R.id.video_shining_star)
+    @BindView(R.id.video_notzz_like_shining_image)
     ImageView videoShiningImage;
     @BindView(R.id.video_thumbnail)
     EscapeImageView videoThumbnail;
 
-    @BindView(R.id.title_welcome)
+    @BindView(R.id.tvWelcomeTitle)
     TextView tvWelcomeTitle;
-    @BindView(R.id.text_welcome)
+    @BindView(R.id.tvWelcome)
     TextView tvWelcome;
 
-    @BindView(R.id.tap_here)
+    @BindView(R.id.tvTapHere)
     TextView tvTapHere;
 
-    @BindView(R.id.edit_comment_layout)
+    @BindView(R.id.comment_layout)
     ConstraintLayout commentLayout;
-    @BindView(R.id.edit_text)
+    @BindView(R.id.comment_editText)
     EditText editText;
-    @BindView(R.id.send)
+    @BindView(R.id.send_button)
     ImageView sendButton;
-    @BindView(R.id.articon_btn)
+    @BindView(R.id.articon_button)
     ImageView articonButton;
 
     private DisplayImageOptions postImageOptions;

@@ -83,38 +83,38 @@ import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
 public class TutorialCommentActivity extends BaseHeaderActivity {
-    @BindView ConstraintLayout vFooterInput;
-    @BindView public EditText editText;
-    @BindView
+    @BindView(R.id.comment_layout) ConstraintLayout vFooterInput;
+    @BindView(R.id.comment_editText) public EditText editText;
+    @BindView(R.id.send_button)
     ImageView sendButton;
-    @BindView
+    @BindView(R.id.articon_button)
     ImageView articonButton;
-    @BindView
+    @BindView(R.id.boost_button)
     ImageView boostButton;
-    @BindView
+    @BindView(R.id.root_view)
     RelativeLayout rootViewLayout;
 
-    @BindView
+    @BindView(R.id.tvHeaderStars)
     public TextView tvHeaderStars;
 
-    @BindView
+    @BindView(R.id.comment_my_star_count)
     TextView myStarCountView;
 
-    @BindView ProgressBar progressBar;
+    @BindView(R.id.progressBar) ProgressBar progressBar;
 
     public String extraLabel;
     public String extraText;
-    @BindView
+    @BindView(R.id.comment_recyclerview)
     LoadMoreRecyclerView recyclerView;
     LinearLayoutManager layoutManager = new LinearLayoutManager(this);
 
-    @BindView
+    @BindView(R.id.zoom_switch)
     ImageView zoomSwitch;
 
-    @BindView
+    @BindView(R.id.comment_swipelayout)
     SwipeRefreshLayout mSwipeRefreshLayout;
 
-    @BindView
+    @BindView(R.id.header_layout)
     ViewGroup header;
 
     /**
@@ -131,16 +131,16 @@ public class TutorialCommentActivity extends BaseHeaderActivity {
     PopupWindow popupWindow;
     private ArticonPopup coverPopup;
     private boolean pendingCoverShow;
-    @BindView RelativeLayout mainCoverLayout;
+    @BindView(R.id.main_cover_layout) RelativeLayout mainCoverLayout;
     private boolean waitingForPost = false;
     private long mentionUserId;
     private String mentionName;
     private boolean zoomVideoToSmall;
-    @BindView
+    @BindView(R.id.comment_video_layout)
     AspectRatioFrameLayout videoLayout;
-    @BindView
+    @BindView(R.id.video_stub)
     View videoStub;
-    @BindView
+    @BindView(R.id.vCommentFooter)
     View vCommentFooter;
 
     FeedPost2 post;

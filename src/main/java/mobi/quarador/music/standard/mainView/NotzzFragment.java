@@ -106,11 +106,11 @@ public class NotzzFragment extends Fragment implements SwipeRefreshLayout.OnRefr
     boolean isFinalDownload;
 
     /* View Binding */
-    @BindView(R.id.notzzListView)
+    @BindView(R.id.list_view)
     VideoRecyclerView notzzListView;
-    @BindView(R.id.notzzSwipeRefreshLayout)
+    @BindView(R.id.notzz_list_swipelayout)
     SwipeRefreshLayout notzzSwipeRefreshLayout;
-    @BindView(R.id.notzzProgressBar)
+    @BindView(R.id.progressBar)
     ProgressBar notzzProgressBar;
 
     // Video View Recycler

@@ -51,13 +51,13 @@ public class SubscribeActivity extends Activity {
 
     final String tag = getClass().getSimpleName();
     private ProgressDialog progressDialog;
-    @BindView
+    @BindView(R.id.tvTitle)
     TextView tvTitle;
-    @BindView
+    @BindView(R.id.tvContent)
     TextView tvContent;
-    @BindView
+    @BindView(R.id.tvSubscribe)
     TextView tvSubscribe;
-    @BindView
+    @BindView(R.id.tvLater)
     TextView tvLater;
     private BillingManager billingManager;
     /**
@@ -386,7 +386,7 @@ public class SubscribeActivity extends Activity {
         super.onResume();
     }
 
-    @OnClick
+    @OnClick(R.id.btnClose)
     public void clickClose(View view) {
         // Only the page with a visible "later" button asks before leaving. Other pages close like
         // back.
@@ -397,7 +397,7 @@ public class SubscribeActivity extends Activity {
         }
     }
 
-    @OnClick
+    @OnClick(R.id.tvLater)
     public void clickLater(View view) {
         showRemindLaterDialog();
     }

@@ -83,114 +83,114 @@ public class NotzzListViewHolder extends RecyclerView.ViewHolder
     private DisplayImageOptions fanAvatarOptions;
     public DisplayImageOptions avatarOptions;
 
-    @BindView(R.id.mainimage)
+    @BindView(R.id.notzz_image)
     public EscapeImageView mainImage;
     @BindView(R.id.tvTapHere)
     public TextView tvTapHere;
-    @BindView(R.id.imageProgressBar)
+    @BindView(R.id.notzz_image_progress_bar)
     public ProgressBar imageProgressBar;
-    @BindView(R.id.main_image_layout)
+    @BindView(R.id.notzz_image_layout)
     public RelativeLayout mainImageLayout;
-    @BindView(R.id.vImageShining)
+    @BindView(R.id.notzz_like_shining_image)
     public View vImageShining;
-    @BindView(R.id.vVideoShining)
+    @BindView(R.id.video_notzz_like_shining_image)
     public View vVideoShining;
-    @BindView(R.id.lock_layout)
+    @BindView(R.id.feed_lock_layout)
     public View lockLayout;
     @BindView(R.id.tvGo)
     public TextView tvGo;
 
-    @BindView(R.id.translateTextView)
+    @BindView(R.id.feed_translate)
     public TextView translateTextView;
     @BindView(R.id.pbTranslate)
     ProgressBar pbTranslate;
 
-    @BindView(R.id.ivShare)
+    @BindView(R.id.feed_share_social_image)
     public ImageView ivShare;
 
-    @BindView(R.id.ivMyAvatar)
+    @BindView(R.id.my_icon)
     public ImageView ivMyAvatar;
-    @BindView(R.id.ivMyBadge)
+    @BindView(R.id.my_sub_icon)
     public ImageView ivMyBadge;
     @BindView(R.id.ivFanFeedBadge)
     public ImageView ivFanFeedBadge;
 
-    @BindView(R.id.ivArtistAvatar)
+    @BindView(R.id.notzz_artist_icon)
     public ImageView ivArtistAvatar;
-    @BindView(R.id.ivArtistBadge)
+    @BindView(R.id.artist_badge)
     public ImageView ivArtistBadge;
 
     @BindView(R.id.video_layout)
     public AspectRatioFrameLayout videoLayout;
     @BindView(R.id.video_thumbnail)
     public EscapeImageView videoThumbnail;
-    @BindView(R.id.video_progress)
+    @BindView(R.id.video_progress_bar)
     public ProgressBar videoProgressBar;
-    @BindView(R.id.blurVideoView)
+    @BindView(R.id.blur_video)
     public View blurVideoView;
-    @BindView(R.id.vMyLayout)
+    @BindView(R.id.my_star_layout)
     public ConstraintLayout vMyLayout;
-    @BindView(R.id.vLikeLayout)
+    @BindView(R.id.notzz_like_layout)
     public LinearLayout vLikeLayout;
-    @BindView(R.id.notzz_author_name)
+    @BindView(R.id.tvAuthorName)
     TextView tvAuthorName;
-    @BindView(R.id.notzz_article)
+    @BindView(R.id.caption)
     TextView tvArticle;
 
-    @BindView(R.id.vFan1)
+    @BindView(R.id.fan_layout_1)
     ConstraintLayout vFan1;
-    @BindView(R.id.star_1)
+    @BindView(R.id.fan_icon_1)
     ImageView ivFanAvatar1;
-    @BindView(R.id.badge_1)
+    @BindView(R.id.sub_icon_1)
     ImageView ivFanBadge1;
-    @BindView(R.id.tv_fan_star_1)
+    @BindView(R.id.fan_star_count_1)
     TextView tvFanStar1;
-    @BindView(R.id.ivSticker1)
+    @BindView(R.id.notzz_comment_articon_1)
     public ImageView ivSticker1;
-    @BindView(R.id.tvComment1)
+    @BindView(R.id.notzz_comment_1)
     public TextView tvComment1;
 
-    @BindView(R.id.vFan2)
+    @BindView(R.id.fan_layout_2)
     ConstraintLayout vFan2;
-    @BindView(R.id.star_2)
+    @BindView(R.id.fan_icon_2)
     ImageView ivFanAvatar2;
-    @BindView(R.id.badge_2)
+    @BindView(R.id.sub_icon_2)
     ImageView ivFanBadge2;
-    @BindView(R.id.tv_fan_star_2)
+    @BindView(R.id.fan_star_count_2)
     TextView tvFanStar2;
-    @BindView(R.id.ivSticker2)
+    @BindView(R.id.notzz_comment_articon_2)
     public ImageView ivSticker2;
-    @BindView(R.id.tvComment2)
+    @BindView(R.id.notzz_comment_2)
     public TextView tvComment2;
 
-    @BindView(R.id.vFan3)
+    @BindView(R.id.fan_layout_3)
     ConstraintLayout vFan3;
-    @BindView(R.id.star_3)
+    @BindView(R.id.fan_icon_3)
     ImageView ivFanAvatar3;
-    @BindView(R.id.badge_3)
+    @BindView(R.id.sub_icon_3)
     ImageView ivFanBadge3;
-    @BindView(R.id.tv_fan_star_3)
+    @BindView(R.id.fan_star_count_3)
     TextView tvFanStar3;
-    @BindView(R.id.ivSticker3)
+    @BindView(R.id.notzz_comment_articon_3)
     public ImageView ivSticker3;
-    @BindView(R.id.tvComment3)
+    @BindView(R.id.notzz_comment_3)
     public TextView tvComment3;
 
-    @BindView(R.id.ivStar)
+    @BindView(R.id.notzz_like_image)
     ImageView ivStar;
-    @BindView(R.id.tvMyStar)
+    @BindView(R.id.my_star_count)
     TextView tvMyStar;
     @BindView(R.id.ivSeeStarBoard)
     ImageView ivSeeStarBoard;
-    @BindView(R.id.tvId)
+    @BindView(R.id.notzz_id)
     TextView tvId;
     @BindView(R.id.tvPostType)
     TextView tvPostType;
-    @BindView(R.id.tvCommentCount)
+    @BindView(R.id.notzz_comment_count)
     public TextView tvCommentCount;
-    @BindView(R.id.tvStarCount)
+    @BindView(R.id.notzz_like_count)
     public TextView tvStarCount;
-    @BindView(R.id.notzz_post_time)
+    @BindView(R.id.notzz_share_time)
     public TextView tvPostTime;
 
     public NotzzListViewHolder(NotzzListAdapter adapter, View itemView) {
