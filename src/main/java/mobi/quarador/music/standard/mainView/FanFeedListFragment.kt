@@ -83,9 +83,9 @@ class FanFeedListFragment : Fragment(), SwipeRefreshLayout.OnRefreshListener, On
 
     var retryCount = 0
 
-    @BindView(R.id.feed_rv) lateinit var recyclerView: VideoRecyclerView
-    @BindView(R.id.feed_srfl) lateinit var swipeRefreshLayout: SwipeRefreshLayout
-    @BindView(R.id.feed_no_data) lateinit var tvNoData: TextView
+    @BindView(R.id.list_view) lateinit var recyclerView: VideoRecyclerView
+    @BindView(R.id.notzz_list_swipelayout) lateinit var swipeRefreshLayout: SwipeRefreshLayout
+    @BindView(R.id.tvNoData) lateinit var tvNoData: TextView
 
     private val handler = Handler()
     /**

@@ -25,4 +25,15 @@ public class FanFeedListFragment_ViewBinding implements Unbinder {
     target.tvNoData = Utils.findRequiredViewAsType(source, R.id.tvNoData, "field 'tvNoData'", TextView.class);
     target.swipeRefreshLayout = Utils.findRequiredViewAsType(source, R.id.notzz_list_swipelayout, "field 'swipeRefreshLayout'", SwipeRefreshLayout.class);
   }
+
+    @Override
+    public void unbind() {
+        FanFeedListFragment target = this.target;
+        if (target == null) throw new IllegalStateException("Bindings already cleared.");
+        this.target = null;
+
+        target.recyclerView = null;
+        target.tvNoData = null;
+        target.swipeRefreshLayout = null;
+    }
 }

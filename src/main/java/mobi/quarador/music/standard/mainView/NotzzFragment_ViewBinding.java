@@ -25,4 +25,15 @@ public class NotzzFragment_ViewBinding implements Unbinder {
     target.notzzProgressBar = Utils.findRequiredViewAsType(source, R.id.progressBar, "field 'notzzProgressBar'", ProgressBar.class);
     target.notzzSwipeRefreshLayout = Utils.findRequiredViewAsType(source, R.id.notzz_list_swipelayout, "field 'notzzSwipeRefreshLayout'", SwipeRefreshLayout.class);
   }
+
+    @Override
+    public void unbind() {
+        NotzzFragment target = this.target;
+        if (target == null) throw new IllegalStateException("Bindings already cleared.");
+        this.target = null;
+
+        target.notzzListView = null;
+        target.notzzProgressBar = null;
+        target.notzzSwipeRefreshLayout = null;
+    }
 }
