@@ -1552,7 +1552,7 @@ public class CommentActivity extends BaseHeaderActivity implements PlaylistCallb
         if (isBoostFree) {
             FeedBoostManager.getInstance().sendBoostRequest(getMySuperstar2(), 1, new BoostListener() {
                 @Override
-                public void onBoostStatus(BoostStatus status, HashMap<String, Object> infoMap) {
+                public void onStatusChanged(BoostStatus status, HashMap<String, Object> infoMap) {
                     switch (status) {
                         case onCallApiStart:
                             showLoading(true);
@@ -1573,7 +1573,7 @@ public class CommentActivity extends BaseHeaderActivity implements PlaylistCallb
                 }
 
                 @Override
-                public void onBoostComplete(int postedCount) {
+                public void onBoostCompleted(int postedCount) {
                     // The count is set to 1 first and then immediately replaced by the post's own
                     // count.
                     updateBoostCount(1);
@@ -1705,7 +1705,7 @@ public class CommentActivity extends BaseHeaderActivity implements PlaylistCallb
                 next,
                 next > 0 ? new BoostListener() {
                     @Override
-                    public void onBoostStatus(BoostStatus status, HashMap<String, Object> infoMap) {
+                    public void onStatusChanged(BoostStatus status, HashMap<String, Object> infoMap) {
                         switch (status) {
                             case onCallApiStart:
                                 showLoading(true);
@@ -1728,7 +1728,7 @@ public class CommentActivity extends BaseHeaderActivity implements PlaylistCallb
                     }
 
                     @Override
-                    public void onBoostComplete(int postedCount) {
+                    public void onBoostCompleted(int postedCount) {
                         ToastUtil.makeToast(activity, R.string.boost_completed_to_first, 0).show();
                         updateBoostCount(post.getMe() != null ? post.getMe().getBoosted() : 0);
                         BoostEntry mySuperstarComment = getMySuperstar2();
@@ -1746,7 +1746,7 @@ public class CommentActivity extends BaseHeaderActivity implements PlaylistCallb
                 maxPurchase,
                 maxPurchase > 0 ? new BoostListener() {
                     @Override
-                    public void onBoostStatus(BoostStatus status, HashMap<String, Object> infoMap) {
+                    public void onStatusChanged(BoostStatus status, HashMap<String, Object> infoMap) {
                         switch (status) {
                             case onCallApiStart:
                                 showLoading(true);
@@ -1769,7 +1769,7 @@ public class CommentActivity extends BaseHeaderActivity implements PlaylistCallb
                     }
 
                     @Override
-                    public void onBoostComplete(int postedCount) {
+                    public void onBoostCompleted(int postedCount) {
                         ToastUtil.makeToast(activity, R.string.boost_completed, 0).show();
                         updateBoostCount(post.getMe() != null ? post.getMe().getBoosted() : 0);
                         BoostEntry mySuperstarComment = getMySuperstar2();
@@ -1786,7 +1786,7 @@ public class CommentActivity extends BaseHeaderActivity implements PlaylistCallb
                 } : null,
                 new BoostListener() {
                     @Override
-                    public void onBoostStatus(BoostStatus status, HashMap<String, Object> infoMap) {
+                    public void onStatusChanged(BoostStatus status, HashMap<String, Object> infoMap) {
                         switch (status) {
                             case onCallApiStart:
                                 showLoading(true);
@@ -1812,7 +1812,7 @@ public class CommentActivity extends BaseHeaderActivity implements PlaylistCallb
                     }
 
                     @Override
-                    public void onBoostComplete(int postedCount) {
+                    public void onBoostCompleted(int postedCount) {
                         if (postedCount == 1) {
                             ToastUtil.makeToast(activity, R.string.boost_completed_add_one, 0).show();
                         } else {

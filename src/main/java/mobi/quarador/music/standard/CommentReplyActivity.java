@@ -1097,7 +1097,7 @@ public class CommentReplyActivity extends BaseHeaderActivity implements Playlist
                 }
 
                 @Override
-                public void onBoostComplete(int boostCount) {
+                public void onBoostCompleted(int boostCount) {
                     showStarCount(1);
                     boostChanged = true;
                     setLoading(false);
@@ -1205,7 +1205,7 @@ public class CommentReplyActivity extends BaseHeaderActivity implements Playlist
             }
 
             @Override
-            public void onBoostComplete(int boostCount) {
+            public void onBoostCompleted(int boostCount) {
                 ToastUtil.makeToast(CommentReplyActivity.this, R.string.boost_completed_to_first, 0).show();
                 showBoostCount(post != null && post.getMe() != null ? post.getMe().getBoosted() : getOrCreateBoostRecord().boostCount);
                 replyAdapter.notifyDataSetChanged();
@@ -1241,7 +1241,7 @@ public class CommentReplyActivity extends BaseHeaderActivity implements Playlist
             }
 
             @Override
-            public void onBoostComplete(int boostCount) {
+            public void onBoostCompleted(int boostCount) {
                 ToastUtil.makeToast(CommentReplyActivity.this, R.string.boost_completed, 0).show();
                 showBoostCount(post != null && post.getMe() != null ? post.getMe().getBoosted() : getOrCreateBoostRecord().boostCount);
                 replyAdapter.notifyDataSetChanged();
@@ -1283,7 +1283,7 @@ public class CommentReplyActivity extends BaseHeaderActivity implements Playlist
             }
 
             @Override
-            public void onBoostComplete(int boostCount) {
+            public void onBoostCompleted(int boostCount) {
                 if (boostCount == 1) {
                     ToastUtil.makeToast(CommentReplyActivity.this, R.string.boost_completed_add_one, 0).show();
                 } else {

@@ -104,7 +104,7 @@ import org.greenrobot.eventbus.ThreadMode;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class FanFeedCommentActivity extends BaseActivity implements PlaylistCallback
+public class FanFeedCommentActivity extends BaseHeaderActivity implements PlaylistCallback
 {
 
     CustomLinearLayoutManager layoutManager = new CustomLinearLayoutManager(this);
@@ -168,7 +168,7 @@ public class FanFeedCommentActivity extends BaseActivity implements PlaylistCall
 
     private void updateOrientation()
     {
-        if (EMVideoManager.getInstance().isPortraitVideo())
+        if (EMVideoManager.getOrCreateInstance().isPortrait())
         {
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         } else
@@ -269,7 +269,7 @@ public class FanFeedCommentActivity extends BaseActivity implements PlaylistCall
         // shrink the video.
         isFocusInitialized = false;
         zoomVideoToSmall = false;
-        EMVideoManager.getInstance().isActive = false;
+        EMVideoManager.getOrCreateInstance().needToRequestAudio = false;
 
         super.onStop();
     }
@@ -303,12 +303,12 @@ public class FanFeedCommentActivity extends BaseActivity implements PlaylistCall
                 if (lastRefreshedCommentId != 0)
                 {
                     FanFeedCommentAdapter adapter = commentAdapter;
-                    adapter.itemStates.clear();
-                    adapter.previousSuperStarCount = adapter.superStars.size();
+                    adapter.removedCommentIds.clear();
+                    adapter.previousSuperCount = adapter.superStars.size();
                     adapter.superStars.clear();
-                    adapter.superStars.addAll(adapter.buildSuperStars(adapter.post));
+                    adapter.superStars.addAll(adapter.collectSuperStars(adapter.feedData));
                     adapter.comments.clear();
-                    adapter.comments.addAll(adapter.buildComments(adapter.post));
+                    adapter.comments.addAll(adapter.collectComments(adapter.feedData));
                     adapter.updateTaggingData();
                     int position = adapter.comments.size();
                     if (SysApplication.getInstance().isArtist())
@@ -326,15 +326,15 @@ public class FanFeedCommentActivity extends BaseActivity implements PlaylistCall
                             int found = -1;
                             for (int i = 0; i < superStarCount; i++)
                             {
-                                if (adapter.superStars.get(i).memberId == SysApplication.userId)
+                                if (adapter.superStars.get(i).userId == SysApplication.userId)
                                 {
                                     // This is the adapter row of the user's own super star entry:
-                                    // the comment rows, the header row when hasHeader is set, then
+                                    // the comment rows, the header row, the bar row when showSuperBar is set, then
                                     // one separator row before the super stars. Example: 5
                                     // comments, a header and the own entry at index 2 give 5 + 1 +
                                     // 2 + 1 = 9. If no entry matches, position becomes -1, and
                                     // scrollToItem later clamps that to the last row.
-                                    found = position + (adapter.hasHeader ? 1 : 0) + i + 1;
+                                    found = position + (adapter.showSuperBar ? 1 : 0) + i + 1;
                                     break;
                                 }
                             }
@@ -356,15 +356,15 @@ public class FanFeedCommentActivity extends BaseActivity implements PlaylistCall
                             }
                             if (ownEntry.starCount == 0)
                             {
-                                adapter.showBoostOption(ownEntry);
+                                adapter.requestSuperStar(ownEntry);
                             } else
                             {
-                                adapter.animateBoost(optionLayout, commentView, ownEntry);
+                                adapter.showOptionMenu(optionLayout, commentView, ownEntry);
                                 FanFeedListViewModel viewModel = SysApplication.getInstance().fanFeedListViewModel;
                                 // The boost animation has consumed the pending comment id. Zeroing
                                 // it keeps the next post update from highlighting the same entry
                                 // again.
-                                viewModel.pendingAction = 1;
+                                viewModel.setLoadState(1);
                                 viewModel.lastCommentId = 0L;
                             }
                         }
@@ -373,7 +373,7 @@ public class FanFeedCommentActivity extends BaseActivity implements PlaylistCall
                     }
                 } else
                 {
-                    commentAdapter.refresh();
+                    commentAdapter.refreshData();
                 }
             }
         }
@@ -621,7 +621,7 @@ public class FanFeedCommentActivity extends BaseActivity implements PlaylistCall
                 }
 
                 @Override
-                public void onBoostSuccess(int starCount)
+                public void onBoostCompleted(int starCount)
                 {
                     updateStarCount(1);
                     onBoostCompleted();
@@ -644,7 +644,7 @@ public class FanFeedCommentActivity extends BaseActivity implements PlaylistCall
         ViewGroup.LayoutParams lp = videoLayout.getLayoutParams();
         if (isVideoFullScreen)
         {
-            EMVideoManager.getInstance().updateFullscreenIcon(true);
+            EMVideoManager.getOrCreateInstance().updateFullscreenIcon(true);
             // The size in use is saved before fullscreen, so it can be restored when fullscreen
             // ends. The stub below always copies the video's size.
             savedVideoParams.width = lp.width;
@@ -656,7 +656,7 @@ public class FanFeedCommentActivity extends BaseActivity implements PlaylistCall
             commentLayout.setVisibility(View.GONE);
         } else
         {
-            EMVideoManager.getInstance().updateFullscreenIcon(false);
+            EMVideoManager.getOrCreateInstance().updateFullscreenIcon(false);
             // savedVideoParams starts at 0 × 0, so leaving fullscreen before ever entering it
             // keeps the current size.
             if (savedVideoParams.height != 0)
@@ -675,7 +675,7 @@ public class FanFeedCommentActivity extends BaseActivity implements PlaylistCall
         videoStub.setLayoutParams(lpControl);
         header.setVisibility(View.GONE);
         mainCoverLayout.invalidate();
-        EMVideoManager.getInstance().controller.relayout();
+        EMVideoManager.getOrCreateInstance().exoView.refreshLayout();
 
     }
 
@@ -708,7 +708,7 @@ public class FanFeedCommentActivity extends BaseActivity implements PlaylistCall
         // orientation leaves fullscreen.
         if (newConfig.orientation == Configuration.ORIENTATION_LANDSCAPE)
         {
-            if (!EMVideoManager.getInstance().isPortraitVideo() && !isSmallVideo)
+            if (!EMVideoManager.getOrCreateInstance().isPortrait() && !isSmallVideo)
             {
                 isVideoFullScreen = true;
                 setVideoFullscreen(true);
@@ -743,9 +743,9 @@ public class FanFeedCommentActivity extends BaseActivity implements PlaylistCall
         videoView.restart();
         videoView.pause();
         isVideoCompleted = true;
-        EMVideoManager.getInstance().stopProgressUpdates();
+        EMVideoManager.getOrCreateInstance().stopTracking();
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
-        EMVideoManager.getInstance().isFullscreen = false;
+        EMVideoManager.getOrCreateInstance().fullscreen = false;
         scheduleAutoHide();
     }
 
@@ -769,12 +769,12 @@ public class FanFeedCommentActivity extends BaseActivity implements PlaylistCall
         isVideoCompleted = false;
         // The URI is set only when the shared player holds a different URL, so the same video
         // keeps its state.
-        if (!EMVideoManager.getInstance().isCurrentUrl(videoUrl))
+        if (!EMVideoManager.getOrCreateInstance().isCurrentUrl(videoUrl))
         {
             videoView.setVideoURI(Uri.parse(videoUrl));
-            EMVideoManager.getInstance().currentUrl = videoUrl;
+            EMVideoManager.getOrCreateInstance().videoUrl = videoUrl;
         }
-        if (EMVideoManager.getInstance().isPortraitVideo())
+        if (EMVideoManager.getOrCreateInstance().isPortrait())
         {
             videoView.setScaleType(ScaleType.CENTER_CROP);
         }
@@ -784,7 +784,7 @@ public class FanFeedCommentActivity extends BaseActivity implements PlaylistCall
         {
             minimizeVideo();
         }
-        EMVideoManager.getInstance().setControlsVisible(!isSmallVideo);
+        EMVideoManager.getOrCreateInstance().setControlBarVisible(!isSmallVideo);
         // shouldAutoPlay is false when the screen opened zoomed small. Afterwards onPause stores
         // whether the player was playing.
         if (shouldAutoPlay)
@@ -804,13 +804,13 @@ public class FanFeedCommentActivity extends BaseActivity implements PlaylistCall
         {
             return;
         }
-        EMVideoManager.getInstance().setControlsVisible(!zoomVideoToSmall);
+        EMVideoManager.getOrCreateInstance().setControlBarVisible(!zoomVideoToSmall);
         if (!zoomVideoToSmall)
         {
             videoView.start();
-            EMVideoManager.getInstance().setPaused(false);
+            EMVideoManager.getOrCreateInstance().setMuted(false);
         }
-        EMVideoManager.getInstance().updatePlayState();
+        EMVideoManager.getOrCreateInstance().startTracking();
     }
 
     @PermissionRequest(requestCode = 200)
@@ -909,7 +909,7 @@ public class FanFeedCommentActivity extends BaseActivity implements PlaylistCall
     private void setupStickerPanel()
     {
         stickerPanel = new ArticonPopup(mainCoverLayout, this);
-        stickerPanel.init();
+        stickerPanel.watchKeyboard();
     }
 
     private void showStickerPanel()
@@ -918,7 +918,7 @@ public class FanFeedCommentActivity extends BaseActivity implements PlaylistCall
         {
             return;
         }
-        stickerPanel.prepare();
+        stickerPanel.loadContent();
         stickerPanel.setOnDismissListener(this::resetArticonIcon);
 
         stickerPanel.keyboardListener = new OnKeyboardChangeListener()
@@ -983,13 +983,13 @@ public class FanFeedCommentActivity extends BaseActivity implements PlaylistCall
         SysApplication.getInstance().analyticsClient.track("FanCommentInputStickerTap");
         if (stickerPanel.keyboardOpen)
         {
-            stickerPanel.showStickers();
+            stickerPanel.showAtAnchor();
             articonButton.setImageResource(R.drawable.keyboard_icon);
         } else
         {
             editText.setFocusableInTouchMode(true);
             editText.requestFocus();
-            stickerPanel.showAboveKeyboard();
+            stickerPanel.showWhenReady();
             Object object = getSystemService(Context.INPUT_METHOD_SERVICE);
             if (object instanceof InputMethodManager)
             {
@@ -1018,7 +1018,7 @@ public class FanFeedCommentActivity extends BaseActivity implements PlaylistCall
      */
     private void animateVideoZoom(final boolean toSmall)
     {
-        if (EMVideoManager.getInstance() == null)
+        if (EMVideoManager.getOrCreateInstance() == null)
         {
             return;
         }
@@ -1037,8 +1037,8 @@ public class FanFeedCommentActivity extends BaseActivity implements PlaylistCall
             isSmallVideo = true;
 
             zoomSwitch.setVisibility(View.GONE);
-            EMVideoManager.getInstance().isSmallVideo = true;
-            EMVideoManager.getInstance().setControlsVisible(false);
+            EMVideoManager.getOrCreateInstance().autoPlay = true;
+            EMVideoManager.getOrCreateInstance().setControlBarVisible(false);
             cancelAutoHide();
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 
@@ -1050,8 +1050,8 @@ public class FanFeedCommentActivity extends BaseActivity implements PlaylistCall
             isSmallVideo = false;
 
             zoomSwitch.setVisibility(View.VISIBLE);
-            EMVideoManager.getInstance().isSmallVideo = false;
-            EMVideoManager.getInstance().setControlsVisible(true);
+            EMVideoManager.getOrCreateInstance().autoPlay = false;
+            EMVideoManager.getOrCreateInstance().setControlBarVisible(true);
             scheduleAutoHide();
 
             pivotY = 0f;
@@ -1132,7 +1132,7 @@ public class FanFeedCommentActivity extends BaseActivity implements PlaylistCall
         {
             setVideoFullscreen(false);
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
-            EMVideoManager.getInstance().isFullscreen = false;
+            EMVideoManager.getOrCreateInstance().fullscreen = false;
             scheduleAutoHide();
             return;
         }
@@ -1199,7 +1199,7 @@ public class FanFeedCommentActivity extends BaseActivity implements PlaylistCall
         if (stickerPending && stickerPanel != null)
         {
             stickerPending = false;
-            stickerPanel.prepare();
+            stickerPanel.loadContent();
         }
         updateLayoutState();
     }
@@ -1209,7 +1209,7 @@ public class FanFeedCommentActivity extends BaseActivity implements PlaylistCall
         header.setVisibility(hasVideo ? View.GONE : View.VISIBLE);
         videoStub.setVisibility(hasVideo && !isSmallVideo ? View.VISIBLE : View.GONE);
         zoomSwitch.setVisibility(hasVideo && !isSmallVideo ? View.VISIBLE : View.GONE);
-        EMVideoManager.getInstance().isSmallVideo = isSmallVideo;
+        EMVideoManager.getOrCreateInstance().autoPlay = isSmallVideo;
         if (isSmallVideo)
         {
             cancelAutoHide();
@@ -1221,18 +1221,18 @@ public class FanFeedCommentActivity extends BaseActivity implements PlaylistCall
         }
         if (hasVideo)
         {
-            final EMVideoManager manager = EMVideoManager.getInstance();
+            final EMVideoManager manager = EMVideoManager.getOrCreateInstance();
             if (manager != null)
             {
-                manager.prepareControls();
-                manager.setActive(true);
-                manager.setPaused(true);
+                manager.requestAudioFocus();
+                manager.setControlBarEnabled(true);
+                manager.setMuted(true);
             }
             return;
         }
         // Without a video the shared manager is released. With one, its controls are prepared and
         // it stays paused.
-        EMVideoManager.getInstance().release();
+        EMVideoManager.getOrCreateInstance().release();
     }
 
     @Override
@@ -1241,22 +1241,22 @@ public class FanFeedCommentActivity extends BaseActivity implements PlaylistCall
         // hasVideo is recomputed because this can run before the post exists. Whether the video
         // was playing is saved so the next bind resumes or stays paused to match.
         hasVideo = post != null && !TextUtils.isEmpty(post.getVideoUrl());
-        if (hasVideo && EMVideoManager.getInstance() != null)
+        if (hasVideo && EMVideoManager.getOrCreateInstance() != null)
         {
-            VideoPlayer mfPlayer = EMVideoManager.getInstance().player;
+            VideoPlayer mfPlayer = EMVideoManager.getOrCreateInstance().videoView;
             if (mfPlayer != null)
             {
                 shouldAutoPlay = mfPlayer.isPlaying();
                 mfPlayer.pause();
             }
-            EMVideoManager.getInstance().setActive(false);
-            EMVideoManager.getInstance().savePosition();
-            EMVideoManager.getInstance().detach(this);
+            EMVideoManager.getOrCreateInstance().setControlBarEnabled(false);
+            EMVideoManager.getOrCreateInstance().savePosition();
+            EMVideoManager.getOrCreateInstance().abandonAudioFocus(this);
         }
         F2FUtil.getInstance().cancelQuery();
-        if (EMVideoManager.getInstance() != null)
+        if (EMVideoManager.getOrCreateInstance() != null)
         {
-            EMVideoManager.getInstance().stopProgressUpdates();
+            EMVideoManager.getOrCreateInstance().stopTracking();
         }
         super.onPause();
     }
@@ -1276,8 +1276,8 @@ public class FanFeedCommentActivity extends BaseActivity implements PlaylistCall
             videoLayout.setVisibility(View.GONE);
             return;
         }
-        EMVideoManager.getInstance().videoInfo = post.videoInfo;
-        videoView = EMVideoManager.getInstance().player;
+        EMVideoManager.getOrCreateInstance().trackedUrl = post.trackingUrl;
+        videoView = EMVideoManager.getOrCreateInstance().videoViewForFeed(fanFeedId);
         videoView.pause();
         final FrameLayout playerContainer = videoLayout;
         final ViewGroup videoViewParent = (ViewGroup) videoView.getParent();
@@ -1305,11 +1305,11 @@ public class FanFeedCommentActivity extends BaseActivity implements PlaylistCall
                 bindVideoUrl();
             }
         });
-        if (EMVideoManager.getInstance() != null)
+        if (EMVideoManager.getOrCreateInstance() != null)
         {
-            EMVideoManager.getInstance().host = this;
-            EMVideoManager.getInstance().initControls();
-            if (EMVideoManager.getInstance().isPortraitVideo())
+            EMVideoManager.getOrCreateInstance().activity = this;
+            EMVideoManager.getOrCreateInstance().setControlBarEnabled(true);
+            if (EMVideoManager.getOrCreateInstance().isPortrait())
             {
                 setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
             }
@@ -1414,7 +1414,7 @@ public class FanFeedCommentActivity extends BaseActivity implements PlaylistCall
                         // This is set before updateFanFeed, so an observer of the updated post
                         // sees a pending action and the new comment's id, and moves to the user's
                         // own entry.
-                        SysApplication.getInstance().fanFeedListViewModel.pendingAction = 1;
+                        SysApplication.getInstance().fanFeedListViewModel.setLoadState(1);
                         SysApplication.getInstance().fanFeedListViewModel.lastCommentId = comment.getCommentId();
                     }
                     SysApplication.getInstance().fanFeedListViewModel.updateFanFeed(post);
@@ -1779,7 +1779,7 @@ public class FanFeedCommentActivity extends BaseActivity implements PlaylistCall
             }
 
             @Override
-            public void onBoostSuccess(int starCount)
+            public void onBoostCompleted(int starCount)
             {
                 onBoostCompleted();
             }
@@ -1811,7 +1811,7 @@ public class FanFeedCommentActivity extends BaseActivity implements PlaylistCall
             }
 
             @Override
-            public void onBoostSuccess(int starCount)
+            public void onBoostCompleted(int starCount)
             {
                 onBoostCompleted();
             }
@@ -1847,7 +1847,7 @@ public class FanFeedCommentActivity extends BaseActivity implements PlaylistCall
             }
 
             @Override
-            public void onBoostSuccess(int starCount)
+            public void onBoostCompleted(int starCount)
             {
                 onBoostCompleted();
             }

@@ -1062,14 +1062,14 @@ public class FanFeedReplyActivity extends BaseHeaderActivity implements Playlist
         if (isBoost) {
             FanFeedBoostManager.getInstance().callBoostApi(getBoostRecord(), 1, new BoostListener() {
                 @Override
-                public void onBoostComplete(int newBoostPoint) {
+                public void onBoostCompleted(int newBoostPoint) {
                     updateBoostCount(1);
                     setLoading(false);
                     showBoostPopup();
                 }
 
                 @Override
-                public void onBoostStatus(BoostStatus status, HashMap<String, Object> map) {
+                public void onStatusChanged(BoostStatus status, HashMap<String, Object> map) {
                     switch (status) {
                         case onCallApiStart:
                             setLoading(true);
@@ -1171,12 +1171,12 @@ public class FanFeedReplyActivity extends BaseHeaderActivity implements Playlist
                 myBoost,
                 myBoost <= 0 ? null : new BoostListener() {
                     @Override
-                    public void onBoostComplete(int newBoostPoint) {
+                    public void onBoostCompleted(int newBoostPoint) {
                         FanFeedReplyActivity.this.onBoostComplete();
                     }
 
                     @Override
-                    public void onBoostStatus(BoostStatus status, HashMap<String, Object> map) {
+                    public void onStatusChanged(BoostStatus status, HashMap<String, Object> map) {
                         switch (status) {
                             case onClick:
                                 if (map instanceof Property) {
@@ -1199,12 +1199,12 @@ public class FanFeedReplyActivity extends BaseHeaderActivity implements Playlist
                 topStarBoost,
                 topStarBoost <= 0 ? null : new BoostListener() {
                     @Override
-                    public void onBoostComplete(int newBoostPoint) {
+                    public void onBoostCompleted(int newBoostPoint) {
                         FanFeedReplyActivity.this.onBoostComplete();
                     }
 
                     @Override
-                    public void onBoostStatus(BoostStatus status, HashMap<String, Object> map) {
+                    public void onStatusChanged(BoostStatus status, HashMap<String, Object> map) {
                         switch (status) {
                             case onClick:
                                 if (map instanceof Property) {
@@ -1224,12 +1224,12 @@ public class FanFeedReplyActivity extends BaseHeaderActivity implements Playlist
                 },
                 new BoostListener() {
                     @Override
-                    public void onBoostComplete(int newBoostPoint) {
+                    public void onBoostCompleted(int newBoostPoint) {
                         FanFeedReplyActivity.this.onBoostComplete();
                     }
 
                     @Override
-                    public void onBoostStatus(BoostStatus status, HashMap<String, Object> map) {
+                    public void onStatusChanged(BoostStatus status, HashMap<String, Object> map) {
                         switch (status) {
                             case onClick:
                                 if (map instanceof Property) {

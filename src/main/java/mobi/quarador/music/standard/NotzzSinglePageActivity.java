@@ -1328,7 +1328,7 @@ public class NotzzSinglePageActivity extends BaseHeaderActivity implements Swipe
                     getOrCreatePost(post.getPostId(), 0), 1,
                     new BoostListener() {
                         @Override
-                        public void onBoostStatus(BoostStatus status, HashMap<String, Object> data) {
+                        public void onStatusChanged(BoostStatus status, HashMap<String, Object> data) {
                             switch (status) {
                                 case onCallApiStart:
                                     showLoadingDialog(true);
@@ -1408,7 +1408,7 @@ public class NotzzSinglePageActivity extends BaseHeaderActivity implements Swipe
                 myCredits,
                 myCredits <= 0 ? null : new BoostListener() {
                     @Override
-                    public void onBoostStatus(BoostStatus boostStatus, HashMap<String, Object> params) {
+                    public void onStatusChanged(BoostStatus boostStatus, HashMap<String, Object> params) {
                         switch (boostStatus) {
                             case onCallApiStart:
                                 break;
@@ -1459,7 +1459,7 @@ public class NotzzSinglePageActivity extends BaseHeaderActivity implements Swipe
                 selectedBoost,
                 selectedBoost <= 0 ? null : new BoostListener() {
                     @Override
-                    public void onBoostStatus(BoostStatus boostStatus, HashMap<String, Object> params) {
+                    public void onStatusChanged(BoostStatus boostStatus, HashMap<String, Object> params) {
                         switch (boostStatus) {
                             // Here onFail falls through to onCancel and then stops at its break.
                             // onClick shows the loading dialog inside the switch.
@@ -1506,7 +1506,7 @@ public class NotzzSinglePageActivity extends BaseHeaderActivity implements Swipe
                 },
                 new BoostListener() {
                     @Override
-                    public void onBoostStatus(BoostStatus boostStatus, HashMap<String, Object> params) {
+                    public void onStatusChanged(BoostStatus boostStatus, HashMap<String, Object> params) {
                         switch (boostStatus) {
                             case onCallApiStart:
                                 break;

@@ -139,6 +139,15 @@ public class EMVideoManager {
         return videoView;
     }
 
+    /**
+     * Keeps the shared view's playback position while its screen is paused.
+     */
+    public void savePosition() {
+        if (videoView != null) {
+            position = videoView.getCurrentPosition();
+        }
+    }
+
     public VideoPlayer recreateVideoView() {
         videoView = createVideoView();
         if (videoView != null) {

@@ -53,6 +53,14 @@ public class EscapeExoVideoView extends ExoTextureVideoView {
         player.addListener(new PlayerListener(this, player));
     }
 
+    /**
+     * Lays the video out again after its container changed size (fullscreen, small video).
+     */
+    public void refreshLayout() {
+        requestLayout();
+        invalidate();
+    }
+
     int maxRetries = 10;
     int retryCount;
     /**

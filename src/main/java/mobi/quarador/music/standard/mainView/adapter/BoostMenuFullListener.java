@@ -26,7 +26,7 @@ final class BoostMenuFullListener implements BoostListener {
     }
 
     @Override
-    public final void onBoostStatus(BoostStatus status, HashMap<String, Object> data) {
+    public final void onStatusChanged(BoostStatus status, HashMap<String, Object> data) {
         switch (status) {
             // There is no break, so a tap is tracked and then also shows loading.
             case onClick:
@@ -53,7 +53,7 @@ final class BoostMenuFullListener implements BoostListener {
     }
 
     @Override
-    public final void onBoostDone(int count) {
+    public final void onBoostCompleted(int count) {
         int originalRank = item.rank;
         // The new 1-based rank after the boost, or 0 when the entry is no longer listed.
         int newRank = adapter.post.getBoostEntries().indexOf(item) + 1;

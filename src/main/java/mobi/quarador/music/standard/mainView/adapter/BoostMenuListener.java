@@ -22,7 +22,7 @@ final class BoostMenuListener implements BoostListener {
     }
 
     @Override
-    public final void onBoostStatus(BoostStatus status, HashMap<String, Object> data) {
+    public final void onStatusChanged(BoostStatus status, HashMap<String, Object> data) {
         switch (status) {
             case onCallApiStart:
                 adapter.activity.showLoading(true);
@@ -41,7 +41,7 @@ final class BoostMenuListener implements BoostListener {
     }
 
     @Override
-    public final void onBoostDone(int result) {
+    public final void onBoostCompleted(int result) {
         // Updates the activity's count from the entry, returns to the boosted row and hides
         // loading.
         adapter.activity.updateBoostCount(item.boostCount);

@@ -28,7 +28,7 @@ final class BoostMenuPressListener implements BoostListener {
     }
 
     @Override
-    public final void onBoostStatus(BoostStatus status, HashMap<String, Object> data) {
+    public final void onStatusChanged(BoostStatus status, HashMap<String, Object> data) {
         switch (status) {
             case onClick:
                 SysApplication.getInstance().analyticsClient.track("CommentPortraitBoostMenuItemTap", data);
@@ -50,7 +50,7 @@ final class BoostMenuPressListener implements BoostListener {
     }
 
     @Override
-    public final void onBoostDone(int count) {
+    public final void onBoostCompleted(int count) {
         int originalRank = item.rank;
         int newRank = adapter.post.getBoostEntries().indexOf(item) + 1;
         StringBuilder sb = new StringBuilder("originalRank: ");

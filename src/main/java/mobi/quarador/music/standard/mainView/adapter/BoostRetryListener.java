@@ -50,7 +50,7 @@ final class BoostRetryListener implements BoostListener {
         }
     }
 
-    @Override public final void onBoostSuccess(int boostResult) {
+    @Override public final void onBoostCompleted(int boostResult) {
         entry.boostCount = 2;
         final int originalRank = (int) entry.rank;
         final int newRank = owner.post.getTopFans().indexOf( entry )

@@ -54,7 +54,7 @@ final class BoostSkipListener implements BoostListener {
         }
     }
 
-    @Override public final void onBoostSuccess(int boostResult) {
+    @Override public final void onBoostCompleted(int boostResult) {
         entry.boostCount = 2;
         final int originalRank = (int) entry.rank;
         final int newRank = owner.post.getTopFans().indexOf( entry )

@@ -501,7 +501,7 @@ public class ReplyAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
     private void showSuperStarMenu(View optionView, View mainView, BoostEntry Item, int position) {
         FeedBoostManager.getInstance().sendBoostRequest(Item, 1, new BoostListener() {
             @Override
-            public final void onBoostStatus(BoostStatus status, HashMap<String, Object> bundle) {
+            public final void onStatusChanged(BoostStatus status, HashMap<String, Object> bundle) {
                 switch (status) {
                     case onCallApiStart:
                         activity.setLoading(true);
@@ -521,7 +521,7 @@ public class ReplyAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
             }
 
             @Override
-            public final void onBoostSuccess(int freeBoostCount) {
+            public final void onBoostCompleted(int freeBoostCount) {
                 activity.showBoostCount(Item.superstarCount);
                 activity.boostChanged = true;
                 selectedPosition = position;
@@ -652,7 +652,7 @@ public class ReplyAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         } else {
             activeListener = new BoostListener() {
                 @Override
-                public final void onBoostStatus(BoostStatus status, HashMap<String, Object> bundle) {
+                public final void onStatusChanged(BoostStatus status, HashMap<String, Object> bundle) {
                     switch (status) {
                         case onClick:
                             if (bundle instanceof Property) {
@@ -677,7 +677,7 @@ public class ReplyAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                 }
 
                 @Override
-                public final void onBoostSuccess(int freeBoostCount) {
+                public final void onBoostCompleted(int freeBoostCount) {
                     notifyDataSetChanged();
                     activity.boostChanged = true;
                     ToastUtil.makeToast(activity, R.string.boost_completed, Toast.LENGTH_SHORT).show();
@@ -690,7 +690,7 @@ public class ReplyAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         } else {
             noActivatedListener = new BoostListener() {
                 @Override
-                public final void onBoostStatus(BoostStatus status, HashMap<String, Object> bundle) {
+                public final void onStatusChanged(BoostStatus status, HashMap<String, Object> bundle) {
                     switch (status) {
                         case onClick:
                             if (bundle instanceof Property) {
@@ -715,7 +715,7 @@ public class ReplyAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                 }
 
                 @Override
-                public final void onBoostSuccess(int freeBoostCount) {
+                public final void onBoostCompleted(int freeBoostCount) {
                     notifyDataSetChanged();
                     activity.boostChanged = true;
                     ToastUtil.makeToast(activity, R.string.boost_completed, Toast.LENGTH_SHORT).show();
@@ -725,7 +725,7 @@ public class ReplyAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         }
         boostSuccessListener = new BoostListener() {
             @Override
-            public final void onBoostStatus(BoostStatus status, HashMap<String, Object> bundle) {
+            public final void onStatusChanged(BoostStatus status, HashMap<String, Object> bundle) {
                 switch (status) {
                     case onCallApiStart:
                         activity.setLoading(true);
@@ -758,7 +758,7 @@ public class ReplyAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
             }
 
             @Override
-            public final void onBoostSuccess(int freeBoostCount) {
+            public final void onBoostCompleted(int freeBoostCount) {
                 ToastUtil.makeToast(activity, R.string.boost_completed, Toast.LENGTH_SHORT).show();
                 notifyDataSetChanged();
                 activity.boostChanged = true;

@@ -241,7 +241,7 @@ public final class StarBoardAdapter extends RecyclerView.Adapter<StarBoardHolder
                         }
 
                         @Override
-                        public void onBoostSuccess(int pBoost) {
+                        public void onBoostCompleted(int pBoost) {
                             long userId = pBoostEntry.userId;
                             AmplitudeTracker.begin().addParam("Recipient_ID", String.valueOf(userId));
                             AmplitudeTracker.begin().addParam("Boost_Others", userId == SysApplication.userId ? "N" : "Y");
@@ -285,7 +285,7 @@ public final class StarBoardAdapter extends RecyclerView.Adapter<StarBoardHolder
                         }
 
                         @Override
-                        public void onBoostSuccess(int pBoost) {
+                        public void onBoostCompleted(int pBoost) {
                             long userId = pBoostEntry.userId;
                             AmplitudeTracker.begin().addParam("Recipient_ID", String.valueOf(userId));
                             AmplitudeTracker.begin().addParam("Boost_Others", userId == SysApplication.userId ? "N" : "Y");
@@ -336,7 +336,7 @@ public final class StarBoardAdapter extends RecyclerView.Adapter<StarBoardHolder
                         }
 
                         @Override
-                        public void onBoostSuccess(int pBoost) {
+                        public void onBoostCompleted(int pBoost) {
                             long userId = pBoostEntry.userId;
                             AmplitudeTracker.begin().addParam("Recipient_ID", String.valueOf(userId));
                             AmplitudeTracker.begin().addParam("Boost_Others", userId == SysApplication.userId ? "N" : "Y");
@@ -377,7 +377,7 @@ public final class StarBoardAdapter extends RecyclerView.Adapter<StarBoardHolder
                         }
 
                         @Override
-                        public void onBoostSuccess(int pBoost) {
+                        public void onBoostCompleted(int pBoost) {
                             notifyDataAfterBoost(pBoostEntry);
                             setLoadingVisible(false);
                         }
@@ -405,7 +405,7 @@ public final class StarBoardAdapter extends RecyclerView.Adapter<StarBoardHolder
                         }
 
                         @Override
-                        public void onBoostSuccess(int pBoost) {
+                        public void onBoostCompleted(int pBoost) {
                             notifyDataAfterBoost(pBoostEntry);
                             setLoadingVisible(false);
                         }
@@ -441,7 +441,7 @@ public final class StarBoardAdapter extends RecyclerView.Adapter<StarBoardHolder
                         }
 
                         @Override
-                        public void onBoostSuccess(int pBoost) {
+                        public void onBoostCompleted(int pBoost) {
                             notifyDataAfterBoost(pBoostEntry);
                             setLoadingVisible(false);
                         }

@@ -43,7 +43,7 @@ public final class TopFanBoostListener implements BoostListener {
         }
     }
 
-    @Override public final void onBoostSuccess(int boostResult) {
+    @Override public final void onBoostCompleted(int boostResult) {
         // On success, updates the header star count from the entry, scrolls back, clears loading
         // and sends the analytics events.
         owner.activity.setStarCount( entry.boostCount );

@@ -50,7 +50,7 @@ final class TutorialBoostListener implements BoostListener {
         }
     }
 
-    @Override public final void onBoostSuccess(int boostResult) {
+    @Override public final void onBoostCompleted(int boostResult) {
         // Boosts opened after this are passed as disabled.
         owner.boostEnabled = false;
         entry.boostCount = 2;
