@@ -376,7 +376,7 @@ public class CommentActivity extends BaseHeaderActivity implements PlaylistCallb
             }
         });
         recyclerView.setOnLoadingListener(() -> reloadComments());
-        recyclerView.a(new OnRcvScrollListener() {
+        recyclerView.addOnScrollListener(new OnRcvScrollListener() {
             @Override
             public void onScrolledUp() {
                 SysApplication.getInstance().analyticsClient.track("CommentSwipe", new Property().withPostId(post.getPostId()).withSwipeOption(Property.SwipeOption.up));
@@ -1088,7 +1088,7 @@ public class CommentActivity extends BaseHeaderActivity implements PlaylistCallb
         int count = commentAdapter.getItemCount() - 1;
         // Any position outside 0..count, including -1, is replaced by the last row index. With an
         // empty adapter, that index is -1.
-        recyclerView.a((position >= 0 && position <= count) ? position : count);
+        recyclerView.scrollToPosition((position >= 0 && position <= count) ? position : count);
         // The boost-option check runs 100 ms later, with the originally requested position rather
         // than the clamped one.
         recyclerView.postDelayed(() -> scrollToBoostOption(position), 100);
@@ -1386,7 +1386,7 @@ public class CommentActivity extends BaseHeaderActivity implements PlaylistCallb
                 progressBar.setVisibility(View.GONE);
                 if (isRefreshing) {
                     isRefreshing = false;
-                    recyclerView.a();
+                    recyclerView.loadMoreComplete();
                 }
             }
 

@@ -326,14 +326,14 @@ public class CommentReplyActivity extends BaseHeaderActivity implements Playlist
             }
         });
         recyclerView.setOnLoadingListener(this::onLoadMoreRequested);
-        recyclerView.setOnRcvScrollListener(new OnRcvScrollListener() {
+        recyclerView.addOnScrollListener(new OnRcvScrollListener() {
             @Override
-            public void onSwipeUp() {
+            public void onScrolledUp() {
                 SysApplication.getInstance().analyticsClient.trackEvent("ReplySwipe", new Property().withPostId(postId).withCommentId(commentId).withSwipeOption(Property.SwipeOption.up));
             }
 
             @Override
-            public void onSwipeDown() {
+            public void onScrolledDown() {
                 SysApplication.getInstance().analyticsClient.trackEvent("ReplySwipe", new Property().withPostId(postId).withCommentId(commentId).withSwipeOption(Property.SwipeOption.down));
 
                 // Older replies are prepended, so they load only while the user is within the
@@ -684,9 +684,9 @@ public class CommentReplyActivity extends BaseHeaderActivity implements Playlist
     private void scrollToPosition(int position) {
         int maxIndex = replyAdapter.getItemCount() - 1;
         if (position < 0 || position > maxIndex) {
-            recyclerView.scrollToItem(maxIndex);
+            recyclerView.scrollToPosition(maxIndex);
         } else {
-            recyclerView.scrollToItem(position);
+            recyclerView.scrollToPosition(position);
         }
     }
 
@@ -777,7 +777,7 @@ public class CommentReplyActivity extends BaseHeaderActivity implements Playlist
                 progressBar.setVisibility(View.GONE);
                 if (refreshing) {
                     refreshing = false;
-                    recyclerView.loadComplete();
+                    recyclerView.loadMoreComplete();
                 }
 
                 List<FeedReply> replies = null;
@@ -827,7 +827,7 @@ public class CommentReplyActivity extends BaseHeaderActivity implements Playlist
                 progressBar.setVisibility(View.GONE);
                 if (refreshing) {
                     refreshing = false;
-                    recyclerView.loadComplete();
+                    recyclerView.loadMoreComplete();
                 }
                 initRunning = false;
 

@@ -624,7 +624,7 @@ public class FanFeedCommentActivity extends BaseHeaderActivity implements Playli
                 public void onBoostCompleted(int starCount)
                 {
                     updateStarCount(1);
-                    onBoostCompleted();
+                    FanFeedCommentActivity.this.onBoostCompleted();
                 }
             });
         } else
@@ -1781,7 +1781,7 @@ public class FanFeedCommentActivity extends BaseHeaderActivity implements Playli
             @Override
             public void onBoostCompleted(int starCount)
             {
-                onBoostCompleted();
+                FanFeedCommentActivity.this.onBoostCompleted();
             }
         }, season, season > 0 ? new BoostListener()
         {
@@ -1813,7 +1813,7 @@ public class FanFeedCommentActivity extends BaseHeaderActivity implements Playli
             @Override
             public void onBoostCompleted(int starCount)
             {
-                onBoostCompleted();
+                FanFeedCommentActivity.this.onBoostCompleted();
             }
         } : null, new BoostListener()
         {
@@ -1849,7 +1849,7 @@ public class FanFeedCommentActivity extends BaseHeaderActivity implements Playli
             @Override
             public void onBoostCompleted(int starCount)
             {
-                onBoostCompleted();
+                FanFeedCommentActivity.this.onBoostCompleted();
             }
         });
         View popupView = boostPopup.getContentView();

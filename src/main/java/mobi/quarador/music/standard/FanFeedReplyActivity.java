@@ -295,7 +295,7 @@ public class FanFeedReplyActivity extends BaseHeaderActivity implements Playlist
                 // listener is always stopped.
                 if (isLoadingMore) {
                     isLoadingMore = false;
-                    recyclerView.loadingComplete();
+                    recyclerView.loadMoreComplete();
                 }
                 if (!isSuccess) {
                     isInitialLoading = false;
@@ -382,7 +382,7 @@ public class FanFeedReplyActivity extends BaseHeaderActivity implements Playlist
         // to the last reply. Passing -1 is out of range and is clamped to the last item.
         recyclerView.addOnLayoutChangeListener((view, l, t, r, b, oldLeft, oldTop, oldRight, oldBottom) -> onLayoutChange(view, l, t, r, b, oldLeft, oldTop, oldRight, oldBottom));
         recyclerView.setOnLoadingListener(() -> onLoadingMore());
-        recyclerView.addOnRcvScrollListener(new OnRcvScrollListener() {
+        recyclerView.addOnScrollListener(new OnRcvScrollListener() {
             @Override
             public void onScrolledUp() {
                 // Older replies are fetched while scrolling up once the first visible row is
@@ -759,9 +759,9 @@ public class FanFeedReplyActivity extends BaseHeaderActivity implements Playlist
     private void scrollToPositionSafe(int position) {
         int lastPosition = replyAdapter.getItemCount() - 1;
         if (position >= 0 && position <= lastPosition) {
-            recyclerView.scrollToItem(position);
+            recyclerView.scrollToPosition(position);
         } else {
-            recyclerView.scrollToItem(lastPosition);
+            recyclerView.scrollToPosition(lastPosition);
         }
     }
 
@@ -915,7 +915,7 @@ public class FanFeedReplyActivity extends BaseHeaderActivity implements Playlist
                 mSwipeRefreshLayout.setRefreshing(false);
                 if (isLoadingMore) {
                     isLoadingMore = false;
-                    recyclerView.loadingComplete();
+                    recyclerView.loadMoreComplete();
                 }
                 if (!isSuccess) {
                     isShowMoreRunning = false;

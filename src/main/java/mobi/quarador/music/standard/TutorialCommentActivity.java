@@ -330,9 +330,9 @@ public class TutorialCommentActivity extends BaseHeaderActivity {
             loadMore();
         });
 
-        recyclerView.a(new OnRcvScrollListener() {
+        recyclerView.addOnScrollListener(new OnRcvScrollListener() {
             @Override
-            public void b() {
+            public void onScrolledDown() {
                 // Loads more only when the first visible row is within the top 10 and no fetch is
                 // already running. Older comments are prepended at the top.
                 if (!allCommentsLoaded && TutorialCommentActivity.this.layoutManager.findFirstVisibleItemPosition() < 10
@@ -430,7 +430,7 @@ public class TutorialCommentActivity extends BaseHeaderActivity {
             }
 
             @Override
-            public void a() {}
+            public void onScrolledUp() {}
         });
 
         setupCoverLayer();
@@ -480,7 +480,7 @@ public class TutorialCommentActivity extends BaseHeaderActivity {
     }
 
     private void loadMore() {
-        recyclerView.a();
+        recyclerView.loadMoreComplete();
     }
 
     private void setFullScreen(boolean fullScreen) {
@@ -789,7 +789,7 @@ public class TutorialCommentActivity extends BaseHeaderActivity {
         // An out-of-range position is clamped to the last item. For example, with 12 items,
         // position 40 becomes 11.
         int lastest = commentAdapter.getItemCount() - 1;
-        recyclerView.a(scrollToCommentPosition >= 0 && scrollToCommentPosition <= lastest
+        recyclerView.scrollToPosition(scrollToCommentPosition >= 0 && scrollToCommentPosition <= lastest
                 ? scrollToCommentPosition : lastest);
         // Gives the scroll 100 ms to settle before the boost option is aligned.
         recyclerView.postDelayed(() -> {

@@ -134,7 +134,7 @@ public class NotzzFragment extends Fragment implements SwipeRefreshLayout.OnRefr
         }
 
         @Override
-        public void onVisibleRangeChanged(final int firstPosition, final int adapterDataCount, final int rangeStartPosition, int rangeEndPosition) {
+        public void onVisibleItemsChanged(final int firstPosition, final int adapterDataCount, final int rangeStartPosition, int rangeEndPosition) {
             // A negative range start means no full range was reported. In that case a single
             // position is chosen instead of a span.
             if (rangeStartPosition >= 0) {

@@ -6,6 +6,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
 
+import com.devbrackets.android.exomedia.core.video.exo.ExoTextureVideoView;
 import com.devbrackets.android.exomedia.ui.widget.VideoView;
 
 /**
@@ -20,6 +21,15 @@ public class VideoPlayer extends VideoView {
 
     public VideoPlayer(Context context, AttributeSet attrs) {
         super(context, attrs);
+    }
+
+    /**
+     * The picture is drawn by an EscapeExoVideoView, which shares its player with EMVideoManager
+     * and resizes the container to the video.
+     */
+    @Override
+    protected ExoTextureVideoView createVideoViewImpl(Context context) {
+        return new EscapeExoVideoView(context);
     }
 
     /**
