@@ -83,7 +83,7 @@ import mobi.quarador.music.standard.event.BackEvent;
 import mobi.quarador.music.standard.event.RangeEvent;
 import mobi.quarador.music.standard.event.ReplyChangeEvent;
 import mobi.quarador.music.standard.event.ToggleEvent;
-import mobi.quarador.music.standard.mainView.CommentAdapter;
+import mobi.quarador.music.standard.mainView.adapter.CommentAdapter;
 import mobi.quarador.music.standard.mainView.viewHolder.FanFeedCommentHolder;
 import mobi.quarador.music.standard.util.BoostUtils;
 import mobi.quarador.music.standard.util.CancelableClickListener;
@@ -559,8 +559,8 @@ public class CommentActivity extends BaseHeaderActivity implements PlaylistCallb
     }
 
     private void onVideoCompleted() {
-        videoView.rewind();
-        videoView.pausePlayback();
+        videoView.seekTo(0);
+        videoView.pause();
         EMVideoManager.getOrCreateInstance().stopTracking();
         // In landscape, forcing portrait leads to onConfigurationChanged, which leaves fullscreen.
         // In portrait, fullscreen is left directly.
@@ -593,7 +593,7 @@ public class CommentActivity extends BaseHeaderActivity implements PlaylistCallb
             // already playing, and the global play-on-start switch is on.
             if (shouldResumeVideo &&
                     videoPrepared &&
-                    !videoView.isVideoPlaying() &&
+                    !videoView.isPlaying() &&
                     SysApplication.switchVideoPlayOnStart) {
                 startVideoPlayback();
             }
@@ -604,7 +604,7 @@ public class CommentActivity extends BaseHeaderActivity implements PlaylistCallb
         EMVideoManager.getOrCreateInstance().setControlBarVisible(!(zoomVideoToSmall || isSmallVideo));
         // In small mode playback is not started or unmuted, but tracking still starts.
         if (!zoomVideoToSmall) {
-            videoView.startPlayback();
+            videoView.start();
             EMVideoManager.getOrCreateInstance().startTimer();
             EMVideoManager.getOrCreateInstance().setMuted(false);
         }
@@ -947,7 +947,7 @@ public class CommentActivity extends BaseHeaderActivity implements PlaylistCallb
         if (commentAdapter != null) {
             commentAdapter.updateTagging();
         }
-        if (isVideoPost && videoPrepared && videoView != null && !videoView.isVideoPlaying()) {
+        if (isVideoPost && videoPrepared && videoView != null && !videoView.isPlaying()) {
             EMVideoManager.getOrCreateInstance().setControlBarEnabled(true);
             EMVideoManager.getOrCreateInstance().requestAudioFocus();
             resumeVideo();
@@ -1011,8 +1011,8 @@ public class CommentActivity extends BaseHeaderActivity implements PlaylistCallb
             if (videoPlayer != null) {
                 // The playing state is recorded before pausing so resumeVideo knows whether to
                 // restart.
-                shouldResumeVideo = videoPlayer.isVideoPlaying();
-                videoPlayer.pausePlayback();
+                shouldResumeVideo = videoPlayer.isPlaying();
+                videoPlayer.pause();
             }
             EMVideoManager.getOrCreateInstance().setControlBarEnabled(false);
             EMVideoManager.getOrCreateInstance().abandonAudioFocus(this);

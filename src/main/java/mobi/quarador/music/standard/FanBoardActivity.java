@@ -46,7 +46,7 @@ public class FanBoardActivity extends BaseHeaderActivity {
         Action action = loader::load;
         ObjectHelper.requireNonNull(action, "run is null");
         Completable completable = RxJavaPlugins.onAssembly(new CompletableFromAction(action));
-        Scheduler scheduler = Schedulers.a();
+        Scheduler scheduler = Schedulers.io();
         ObjectHelper.requireNonNull(scheduler, "scheduler is null");
         // The loader's load runs on the given scheduler when the Completable is subscribed. The
         // result is passed to onResults.

@@ -37,6 +37,11 @@ import com.facebook.imagepipeline.image.ImageInfo;
 import com.facebook.imagepipeline.request.ImageRequest;
 import com.facebook.imagepipeline.request.ImageRequestBuilder;
 import com.google.android.exoplayer.AspectRatioFrameLayout;
+import com.gesture.zoom.DoubleTapListener;
+import com.gesture.zoom.LongPressListener;
+import com.gesture.zoom.TapListener;
+import com.gesture.zoom.ZoomBuilder;
+import com.gesture.zoom.ZoomListener;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
@@ -467,7 +472,7 @@ public class FanFeedSingleActivity extends BaseHeaderActivity implements SwipeRe
             return;
         }
         loading = true;
-        if (!swipeRefreshLayout.b) {
+        if (!swipeRefreshLayout.isRefreshing()) {
             setLoading(true);
         }
         ApiCenter.getInstance().getFanFeedPost(fanFeedId, new ApiCallback() {
@@ -532,7 +537,7 @@ public class FanFeedSingleActivity extends BaseHeaderActivity implements SwipeRe
                 if (videoManager != null) {
                     VideoPlayer videoView = videoManager.videoView;
                     if (videoView != null) {
-                        videoView.showThumbnail(true, imageView, pbVideo, flVideo);
+                        videoView.setPreviewVisible(true, imageView, pbVideo, flVideo);
                     }
                 }
             }
@@ -632,14 +637,14 @@ public class FanFeedSingleActivity extends BaseHeaderActivity implements SwipeRe
      * prepared.
      */
     private void playVideo(VideoPlayer videoView, EMVideoManager manager) {
-        videoView.showThumbnail(false, ivVideoThumbnail, pbVideo, flVideo);
-        videoView.startPlayback();
+        videoView.setPreviewVisible(false, ivVideoThumbnail, pbVideo, flVideo);
+        videoView.start();
         manager.setMuted(true);
         manager.startTracking();
     }
 
     private static void stopVideo(VideoPlayer videoView, EMVideoManager manager) {
-        videoView.resetPlayback();
+        videoView.reset();
         manager.stopTracking();
     }
 
@@ -754,7 +759,7 @@ public class FanFeedSingleActivity extends BaseHeaderActivity implements SwipeRe
             Map<String, Object> macroArgumentMap = new Gson().fromJson(
                     originalJObj.optString("macroArguments"),
                     new TypeToken<HashMap<String, Object>>() {
-                    }.b);
+                    }.getType());
             boolean isTranslationtoggle = originalJObj.optBoolean("translationToggle");
             if (isTranslationtoggle) {
                 tvArticle.setText(F2FUtil.getInstance().buildMacroMessage(artistInfo,
@@ -1188,21 +1193,21 @@ public class FanFeedSingleActivity extends BaseHeaderActivity implements SwipeRe
                 if (feedPost.mediaType != 1 || feedPost.lockStatus != 3) {
                     pbImage.setVisibility(View.GONE);
                 }
-                com.a.a.j zoomBuilder = new com.a.a.j(FanFeedSingleActivity.this);
-                zoomBuilder.a = vImageGroup;
-                zoomBuilder.a().a((com.a.a.e) view -> onImageTap(feedPost, view))
-                        .a((com.a.a.b_2) view -> onImageSwipe(view))
-                        .a((com.a.a.c) view -> onImageLongPress(feedPost, view))
-                        .a(new com.a.a.g() {
+                ZoomBuilder zoomBuilder = new ZoomBuilder(FanFeedSingleActivity.this);
+                zoomBuilder.target = vImageGroup;
+                zoomBuilder.withDefaults().tapListener((TapListener) view -> onImageTap(feedPost, view))
+                        .doubleTapListener((DoubleTapListener) view -> onImageSwipe(view))
+                        .longPressListener((LongPressListener) view -> onImageLongPress(feedPost, view))
+                        .zoomListener(new ZoomListener() {
                             @Override
-                            public void a() {
+                            public void onZoomStarted() {
                                 SysApplication.getInstance().analyticsClient.logEvent("FanPostPinch", new Property().withPost(feedPost));
                             }
 
                             @Override
-                            public void b() {
+                            public void onZoomEnded() {
                             }
-                        }).b();
+                        }).register();
             }
 
             @Override

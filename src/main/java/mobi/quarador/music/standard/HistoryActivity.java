@@ -40,9 +40,9 @@ public class HistoryActivity extends BaseHeaderActivity {
 		// setup must run before any tab is added, because the tabs' fragments are hosted by the
 		// fragment manager passed here.
 		tabHost.setup(this, getSupportFragmentManager());
-		tabHost.a(createTabIndicator(HistoryActivity.this, tabHost.newTabSpec(getString(R.string.menu_credit))), PurchaseFragment.class);
-		tabHost.a(createTabIndicator(HistoryActivity.this, tabHost.newTabSpec(getString(R.string.credit_history))), CreditHistoryFragment.class);
-		tabHost.a(createTabIndicator(HistoryActivity.this, tabHost.newTabSpec(getString(R.string.credit_redemptions))), BoostFragment.class);
+		tabHost.addTab(createTabIndicator(HistoryActivity.this, tabHost.newTabSpec(getString(R.string.menu_credit))), PurchaseFragment.class, null);
+		tabHost.addTab(createTabIndicator(HistoryActivity.this, tabHost.newTabSpec(getString(R.string.credit_history))), CreditHistoryFragment.class, null);
+		tabHost.addTab(createTabIndicator(HistoryActivity.this, tabHost.newTabSpec(getString(R.string.credit_redemptions))), BoostFragment.class, null);
 
 		TabWidget tabWidget = tabHost.getTabWidget();
 		tabWidget.setDividerDrawable(null);

@@ -1143,7 +1143,7 @@ public class NotzzSinglePageActivity extends BaseHeaderActivity implements Swipe
      * "abc". If that resolves to a page, it is dispatched and nothing else runs.
      */
     @Override
-    public final void setStarsText(String starsText) {
+    public final void onResolved(String starsText) {
         if(TextUtils.isEmpty(starsText)) {
             return;
         }

@@ -53,7 +53,7 @@ import org.greenrobot.eventbus.ThreadMode;
  * Ranked list of users who starred one feed post or fan feed. Searching opens
  * StarBoardSearchActivity, and this screen reloads only when that screen returns "needReload".
  */
-public class StarBoardActivity extends BaseActivity {
+public class StarBoardActivity extends BaseHeaderActivity {
 
     private EditText searchInput;
     private ProgressBar progressBar;
@@ -250,7 +250,7 @@ public class StarBoardActivity extends BaseActivity {
             return;
         }
         loading = true;
-        if (progressBar != null && (swipeLayout == null || !swipeLayout.b)) {
+        if (progressBar != null && (swipeLayout == null || !swipeLayout.isRefreshing())) {
             progressBar.setVisibility(View.VISIBLE);
         }
         recyclerView.setVisibility(View.GONE);

@@ -50,7 +50,7 @@ import org.greenrobot.eventbus.ThreadMode;
  * Search results within one post or fan feed. The screen always returns RESULT_OK with its
  * launching intent, plus "needReload" when needReload is set.
  */
-public class StarBoardSearchActivity extends BaseActivity {
+public class StarBoardSearchActivity extends BaseHeaderActivity {
 
     /**
      * totalRank and lastRankStar come from the launching intent and are 0 when absent.
@@ -215,7 +215,7 @@ public class StarBoardSearchActivity extends BaseActivity {
 
     private void showLoading() {
         recyclerView.setVisibility(View.GONE);
-        if (progressBar != null && (swipeLayout == null || !swipeLayout.b)) {
+        if (progressBar != null && (swipeLayout == null || !swipeLayout.isRefreshing())) {
             progressBar.setVisibility(View.VISIBLE);
         }
     }
@@ -291,7 +291,7 @@ public class StarBoardSearchActivity extends BaseActivity {
         AmplitudeTracker.track("sss_Times");
 
         recyclerView.setVisibility(View.GONE);
-        if (progressBar != null && (swipeLayout == null || !swipeLayout.b)) {
+        if (progressBar != null && (swipeLayout == null || !swipeLayout.isRefreshing())) {
             progressBar.setVisibility(View.VISIBLE);
         }
 

@@ -4,21 +4,23 @@ import android.app.ProgressDialog;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
+import android.support.v7.app.AppCompatActivity;
 
 import quarador.android.a878.R;
 
 import life.knowledge4.videotrimmer.K4LVideoTrimmer;
-import life.knowledge4.videotrimmer.a.d;
+import life.knowledge4.videotrimmer.interfaces.OnK4LVideoListener;
+import life.knowledge4.videotrimmer.interfaces.OnTrimVideoListener;
 
 import mobi.quarador.music.config.ConfigManager;
 import mobi.quarador.music.standard.application.SysApplication;
 
 /**
- * Receives the trimmer's callbacks through a(), a(Uri), b() and c(), and always finishes with a
+ * Receives the trimmer's callbacks (start, result, cancel, error) and always finishes with a
  * result for the caller.
  */
-public class TrimmerActivity extends android.support.v7.app.m
-		implements life.knowledge4.videotrimmer.a.a_2, d {
+public class TrimmerActivity extends AppCompatActivity
+		implements OnTrimVideoListener, OnK4LVideoListener {
 
 	private K4LVideoTrimmer videoTrimmer;
 	private ProgressDialog progressDialog;
@@ -74,7 +76,7 @@ public class TrimmerActivity extends android.support.v7.app.m
 	 * Between onStop and the next onStart the dialog is null, and this call does nothing.
 	 */
 	@Override
-	public final void a() {
+	public final void onTrimStarted() {
 		if (progressDialog != null)
 			progressDialog.show();
 	}
@@ -83,7 +85,7 @@ public class TrimmerActivity extends android.support.v7.app.m
 	 * Returns the trimmed file's path under TRIMMER_VIDEO_PATH on the launching intent.
 	 */
 	@Override
-	public final void a(Uri uri) {
+	public final void getResult(Uri uri) {
 		if (progressDialog != null)
 			progressDialog.cancel();
 		Intent intent = getIntent();
@@ -93,21 +95,28 @@ public class TrimmerActivity extends android.support.v7.app.m
 	}
 
 	@Override
-	public final void b() {
+	public final void cancelAction() {
 		if (progressDialog != null)
 			progressDialog.cancel();
-		K4LVideoTrimmer.a();
+		videoTrimmer.destroy();
 		setResult(RESULT_CANCELED);
 		finish();
 	}
 
 	@Override
-	public final void c() {
+	public final void onError(String message) {
 		if (progressDialog != null)
 			progressDialog.cancel();
-		K4LVideoTrimmer.a();
-		// Code 108 lets the caller tell this exit apart from the RESULT_CANCELED set in b().
+		videoTrimmer.destroy();
+		// Code 108 lets the caller tell this exit apart from the RESULT_CANCELED set in cancelAction().
 		setResult(108);
 		finish();
+	}
+
+	/**
+	 * The trimmer shows the video itself once it is ready; nothing more is needed here.
+	 */
+	@Override
+	public final void onVideoPrepared() {
 	}
 }

@@ -639,7 +639,7 @@ public class TutorialActivity extends BaseHeaderActivity implements View.OnClick
     }
 
     @Override
-    public final void setStarsText(String str) {
+    public final void onResolved(String str) {
         if (TextUtils.isEmpty(str)) {
             return;
         }

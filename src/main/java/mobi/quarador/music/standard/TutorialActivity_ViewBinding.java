@@ -9,6 +9,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import butterknife.Unbinder;
+import butterknife.internal.DebouncingOnClickListener;
 import butterknife.internal.Utils;
 
 import com.google.android.exoplayer.AspectRatioFrameLayout;
@@ -37,7 +38,7 @@ public class TutorialActivity_ViewBinding implements Unbinder {
 	 * Lookups run in order. The first missing id or wrong type throws, leaving the earlier fields
 	 * already assigned on the target.
 	 */
-	public TutorialActivity_ViewBinding(TutorialActivity target, View source) {
+	public TutorialActivity_ViewBinding(final TutorialActivity target, View source) {
 		this.target = target;
 
 		View view;
@@ -49,14 +50,24 @@ public class TutorialActivity_ViewBinding implements Unbinder {
 		videoLayoutView = view;
 		// Each listener holds both this binding and the target. Detaching it in unbind() releases
 		// them.
-		view.setOnClickListener(new TutorialActivity_ViewBinding$1(this, target));
+		view.setOnClickListener(new DebouncingOnClickListener() {
+			@Override
+			public void doClick(View p0) {
+				target.onClick(p0);
+			}
+		});
 		target.videoThumbnail = Utils.findRequiredViewAsType(source, R.id.video_thumbnail, "field 'videoThumbnail'", EscapeImageView.class);
 		target.videoProgressBar = Utils.findRequiredViewAsType(source, R.id.video_progress_bar, "field 'videoProgressBar'", ProgressBar.class);
 		target.videoShiningImage = Utils.findRequiredViewAsType(source, R.id.video_notzz_like_shining_image, "field 'videoShiningImage'", ImageView.class);
 		view = Utils.findRequiredView(source, R.id.notzz_image_layout, "field 'mainImageLayout' and method 'onClick'");
 		target.mainImageLayout = Utils.castView(view, R.id.notzz_image_layout, "field 'mainImageLayout'", RelativeLayout.class);
 		imageLayoutView = view;
-		view.setOnClickListener(new TutorialActivity_ViewBinding$2(this, target));
+		view.setOnClickListener(new DebouncingOnClickListener() {
+			@Override
+			public void doClick(View p0) {
+				target.onClick(p0);
+			}
+		});
 		target.mainImage = Utils.findRequiredViewAsType(source, R.id.notzz_image, "field 'mainImage'", EscapeImageView.class);
 		// Bound as a plain View, so any widget type under this id is accepted.
 		target.lockLayout = Utils.findRequiredView(source, R.id.feed_lock_layout, "field 'lockLayout'");
@@ -86,7 +97,12 @@ public class TutorialActivity_ViewBinding implements Unbinder {
 		view = Utils.findRequiredView(source, R.id.caption, "field 'tvArticle' and method 'onClick'");
 		target.tvArticle = Utils.castView(view, R.id.caption, "field 'tvArticle'", TextView.class);
 		captionView = view;
-		view.setOnClickListener(new TutorialActivity_ViewBinding$3(this, target));
+		view.setOnClickListener(new DebouncingOnClickListener() {
+			@Override
+			public void doClick(View p0) {
+				target.onClick(p0);
+			}
+		});
 		target.tvAuthorName = Utils.findRequiredViewAsType(source, R.id.tvAuthorName, "field 'tvAuthorName'", TextView.class);
 		target.tvComment3 = Utils.findRequiredViewAsType(source, R.id.notzz_comment_3, "field 'tvComment3'", TextView.class);
 		target.tvComment2 = Utils.findRequiredViewAsType(source, R.id.notzz_comment_2, "field 'tvComment2'", TextView.class);
@@ -109,9 +125,19 @@ public class TutorialActivity_ViewBinding implements Unbinder {
 		// These two views are bound only for their click listeners. The target has no field for
 		// them, so the references live only in this binding.
 		commentLayoutView = Utils.findRequiredView(source, R.id.notzz_comment_layout, "method 'onClick'");
-		commentLayoutView.setOnClickListener(new TutorialActivity_ViewBinding$4(this, target));
+		commentLayoutView.setOnClickListener(new DebouncingOnClickListener() {
+			@Override
+			public void doClick(View p0) {
+				target.onClick(p0);
+			}
+		});
 		editCommentLayoutView = Utils.findRequiredView(source, R.id.notzz_edit_comment_layout, "method 'onClick'");
-		editCommentLayoutView.setOnClickListener(new TutorialActivity_ViewBinding$5(this, target));
+		editCommentLayoutView.setOnClickListener(new DebouncingOnClickListener() {
+			@Override
+			public void doClick(View p0) {
+				target.onClick(p0);
+			}
+		});
 	}
 
 	@Override

@@ -523,7 +523,7 @@ public class TutorialCommentActivity extends BaseHeaderActivity {
 
         header.setVisibility(View.GONE);
         mainCoverLayout.invalidate();
-        EMVideoManager.getOrCreateInstance().exoView.updateLayout();
+        EMVideoManager.getOrCreateInstance().exoView.refreshLayout();
     }
 
     private void cancelOrientationCallback() {

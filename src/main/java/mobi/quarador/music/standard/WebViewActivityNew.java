@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.KeyEvent;
 import android.view.View;
+import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.ProgressBar;
@@ -86,7 +87,13 @@ public class WebViewActivityNew extends BaseHeaderActivity {
 			webView.getSettings().setDomStorageEnabled(true);
 			// Hidden until onPageFinished reveals it.
 			webView.setVisibility(View.GONE);
-			webView.setWebChromeClient(new WebViewActivityNew$1(this));
+			webView.setWebChromeClient(new WebChromeClient() {
+				// The progress bar follows the page load until onPageFinished hides it.
+				@Override
+				public void onProgressChanged(WebView view, int newProgress) {
+					progressBar.setProgress(newProgress);
+				}
+			});
 			webView.setWebViewClient(new LinkWebViewClient());
 			webView.loadUrl(url);
 		}

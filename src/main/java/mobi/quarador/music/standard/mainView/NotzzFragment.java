@@ -578,7 +578,7 @@ public class NotzzFragment extends Fragment implements SwipeRefreshLayout.OnRefr
         isInitLoading = true;
         startIndex = 0;
 
-        if (!notzzSwipeRefreshLayout.b) {
+        if (!notzzSwipeRefreshLayout.isRefreshing()) {
             notzzProgressBar.setVisibility(View.VISIBLE);
         }
 

@@ -297,7 +297,7 @@ public final class SocialMediaFragment extends Fragment implements View.OnClickL
                     fanFeedFragment = new FanFeedListFragment();
                 if (track)
                     SysApplication.getInstance().analyticsClient.trackEvent("FanPV");
-                getChildFragmentManager().a().b(R.id.hub_fragment, fanFeedFragment).a().e();
+                getChildFragmentManager().beginTransaction().replace(R.id.hub_fragment, fanFeedFragment).disallowAddToBackStack().commitAllowingStateLoss();
             }
         } catch (Exception ex) {
             Log.e("SocialMediaFragment", "goToDefaultPage Exception = " + ex);
@@ -319,7 +319,7 @@ public final class SocialMediaFragment extends Fragment implements View.OnClickL
                     webFragment = WebPageFragment.newInstance(url);
                     newPage = true;
                 }
-                getChildFragmentManager().a().b(R.id.hub_fragment, webFragment).a().e();
+                getChildFragmentManager().beginTransaction().replace(R.id.hub_fragment, webFragment).disallowAddToBackStack().commitAllowingStateLoss();
             }
 
             // A freshly created fragment loads its argument URL in onCreateView. A reused one gets

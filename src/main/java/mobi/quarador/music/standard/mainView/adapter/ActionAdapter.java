@@ -58,7 +58,7 @@ public final class ActionAdapter extends RecyclerView.Adapter {
         // With no sender, the row gets a fixed drawable avatar and no sub icon, and binding stops
         // before the thumbnail and text.
         if (sender == null) {
-            viewHolder.imageLoader.a("drawable://2131230969", viewHolder.fanIconView, viewHolder.avatarOptions);
+            viewHolder.imageLoader.displayImage("drawable://2131230969", viewHolder.fanIconView, viewHolder.avatarOptions);
             viewHolder.setSubIconVisible(false);
             viewHolder.eventTextView.setText(0);
             return;
@@ -67,7 +67,7 @@ public final class ActionAdapter extends RecyclerView.Adapter {
         boolean isArtist = sender.getArtist() == null ? false : sender.getArtist();
         long userId = sender.getUserId() == null ? 0 : sender.getUserId();
         // System messages take the same avatar path as artist senders.
-        viewHolder.imageLoader.a(BoostUtils.getAvatarUrl(labels.contains(InboxMessage.LabelsEnum.SYSTEM) || isArtist, userId, sender.getPortraitUrl()), viewHolder.fanIconView, viewHolder.avatarOptions);
+        viewHolder.imageLoader.displayImage(BoostUtils.getAvatarUrl(labels.contains(InboxMessage.LabelsEnum.SYSTEM) || isArtist, userId, sender.getPortraitUrl()), viewHolder.fanIconView, viewHolder.avatarOptions);
         viewHolder.setSubIconVisible(sender.getSuperFan() == null ? false : sender.getSuperFan().booleanValue());
         // For free accounts, superfan-labelled messages show a fixed drawable instead of the
         // message thumbnail.
@@ -76,7 +76,7 @@ public final class ActionAdapter extends RecyclerView.Adapter {
             viewHolder.notzzImageView.setImageResource(R.drawable.sub_activity);
         }
         else{
-            viewHolder.imageLoader.a(message.getThumbnail(), viewHolder.notzzImageView, viewHolder.imageOptions);
+            viewHolder.imageLoader.displayImage(message.getThumbnail(), viewHolder.notzzImageView, viewHolder.imageOptions);
         }
         InboxMessageContext inboxMessageContext = message.getContext();
         Map<String, Object> macroArguments = null;

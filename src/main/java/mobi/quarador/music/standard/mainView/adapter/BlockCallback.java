@@ -36,7 +36,7 @@ final class BlockCallback implements TwoButtonListener {
     }
 
     private void handleBlock(String reason) {
-        holder.resetState();
+        holder.hideOptions();
         adapter.sendBlock(comment.getCommentId(), true, reason);
         adapter.removeComment(comment);
     }

@@ -46,7 +46,7 @@ public final class BoostAdapter extends RecyclerView.Adapter {
         new StringBuilder().append(i).append(" : ").append(inboxMessage);
         // Visibility 4 is INVISIBLE and 0 is VISIBLE. After a failed or cancelled load the
         // thumbnail is hidden but keeps its layout space.
-        boostHolder.imageLoader.a(inboxMessage.getThumbnail(), boostHolder.ivThumbnail, boostHolder.thumbnailOptions, new ImageLoadingListener() {
+        boostHolder.imageLoader.displayImage(inboxMessage.getThumbnail(), boostHolder.ivThumbnail, boostHolder.thumbnailOptions, new ImageLoadingListener() {
             public final void onLoadingStarted(String str, View view) {
             }
 

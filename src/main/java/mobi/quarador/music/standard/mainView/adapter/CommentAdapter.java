@@ -451,7 +451,7 @@ public final class CommentAdapter extends RecyclerView.Adapter<RecyclerView.View
 				// Rank counts up from the last row: with 7 rows, positions 4, 5 and 6 get ranks 3,
 				// 2 and 1.
 				entry.rank = getItemCount() - position;
-				vh.bind(entry, this.activity.editText);
+				vh.bindBoost(this.activity.editText);
 			} else {
 				if (!(item instanceof FeedComment)) return;
 				comment = (FeedComment) item;
@@ -460,7 +460,7 @@ public final class CommentAdapter extends RecyclerView.Adapter<RecyclerView.View
 				// 0.
 				entry = SysApplication.getInstance().getFeedCacheEntry(0,
 						comment.getPostId(), author != null ? author.getUserId() : 0L);
-				vh.bind(comment, this.activity.editText);
+				vh.bindComment(this.activity.editText);
 			}
 
 			View commentLayout = vh.commentLayout;
@@ -524,7 +524,7 @@ public final class CommentAdapter extends RecyclerView.Adapter<RecyclerView.View
 							.add("mentionUserId", userId).add("mentionName", name));
 				});
 
-				vh.setReplyCount(comment.getReplyCount(), v -> {
+				vh.bindReplyMore(comment.getReplyCount(), v -> {
 					AmplitudeTracker.startEvent();
 					AmplitudeTracker.logEvent("Mentioned_In_Feed_Page_Comment", "Auto_Mentioned");
 					AmplitudeTracker.startEvent();
@@ -537,19 +537,19 @@ public final class CommentAdapter extends RecyclerView.Adapter<RecyclerView.View
 					SysApplication.getInstance().analyticsClient.track("CommentThreadTap", new Property()
 							.withPostId(this.post.getPostId())
 							.withCommentId(comment.getCommentId()));
-					vh.resetState();
+					vh.hideOptions();
 					Navigator.openFeedReplyForComment(this.activity, comment, isArtist ? null : new ExtraMap()
 							.add("mentionUserId", userId).add("mentionName", name));
 				});
 			} else {
 				reply.setVisibility(8);
-				vh.setReplyCount(0, null);
+				vh.bindReplyMore(0, null);
 				commentLayout.setOnClickListener(null);
 			}
 
-			vh.setLoading(false);
+			vh.setTranslating(false);
 			// The label offers the other state: original while translated, translation otherwise.
-			vh.setTranslationLabel(
+			vh.setTranslateText(
 					comment.getContext().getTranslationToggle() ?
 							this.activity.getString(R.string.OriginalTap) :
 							this.activity.getString(R.string.TranslationTap));
@@ -563,7 +563,7 @@ public final class CommentAdapter extends RecyclerView.Adapter<RecyclerView.View
 				// once it arrives.
 				if (!context.getTranslationToggle()) {
 					if (context.getTranslatedMessage() == null) {
-						vh.setLoading(true);
+						vh.setTranslating(true);
 						this.translationUtil.translateSingleComment(comment, new TranslationCallback(this, context, comment), comment.getCommentId());
 					} else {
 						context.setTranslationToggle(true);
@@ -595,7 +595,7 @@ public final class CommentAdapter extends RecyclerView.Adapter<RecyclerView.View
 			if (showDelete) {
 				// The row is removed locally right away, and the server reply is ignored.
 				deleteBtn.setOnClickListener(v -> {
-					vh.resetState();
+					vh.hideOptions();
 					sendBlock(comment.getCommentId(), false, null);
 					removeComment(comment);
 				});

@@ -203,7 +203,7 @@ public final class FanFeedAdapter
         // bind.
         viewHolder.setTags(feedPost.hasTags ? feedPost.getTags() : null);
         viewHolder.setMyStars(feedPost.myStars);
-        viewHolder.imageLoader.a(BoostUtils.getAvatarUrl(false, feedPost.authorId, feedPost.authorPortraitUrl), viewHolder.ivAuthorAvatar, viewHolder.avatarOptions);
+        viewHolder.imageLoader.displayImage(BoostUtils.getAvatarUrl(false, feedPost.authorId, feedPost.authorPortraitUrl), viewHolder.ivAuthorAvatar, viewHolder.avatarOptions);
         viewHolder.tvPostTime.setText(TextFormatter.formatTimeAgoStyled(System.currentTimeMillis(), feedPost.createdAt, false));
         viewHolder.ivSubscribeBadge.setVisibility(feedPost.authorSubscribed ? View.VISIBLE : View.GONE);
         viewHolder.bindAuthor(feedPost);

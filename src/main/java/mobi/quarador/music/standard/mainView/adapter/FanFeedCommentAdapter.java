@@ -528,8 +528,8 @@ public final class FanFeedCommentAdapter extends
           long userId = user.getMemberAppProfileId();
           ImageLoader.getInstance().displayImage(
               BoostUtils.getIconUrl(false, userId, user.getUserIcon()), holder.iconImageView,
-              holder.imageOptions);
-          holder.setSuperfanBadgeVisible(BoostUtils.isSuperfanBadgeVisible(user.getIsSuperfan(), userId));
+              holder.avatarOptions);
+          holder.setSubIconVisible(BoostUtils.isSuperfanBadgeVisible(user.getIsSuperfan(), userId));
           int rank = superStarBean.rank;
           if (rank > 0) {
             holder.rankTextView.setText(String.format(holder.context.getString(R.string.top_fan_rank),
@@ -542,7 +542,7 @@ public final class FanFeedCommentAdapter extends
           // Other users' superstar counts depend on the config flag
           holder.superstarLayout.setVisibility(userId == SysApplication.userId
               || !ConfigManager.instance.settings.superstarCountHidden ? View.VISIBLE : View.GONE);
-          holder.bindUser(userId, BoostUtils.getDisplayName(false, userId, user.getDisplayName()),
+          holder.bindComment(userId, BoostUtils.getDisplayName(false, userId, user.getDisplayName()),
               activity.editText, superComment);
         }
 
@@ -573,9 +573,9 @@ public final class FanFeedCommentAdapter extends
         long commentUserId = commentUser.getMemberAppProfileId();
         ImageLoader.getInstance().displayImage(
             BoostUtils.getIconUrl(commentUser.getIsArtist(), commentUserId, commentUser.getUserIcon()),
-            holder.iconImageView, holder.imageOptions);
-        holder.setSuperfanBadgeVisible(BoostUtils.isSuperfanBadgeVisible(commentUser.getIsSuperfan(), commentUserId));
-        holder.bindUser(commentUserId,
+            holder.iconImageView, holder.avatarOptions);
+        holder.setSubIconVisible(BoostUtils.isSuperfanBadgeVisible(commentUser.getIsSuperfan(), commentUserId));
+        holder.bindComment(commentUserId,
             BoostUtils.getDisplayName(commentUser.getIsArtist(), commentUserId, commentUser.getDisplayName()),
             activity.editText, comment);
 

@@ -483,7 +483,7 @@ public final class NotzzListAdapter extends RecyclerView.Adapter<RecyclerView.Vi
             {
                 SysApplication.getInstance().pausedForAd = false;
                 SysApplication.getInstance().musicPlayer.resumePlayback(true);
-                PlayPanelLayout.performButtonClick(ButtonClickEnum.NotzzPage);
+                PlayPanelLayout.setCurrentPage(ButtonClickEnum.NotzzPage);
             }
         }
     }

@@ -81,7 +81,7 @@ public class ReplyAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
      */
     public final void closeHolderOptions() {
         if (this.headerHolder != null) {
-            this.headerHolder.closeOptions();
+            this.headerHolder.hideOptions();
         }
     }
     /**
@@ -240,7 +240,7 @@ public class ReplyAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                 h.replyMoreTextView.setVisibility(View.GONE);
                 h.replyLayout.setVisibility(View.GONE);
                 if (reply != null) {
-                    h.bind(reply.getReplyId(), reply.getAuthor(), true, reply.getContext(), reply.getCreatedAt(), commentActivity.editText, null);
+                    h.bindContent(reply.getReplyId(), reply.getAuthor(), true, reply.getContext(), reply.getCreatedAt(), commentActivity.editText, null);
                 }
                 View commentLayout = h.commentLayout;
                 View superStarOptionLayout = h.superStarOptionLayout;
@@ -296,10 +296,10 @@ public class ReplyAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                     h.blockLayout.setOnClickListener((View view) -> onBlockUser(h, reply, view));
                     // Clears any translating indicator, so the rebind requested after a
                     // translation result also ends the loading state.
-                    h.showTranslating(false);
+                    h.setTranslating(false);
                     int translateResId = reply.getContext().getTranslationToggle() ? R.string.OriginalTap : R.string.TranslationTap;
                     h.setTranslateText(commentActivity.getString(translateResId));
-                    h.setOnTranslateClickListener((View view) -> onTranslateTap(reply, h, view));
+                    h.setTranslateListener((View view) -> onTranslateTap(reply, h, view));
                 }
             }
         } else if (itemHolder instanceof CommentViewHolder) {
@@ -308,21 +308,21 @@ public class ReplyAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
             // the activity still expects more.
             boolean loadMoreVisible = comment.getReplyCount() > replies.size() && CommentReplyActivity.hasMoreReplies;
 
-            headerHolder.setLoadMoreVisible(loadMoreVisible);
-            headerHolder.setCreatedAt(comment.getCreatedAt());
+            headerHolder.setSeeMoreVisible(loadMoreVisible);
+            headerHolder.setTime(comment.getCreatedAt());
             FeedStarUser author = comment.getAuthor();
             if (author != null) {
                 boolean isArtist = author.getArtist();
                 long userId = author.getUserId();
                 String displayName = BoostUtils.resolveDisplayName(isArtist, userId, author.getDisplayName());
                 String portraitUrl = BoostUtils.resolvePortraitUrl(isArtist, userId, author.getPortraitUrl());
-                ImageLoader.getInstance().displayImage(portraitUrl, headerHolder.portraitImageView, headerHolder.portraitOptions);
+                ImageLoader.getInstance().displayImage(portraitUrl, headerHolder.commentIcon, headerHolder.avatarOptions);
                 headerHolder.setSubIconVisible(BoostUtils.getSubIcon(author.getSuperFan(), userId));
                 FeedMessageContext context = comment.getContext();
                 if (context != null) {
                     Map<String, Object> macroArguments = context.getMacroArguments();
-                    TextView messageView = headerHolder.messageTextView;
-                    ImageView articonView = headerHolder.stickerImageView;
+                    TextView messageView = headerHolder.commentMessage;
+                    ImageView articonView = headerHolder.commentArticon;
                     // Hidden users show only their name with a marker. The early return skips the
                     // sticker and message.
                     if (SysApplication.getInstance().hideFansViewModel.getHiddenFans().contains(author.getUserId())) {
@@ -380,7 +380,7 @@ public class ReplyAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
     }
 
     private static void onCommentTap(NotzzCommentViewHolder itemViewHolder, View view) {
-        itemViewHolder.closeOptions();
+        itemViewHolder.hideOptions();
     }
 
     /**
@@ -388,7 +388,7 @@ public class ReplyAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
      * straight away.
      */
     private void onDeleteReply(NotzzCommentViewHolder itemViewHolder, FeedReply reply, View view) {
-        itemViewHolder.closeOptions();
+        itemViewHolder.hideOptions();
         reportReply(reply.getPostId(), reply.getCommentId(), reply.getReplyId(), false, null);
         // The index is taken before the removal shifts later replies. One is added for the header
         // row.
@@ -419,7 +419,7 @@ public class ReplyAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
             }
 
             private void blockReply(String blockReason) {
-                itemViewHolder.closeOptions();
+                itemViewHolder.hideOptions();
                 reportReply(reply.getPostId(), reply.getCommentId(), reply.getReplyId(), true, blockReason);
                 ReplyAdapter.this.comment.setReplyCount(ReplyAdapter.this.comment.getReplyCount() - 1);
                 ReplyAdapter.this.activity.decrementEngagement();
@@ -447,7 +447,7 @@ public class ReplyAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
             if (translatedMessage == null) {
 
                 //For translation loading icon on UI
-                itemViewHolder.showTranslating(true);
+                itemViewHolder.setTranslating(true);
                 TranslationUtil translationUtil = this.translationUtil;
 
                 TwoStateCallback translationTwoStateCallback = new TwoStateCallback() {
