@@ -1458,7 +1458,7 @@ public class CommentActivity extends BaseHeaderActivity implements PlaylistCallb
                             // The adapter may filter some of the new comments out. Only the
                             // filtered count is inserted into the adapter and notified, while
                             // post.comments receives all of them.
-                            List<FeedComment> filteredComments = commentAdapter.filterComments(newComments);
+                            List<FeedComment> filteredComments = commentAdapter.filterShown(newComments);
                             positionStart = filteredComments.size();
                             if (positionStart > 0) {
                                 commentAdapter.comments.addAll(0, filteredComments);
@@ -1943,12 +1943,12 @@ public class CommentActivity extends BaseHeaderActivity implements PlaylistCallb
                 if (lastUserCommentId != 0) {
                     CommentAdapter adapter = commentAdapter;
                     long userCommentId = lastUserCommentId;
-                    adapter.extraItems.clear();
-                    adapter.previousFeaturedCount = adapter.featuredItems.size();
+                    adapter.shownCommentIds.clear();
+                    adapter.previousCount = adapter.featuredItems.size();
                     adapter.featuredItems.clear();
-                    adapter.featuredItems.addAll(adapter.buildFeaturedItems(adapter.post));
+                    adapter.featuredItems.addAll(adapter.loadFeaturedItems(adapter.post));
                     adapter.comments.clear();
-                    adapter.comments.addAll(adapter.buildComments(adapter.post));
+                    adapter.comments.addAll(adapter.getComments(adapter.post));
                     adapter.updateTagging();
                     boolean isArtist = SysApplication.getInstance().isArtist();
                     int boostPosition = -1;
@@ -1966,10 +1966,10 @@ public class CommentActivity extends BaseHeaderActivity implements PlaylistCallb
                             int featuredCount = adapter.featuredItems.size();
                             for (int i = 0; i < featuredCount; i++) {
                                 if (adapter.featuredItems.get(i).userId == SysApplication.userId) {
-                                    // Featured rows are counted after the comments, the optional
-                                    // header and one further row. For example, 12 comments, a
+                                    // Featured rows are counted after the comments, the bar row (when
+                                    // showSuperBar is set) and the header row. For example, 12 comments, a
                                     // header and featured index 2 give 12+1+2+1=16.
-                                    boostPosition = commentCount + (adapter.hasHeader ? 1 : 0) + i + 1;
+                                    boostPosition = commentCount + (adapter.showSuperBar ? 1 : 0) + i + 1;
                                     break;
                                 }
                             }
@@ -1992,9 +1992,9 @@ public class CommentActivity extends BaseHeaderActivity implements PlaylistCallb
                                 itemCommentLayout = null;
                             }
                             if (boostItem.boostCount == 0) {
-                                adapter.showBoostHint(boostItem, boostPosition);
+                                adapter.boost(boostItem, boostPosition);
                             } else {
-                                adapter.openBoostOption(optionLayout, itemCommentLayout, boostItem, adapter.boostedPosition);
+                                adapter.showBoostMenu(optionLayout, itemCommentLayout, boostItem, adapter.boostedPosition);
                                 adapter.activity.lastUserCommentId = 0L;
                             }
                         }

@@ -384,7 +384,7 @@ public class TutorialCommentActivity extends BaseHeaderActivity {
                                     int inserted = 0;
                                     if (insertList.size() > 0 && commentAdapter != null) {
                                         topComments.addAll(0, insertList);
-                                        List<FeedComment> newComments = commentAdapter.insert(insertList);
+                                        List<FeedComment> newComments = commentAdapter.filterShownComments(insertList);
                                         inserted = newComments.size();
                                         if (inserted > 0) {
                                             commentAdapter.comments.addAll(0, newComments);
@@ -1032,12 +1032,12 @@ public class TutorialCommentActivity extends BaseHeaderActivity {
             if(commentAdapter != null) {
                 if (scrollToCommentId != 0) {
                     long targetCommentId = scrollToCommentId;
-                    commentAdapter.itemStates.clear();
-                    commentAdapter.previousTopFanCount = commentAdapter.topFans.size();
+                    commentAdapter.shownCommentIds.clear();
+                    commentAdapter.topFanLimit = commentAdapter.topFans.size();
                     commentAdapter.topFans.clear();
-                    commentAdapter.topFans.addAll(commentAdapter.buildTopFans(commentAdapter.post));
+                    commentAdapter.topFans.addAll(commentAdapter.loadTopFans(commentAdapter.post));
                     commentAdapter.comments.clear();
-                    commentAdapter.comments.addAll(commentAdapter.buildComments(commentAdapter.post));
+                    commentAdapter.comments.addAll(commentAdapter.getComments(commentAdapter.post));
                     commentAdapter.updateUserTagging();
                     if (SysApplication.getInstance().isArtist()) {
                         commentAdapter.notifyDataSetChanged();
@@ -1053,12 +1053,12 @@ public class TutorialCommentActivity extends BaseHeaderActivity {
                             for (int i = 0; i < fanCount; i++) {
                                 if (commentAdapter.topFans.get(i).userId == SysApplication.userId) {
                                     // Adapter position of the user's fan row: the rows after the
-                                    // comments, plus one for the optional title row, plus the fan
+                                    // comments, plus one for the bar row when showSuperBar is set, plus the fan
                                     // index, plus one. For example, 5 comments, a title row and
                                     // the user at fan index 2 give 5 + 1 + 2 + 1 = 9. If the user
                                     // is not among the fans, position stays -1 and the scroll
                                     // below does nothing.
-                                    found = position + (commentAdapter.hasTopFanTitle ? 1 : 0) + i + 1;
+                                    found = position + (commentAdapter.showSuperBar ? 1 : 0) + i + 1;
                                     break;
                                 }
                             }
@@ -1081,7 +1081,7 @@ public class TutorialCommentActivity extends BaseHeaderActivity {
                                         new TopFanBoostListener(commentAdapter, boostItem, position));
                             }
                             else {
-                                commentAdapter.openBoostOption(optionLayout, commentLayout, boostItem,
+                                commentAdapter.startBoost(optionLayout, commentLayout, boostItem,
                                         commentAdapter.expandedPosition);
                                 commentAdapter.activity.scrollToCommentId = 0;
                             }
@@ -1092,12 +1092,12 @@ public class TutorialCommentActivity extends BaseHeaderActivity {
                 }
                 else {
                     commentAdapter.post = post;
-                    commentAdapter.itemStates.clear();
-                    commentAdapter.previousTopFanCount = commentAdapter.topFans.size();
+                    commentAdapter.shownCommentIds.clear();
+                    commentAdapter.topFanLimit = commentAdapter.topFans.size();
                     commentAdapter.topFans.clear();
-                    commentAdapter.topFans.addAll(commentAdapter.buildTopFans(commentAdapter.post));
+                    commentAdapter.topFans.addAll(commentAdapter.loadTopFans(commentAdapter.post));
                     commentAdapter.comments.clear();
-                    commentAdapter.comments.addAll(commentAdapter.buildComments(commentAdapter.post));
+                    commentAdapter.comments.addAll(commentAdapter.getComments(commentAdapter.post));
                     commentAdapter.updateUserTagging();
                     commentAdapter.notifyDataSetChanged();
                 }

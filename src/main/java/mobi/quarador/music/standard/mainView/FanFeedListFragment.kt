@@ -136,7 +136,7 @@ class FanFeedListFragment : Fragment(), SwipeRefreshLayout.OnRefreshListener, On
                 if ("SocialMedia".equals(MainActivity.currentPageName, ignoreCase = true) && !isOnPause) {
                     val adapter1 = recyclerView.adapter
                     if (adapter1 is FanFeedAdapter) {
-                        adapter1.onItemVisible(position)
+                        adapter1.trackPostView(position)
                     }
                 }
             }
@@ -296,7 +296,7 @@ class FanFeedListFragment : Fragment(), SwipeRefreshLayout.OnRefreshListener, On
                     // With a live view the adapter is updated. Otherwise the beans in the view
                     // model are written, and posts missing from the map get 0.
                     if (isViewCreated && adapter != null) {
-                        adapter!!.updateMySuperstars(starByPostId)
+                        adapter!!.resetMyStars(starByPostId)
                     } else {
                         val currentFeeds = SysApplication.getInstance().fanFeedListViewModel.fanFeeds
                         if (currentFeeds != null) {
@@ -489,7 +489,7 @@ class FanFeedListFragment : Fragment(), SwipeRefreshLayout.OnRefreshListener, On
                     val item = SysApplication.getInstance().fanFeedListViewModel.selectedFanFeedLiveData.value
                     if (item != null) {
                         for (position in 0 until tempAdapter!!.itemCount) {
-                            if (item.id == tempAdapter.getItem(position).id) {
+                            if (item.id == tempAdapter.getPostAt(position).id) {
                                 tempAdapter.notifyItemChanged(position)
                                 break
                             }
@@ -826,6 +826,7 @@ class FanFeedListFragment : Fragment(), SwipeRefreshLayout.OnRefreshListener, On
     }
 
     companion object {
+        @JvmField
         var isOnPause = false
         /**
          * One entry is cached per post and user under key 1. The level is overwritten on every

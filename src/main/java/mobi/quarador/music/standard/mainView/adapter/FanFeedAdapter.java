@@ -31,7 +31,7 @@ import mobi.quarador.music.standard.MainActivity;
 import mobi.quarador.music.standard.application.SysApplication;
 import mobi.quarador.music.standard.mainView.FanFeedListFragment;
 import mobi.quarador.music.standard.mainView.viewHolder.FanFeedHolder;
-import mobi.quarador.music.standard.model.FeedPost;
+import mobi.quarador.music.standard.model.FanFeedBean;
 import mobi.quarador.music.standard.util.BoostUtils;
 import mobi.quarador.music.standard.util.TextFormatter;
 import mobi.quarador.music.standard.util.extendobject.VideoRecyclerView;
@@ -44,7 +44,7 @@ import mobi.quarador.music.standard.video.VideoItem;
  */
 public final class FanFeedAdapter
         extends RecyclerView.Adapter<RecyclerView.ViewHolder> implements VideoAdapter {
-    public List<FeedPost> items;
+    public List<FanFeedBean> items;
     public RecyclerView recyclerView;
     private Context context;
     private Handler handler;
@@ -71,25 +71,25 @@ public final class FanFeedAdapter
             return;
         }
         FanFeedHolder viewHolder = (FanFeedHolder) viewholder;
-        FeedPost feedPost = items.get(position);
-        viewHolder.setPost(feedPost);
+        FanFeedBean feedPost = items.get(position);
+        viewHolder.bindPostDebugInfo(feedPost);
         // The image callbacks below act only while the root view's tag still refers to this
         // holder.
         viewHolder.rootView.setTag(viewHolder);
         String mainImageUrl;
         // Types 1 and 2 are video posts. Every other type is treated as an image post.
-        switch (feedPost.type) {
+        switch (feedPost.mediaType) {
             case 1:
             case 2:
                 viewHolder.vImageGroup.setVisibility(View.GONE);
                 viewHolder.vVideoGroup.setVisibility(View.VISIBLE);
-                viewHolder.setMediaClickListener(viewHolder.videoLayout, feedPost);
-                viewHolder.setMediaClickListener(viewHolder.ivVideoThumbnail, feedPost);
-                String ivVideoThumbnailUrl = feedPost.imageUrl;
+                viewHolder.bindLongClick(viewHolder.videoLayout, feedPost);
+                viewHolder.bindLongClick(viewHolder.ivVideoThumbnail, feedPost);
+                String ivVideoThumbnailUrl = feedPost.thumbnailUrl;
                 new StringBuilder("showVideoThumbnail - url: ").append(ivVideoThumbnailUrl).append(", id: ").append(feedPost.id);
                 // An empty thumbnail URL skips all thumbnail setup for the row.
                 if (!TextUtils.isEmpty(ivVideoThumbnailUrl)) {
-                    FanFeedHolder.applyAspectRatio(viewHolder.ivVideoThumbnail, feedPost.width, feedPost.height);
+                    FanFeedHolder.fitImageHeight(viewHolder.ivVideoThumbnail, feedPost.width, feedPost.height);
                     viewHolder.videoLayout.setVisibility(View.VISIBLE);
                     viewHolder.ivVideoThumbnail.setVisibility(View.VISIBLE);
                     viewHolder.pbVideo.setVisibility(View.VISIBLE);
@@ -156,7 +156,7 @@ public final class FanFeedAdapter
 
                     viewHolder.vImageGroup.setVisibility(View.VISIBLE);
                     viewHolder.pbImage.setVisibility(View.VISIBLE);
-                    viewHolder.setMediaClickListener(viewHolder.vImageGroup, feedPost);
+                    viewHolder.bindLongClick(viewHolder.vImageGroup, feedPost);
 
                     ControllerListener<ImageInfo> primaryImageControllerListener = new BaseControllerListener<ImageInfo>() {
 
@@ -199,18 +199,17 @@ public final class FanFeedAdapter
                 break;
             }
         }
-        // When a post has no tags, null is passed so the holder drops any tags from an earlier
-        // bind.
-        viewHolder.setTags(feedPost.hasTags ? feedPost.getTags() : null);
-        viewHolder.setMyStars(feedPost.myStars);
-        viewHolder.imageLoader.displayImage(BoostUtils.getAvatarUrl(false, feedPost.authorId, feedPost.authorPortraitUrl), viewHolder.ivAuthorAvatar, viewHolder.avatarOptions);
+        // Until the post's boosters are loaded, null keeps the board's spinner showing.
+        viewHolder.bindFanStars(feedPost.fansLoaded ? feedPost.getBoostEntries() : null);
+        viewHolder.refreshMyHeader(feedPost.myStarCount);
+        viewHolder.imageLoader.displayImage(BoostUtils.getAvatarUrl(false, feedPost.authorId, feedPost.authorAvatar), viewHolder.ivAuthorAvatar, viewHolder.avatarOptions);
         viewHolder.tvPostTime.setText(TextFormatter.formatTimeAgoStyled(System.currentTimeMillis(), feedPost.createdAt, false));
-        viewHolder.ivSubscribeBadge.setVisibility(feedPost.authorSubscribed ? View.VISIBLE : View.GONE);
-        viewHolder.bindAuthor(feedPost);
-        viewHolder.setContent(feedPost.getContent());
+        viewHolder.ivSubscribeBadge.setVisibility(feedPost.isSuperfan ? View.VISIBLE : View.GONE);
+        viewHolder.bindPost(feedPost);
+        viewHolder.bindComments(feedPost.getComments());
         viewHolder.tvStarCount.setText(String.valueOf(feedPost.starCount));
         viewHolder.tvCommentCount.setText(String.valueOf(feedPost.commentCount));
-        viewHolder.updateStarButton(SysApplication.getInstance().isArtist(), feedPost.status);
+        viewHolder.updateShareButtons(SysApplication.getInstance().isArtist(), feedPost.shareUrl);
 
     }
 
@@ -284,18 +283,18 @@ public final class FanFeedAdapter
     /**
      * An index out of range, including -1, returns null instead of throwing.
      */
-    public final FeedPost getPostAt(int i) {
+    public final FanFeedBean getPostAt(int i) {
         return i < 0 || i >= getItemCount() ? null : items.get(i);
     }
 
     /**
-     * indexOf gives -1 for a post not in items, and that -1 is stored as currentIndex. Playback
+     * indexOf gives -1 for a post not in items, and that -1 is stored as the view model's unreadCount (the selected index). Playback
      * restarts 1.5 s later and is skipped when there is no handler.
      */
-    public final void selectPost(FeedPost feedPost) {
+    public final void selectPost(FanFeedBean feedPost) {
         int pos = items.indexOf(feedPost);
-        SysApplication.getInstance().fanFeedListViewModel.currentIndex = pos;
-        SysApplication.getInstance().fanFeedListViewModel.setCurrentPost(feedPost);
+        SysApplication.getInstance().fanFeedListViewModel.setUnreadCount(pos);
+        SysApplication.getInstance().fanFeedListViewModel.updateFanFeed(feedPost);
         if (handler != null) {
             handler.postDelayed(new Runnable() {
                 public final void run() {
@@ -308,7 +307,7 @@ public final class FanFeedAdapter
     public FanFeedListFragment fragment;
 
     private void restartVideoPlayback() {
-        fragment.playCurrentVideo();
+        fragment.restartVideoPlayback();
     }
 
     @Override
@@ -324,14 +323,14 @@ public final class FanFeedAdapter
     public final void resetMyStars(LongSparseArray<Integer> longSparseArray) {
         int size = items.size();
         for (int i = 0; i < size; i++) {
-            FeedPost feedPost = items.get(i);
+            FanFeedBean feedPost = items.get(i);
             int intValue = longSparseArray.get(feedPost.id, 0).intValue();
-            feedPost.myStars = intValue;
+            feedPost.myStarCount = intValue;
             RecyclerView.ViewHolder findViewHolderForAdapterPosition = recyclerView.findViewHolderForAdapterPosition(i);
             if (findViewHolderForAdapterPosition instanceof FanFeedHolder) {
                 FanFeedHolder fanFeedHolder = (FanFeedHolder) findViewHolderForAdapterPosition;
-                fanFeedHolder.setMyStars(intValue);
-                fanFeedHolder.updateStarButton(SysApplication.getInstance().isArtist(), feedPost.status);
+                fanFeedHolder.refreshMyHeader(intValue);
+                fanFeedHolder.updateShareButtons(SysApplication.getInstance().isArtist(), feedPost.shareUrl);
                 new StringBuilder("resetMyStars - position: ").append(i).append(", postId: ").append(feedPost.id);
             } else {
                 notifyItemChanged(i);

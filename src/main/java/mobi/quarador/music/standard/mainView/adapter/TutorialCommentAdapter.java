@@ -57,7 +57,7 @@ public final class TutorialCommentAdapter extends RecyclerView.Adapter<RecyclerV
     public Set<Long> shownCommentIds = new HashSet<>();
     public boolean showSuperBar;
     /**
-     * Any value of 3 or less keeps the cap at 3 shown fans; see buildTopFans.
+     * Any value of 3 or less keeps the cap at 3 shown fans; see loadTopFans.
      */
     public int topFanLimit = 0;
     public RecyclerView recyclerView;

@@ -105,6 +105,11 @@ public class FanFeedHolder extends RecyclerView.ViewHolder implements VideoHost 
     public EscapeImageView ivVideoThumbnail;
     @BindView(R.id.notzz_pb_video)
     public ProgressBar pbVideo;
+    /**
+     * Overlay over the video thumbnail until the thumbnail has loaded.
+     */
+    @BindView(R.id.blur_video)
+    public View TextureFull;
     @BindView(R.id.notzz_pb_image)
     public ProgressBar pbImage;
     @BindView(R.id.fan_avatar_1)
@@ -545,7 +550,7 @@ public class FanFeedHolder extends RecyclerView.ViewHolder implements VideoHost 
             R.id.notzz_like_layout, R.id.see_more_fans_button})
     public void onClick(View view) {
         int position = getAdapterPosition();
-        final FanFeedBean post = feedAdapter.getItem(position);
+        final FanFeedBean post = feedAdapter.getPostAt(position);
         if (post == null) {
             return;
         }
@@ -1034,7 +1039,7 @@ public class FanFeedHolder extends RecyclerView.ViewHolder implements VideoHost 
 
     @Override
     public final void onSuccess(Object data) {
-      holder.feedAdapter.removePost(post);
+      SysApplication.getInstance().fanFeedListViewModel.removeFanFeed(post);
     }
 
     @Override
@@ -1068,7 +1073,7 @@ public class FanFeedHolder extends RecyclerView.ViewHolder implements VideoHost 
   }
 
   /**
-   * Result of deleting a post. Success removes it from the adapter. An error shows a toast, using
+   * Result of deleting a post. Success removes it from the fan feed list. An error shows a toast, using
    * the same string as block failures, and keeps the post.
    */
   static final class DeleteResultCallback implements ApiCallback {
@@ -1082,7 +1087,7 @@ public class FanFeedHolder extends RecyclerView.ViewHolder implements VideoHost 
 
     @Override
     public final void onSuccess(Object data) {
-      holder.feedAdapter.removePost(post);
+      SysApplication.getInstance().fanFeedListViewModel.removeFanFeed(post);
     }
 
     @Override
@@ -1131,7 +1136,7 @@ public class FanFeedHolder extends RecyclerView.ViewHolder implements VideoHost 
     @Override
     public final void onSuccess(Object data) {
       SysApplication.getInstance().addFanFeedHideId(post.postId);
-      holder.feedAdapter.removePost(post);
+      SysApplication.getInstance().fanFeedListViewModel.removeFanFeed(post);
     }
 
     @Override

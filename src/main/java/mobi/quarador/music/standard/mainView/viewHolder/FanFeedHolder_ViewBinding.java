@@ -186,6 +186,7 @@ public class FanFeedHolder_ViewBinding implements Unbinder {
         target.vVideoGroup = Utils.findRequiredViewAsType(source, R.id.video_group_view, "field 'vVideoGroup'", RelativeLayout.class);
         target.ivVideoThumbnail = Utils.findRequiredViewAsType(source, R.id.notzz_video_thumbnail, "field 'ivVideoThumbnail'", EscapeImageView.class);
         target.pbVideo = Utils.findRequiredViewAsType(source, R.id.notzz_pb_video, "field 'pbVideo'", ProgressBar.class);
+        target.TextureFull = Utils.findRequiredView(source, R.id.blur_video, "field 'TextureFull'");
         target.pbImage = Utils.findRequiredViewAsType(source, R.id.notzz_pb_image, "field 'pbImage'", ProgressBar.class);
         target.ivFanAvatar1 = Utils.findRequiredViewAsType(source, R.id.fan_avatar_1, "field 'ivFanAvatar1'", ImageView.class);
         target.ivFanAvatar2 = Utils.findRequiredViewAsType(source, R.id.fan_avatar_2, "field 'ivFanAvatar2'", ImageView.class);
@@ -235,6 +236,7 @@ public class FanFeedHolder_ViewBinding implements Unbinder {
         target.videoLayout = null;
         target.ivVideoThumbnail = null;
         target.pbVideo = null;
+        target.TextureFull = null;
         target.pbImage = null;
         target.ivFanAvatar1 = null;
         target.ivFanAvatar2 = null;
