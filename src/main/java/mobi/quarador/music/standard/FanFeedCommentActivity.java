@@ -1664,7 +1664,7 @@ public class FanFeedCommentActivity extends BaseHeaderActivity implements Playli
                         if (count > 0 && commentAdapter != null)
                         {
                             FanFeedCommentAdapter adapter = commentAdapter;
-                            List<FanFeedComment> newComments = adapter.filterComments(appendedList);
+                            List<FanFeedComment> newComments = adapter.excludeRemoved(appendedList);
                             int newCount = newComments.size();
                             if (newCount > 0)
                             {

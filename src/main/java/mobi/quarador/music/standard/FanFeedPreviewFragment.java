@@ -414,7 +414,7 @@ public class FanFeedPreviewFragment extends Fragment {
             // tmpUri.
             String src = uri.getPath();
             ExifInterface exif = new ExifInterface(src);
-            int orientation = exif.a(ExifInterface.TAG_ORIENTATION);
+            int orientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
             Bitmap rotateBitmap = null;
             // Each rotated copy replaces the decoded bitmap, which is recycled. Orientations not
             // listed are returned unrotated.
@@ -614,7 +614,7 @@ public class FanFeedPreviewFragment extends Fragment {
                     }
                     videoLayout.setLayoutParams(params);
 
-                    EMVideoManager.getOrCreateInstance().exoView.g();
+                    EMVideoManager.getOrCreateInstance().exoView.refreshLayout();
                 }
                 break;
             case 102: {

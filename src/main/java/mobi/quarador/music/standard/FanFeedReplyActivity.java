@@ -133,7 +133,7 @@ public class FanFeedReplyActivity extends BaseHeaderActivity implements Playlist
      * keeps loadMore to one request at a time. isInitialLoading is set while the first-page
      * request is in flight.
      */
-    boolean isLoadingMore;
+    public boolean isLoadingMore;
     boolean isShowMoreRunning;
     boolean isInitialLoading;
     /**
@@ -181,8 +181,8 @@ public class FanFeedReplyActivity extends BaseHeaderActivity implements Playlist
 
         // Only cache updates for this same post replace boostPost, so updates for other posts are
         // ignored.
-        SysApplication.getInstance().fanFeedListViewModel.postLiveData.observe(this, post -> updatePost(post));
-        boostPost = SysApplication.getInstance().fanFeedListViewModel.getPost(fanFeedId);
+        SysApplication.getInstance().fanFeedListViewModel.selectedFanFeedLiveData.observe(this, post -> updatePost(post));
+        boostPost = SysApplication.getInstance().fanFeedListViewModel.findFanFeed(fanFeedId);
 
         // The cached post is tried first. The network fetch, with its loading dialog, runs only
         // when the comment isn't cached.
@@ -808,14 +808,14 @@ public class FanFeedReplyActivity extends BaseHeaderActivity implements Playlist
                             }
                             replies.add(reply);
                             if (replyAdapter != null) {
-                                replyAdapter.addReply(reply);
+                                replyAdapter.refreshReply(reply);
                                 scrollToPosition(-1);
                             }
                             setLoading(false);
                             // Text replies also pass their content here as the articon value.
                             StickerManager.getInstance().recordSent(articon);
                             // boostPost may still be null here if it was never loaded.
-                            SysApplication.getInstance().fanFeedListViewModel.putPost(boostPost);
+                            SysApplication.getInstance().fanFeedListViewModel.updateFanFeed(boostPost);
                             return;
                         }
                         setLoading(false);
@@ -976,7 +976,7 @@ public class FanFeedReplyActivity extends BaseHeaderActivity implements Playlist
                 break;
             }
         }
-        SysApplication.getInstance().fanFeedListViewModel.putPost(boostPost);
+        SysApplication.getInstance().fanFeedListViewModel.updateFanFeed(boostPost);
     }
 
     public FanFeedBean boostPost = null;
@@ -988,7 +988,7 @@ public class FanFeedReplyActivity extends BaseHeaderActivity implements Playlist
      */
     private void loadSuperstarData() {
         // try get from cache
-        boostPost = SysApplication.getInstance().fanFeedListViewModel.getPost(fanFeedId);
+        boostPost = SysApplication.getInstance().fanFeedListViewModel.findFanFeed(fanFeedId);
 
         if (boostPost == null) {
             ApiCenter.getInstance().getPost(fanFeedId, new ApiCallback() {
@@ -996,7 +996,7 @@ public class FanFeedReplyActivity extends BaseHeaderActivity implements Playlist
                 public void onSuccess(Object response) {
                     if (response instanceof FanFeedPost) {
                         boostPost = BoostUtils.toFanFeedBean((FanFeedPost) response);
-                        SysApplication.getInstance().fanFeedListViewModel.putPost(boostPost);
+                        SysApplication.getInstance().fanFeedListViewModel.updateFanFeed(boostPost);
                     } else {
                         return;
                     }

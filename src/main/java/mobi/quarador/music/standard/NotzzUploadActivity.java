@@ -107,7 +107,6 @@ import okhttp3.FormBody;
 import okhttp3.Request;
 import okhttp3.Response;
 import okhttp3.ResponseBody;
-import okhttp3.am;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -591,18 +590,18 @@ public class NotzzUploadActivity extends BaseHeaderActivity implements MediaPlay
                     // ParamCodec.encode. The same four name/value pairs are sent again with the
                     // final video post.
                     reqBuilder
-                            .a(setStarsText("client_version"), ParamCodec.encode(clientVersion))
-                            .a(setStarsText("account"), ParamCodec.encode(userAccount))
-                            .a(setStarsText("packagename"), ParamCodec.encode(ApiCenter.getInstance().getConvertPackageName()))
-                            .a(setStarsText("store_package_name"), ParamCodec.encode(packageName))
-                            .a(url)
+                            .header(setStarsText("client_version"), ParamCodec.encode(clientVersion))
+                            .header(setStarsText("account"), ParamCodec.encode(userAccount))
+                            .header(setStarsText("packagename"), ParamCodec.encode(ApiCenter.getInstance().getConvertPackageName()))
+                            .header(setStarsText("store_package_name"), ParamCodec.encode(packageName))
+                            .url(url)
                             .method("GET", null);
 
-                    request = reqBuilder.a();
+                    request = reqBuilder.build();
 
                     // Work that touches the dialog or views is posted to this main-looper handler
                     // rather than done in the callback itself.
-                    am.a(SysApplication.getInstance().createHttpClient(""), request, false).a(new Callback() {
+                    SysApplication.getInstance().createHttpClient("").newCall(request).enqueue(new Callback() {
                         private final Handler handler = new Handler(getMainLooper());
 
                         @Override
@@ -616,8 +615,8 @@ public class NotzzUploadActivity extends BaseHeaderActivity implements MediaPlay
 
                         @Override
                         public void onResponse(Call call, Response response) {
-                            if (response.a()) {
-                                try (ResponseBody body = response.body) {
+                            if (response.isSuccessful()) {
+                                try (ResponseBody body = response.body()) {
                                     SysApplication.getInstance().analyticsClient.logEvent("CreationPostTap", new Property().withMedia(
                                             postProperties.title, postProperties.isPhoto,
                                             true, postProperties.isPublic));
@@ -719,18 +718,17 @@ public class NotzzUploadActivity extends BaseHeaderActivity implements MediaPlay
                                             // res carries the whole res object from the storage
                                             // response as a JSON string. Every form value passes
                                             // through ParamCodec.encodeFormValue.
-                                            formDataBuilder
-                                                    .a("res", ParamCodec.encodeFormValue(resourceInfoParam));
+                                            formDataBuilder.add("res", ParamCodec.encodeFormValue(resourceInfoParam));
                                             if (!TextUtils.isEmpty(longMsg)) {
-                                                formDataBuilder.a("article", ParamCodec.encodeFormValue(longMsg));
+                                                formDataBuilder.add("article", ParamCodec.encodeFormValue(longMsg));
                                             }
                                             if (!TextUtils.isEmpty(deepLink)) {
-                                                formDataBuilder.a("deep_link", ParamCodec.encodeFormValue(deepLink));
+                                                formDataBuilder.add("deep_link", ParamCodec.encodeFormValue(deepLink));
                                             }
 
                                             // feed_permission is always sent: "0" for all fans,
                                             // "1" for superfans only.
-                                            formDataBuilder.a("feed_permission", ParamCodec.encodeFormValue(visibilityValue));
+                                            formDataBuilder.add("feed_permission", ParamCodec.encodeFormValue(visibilityValue));
 
                                             formData = formDataBuilder.build();
 
@@ -738,16 +736,16 @@ public class NotzzUploadActivity extends BaseHeaderActivity implements MediaPlay
 
                                             Request request =
                                                     new Request.Builder()
-                                                            .a(setStarsText("client_version"), ParamCodec.encode(clientVersion))
-                                                            .a(setStarsText("account"), ParamCodec.encode(userAccount))
-                                                            .a(setStarsText("packagename"), ParamCodec.encode(ApiCenter.getInstance().getConvertPackageName()))
-                                                            .a(setStarsText("store_package_name"), ParamCodec.encode(packageName))
-                                                            .a(url)
+                                                            .header(setStarsText("client_version"), ParamCodec.encode(clientVersion))
+                                                            .header(setStarsText("account"), ParamCodec.encode(userAccount))
+                                                            .header(setStarsText("packagename"), ParamCodec.encode(ApiCenter.getInstance().getConvertPackageName()))
+                                                            .header(setStarsText("store_package_name"), ParamCodec.encode(packageName))
+                                                            .url(url)
                                                             .method("POST", formData)
-                                                            .a();
+                                                            .build();
 
 
-                                            am.a(SysApplication.getInstance().createHttpClient(""), request, false).a(new Callback() {
+                                            SysApplication.getInstance().createHttpClient("").newCall(request).enqueue(new Callback() {
                                                 private final Handler handler = new Handler(getMainLooper());
 
                                                 @Override
@@ -762,8 +760,8 @@ public class NotzzUploadActivity extends BaseHeaderActivity implements MediaPlay
 
                                                 @Override
                                                 public void onResponse(Call call, Response response) {
-                                                    if (response.a()) {
-                                                        try (ResponseBody body = response.body) {
+                                                    if (response.isSuccessful()) {
+                                                        try (ResponseBody body = response.body()) {
                                                             String result = (body == null) ? null : body.string();
                                                             if (!TextUtils.isEmpty(result)) {
                                                                 String.format("postVideoToServer - result: %s", result);
@@ -1006,7 +1004,7 @@ public class NotzzUploadActivity extends BaseHeaderActivity implements MediaPlay
                     // non-video type, an empty path or a zero-length file shows the other-picker
                     // error.
                     if (!TextUtils.isEmpty(mime)) {
-                        String filePath = life.knowledge4.videotrimmer.b.c.a(NotzzUploadActivity.this, uri);
+                        String filePath = life.knowledge4.videotrimmer.utils.FileUtils.getPath(NotzzUploadActivity.this, uri);
                         new StringBuilder("filePath: ").append(filePath).append(", \ntype: ").append(mime);
                         if (mime.contains("video") && !TextUtils.isEmpty(filePath) &&
                                 (new File(filePath).length() > 0)) {
@@ -1317,7 +1315,7 @@ public class NotzzUploadActivity extends BaseHeaderActivity implements MediaPlay
         // Trimmer Activity
         Intent intent = new Intent(this, TrimmerActivity.class);
 
-        String path = life.knowledge4.videotrimmer.b.c.a(this, uri);
+        String path = life.knowledge4.videotrimmer.utils.FileUtils.getPath(this, uri);
         new StringBuilder("path: ").append(path).append(", \nuri: ").append(uri);
 
         if (TextUtils.isEmpty(path)) {
@@ -1669,11 +1667,11 @@ public class NotzzUploadActivity extends BaseHeaderActivity implements MediaPlay
                 inputStream.close();
             }
             //Rotate image
-            android.support.e.a_2 exif = new android.support.e.a_2(imageUri.getPath());
+            android.support.media.ExifInterface exif = new android.support.media.ExifInterface(imageUri.getPath());
             // The value is matched against the EXIF orientation codes: 3 needs a 180 degree turn,
             // 6 a 90 degree turn and 8 a 270 degree turn. Mirrored codes and a missing tag fall to
             // the default branch, and the bitmap is returned as decoded.
-            int orientation = exif.a("Orientation");
+            int orientation = exif.getAttributeInt("Orientation", android.support.media.ExifInterface.ORIENTATION_NORMAL);
             Bitmap rotateBitmap;
             switch (orientation) {
                 case 3:
@@ -1840,7 +1838,7 @@ public class NotzzUploadActivity extends BaseHeaderActivity implements MediaPlay
 
             try {
                 if (BoostUtils.isAppDeepLink(deepLink)) {
-                    org.greenrobot.eventbus.c.a().d(new CountEvent(MainActivity.notzzPosition));
+                    org.greenrobot.eventbus.EventBus.getDefault().post(new CountEvent(MainActivity.notzzPosition));
                 }
             } catch (Exception e) {
                 Log.e(TAG, "Exception: " + e);
@@ -1898,12 +1896,12 @@ public class NotzzUploadActivity extends BaseHeaderActivity implements MediaPlay
     private void requestPermissionsWithRationale(String[] permissions, String rationale) {
         // Both paths use code 101, so the result opens the video picker again.
         if (shouldShowPermissionRationale(permissions)) {
-            android.support.v7.app.l builder = new android.support.v7.app.l(this);
-            builder.a(getString(R.string.permission_title_rationale));
-            builder.b(rationale);
-            builder.a("OK", (dialog, which) -> requestPermissionsNow(permissions, 101, dialog, which));
-            builder.b(getString(R.string.upload_dialog_button_cancel), null);
-            builder.b();
+            android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(this);
+            builder.setTitle(getString(R.string.permission_title_rationale));
+            builder.setMessage(rationale);
+            builder.setPositiveButton("OK", (dialog, which) -> requestPermissionsNow(permissions, 101, dialog, which));
+            builder.setNegativeButton(getString(R.string.upload_dialog_button_cancel), null);
+            builder.show();
         } else {
             ActivityCompat.requestPermissions(this, permissions, 101);
         }

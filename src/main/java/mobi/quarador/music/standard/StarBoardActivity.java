@@ -368,10 +368,10 @@ public class StarBoardActivity extends BaseHeaderActivity {
         for (int i = 0; i < rankCount; i++) {
             BoostEntry entry = stars.get(i);
             this.stars.add(entry);
-            // If several entries match, the last one wins. selectedPosition is not reset here, so
+            // If several entries match, the last one wins. boostedPosition is not reset here, so
             // an earlier value stays when the current user is not in the new list.
             if (entry.userId == SysApplication.userId && adapter != null) {
-                adapter.selectedPosition = i;
+                adapter.boostedPosition = i;
             }
         }
         recyclerView.setVisibility(View.VISIBLE);
@@ -379,8 +379,8 @@ public class StarBoardActivity extends BaseHeaderActivity {
             adapter.notifyDataSetChanged();
             // Position 0 is already at the top and -1 means no selection, so only positive
             // positions scroll.
-            if (adapter.selectedPosition > 0) {
-                scrollToItem(adapter.selectedPosition);
+            if (adapter.boostedPosition > 0) {
+                scrollToItem(adapter.boostedPosition);
             }
         }
     }
@@ -424,10 +424,10 @@ public class StarBoardActivity extends BaseHeaderActivity {
 
         // With a selection, the first back press scrolls to it and clears it after 200 ms. The
         // next press leaves the screen.
-        if (adapter == null || adapter.selectedPosition == -1) {
+        if (adapter == null || adapter.boostedPosition == -1) {
             super.onBackPressed();
         } else {
-            scrollToItem(adapter.selectedPosition);
+            scrollToItem(adapter.boostedPosition);
             if (handler == null) {
                 handler = new Handler();
             }
@@ -436,7 +436,7 @@ public class StarBoardActivity extends BaseHeaderActivity {
     }
 
     private void resetAdapterSelection() {
-        adapter.clearSelection();
+        adapter.resetBoostedPosition();
     }
 
     @Override

@@ -86,7 +86,7 @@ public class StarBoardSearchActivity extends BaseHeaderActivity {
 
     @Override
     public void onBackPressed() {
-        if (adapter == null || adapter.selectedPosition == -1) {
+        if (adapter == null || adapter.boostedPosition == -1) {
             // Returns the launching intent itself, so its extras travel back with the result.
             Intent data = getIntent();
             if (needReload) {
@@ -95,7 +95,7 @@ public class StarBoardSearchActivity extends BaseHeaderActivity {
             setResult(Activity.RESULT_OK, data);
             finish();
         } else {
-            scrollToItem(adapter.selectedPosition);
+            scrollToItem(adapter.boostedPosition);
             if (handler == null) {
                 handler = new Handler();
             }
@@ -104,7 +104,7 @@ public class StarBoardSearchActivity extends BaseHeaderActivity {
     }
 
     private void resetAdapterSelection() {
-        adapter.clearSelection();
+        adapter.resetBoostedPosition();
     }
 
     @Override

@@ -112,7 +112,7 @@ public final class ImageFragment extends Fragment {
         wasPaused = false;
 
         scrollView = rootView.findViewById(R.id.scrollview);
-        scrollView.a(0);
+        scrollView.fling(0);
 
         imageView = rootView.findViewById(R.id.main_image);
         lyricsText = rootView.findViewById(R.id.main_text);

@@ -49,8 +49,8 @@ import mobi.quarador.music.standard.eventQueue.EventQueue;
 import mobi.quarador.music.standard.mainView.adapter.NotzzListAdapter;
 import mobi.quarador.music.standard.util.DialogUtil;
 import mobi.quarador.music.standard.util.MainPageContentUtil;
-import mobi.quarador.music.standard.util.ad.AdConfigUtil;
-import mobi.quarador.music.standard.util.ad.AdManager;
+import mobi.quarador.music.standard.util.ads.AdConfigUtil;
+import mobi.quarador.music.standard.util.ads.AdManager;
 import mobi.quarador.music.standard.util.account.OptionFlags;
 import mobi.quarador.music.standard.util.ads.bean.AdBean;
 import mobi.quarador.music.standard.util.amplitude.events.FeedPageStats;
@@ -801,7 +801,9 @@ public class NotzzFragment extends Fragment implements SwipeRefreshLayout.OnRefr
 
     public final void refreshAdapter() {
         if (adapter != null) {
-            adapter.refreshAdItems();//刷新feed page 上的ad items
+            // Rebuilds the rows from the cached posts, so the ad rows on the feed page are placed
+            // again.
+            adapter.setItems(adapter.buildItemList(SysApplication.getInstance().feedPostsViewModel.feedPosts.getValue(), 0));
         }
     }
 

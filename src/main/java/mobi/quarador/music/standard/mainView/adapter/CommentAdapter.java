@@ -488,26 +488,7 @@ public final class CommentAdapter extends RecyclerView.Adapter<RecyclerView.View
 				}
 			}
 
-			icon.setOnClickListener(v -> {
-				SysApplication.getInstance().analyticsClient.track("CommentPortraitTap", new Property()
-						.withPostId(this.post.getPostId())
-						.withCommentId(comment.getCommentId())
-						.withType(isArtist ? Property.PortraitBoostType.admin.toString() :
-								(!canBoost && !isCurrentUser) ? Property.PortraitBoostType.unboosted.toString() : Property.PortraitBoostType.boosted.toString()));
-
-				if (canBoost) {
-					// 0 is View.VISIBLE, so a second tap closes the open menu.
-					if (boostLayout.getVisibility() == 0) {
-						this.boostedPosition = -1;
-						FanFeedBoostManager.getInstance().resetButtons(boostLayout, commentLayout);
-					} else {
-						this.boostedPosition = position;
-						showBoostMenu(boostLayout, commentLayout, entry, position);
-					}
-				} else if (isCurrentUser) {
-					boost(entry, position);
-				}
-			});
+			icon.setOnClickListener(new PortraitTapListener(this, comment, isArtist, canBoost, isCurrentUser, boostLayout, commentLayout, position, entry));
 
 			TextView reply = vh.replyButton;
 			// Placeholder comments (id 0) and hidden users get no reply actions. The else branch
@@ -654,6 +635,32 @@ public final class CommentAdapter extends RecyclerView.Adapter<RecyclerView.View
 				// Needed for links in the macro message to respond to taps.
 				messageView.setMovementMethod(LinkMovementMethod.getInstance());
 			}
+		}
+	}
+
+	/**
+	 * A tap on a comment's portrait: a booster's row toggles its boost menu, the current user's
+	 * own row boosts at once.
+	 */
+	static void onPortraitTap(CommentAdapter adapter, FeedComment comment, boolean isArtist, boolean canBoost, boolean isCurrentUser,
+							  View boostLayout, View commentLayout, int position, BoostEntry entry, View tapped) {
+		SysApplication.getInstance().analyticsClient.track("CommentPortraitTap", new Property()
+				.withPostId(adapter.post.getPostId())
+				.withCommentId(comment.getCommentId())
+				.withType(isArtist ? Property.PortraitBoostType.admin.toString() :
+						(!canBoost && !isCurrentUser) ? Property.PortraitBoostType.unboosted.toString() : Property.PortraitBoostType.boosted.toString()));
+
+		if (canBoost) {
+			// 0 is View.VISIBLE, so a second tap closes the open menu.
+			if (boostLayout.getVisibility() == 0) {
+				adapter.boostedPosition = -1;
+				FanFeedBoostManager.getInstance().resetButtons(boostLayout, commentLayout);
+			} else {
+				adapter.boostedPosition = position;
+				adapter.showBoostMenu(boostLayout, commentLayout, entry, position);
+			}
+		} else if (isCurrentUser) {
+			adapter.boost(entry, position);
 		}
 	}
 

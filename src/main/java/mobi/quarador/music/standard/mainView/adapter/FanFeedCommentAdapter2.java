@@ -461,7 +461,7 @@ public final class FanFeedCommentAdapter2 extends RecyclerView.Adapter<RecyclerV
             }
 
             @Override
-            public final void onSuccess(int rank) {
+            public final void onBoostCompleted(int rank) {
                 activity.updateBoostCount(entry.superstarCount);
                 boostedPosition = position;
                 showBoostMenu(superStarOptionLayout, commentLayout, entry);
@@ -526,7 +526,7 @@ public final class FanFeedCommentAdapter2 extends RecyclerView.Adapter<RecyclerV
             }
 
             @Override
-            public final void onSuccess(int position) {
+            public final void onBoostCompleted(int position) {
                 onBoostCompleted(boostRecord);
                 // Redraws the menu with the updated record. The layouts are already selected, so
                 // no reset happens.
@@ -558,7 +558,7 @@ public final class FanFeedCommentAdapter2 extends RecyclerView.Adapter<RecyclerV
             }
 
             @Override
-            public final void onSuccess(int position) {
+            public final void onBoostCompleted(int position) {
                 onBoostCompleted(boostRecord);
                 showBoostMenu(superStarOptionLayout, commentLayout, boostRecord);
             }
@@ -598,7 +598,7 @@ public final class FanFeedCommentAdapter2 extends RecyclerView.Adapter<RecyclerV
             }
 
             @Override
-            public final void onSuccess(int position) {
+            public final void onBoostCompleted(int position) {
                 onBoostCompleted(boostRecord);
                 showBoostMenu(superStarOptionLayout, commentLayout, boostRecord);
             }

@@ -22,8 +22,8 @@ public final class PortraitTapListener implements View.OnClickListener {
     private final int position;
 
     /**
-     * The three flags are stored in order as isArtist, isSuperFan and isOwnComment. Swapping them
-     * at a call site still compiles.
+     * The three flags are stored in order as isArtist, isSuperFan (the row may be boosted) and
+     * isOwnComment. Swapping them at a call site still compiles.
      */
     public PortraitTapListener(CommentAdapter commentAdapter, FeedComment feedComment, boolean flag, boolean flag1, boolean flag2, View view, View view1, int i, BoostEntry boostentry) {
 

@@ -109,9 +109,9 @@ public final class FanFeedCommentViewHolder extends RecyclerView.ViewHolder {
             ((FanFeedCommentActivity)context).loadNextPage();
         else if(context instanceof FanFeedReplyActivity) {
             FanFeedReplyActivity replyActivity = (FanFeedReplyActivity)this.context;
-            // The tap does nothing while isActive is set, so repeated taps do not start more
+            // The tap does nothing while isLoadingMore is set, so repeated taps do not start more
             // loads.
-            if(replyActivity.isActive) return;
+            if(replyActivity.isLoadingMore) return;
 
             // The refresh spinner is shown before loadMore starts.
             replyActivity.mSwipeRefreshLayout.setRefreshing(true);
