@@ -1194,9 +1194,9 @@ public class CommentActivity extends BaseHeaderActivity implements PlaylistCallb
                         boostEntry.setComment(comment);
                         // A first-time fan is added as the last star user only while fewer than 20
                         // are listed. For example, with 5 listed the rank is 6.
-                        if (post.getStarUsers().size() < 20) {
-                            boostEntry.rank = post.getStarUsers().size() + 1;
-                            post.getStarUsers().add(boostEntry);
+                        if (post.getBoostEntries().size() < 20) {
+                            boostEntry.rank = post.getBoostEntries().size() + 1;
+                            post.getBoostEntries().add(boostEntry);
                         }
                     }
                     boolean commentInList = false;
@@ -1243,11 +1243,11 @@ public class CommentActivity extends BaseHeaderActivity implements PlaylistCallb
         updateSuperstarFromComments(post.getTopComments());
         // Only the first min(size, 3) star users are matched. With 5 star users, 3 are checked;
         // with 2, both are.
-        int first = post.getStarUsers().size() < 3 ? post.getStarUsers().size() : 3;
+        int first = post.getBoostEntries().size() < 3 ? post.getBoostEntries().size() : 3;
         for (int i = 0; i < first; i++) {
             for (FeedComment comment : post.comments) {
-                if (((BoostEntry) post.getStarUsers().get(i)).commentId == comment.getCommentId()) {
-                    ((BoostEntry) post.getStarUsers().get(i)).setComment(comment);
+                if (((BoostEntry) post.getBoostEntries().get(i)).commentId == comment.getCommentId()) {
+                    ((BoostEntry) post.getBoostEntries().get(i)).setComment(comment);
                     // Each matched comment is attached to its star user and taken out of
                     // post.comments, so it is not listed twice. The break must come right after
                     // the remove, because the for-each iterator must not advance over the changed
@@ -1299,8 +1299,8 @@ public class CommentActivity extends BaseHeaderActivity implements PlaylistCallb
                 // The cached star users are replaced only when the star-user response code is 0.
                 // Otherwise the old list stays even though new entries were built.
                 if (getStarUsersResponse.getCode() == 0) {
-                    post.getStarUsers().clear();
-                    post.starUsers = initStarUsers;
+                    post.getBoostEntries().clear();
+                    post.boostEntries = initStarUsers;
                 }
                 FeedGetCommentsResponse getCommentsResponse = map.get("comments");
                 List<FeedComment> comments = getCommentsResponse == null ? null : getCommentsResponse.getData();
@@ -1584,7 +1584,7 @@ public class CommentActivity extends BaseHeaderActivity implements PlaylistCallb
                     // position above the rank, loadItemsUpTo is used. For example, rank 5 and
                     // index 2 give position 3, which goes to loadItemsUpTo(3, 5). Otherwise the
                     // whole list is refreshed.
-                    int position = post.getStarUsers().indexOf(mySuperstarComment) + 1;
+                    int position = post.getBoostEntries().indexOf(mySuperstarComment) + 1;
                     if (totalCount == 0 || position < totalCount) {
                         commentAdapter.loadItemsUpTo(position, totalCount);
                     } else {
@@ -1733,7 +1733,7 @@ public class CommentActivity extends BaseHeaderActivity implements PlaylistCallb
                         updateBoostCount(post.getMe() != null ? post.getMe().getBoosted() : 0);
                         BoostEntry mySuperstarComment = getMySuperstar2();
                         int totalCount = mySuperstarComment.rank;
-                        int position = post.getStarUsers().indexOf(mySuperstarComment) + 1;
+                        int position = post.getBoostEntries().indexOf(mySuperstarComment) + 1;
                         if (totalCount == 0 || position < totalCount) {
                             commentAdapter.loadItemsUpTo(position, totalCount);
                         } else {
@@ -1774,7 +1774,7 @@ public class CommentActivity extends BaseHeaderActivity implements PlaylistCallb
                         updateBoostCount(post.getMe() != null ? post.getMe().getBoosted() : 0);
                         BoostEntry mySuperstarComment = getMySuperstar2();
                         int totalCount = mySuperstarComment.rank;
-                        int position = post.getStarUsers().indexOf(mySuperstarComment) + 1;
+                        int position = post.getBoostEntries().indexOf(mySuperstarComment) + 1;
                         if (totalCount == 0 || position < totalCount) {
                             commentAdapter.loadItemsUpTo(position, totalCount);
                         } else {
@@ -1821,7 +1821,7 @@ public class CommentActivity extends BaseHeaderActivity implements PlaylistCallb
                         updateBoostCount(post.getMe() != null ? post.getMe().getBoosted() : 0);
                         BoostEntry mySuperstarComment = getMySuperstar2();
                         int totalCount = mySuperstarComment.rank;
-                        int position = post.getStarUsers().indexOf(mySuperstarComment) + 1;
+                        int position = post.getBoostEntries().indexOf(mySuperstarComment) + 1;
                         if (totalCount == 0 || position < totalCount) {
                             commentAdapter.loadItemsUpTo(position, totalCount);
                         } else {
@@ -1933,8 +1933,8 @@ public class CommentActivity extends BaseHeaderActivity implements PlaylistCallb
                 // A star user with only a placeholder comment joins the star list only if they
                 // have boosted and the list holds fewer than 20 entries. The same 20 cap is used
                 // in postComment.
-                if (post.getStarUsers().size() < 20 && starItem.boostCount > 0) {
-                    post.getStarUsers().add(starItem);
+                if (post.getBoostEntries().size() < 20 && starItem.boostCount > 0) {
+                    post.getBoostEntries().add(starItem);
                 }
             }
 

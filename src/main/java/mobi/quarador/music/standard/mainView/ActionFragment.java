@@ -72,7 +72,7 @@ public class ActionFragment extends Fragment implements SwipeRefreshLayout.OnRef
     private boolean wasPaused;
     /**
      * Offset of the last page requested. The page size is 20: a full first page is 20 items and
-     * loadMore advances by 20.
+     * onLoadMore advances by 20.
      */
     int offset = 0;
     RecyclerView.OnScrollListener scrollListener = new RecyclerView.OnScrollListener() {
@@ -434,7 +434,7 @@ public class ActionFragment extends Fragment implements SwipeRefreshLayout.OnRef
                                     ActionFragment.this.setScrollTopState(true);
                                 }
                                 // The list grew at the front, so the paging offset shifts by the
-                                // same count to keep loadMore aligned.
+                                // same count to keep onLoadMore aligned.
                                 ActionFragment.this.offset = ActionFragment.this.offset + addedCount;
                             } else if (ActionFragment.this.messages.size() == 0) {
                                 ActionFragment.this.finishInit();
@@ -489,7 +489,7 @@ public class ActionFragment extends Fragment implements SwipeRefreshLayout.OnRef
     }
 
     @Override
-    public final void loadMore() {
+    public final void onLoadMore() {
         new StringBuilder("loadMordData() - isInitRunning: ").append(this.isInitRunning).append(", loadMoreFooter: ").append(this.loadMoreFooter.state);
         // The offset advances before the request and stays advanced whatever the outcome.
         this.offset += 20;

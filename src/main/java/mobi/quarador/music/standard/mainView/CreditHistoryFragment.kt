@@ -45,7 +45,7 @@ class CreditHistoryFragment : Fragment(), SwipeRefreshLayout.OnRefreshListener, 
         noRecordView = init.findViewById(R.id.tvNoRecord)
         noRecordView.setText(R.string.CreditHistoryNoRecord)
         adapter = BillingHistoryAdapter(billList)
-        // The footer is bound to recyclerView and calls loadMoreData on this fragment.
+        // The footer is bound to recyclerView and calls onLoadMore on this fragment.
         loadMoreFooter = LoadMoreFooter(inflater.context, recyclerView, this)
 
         swipeRefreshLayout.setColorSchemeResources(R.color.main_color)
@@ -84,7 +84,7 @@ class CreditHistoryFragment : Fragment(), SwipeRefreshLayout.OnRefreshListener, 
         ApiCenter.getInstance().fetchBills(pageOffset, FirstPageCallback(this))
     }
 
-    override fun loadMoreData() {
+    override fun onLoadMore() {
         // builds a debug message that is never logged
         StringBuilder("loadMoreData state: ").append(loadMoreFooter.getState())
         // The offset moves one page ahead before the request: 0, then 50, then 100.

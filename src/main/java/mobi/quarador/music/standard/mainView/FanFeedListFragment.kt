@@ -437,7 +437,7 @@ class FanFeedListFragment : Fragment(), SwipeRefreshLayout.OnRefreshListener, On
         }
     }
 
-    override fun onBottom() {
+    override fun onLoadMore() {
         // The next page number is taken from the last feed's pageNo. If that page came back empty
         // last time, the request skips ahead by 3 and stores the new number on the item, so later
         // calls continue from there. Example: the last item has pageNo 4 and page 4 was empty, so
@@ -544,7 +544,7 @@ class FanFeedListFragment : Fragment(), SwipeRefreshLayout.OnRefreshListener, On
                         loadSuperstars(data)
                         serverNoDataPosition = 0
                     } else {
-                        // An empty or null page is remembered so onBottom can skip past it. If it
+                        // An empty or null page is remembered so onLoadMore can skip past it. If it
                         // was the initial page, loadPosition moves ahead by 3 (page 1 empty gives
                         // 4). onRefresh resets loadPosition to 1.
                         serverNoDataPosition = pageNo

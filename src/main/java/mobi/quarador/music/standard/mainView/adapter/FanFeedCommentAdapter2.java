@@ -527,7 +527,7 @@ public final class FanFeedCommentAdapter2 extends RecyclerView.Adapter<RecyclerV
 
             @Override
             public final void onBoostCompleted(int position) {
-                onBoostCompleted(boostRecord);
+                FanFeedCommentAdapter2.this.onBoostCompleted(boostRecord);
                 // Redraws the menu with the updated record. The layouts are already selected, so
                 // no reset happens.
                 showBoostMenu(superStarOptionLayout, commentLayout, boostRecord);
@@ -559,7 +559,7 @@ public final class FanFeedCommentAdapter2 extends RecyclerView.Adapter<RecyclerV
 
             @Override
             public final void onBoostCompleted(int position) {
-                onBoostCompleted(boostRecord);
+                FanFeedCommentAdapter2.this.onBoostCompleted(boostRecord);
                 showBoostMenu(superStarOptionLayout, commentLayout, boostRecord);
             }
         } : null;
@@ -599,7 +599,7 @@ public final class FanFeedCommentAdapter2 extends RecyclerView.Adapter<RecyclerV
 
             @Override
             public final void onBoostCompleted(int position) {
-                onBoostCompleted(boostRecord);
+                FanFeedCommentAdapter2.this.onBoostCompleted(boostRecord);
                 showBoostMenu(superStarOptionLayout, commentLayout, boostRecord);
             }
         };

@@ -88,7 +88,7 @@ import mobi.quarador.music.standard.util.TextFormatter;
 import mobi.quarador.music.standard.util.TranslationUtil;
 import mobi.quarador.music.standard.util.TranslationUtil.TranslationType;
 import mobi.quarador.music.standard.util.TwoButtonListener;
-import mobi.quarador.music.standard.util.ads.AdConfig;
+import mobi.quarador.music.config.AdRuleConfig;
 import mobi.quarador.music.standard.util.ads.AdConfigUtil;
 import mobi.quarador.music.standard.util.ads.AdManager;
 import mobi.quarador.music.standard.util.ads.bean.AdBean;
@@ -200,7 +200,7 @@ public final class NotzzListAdapter extends RecyclerView.Adapter<RecyclerView.Vi
         postCount = posts.size();
         FreqUtil.getInstance().browseTimes.put(1, 1);
         List<Object> result = new ArrayList<>();
-        List<AdConfig> reference = AdConfigUtil.getInstance().configs;
+        List<AdRuleConfig> reference = AdConfigUtil.getInstance().configs;
         int placementSize = (reference == null) ? 0 : reference.size();
 
         int size = posts.size();
@@ -213,7 +213,7 @@ public final class NotzzListAdapter extends RecyclerView.Adapter<RecyclerView.Vi
             // index both insert an ad there, in config order.
             while (i < placementSize) {
                 try {
-                    AdConfig adConfigBean = reference.get(i);
+                    AdRuleConfig adConfigBean = reference.get(i);
                     int networkSize = adConfigBean.networks.size();
                     new StringBuilder("conjugate - TextUtils.isDigitsOnly(String.valueOf(adConfigBean.getStart())) = ").append(TextUtils.isDigitsOnly(String.valueOf(adConfigBean.start)));
                     new StringBuilder("conjugate - adConfigBean.getStart() = ").append(adConfigBean.start);
@@ -390,7 +390,7 @@ public final class NotzzListAdapter extends RecyclerView.Adapter<RecyclerView.Vi
     }
 
     @Override
-    public final VideoItem getVideoAt(int position)
+    public final VideoItem getVideoItem(int position)
     {
         Object item = getItem(position);
         if (item != null)
@@ -812,7 +812,7 @@ public final class NotzzListAdapter extends RecyclerView.Adapter<RecyclerView.Vi
     }
 
     @Override
-    public final void onRedirectComplete(String originUrl)
+    public final void onResolved(String originUrl)
     {
         if (TextUtils.isEmpty(originUrl))
         {
@@ -1363,11 +1363,10 @@ public final class NotzzListAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                     adChoicesView.setLayoutParams(layoutParams);
                     adViewHolder.adImageLayout.addView(adChoicesView, 1);
                 }
-                NativeAd.downloadAndDisplayImage(nativeAd.getAdIcon(), adViewHolder.adIcon);
-
-                String adSubtitle = nativeAd.getAdSubtitle();
+                // The icon is filled in by registerViewForInteraction below.
+                String adSubtitle = nativeAd.getAdBodyText();
                 adViewHolder.adSubtitle.setText(adSubtitle);
-                String adTitle = nativeAd.getAdTitle();
+                String adTitle = nativeAd.getAdHeadline();
                 adViewHolder.adTitle.setText(adTitle);
 
                 String adCallToAction = nativeAd.getAdCallToAction();
@@ -1379,7 +1378,7 @@ public final class NotzzListAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                 clickableViews.add(adViewHolder.sponsoredText);
                 clickableViews.add(adViewHolder.callToActionButton);
                 clickableViews.add(adViewHolder.nativeAdMedia);
-                nativeAd.registerViewForInteraction(adViewHolder.adUnit, clickableViews);
+                nativeAd.registerViewForInteraction(adViewHolder.adUnit, adViewHolder.nativeAdMedia, adViewHolder.adIcon, clickableViews);
                 nativeAd.setOnTouchListener(new View.OnTouchListener() {
                     @Override
                     public final boolean onTouch(View view, MotionEvent event) {
@@ -1416,7 +1415,7 @@ public final class NotzzListAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                 adViewHolder.nativeAdMedia.setLayoutParams(mediaLayoutParams);
                 int globalBackgroundColor = ContextCompat.getColor(activity, R.color.color_notzz_main_page_footer_background);
                 adViewHolder.nativeAdMedia.setBackgroundColor(globalBackgroundColor);
-                adViewHolder.nativeAdMedia.setNativeAd(nativeAd);
+                // The media view shows this ad through registerViewForInteraction above.
                 adViewHolder.adUnit.setVisibility(View.VISIBLE);
 
                 AmplitudeTracker.init();

@@ -41,6 +41,7 @@ import mobi.quarador.music.standard.util.DialogUtil;
 import mobi.quarador.music.standard.util.FanFeedBoostManager;
 import mobi.quarador.music.standard.util.FeedBoostManager;
 import mobi.quarador.music.standard.util.StickerAssets;
+import mobi.quarador.music.standard.util.ReplyTranslationCallback;
 import mobi.quarador.music.standard.util.TranslationUtil;
 import mobi.quarador.music.standard.util.TwoButtonListener;
 import mobi.quarador.music.standard.util.TwoStateCallback;
@@ -409,12 +410,12 @@ public class ReplyAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         // The first button blocks with the spam reason and the second with the abusive reason.
         DialogUtil.showTwoButtonDialog(activity, activity.getString(R.string.feed_block_message), spam, abusive, new TwoButtonListener() {
             @Override
-            public final void onFirstButton() {
+            public final void onLeftClick() {
                 blockReply(spam);
             }
 
             @Override
-            public final void onSecondButton() {
+            public final void onRightClick() {
                 blockReply(abusive);
             }
 
@@ -452,7 +453,7 @@ public class ReplyAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 
                 TwoStateCallback translationTwoStateCallback = new TwoStateCallback() {
                     @Override
-                    public final void onSuccess() {
+                    public final void onStart() {
                         String translatedMessage = context.getTranslatedMessage();
                         // An empty translation leaves the toggle off, so the row keeps the
                         // original text. It is still rebound to clear the loading state.
@@ -463,7 +464,7 @@ public class ReplyAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                     }
 
                     @Override
-                    public final void onFailure() {
+                    public final void onStop() {
                         // On failure the row is only rebound, which clears the loading state and
                         // keeps the original text.
                         notifyReplyChanged(reply.getReplyId());
@@ -472,7 +473,7 @@ public class ReplyAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                 long commentId = reply.getCommentId();
                 long translationReplyId = reply.getReplyId();
                 ApiCenter center = ApiCenter.getInstance();
-                center.getProfileApi().translateReply(reply.getPostId(), commentId, translationReplyId, new TranslationUtil.ReplyTranslationCallback(translationUtil, reply, translationTwoStateCallback, commentId, translationReplyId));
+                center.getProfileApi().translateReply(reply.getPostId(), commentId, translationReplyId, new ReplyTranslationCallback(translationUtil, reply, translationTwoStateCallback, commentId, translationReplyId));
             } else {
                 // Already have data
                 context.setTranslationToggle(true);

@@ -14,6 +14,7 @@ import android.widget.TextView;
 import quarador.android.a878.R;
 
 import io.swagger.client.feed.model.FeedComment;
+import io.swagger.client.feed.model.FeedReply;
 import io.swagger.client.feed.model.FeedMessageContext;
 import io.swagger.client.feed.model.FeedStarUser;
 
@@ -407,7 +408,7 @@ public final class TutorialCommentAdapter extends RecyclerView.Adapter<RecyclerV
                     commentHolder.bindComment( topFanComment.getCommentId(),
                             author, false, topFanComment.getContext(),
                             topFanComment.getCreatedAt(), editText );
-                    List<FeedComment> topReplies = hide_replies ? null
+                    List<FeedReply> topReplies = hide_replies ? null
                             : topFanComment.getTopReplies();
                     commentHolder.bindReplies( topReplies, editText );
                 }
@@ -436,7 +437,7 @@ public final class TutorialCommentAdapter extends RecyclerView.Adapter<RecyclerV
                     commentHolder.bindComment( comment.getCommentId(), author,
                             true, comment.getContext(), comment.getCreatedAt(),
                             editText );
-                    List<FeedComment> replies = hide_replies ? null
+                    List<FeedReply> replies = hide_replies ? null
                             : comment.getTopReplies();
                     commentHolder.bindReplies( replies, editText );
                 }

@@ -4,12 +4,12 @@ import android.content.Intent;
 
 import mobi.quarador.music.standard.MainActivity;
 import mobi.quarador.music.standard.application.SysApplication;
-import mobi.quarador.music.standard.util.DialogButtonListener;
+import mobi.quarador.music.standard.util.ButtonClickListener;
 
 /**
  * Button handler for the tutorial completion dialog.
  */
-final class TutorialEndListener implements DialogButtonListener {
+final class TutorialEndListener implements ButtonClickListener {
     final TutorialBoostListener owner;
 
     TutorialEndListener(TutorialBoostListener adapter) {
@@ -29,7 +29,7 @@ final class TutorialEndListener implements DialogButtonListener {
     /**
      * Cancelling leaves the tutorial screen open.
      */
-    @Override public final void onCancel() {
+    public final void onCancel() {
 
     }
 }

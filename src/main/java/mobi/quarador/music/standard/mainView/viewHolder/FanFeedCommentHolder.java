@@ -740,7 +740,7 @@ public class FanFeedCommentHolder extends RecyclerView.ViewHolder {
                     switch (optionRsID.get(i)) {
                         case R.string.UserBlockText:
                             SysApplication.getInstance().analyticsClient.track(moreTapped, property.withOption("hide"));
-                            DialogUtil.showConfirmDialog(
+                            DialogUtil.showTwoButtonDialog(
                                     this.context, null,
                                     context.getString(R.string.UserBlockDBText),
                                     context.getString(R.string.cancel),
@@ -762,7 +762,7 @@ public class FanFeedCommentHolder extends RecyclerView.ViewHolder {
     }
 
     private void showUnblockDialog(long postId, long commentId, long userId, String longPressTapped) {
-        DialogUtil.showConfirmDialog(
+        DialogUtil.showTwoButtonDialog(
                 context, null,
                 context.getString(R.string.UserUnBlockDBText),
                 context.getString(R.string.cancel),
