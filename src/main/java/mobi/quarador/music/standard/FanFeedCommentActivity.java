@@ -1585,7 +1585,7 @@ public class FanFeedCommentActivity extends BaseHeaderActivity implements Playli
             SysApplication.getInstance().putFeedCacheEntry(1, post.id, memberId, entry);
         } else
         {
-            FanFeedComment cachedComment = entry.comment;
+            FanFeedComment cachedComment = entry.fanFeedComment;
             // A cached entry takes the newer comment, compared by create time, together with the
             // author's current name, icon and superfan flag.
             if (cachedComment == null || cachedComment.getCreateTime() < comment.getCreateTime())

@@ -243,7 +243,7 @@ public class FanFeedReplyActivity extends BaseHeaderActivity implements Playlist
         // first, search the boost entries
         for (BoostEntry entry : boostPost.getBoostEntries()) {
             if (entry.commentId == fanFeedCommentId) {
-                return entry.comment;
+                return entry.fanFeedComment;
             }
         }
         // then, search for all comments
@@ -964,7 +964,7 @@ public class FanFeedReplyActivity extends BaseHeaderActivity implements Playlist
         }
         for (BoostEntry entry : boostPost.getBoostEntries()) {
             if (entry.commentId == fanFeedCommentId) {
-                entry.setComment(comment);
+                entry.withComment(comment);
                 break;
             }
         }

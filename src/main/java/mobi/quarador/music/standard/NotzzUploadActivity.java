@@ -433,7 +433,7 @@ public class NotzzUploadActivity extends BaseHeaderActivity implements MediaPlay
 
             postToFrame.setOnClickListener(v -> onHeartLogoClick(v));
         }
-        postProperties = new NotzzUploadState();
+        postProperties = new NotzzUploadState(this, (byte) 0);
     }
 
     private void onBackClick(View v) {

@@ -14,7 +14,7 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 
 import com.evtelin.Property;
-import com.evtelin.core.Tracker;
+import com.evtelin.trackers.Tracker;
 
 import quarador.android.a878.R;
 

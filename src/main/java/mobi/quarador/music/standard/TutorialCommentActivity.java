@@ -341,7 +341,7 @@ public class TutorialCommentActivity extends BaseHeaderActivity {
                         TutorialCommentActivity.this.mSwipeRefreshLayout.setRefreshing(false);
                         return;
                     }
-                    List<FeedComment> topComments = post.topComments;
+                    List<FeedComment> topComments = post.comments;
                     final int offset = topComments == null ? 0 : topComments.size();
                     final int engCnt = post.getEngagementCount();
                     // Nothing to page through when no top comments exist or they already cover the
@@ -369,7 +369,7 @@ public class TutorialCommentActivity extends BaseHeaderActivity {
 
                                     // skip comments that are already present
                                     final List<FeedComment> insertList = new ArrayList<>();
-                                    final List<FeedComment> existList = post.topComments;
+                                    final List<FeedComment> existList = post.comments;
                                     for (FeedComment comment : subList) {
                                         boolean exist = false;
                                         for (FeedComment cmt : existList)
@@ -815,8 +815,8 @@ public class TutorialCommentActivity extends BaseHeaderActivity {
     }
 
     private void mergeTopComments() {
-        post.topComments.clear();
-        post.topComments.addAll(post.getTopComments());
+        post.comments.clear();
+        post.comments.addAll(post.getTopComments());
         mergeCommentsIntoPost(post.getTopComments());
 
         // At most the first 3 boost entries are matched with a comment by commentId. A matched
@@ -825,12 +825,12 @@ public class TutorialCommentActivity extends BaseHeaderActivity {
         int fanCnt = post.getBoostEntries().size();
         final int cnt = (fanCnt < maxFanCnt ? post.getBoostEntries().size() : maxFanCnt);
         for (int i = 0; i < cnt; i++) {
-            for (FeedComment cmt : post.topComments) {
+            for (FeedComment cmt : post.comments) {
                 if (post.getBoostEntries().get(i).commentId == cmt.getCommentId()) {
                     post.getBoostEntries().get(i).setComment(cmt);
                     // The break right after the removal ends the iteration before the list is read
                     // again.
-                    post.topComments.remove(cmt);
+                    post.comments.remove(cmt);
                     break;
                 }
             }

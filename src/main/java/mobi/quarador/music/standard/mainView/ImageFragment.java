@@ -30,7 +30,7 @@ import java.util.Random;
 import mobi.quarador.music.aggregate.playlist.Playlist;
 import mobi.quarador.music.standard.MainActivity;
 import mobi.quarador.music.standard.application.SysApplication;
-import mobi.quarador.music.standard.util.MainPageContentUtil$MainPageEnum;
+import mobi.quarador.music.standard.util.MainPageContentUtil;
 import mobi.quarador.music.standard.util.SongsLoader;
 
 /**
@@ -42,7 +42,7 @@ public final class ImageFragment extends Fragment {
     /**
      * Also passed as the "name" argument of every instance.
      */
-    private final static String pageName = MainPageContentUtil$MainPageEnum.Image.pageName;
+    private final static String pageName = MainPageContentUtil.MainPageEnum.Image.pageName;
     /**
      * Holds the screen width, assigned in onCreate.
      */

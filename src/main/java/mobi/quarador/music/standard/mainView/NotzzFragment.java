@@ -502,7 +502,7 @@ public class NotzzFragment extends Fragment implements SwipeRefreshLayout.OnRefr
         isHistoryLoading = false;
 
         super.onDestroy();
-        ImageLoader.getInstance().c();
+        ImageLoader.getInstance().clearMemoryCache();
 
         if (adapter != null) {
             PopupWindow popupWindow = adapter.popupWindow;

@@ -451,7 +451,7 @@ public final class CommentAdapter extends RecyclerView.Adapter<RecyclerView.View
 				// Rank counts up from the last row: with 7 rows, positions 4, 5 and 6 get ranks 3,
 				// 2 and 1.
 				entry.rank = getItemCount() - position;
-				vh.bindBoost(this.activity.editText);
+				vh.bindBoost(entry, this.activity.editText);
 			} else {
 				if (!(item instanceof FeedComment)) return;
 				comment = (FeedComment) item;
@@ -460,7 +460,7 @@ public final class CommentAdapter extends RecyclerView.Adapter<RecyclerView.View
 				// 0.
 				entry = SysApplication.getInstance().getFeedCacheEntry(0,
 						comment.getPostId(), author != null ? author.getUserId() : 0L);
-				vh.bindComment(this.activity.editText);
+				vh.bindComment(comment, this.activity.editText);
 			}
 
 			View commentLayout = vh.commentLayout;

@@ -130,11 +130,11 @@ public final class FanFeedCommentAdapter extends
       count = maxCount;
     for (int i = 0; i < count; i++) {
       BoostEntry superStar = _superStars.get(i);
-      FanFeedComment comment = superStar.comment;
+      FanFeedComment comment = superStar.fanFeedComment;
       // Missing comments and artist comments are both replaced by a placeholder, so every entry in
       // superStars has a non-null comment with a user.
       if (comment == null || comment.getUser().getIsArtist()) {
-        superStar.setComment(createPlaceholderComment(superStar));
+        superStar.withComment(createPlaceholderComment(superStar));
         // Insert at first position
         superStars.add(0, superStar);
         continue;
@@ -215,10 +215,10 @@ public final class FanFeedCommentAdapter extends
       // Try update old data
       BoostEntry superBean = superList.get(j);
       boolean isReply;
-      FanFeedComment superComment = superBean.comment;
+      FanFeedComment superComment = superBean.fanFeedComment;
       if (superComment == null) {
         superComment = createPlaceholderComment(superBean);
-        superBean.setComment(superComment);
+        superBean.withComment(superComment);
         isReply = false;
       } else
         isReply = true;
@@ -514,7 +514,7 @@ public final class FanFeedCommentAdapter extends
         // get ranks 1, 2 and 3.
         superStarBean.rank = getItemCount() - position;
 
-        FanFeedComment superComment = superStarBean.comment;
+        FanFeedComment superComment = superStarBean.fanFeedComment;
         if (superComment != null) {
           new StringBuilder("setSuperCommentView - superStarBean: ").append(superStarBean);
           if (superComment.getCommentId() == 0) {
@@ -558,7 +558,7 @@ public final class FanFeedCommentAdapter extends
         });
 
         // Bind Boost or Delete comment buttons
-        FanFeedComment comment = superStarBean.comment;
+        FanFeedComment comment = superStarBean.fanFeedComment;
         holder.bindReplyControls(comment);
         holder.bindActions(this, comment);
 
@@ -627,7 +627,7 @@ public final class FanFeedCommentAdapter extends
         FanFeedComment reply = comments.get(i);
         user = reply.getUser();
         if (user.getMemberAppProfileId() == bean.userId && !user.getIsArtist()) {
-          bean.setComment(reply);
+          bean.withComment(reply);
           bean.commentId = reply.getCommentId();
           break;
         }

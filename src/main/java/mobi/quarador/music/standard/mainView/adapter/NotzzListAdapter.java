@@ -452,7 +452,7 @@ public final class NotzzListAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                 .append(itemId);
         // Only the top row gets a delayed check here, 1500 ms after attach. It runs only while the
         // Notzz tab is current and the fragment is not paused.
-        if ("Notzz".equalsIgnoreCase(MainActivity.currentTab) && !NotzzFragment.isOnPause && handler != null && adapterPosition == 0)
+        if ("Notzz".equalsIgnoreCase(MainActivity.currentPageName) && !NotzzFragment.isOnPause && handler != null && adapterPosition == 0)
         {
             handler.postDelayed(() -> reportVisibleItem(adapterPosition), 1500L);
         }
@@ -902,8 +902,8 @@ public final class NotzzListAdapter extends RecyclerView.Adapter<RecyclerView.Vi
             v.bindFans(post.getTopFans());
             int fanBoosted = post.getMe().getBoosted();
             SysApplication sa = SysApplication.getInstance();
-            String myIconUrl = sa.getMyAvatarUrl();
-            v.imageLoader.displayAvatar(myIconUrl, v.ivMyAvatar, v.avatarOptions);
+            String myIconUrl = sa.getMyIconUrl();
+            v.imageLoader.displayImage(myIconUrl, v.ivMyAvatar, v.avatarOptions);
             v.ivMyBadge.setVisibility(SysApplication.getInstance().hasMyBadge() ? View.VISIBLE : View.GONE);
             v.setMyStarCount(fanBoosted);
             v.bindPost(post);

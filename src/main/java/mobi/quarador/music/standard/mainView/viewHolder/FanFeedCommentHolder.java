@@ -614,7 +614,7 @@ public class FanFeedCommentHolder extends RecyclerView.ViewHolder {
             FanFeedComment comment;
             // Comment adapter items may be BoostEntry wrappers around the comment.
             if (obj instanceof BoostEntry) {
-                comment = ((BoostEntry) obj).comment;
+                comment = ((BoostEntry) obj).fanFeedComment;
             } else if (obj instanceof FanFeedComment) {
                 comment = (FanFeedComment) obj;
             } else {

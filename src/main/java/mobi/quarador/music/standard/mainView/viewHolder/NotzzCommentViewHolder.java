@@ -94,11 +94,11 @@ public class NotzzCommentViewHolder extends RecyclerView.ViewHolder {
     @BindView(R.id.comment_articon)
     ImageView articonImageView;
     @BindView(R.id.comment_translate)
-    TextView translateTextView;
+    public TextView translateTextView;
     @BindView(R.id.pbTranslate)
-    ProgressBar pbTranslate;
+    public ProgressBar pbTranslate;
     @BindView(R.id.superstar_count)
-    TextView superstarCount;
+    public TextView superstarCount;
     private RecyclerView.Adapter adapter;
     /**
      * Read once when the holder is built. Every bind and long press checks membership in this same
