@@ -4,6 +4,7 @@ import android.text.TextUtils;
 
 import quarador.android.a878.R;
 
+import io.swagger.client.feed.model.FeedComment;
 import io.swagger.client.feed.model.FeedGetTranslationResponse;
 import io.swagger.client.feed.model.FeedMessageContext;
 
@@ -11,7 +12,7 @@ import mobi.quarador.music.api.ApiCallback;
 import mobi.quarador.music.api.ApiCenter;
 import mobi.quarador.music.config.ConfigManager;
 import mobi.quarador.music.standard.application.SysApplication;
-import mobi.quarador.music.standard.boost.FeedPost2;
+import mobi.quarador.music.standard.model.FeedPost2;
 
 public final class TranslationUtil {
     private String mobileLang;
@@ -24,7 +25,7 @@ public final class TranslationUtil {
      */
     public void translatePost(final FeedPost2 post, final TwoStateCallback callback) {
         final long postId = post.getPostId();
-        ApiCenter.getInstance().fetchSingleton(postId, new ApiCallback() {
+        ApiCenter.getInstance().translatePost(postId, new ApiCallback() {
             @Override
             public void onSuccess(Object result) {
                 // The result must be a FeedGetTranslationResponse, otherwise this cast throws.
@@ -47,6 +48,15 @@ public final class TranslationUtil {
                 }
             }
         });
+    }
+
+    /**
+     * Fetches a comment's translation; CommentTranslationCallback stores it on the comment's
+     * context and reports to callback.
+     */
+    public void translateSingleComment(final FeedComment comment, final TwoStateCallback callback, Long commentId) {
+        ApiCenter.getInstance().getFeedApi().translateComment2(comment.getPostId(), commentId,
+                new CommentTranslationCallback(this, comment, callback, commentId));
     }
 
     private static String getSystemLanguage() {
@@ -79,16 +89,16 @@ public final class TranslationUtil {
                 // A null postType makes this switch throw NullPointerException.
                 switch (postType) {
                     case FEED_POST:
-                        translable = ConfigManager.config.translation.feedPost;
+                        translable = ConfigManager.config.translation.feedPostEnable;
                         break;
                     case FEED_COMMENT:
-                        translable = ConfigManager.config.translation.feedComment;
+                        translable = ConfigManager.config.translation.feedCommentEnable;
                         break;
                     case FANFEED_POST:
-                        translable = ConfigManager.config.translation.fanFeedPost;
+                        translable = ConfigManager.config.translation.fanFeedPostEnable;
                         break;
                     case FANFEED_COMMENT:
-                        translable = ConfigManager.config.translation.fanFeedComment;
+                        translable = ConfigManager.config.translation.fanFeedCommentEnable;
                         break;
                     default:
                         translable = false;

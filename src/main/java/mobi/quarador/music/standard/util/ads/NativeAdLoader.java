@@ -7,6 +7,7 @@ import com.facebook.ads.Ad;
 import com.facebook.ads.AdError;
 import com.facebook.ads.AdListener;
 import com.facebook.ads.NativeAd;
+import com.facebook.ads.NativeAdListener;
 import com.facebook.ads.NativeAdsManager;
 
 import quarador.android.a878.R;
@@ -31,7 +32,7 @@ public final class NativeAdLoader implements AdListener, NativeAdsManager.Listen
      * The config key wins. The string resource is used only when the config key is null or empty.
      */
     public final String getApiKey() {
-        String key = ConfigManager.config.facebookAd.nativeAdKey;
+        String key = ConfigManager.config.feed.adsKeyAndroid;
         return TextUtils.isEmpty(key) ? this.context.getString(R.string.facebook_native_ad_api_key) : key;
     }
 
@@ -41,9 +42,9 @@ public final class NativeAdLoader implements AdListener, NativeAdsManager.Listen
         if ("feed".equals(this.placement)) {
             // A single load requests up to 5 ads, and only for the "feed" placement.
             this.adsManager = new NativeAdsManager(this.context, this.getApiKey(), 5);
+            this.adsManager.setListener(this);
+            this.adsManager.loadAds();
         }
-        this.adsManager.setListener(this);
-        this.adsManager.loadAds();
     }
 
     @Override
@@ -57,14 +58,14 @@ public final class NativeAdLoader implements AdListener, NativeAdsManager.Listen
 
     @Override
     public final void onAdClicked(Ad ad) {
-        AdClickEvent.getInstance().sendEvent();
+        AdClickEvent.getInstance().send();
     }
 
     @Override
     public final void onAdsLoaded() {
         if ("feed".equals(this.placement)) {
             // Lets feed screens know that nextAd can now return ads.
-            EventBus.getDefault().d(new ScreenEvent(EventType.onAdsLoaded));
+            EventBus.getDefault().post(new ScreenEvent(EventType.onAdsLoaded));
         }
     }
 
@@ -86,7 +87,7 @@ public final class NativeAdLoader implements AdListener, NativeAdsManager.Listen
         NativeAd nativeAd = null;
         if (this.adsManager.isLoaded()) {
             nativeAd = this.adsManager.nextNativeAd();
-            nativeAd.setAdListener(new AdListener() {
+            nativeAd.setAdListener(new NativeAdListener() {
                 @Override
                 public final void onError(Ad ad, AdError adError) {
                     new StringBuilder("onError adError.getErrorMessage() = ").append(adError.getErrorMessage());
@@ -99,11 +100,15 @@ public final class NativeAdLoader implements AdListener, NativeAdsManager.Listen
 
                 @Override
                 public final void onAdClicked(Ad ad) {
-                    AdClickEvent.getInstance().sendEvent();
+                    AdClickEvent.getInstance().send();
                 }
 
                 @Override
                 public final void onLoggingImpression(Ad ad) {
+                }
+
+                @Override
+                public final void onMediaDownloaded(Ad ad) {
                 }
             });
         }
