@@ -1145,7 +1145,7 @@ public class CommentActivity extends BaseHeaderActivity implements PlaylistCallb
             return;
         }
         AmplitudeTracker.getInstance();
-        AmplitudeTracker.startEvent("Comments");
+        AmplitudeTracker.logEvent("Comments");
 
         showLoading(true);
 
@@ -1155,10 +1155,10 @@ public class CommentActivity extends BaseHeaderActivity implements PlaylistCallb
                 StickerManager.getInstance().onCommentSent(text);
                 if (type.equals(CommentType.Articon)) {
                     AmplitudeTracker.getInstance();
-                    AmplitudeTracker.addProperty("action", "emoji");
+                    AmplitudeTracker.logEvent("action", "emoji");
                 } else if (type.equals(CommentType.Message)) {
                     AmplitudeTracker.getInstance();
-                    AmplitudeTracker.addProperty("action", "comment");
+                    AmplitudeTracker.logEvent("action", "comment");
                 }
                 post.getTopComments().add(comment);
                 post.setCommentCount(post.getCommentCount() + 1);
@@ -2030,13 +2030,13 @@ public class CommentActivity extends BaseHeaderActivity implements PlaylistCallb
             if (sentFromArticon) {
                 postComment(post.getPostId(), commentText, CommentType.Message, composedText);
                 AmplitudeTracker.getInstance();
-                AmplitudeTracker.addProperty("Post_Id", String.valueOf(post.getPostId()));
+                AmplitudeTracker.logEvent("Post_Id", String.valueOf(post.getPostId()));
                 AmplitudeTracker.getInstance();
-                AmplitudeTracker.addProperty("User_Id", String.valueOf(SysApplication.userId));
+                AmplitudeTracker.logEvent("User_Id", String.valueOf(SysApplication.userId));
                 AmplitudeTracker.getInstance();
-                AmplitudeTracker.addProperty("Account_Type", SysApplication.getInstance().isArtist() ? "Artist" : "User");
+                AmplitudeTracker.logEvent("Account_Type", SysApplication.getInstance().isArtist() ? "Artist" : "User");
                 AmplitudeTracker.getInstance();
-                AmplitudeTracker.send();
+                AmplitudeTracker.flush();
             }
             SysApplication.getInstance().analyticsClient.track("CommentInputSendTap", new Property().withPostId(post.getPostId()).withTagCounts(F2FUtil.getInstance().getNumTags()));
             editText.setText("");

@@ -1376,13 +1376,13 @@ public class CommentReplyActivity extends BaseHeaderActivity implements Playlist
 
                 // amplitude register
                 AmplitudeTracker.getInstance();
-                AmplitudeTracker.addParam("Post_Id", String.valueOf(postId));
+                AmplitudeTracker.logEvent("Post_Id", String.valueOf(postId));
                 AmplitudeTracker.getInstance();
-                AmplitudeTracker.addParam("User_Id", String.valueOf(userId));
+                AmplitudeTracker.logEvent("User_Id", String.valueOf(userId));
                 AmplitudeTracker.getInstance();
-                AmplitudeTracker.addParam("Account_Type", user != null && user.getArtist() ? "Artist" : "User");
+                AmplitudeTracker.logEvent("Account_Type", user != null && user.getArtist() ? "Artist" : "User");
                 AmplitudeTracker.getInstance();
-                AmplitudeTracker.sendEvent();
+                AmplitudeTracker.flush();
             }
 
             // track input send tap

@@ -864,7 +864,7 @@ public class NotzzSinglePageActivity extends BaseHeaderActivity implements Swipe
             case R.id.feed_share_social_image:
                 SysApplication.getInstance().analyticsClient.trackEvent("FeedPostShareTap",
                         new Property().withLock(post.getSubscriberOnly()).withPostId(postIdValue)
-                                .addProperty("type", AmplitudeTracker.getInstance().getPostType(post)));
+                                .addProperty("type", post.getTypeName()));
                 guardAction(postLocked, new LoginCallback() {
                     @Override
                     public void loginSuccess() {
@@ -961,25 +961,25 @@ public class NotzzSinglePageActivity extends BaseHeaderActivity implements Swipe
         Navigator.openFeedCommentsItem(this, post, map);
     }
     private void openSuperstarBoard() {
-        AmplitudeTracker.getInstance().track("SUPERSTAR_FANBOARD", "1");
+        AmplitudeTracker.logEvent("SUPERSTAR_FANBOARD", "1");
         SuperstarBoardEvent.getInstance().sendEvent();
         Navigator.openStarBoardFeedItem(this, post);
     }
     private void openMyStar() {
-        AmplitudeTracker.getInstance().track("sso_Boots_Up_1", "sso_Boots_Up_1");
+        AmplitudeTracker.logEvent("sso_Boots_Up_1", "sso_Boots_Up_1");
         boostWithLogin();
     }
     private void openLike() {
-        AmplitudeTracker.getInstance().track("sso_Comment_Star", "sso_Comment_Star");
+        AmplitudeTracker.logEvent("sso_Comment_Star", "sso_Comment_Star");
         boostWithLogin();
     }
     private void openViewAllComments() {
-        AmplitudeTracker.getInstance().track("ViewAllComments");
+        AmplitudeTracker.logEvent("ViewAllComments");
         ExtraMap extras = new ExtraMap().add("zoomVideoToSmall", true);
         Navigator.openFeedCommentsItem(this, post, extras);
     }
     private void openComment() {
-        AmplitudeTracker.getInstance().track("CommentButton");
+        AmplitudeTracker.logEvent("CommentButton");
         ExtraMap extras = new ExtraMap().add("zoomVideoToSmall", true);
         Navigator.openFeedCommentsItem(this, post, extras);
     }
@@ -1131,7 +1131,7 @@ public class NotzzSinglePageActivity extends BaseHeaderActivity implements Swipe
         shine.setVisibility(View.VISIBLE);
         new DelayTask(() -> hideView(shine)).execute(1000);
         boostPost();
-        AmplitudeTracker.getInstance().track("sso_Feed_Post_Star",
+        AmplitudeTracker.logEvent("sso_Feed_Post_Star",
                 "sso_Feed_Post_Star");
     }
     private static void hideView(View shine) {
@@ -1367,12 +1367,12 @@ public class NotzzSinglePageActivity extends BaseHeaderActivity implements Swipe
                             }
                             showLoadingDialog(false);
 
-                            AmplitudeTracker.getInstance().track("Recipient_ID", String.valueOf(SysApplication.userId));
-                            AmplitudeTracker.getInstance().track("sso_Status", "Success");
+                            AmplitudeTracker.logEvent("Recipient_ID", String.valueOf(SysApplication.userId));
+                            AmplitudeTracker.logEvent("sso_Status", "Success");
                             // This path reports "0" hearts. The popup paths report boostCount *
                             // 10, e.g. 3 gives "30".
-                            AmplitudeTracker.getInstance().track("sso_Total_of_heart", "0");
-                            AmplitudeTracker.getInstance().send();
+                            AmplitudeTracker.logEvent("sso_Total_of_heart", "0");
+                            AmplitudeTracker.flush();
                         }
                     });
         } else {
@@ -1424,8 +1424,8 @@ public class NotzzSinglePageActivity extends BaseHeaderActivity implements Swipe
                             default:
                                 return;
                             case onClickNoCreditDialogYesButton :
-                                AmplitudeTracker.getInstance().track("ssno_Status", "Failed");
-                                AmplitudeTracker.getInstance().send();
+                                AmplitudeTracker.logEvent("ssno_Status", "Failed");
+                                AmplitudeTracker.flush();
                                 return;
                             case onIAPSuccess :
                                 BoostUtils.recordPurchase("Superstar");
@@ -1450,10 +1450,10 @@ public class NotzzSinglePageActivity extends BaseHeaderActivity implements Swipe
                         ToastUtil.makeToast(NotzzSinglePageActivity.this, R.string.boost_completed_to_first, Toast.LENGTH_SHORT).show();
                         showLoadingDialog(false);
 
-                        AmplitudeTracker.getInstance().track("Recipient_ID", String.valueOf(SysApplication.userId));
-                        AmplitudeTracker.getInstance().track("ssno_Status", "Success");
-                        AmplitudeTracker.getInstance().track("ssno_Total_of_heart", String.valueOf(boostCount * 10));
-                        AmplitudeTracker.getInstance().send();
+                        AmplitudeTracker.logEvent("Recipient_ID", String.valueOf(SysApplication.userId));
+                        AmplitudeTracker.logEvent("ssno_Status", "Success");
+                        AmplitudeTracker.logEvent("ssno_Total_of_heart", String.valueOf(boostCount * 10));
+                        AmplitudeTracker.flush();
                     }
                 },
                 selectedBoost,
@@ -1471,8 +1471,8 @@ public class NotzzSinglePageActivity extends BaseHeaderActivity implements Swipe
                                 showLoadingDialog(false);
                                 break;
                             case onClickNoCreditDialogYesButton :
-                                AmplitudeTracker.getInstance().track("ssal_Status", "Failed");
-                                AmplitudeTracker.getInstance().send();
+                                AmplitudeTracker.logEvent("ssal_Status", "Failed");
+                                AmplitudeTracker.flush();
                                 break;
                             case onIAPSuccess :
                                 BoostUtils.recordPurchase("Superstar");
@@ -1498,10 +1498,10 @@ public class NotzzSinglePageActivity extends BaseHeaderActivity implements Swipe
                         ToastUtil.makeToast(NotzzSinglePageActivity.this, R.string.boost_completed, Toast.LENGTH_SHORT).show();
                         showLoadingDialog(false);
 
-                        AmplitudeTracker.getInstance().track("Recipient_ID", String.valueOf(SysApplication.userId));
-                        AmplitudeTracker.getInstance().track("ssal_Status", "Success");
-                        AmplitudeTracker.getInstance().track("ssal_Total_of_heart", String.valueOf(boostCount* 10));
-                        AmplitudeTracker.getInstance().send();
+                        AmplitudeTracker.logEvent("Recipient_ID", String.valueOf(SysApplication.userId));
+                        AmplitudeTracker.logEvent("ssal_Status", "Success");
+                        AmplitudeTracker.logEvent("ssal_Total_of_heart", String.valueOf(boostCount* 10));
+                        AmplitudeTracker.flush();
                     }
                 },
                 new BoostListener() {
@@ -1519,8 +1519,8 @@ public class NotzzSinglePageActivity extends BaseHeaderActivity implements Swipe
                             default:
                                 return;
                             case onClickNoCreditDialogYesButton :
-                                AmplitudeTracker.getInstance().track("sso_Status", "Failed");
-                                AmplitudeTracker.getInstance().send();
+                                AmplitudeTracker.logEvent("sso_Status", "Failed");
+                                AmplitudeTracker.flush();
                                 return;
                             case onIAPSuccess :
                                 BoostUtils.recordPurchase("Superstar");
@@ -1553,10 +1553,10 @@ public class NotzzSinglePageActivity extends BaseHeaderActivity implements Swipe
                             ToastUtil.makeToast(NotzzSinglePageActivity.this, R.string.boost_completed_add_one, Toast.LENGTH_SHORT).show();
                             showLoadingDialog(false);
 
-                            AmplitudeTracker.getInstance().track("Recipient_ID", String.valueOf(SysApplication.userId));
-                            AmplitudeTracker.getInstance().track("sso_Status", "Success");
-                            AmplitudeTracker.getInstance().track("sso_Total_of_heart", String.valueOf(boostCount* 10));
-                            AmplitudeTracker.getInstance().send();
+                            AmplitudeTracker.logEvent("Recipient_ID", String.valueOf(SysApplication.userId));
+                            AmplitudeTracker.logEvent("sso_Status", "Success");
+                            AmplitudeTracker.logEvent("sso_Total_of_heart", String.valueOf(boostCount* 10));
+                            AmplitudeTracker.flush();
                         } else {
                             String msg = getString(R.string.boost_completed_add_N);
                             msg = String.format(msg, boostCount, getString(R.string.CurrencySuperstar));

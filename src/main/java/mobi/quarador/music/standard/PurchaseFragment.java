@@ -100,15 +100,15 @@ public class PurchaseFragment extends Fragment implements AdapterView.OnItemClic
             Tracker.instance.setTestMode(b);
             Tracker.instance.trackEvent("IAPSuccess", new Property().addProperty("product_id", sku));
 
-            AmplitudeTracker.getInstance().setProperty("Gmail account", HelperUtil.instance.getUserAccount());
+            AmplitudeTracker.setUserProperty("Gmail account", HelperUtil.instance.getUserAccount());
             // Each value falls back to "0", or to "" for the product id, when onPurchaseConsumed
             // has not stored it.
-            AmplitudeTracker.getInstance().setProperty("IAPValue", SysApplication.sharedStringMap.get("purchase_charge") != null ? SysApplication.sharedStringMap.get("purchase_charge") : "0");
-            AmplitudeTracker.getInstance().setProperty("r_price", SysApplication.sharedStringMap.get("purchase_charge") != null ? SysApplication.sharedStringMap.get("purchase_charge") : "0");
-            AmplitudeTracker.getInstance().setProperty("r_productId", SysApplication.sharedStringMap.get("r_productId") != null ? SysApplication.sharedStringMap.get("r_productId") : "");
-            AmplitudeTracker.getInstance().setProperty("AddingHearts_iap", SysApplication.sharedStringMap.get("purchase_text") != null ? SysApplication.sharedStringMap.get("purchase_text") : "0");
-            AmplitudeTracker.getInstance().setProperty("iifp_status", "Y");
-            AmplitudeTracker.getInstance().commit();
+            AmplitudeTracker.setUserProperty("IAPValue", SysApplication.sharedStringMap.get("purchase_charge") != null ? SysApplication.sharedStringMap.get("purchase_charge") : "0");
+            AmplitudeTracker.setUserProperty("r_price", SysApplication.sharedStringMap.get("purchase_charge") != null ? SysApplication.sharedStringMap.get("purchase_charge") : "0");
+            AmplitudeTracker.setUserProperty("r_productId", SysApplication.sharedStringMap.get("r_productId") != null ? SysApplication.sharedStringMap.get("r_productId") : "");
+            AmplitudeTracker.setUserProperty("AddingHearts_iap", SysApplication.sharedStringMap.get("purchase_text") != null ? SysApplication.sharedStringMap.get("purchase_text") : "0");
+            AmplitudeTracker.setUserProperty("iifp_status", "Y");
+            AmplitudeTracker.flush();
 
             // The progress dialog is dismissed whether the credit fetch succeeds or fails.
             HelperUtil.fetchCredit(new CreditCallback() {

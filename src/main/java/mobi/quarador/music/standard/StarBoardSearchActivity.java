@@ -287,8 +287,8 @@ public class StarBoardSearchActivity extends BaseHeaderActivity {
 
         // Tracked on every post search, before the request is sent. Fan-feed searches are not
         // tracked.
-        AmplitudeTracker.init();
-        AmplitudeTracker.track("sss_Times");
+        AmplitudeTracker.getInstance();
+        AmplitudeTracker.logEvent("sss_Times");
 
         recyclerView.setVisibility(View.GONE);
         if (progressBar != null && (swipeLayout == null || !swipeLayout.isRefreshing())) {

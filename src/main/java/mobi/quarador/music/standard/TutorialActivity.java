@@ -841,14 +841,14 @@ public class TutorialActivity extends BaseHeaderActivity implements View.OnClick
                 ToastUtil.makeToast(TutorialActivity.this, R.string.boost_completed_to_first, Toast.LENGTH_SHORT).show();
                 showLoading(false);
 
-                AmplitudeTracker.init();
+                AmplitudeTracker.getInstance();
                 AmplitudeTracker.logEvent("Recipient_ID", String.valueOf(SysApplication.userId));
-                AmplitudeTracker.init();
+                AmplitudeTracker.getInstance();
                 AmplitudeTracker.logEvent("ssno_Status", "Success");
-                AmplitudeTracker.init();
+                AmplitudeTracker.getInstance();
                 // The logged heart total is ten times the superstar count: 3 superstars logs "30".
                 AmplitudeTracker.logEvent("ssno_Total_of_heart", String.valueOf(superstarCount * 10));
-                AmplitudeTracker.init();
+                AmplitudeTracker.getInstance();
                 AmplitudeTracker.flush();
             }
         }, subMax, subMax <= 0 ? null : new BoostListener() {
@@ -888,13 +888,13 @@ public class TutorialActivity extends BaseHeaderActivity implements View.OnClick
                 ToastUtil.makeToast(TutorialActivity.this, R.string.boost_completed, Toast.LENGTH_SHORT).show();
                 showLoading(false);
 
-                AmplitudeTracker.init();
+                AmplitudeTracker.getInstance();
                 AmplitudeTracker.logEvent("Recipient_ID", String.valueOf(SysApplication.userId));
-                AmplitudeTracker.init();
+                AmplitudeTracker.getInstance();
                 AmplitudeTracker.logEvent("ssal_Status", "Success");
-                AmplitudeTracker.init();
+                AmplitudeTracker.getInstance();
                 AmplitudeTracker.logEvent("ssal_Total_of_heart", String.valueOf(superstarCount * 10));
-                AmplitudeTracker.init();
+                AmplitudeTracker.getInstance();
                 AmplitudeTracker.flush();
             }
         }, new BoostListener() {
@@ -939,13 +939,13 @@ public class TutorialActivity extends BaseHeaderActivity implements View.OnClick
                     ToastUtil.makeToast(TutorialActivity.this, R.string.boost_completed_add_one, Toast.LENGTH_SHORT).show();
                     showLoading(false);
 
-                    AmplitudeTracker.init();
+                    AmplitudeTracker.getInstance();
                     AmplitudeTracker.logEvent("Recipient_ID", String.valueOf(SysApplication.userId));
-                    AmplitudeTracker.init();
+                    AmplitudeTracker.getInstance();
                     AmplitudeTracker.logEvent("sso_Status", "Success");
-                    AmplitudeTracker.init();
+                    AmplitudeTracker.getInstance();
                     AmplitudeTracker.logEvent("sso_Total_of_heart", String.valueOf(superstarCount * 10));
-                    AmplitudeTracker.init();
+                    AmplitudeTracker.getInstance();
                     AmplitudeTracker.flush();
                 } else {
                     ToastUtil.makeToast(TutorialActivity.this, String.format(getString(R.string.boost_completed_add_N), superstarCount, getString(R.string.CurrencySuperstar)), Toast.LENGTH_SHORT).show();
@@ -1052,7 +1052,7 @@ public class TutorialActivity extends BaseHeaderActivity implements View.OnClick
 
         long pId = post.getPostId();
         if (pId > 0) {
-            AmplitudeTracker.init();
+            AmplitudeTracker.getInstance();
             AmplitudeTracker.logEvent("Comments");
             showLoading(true);
             new CommentUploadTask(pId, type, sentText, new CommentUploadCallback() {
@@ -1061,10 +1061,10 @@ public class TutorialActivity extends BaseHeaderActivity implements View.OnClick
                     StickerManager.getInstance().recordSent(sentText);
 
                     if(type.equals(CommentType.Articon)){
-                        AmplitudeTracker.init();
+                        AmplitudeTracker.getInstance();
                         AmplitudeTracker.logEvent("action","emoji");
                     } else if(type.equals(CommentType.Message)) {
-                        AmplitudeTracker.init();
+                        AmplitudeTracker.getInstance();
                         AmplitudeTracker.logEvent("action","comment");
                     }
                     post.getTopComments().add(addComment);

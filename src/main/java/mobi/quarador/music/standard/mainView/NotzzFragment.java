@@ -128,7 +128,7 @@ public class NotzzFragment extends Fragment implements SwipeRefreshLayout.OnRefr
 
                 // 上下划feed
                 AmplitudeTracker.getInstance();
-                AmplitudeTracker.increaseCount("fhsTimes");
+                AmplitudeTracker.logEvent("fhsTimes");
                 EventQueue.instance.logEvent(EventQueue.EventType.TYPE_FEED_UP_DOWN);
             }
         }
@@ -269,7 +269,7 @@ public class NotzzFragment extends Fragment implements SwipeRefreshLayout.OnRefr
     @Override
     public void onRefresh() {
         AmplitudeTracker.getInstance();
-        AmplitudeTracker.increaseCount("fhrTimes");
+        AmplitudeTracker.logEvent("fhrTimes");
 
         // update frequency manager
         FreqUtil.getInstance().checkAndIncrement();

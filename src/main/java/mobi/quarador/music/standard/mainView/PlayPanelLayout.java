@@ -72,12 +72,12 @@ public class PlayPanelLayout extends LinearLayout {
         if (!suppressToggle && currentPage == ButtonClickEnum.MainPage) {
             try {
                 if (SysApplication.getInstance().playMusicViewModel.isPlaying()) {
-                    AmplitudeTracker.getInstance().trackEvent("Pause");
+                    AmplitudeTracker.logEvent("Pause");
                     com.amplitude.api.Amplitude.getInstance().logEvent("PlayerControlPlaybackTap",
                             new JSONObject().put("onstate", "pause"),
                             false);
                 } else {
-                    AmplitudeTracker.getInstance().trackEvent("Play");
+                    AmplitudeTracker.logEvent("Play");
                     com.amplitude.api.Amplitude.getInstance().logEvent("PlayerControlPlaybackTap",
                             new JSONObject().put("onstate", "play"),
                             false);
@@ -99,7 +99,7 @@ public class PlayPanelLayout extends LinearLayout {
     private void onNextClicked(View view) {
         // Tracked only from the main page, then the page is reset for later taps.
         if (currentPage == ButtonClickEnum.MainPage) {
-            AmplitudeTracker.getInstance().trackEvent("Forward");
+            AmplitudeTracker.logEvent("Forward");
         }
         currentPage = ButtonClickEnum.MainPage;
 
@@ -110,7 +110,7 @@ public class PlayPanelLayout extends LinearLayout {
 
     private void onPreviousClicked(View view) {
         if (currentPage == ButtonClickEnum.MainPage) {
-            AmplitudeTracker.getInstance().trackEvent("Previous");
+            AmplitudeTracker.logEvent("Previous");
         }
         currentPage = ButtonClickEnum.MainPage;
 
@@ -143,7 +143,7 @@ public class PlayPanelLayout extends LinearLayout {
         switch (currentPage) {
             case MainPage: {
                 // Decided from the state before the toggle, so playing gives "Pause".
-                AmplitudeTracker.getInstance().trackEvent(SysApplication.getInstance().playMusicViewModel.isPlaying() ?
+                AmplitudeTracker.logEvent(SysApplication.getInstance().playMusicViewModel.isPlaying() ?
                         "Pause" : "Play");
                 suppressToggle = true;
             }
@@ -151,7 +151,7 @@ public class PlayPanelLayout extends LinearLayout {
             case NotzzPage: {
                 if (SysApplication.getInstance().playMusicViewModel.isPlaying()) {
                     try {
-                        AmplitudeTracker.getInstance().trackEvent("NotzzPause");
+                        AmplitudeTracker.logEvent("NotzzPause");
                         com.amplitude.api.Amplitude.getInstance().logEvent("FeedPlayerWidgetTap",
                                 new JSONObject().put("onstate", "pause"),
                                 false);
@@ -161,7 +161,7 @@ public class PlayPanelLayout extends LinearLayout {
                 } else {
                     try {
                         EventBus.getDefault().post(new ScreenEvent(EventType.nativeAdMute));
-                        AmplitudeTracker.getInstance().trackEvent("NotzzPlay");
+                        AmplitudeTracker.logEvent("NotzzPlay");
                         com.amplitude.api.Amplitude.getInstance().logEvent("FeedPlayerWidgetTap",
                                 new JSONObject().put("onstate", "play"),
                                 false);

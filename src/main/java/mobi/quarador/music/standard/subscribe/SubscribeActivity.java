@@ -299,7 +299,7 @@ public class SubscribeActivity extends Activity {
 
         if (pageType == 1 || pageType == 2) {
             // init amplitude
-            AmplitudeTracker.init();
+            AmplitudeTracker.getInstance();
             AmplitudeTracker.logEvent("SUBSCRIBE_PAGE_PV", "Fanfeed_create");
         }
 
@@ -317,7 +317,7 @@ public class SubscribeActivity extends Activity {
         }
 
         // amplitude track
-        AmplitudeTracker.init();
+        AmplitudeTracker.getInstance();
         AmplitudeTracker.logEvent("MARK", "MARK");
 
         purchaseSubscription();

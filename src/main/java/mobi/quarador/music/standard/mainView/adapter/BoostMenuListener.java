@@ -47,11 +47,11 @@ final class BoostMenuListener implements BoostListener {
         adapter.activity.updateBoostCount(item.boostCount);
         adapter.activity.scrollToItem(position);
         adapter.activity.showLoading(false);
-        AmplitudeTracker.startEvent();
+        AmplitudeTracker.getInstance();
         AmplitudeTracker.logEvent("sso_Status", "Success");
-        AmplitudeTracker.startEvent();
+        AmplitudeTracker.getInstance();
         AmplitudeTracker.logEvent("sso_Total_of_heart", "0");
-        AmplitudeTracker.startEvent();
-        AmplitudeTracker.logHeartSent();
+        AmplitudeTracker.getInstance();
+        AmplitudeTracker.flush();
     }
 }

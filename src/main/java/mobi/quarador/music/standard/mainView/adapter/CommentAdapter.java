@@ -496,20 +496,20 @@ public final class CommentAdapter extends RecyclerView.Adapter<RecyclerView.View
 			if (comment.getCommentId() != 0L && !this.blockedUserIds.contains(userId)) {
 				reply.setVisibility(0);
 				reply.setOnClickListener(v -> {
-					AmplitudeTracker.startEvent();
+					AmplitudeTracker.getInstance();
 					AmplitudeTracker.logEvent("Mentioned_In_Feed_Page_Comment", "Auto_Mentioned");
-					AmplitudeTracker.startEvent();
-					AmplitudeTracker.logMentionSent();
+					AmplitudeTracker.getInstance();
+					AmplitudeTracker.flush();
 					// Artist authors are not auto-mentioned.
 					Navigator.openFeedReplyForComment(this.activity, comment, isArtist ? null : new ExtraMap()
 							.add("mentionUserId", userId).add("mentionName", name));
 				});
 
 				vh.bindReplyMore(comment.getReplyCount(), v -> {
-					AmplitudeTracker.startEvent();
+					AmplitudeTracker.getInstance();
 					AmplitudeTracker.logEvent("Mentioned_In_Feed_Page_Comment", "Auto_Mentioned");
-					AmplitudeTracker.startEvent();
-					AmplitudeTracker.logMentionSent();
+					AmplitudeTracker.getInstance();
+					AmplitudeTracker.flush();
 					Navigator.openFeedReplyForComment(this.activity, comment, isArtist ? null : new ExtraMap()
 							.add("mentionUserId", userId).add("mentionName", name));
 				});

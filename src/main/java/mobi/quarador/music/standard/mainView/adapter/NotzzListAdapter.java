@@ -286,7 +286,7 @@ public final class NotzzListAdapter extends RecyclerView.Adapter<RecyclerView.Vi
      */
     private static void trackSplashAdClick(View v)
     {
-        AmplitudeTracker.init();
+        AmplitudeTracker.getInstance();
         AmplitudeTracker.logEvent("Ad_Click_pid", SplashActivity.ampApiKey);
         new StringBuilder("SplashActivity.ampApiKey = ").append(SplashActivity.ampApiKey);
     }
@@ -317,11 +317,11 @@ public final class NotzzListAdapter extends RecyclerView.Adapter<RecyclerView.Vi
     /*package*/ static void trackLockedPostTap(FeedPost2 post)
     {
         SysApplication.getInstance().feedPostsViewModel.recordPost(post);
-        AmplitudeTracker.init();
+        AmplitudeTracker.getInstance();
         AmplitudeTracker.logEvent("SUBSCRIBE_PAGE_PV", "Locked_Post");
-        AmplitudeTracker.init();
+        AmplitudeTracker.getInstance();
         AmplitudeTracker.logEvent("SOCIAL_LOGIN_PV", "Feed");
-        AmplitudeTracker.init();
+        AmplitudeTracker.getInstance();
         AmplitudeTracker.logEvent("CLICKED_LOCKED_POST", "1");
         ClickedLockedPostEvent.getInstance().send();
     }
@@ -747,7 +747,7 @@ public final class NotzzListAdapter extends RecyclerView.Adapter<RecyclerView.Vi
         // The shining view shows for 1000 ms, then the delayed task hides it again.
         view.setVisibility(View.VISIBLE);
         new DelayTask(() -> hideView(view)).execute(1000);
-        AmplitudeTracker.init();
+        AmplitudeTracker.getInstance();
         AmplitudeTracker.logEvent("sso_Feed_Post_Star", "sso_Feed_Post_Star");
         onBoostClick(holder, post);
     }
@@ -1299,7 +1299,7 @@ public final class NotzzListAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                         return;
                     }
                     onBoostClick(v, post);
-                    AmplitudeTracker.init();
+                    AmplitudeTracker.getInstance();
                     AmplitudeTracker.logEvent("sso_Comment_Star", "sso_Comment_Star");
                 }
             });
@@ -1327,7 +1327,7 @@ public final class NotzzListAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                         Navigator.startActivityFor(activity, SubscribeActivity.class, null);
                         return;
                     }
-                    AmplitudeTracker.init();
+                    AmplitudeTracker.getInstance();
                     AmplitudeTracker.logEvent("sso_Boots_Up_1", "sso_Boots_Up_1");
                     onBoostClick(v, post);
                 }
@@ -1343,7 +1343,7 @@ public final class NotzzListAdapter extends RecyclerView.Adapter<RecyclerView.Vi
             new StringBuilder("adBean.getPid() = ").append(adBean.placementId);
             if (nativeAd != null)
             {
-                AmplitudeTracker.init();
+                AmplitudeTracker.getInstance();
                 AmplitudeTracker.logEvent("Ad_Click_pid", activity.getString(R.string.facebook_native_ad_api_key));
                 // The holder may have shown another ad, so the old registration is dropped before
                 // the views are registered again below.
@@ -1418,7 +1418,7 @@ public final class NotzzListAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                 // The media view shows this ad through registerViewForInteraction above.
                 adViewHolder.adUnit.setVisibility(View.VISIBLE);
 
-                AmplitudeTracker.init();
+                AmplitudeTracker.getInstance();
                 AmplitudeTracker.logEvent("Ad_Impression", adBean.placementId);
                 return;
             }
@@ -1560,13 +1560,13 @@ public final class NotzzListAdapter extends RecyclerView.Adapter<RecyclerView.Vi
             @Override
             public final void onBoostCompleted(int count)
             {
-                AmplitudeTracker.init();
+                AmplitudeTracker.getInstance();
                 AmplitudeTracker.logEvent("Recipient_ID", String.valueOf(SysApplication.artistId));
-                AmplitudeTracker.init();
+                AmplitudeTracker.getInstance();
                 AmplitudeTracker.logEvent("sso_Status", "Success");
-                AmplitudeTracker.init();
+                AmplitudeTracker.getInstance();
                 AmplitudeTracker.logEvent("sso_Total_of_heart", "0");
-                AmplitudeTracker.init();
+                AmplitudeTracker.getInstance();
                 AmplitudeTracker.flush();
                 refreshBoostViews(outerHolder, post, SysApplication.getInstance().isFirstLike());
             }
@@ -1731,9 +1731,9 @@ public final class NotzzListAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                     default:
                         return;
                     case onClickNoCreditDialogYesButton:
-                        AmplitudeTracker.init();
+                        AmplitudeTracker.getInstance();
                         AmplitudeTracker.logEvent("ssno_Status", "Fail");
-                        AmplitudeTracker.init();
+                        AmplitudeTracker.getInstance();
                         AmplitudeTracker.flush();
                         return;
                     case onIAPSuccess:
@@ -1751,14 +1751,14 @@ public final class NotzzListAdapter extends RecyclerView.Adapter<RecyclerView.Vi
             {
                 refreshBoostViews(outerHolder, post, false);
                 ToastUtil.makeToast(SysApplication.getInstance(), R.string.boost_completed_to_first, 0).show();
-                AmplitudeTracker.init();
+                AmplitudeTracker.getInstance();
                 AmplitudeTracker.logEvent("Recipient_ID", String.valueOf(SysApplication.artistId));
-                AmplitudeTracker.init();
+                AmplitudeTracker.getInstance();
                 AmplitudeTracker.logEvent("ssno_Status", "Success");
-                AmplitudeTracker.init();
+                AmplitudeTracker.getInstance();
                 // The reported total is ten per boost, so a count of 3 is logged as "30".
                 AmplitudeTracker.logEvent("ssno_Total_of_heart", String.valueOf(count * 10));
-                AmplitudeTracker.init();
+                AmplitudeTracker.getInstance();
                 AmplitudeTracker.flush();
             }
         };
@@ -1781,9 +1781,9 @@ public final class NotzzListAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                     default:
                         return;
                     case onClickNoCreditDialogYesButton:
-                        AmplitudeTracker.init();
+                        AmplitudeTracker.getInstance();
                         AmplitudeTracker.logEvent("ssal_Status", "Fail");
-                        AmplitudeTracker.init();
+                        AmplitudeTracker.getInstance();
                         AmplitudeTracker.flush();
                         return;
                     case onIAPSuccess:
@@ -1801,13 +1801,13 @@ public final class NotzzListAdapter extends RecyclerView.Adapter<RecyclerView.Vi
             {
                 refreshBoostViews(outerHolder, post, false);
                 ToastUtil.makeToast(SysApplication.getInstance(), R.string.boost_completed, 0).show();
-                AmplitudeTracker.init();
+                AmplitudeTracker.getInstance();
                 AmplitudeTracker.logEvent("Recipient_ID", String.valueOf(SysApplication.artistId));
-                AmplitudeTracker.init();
+                AmplitudeTracker.getInstance();
                 AmplitudeTracker.logEvent("ssal_Status", "Success");
-                AmplitudeTracker.init();
+                AmplitudeTracker.getInstance();
                 AmplitudeTracker.logEvent("ssal_Total_of_heart", String.valueOf(count * 10));
-                AmplitudeTracker.init();
+                AmplitudeTracker.getInstance();
                 AmplitudeTracker.flush();
             }
         };
@@ -1830,9 +1830,9 @@ public final class NotzzListAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                     default:
                         return;
                     case onClickNoCreditDialogYesButton:
-                        AmplitudeTracker.init();
+                        AmplitudeTracker.getInstance();
                         AmplitudeTracker.logEvent("sso_Status", "Fail");
-                        AmplitudeTracker.init();
+                        AmplitudeTracker.getInstance();
                         AmplitudeTracker.flush();
                         return;
                     case onIAPSuccess:
@@ -1859,13 +1859,13 @@ public final class NotzzListAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                 if (count == 1)
                 {
                     ToastUtil.makeToast(SysApplication.getInstance(), R.string.boost_completed_add_one, 0).show();
-                    AmplitudeTracker.init();
+                    AmplitudeTracker.getInstance();
                     AmplitudeTracker.logEvent("Recipient_ID", String.valueOf(SysApplication.artistId));
-                    AmplitudeTracker.init();
+                    AmplitudeTracker.getInstance();
                     AmplitudeTracker.logEvent("sso_Status", "Success");
-                    AmplitudeTracker.init();
+                    AmplitudeTracker.getInstance();
                     AmplitudeTracker.logEvent("sso_Total_of_heart", String.valueOf(count * 10));
-                    AmplitudeTracker.init();
+                    AmplitudeTracker.getInstance();
                     AmplitudeTracker.flush();
                     return;
                 }

@@ -530,9 +530,9 @@ public class ReplyAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                 openSuperStarOption(optionView, mainView, Item, position);
                 activity.scrollToReply(position);
 
-                AmplitudeTracker.getInstance().putProperty("sso_Status", "Success");
-                AmplitudeTracker.getInstance().putProperty("sso_Total_of_heart", "0");
-                AmplitudeTracker.getInstance().logSsoEvent();
+                AmplitudeTracker.logEvent("sso_Status", "Success");
+                AmplitudeTracker.logEvent("sso_Total_of_heart", "0");
+                AmplitudeTracker.flush();
                 activity.setLoading(false);
             }
         });

@@ -230,8 +230,8 @@ public final class StarBoardAdapter extends RecyclerView.Adapter<StarBoardHolder
                                     break;
 
                                 case onClickNoCreditDialogYesButton:
-                                    AmplitudeTracker.begin().addParam("sslno_Status", "Failed");
-                                    AmplitudeTracker.begin().send();
+                                    AmplitudeTracker.logEvent("sslno_Status", "Failed");
+                                    AmplitudeTracker.flush();
                                     break;
 
                                 case onIAPSuccess:
@@ -243,12 +243,12 @@ public final class StarBoardAdapter extends RecyclerView.Adapter<StarBoardHolder
                         @Override
                         public void onBoostCompleted(int pBoost) {
                             long userId = pBoostEntry.userId;
-                            AmplitudeTracker.begin().addParam("Recipient_ID", String.valueOf(userId));
-                            AmplitudeTracker.begin().addParam("Boost_Others", userId == SysApplication.userId ? "N" : "Y");
-                            AmplitudeTracker.begin().addParam("sslno_Status", "Success");
+                            AmplitudeTracker.logEvent("Recipient_ID", String.valueOf(userId));
+                            AmplitudeTracker.logEvent("Boost_Others", userId == SysApplication.userId ? "N" : "Y");
+                            AmplitudeTracker.logEvent("sslno_Status", "Success");
                             // The heart total is ten times the boost count: 3 boosts send "30".
-                            AmplitudeTracker.begin().addParam("sslno_Total_of_heart", String.valueOf(pBoost * 10));
-                            AmplitudeTracker.begin().send();
+                            AmplitudeTracker.logEvent("sslno_Total_of_heart", String.valueOf(pBoost * 10));
+                            AmplitudeTracker.flush();
                             notifyDataAfterBoost(pBoostEntry);
                             setLoadingVisible(false);
                         }
@@ -274,8 +274,8 @@ public final class StarBoardAdapter extends RecyclerView.Adapter<StarBoardHolder
                                     break;
 
                                 case onClickNoCreditDialogYesButton:
-                                    AmplitudeTracker.begin().addParam("ssla_Status", "Failed");
-                                    AmplitudeTracker.begin().send();
+                                    AmplitudeTracker.logEvent("ssla_Status", "Failed");
+                                    AmplitudeTracker.flush();
                                     break;
 
                                 case onIAPSuccess:
@@ -287,11 +287,11 @@ public final class StarBoardAdapter extends RecyclerView.Adapter<StarBoardHolder
                         @Override
                         public void onBoostCompleted(int pBoost) {
                             long userId = pBoostEntry.userId;
-                            AmplitudeTracker.begin().addParam("Recipient_ID", String.valueOf(userId));
-                            AmplitudeTracker.begin().addParam("Boost_Others", userId == SysApplication.userId ? "N" : "Y");
-                            AmplitudeTracker.begin().addParam("ssla_Status", "Success");
-                            AmplitudeTracker.begin().addParam("ssla_Total_of_heart", String.valueOf(pBoost * 10));
-                            AmplitudeTracker.begin().send();
+                            AmplitudeTracker.logEvent("Recipient_ID", String.valueOf(userId));
+                            AmplitudeTracker.logEvent("Boost_Others", userId == SysApplication.userId ? "N" : "Y");
+                            AmplitudeTracker.logEvent("ssla_Status", "Success");
+                            AmplitudeTracker.logEvent("ssla_Total_of_heart", String.valueOf(pBoost * 10));
+                            AmplitudeTracker.flush();
                             notifyDataAfterBoost(pBoostEntry);
                             setLoadingVisible(false);
                         }
@@ -321,8 +321,8 @@ public final class StarBoardAdapter extends RecyclerView.Adapter<StarBoardHolder
                                     break;
 
                                 case onClickNoCreditDialogYesButton:
-                                    AmplitudeTracker.begin().addParam("sslo_Status", "Failed");
-                                    AmplitudeTracker.begin().send();
+                                    AmplitudeTracker.logEvent("sslo_Status", "Failed");
+                                    AmplitudeTracker.flush();
                                     break;
 
                                 case onIAPSuccess:
@@ -338,11 +338,11 @@ public final class StarBoardAdapter extends RecyclerView.Adapter<StarBoardHolder
                         @Override
                         public void onBoostCompleted(int pBoost) {
                             long userId = pBoostEntry.userId;
-                            AmplitudeTracker.begin().addParam("Recipient_ID", String.valueOf(userId));
-                            AmplitudeTracker.begin().addParam("Boost_Others", userId == SysApplication.userId ? "N" : "Y");
-                            AmplitudeTracker.begin().addParam("sslo_Status", "Success");
-                            AmplitudeTracker.begin().addParam("sslo_Total_of_heart", String.valueOf(pBoost * 10));
-                            AmplitudeTracker.begin().send();
+                            AmplitudeTracker.logEvent("Recipient_ID", String.valueOf(userId));
+                            AmplitudeTracker.logEvent("Boost_Others", userId == SysApplication.userId ? "N" : "Y");
+                            AmplitudeTracker.logEvent("sslo_Status", "Success");
+                            AmplitudeTracker.logEvent("sslo_Total_of_heart", String.valueOf(pBoost * 10));
+                            AmplitudeTracker.flush();
                             notifyDataAfterBoost(pBoostEntry);
                             setLoadingVisible(false);
                         }

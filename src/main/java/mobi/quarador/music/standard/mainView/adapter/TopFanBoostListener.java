@@ -49,10 +49,10 @@ public final class TopFanBoostListener implements BoostListener {
         owner.activity.setStarCount( entry.boostCount );
         owner.activity.scrollToPosition( position );
         owner.activity.setLoading( false );
-        AmplitudeTracker.getInstance().trackEvent(
+        AmplitudeTracker.logEvent(
                 "sso_Status", "Success" );
-        AmplitudeTracker.getInstance().trackEvent(
+        AmplitudeTracker.logEvent(
                 "sso_Total_of_heart", "0" );
-        AmplitudeTracker.getInstance().flush();
+        AmplitudeTracker.flush();
     }
 }

@@ -507,9 +507,9 @@ public class NotzzListViewHolder extends RecyclerView.ViewHolder
                 Property property = new Property()
                         .withLock(feedPost.getSubscriberOnly())
                         .withPostId(postId);
-                AmplitudeTracker.init();
+                AmplitudeTracker.getInstance();
                 SysApplication.getInstance().analyticsClient.trackEvent("FeedPostShareTap",
-                        property.addProperty("type", AmplitudeTracker.feedPostType(feedPost)));
+                        property.addProperty("type", feedPost.getTypeName()));
                 requireLogin(subscriberOnly, () -> shareFeedUrl(feedPost));
                 break;
             case R.id.tvGo:
@@ -573,31 +573,31 @@ public class NotzzListViewHolder extends RecyclerView.ViewHolder
     }
 
     private void showStarBoard(FeedPost2 feedPost) {
-        AmplitudeTracker.init();
-        AmplitudeTracker.trackEvent("SUPERSTAR_FANBOARD", "1");
+        AmplitudeTracker.getInstance();
+        AmplitudeTracker.logEvent("SUPERSTAR_FANBOARD", "1");
         SuperstarBoardEvent.getInstance().sendEvent();
 
         Navigator.openStarBoardFeedItem(context, feedPost);
     }
 
     private void openCommentEditor(FeedPost2 feedPost) {
-        AmplitudeTracker.init();
-        AmplitudeTracker.trackEvent("CommentButton");
+        AmplitudeTracker.getInstance();
+        AmplitudeTracker.logEvent("CommentButton");
         Navigator.openFeedCommentsItem(context, feedPost, new ExtraMap()
                 .add("zoomVideoToSmall", true));
     }
 
     private void openAllComments(FeedPost2 feedPost) {
-        AmplitudeTracker.init();
-        AmplitudeTracker.trackEvent("ViewAllComments");
+        AmplitudeTracker.getInstance();
+        AmplitudeTracker.logEvent("ViewAllComments");
         Navigator.openFeedCommentsItem(context, feedPost, new ExtraMap()
                 .add("zoomVideoToSmall", true));
     }
 
     private void openDeepLink(FeedPost2 feedPost, long postId, boolean lock) {
-        AmplitudeTracker.init();
-        AmplitudeTracker.trackEvent("goTimes");
-        AmplitudeTracker.init();
+        AmplitudeTracker.getInstance();
+        AmplitudeTracker.logEvent("goTimes");
+        AmplitudeTracker.getInstance();
         // Queued events are flushed before the link is followed.
         AmplitudeTracker.flush();
         String deeplink = feedPost.getDeepLink();
