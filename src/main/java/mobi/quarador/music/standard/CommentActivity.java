@@ -1285,7 +1285,7 @@ public class CommentActivity extends BaseHeaderActivity implements PlaylistCallb
                 List<BoostEntry> initStarUsers = new ArrayList<>();
                 if (initStarUserComments != null) {
                     for (FeedComment comment : initStarUserComments) {
-                        BoostEntry entry = BoostUtils.createEntry(comment.getAuthor());
+                        BoostEntry entry = BoostUtils.toBoostEntry(comment.getAuthor());
                         if (entry.postId == 0) {
                             entry.postId = comment.getPostId();
                         }
@@ -1652,7 +1652,7 @@ public class CommentActivity extends BaseHeaderActivity implements PlaylistCallb
      * above 0.
      */
     public final void updateBoostCount(int increment) {
-        myStarCountView.setText(BoostUtils.formatCount(increment, false));
+        myStarCountView.setText(BoostUtils.formatStars(increment, false));
         boostButton.setImageResource(increment > 0 ? R.drawable.superstar_boost : R.drawable.notzz_unlike);
     }
 
@@ -1671,7 +1671,7 @@ public class CommentActivity extends BaseHeaderActivity implements PlaylistCallb
             if (boostEntry != null && commentId < boostEntry.commentId) {
                 continue;
             }
-            BoostEntry entry = BoostUtils.createEntry(user);
+            BoostEntry entry = BoostUtils.toBoostEntry(user);
             // A fresh entry is built from the author. The comment is attached only when its id is
             // above the entry's own commentId.
             if (commentId > entry.commentId) {
@@ -1694,7 +1694,7 @@ public class CommentActivity extends BaseHeaderActivity implements PlaylistCallb
         final long postId = post.getPostId();
         int boostedCount = BoostUtils.getBoostedCount(false, postId);
         int next = BoostUtils.getNextBoostAmount(boostedCount, SysApplication.userId, entry.boostCount);
-        int maxPurchase = BoostUtils.getMaxPurchase();
+        int maxPurchase = BoostUtils.getMaxBoost();
 
         CommentActivity activity = CommentActivity.this;
         // The first two listeners are passed only when their amount is above 0, so a button with

@@ -1185,7 +1185,7 @@ public class CommentReplyActivity extends BaseHeaderActivity implements Playlist
                     // dialog is cleared in every one of these cases.
                     case onIAPSuccess:
                         // 追蹤購買代幣事件
-                        BoostUtils.trackPurchase("Reply");
+                        BoostUtils.trackIapSuccess("Reply");
                     case onFail:
                         if (data != null && data.containsKey("isNoCredit")) {
                             // 選擇提示儲值後重新打開 boost 視窗
@@ -1221,7 +1221,7 @@ public class CommentReplyActivity extends BaseHeaderActivity implements Playlist
                         setLoading(true);
                         break;
                     case onIAPSuccess:
-                        BoostUtils.trackPurchase("Reply");
+                        BoostUtils.trackIapSuccess("Reply");
                     case onFail:
                         if (data != null && data.containsKey("isNoCredit")) {
                             // 選擇提示儲值後重新打開 boost 視窗
@@ -1257,7 +1257,7 @@ public class CommentReplyActivity extends BaseHeaderActivity implements Playlist
                         setLoading(true);
                         break;
                     case onIAPSuccess:
-                        BoostUtils.trackPurchase("Reply");
+                        BoostUtils.trackIapSuccess("Reply");
                     case onFail:
                         if (data != null && data.containsKey("isNoCredit")) {
                             // 選擇提示儲值後重新打開 boost 視窗

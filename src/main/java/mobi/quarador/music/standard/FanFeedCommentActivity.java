@@ -1730,7 +1730,7 @@ public class FanFeedCommentActivity extends BaseHeaderActivity implements Playli
 
     public final void updateStarCount(int count)
     {
-        myStarCountView.setText(BoostUtils.formatCount(count, false));
+        myStarCountView.setText(BoostUtils.formatStars(count, false));
         // The boost icon switches once the user has given at least one star.
         boostButton.setImageResource(count > 0 ? R.drawable.superstar_boost : R.drawable.notzz_unlike);
     }

@@ -726,7 +726,7 @@ public class FanFeedReplyActivity extends BaseHeaderActivity implements Playlist
                     replyBean.putLong("commentId", lastReply.getCommentId());
                     replyBean.putLong("replyId", lastReply.getReplyId());
                     replyBean.putLong("createTime", lastReply.getCreateTime());
-                    replyBean.putString("articon", BoostUtils.getArticonFromMetadata(lastReply.getContent().getMetadata()));
+                    replyBean.putString("articon", BoostUtils.getArticonId(lastReply.getContent().getMetadata()));
                     replyBean.putString("nickName", user.getDisplayName());
                     replyBean.putString("userIcon", user.getUserIcon());
                     replyBean.putString("msg", lastReply.getContent().getArticle());
@@ -1019,7 +1019,7 @@ public class FanFeedReplyActivity extends BaseHeaderActivity implements Playlist
                                             // The result is keyed by post id. With no entry for
                                             // this post, superstarLoaded stays false, so a later
                                             // load asks again.
-                                            List<BoostEntry> entryList = (List<BoostEntry>) BoostUtils.toBoostEntryMap((FanFeedSuperstarBarResponse) response).get(postId);
+                                            List<BoostEntry> entryList = (List<BoostEntry>) BoostUtils.toSuperstarMap((FanFeedSuperstarBarResponse) response).get(postId);
                                             if (entryList != null) {
                                                 boostPost.superstarEntries = entryList;
                                                 boostPost.superstarLoaded = true;
@@ -1123,7 +1123,7 @@ public class FanFeedReplyActivity extends BaseHeaderActivity implements Playlist
      * The boosted icon is shown for any count above 0.
      */
     public final void updateBoostCount(int boostPoint) {
-        myStarCountView.setText(BoostUtils.formatBoostCount(boostPoint, false));
+        myStarCountView.setText(BoostUtils.formatStars(boostPoint, false));
         boostButton.setImageResource(boostPoint > 0 ? R.drawable.superstar_boost : R.drawable.notzz_unlike);
     }
 

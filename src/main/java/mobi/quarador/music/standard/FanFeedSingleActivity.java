@@ -660,7 +660,7 @@ public class FanFeedSingleActivity extends BaseHeaderActivity implements SwipeRe
         String article = (content == null) ? "" : content.getArticle();
         if (content == null || TextUtils.isEmpty(article)
                 || article.equals("[]") || article.equals("[{\"t\":0,\"w\":\"\"}]")) {
-            tvArticle.setText(BoostUtils.buildNameText(authorName, ""));
+            tvArticle.setText(BoostUtils.formatMessage(authorName, ""));
             tvTranslate.setVisibility(View.GONE);
             tvViewComments.setVisibility(feedPost.getComments().size() > 0 ? View.VISIBLE : View.GONE);
             return;
@@ -807,7 +807,7 @@ public class FanFeedSingleActivity extends BaseHeaderActivity implements SwipeRe
             case R.id.feed_share_social_image:
                 String shareUrl = feedPost.shareUrl;
                 if (!TextUtils.isEmpty(shareUrl)) {
-                    BoostUtils.shareLink(this, shareUrl);
+                    BoostUtils.shareUrl(this, shareUrl);
                 }
                 break;
 
@@ -897,7 +897,7 @@ public class FanFeedSingleActivity extends BaseHeaderActivity implements SwipeRe
     }
 
     private void shareFanFeed() {
-        BoostUtils.repostFanFeed(FanFeedSingleActivity.this, fanFeedId, feedPost.authorId, feedPost.authorName);
+        BoostUtils.repost(FanFeedSingleActivity.this, fanFeedId, feedPost.authorId, feedPost.authorName);
     }
 
     private void openMoreMenu() {
@@ -1077,7 +1077,7 @@ public class FanFeedSingleActivity extends BaseHeaderActivity implements SwipeRe
                 break;
             case R.string.PostActionMoreSharePost:
                 SysApplication.getInstance().analyticsClient.logEvent("FanPostMoreSheetTap", property.withOption("share"));
-                BoostUtils.shareLink(this, feedPost.shareUrl);
+                BoostUtils.shareUrl(this, feedPost.shareUrl);
                 break;
             case R.string.PostActionMoreDeletePost:
                 SysApplication.getInstance().analyticsClient.logEvent("FanPostMoreSheetTap", property.withOption("delete"));
@@ -1338,11 +1338,11 @@ public class FanFeedSingleActivity extends BaseHeaderActivity implements SwipeRe
         // and no text.
         if (blockedUserIds.contains(user.getMemberAppProfileId())) {
             imageView.setVisibility(View.GONE);
-            textView.setText(BoostUtils.buildNameText(user.getDisplayName(), "\uD83D\uDEAB"));
+            textView.setText(BoostUtils.formatMessage(user.getDisplayName(), "\uD83D\uDEAB"));
             textView.setVisibility(View.VISIBLE);
             return;
         }
-        String artistInfo = BoostUtils.buildUserLabel(user.getIsArtist(),
+        String artistInfo = BoostUtils.getDisplayName(user.getIsArtist(),
                 user.getMemberAppProfileId(),
                 user.getDisplayName());
         FanFeedContent content = comment.getContent();
@@ -1354,7 +1354,7 @@ public class FanFeedSingleActivity extends BaseHeaderActivity implements SwipeRe
                 textView.setText(F2FUtil.getInstance().buildCommentMessage(artistInfo, content.getArticle(), (EditText) null));
                 break;
             case 4:
-                textView.setText(BoostUtils.buildNameText(artistInfo, null));
+                textView.setText(BoostUtils.formatMessage(artistInfo, null));
                 try {
                     JSONObject stickerComment = new JSONObject(content.getMetadata());
                     String stickerUrl = StickerAssets.resolveStickerUrl(stickerComment.optString("photo"));
@@ -1425,7 +1425,7 @@ public class FanFeedSingleActivity extends BaseHeaderActivity implements SwipeRe
      */
     final void showSuperstarHint() {
         SysApplication.getInstance().markFirstLikeDone();
-        BoostUtils.showSuperstarExplain(FanFeedSingleActivity.this, view -> onHeartLogoClick(view));
+        BoostUtils.showBoostHint(FanFeedSingleActivity.this, view -> onHeartLogoClick(view));
     }
 
     private void onHeartLogoClick(View view) {

@@ -518,7 +518,7 @@ public class NotzzSinglePageActivity extends BaseHeaderActivity implements Swipe
             // colour value numerically and produce wrong hues.
             if (BoostUtils.hasDeepLink(feedPost.getDeepLink())) {
                 tvGo.setVisibility(View.VISIBLE);
-                ivFanFeedBadge.setVisibility(BoostUtils.isNativeDeepLink(feedPost.getDeepLink())
+                ivFanFeedBadge.setVisibility(BoostUtils.isAppDeepLink(feedPost.getDeepLink())
                         ? View.VISIBLE
                         : View.GONE);
                 ValueAnimator colorAnimator = ObjectAnimator.ofInt(tvGo,
@@ -720,7 +720,7 @@ public class NotzzSinglePageActivity extends BaseHeaderActivity implements Swipe
             }
             imageLoader.displayImage(avatarUrl, ivFan, fadeImageOptions);
             tvFanStar.setText(TextFormatter.formatCount(boostEntry.count));
-            ivFanBadge.setVisibility(BoostUtils.shouldShowBadge(boostEntry.badge, boostFanId) ? View.VISIBLE : View.GONE);
+            ivFanBadge.setVisibility(BoostUtils.isBadgeVisible(boostEntry.badge, boostFanId) ? View.VISIBLE : View.GONE);
             view.setVisibility(View.VISIBLE);
         }
     }
@@ -1009,7 +1009,7 @@ public class NotzzSinglePageActivity extends BaseHeaderActivity implements Swipe
             }
             realKey[0] = latestKey;
             task.execute(realKey);
-        } else if (BoostUtils.isDirectDeepLink(deepLink)) {
+        } else if (BoostUtils.isAppDeepLink(deepLink)) {
             deepLinkBean = DeepLinkUtil.parseLink(deepLink);
             DeepLinkUtil.dispatchPageWithSource(NotzzSinglePageActivity.this, deepLinkBean, Property.PVSource.organic);
         }
@@ -1273,7 +1273,7 @@ public class NotzzSinglePageActivity extends BaseHeaderActivity implements Swipe
         // Comments by hidden users show only the name with a marker, never their text or sticker.
         if(blockedUserIds.contains(userId)) {
             imageView.setVisibility(View.GONE);
-            textView.setText(BoostUtils.formatDisplayName(author.getDisplayName(), "🚫"));
+            textView.setText(BoostUtils.formatMessage(author.getDisplayName(), "🚫"));
             textView.setVisibility(View.VISIBLE);
             return;
         }
@@ -1295,7 +1295,7 @@ public class NotzzSinglePageActivity extends BaseHeaderActivity implements Swipe
                 }
             }
         }
-        String authorLabel = BoostUtils.formatAuthorName(
+        String authorLabel = BoostUtils.getDisplayName(
                 author.getArtist().booleanValue(),
                 userId,
                 author.getDisplayName());
@@ -1305,7 +1305,7 @@ public class NotzzSinglePageActivity extends BaseHeaderActivity implements Swipe
             imageView.setVisibility(View.VISIBLE);
             imageLoader.displayImage(StickerAssets.resolveStickerUrl(comStickerUrl),
                     imageView, plainImageOptions);
-            textView.setText(BoostUtils.formatDisplayName(authorLabel, null));
+            textView.setText(BoostUtils.formatMessage(authorLabel, null));
         } else {
             imageView.setVisibility(View.GONE);
             String message = "";
@@ -1382,7 +1382,7 @@ public class NotzzSinglePageActivity extends BaseHeaderActivity implements Swipe
 
     final void showTutorial() {
         SysApplication.getInstance().markFirstLikeDone();
-        BoostUtils.showTutorialOverlay(this, v -> onHeartLogoClick(v));
+        BoostUtils.showBoostHint(this, v -> onHeartLogoClick(v));
     }
     private void onHeartLogoClick(View heart) {
         showBoostPopup();
@@ -1428,7 +1428,7 @@ public class NotzzSinglePageActivity extends BaseHeaderActivity implements Swipe
                                 AmplitudeTracker.flush();
                                 return;
                             case onIAPSuccess :
-                                BoostUtils.recordPurchase("Superstar");
+                                BoostUtils.trackIapSuccess("Superstar");
                                 return;
                             case onClick :
                                 SysApplication.getInstance().analyticsClient.track("FeedPostBoostMenuItemTap", params);
@@ -1475,7 +1475,7 @@ public class NotzzSinglePageActivity extends BaseHeaderActivity implements Swipe
                                 AmplitudeTracker.flush();
                                 break;
                             case onIAPSuccess :
-                                BoostUtils.recordPurchase("Superstar");
+                                BoostUtils.trackIapSuccess("Superstar");
                                 break;
                             case onClick :
                                 SysApplication.getInstance().analyticsClient.track("FeedPostBoostMenuItemTap", params);
@@ -1523,7 +1523,7 @@ public class NotzzSinglePageActivity extends BaseHeaderActivity implements Swipe
                                 AmplitudeTracker.flush();
                                 return;
                             case onIAPSuccess :
-                                BoostUtils.recordPurchase("Superstar");
+                                BoostUtils.trackIapSuccess("Superstar");
                                 return;
                             case onClick :
                                 SysApplication.getInstance().analyticsClient.track("FeedPostBoostMenuItemTap", params);

@@ -283,7 +283,7 @@ public class StarBoardActivity extends BaseHeaderActivity {
                 hideLoading();
                 if (resp instanceof FanFeedSuperstarBarResponse) {
                     FanFeedSuperstarBarResponse response = (FanFeedSuperstarBarResponse) resp;
-                    Map<Long, List<BoostEntry>> results = BoostUtils.toStarMap(response);
+                    Map<Long, List<BoostEntry>> results = BoostUtils.toSuperstarMap(response);
                     // Null when the map has no entry for feedId. onStarsLoaded then returns early,
                     // and cacheStars is still called with null.
                     List<BoostEntry> stars = results.get(feedId);

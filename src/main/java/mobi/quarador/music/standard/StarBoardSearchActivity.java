@@ -246,7 +246,7 @@ public class StarBoardSearchActivity extends BaseHeaderActivity {
                         }
                         if (resp instanceof FanFeedSuperstarBarResponse) {
                             FanFeedSuperstarBarResponse response = (FanFeedSuperstarBarResponse) resp;
-                            Map<Long, List<BoostEntry>> results = BoostUtils.toStarMap(response);
+                            Map<Long, List<BoostEntry>> results = BoostUtils.toSuperstarMap(response);
                             List<BoostEntry> stars = results.get(feedId);
                             // When the map has no entry for feedId, the previous results stay in
                             // the adapter and the list stays hidden.

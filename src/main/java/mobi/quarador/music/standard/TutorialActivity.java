@@ -512,7 +512,7 @@ public class TutorialActivity extends BaseHeaderActivity implements View.OnClick
         if (hasFocus && showSuperstarExplain) {
             showSuperstarExplain = false;
             SysApplication.getInstance().markFirstLikeDone();
-            BoostUtils.showTutorialHint(this, this::onLeftHeaderClick);
+            BoostUtils.showBoostHint(this, this::onLeftHeaderClick);
         }
     }
 
@@ -726,7 +726,7 @@ public class TutorialActivity extends BaseHeaderActivity implements View.OnClick
         // hidden.
         if (blockedUserIds.contains(userId)) {
             ivSticker.setVisibility(View.GONE);
-            tvComment.setText(BoostUtils.formatName(author.getDisplayName(), "\uD83D\uDEAB"));
+            tvComment.setText(BoostUtils.formatMessage(author.getDisplayName(), "\uD83D\uDEAB"));
             tvComment.setVisibility(View.VISIBLE);
             return;
         }
@@ -744,14 +744,14 @@ public class TutorialActivity extends BaseHeaderActivity implements View.OnClick
             }
         }
 
-        String name = BoostUtils.buildDisplayName(author.getArtist(), userId, author.getDisplayName());
+        String name = BoostUtils.getDisplayName(author.getArtist(), userId, author.getDisplayName());
         // A sticker comment shows the sticker image and the author's name only. Any other comment
         // shows the name joined with its message.
         if (StickerAssets.isStickerUri(stickerUri)) {
             ivSticker.setVisibility(View.VISIBLE);
             String url = StickerAssets.resolveStickerUrl(stickerUri);
             imageLoader.displayImage(url, ivSticker, postImageOptions);
-            tvComment.setText(BoostUtils.formatName(name, null));
+            tvComment.setText(BoostUtils.formatMessage(name, null));
         } else {
             ivSticker.setVisibility(View.GONE);
             String comm = comment.getContext() != null ? comment.getContext().getMessage() : "";
@@ -782,7 +782,7 @@ public class TutorialActivity extends BaseHeaderActivity implements View.OnClick
         }
 
         final int boostMax = BoostUtils.resolveBoostLimit(BoostUtils.getBoostCount(post), SysApplication.userId, mySuperstarCount);
-        final int subMax = BoostUtils.getMaxBoostCount();
+        final int subMax = BoostUtils.getMaxBoost();
 
         FeedBoostManager manager = FeedBoostManager.getInstance();
         final long postId = post.getPostId();

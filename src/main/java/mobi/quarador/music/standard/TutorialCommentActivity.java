@@ -929,7 +929,7 @@ public class TutorialCommentActivity extends BaseHeaderActivity {
     }
 
     public final void setStarCount(int starCount) {
-        myStarCountView.setText(BoostUtils.formatCount(starCount, false));
+        myStarCountView.setText(BoostUtils.formatStars(starCount, false));
 
         boostButton.setImageResource(starCount > 0 ? R.drawable.superstar_boost : R.drawable.notzz_unlike);
     }
@@ -950,7 +950,7 @@ public class TutorialCommentActivity extends BaseHeaderActivity {
             BoostEntry cache = SysApplication.getInstance().getFeedCacheEntry(0, postId, userId);
             if (cache != null && commentId < cache.commentId) continue;
 
-            BoostEntry entry = BoostUtils.createEntry(u);
+            BoostEntry entry = BoostUtils.toBoostEntry(u);
             if (commentId > entry.commentId) {
                 entry.commentId = commentId;
                 entry.setComment(comment);

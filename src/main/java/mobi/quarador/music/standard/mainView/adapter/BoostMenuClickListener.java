@@ -44,7 +44,7 @@ final class BoostMenuClickListener implements BoostListener {
                 adapter.activity.showLoading(false);
                 break;
             case onIAPSuccess:
-                BoostUtils.handleIapSuccess("Comment");
+                BoostUtils.trackIapSuccess("Comment");
                 break;
         }
     }

@@ -47,7 +47,7 @@ final class BoostMenuFullListener implements BoostListener {
                 SysApplication.getInstance().analyticsClient.track("CommentPortraitBoostMenuItemPress", data);
                 return;
             case onIAPSuccess:
-                BoostUtils.handleIapSuccess("Comment");
+                BoostUtils.trackIapSuccess("Comment");
                 return;
         }
     }

@@ -262,7 +262,7 @@ public final class CommentAdapter extends RecyclerView.Adapter<RecyclerView.View
 		}
 
 		if (end > 0 && end < this.featuredItems.size()) {
-			BoostUtils.sortFeatured(this.featuredItems, true);
+			BoostUtils.sortEntries(this.featuredItems, true);
 			notifyDataSetChanged();
 		} else {
 			refreshFeatured();

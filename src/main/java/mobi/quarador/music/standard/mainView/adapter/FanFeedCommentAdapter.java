@@ -242,7 +242,7 @@ public final class FanFeedCommentAdapter extends
     // If the moved entry is within the loaded rows, the list is re-sorted in place. Otherwise it
     // is rebuilt from feedData.
     if (last > 0 && last < superStars.size()) {
-      BoostUtils.sortByRank(superStars, true);
+      BoostUtils.sortEntries(superStars, true);
       notifyDataSetChanged();
     } else {
       superStars.clear();
@@ -473,9 +473,9 @@ public final class FanFeedCommentAdapter extends
           : feedData.commentCount > feedData.getComments()
           .size();
       holder.setSeeMoreVisible(visible);
-      holder.loadCommentIcon(BoostUtils.getIconUrl(false,
+      holder.loadCommentIcon(BoostUtils.getAvatarUrl(false,
           feedData.userId, feedData.userIcon));
-      holder.setSubIconVisible(BoostUtils.isSuperfanBadgeVisible(feedData.isSuperfan,
+      holder.setSubIconVisible(BoostUtils.isBadgeVisible(feedData.isSuperfan,
           feedData.userId));
       holder.setTime(feedData.time);
 
@@ -527,9 +527,9 @@ public final class FanFeedCommentAdapter extends
           FanFeedUser user = superComment.getUser();
           long userId = user.getMemberAppProfileId();
           ImageLoader.getInstance().displayImage(
-              BoostUtils.getIconUrl(false, userId, user.getUserIcon()), holder.iconImageView,
+              BoostUtils.getAvatarUrl(false, userId, user.getUserIcon()), holder.iconImageView,
               holder.avatarOptions);
-          holder.setSubIconVisible(BoostUtils.isSuperfanBadgeVisible(user.getIsSuperfan(), userId));
+          holder.setSubIconVisible(BoostUtils.isBadgeVisible(user.getIsSuperfan(), userId));
           int rank = superStarBean.rank;
           if (rank > 0) {
             holder.rankTextView.setText(String.format(holder.context.getString(R.string.top_fan_rank),
@@ -572,9 +572,9 @@ public final class FanFeedCommentAdapter extends
         FanFeedUser commentUser = comment.getUser();
         long commentUserId = commentUser.getMemberAppProfileId();
         ImageLoader.getInstance().displayImage(
-            BoostUtils.getIconUrl(commentUser.getIsArtist(), commentUserId, commentUser.getUserIcon()),
+            BoostUtils.getAvatarUrl(commentUser.getIsArtist(), commentUserId, commentUser.getUserIcon()),
             holder.iconImageView, holder.avatarOptions);
-        holder.setSubIconVisible(BoostUtils.isSuperfanBadgeVisible(commentUser.getIsSuperfan(), commentUserId));
+        holder.setSubIconVisible(BoostUtils.isBadgeVisible(commentUser.getIsSuperfan(), commentUserId));
         holder.bindComment(commentUserId,
             BoostUtils.getDisplayName(commentUser.getIsArtist(), commentUserId, commentUser.getDisplayName()),
             activity.editText, comment);

@@ -193,9 +193,9 @@ public final class FanFeedCommentAdapter2 extends RecyclerView.Adapter<RecyclerV
         holder.replyMoreTextView.setVisibility(View.GONE);
         FanFeedUser user = reply.getUser();
         final long userId = user.getMemberAppProfileId();
-        String iconUrl = BoostUtils.getIconUrl(user.getIsArtist().booleanValue(), userId, user.getUserIcon());
+        String iconUrl = BoostUtils.getAvatarUrl(user.getIsArtist().booleanValue(), userId, user.getUserIcon());
         ImageLoader.getInstance().displayImage(iconUrl, holder.iconImageView, holder.avatarOptions);
-        holder.setSubIconVisible(BoostUtils.isSuperfanBadgeVisible(user.getIsSuperfan().booleanValue(), userId));
+        holder.setSubIconVisible(BoostUtils.isBadgeVisible(user.getIsSuperfan().booleanValue(), userId));
         holder.bindComment(userId, BoostUtils.getDisplayName(user.getIsArtist().booleanValue(), userId, user.getDisplayName()), activity.editText, reply);
         View commentLayout = holder.commentLayout;
         ImageView iconImageView = holder.iconImageView;
@@ -339,22 +339,22 @@ public final class FanFeedCommentAdapter2 extends RecyclerView.Adapter<RecyclerV
         holder.setTime(this.comment.getCreateTime());
         FanFeedUser user = this.comment.getUser();
         String message = BoostUtils.getDisplayName(user.getIsArtist().booleanValue(), user.getMemberAppProfileId(), user.getDisplayName());
-        holder.loadCommentIcon(BoostUtils.getIconUrl(user.getIsArtist().booleanValue(), user.getMemberAppProfileId(), user.getUserIcon()));
-        holder.setSubIconVisible(BoostUtils.isSuperfanBadgeVisible(user.getIsSuperfan().booleanValue(), user.getMemberAppProfileId()));
+        holder.loadCommentIcon(BoostUtils.getAvatarUrl(user.getIsArtist().booleanValue(), user.getMemberAppProfileId(), user.getUserIcon()));
+        holder.setSubIconVisible(BoostUtils.isBadgeVisible(user.getIsSuperfan().booleanValue(), user.getMemberAppProfileId()));
         TextView tvComment = holder.commentMessage;
         boolean isMuted = SysApplication.getInstance().hideFansViewModel.getHiddenFans().contains(user.getMemberAppProfileId());
         // Muted authors show only their name with a marker; the body and sticker are hidden.
         if (isMuted) {
             holder.commentArticon.setVisibility(View.GONE);
-            tvComment.setText(BoostUtils.buildNameText(message, "🚫"));
+            tvComment.setText(BoostUtils.formatMessage(message, "🚫"));
         } else {
             FanFeedContent content = this.comment.getContent();
             // type 4 is a sticker comment
             if (content.getType() == 4) {
                 holder.commentArticon.setVisibility(View.VISIBLE);
-                String stickerUrl = StickerAssets.resolveStickerUrl(BoostUtils.getStickerId(content.getMetadata()));
+                String stickerUrl = StickerAssets.resolveStickerUrl(BoostUtils.getArticonId(content.getMetadata()));
                 ImageLoader.getInstance().displayImage(stickerUrl, holder.commentArticon, this.displayOptions);
-                tvComment.setText(BoostUtils.buildNameText(message, ""));
+                tvComment.setText(BoostUtils.formatMessage(message, ""));
             } else {
                 holder.commentArticon.setVisibility(View.GONE);
                 String curMessage = content.getArticle();

@@ -1034,7 +1034,7 @@ public final class NotzzListAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                     layoutParams.width = SysApplication.getInstance().screenWidth;
                     // Sets an initial height from the post's ratio. It is replaced by the real
                     // ratio once the image arrives.
-                    layoutParams.height = (int)(SysApplication.getInstance().screenWidth * BoostUtils.getImageRatio(post));
+                    layoutParams.height = (int)(SysApplication.getInstance().screenWidth * BoostUtils.getAspectRatio(post));
                     mainImageLayout.setLayoutParams(layoutParams);
 
                     final View mainImageLayout1 = v.mainImageLayout;
@@ -1737,7 +1737,7 @@ public final class NotzzListAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                         AmplitudeTracker.flush();
                         return;
                     case onIAPSuccess:
-                        BoostUtils.trackPurchase("Superstar");
+                        BoostUtils.trackIapSuccess("Superstar");
                         return;
                     case onClick:
                         SysApplication.getInstance().analyticsClient.track("FeedPostBoostMenuItemTap", params);
@@ -1787,7 +1787,7 @@ public final class NotzzListAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                         AmplitudeTracker.flush();
                         return;
                     case onIAPSuccess:
-                        BoostUtils.trackPurchase("Superstar");
+                        BoostUtils.trackIapSuccess("Superstar");
                         return;
                     case onClick:
                         SysApplication.getInstance().analyticsClient.track("FeedPostBoostMenuItemTap", params);
@@ -1836,7 +1836,7 @@ public final class NotzzListAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                         AmplitudeTracker.flush();
                         return;
                     case onIAPSuccess:
-                        BoostUtils.trackPurchase("Superstar");
+                        BoostUtils.trackIapSuccess("Superstar");
                         return;
                     case onClick:
                         SysApplication.getInstance().analyticsClient.track("FeedPostBoostMenuItemTap", params);

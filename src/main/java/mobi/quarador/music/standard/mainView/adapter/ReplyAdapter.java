@@ -315,8 +315,8 @@ public class ReplyAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
             if (author != null) {
                 boolean isArtist = author.getArtist();
                 long userId = author.getUserId();
-                String displayName = BoostUtils.resolveDisplayName(isArtist, userId, author.getDisplayName());
-                String portraitUrl = BoostUtils.resolvePortraitUrl(isArtist, userId, author.getPortraitUrl());
+                String displayName = BoostUtils.getDisplayName(isArtist, userId, author.getDisplayName());
+                String portraitUrl = BoostUtils.getAvatarUrl(isArtist, userId, author.getPortraitUrl());
                 ImageLoader.getInstance().displayImage(portraitUrl, headerHolder.commentIcon, headerHolder.avatarOptions);
                 headerHolder.setSubIconVisible(BoostUtils.getSubIcon(author.getSuperFan(), userId));
                 FeedMessageContext context = comment.getContext();
@@ -328,14 +328,14 @@ public class ReplyAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                     // sticker and message.
                     if (SysApplication.getInstance().hideFansViewModel.getHiddenFans().contains(author.getUserId())) {
                         articonView.setVisibility(View.GONE);
-                        messageView.setText(BoostUtils.buildNameText(displayName, "🚫"));
+                        messageView.setText(BoostUtils.formatMessage(displayName, "🚫"));
                         return;
                     }
                     String stickerUrl = BoostUtils.getStickerUrl(macroArguments);
                     // Sticker messages show the name as text and the sticker as an image, instead
                     // of the message body.
                     if (StickerAssets.isStickerUri(stickerUrl)) {
-                        messageView.setText(BoostUtils.buildNameText(displayName, ""));
+                        messageView.setText(BoostUtils.formatMessage(displayName, ""));
                         ImageLoader.getInstance().displayImage(StickerAssets.resolveStickerUrl(stickerUrl), articonView, imageOptions);
                         articonView.setVisibility(View.VISIBLE);
                         return;
@@ -662,7 +662,7 @@ public class ReplyAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                             activity.setLoading(true);
                             break;
                         case onIAPSuccess:
-                            BoostUtils.reportIapSuccess("Reply");
+                            BoostUtils.trackIapSuccess("Reply");
                             break;
                         // Falls through to onCancel so that failures end the loading state.
                         case onFail:
@@ -700,7 +700,7 @@ public class ReplyAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                             activity.setLoading(true);
                             break;
                         case onIAPSuccess:
-                            BoostUtils.reportIapSuccess("Reply");
+                            BoostUtils.trackIapSuccess("Reply");
                             break;
                         // Falls through to onCancel so that failures end the loading state.
                         case onFail:
@@ -743,7 +743,7 @@ public class ReplyAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                         }
                         break;
                     case onIAPSuccess:
-                        BoostUtils.reportIapSuccess("Reply");
+                        BoostUtils.trackIapSuccess("Reply");
                         break;
                     // Falls through to onCancel so that failures end the loading state.
                     case onFail:

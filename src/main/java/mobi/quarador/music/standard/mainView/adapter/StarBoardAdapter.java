@@ -120,7 +120,7 @@ public final class StarBoardAdapter extends RecyclerView.Adapter<StarBoardHolder
         int position = pHolder.getAdapterPosition();
         String avatarUrl = entry.getAvatar();
         long userId = entry.userId;
-        pHolder.vSubBadge.setVisibility(BoostUtils.shouldShowSubBadge(entry.subscription, userId) ? View.VISIBLE : View.GONE);
+        pHolder.vSubBadge.setVisibility(BoostUtils.isBadgeVisible(entry.subscription, userId) ? View.VISIBLE : View.GONE);
         pHolder.imageLoader.displayImage(BoostUtils.getAvatarUrl(false, userId, avatarUrl), pHolder.ivIcon, pHolder.displayOptions);
         pHolder.tvName.setText(pHolder.context.getResources().getString(
                 R.string.FanBoardRank, position + 1, BoostUtils.getDisplayName(false, userId, entry.getName())));
@@ -203,7 +203,7 @@ public final class StarBoardAdapter extends RecyclerView.Adapter<StarBoardHolder
             // Limit for the first option, taken from the top entry and this entry's score. When it
             // is 0 or less, no listener is passed for that option.
             int numberOfTop = BoostUtils.calculateBoostLimit(getTopEntry(), pBoostEntry.userId, pBoostEntry.score);
-            int numberOfSuper = BoostUtils.getMaxBoostCount();
+            int numberOfSuper = BoostUtils.getMaxBoost();
             // Three listeners follow, one for each option; each logs its own Amplitude prefix. The
             // loading dialog opens on onClick and closes on onCancel, onFail and onBoostSuccess.
             FeedBoostManager.getInstance().bindBoostButtons(activity, pBoostEntry, pBoostOption, pItem,
@@ -351,7 +351,7 @@ public final class StarBoardAdapter extends RecyclerView.Adapter<StarBoardHolder
             // The fan feed branch logs only the analytics client events; no Amplitude events are
             // sent.
             int numberOfTop = BoostUtils.calculateBoostLimit(getTopEntry(), pBoostEntry.userId, pBoostEntry.score);
-            int numberOfSuper = BoostUtils.getMaxBoostCount();
+            int numberOfSuper = BoostUtils.getMaxBoost();
             FanFeedBoostManager.getInstance().showBoostButtons(activity, pBoostEntry, pBoostOption, pItem,
                     numberOfTop, numberOfTop > 0 ? new BoostListener() {
 
@@ -466,7 +466,7 @@ public final class StarBoardAdapter extends RecyclerView.Adapter<StarBoardHolder
         // The old index must be read before the resort, because resortEntries reorders the shared
         // list in place.
         int oldPosition = items.indexOf(pBoostEntry);
-        BoostUtils.resortEntries(items, false);
+        BoostUtils.sortEntries(items, false);
         int newPosition = items.indexOf(pBoostEntry);
         new StringBuilder("oldPosition = ").append(oldPosition).append(", newPosition = ").append(newPosition);
         // The marker follows the entry only while a row is open; -1 stays -1.

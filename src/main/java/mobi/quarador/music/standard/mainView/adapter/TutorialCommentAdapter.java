@@ -243,7 +243,7 @@ public final class TutorialCommentAdapter extends RecyclerView.Adapter<RecyclerV
         // When r_position lies inside the shown list, only the ranks are recomputed. Otherwise the
         // shown fans are rebuilt from the first page.
         if (r_position > 0 && r_position < this.topFans.size()) {
-            BoostUtils.updateRanks(this.topFans, true);
+            BoostUtils.sortEntries(this.topFans, true);
             notifyDataSetChanged();
         }
         else {

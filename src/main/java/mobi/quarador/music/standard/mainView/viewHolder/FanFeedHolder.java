@@ -360,10 +360,10 @@ public class FanFeedHolder extends RecyclerView.ViewHolder implements VideoHost 
             ivSticker.setVisibility(View.GONE);
         } else if (blockedUserIds.contains(user.getMemberAppProfileId())) {
             ivSticker.setVisibility(View.GONE);
-            tvComment.setText(BoostUtils.formatNameMessage(user.getDisplayName(), "\uD83D\uDEAB"));
+            tvComment.setText(BoostUtils.formatMessage(user.getDisplayName(), "\uD83D\uDEAB"));
             tvComment.setVisibility(View.VISIBLE);
         } else {
-            String userName = BoostUtils.formatUserName(user.getIsArtist(), user.getMemberAppProfileId(), user.getDisplayName());
+            String userName = BoostUtils.getDisplayName(user.getIsArtist(), user.getMemberAppProfileId(), user.getDisplayName());
             FanFeedContent content = comment.getContent();
             switch (content.getType()) {
                 case 0:
@@ -371,7 +371,7 @@ public class FanFeedHolder extends RecyclerView.ViewHolder implements VideoHost 
                     tvComment.setText(F2FUtil.getInstance().buildEditableMessage(userName, content.getArticle(), (EditText) null));
                     break;
                 case 4:
-                    tvComment.setText(BoostUtils.formatNameMessage(userName, null));
+                    tvComment.setText(BoostUtils.formatMessage(userName, null));
 
                     try {
                         // Metadata must be a JSON object; its "photo" value is resolved to the
@@ -423,7 +423,7 @@ public class FanFeedHolder extends RecyclerView.ViewHolder implements VideoHost 
         new StringBuilder().append(postId).append(", content: ").append(content);
         final String message = content == null ? "" : content.getArticle();
         if (content == null || TextUtils.isEmpty(message) || message.equals("[]") || message.equals("[{\"t\":0,\"w\":\"\"}]")) {
-            tvArticle.setText(BoostUtils.formatNameMessage(userName, ""));
+            tvArticle.setText(BoostUtils.formatMessage(userName, ""));
             tvTranslate.setVisibility(View.GONE);
             tvViewComments.setVisibility(post.getComments().size() > 0 ? View.VISIBLE : View.GONE);
         } else {
@@ -594,7 +594,7 @@ public class FanFeedHolder extends RecyclerView.ViewHolder implements VideoHost 
             case R.id.feed_share_social_image:
                 String shareUrl = post.shareUrl;
                 if (!TextUtils.isEmpty(shareUrl)) {
-                    BoostUtils.shareLink(context, shareUrl);
+                    BoostUtils.shareUrl(context, shareUrl);
                 }
                 break;
             case R.id.more_image:
@@ -765,7 +765,7 @@ public class FanFeedHolder extends RecyclerView.ViewHolder implements VideoHost 
                 break;
                 case R.string.PostActionMoreSharePost: {
                     SysApplication.getInstance().analyticsClient.track("FanPostMoreSheetTap", property.withOption("share"));
-                    BoostUtils.shareLink(context, post.shareUrl);
+                    BoostUtils.shareUrl(context, post.shareUrl);
                 }
                 break;
             }

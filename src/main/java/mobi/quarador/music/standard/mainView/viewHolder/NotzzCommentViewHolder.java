@@ -343,11 +343,11 @@ public class NotzzCommentViewHolder extends RecyclerView.ViewHolder {
         String displayName = author.getDisplayName();
 
         ImageLoader.getInstance().displayImage(
-            BoostUtils.resolvePortraitUrl(isFeaturedSubAccount && isCommentMessage, userId, author.getPortraitUrl()),
+            BoostUtils.getAvatarUrl(isFeaturedSubAccount && isCommentMessage, userId, author.getPortraitUrl()),
             iconImageView,
             avatarOptions
         );
-        setSubIconVisible(BoostUtils.isSubIconVisible(author.getSuperFan(), userId));
+        setSubIconVisible(BoostUtils.isBadgeVisible(author.getSuperFan(), userId));
 
         // Hidden users show their name with a fixed symbol in place of the message, and no sticker
         // or translate button.
@@ -366,14 +366,14 @@ public class NotzzCommentViewHolder extends RecyclerView.ViewHolder {
         // When the macro arguments carry a sticker URI, the row shows the name plus the sticker
         // image, with no text body and no translate button.
         if (StickerAssets.isStickerUri(articonUri)) {
-            displayName = BoostUtils.resolveDisplayName(isFeaturedSubAccount && isCommentMessage, userId, displayName);
+            displayName = BoostUtils.getDisplayName(isFeaturedSubAccount && isCommentMessage, userId, displayName);
             messageTextView.setText(BoostUtils.formatMessage(displayName, ""));
             bindArticon(true, articonUri, false, articonListener);
             translateTextView.setVisibility(View.GONE);
         } else {
             boolean isMessageTranslated = context.getTranslationToggle();
             String message = isMessageTranslated ? context.getTranslatedMessage() : context.getMessage();
-            displayName = BoostUtils.resolveDisplayName(isFeaturedSubAccount && isCommentMessage, userId, displayName);
+            displayName = BoostUtils.getDisplayName(isFeaturedSubAccount && isCommentMessage, userId, displayName);
             CharSequence rendered = F2FUtil.getInstance().buildMessage(displayName, message, macroArguments, mentionEditText, articonListener);
             messageTextView.setText(rendered);
             // Clickable spans in the rendered message only receive taps once a movement method is

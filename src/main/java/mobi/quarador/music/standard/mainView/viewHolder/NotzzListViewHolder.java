@@ -343,7 +343,7 @@ public class NotzzListViewHolder extends RecyclerView.ViewHolder
         // hidden user: only the name with a blocked mark
         if (fanUserIds.contains(userId)) {
             ivSticker.setVisibility(View.GONE);
-            final String name = BoostUtils.decorateName(comment.getAuthor().getDisplayName(), "🚫");
+            final String name = BoostUtils.formatMessage(comment.getAuthor().getDisplayName(), "🚫");
             tvComment.setText(name);
             tvComment.setVisibility(View.VISIBLE);
             return;
@@ -368,7 +368,7 @@ public class NotzzListViewHolder extends RecyclerView.ViewHolder
             }
         }
 
-        String name = BoostUtils.buildDisplayName(comment.getAuthor().getArtist(),
+        String name = BoostUtils.getDisplayName(comment.getAuthor().getArtist(),
                 userId,
                 comment.getAuthor().getDisplayName());
 
@@ -376,7 +376,7 @@ public class NotzzListViewHolder extends RecyclerView.ViewHolder
         if (StickerAssets.isStickerUri(stickerUrl)) {
             ivSticker.setVisibility(View.VISIBLE);
             imageLoader.displayImage(StickerAssets.resolveStickerUrl(stickerUrl), ivSticker, fanAvatarOptions);
-            name = BoostUtils.decorateName(name, null);
+            name = BoostUtils.formatMessage(name, null);
             tvComment.setText(name);
         } else {
             ivSticker.setVisibility(View.GONE);
@@ -411,7 +411,7 @@ public class NotzzListViewHolder extends RecyclerView.ViewHolder
         imageLoader.displayImage(avatarUrl, ivStar, avatarOptions);
         tvStarCount.setText(TextFormatter.formatCount(fan.starCount));
 
-        ivBadge.setVisibility(BoostUtils.shouldShowBadge(fan.artist, fan.userId)
+        ivBadge.setVisibility(BoostUtils.isBadgeVisible(fan.artist, fan.userId)
                 ? View.VISIBLE
                 : View.GONE);
 
