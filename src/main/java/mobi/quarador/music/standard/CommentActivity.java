@@ -1349,7 +1349,7 @@ public class CommentActivity extends BaseHeaderActivity implements PlaylistCallb
                     if (TextUtils.isEmpty(mentionName)) {
                         BoostEntry boostEntry = SysApplication.getInstance().getFeedCacheEntry(0, post.getPostId(), mentionUserId);
                         if (boostEntry != null) {
-                            mentionName = boostEntry.getUserName();
+                            mentionName = boostEntry.displayName;
                         }
                     }
                     if (!TextUtils.isEmpty(mentionName)) {
@@ -1927,8 +1927,8 @@ public class CommentActivity extends BaseHeaderActivity implements PlaylistCallb
             // the adapter has something to render for it.
             if (starItem.comment == null && commentAdapter != null) {
                 FeedComment comment =
-                        CommentAdapter.createStarComment(starItem.postId, starItem.userId, starItem.getUserName(),
-                                starItem.getAvatar(), starItem.userLevel);
+                        CommentAdapter.createStarComment(starItem.postId, starItem.userId, starItem.displayName,
+                                starItem.portraitUrl, starItem.userLevel);
                 starItem.setComment(comment);
                 // A star user with only a placeholder comment joins the star list only if they
                 // have boosted and the list holds fewer than 20 entries. The same 20 cap is used

@@ -1043,8 +1043,8 @@ public class CommentReplyActivity extends BaseHeaderActivity implements Playlist
                     // cache the fetched boost count
                     BoostEntry record = new BoostEntry(postId);
                     record.userId = SysApplication.userId;
-                    record.iconUrl = SysApplication.getInstance().getMyIconUrl();
-                    record.nickName = SysApplication.getInstance().getMyNickName();
+                    record.portraitUrl = SysApplication.getInstance().getMyIconUrl();
+                    record.displayName = SysApplication.getInstance().getMyNickName();
                     record.boostCount = boosted;
                     SysApplication.getInstance().putFeedCacheEntry(0, postId, SysApplication.userId, boostRecord = record);
                 }

@@ -354,7 +354,7 @@ public class FanFeedCommentActivity extends BaseHeaderActivity implements Playli
                                 optionLayout = commentHolder.superStarOptionLayout;
                                 commentView = commentHolder.commentLayout;
                             }
-                            if (ownEntry.starCount == 0)
+                            if (ownEntry.boostCount == 0)
                             {
                                 adapter.requestSuperStar(ownEntry);
                             } else
@@ -1456,19 +1456,19 @@ public class FanFeedCommentActivity extends BaseHeaderActivity implements Playli
         {
             BoostEntry entry = new BoostEntry();
             entry.postId = post.id;
-            entry.memberId = memberId;
-            entry.starCount = post.myStarCount;
+            entry.userId = memberId;
+            entry.boostCount = post.myStarCount;
             topFanEntry = entry.build();
             SysApplication.getInstance().putFeedCacheEntry(1, fanFeedId, memberId, topFanEntry);
         } else
         {
             int boostCount = post.myStarCount;
-            int cachedCount = topFanEntry.starCount;
+            int cachedCount = topFanEntry.boostCount;
             // The larger count wins. Example: cached 3 and post 1 set the post to 3 and refresh
             // the label. Cached 1 and post 3 raise the entry to 3.
             if (cachedCount < boostCount)
             {
-                topFanEntry.starCount = boostCount;
+                topFanEntry.boostCount = boostCount;
             } else if (cachedCount > boostCount)
             {
                 post.myStarCount = cachedCount;
@@ -1501,10 +1501,10 @@ public class FanFeedCommentActivity extends BaseHeaderActivity implements Playli
                     SysApplication.getInstance().clearFeedCache(1, post.id);
                     if (topSuperFans != null)
                     {
-                        List<BoostEntry> list = post.getTopFans();
+                        List<BoostEntry> list = post.getBoostEntries();
                         if (list == null)
                         {
-                            list = post.topFans = new ArrayList<>();
+                            list = post.boostEntries = new ArrayList<>();
                         }
                         list.clear();
                         commentsById.clear();
@@ -1575,12 +1575,12 @@ public class FanFeedCommentActivity extends BaseHeaderActivity implements Playli
         {
             BoostEntry newEntry = new BoostEntry();
             newEntry.postId = postId;
-            newEntry.memberId = memberId;
+            newEntry.userId = memberId;
             entry = newEntry.withCommentId(commentId).withComment(comment);
             entry.displayName = user.getDisplayName();
-            entry.userIcon = user.getUserIcon();
-            entry.isSuperfan = user.getIsSuperfan();
-            entry.starCount = boostCount;
+            entry.portraitUrl = user.getUserIcon();
+            entry.superFan = user.getIsSuperfan();
+            entry.boostCount = boostCount;
             entry.rank = index;
             SysApplication.getInstance().putFeedCacheEntry(1, post.id, memberId, entry);
         } else
@@ -1592,14 +1592,14 @@ public class FanFeedCommentActivity extends BaseHeaderActivity implements Playli
             {
                 BoostEntry updated = entry.withCommentId(commentId).withComment(comment);
                 updated.displayName = user.getDisplayName();
-                updated.userIcon = user.getUserIcon();
-                updated.isSuperfan = user.getIsSuperfan();
+                updated.portraitUrl = user.getUserIcon();
+                updated.superFan = user.getIsSuperfan();
             }
             // Star counts only ever grow here, so an older response cannot lower a count raised
             // locally.
-            if (boostCount > entry.starCount)
+            if (boostCount > entry.boostCount)
             {
-                entry.starCount = boostCount;
+                entry.boostCount = boostCount;
             }
         }
         // For the signed-in member, this entry becomes topFanEntry, and the post's own star count
@@ -1894,7 +1894,7 @@ public class FanFeedCommentActivity extends BaseHeaderActivity implements Playli
         int originRank = entry.rank;
         // indexOf gives -1 when the entry is not among the top fans, so rank 0 means unranked.
         // originRank 0 means the entry had no rank before.
-        int rank = post.getTopFans().indexOf(entry) + 1;
+        int rank = post.getBoostEntries().indexOf(entry) + 1;
         new StringBuilder("originalRank: ").append(originRank).append(", newRank: ").append(rank);
         // Only a new ranking or an upward move goes through updateSuperRanks. Any other change
         // redraws the whole list.

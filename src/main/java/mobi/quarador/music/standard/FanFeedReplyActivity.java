@@ -226,7 +226,7 @@ public class FanFeedReplyActivity extends BaseHeaderActivity implements Playlist
     }
 
     private void updatePost(FanFeedBean post) {
-        if (post != null && post.postId == fanFeedId) {
+        if (post != null && post.id == fanFeedId) {
             boostPost = post;
         }
     }
@@ -237,7 +237,7 @@ public class FanFeedReplyActivity extends BaseHeaderActivity implements Playlist
      * the comment id is below 1.
      */
     private FanFeedComment findComment() {
-        if (boostPost == null || boostPost.postId != fanFeedId || fanFeedCommentId < 1) {
+        if (boostPost == null || boostPost.id != fanFeedId || fanFeedCommentId < 1) {
             return null;
         }
         // first, search the boost entries
@@ -959,7 +959,7 @@ public class FanFeedReplyActivity extends BaseHeaderActivity implements Playlist
         F2FUtil.getInstance().cancelQuery();
 
         // update cache
-        if (boostPost == null || boostPost.postId != fanFeedId) {
+        if (boostPost == null || boostPost.id != fanFeedId) {
             return;
         }
         for (BoostEntry entry : boostPost.getBoostEntries()) {
@@ -1002,7 +1002,7 @@ public class FanFeedReplyActivity extends BaseHeaderActivity implements Playlist
                     }
 
                     // A post whose superstar data is already loaded skips the second request.
-                    if (boostPost.superstarLoaded) {
+                    if (boostPost.fansLoaded) {
                         bindBoostButton();
                         return;
                     }
@@ -1021,8 +1021,8 @@ public class FanFeedReplyActivity extends BaseHeaderActivity implements Playlist
                                             // load asks again.
                                             List<BoostEntry> entryList = (List<BoostEntry>) BoostUtils.toSuperstarMap((FanFeedSuperstarBarResponse) response).get(postId);
                                             if (entryList != null) {
-                                                boostPost.superstarEntries = entryList;
-                                                boostPost.superstarLoaded = true;
+                                                boostPost.boostEntries = entryList;
+                                                boostPost.fansLoaded = true;
                                             }
                                             bindBoostButton();
                                         }
@@ -1051,14 +1051,14 @@ public class FanFeedReplyActivity extends BaseHeaderActivity implements Playlist
     }
 
     final void bindBoostButton() {
-        updateBoostCount(boostPost.boostTotal);
+        updateBoostCount(boostPost.starCount);
         boostButton.setOnClickListener(view -> onHeartLogoClick(view));
     }
 
     private void onHeartLogoClick(View view) {
         // A post with no boosts gets one point straight away through the API. A post with boosts
         // opens the boost menu instead.
-        boolean isBoost = boostPost.boostTotal == 0;
+        boolean isBoost = boostPost.starCount == 0;
         if (isBoost) {
             FanFeedBoostManager.getInstance().callBoostApi(getBoostRecord(), 1, new BoostListener() {
                 @Override
@@ -1102,17 +1102,17 @@ public class FanFeedReplyActivity extends BaseHeaderActivity implements Playlist
         }
         if (boostRecord == null) {
             BoostEntry record = new BoostEntry();
-            record.postId = boostPost.postId;
+            record.postId = boostPost.id;
             record.userId = SysApplication.userId;
             boostRecord = record.build();
 
             SysApplication.getInstance().putFeedCacheEntry(1, fanFeedId, SysApplication.userId, boostRecord);
         } else {
-            int boostTotal = boostPost.boostTotal;
+            int boostTotal = boostPost.starCount;
             if (boostRecord.boostCount < boostTotal) {
                 boostRecord.boostCount = boostTotal;
             } else if (boostRecord.boostCount > boostTotal) {
-                boostPost.boostTotal = boostRecord.boostCount;
+                boostPost.starCount = boostRecord.boostCount;
                 updateBoostCount(boostRecord.boostCount);
             }
         }
@@ -1162,7 +1162,7 @@ public class FanFeedReplyActivity extends BaseHeaderActivity implements Playlist
             boostPopup = BoostUtils.createBoostPopup(this);
         }
 
-        int myBoost = BoostUtils.getMyBoostTotal(BoostUtils.getBoostCount(boostPost), SysApplication.userId, boostPost.boostTotal);
+        int myBoost = BoostUtils.getMyBoostTotal(BoostUtils.getBoostCount(boostPost), SysApplication.userId, boostPost.starCount);
         int topStarBoost = BoostUtils.getTopStarBoostTotal();
         FanFeedBoostManager.getInstance().showBoostPopup(
                 this,
@@ -1334,7 +1334,7 @@ public class FanFeedReplyActivity extends BaseHeaderActivity implements Playlist
      * menu. newRank is indexOf plus 1, so a record missing from the boost entries gives 0.
      */
     private void onBoostComplete() {
-        updateBoostCount(boostPost.boostTotal);
+        updateBoostCount(boostPost.starCount);
         BoostEntry currentEntry = getBoostRecord();
         int originalRank = currentEntry.rank;
         int newRank = boostPost.getBoostEntries().indexOf(currentEntry) + 1;

@@ -430,10 +430,10 @@ public class FanFeedSingleActivity extends BaseHeaderActivity implements SwipeRe
                         // list.
                         List<BoostEntry> superstarList = (List<BoostEntry>) BoostUtils.toSuperstarMap(list).get(fanFeedId);
                         if (superstarList != null) {
-                            feedPost.fans = superstarList;
+                            feedPost.boostEntries = superstarList;
                             feedPost.fansLoaded = true;
                             pbLoadStarBoard.setVisibility(View.GONE);
-                            onFanListChanged(feedPost.getFans());
+                            onFanListChanged(feedPost.getBoostEntries());
                         }
                     }
                 }
@@ -560,7 +560,7 @@ public class FanFeedSingleActivity extends BaseHeaderActivity implements SwipeRe
         if (!SysApplication.getInstance().isDebugMode()) return;
         tvId.setText(String.valueOf(feedPost.id));
         tvId.setVisibility(View.VISIBLE);
-        String type = feedPost.getTypeLabel();
+        String type = feedPost.getTypeName();
         tvPostType.setText(type);
         tvPostType.setVisibility(View.VISIBLE);
         final String debug = feedPost.getVideoUrl();
@@ -616,11 +616,11 @@ public class FanFeedSingleActivity extends BaseHeaderActivity implements SwipeRe
                 break;
         }
         // Null, not an empty list, keeps the board spinner visible until fetchFanFeed delivers.
-        onFanListChanged(feedPost.fansLoaded ? feedPost.getFans() : null);
-        refreshStars(feedPost.myStars);
+        onFanListChanged(feedPost.fansLoaded ? feedPost.getBoostEntries() : null);
+        refreshStars(feedPost.myStarCount);
         imageLoader.displayImage(BoostUtils.getAvatarUrl(false, feedPost.authorId, feedPost.authorAvatar), ivAuthorAvatar, avatarOptions);
         tvPostTime.setText(TextFormatter.formatTimeAgoStyled(System.currentTimeMillis(), feedPost.createdAt, false));
-        ivSubscribeBadge.setVisibility(feedPost.isSubscriber ? View.VISIBLE : View.GONE);
+        ivSubscribeBadge.setVisibility(feedPost.isSuperfan ? View.VISIBLE : View.GONE);
         bindContent(feedPost);
         bindComments(feedPost.getComments());
         tvStarCount.setText(String.valueOf(feedPost.starCount));
@@ -813,7 +813,7 @@ public class FanFeedSingleActivity extends BaseHeaderActivity implements SwipeRe
 
             case R.id.artist_repost_image:
                 SysApplication.getInstance().analyticsClient.logEvent("FanPostRepostTap",
-                        new Property().withPostId(fanFeedId).addProperty("type", feedPost.getTrackingType()));
+                        new Property().withPostId(fanFeedId).addProperty("type", feedPost.getTypeName()));
                 Navigator.requireLogin(FanFeedSingleActivity.this, ApiCenter.EntryType.TYPE_FANFEED, this::shareFanFeed);
                 break;
 
@@ -831,27 +831,27 @@ public class FanFeedSingleActivity extends BaseHeaderActivity implements SwipeRe
             // The index holds while the slots match the list: onFanListChanged shows slot n only
             // when the fan list has at least n entries.
             case R.id.fan_layout_1:
-                BoostEntry fan1 = feedPost.getFans().get(0);
+                BoostEntry fan1 = feedPost.getBoostEntries().get(0);
                 Navigator.openFanFeedItem(FanFeedSingleActivity.this, feedPost,
                         new ExtraMap()
                                 .add("mentionUserId", fan1.userId)
-                                .add("mentionName", fan1.getDisplayName()));
+                                .add("mentionName", fan1.displayName));
                 break;
 
             case R.id.fan_layout_2:
-                BoostEntry fan2 = feedPost.getFans().get(1);
+                BoostEntry fan2 = feedPost.getBoostEntries().get(1);
                 Navigator.openFanFeedItem(FanFeedSingleActivity.this, feedPost,
                         new ExtraMap()
                                 .add("mentionUserId", fan2.userId)
-                                .add("mentionName", fan2.getDisplayName()));
+                                .add("mentionName", fan2.displayName));
                 break;
 
             case R.id.fan_layout_3:
-                BoostEntry fan3 = feedPost.getFans().get(2);
+                BoostEntry fan3 = feedPost.getBoostEntries().get(2);
                 Navigator.openFanFeedItem(FanFeedSingleActivity.this, feedPost,
                         new ExtraMap()
                                 .add("mentionUserId", fan3.userId)
-                                .add("mentionName", fan3.getDisplayName()));
+                                .add("mentionName", fan3.displayName));
                 break;
 
             case R.id.see_more_fans_button:
@@ -937,7 +937,7 @@ public class FanFeedSingleActivity extends BaseHeaderActivity implements SwipeRe
             return;
         }
         // The first superstar is given directly, later ones go through the boost popup
-        if (feedPost.myStars == 0) {
+        if (feedPost.myStarCount == 0) {
             // Sends exactly one superstar; the cached entry's count is reset to 0 first.
             FanFeedBoostManager.getInstance().boost(getSuperstarEntry(feedPost.id, 0), 1, new BoostListener() {
                 @Override
@@ -964,8 +964,8 @@ public class FanFeedSingleActivity extends BaseHeaderActivity implements SwipeRe
                 @Override
                 public void onBoostCompleted(int superstar) {
                     tvStarCount.setText(String.valueOf(feedPost.starCount));
-                    onFanListChanged(feedPost.getFans());
-                    updateStarCount(feedPost.myStars);
+                    onFanListChanged(feedPost.getBoostEntries());
+                    updateStarCount(feedPost.myStarCount);
                     // showSuperstarHint marks the first like as done, so later direct boosts open
                     // the popup instead.
                     if (SysApplication.getInstance().isFirstLike()) {
@@ -1027,7 +1027,7 @@ public class FanFeedSingleActivity extends BaseHeaderActivity implements SwipeRe
      * is dismissed after any choice.
      */
     private void onMoreMenuItemClick(List<String> items, FanFeedBean feedPost, List<Integer> ids, DialogInterface dialog, int which) {
-        Property property = new Property().withPostId(feedPost.id).withType(feedPost.getTrackingType()).withUserId(feedPost.authorId);
+        Property property = new Property().withPostId(feedPost.id).withType(feedPost.getTypeName()).withUserId(feedPost.authorId);
         switch (ids.get(which)) {
             case R.string.CopyPostLink:
                 SysApplication.getInstance().analyticsClient.logEvent("FanPostMoreSheetTap", property.withOption("copy"));
@@ -1190,7 +1190,7 @@ public class FanFeedSingleActivity extends BaseHeaderActivity implements SwipeRe
                     return;
                 }
                 // Locked posts keep the progress indicator
-                if (feedPost.mediaType != 1 || feedPost.lockStatus != 3) {
+                if (feedPost.mediaType != 1 || feedPost.status != 3) {
                     pbImage.setVisibility(View.GONE);
                 }
                 ZoomBuilder zoomBuilder = new ZoomBuilder(FanFeedSingleActivity.this);
@@ -1291,7 +1291,7 @@ public class FanFeedSingleActivity extends BaseHeaderActivity implements SwipeRe
             fanView.setVisibility(View.GONE);
             return;
         }
-        String iconUrl = fan.getIconUrl();
+        String iconUrl = fan.portraitUrl;
         long userId = fan.userId;
         // The user's own entry shows the current avatar URL rather than the one stored in the
         // entry. The userId > 0 test keeps a zero id from matching.
@@ -1299,7 +1299,7 @@ public class FanFeedSingleActivity extends BaseHeaderActivity implements SwipeRe
                 ? SysApplication.getInstance().getMyIconUrl()
                 : iconUrl;
         imageLoader.displayImage(avatarUrl, ivAvatar, avatarOptions);
-        tvStarCount.setText(TextFormatter.formatCount(fan.superstars));
+        tvStarCount.setText(TextFormatter.formatCount(fan.boostCount));
         ivBadge.setVisibility(BoostUtils.isBadgeVisible(fan.badgeType, fan.userId) ? View.VISIBLE : View.GONE);
         fanView.setVisibility(View.VISIBLE);
     }
@@ -1416,7 +1416,7 @@ public class FanFeedSingleActivity extends BaseHeaderActivity implements SwipeRe
             superstarEntry = newEntry.build();
             SysApplication.getInstance().putFeedCacheEntry(1, postId, SysApplication.userId, superstarEntry);
         }
-        superstarEntry.superstars = superstarCount;
+        superstarEntry.boostCount = superstarCount;
         return superstarEntry;
     }
 
@@ -1445,7 +1445,7 @@ public class FanFeedSingleActivity extends BaseHeaderActivity implements SwipeRe
         if (boostPopup == null || !boostPopup.isShowing()) {
             boostPopup = BoostUtils.createBoostPopup(this);
         }
-        int baseSuperstar = feedPost.myStars;
+        int baseSuperstar = feedPost.myStarCount;
         int baseRemaining = BoostUtils.getStarsNeededForFirst(BoostUtils.getSuperstarList(feedPost), SysApplication.userId, baseSuperstar);
         long postId = feedPost.id;
         int superstarCount = BoostUtils.getDefaultBoostAmount();
@@ -1472,8 +1472,8 @@ public class FanFeedSingleActivity extends BaseHeaderActivity implements SwipeRe
             @Override
             public void onBoostCompleted(int superstar) {
                 tvStarCount.setText(String.valueOf(feedPost.starCount));
-                onFanListChanged(feedPost.getFans());
-                updateStarCount(feedPost.myStars);
+                onFanListChanged(feedPost.getBoostEntries());
+                updateStarCount(feedPost.myStarCount);
                 showBoostPopup();
                 ToastUtil.makeToast(FanFeedSingleActivity.this, R.string.boost_completed_to_first, Toast.LENGTH_SHORT).show();
                 setLoading(false);
@@ -1499,8 +1499,8 @@ public class FanFeedSingleActivity extends BaseHeaderActivity implements SwipeRe
             @Override
             public void onBoostCompleted(int superstar) {
                 tvStarCount.setText(String.valueOf(feedPost.starCount));
-                onFanListChanged(feedPost.getFans());
-                updateStarCount(feedPost.myStars);
+                onFanListChanged(feedPost.getBoostEntries());
+                updateStarCount(feedPost.myStarCount);
                 showBoostPopup();
                 ToastUtil.makeToast(FanFeedSingleActivity.this, R.string.boost_completed, Toast.LENGTH_SHORT).show();
                 setLoading(false);
@@ -1532,8 +1532,8 @@ public class FanFeedSingleActivity extends BaseHeaderActivity implements SwipeRe
             @Override
             public void onBoostCompleted(int superstar) {
                 tvStarCount.setText(String.valueOf(feedPost.starCount));
-                onFanListChanged(feedPost.getFans());
-                updateStarCount(feedPost.myStars);
+                onFanListChanged(feedPost.getBoostEntries());
+                updateStarCount(feedPost.myStarCount);
                 showBoostPopup();
                 // For example, 1 gives the add-one toast, while 5 gives the add-N text filled with
                 // 5 and the currency name.
@@ -1585,7 +1585,7 @@ public class FanFeedSingleActivity extends BaseHeaderActivity implements SwipeRe
                                     break;
                                 }
                             }
-                            feedPost.myStars = superstar;
+                            feedPost.myStarCount = superstar;
                             refreshStars(superstar);
                             updateShareButtons(SysApplication.getInstance().isArtist(), feedPost.shareUrl);
                         }

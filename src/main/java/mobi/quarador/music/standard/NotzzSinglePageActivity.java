@@ -708,7 +708,7 @@ public class NotzzSinglePageActivity extends BaseHeaderActivity implements Swipe
         if(boostEntry == null) {
             view.setVisibility(View.GONE);
         } else {
-            String avatarPath = boostEntry.getAvatarUrl();
+            String avatarPath = boostEntry.portraitUrl;
             long boostFanId = boostEntry.userId;
             String avatarUrl;
             // The signed-in user's own entry shows their current icon rather than the entry's
@@ -719,7 +719,7 @@ public class NotzzSinglePageActivity extends BaseHeaderActivity implements Swipe
                 avatarUrl = SysApplication.getInstance().getMyIconUrl();
             }
             imageLoader.displayImage(avatarUrl, ivFan, fadeImageOptions);
-            tvFanStar.setText(TextFormatter.formatCount(boostEntry.count));
+            tvFanStar.setText(TextFormatter.formatCount(boostEntry.boostCount));
             ivFanBadge.setVisibility(BoostUtils.isBadgeVisible(boostEntry.badge, boostFanId) ? View.VISIBLE : View.GONE);
             view.setVisibility(View.VISIBLE);
         }
@@ -943,21 +943,21 @@ public class NotzzSinglePageActivity extends BaseHeaderActivity implements Swipe
         BoostEntry fan = (BoostEntry) post.getBoostEntries().get(0);
         ExtraMap map = new ExtraMap()
                 .add("mentionUserId", fan.userId)
-                .add("mentionName", fan.getDisplayName());
+                .add("mentionName", fan.displayName);
         Navigator.openFeedCommentsItem(this, post, map);
     }
     private void openFanTwo() {
         BoostEntry fan = (BoostEntry) post.getBoostEntries().get(1);
         ExtraMap map = new ExtraMap()
                 .add("mentionUserId", fan.userId)
-                .add("mentionName", fan.getDisplayName());
+                .add("mentionName", fan.displayName);
         Navigator.openFeedCommentsItem(this, post, map);
     }
     private void openFanThree() {
         BoostEntry fan = (BoostEntry) post.getBoostEntries().get(2);
         ExtraMap map = new ExtraMap()
                 .add("mentionUserId", fan.userId)
-                .add("mentionName", fan.getDisplayName());
+                .add("mentionName", fan.displayName);
         Navigator.openFeedCommentsItem(this, post, map);
     }
     private void openSuperstarBoard() {
@@ -1238,7 +1238,7 @@ public class NotzzSinglePageActivity extends BaseHeaderActivity implements Swipe
             entry = boostEntry.build();
             SysApplication.getInstance().putFeedCacheEntry(entryType, postIdValue, userId, entry);
         }
-        entry.count = count;
+        entry.boostCount = count;
         return entry;
     }
     /**

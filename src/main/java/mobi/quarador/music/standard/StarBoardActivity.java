@@ -142,7 +142,7 @@ public class StarBoardActivity extends BaseHeaderActivity {
                 // A fan feed already held by the view model is shown from its cached stars without
                 // a request.
                 if (fan != null) {
-                    onStarsLoaded(fan.getStars());
+                    onStarsLoaded(fan.getBoostEntries());
                 } else {
                     loadStars();
                 }
@@ -217,10 +217,10 @@ public class StarBoardActivity extends BaseHeaderActivity {
                 intent.putExtra("totalRank", totalRank);
                 if (totalRank > 0) {
                     BoostEntry firstRank = stars.get(0);
-                    intent.putExtra("firstRankStar", firstRank.star);
+                    intent.putExtra("firstRankStar", firstRank.boostCount);
                     intent.putExtra("firstRankUserId", firstRank.userId);
                     BoostEntry lastRank = stars.get(totalRank - 1);
-                    intent.putExtra("lastRankStar", lastRank.star);
+                    intent.putExtra("lastRankStar", lastRank.boostCount);
                 }
                 startActivityForResult(intent, REQUEST_CODE);
                 overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out);

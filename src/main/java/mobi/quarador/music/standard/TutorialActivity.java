@@ -463,7 +463,7 @@ public class TutorialActivity extends BaseHeaderActivity implements View.OnClick
             mainImage.setImageResource(R.drawable.notzz_icon);
         }
 
-        showFanStars(post.getFanStars().isEmpty() ? null : post.getFanStars());
+        showFanStars(post.getBoostEntries().isEmpty() ? null : post.getBoostEntries());
         refreshMySuperstar(post.getMe() != null ? post.getMe().getBoosted() : 0);
 
         String username = getString(R.string.notzz_name);
@@ -533,7 +533,7 @@ public class TutorialActivity extends BaseHeaderActivity implements View.OnClick
             holder.setVisibility(View.GONE);
             return;
         }
-        String url = e.getImageUrl();
+        String url = e.portraitUrl;
         long userId = e.userId;
         // For the current user's own entry the local avatar URL is used, not the one stored on the
         // entry.
@@ -828,7 +828,7 @@ public class TutorialActivity extends BaseHeaderActivity implements View.OnClick
             public void onBoostCompleted(int superstarCount) {
                 // update UI
                 tvStarCount.setText(String.valueOf(post.getSuperstarCount()));
-                showFanStars(post.getFanStars());
+                showFanStars(post.getBoostEntries());
                 int mySuperstarCount = 0;
                 if (post != null && post.getMe() != null) {
                     mySuperstarCount = post.getMe().getBoosted();
@@ -875,7 +875,7 @@ public class TutorialActivity extends BaseHeaderActivity implements View.OnClick
             public void onBoostCompleted(int superstarCount) {
                 // update UI
                 tvStarCount.setText(String.valueOf(post.getSuperstarCount()));
-                showFanStars(post.getFanStars());
+                showFanStars(post.getBoostEntries());
                 int mySuperstarCount = 0;
                 if (post != null && post.getMe() != null) {
                     mySuperstarCount = post.getMe().getBoosted();
@@ -923,7 +923,7 @@ public class TutorialActivity extends BaseHeaderActivity implements View.OnClick
             public void onBoostCompleted(int superstarCount) {
                 // update UI
                 tvStarCount.setText(String.valueOf(post.getSuperstarCount()));
-                showFanStars(post.getFanStars());
+                showFanStars(post.getBoostEntries());
                 int mySuperstarCount = 0;
                 if (post != null && post.getMe() != null) {
                     mySuperstarCount = post.getMe().getBoosted();
@@ -1085,15 +1085,15 @@ public class TutorialActivity extends BaseHeaderActivity implements View.OnClick
                         // comment list is brought in line, and then one superstar is sent. Whether
                         // that request succeeds or not, the tutorial moves on.
                         BoostEntry boostEntry = getMySuperstar(addComment);
-                        FeedComment firstComment = boostEntry.latestComment;
+                        FeedComment firstComment = boostEntry.comment;
                         // This is the fan's first comment on the post. They join the fan-star list
                         // only while it holds fewer than 20 entries, and are ranked one past the
                         // current size: with 5 fan stars the new rank is 6.
                         if (firstComment == null) {
-                            boostEntry.addComment(addComment);
-                            if(post.getFanStars().size() < 20) {
-                                boostEntry.rank = post.getFanStars().size() + 1;
-                                post.getFanStars().add(boostEntry);
+                            boostEntry.setComment(addComment);
+                            if(post.getBoostEntries().size() < 20) {
+                                boostEntry.rank = post.getBoostEntries().size() + 1;
+                                post.getBoostEntries().add(boostEntry);
                             }
                         }else{
                             boolean hasFirstComment = false;
@@ -1108,7 +1108,7 @@ public class TutorialActivity extends BaseHeaderActivity implements View.OnClick
                             if (!hasFirstComment && firstComment.getCommentId() != 0) {
                                 postComment.add(firstComment);
                             }
-                            boostEntry.addComment(addComment);
+                            boostEntry.setComment(addComment);
                         }
                         // The new comment goes into the list once only, even if the step above
                         // already placed it there.
@@ -1146,7 +1146,7 @@ public class TutorialActivity extends BaseHeaderActivity implements View.OnClick
                                                 intent.putExtra("postId", postId);
                                                 // latestComment was set by addComment above, so it
                                                 // is the id of the comment just sent.
-                                                intent.putExtra("commentId", boostEntry.latestComment.getCommentId());
+                                                intent.putExtra("commentId", boostEntry.comment.getCommentId());
                                                 startActivity(intent);
                                                 finish();
                                                 break;
@@ -1160,7 +1160,7 @@ public class TutorialActivity extends BaseHeaderActivity implements View.OnClick
                                         saveTutorialProgress();
                                         Intent intent = new Intent(TutorialActivity.this, TutorialCommentActivity.class);
                                         intent.putExtra("postId", postId);
-                                        intent.putExtra("commentId", boostEntry.latestComment.getCommentId());
+                                        intent.putExtra("commentId", boostEntry.comment.getCommentId());
                                         startActivity(intent);
                                         finish();
                                     }

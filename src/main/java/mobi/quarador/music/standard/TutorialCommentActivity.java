@@ -1017,8 +1017,8 @@ public class TutorialCommentActivity extends BaseHeaderActivity {
             BoostEntry mySuperStar = TutorialCommentActivity.this.getMySuperstar3();
             if (mySuperStar.comment == null && commentAdapter != null) {
                 FeedComment comment = TutorialCommentAdapter.createStarComment(mySuperStar.postId,
-                        mySuperStar.userId, mySuperStar.getNickName(),
-                        mySuperStar.getIconUrl(), mySuperStar.superStar);
+                        mySuperStar.userId, mySuperStar.displayName,
+                        mySuperStar.portraitUrl, mySuperStar.boostCount);
                 mySuperStar.setComment(comment);
                 // The user's own entry is appended only while there are fewer than 20 boost
                 // entries, and only if it has at least one boost.

@@ -53,7 +53,7 @@ final class BoostRetryListener implements BoostListener {
     @Override public final void onBoostCompleted(int boostResult) {
         entry.boostCount = 2;
         final int originalRank = (int) entry.rank;
-        final int newRank = owner.post.getTopFans().indexOf( entry )
+        final int newRank = owner.post.getBoostEntries().indexOf( entry )
                 + 1;
         new StringBuilder( "originalRank: " ).append( originalRank )
                 .append( ", newRank: " ).append( newRank );

@@ -162,7 +162,7 @@ public final class CommentAdapter extends RecyclerView.Adapter<RecyclerView.View
 			BoostEntry entry = entries.get(i);
 			FeedComment comment = entry.comment;
 			if (comment == null) {
-				comment = createStarComment(entry.postId, entry.userId, entry.getDisplayName(), entry.getPortraitUrl(), entry.superFan);
+				comment = createStarComment(entry.postId, entry.userId, entry.displayName, entry.portraitUrl, entry.superFan);
 				entry.setComment(comment);
 			} else {
 				FeedStarUser author = comment.getAuthor();
@@ -183,7 +183,7 @@ public final class CommentAdapter extends RecyclerView.Adapter<RecyclerView.View
 	public final List<FeedComment> getComments(FeedPost2 post) {
 		List<FeedComment> result = new ArrayList<>();
 		if (post == null) return result;
-		List<FeedComment> filtered = filterShown(post.allComments);
+		List<FeedComment> filtered = filterShown(post.comments);
 		result.addAll(filtered);
 		return result;
 	}
@@ -256,7 +256,7 @@ public final class CommentAdapter extends RecyclerView.Adapter<RecyclerView.View
 		for (int i = start; i <= end; i++) {
 			BoostEntry entry = entries.get(i);
 			if (entry.comment == null) {
-				FeedComment comment = createStarComment(entry.postId, entry.userId, entry.getDisplayName(), entry.getPortraitUrl(), entry.superFan);
+				FeedComment comment = createStarComment(entry.postId, entry.userId, entry.displayName, entry.portraitUrl, entry.superFan);
 				entry.setComment(comment);
 			}
 		}
@@ -308,9 +308,9 @@ public final class CommentAdapter extends RecyclerView.Adapter<RecyclerView.View
 			}
 		}
 
-		for (FeedComment all : this.post.allComments) {
+		for (FeedComment all : this.post.comments) {
 			if (removeId.equals(all.getCommentId())) {
-				this.post.allComments.remove(all);
+				this.post.comments.remove(all);
 				break;
 			}
 		}
@@ -609,7 +609,7 @@ public final class CommentAdapter extends RecyclerView.Adapter<RecyclerView.View
 			if (this.post != null) {
 				// See more shows until the activity reports no more comments or every engagement
 				// is loaded.
-				boolean hasMore = !CommentActivity.noMoreComments && this.post.getEngagementCount() > this.post.allComments.size();
+				boolean hasMore = !CommentActivity.noMoreComments && this.post.getEngagementCount() > this.post.comments.size();
 				vh.setSeeMoreVisible(hasMore);
 				vh.loadDefaultIcon();
 				vh.setTime(this.post.getCreatedAt());

@@ -87,7 +87,7 @@ public final class FanFeedCommentAdapter extends
     List<BoostEntry> superStars = new ArrayList<>();
     if (feedData == null)
       return superStars;
-    List<BoostEntry> _superStars = feedData.getSuperStars();
+    List<BoostEntry> _superStars = feedData.getBoostEntries();
     if (_superStars != null && _superStars.size() > 0) {
       showSuperBar = true;
       hasMoreComments = _superStars.size() > MAX_PLACE_SUPER_COUNT;
@@ -109,8 +109,8 @@ public final class FanFeedCommentAdapter extends
     comment.setContent(content);
     FanFeedUser user = new FanFeedUser();
     user.setMemberAppProfileId(superStar.userId);
-    user.setUserIcon(superStar.getUserIcon());
-    user.setDisplayName(superStar.getDisplayName());
+    user.setUserIcon(superStar.portraitUrl);
+    user.setDisplayName(superStar.displayName);
     comment.setUser(user);
     return comment;
   }
@@ -140,7 +140,7 @@ public final class FanFeedCommentAdapter extends
         continue;
       }
       superStar.displayName = comment.getUser().getDisplayName();
-      superStar.userIcon = comment.getUser().getUserIcon();
+      superStar.portraitUrl = comment.getUser().getUserIcon();
       // Insert at first position
       superStars.add(0, superStar);
       // Only the first batch (rank 1) hides matching comments from the comment list, and at most
@@ -206,7 +206,7 @@ public final class FanFeedCommentAdapter extends
         .append(", ").append(originalRank).append(")");
 
     List<BoostEntry> superList =
-        feedData.getSuperStars();
+        feedData.getBoostEntries();
     int max = superList.size() - 1;
     int last = originalRank > max ? max : originalRank;
     // This assumes newRank <= originalRank. Entries from newRank through the old rank get their
@@ -236,7 +236,7 @@ public final class FanFeedCommentAdapter extends
         }
       }
       // This assumes every comment, including placeholders, has a user.
-      superComment.getUser().setSuperstarCount(superBean.superstarCount);
+      superComment.getUser().setSuperstarCount(superBean.boostCount);
     }
 
     // If the moved entry is within the loaded rows, the list is re-sorted in place. Otherwise it
@@ -261,7 +261,7 @@ public final class FanFeedCommentAdapter extends
       List<FanFeedComment> commentList = feedData.getComments();
       // Decrease comment count
       feedData.setCommentCount(feedData.commentCount - 1);
-      feedData.allCommentCount = feedData.allCommentCount - 1;
+      feedData.commentCount = feedData.commentCount - 1;
 
       // Remove the comment from FanFeedBean
       for (FanFeedComment _comment : commentList) {
@@ -435,7 +435,7 @@ public final class FanFeedCommentAdapter extends
     BoostListener boostListener = new BoostListener() {
       @Override
       public void onBoostCompleted(int newRank) {
-        activity.updateStarCount(superStarBean.superstarCount);
+        activity.updateStarCount(superStarBean.boostCount);
         activity.showLoading(false);
       }
 
@@ -474,14 +474,14 @@ public final class FanFeedCommentAdapter extends
           .size();
       holder.setSeeMoreVisible(visible);
       holder.loadCommentIcon(BoostUtils.getAvatarUrl(false,
-          feedData.userId, feedData.userIcon));
+          feedData.authorId, feedData.authorAvatar));
       holder.setSubIconVisible(BoostUtils.isBadgeVisible(feedData.isSuperfan,
-          feedData.userId));
-      holder.setTime(feedData.time);
+          feedData.authorId));
+      holder.setTime(feedData.createdAt);
 
       TextView messageView = holder.commentMessage;
       FanFeedContent content = feedData.content;
-      String name = feedData.displayName;
+      String name = feedData.authorName;
       CharSequence message = content == null ? null : F2FUtil
           .getInstance().buildMessage(name, content.getArticle(), activity.editText);
       if (message == null)
@@ -490,7 +490,7 @@ public final class FanFeedCommentAdapter extends
       messageView.setMovementMethod(LinkMovementMethod.getInstance());
 
     } else if (viewHolder instanceof CommentFansViewHolder) {
-      int remainingCount = feedData.getSuperStars().size();
+      int remainingCount = feedData.getBoostEntries().size();
       // The SuperBar never expands beyond 20 entries. isOptionVisible uses the same cap.
       if (remainingCount > 20)
         remainingCount = 20;
@@ -538,7 +538,7 @@ public final class FanFeedCommentAdapter extends
           } else {
             holder.rankTextView.setVisibility(View.GONE);
           }
-          holder.superstarCount.setText(String.valueOf(superStarBean.superstarCount));
+          holder.superstarCount.setText(String.valueOf(superStarBean.boostCount));
           // Other users' superstar counts depend on the config flag
           holder.superstarLayout.setVisibility(userId == SysApplication.userId
               || !ConfigManager.instance.settings.superstarCountHidden ? View.VISIBLE : View.GONE);
@@ -597,7 +597,7 @@ public final class FanFeedCommentAdapter extends
 
         final BoostEntry superBean = superStarBean;
         if (position == selectedPosition && !user.getIsArtist()
-            && superBean.superstarCount > 0) {
+            && superBean.boostCount > 0) {
           showOptionMenu(optionLayout, commentLayout, superBean);
         } else {
           FanFeedBoostManager.getInstance().resetButtons(optionLayout, commentLayout);
@@ -619,8 +619,8 @@ public final class FanFeedCommentAdapter extends
       long userId = user.getMemberAppProfileId();
       bean.userId = userId;
       bean.displayName = user.getDisplayName();
-      bean.userIcon = user.getUserIcon();
-      bean.superstarCount = user.getSuperstarCount();
+      bean.portraitUrl = user.getUserIcon();
+      bean.boostCount = user.getSuperstarCount();
 
       // Find reply item
       for (int i = comments.size() - 1; i >= 0; i--) {
@@ -660,14 +660,14 @@ public final class FanFeedCommentAdapter extends
       switchOptionMenu(optionLayout, commentLayout);
     }
     int index = BoostUtils.getRankUpCount(BoostUtils.getRankList(feedData),
-        superStarBean.userId, superStarBean.superstarCount);
+        superStarBean.userId, superStarBean.boostCount);
 
     // Placing Rank of Boost
     BoostListener boostListener = index <= 0 ? null : new BoostListener() {
       @Override
       public void onBoostCompleted(int newRank) {
         int originalRank = superStarBean.rank;
-        int rank = feedData.getSuperStars().indexOf(superStarBean) + 1;
+        int rank = feedData.getBoostEntries().indexOf(superStarBean) + 1;
         new StringBuilder("originalRank: ").append(originalRank).append(", newRank: ").append(rank);
         if (!(originalRank == 0 || rank < originalRank)) {
           notifyDataSetChanged();
@@ -678,7 +678,7 @@ public final class FanFeedCommentAdapter extends
           updateSuperRanks(rank, originalRank);
         }
         if (superStarBean.userId == SysApplication.userId)
-          activity.updateStarCount(superStarBean.superstarCount);
+          activity.updateStarCount(superStarBean.boostCount);
         activity.scrollToPosition(selectedPosition);
         activity.showLoading(false);
         ToastUtil.makeToast(activity, R.string.boost_completed, Toast.LENGTH_SHORT).show();
@@ -709,7 +709,7 @@ public final class FanFeedCommentAdapter extends
       @Override
       public void onBoostCompleted(int newRank) {
         int originalRank = superStarBean.rank;
-        int rank = feedData.getSuperStars().indexOf(superStarBean) + 1;
+        int rank = feedData.getBoostEntries().indexOf(superStarBean) + 1;
         new StringBuilder("originalRank: ").append(originalRank).append(", newRank: ").append(rank);
         if (!(originalRank == 0 || rank < originalRank)) {
           notifyDataSetChanged();
@@ -720,7 +720,7 @@ public final class FanFeedCommentAdapter extends
           updateSuperRanks(rank, originalRank);
         }
         if (superStarBean.userId == SysApplication.userId)
-          activity.updateStarCount(superStarBean.superstarCount);
+          activity.updateStarCount(superStarBean.boostCount);
         activity.scrollToPosition(selectedPosition);
         activity.showLoading(false);
         ToastUtil.makeToast(activity, R.string.boost_completed, Toast.LENGTH_SHORT).show();
@@ -749,7 +749,7 @@ public final class FanFeedCommentAdapter extends
       @Override
       public void onBoostCompleted(int resultCount) {
         int originalRank = superStarBean.rank;
-        int rank = feedData.getSuperStars().indexOf(superStarBean) + 1;
+        int rank = feedData.getBoostEntries().indexOf(superStarBean) + 1;
 
         new StringBuilder("originalRank: ").append(originalRank)
             .append(", newRank: ").append(rank);
@@ -767,7 +767,7 @@ public final class FanFeedCommentAdapter extends
           updateSuperRanks(rank, originalRank);
         }
         if (superStarBean.userId == SysApplication.userId)
-          activity.updateStarCount(superStarBean.superstarCount);
+          activity.updateStarCount(superStarBean.boostCount);
         activity.scrollToPosition(selectedPosition);
         activity.showLoading(false);
         ToastUtil.makeToast(activity, R.string.boost_completed,
@@ -811,10 +811,10 @@ public final class FanFeedCommentAdapter extends
   @Override
   public final boolean isOptionVisible() {
 
-    if (feedData == null || feedData.getSuperStars() == null)
+    if (feedData == null || feedData.getBoostEntries() == null)
       return false;
     List<BoostEntry> fullList = feedData
-        .getSuperStars();
+        .getBoostEntries();
     int remainingCount = fullList.size();
     if (remainingCount > 20)
       remainingCount = 20;
@@ -844,7 +844,7 @@ public final class FanFeedCommentAdapter extends
         .getInstance()
         .analyticsClient
         .trackProperty("CommentMoreTap",
-            new Property().withPostState(feedData.postId,
+            new Property().withPostState(feedData.id,
                startIndex));
     // Returns true while the full list (capped at 20) still has unloaded entries.
     return startIndex < remainingCount;
@@ -874,7 +874,7 @@ public final class FanFeedCommentAdapter extends
         .getInstance()
         .analyticsClient
         .trackProperty("CommentMoreTap",
-            new Property().withPostState(feedData.postId, 3));
+            new Property().withPostState(feedData.id, 3));
   }
 
 }

@@ -134,15 +134,15 @@ public final class FanFeedCommentAdapter2 extends RecyclerView.Adapter<RecyclerV
                 entry.postId = this.comment.getPostId();
                 entry.userId = memberAppProfileId;
                 entry.displayName = user.getDisplayName();
-                entry.superstarCount = user.getSuperstarCount();
+                entry.boostCount = user.getSuperstarCount();
                 SysApplication.getInstance().putFeedCacheEntry(1,
                         comment.getPostId(), memberAppProfileId, entry);
             }
 
             // The stored count only rises: cached 3 and server 5 gives 5, while cached 3 and
             // server 2 keeps 3.
-            if (user.getSuperstarCount() > entry.superstarCount) {
-                entry.superstarCount = user.getSuperstarCount();
+            if (user.getSuperstarCount() > entry.boostCount) {
+                entry.boostCount = user.getSuperstarCount();
             }
 
             return entry;
@@ -462,7 +462,7 @@ public final class FanFeedCommentAdapter2 extends RecyclerView.Adapter<RecyclerV
 
             @Override
             public final void onBoostCompleted(int rank) {
-                activity.updateBoostCount(entry.superstarCount);
+                activity.updateBoostCount(entry.boostCount);
                 boostedPosition = position;
                 showBoostMenu(superStarOptionLayout, commentLayout, entry);
                 activity.scrollToPosition(position);
@@ -500,7 +500,7 @@ public final class FanFeedCommentAdapter2 extends RecyclerView.Adapter<RecyclerV
             this.resetSelection(superStarOptionLayout, commentLayout);
         }
 
-        int starValue = BoostUtils.getStarValue(BoostUtils.getBoostSetting(activity.boostPost), boostRecord.userId, boostRecord.superstarCount);
+        int starValue = BoostUtils.getStarValue(BoostUtils.getBoostSetting(activity.boostPost), boostRecord.userId, boostRecord.boostCount);
         int maxValue = BoostUtils.getMaxStarValue();
         BoostListener listener = starValue <= 0 ? null : new BoostListener() {
             @Override
@@ -611,10 +611,10 @@ public final class FanFeedCommentAdapter2 extends RecyclerView.Adapter<RecyclerV
      * It then clears loading and shows a toast.
      */
     private void onBoostCompleted(BoostEntry boostRecord) {
-        new StringBuilder("originalRank: ").append(boostRecord.originalRank).append(", newRank: ").append(activity.boostPost.getRankedEntries().indexOf(boostRecord)).append(1);
+        new StringBuilder("originalRank: ").append(boostRecord.originalRank).append(", newRank: ").append(activity.boostPost.getBoostEntries().indexOf(boostRecord)).append(1);
         notifyDataSetChanged();
         if (boostRecord.userId == SysApplication.userId) {
-            activity.updateBoostCount(boostRecord.superstarCount);
+            activity.updateBoostCount(boostRecord.boostCount);
         }
         activity.setLoading(false);
         ToastUtil.makeToast(activity, R.string.boost_completed, Toast.LENGTH_SHORT).show();

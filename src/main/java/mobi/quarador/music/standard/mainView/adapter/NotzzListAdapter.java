@@ -896,10 +896,10 @@ public final class NotzzListAdapter extends RecyclerView.Adapter<RecyclerView.Vi
             final FeedPost2 post = (FeedPost2)obj;
 
             new StringBuilder("bindModel - ").append(i).append(" : id: ").append(post.getPostId())
-                    .append(", topFan: ").append(post.getTopFans());
+                    .append(", topFan: ").append(post.getBoostEntries());
             boolean subscriberOnly = post.getSubscriberOnly();
             v.ivArtistBadge.setVisibility(subscriberOnly ? View.VISIBLE : View.GONE);
-            v.bindFans(post.getTopFans());
+            v.bindFans(post.getBoostEntries());
             int fanBoosted = post.getMe().getBoosted();
             SysApplication sa = SysApplication.getInstance();
             String myIconUrl = sa.getMyIconUrl();
@@ -1604,7 +1604,7 @@ public final class NotzzListAdapter extends RecyclerView.Adapter<RecyclerView.Vi
         if (holder != null && post != null)
         {
             holder.tvStarCount.setText(String.valueOf(post.getSuperstarCount()));
-            holder.bindFans(post.getTopFans());
+            holder.bindFans(post.getBoostEntries());
             holder.setMyStarCount(post.getMe() != null ? post.getMe().getBoosted().intValue() : 0);
             // The very first like shows a hint whose tap opens the popup. Later likes open the
             // popup directly. The disable broadcast below is sent in every case, even when holder

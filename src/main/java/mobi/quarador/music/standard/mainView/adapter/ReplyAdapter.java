@@ -110,7 +110,7 @@ public class ReplyAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         // refresh.
         if (u == null || u.getArtist() || u.getUserId() != SysApplication.userId || fanUser == null) {
             this.notifyDataSetChanged();
-        } else if (fanUser.superstarCount > 0) {
+        } else if (fanUser.boostCount > 0) {
             selectedPosition = position;
             this.notifyDataSetChanged();
         } else {
@@ -263,10 +263,10 @@ public class ReplyAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                     // Keeps the larger superstar count of server and cache, and writes it to
                     // whichever side is lower. For example, author 2 and cache 5 leaves both at 5;
                     // author 7 and cache 5 raises the cache to 7.
-                    if (superstarCount > fanUser.superstarCount) {
-                        fanUser.superstarCount = superstarCount;
+                    if (superstarCount > fanUser.boostCount) {
+                        fanUser.boostCount = superstarCount;
                     } else {
-                        superstarCount = fanUser.superstarCount;
+                        superstarCount = fanUser.boostCount;
                         author.setSuperstarCount(superstarCount);
                     }
                     // A non-positive user id never enables boosting or the own-reply path.
@@ -523,7 +523,7 @@ public class ReplyAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 
             @Override
             public final void onBoostCompleted(int freeBoostCount) {
-                activity.showBoostCount(Item.superstarCount);
+                activity.showBoostCount(Item.boostCount);
                 activity.boostChanged = true;
                 selectedPosition = position;
                 notifyDataSetChanged();
@@ -602,8 +602,8 @@ public class ReplyAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         ApiCallback boostersApiCallback;
         new StringBuilder("openSuperStarOption - boostUser: ").append(fanUser).append(", position: ").append(position);
         updateSuperStarOption(optionsLayout, mainLayout);
-        BoostEntry fanFeedUserEntry = BoostUtils.findBoostEntry(false, fanUser.id);
-        long feedId = fanUser.id;
+        BoostEntry fanFeedUserEntry = BoostUtils.findBoostEntry(false, fanUser.userId);
+        long feedId = fanUser.userId;
 
         if (fanFeedUserEntry != null) {
             showBoostMenu(optionsLayout, mainLayout, fanUser, fanFeedUserEntry, position);
@@ -644,7 +644,7 @@ public class ReplyAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
      */
     private void showBoostMenu(View optionsLayout, View mainLayout, BoostEntry activeUser, final BoostEntry fanFeedUser, int position) {
         BoostListener boostSuccessListener;
-        int activeBoostArg = BoostUtils.countActiveBoosts(fanFeedUser, activeUser.type, activeUser.superstarCount);
+        int activeBoostArg = BoostUtils.countActiveBoosts(fanFeedUser, activeUser.type, activeUser.boostCount);
         int noActivatedBoostArg = BoostUtils.countInactiveBoosts();
         BoostListener activeListener;
         BoostListener noActivatedListener;

@@ -118,13 +118,13 @@ public final class StarBoardAdapter extends RecyclerView.Adapter<StarBoardHolder
 
         // The rank text uses the holder's adapter position, so position 0 shows rank 1.
         int position = pHolder.getAdapterPosition();
-        String avatarUrl = entry.getAvatar();
+        String avatarUrl = entry.portraitUrl;
         long userId = entry.userId;
         pHolder.vSubBadge.setVisibility(BoostUtils.isBadgeVisible(entry.subscription, userId) ? View.VISIBLE : View.GONE);
         pHolder.imageLoader.displayImage(BoostUtils.getAvatarUrl(false, userId, avatarUrl), pHolder.ivIcon, pHolder.displayOptions);
         pHolder.tvName.setText(pHolder.context.getResources().getString(
-                R.string.FanBoardRank, position + 1, BoostUtils.getDisplayName(false, userId, entry.getName())));
-        pHolder.tvScore.setText(String.valueOf(entry.score));
+                R.string.FanBoardRank, position + 1, BoostUtils.getDisplayName(false, userId, entry.displayName)));
+        pHolder.tvScore.setText(String.valueOf(entry.boostCount));
 
         // The current user's own row always shows its score. Other rows hide score and star only
         // when the config flag is set.
@@ -175,10 +175,10 @@ public final class StarBoardAdapter extends RecyclerView.Adapter<StarBoardHolder
         } else {
             switch (feedType) {
                 case 1:
-                    return BoostUtils.findTopEntry(false, getItem(0).feedId);
+                    return BoostUtils.findTopEntry(false, getItem(0).postId);
 
                 case 2:
-                    return BoostUtils.findTopEntry(true, getItem(0).feedId);
+                    return BoostUtils.findTopEntry(true, getItem(0).postId);
 
                 default:
                     return null;
@@ -202,7 +202,7 @@ public final class StarBoardAdapter extends RecyclerView.Adapter<StarBoardHolder
         if (feedType == 1) {
             // Limit for the first option, taken from the top entry and this entry's score. When it
             // is 0 or less, no listener is passed for that option.
-            int numberOfTop = BoostUtils.calculateBoostLimit(getTopEntry(), pBoostEntry.userId, pBoostEntry.score);
+            int numberOfTop = BoostUtils.calculateBoostLimit(getTopEntry(), pBoostEntry.userId, pBoostEntry.boostCount);
             int numberOfSuper = BoostUtils.getMaxBoost();
             // Three listeners follow, one for each option; each logs its own Amplitude prefix. The
             // loading dialog opens on onClick and closes on onCancel, onFail and onBoostSuccess.
@@ -350,7 +350,7 @@ public final class StarBoardAdapter extends RecyclerView.Adapter<StarBoardHolder
         } else {
             // The fan feed branch logs only the analytics client events; no Amplitude events are
             // sent.
-            int numberOfTop = BoostUtils.calculateBoostLimit(getTopEntry(), pBoostEntry.userId, pBoostEntry.score);
+            int numberOfTop = BoostUtils.calculateBoostLimit(getTopEntry(), pBoostEntry.userId, pBoostEntry.boostCount);
             int numberOfSuper = BoostUtils.getMaxBoost();
             FanFeedBoostManager.getInstance().showBoostButtons(activity, pBoostEntry, pBoostOption, pItem,
                     numberOfTop, numberOfTop > 0 ? new BoostListener() {

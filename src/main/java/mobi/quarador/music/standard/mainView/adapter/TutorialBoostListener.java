@@ -56,7 +56,7 @@ final class TutorialBoostListener implements BoostListener {
         entry.boostCount = 2;
         final int originalRank = (int) entry.rank;
         // Ranks are 1-based; newRank is 0 when the entry is not in the post's fan list.
-        final int newRank = owner.post.getTopFans().indexOf( entry )
+        final int newRank = owner.post.getBoostEntries().indexOf( entry )
                 + 1;
         new StringBuilder( "originalRank: " ).append( originalRank )
                 .append( ", newRank: " ).append( newRank );

@@ -108,7 +108,7 @@ public final class TutorialCommentAdapter extends RecyclerView.Adapter<RecyclerV
         if (post == null) {
             return feedSuperStars;
         }
-        final List<BoostEntry> topFans = post.getTopFans();
+        final List<BoostEntry> topFans = post.getBoostEntries();
         if (topFans == null || topFans.size() <= 0) {
             return feedSuperStars;
         }
@@ -166,8 +166,8 @@ public final class TutorialCommentAdapter extends RecyclerView.Adapter<RecyclerV
             FeedComment comment = boostEntry.comment;
             if (comment == null) {
                 comment = createStarComment(boostEntry.postId,
-                        boostEntry.userId, boostEntry.getName(),
-                        boostEntry.getAvatarUrl(), boostEntry.superFan);
+                        boostEntry.userId, boostEntry.displayName,
+                        boostEntry.portraitUrl, boostEntry.superFan);
                 boostEntry.setComment(comment);
             }
             else {
@@ -226,7 +226,7 @@ public final class TutorialCommentAdapter extends RecyclerView.Adapter<RecyclerV
      * Expects post to be set.
      */
     void refreshTopFans(int l_position, int r_position) {
-        final List<BoostEntry> boostEntries = this.post.getTopFans();
+        final List<BoostEntry> boostEntries = this.post.getBoostEntries();
         final int post_count = boostEntries.size();
         int last_position = post_count - 1;
         if (r_position > last_position) {
@@ -236,8 +236,8 @@ public final class TutorialCommentAdapter extends RecyclerView.Adapter<RecyclerV
             final BoostEntry boostEntry = boostEntries.get(i);
             if (boostEntry.comment == null) {
                 boostEntry.setComment(createStarComment(boostEntry.postId,
-                        boostEntry.userId, boostEntry.getName(),
-                        boostEntry.getAvatarUrl(), boostEntry.superFan));
+                        boostEntry.userId, boostEntry.displayName,
+                        boostEntry.portraitUrl, boostEntry.superFan));
             }
         }
         // When r_position lies inside the shown list, only the ranks are recomputed. Otherwise the
@@ -518,7 +518,7 @@ public final class TutorialCommentAdapter extends RecyclerView.Adapter<RecyclerV
         else if (holder instanceof CommentFansViewHolder) {
             // At most 20 fans can be shown. The bar is marked expandable while fewer than that
             // many are visible.
-            final int total_size = post.getTopFans().size();
+            final int total_size = post.getBoostEntries().size();
             final int fans_size = total_size > 20 ? 20 : total_size;
             final boolean expand = fans_size > topFans.size();
             ( (CommentFansViewHolder) holder ).setExpanded( expand );
@@ -597,10 +597,10 @@ public final class TutorialCommentAdapter extends RecyclerView.Adapter<RecyclerV
      * 6 < 10.
      */
     @Override public final boolean isOptionVisible() {
-        if (post == null || post.getTopFans() == null) {
+        if (post == null || post.getBoostEntries() == null) {
             return false;
         }
-        final List<BoostEntry> topFans = post.getTopFans();
+        final List<BoostEntry> topFans = post.getBoostEntries();
         final int total_size = topFans.size();
         final int fans_size = total_size > 20 ? 20 : total_size;
         final int visible_fans_size = this.topFans.size();

@@ -266,9 +266,9 @@ public class FanFeedHolder extends RecyclerView.ViewHolder implements VideoHost 
      */
     public final void bindPostDebugInfo(final FanFeedBean post) {
         if (SysApplication.getInstance().isDebugMode()) {
-            tvId.setText(String.valueOf(post.postId));
+            tvId.setText(String.valueOf(post.id));
             tvId.setVisibility(View.VISIBLE);
-            tvPostType.setText(post.getTypeDescription());
+            tvPostType.setText(post.getTypeName());
             tvPostType.setVisibility(View.VISIBLE);
             final String debugText = post.getDebugInfo();
             if (!TextUtils.isEmpty(debugText)) {
@@ -399,11 +399,11 @@ public class FanFeedHolder extends RecyclerView.ViewHolder implements VideoHost 
             return;
         }
 
-        String iconUrl = entry.getIconUrl();
+        String iconUrl = entry.portraitUrl;
         long userId = entry.userId;
         String renderUrl = (userId > 0 && userId == SysApplication.userId) ? SysApplication.getInstance().getMyIconUrl() : iconUrl;
         imageLoader.displayImage(renderUrl, ivAvatar, avatarOptions);
-        tvStar.setText(TextFormatter.formatCount(entry.starCount));
+        tvStar.setText(TextFormatter.formatCount(entry.boostCount));
         ivBadge.setVisibility(BoostUtils.hasBadge(entry.memberType, entry.userId) ? View.VISIBLE : View.GONE);
         root.setVisibility(View.VISIBLE);
     }
@@ -419,7 +419,7 @@ public class FanFeedHolder extends RecyclerView.ViewHolder implements VideoHost 
         final String userName = post.authorName;
         tvAuthorName.setText(userName);
 
-        final long postId = post.postId;
+        final long postId = post.id;
         new StringBuilder().append(postId).append(", content: ").append(content);
         final String message = content == null ? "" : content.getArticle();
         if (content == null || TextUtils.isEmpty(message) || message.equals("[]") || message.equals("[{\"t\":0,\"w\":\"\"}]")) {
@@ -474,7 +474,7 @@ public class FanFeedHolder extends RecyclerView.ViewHolder implements VideoHost 
     private void requestTranslation(FanFeedBean post, FanFeedContent content, long postId, String userName, View v) {
         tvTranslate.setVisibility(View.GONE);
         pbTranslate.setVisibility(View.VISIBLE);
-        EscapexApi.translatePost(post.postId, new PostTranslationCallback(this, content, postId, userName));
+        EscapexApi.translatePost(post.id, new PostTranslationCallback(this, content, postId, userName));
     }
 
     /**
@@ -554,7 +554,7 @@ public class FanFeedHolder extends RecyclerView.ViewHolder implements VideoHost 
         if (post == null) {
             return;
         }
-        final long postId = post.postId;
+        final long postId = post.id;
         switch (view.getId()) {
             case R.id.video_layout:
             case R.id.image_group_view:
@@ -587,7 +587,7 @@ public class FanFeedHolder extends RecyclerView.ViewHolder implements VideoHost 
                 break;
             case R.id.artist_repost_image:
                 SysApplication.getInstance().analyticsClient.track("FanPostRepostTap", new Property().withPostId(postId)
-                        .addProperty("type", post.getType()));
+                        .addProperty("type", post.getTypeName()));
                 // Repost goes through requireLogin, which is given the repost as its callback.
                 Navigator.requireLogin(context, ApiCenter.EntryType.TYPE_FANFEED, () -> sharePost(postId, post));
                 break;
@@ -608,18 +608,18 @@ public class FanFeedHolder extends RecyclerView.ViewHolder implements VideoHost 
             // Opens the post with this fan pre-mentioned. getTopFans() must have an entry at this
             // index.
             case R.id.fan_layout_1:
-                BoostEntry star1 = (BoostEntry) post.getTopFans().get(0);
-                ExtraMap extra1 = new ExtraMap().add("mentionUserId", star1.userId).add("mentionName", star1.getName());
+                BoostEntry star1 = (BoostEntry) post.getBoostEntries().get(0);
+                ExtraMap extra1 = new ExtraMap().add("mentionUserId", star1.userId).add("mentionName", star1.displayName);
                 Navigator.openFanFeedItem(context, post, extra1);
                 break;
             case R.id.fan_layout_2:
-                BoostEntry star2 = (BoostEntry) post.getTopFans().get(1);
-                ExtraMap extra2 = new ExtraMap().add("mentionUserId", star2.userId).add("mentionName", star2.getName());
+                BoostEntry star2 = (BoostEntry) post.getBoostEntries().get(1);
+                ExtraMap extra2 = new ExtraMap().add("mentionUserId", star2.userId).add("mentionName", star2.displayName);
                 Navigator.openFanFeedItem(context, post, extra2);
                 break;
             case R.id.fan_layout_3:
-                BoostEntry star3 = (BoostEntry) post.getTopFans().get(2);
-                ExtraMap extra3 = new ExtraMap().add("mentionUserId", star3.userId).add("mentionName", star3.getName());
+                BoostEntry star3 = (BoostEntry) post.getBoostEntries().get(2);
+                ExtraMap extra3 = new ExtraMap().add("mentionUserId", star3.userId).add("mentionName", star3.displayName);
                 Navigator.openFanFeedItem(context, post, extra3);
                 break;
             // Avatar, star and like areas all open the boost popup. When logged out, the popup is
@@ -728,7 +728,7 @@ public class FanFeedHolder extends RecyclerView.ViewHolder implements VideoHost 
         final AlertDialog.Builder menuBuilder = new AlertDialog.Builder(context);
         menuBuilder.setTitle(null).setItems(menuItems.toArray(new CharSequence[menuItems.size()]), (dialog, item) -> {
             new StringBuilder("item: ").append(menuItems.get(item));
-            Property property = new Property().withPostId(post.postId).withType(post.getType()).withUserId(post.authorId);
+            Property property = new Property().withPostId(post.id).withType(post.getTypeName()).withUserId(post.authorId);
             switch (menuIds.get(item)) {
                 case R.string.PostActionMoreReportPost:
                     DialogUtil.showBlockDialog(context, "FanPostMoreSheetTap", property.withOption("report"));
@@ -897,7 +897,7 @@ public class FanFeedHolder extends RecyclerView.ViewHolder implements VideoHost 
     }
 
     private void onImageTapped(FanFeedBean post, View v) {
-      holder.flashShiningStar(post.postId, false);
+      holder.flashShiningStar(post.id, false);
     }
 
     private void requestDelete(FanFeedBean post, View v) {
@@ -1015,12 +1015,12 @@ public class FanFeedHolder extends RecyclerView.ViewHolder implements VideoHost 
 
     @Override
     public final void onLeftClick() {
-      ApiCenter.getInstance().blockPostAuthor(post.postId, spamReason, new BlockResultCallback(holder, post));
+      ApiCenter.getInstance().blockPostAuthor(post.id, spamReason, new BlockResultCallback(holder, post));
     }
 
     @Override
     public final void onRightClick() {
-      ApiCenter.getInstance().blockPostAuthor(post.postId, abusiveReason, new BlockResultCallback(holder, post));
+      ApiCenter.getInstance().blockPostAuthor(post.id, abusiveReason, new BlockResultCallback(holder, post));
     }
   }
 
@@ -1068,7 +1068,7 @@ public class FanFeedHolder extends RecyclerView.ViewHolder implements VideoHost 
 
     @Override
     public final void onRightClick() {
-      ApiCenter.getInstance().deletePost(post.postId, new DeleteResultCallback(holder, post));
+      ApiCenter.getInstance().deletePost(post.id, new DeleteResultCallback(holder, post));
     }
   }
 
@@ -1116,7 +1116,7 @@ public class FanFeedHolder extends RecyclerView.ViewHolder implements VideoHost 
 
     @Override
     public final void onRightClick() {
-      ApiCenter.getInstance().hidePost(post.postId, new HideResultCallback(holder, post));
+      ApiCenter.getInstance().hidePost(post.id, new HideResultCallback(holder, post));
     }
   }
 
@@ -1135,7 +1135,7 @@ public class FanFeedHolder extends RecyclerView.ViewHolder implements VideoHost 
 
     @Override
     public final void onSuccess(Object data) {
-      SysApplication.getInstance().addFanFeedHideId(post.postId);
+      SysApplication.getInstance().addFanFeedHideId(post.id);
       SysApplication.getInstance().fanFeedListViewModel.removeFanFeed(post);
     }
 

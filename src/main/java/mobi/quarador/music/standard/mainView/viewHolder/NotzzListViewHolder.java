@@ -401,7 +401,7 @@ public class NotzzListViewHolder extends RecyclerView.ViewHolder
             vFan.setVisibility(View.GONE);
             return;
         }
-        String avatarUrl = fan.getAvatarUrl();
+        String avatarUrl = fan.portraitUrl;
         // For the signed-in user's own entry, the locally held icon URL replaces the one stored in
         // the entry.
         if (fan.userId == SysApplication.userId) {
@@ -409,7 +409,7 @@ public class NotzzListViewHolder extends RecyclerView.ViewHolder
         }
 
         imageLoader.displayImage(avatarUrl, ivStar, avatarOptions);
-        tvStarCount.setText(TextFormatter.formatCount(fan.starCount));
+        tvStarCount.setText(TextFormatter.formatCount(fan.boostCount));
 
         ivBadge.setVisibility(BoostUtils.isBadgeVisible(fan.artist, fan.userId)
                 ? View.VISIBLE
@@ -543,33 +543,33 @@ public class NotzzListViewHolder extends RecyclerView.ViewHolder
      * slot only then.
      */
     private void mentionFirstFan(FeedPost2 feed) {
-        BoostEntry fan = feed.getTopFans().get(0);
+        BoostEntry fan = feed.getBoostEntries().get(0);
         Navigator.openFeedCommentsItem(context, feed,
                 new ExtraMap()
                         .add("mentionUserId", fan.userId)
-                        .add("mentionName", fan.getDisplayName()));
+                        .add("mentionName", fan.displayName));
     }
 
     /**
      * Needs at least two top fans, matching when slot 2 is shown.
      */
     private void mentionSecondFan(FeedPost2 feed) {
-        BoostEntry fan = feed.getTopFans().get(1);
+        BoostEntry fan = feed.getBoostEntries().get(1);
         Navigator.openFeedCommentsItem(context, feed,
                 new ExtraMap()
                         .add("mentionUserId", fan.userId)
-                        .add("mentionName", fan.getDisplayName()));
+                        .add("mentionName", fan.displayName));
     }
 
     /**
      * Needs at least three top fans, matching when slot 3 is shown.
      */
     private void mentionThirdFan(FeedPost2 feed) {
-        BoostEntry fan = feed.getTopFans().get(2);
+        BoostEntry fan = feed.getBoostEntries().get(2);
         Navigator.openFeedCommentsItem(context, feed,
                 new ExtraMap()
                         .add("mentionUserId", fan.userId)
-                        .add("mentionName", fan.getDisplayName()));
+                        .add("mentionName", fan.displayName));
     }
 
     private void showStarBoard(FeedPost2 feedPost) {
