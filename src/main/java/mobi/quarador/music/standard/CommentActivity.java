@@ -722,7 +722,7 @@ public class CommentActivity extends BaseHeaderActivity implements PlaylistCallb
     private void onStickerSelected(File saveFile) {
         hideKeyboard();
         String fileName = saveFile.getName();
-        boolean sentFromArticon = StickerManager.getInstance().checkCanSend(fileName,
+        boolean sentFromArticon = StickerManager.getInstance().canSend(fileName,
                 CommentActivity.this,
                 editText,
                 articonButton,
@@ -1152,7 +1152,7 @@ public class CommentActivity extends BaseHeaderActivity implements PlaylistCallb
         new CommentUploadTask(postId, type, text, new CommentUploadCallback() {
             @Override
             public void onSuccess(FeedComment comment) {
-                StickerManager.getInstance().onCommentSent(text);
+                StickerManager.getInstance().recordSent(text);
                 if (type.equals(CommentType.Articon)) {
                     AmplitudeTracker.getInstance();
                     AmplitudeTracker.logEvent("action", "emoji");
@@ -2023,7 +2023,7 @@ public class CommentActivity extends BaseHeaderActivity implements PlaylistCallb
             while (commentText.contains("\n\n\n")) {
                 commentText = commentText.replace("\n\n\n", "\n\n");
             }
-            boolean sentFromArticon = StickerManager.getInstance().checkCanSend(commentText, CommentActivity.this, editText, articonButton, sendButton);
+            boolean sentFromArticon = StickerManager.getInstance().canSend(commentText, CommentActivity.this, editText, articonButton, sendButton);
             String composedText = F2FUtil.getInstance().composeComment(commentText).toString();
             // The comment is posted and the analytics event sent only when StickerManager allows
             // it. The send-tap tracking and clearing of the input run either way.

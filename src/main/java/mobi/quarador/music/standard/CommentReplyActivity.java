@@ -587,7 +587,7 @@ public class CommentReplyActivity extends BaseHeaderActivity implements Playlist
         // The sticker's file name is its code. The reply is sent only if handleInput accepts it,
         // and a missing author gives a target user id of 0.
         String code = image.getName();
-        boolean standardish = StickerManager.getInstance().handleInput(code, this, editText, articonButton, sendButton);
+        boolean standardish = StickerManager.getInstance().canSend(code, this, editText, articonButton, sendButton);
 
         if (standardish) {
             FeedStarUser user = comment.getAuthor();
@@ -710,7 +710,7 @@ public class CommentReplyActivity extends BaseHeaderActivity implements Playlist
             ReplyUploadTask replyUploadTask = new ReplyUploadTask(postId, commentId, toUserId, type, text, new ReplyUploadCallback() {
                 @Override
                 public void onSuccess(FeedReply reply) {
-                    StickerManager.getInstance().recordUsage(text);
+                    StickerManager.getInstance().recordSent(text);
 
                     // update reply count in comment
                     replyChanged = true;
@@ -1361,7 +1361,7 @@ public class CommentReplyActivity extends BaseHeaderActivity implements Playlist
             }
 
             // 處理顯示本文
-            boolean standardish = StickerManager.getInstance().handleInput(input, this, editText, articonButton, sendButton);
+            boolean standardish = StickerManager.getInstance().canSend(input, this, editText, articonButton, sendButton);
             // The trimmed input is sent as the text. The composed message carries the tagging
             // markup for the same text.
             text = input;

@@ -476,7 +476,7 @@ public final class FanFeedCameraFragment extends Fragment
    */
   public void checkPermissions()
   {
-    if (!StickerManager.getInstance().isAvailable())
+    if (!StickerManager.getInstance().canPost())
     {
       hideCameraViews();
       return;

@@ -211,7 +211,7 @@ public class FanFeedReplyActivity extends BaseHeaderActivity implements Playlist
                 @Override
                 public void onError(Object response) {
                     setLoading(false);
-                    ToastUtil.makeText(FanFeedReplyActivity.this, R.string.post_not_exist, Toast.LENGTH_SHORT).show();
+                    ToastUtil.makeToast(FanFeedReplyActivity.this, R.string.post_not_exist, Toast.LENGTH_SHORT).show();
                     finish();
                 }
             });
@@ -1341,7 +1341,7 @@ public class FanFeedReplyActivity extends BaseHeaderActivity implements Playlist
         new StringBuilder("originalRank: ").append(originalRank).append(", newRank: ").append(newRank);
         replyAdapter.notifyDataSetChanged();
         setLoading(false);
-        ToastUtil.makeText(FanFeedReplyActivity.this, R.string.boost_completed, Toast.LENGTH_SHORT).show();
+        ToastUtil.makeToast(FanFeedReplyActivity.this, R.string.boost_completed, Toast.LENGTH_SHORT).show();
         showBoostPopup();
     }
 }

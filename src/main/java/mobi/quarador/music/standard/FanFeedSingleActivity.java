@@ -570,7 +570,7 @@ public class FanFeedSingleActivity extends BaseHeaderActivity implements SwipeRe
     }
 
     private static void showToast(String text, View v) {
-        ToastUtil.makeTextToast(SysApplication.getInstance(), text, Toast.LENGTH_LONG).show();
+        ToastUtil.makeToast(SysApplication.getInstance(), text, Toast.LENGTH_LONG).show();
     }
 
     /**
@@ -1541,7 +1541,7 @@ public class FanFeedSingleActivity extends BaseHeaderActivity implements SwipeRe
                     ToastUtil.makeToast(FanFeedSingleActivity.this, R.string.boost_completed_add_one, Toast.LENGTH_SHORT).show();
                 } else {
                     String multiple = String.format(getString(R.string.boost_completed_add_N), superstar, getString(R.string.CurrencySuperstar));
-                    ToastUtil.makeTextToast(FanFeedSingleActivity.this, multiple, Toast.LENGTH_SHORT).show();
+                    ToastUtil.makeToast(FanFeedSingleActivity.this, multiple, Toast.LENGTH_SHORT).show();
                 }
                 setLoading(false);
             }

@@ -47,7 +47,7 @@ import mobi.quarador.music.escapexAPI.FileUploadCallback;
 import mobi.quarador.music.standard.util.fan2fan.F2FUtil;
 import mobi.quarador.music.standard.event.EventType;
 import mobi.quarador.music.standard.event.FanFeedEvent;
-import mobi.quarador.music.standard.util.prefs.StickerManager;
+import mobi.quarador.music.standard.util.sticker.StickerManager;
 import org.json.JSONArray;
 import mobi.quarador.music.standard.util.ButtonClickListener;
 /**

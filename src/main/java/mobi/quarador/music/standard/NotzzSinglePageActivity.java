@@ -962,7 +962,7 @@ public class NotzzSinglePageActivity extends BaseHeaderActivity implements Swipe
     }
     private void openSuperstarBoard() {
         AmplitudeTracker.logEvent("SUPERSTAR_FANBOARD", "1");
-        SuperstarBoardEvent.getInstance().sendEvent();
+        SuperstarBoardEvent.getInstance().send();
         Navigator.openStarBoardFeedItem(this, post);
     }
     private void openMyStar() {

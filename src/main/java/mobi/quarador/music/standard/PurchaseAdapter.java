@@ -73,7 +73,7 @@ final class PurchaseAdapter extends BaseAdapter {
         }
 
         ProductItem item = this.getProduct(position);
-        holder.title.setText(item.title);
+        holder.title.setText(item.name);
         // While a purchase is pending, the row shows the purchasing label instead of a price.
         if (item.purchasing) {
             holder.button.setText(R.string.iap_purchasing);
@@ -81,7 +81,7 @@ final class PurchaseAdapter extends BaseAdapter {
             // If both currency code and formatted price are present, the formatted price is used,
             // prefixed with the code when it starts with "$". For example, "USD" and "$0.99" give
             // "USD $0.99", while "€0.99" stays unchanged. Otherwise the raw price is shown.
-            holder.button.setText(!(TextUtils.isEmpty(item.currencyCode) || TextUtils.isEmpty(item.formattedPrice)) ? (item.formattedPrice.startsWith("$") ? item.currencyCode + " " + item.formattedPrice : item.formattedPrice) : item.price);
+            holder.button.setText(!(TextUtils.isEmpty(item.currencyCode) || TextUtils.isEmpty(item.storePrice)) ? (item.storePrice.startsWith("$") ? item.currencyCode + " " + item.storePrice : item.storePrice) : item.price);
         }
 
         return view;

@@ -969,7 +969,7 @@ public class TutorialCommentActivity extends BaseHeaderActivity {
         // The count changes only for the current user's events on this post; the list is refreshed
         // for every event.
         if (post.getPostId().equals(event.postId) && event.userId == SysApplication.userId) {
-            setStarCount(event.starCount);
+            setStarCount(event.boostCount);
         }
         if (commentAdapter != null) commentAdapter.notifyDataSetChanged();
     }

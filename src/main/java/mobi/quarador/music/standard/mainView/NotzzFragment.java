@@ -548,7 +548,7 @@ public class NotzzFragment extends Fragment implements SwipeRefreshLayout.OnRefr
             handler.post(this::fetchFeedPosts);
         } else {
             hideLoading();
-            loadMoreFooter.updateFooter(3);
+            loadMoreFooter.setState(3);
         }
         SysApplication.getInstance();
     }
@@ -686,7 +686,7 @@ public class NotzzFragment extends Fragment implements SwipeRefreshLayout.OnRefr
 
                 // 初始化加载时，也要将final download 置位
                 isFinalDownload = false;
-                loadMoreFooter.updateFooter(3);
+                loadMoreFooter.setState(3);
             }
         });
     }
@@ -794,7 +794,7 @@ public class NotzzFragment extends Fragment implements SwipeRefreshLayout.OnRefr
 
             private void finishLoading() {
                 isHistoryLoading = false;
-                loadMoreFooter.updateFooter(3);
+                loadMoreFooter.setState(3);
             }
         });
     }

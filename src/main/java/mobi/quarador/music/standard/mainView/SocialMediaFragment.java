@@ -286,7 +286,7 @@ public final class SocialMediaFragment extends Fragment implements View.OnClickL
         try {
             // One event object is reused for every post. Its flag is set just before posting: true
             // while the feed shows, false for a web page.
-            visibilityEvent.visible = true;
+            visibilityEvent.ready = true;
             EventBus.getDefault().post(visibilityEvent);
 
             // The child fragment is swapped only when the page type changes. The same
@@ -308,7 +308,7 @@ public final class SocialMediaFragment extends Fragment implements View.OnClickL
 
         try {
             boolean newPage = false;
-            visibilityEvent.visible = false;
+            visibilityEvent.ready = false;
             EventBus.getDefault().post(visibilityEvent);
 
             // A single web fragment serves every link. It is created with the first URL and then

@@ -104,7 +104,7 @@ public class SubscribeActivity extends Activity {
             SysApplication.getInstance().analyticsClient.flush();
             // onBackPressed makes the same call, so leaving by subscribing or by going back leaves
             // the same notify setting.
-            FreqUtil.getInstance().setNumberOfTimesToNotify(1, 1);
+            FreqUtil.getInstance().browseTimes.put(1, 1);
 
             ApiCenter.getInstance().fetchServiceTicket(new ApiCallback() {
                 @Override
@@ -234,8 +234,8 @@ public class SubscribeActivity extends Activity {
         if (item != null) {
             Period p = null;
             try {
-                if (!TextUtils.isEmpty(item.period)) {
-                    p = Period.parse(item.period);
+                if (!TextUtils.isEmpty(item.initialDuration)) {
+                    p = Period.parse(item.initialDuration);
                 }
             } catch (Exception ex) {
                 Log.e(tag, "refreshPrice - ex: " + ex);
@@ -342,7 +342,7 @@ public class SubscribeActivity extends Activity {
     public void onBackPressed() {
         super.onBackPressed();
 
-        FreqUtil.getInstance().setNumberOfTimesToNotify(1, 1);
+        FreqUtil.getInstance().browseTimes.put(1, 1);
     }
 
     /**

@@ -759,7 +759,7 @@ public class FanFeedHolder extends RecyclerView.ViewHolder implements VideoHost 
                     if (systemService instanceof ClipboardManager) {
                         ClipboardManager cm = (ClipboardManager) systemService;
                         cm.setPrimaryClip(ClipData.newPlainText("Copy link", post.shareUrl));
-                        ToastUtil.makeToastRes(context, R.string.CopyPostLinkToast, Toast.LENGTH_SHORT).show();
+                        ToastUtil.makeToast(context, R.string.CopyPostLinkToast, Toast.LENGTH_SHORT).show();
                     }
                 }
                 break;
@@ -1044,7 +1044,7 @@ public class FanFeedHolder extends RecyclerView.ViewHolder implements VideoHost 
 
     @Override
     public final void onError(Object error) {
-      ToastUtil.makeToastRes(holder.context, R.string.feed_block_notify, Toast
+      ToastUtil.makeToast(holder.context, R.string.feed_block_notify, Toast
               .LENGTH_SHORT).show();
     }
   }
@@ -1092,7 +1092,7 @@ public class FanFeedHolder extends RecyclerView.ViewHolder implements VideoHost 
 
     @Override
     public final void onError(Object error) {
-      ToastUtil.makeToastRes(holder.context, R.string.feed_block_notify, Toast
+      ToastUtil.makeToast(holder.context, R.string.feed_block_notify, Toast
               .LENGTH_SHORT).show();
     }
   }
@@ -1141,7 +1141,7 @@ public class FanFeedHolder extends RecyclerView.ViewHolder implements VideoHost 
 
     @Override
     public final void onError(Object error) {
-      ToastUtil.makeToastRes(holder.context, R.string.feed_block_notify, Toast
+      ToastUtil.makeToast(holder.context, R.string.feed_block_notify, Toast
               .LENGTH_SHORT).show();
     }
   }

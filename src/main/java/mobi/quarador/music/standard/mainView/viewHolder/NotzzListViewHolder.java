@@ -343,7 +343,7 @@ public class NotzzListViewHolder extends RecyclerView.ViewHolder
         // hidden user: only the name with a blocked mark
         if (fanUserIds.contains(userId)) {
             ivSticker.setVisibility(View.GONE);
-            final String name = BoostUtils.formatMessage(comment.getAuthor().getDisplayName(), "🚫");
+            final String name = BoostUtils.formatMessage(comment.getAuthor().getDisplayName(), "🚫").toString();
             tvComment.setText(name);
             tvComment.setVisibility(View.VISIBLE);
             return;
@@ -376,7 +376,7 @@ public class NotzzListViewHolder extends RecyclerView.ViewHolder
         if (StickerAssets.isStickerUri(stickerUrl)) {
             ivSticker.setVisibility(View.VISIBLE);
             imageLoader.displayImage(StickerAssets.resolveStickerUrl(stickerUrl), ivSticker, fanAvatarOptions);
-            name = BoostUtils.formatMessage(name, null);
+            name = BoostUtils.formatMessage(name, null).toString();
             tvComment.setText(name);
         } else {
             ivSticker.setVisibility(View.GONE);
@@ -438,7 +438,7 @@ public class NotzzListViewHolder extends RecyclerView.ViewHolder
         if (SysApplication.loggedIn) {
             handleSubscriberGate(subscriberOnly, callback);
         } else {
-            FreqUtil.getInstance().flags.put(1, 1);
+            FreqUtil.getInstance().browseTimes.put(1, 1);
             adapter.fragment.loginCache = () -> {
                 continueAfterLogin(subscriberOnly, callback);
             };
@@ -575,7 +575,7 @@ public class NotzzListViewHolder extends RecyclerView.ViewHolder
     private void showStarBoard(FeedPost2 feedPost) {
         AmplitudeTracker.getInstance();
         AmplitudeTracker.logEvent("SUPERSTAR_FANBOARD", "1");
-        SuperstarBoardEvent.getInstance().sendEvent();
+        SuperstarBoardEvent.getInstance().send();
 
         Navigator.openStarBoardFeedItem(context, feedPost);
     }
