@@ -11,15 +11,15 @@ import android.os.SystemClock;
 import android.util.Log;
 
 import com.elderix.sdk.adnetwork.PrefetchManager;
-import com.elderix.sdk.adnetwork.PrefetchManagerHandler;
-import com.elderix.sdk.adnetwork.state.CreativeCacheEntry;
+import com.elderix.sdk.adnetwork.PrefetchHandler;
+import com.elderix.sdk.adnetwork.storage.CampaignStatus;
 import com.elderix.sdk.cache.dispatch.DispatcherConfig;
 import com.elderix.sdk.prefetch.Consumer;
 import com.elderix.sdk.prefetch.DecisionManager;
 import com.elderix.sdk.prefetch.FetchNames;
-import com.elderix.sdk.cache.prefetch.PrefetchPolicy;
+import com.elderix.sdk.PrefetchPolicy;
 import com.elderix.sdk.prefetch.Prefetcher;
-import com.elderix.sdk.cache.prefetch.PrefetcherRangeListener;
+import com.elderix.sdk.prefetch.Prefetcher.PrefetcherRangeListener;
 import com.elderix.sdk.cache.prefetch.ServingPolicy;
 import com.elderix.sdk.cache.preview.DeepLinkHandler;
 import com.elderix.sdk.config.AdBreakData;
@@ -36,7 +36,6 @@ import com.elderix.sdk.model.Ad2;
 import com.elderix.sdk.model.AdPlacement;
 import com.elderix.sdk.model.AdState;
 import com.elderix.sdk.model.actions.TriggerResponse;
-import com.elderix.sdk.task.CacheStore;
 import com.elderix.sdk.api.FetchListener;
 import com.elderix.sdk.task.Task;
 import com.elderix.sdk.tracking.ConnectionUtil;
@@ -57,8 +56,8 @@ import com.elderix.sdk.ConfigManager;
 import com.elderix.sdk.DeviceUtils;
 import com.elderix.sdk.util.InitStepRunner;
 import com.elderix.sdk.Logger;
-import com.elderix.sdk.util.NetworkUtil;
 import com.elderix.sdk.util.ResourceManager;
+import com.elderix.sdk.util.NetworkUtil;
 import com.elderix.sdk.util.SettingsValidator;
 import com.elderix.sdk.StringUtil;
 import com.torrobex.sdk.ADEventListener;
@@ -106,7 +105,7 @@ public final class AdApi implements EventReceiver
   public BitmapCache bitmapCache = null;
   public Dispatcher dispatcher = null;  
   public AdDataStore adCore = null;
-  EventHub eventHandler = null;
+  EventDispatcher eventHandler = null;
   public AdBreakController adBreakController = null;
   List<Task> pendingTasks = null;
   HandlerHolder handlerHolder = null;
@@ -134,7 +133,7 @@ public final class AdApi implements EventReceiver
   int initMode = 0;
   
   ConfigStore serverConfig = null;
-  CacheStore cacheStore = null;
+  CacheStoreImpl cacheStore = null;
   UserDataCollector userDataCollector = null;
   
   AdCacheManager adCacheManager = null;
@@ -258,7 +257,7 @@ public final class AdApi implements EventReceiver
   private void initialize(int mode)
   {
     DeviceUtils.prepare(this.appContext);
-    this.eventHandler = new EventHub();
+    this.eventHandler = new EventDispatcher();
 
     Context context = this.appContext;
     DispatcherConfig cfg = new DispatcherConfig();
@@ -392,7 +391,7 @@ public final class AdApi implements EventReceiver
             data.putLong("download_traffic", traffic);
             data.putString("props", props.toString());
 
-            eventHandler.publish(data);
+            eventHandler.dispatch(data);
           }
         } catch (Exception ex) {
           Logger.logError(ex);
@@ -411,42 +410,41 @@ public final class AdApi implements EventReceiver
     debugMode = SdkConfig.debugEnabled;
     this.trackingHelper = new FetchNames(debugMode, this.adCore.getSettings(), this.requestManager.getPreviewState(), this.requestManager);
     this.requestController = new Prefetcher();
-    this.requestController.debug = SdkConfig.debugEnabled;
+    this.requestController.loggable = SdkConfig.debugEnabled;
     this.requestController.context = this.appContext;
-    this.requestController.eventHub = this.eventHandler;
-    this.requestController.prefetchManager = this.requestManager;
-    this.requestController.sessionStorage = globalStorage;
+    this.requestController.mediaCache = this.eventHandler;
+    this.requestController.repository = this.requestManager;
+    this.requestController.allowTypeUtils = globalStorage;
     this.requestController.decisionManager = decisionEngine;
     this.requestController.downloader = downloader;
-    this.requestController.appConfig = frequencyCapper;
+    this.requestController.fetchConstraints = frequencyCapper;
     this.requestController.fetchListener = fetchListener;
-    this.requestController.fetchNames = this.trackingHelper;
+    this.requestController.servingState = this.trackingHelper;
     this.requestController.consumer = this.loader;
     
     this.mainController = new AdScheduler(this.appContext, this.eventHandler, this.adCore, 
       this.requestManager, this.requestController, s3SettingsUpdater, threadPool, deviceInfo, timeProvider, downloader, frequencyCapper);
 
-    s3SettingsUpdater.scheduler = this.mainController;
+    s3SettingsUpdater.sdk = this.mainController;
     
-    this.requestManager.scheduler = this.mainController;
-    this.requestManager.sessionInfo = this.mainController.sessionInfo;
-    this.requestManager.tracker = deviceInfo;
-    this.requestManager.timeProvider = timeProvider;
+    this.requestManager.adStore = this.mainController;
+    this.requestManager.clock = this.mainController.environment;
+    this.requestManager.requestTracker = deviceInfo;
+    this.requestManager.ownerCache = timeProvider;
     // The worker thread is started before its looper is taken for the handler.
-    this.requestManager.workerThread.start();
-    Looper loooper = this.requestManager.workerThread.getLooper();
-    this.requestManager.workerHandler = new PrefetchManagerHandler(this.requestManager, loooper);
+    this.requestManager.handlerThread.start();
+    Looper loooper = this.requestManager.handlerThread.getLooper();
+    this.requestManager.handler = new PrefetchHandler(this.requestManager, loooper);
     // Re-queues the ad left pending by the data store so that its creative gets fetched
-    if ((this.requestManager.dataStore != null) 
-      && (this.requestManager.dataStore.adListReady) && (!this.requestManager.restored)) {
-      Ad2 ad = this.requestManager.dataStore.pendingAd;
+    if ((this.requestManager.sdkContext != null) 
+      && (this.requestManager.sdkContext.adListReady) && (!this.requestManager.restored)) {
+      Ad2 ad = this.requestManager.sdkContext.pendingAd;
       if (ad != null) {
-        this.requestManager.pendingAds.add(ad);
-        CreativeCacheEntry cacheInfo = new CreativeCacheEntry();
+        this.requestManager.ads.add(ad);
+        CampaignStatus cacheInfo = new CampaignStatus();
         cacheInfo.campaignId = ad.campaignId;
         cacheInfo.state = AdState.NEED_CREATIVE.ordinal();
-        cacheInfo.creativeInfo = ad.getCreativeInfo();
-        this.requestManager.cacheEntries.put(ad.campaignId, cacheInfo);
+        this.requestManager.campaignStatus.put(ad.campaignId, cacheInfo);
       }
       // Marks the restore as done, so the pending ad is re-queued at most once even when it is
       // null.
@@ -456,38 +454,41 @@ public final class AdApi implements EventReceiver
     // The scheduler handler must exist before the tracker setup below, which receives it.
     this.mainController.schedulerThread.start();
     Looper looper  = this.mainController.schedulerThread.getLooper();
-    this.mainController.schedulerHandler = new AdSchedulerHandler(this.mainController, looper);
+    this.mainController.messageHandler = new SchedulerHandler(this.mainController, looper);
 
-    AdSettings settings = this.mainController.dataStore.getSettings();
+    AdSettings settings = this.mainController.settings.getSettings();
     File eventDir = this.mainController.context.getDir("I2WEVENTS", Context.MODE_PRIVATE);
-    if (this.mainController.tracker != null) {
-      this.mainController.tracker.setup(this.mainController.schedulerHandler, settings, eventDir, this.mainController.sessionInfo, this.mainController.dataStore.adListReady);
+    if (this.mainController.deviceInfo != null) {
+      this.mainController.deviceInfo.setup(this.mainController.messageHandler, settings, eventDir, this.mainController.environment, this.mainController.settings.adListReady);
     }
 
     // The prefetcher, its name helper and its consumer share the scheduler's session info. This is
     // set before the refresh below.
-    this.mainController.prefetcher.sessionInfo = this.mainController.sessionInfo;
-    this.mainController.prefetcher.fetchNames.sessionInfo = this.mainController.prefetcher.sessionInfo;
-    this.mainController.prefetcher.consumer.sessionInfo = this.mainController.prefetcher.sessionInfo;
+    this.mainController.requestQueue.dataManager = this.mainController.environment;
+    this.mainController.requestQueue.servingState.sessionInfo = this.mainController.requestQueue.dataManager;
+    this.mainController.requestQueue.consumer.sessionInfo = this.mainController.requestQueue.dataManager;
 
-    this.mainController.prefetcher.completionListener = new AdSchedulerPrefetchListener(this.mainController);
+    this.mainController.requestQueue.fetchCallback = new ProfileCallback(this.mainController);
 
-    this.mainController.prefetcher.refresh();
+    this.mainController.requestQueue.refresh();
 
-    Handler schedulerHandler = this.mainController.schedulerHandler;
-    this.mainController.prefetcher.consumer.handler = schedulerHandler;
-    this.mainController.prefetcher.decisionManager.handler = schedulerHandler;
-    this.mainController.prefetcher.decisionManager.rangeListener = new PrefetcherRangeListener(this.mainController.prefetcher);
+    Handler schedulerHandler = this.mainController.messageHandler;
+    this.mainController.requestQueue.consumer.handler = schedulerHandler;
+    this.mainController.requestQueue.decisionManager.handler = schedulerHandler;
+    this.mainController.requestQueue.decisionManager.rangeListener = new PrefetcherRangeListener(this.mainController.requestQueue);
     
     this.adBreakController = new AdBreakController(this.mainController, this.adCore, this.bitmapCache);
     this.adBreakController.setQueues(new HashMap<String, AdQueue>());
     this.adBreakController.loadQueues();
     this.adBreakController.restoreState();
+    this.mainController.adListManager = this.adBreakController;
+    this.mainController.adRequestManager = this.adBreakController;
+    this.mainController.adRemover = this.adBreakController;
     // Both holders wrap the same scheduler handler.
-    Handler schedulerHandler2 = this.mainController.schedulerHandler;
+    Handler schedulerHandler2 = this.mainController.messageHandler;
     this.handlerHolder = new HandlerHolder(schedulerHandler2);
     
-    schedulerHandler2 = this.mainController.schedulerHandler;
+    schedulerHandler2 = this.mainController.messageHandler;
     this.secondaryHandlerHolder = new HandlerHolder(schedulerHandler2);
     
     this.configRequester = new ConfigRequester(this.adCore, this.eventHandler);
@@ -510,23 +511,23 @@ public final class AdApi implements EventReceiver
     this.eventHandler.register(this.adBreakController);
     
     this.networkMonitor = new StatusMonitor(this.appContext);
-    if (this.adCore.settings != null) {
-      this.networkMonitor.monitorEnabled = this.adCore.settings.networkMonitorEnabled;
+    if (this.adCore.getSettings() != null) {
+      this.networkMonitor.monitorEnabled = this.adCore.getSettings().networkMonitorEnabled;
     }
     else {
       this.networkMonitor.monitorEnabled = true;
     }
     this.eventHandler.register(this.networkMonitor);
     try {
-      int connectionType = ConnectionUtil.getConnectionType(this.appContext);
-      Logger.logFormat("Update network status [%s]", new Object[] { ConnectionUtil.getTypeName(connectionType) });
+      int connectionType = ConnectionUtil.getNetworkType(this.appContext);
+      Logger.logFormat("Update network status [%s]", new Object[] { ConnectionUtil.getNetworkName(connectionType) });
       // Type 0 publishes nothing. A failure while reading the network state is ignored so
       // initialization continues.
       if (connectionType != 0) {
         Bundle data = new Bundle();
         data.putInt("type", AdEventType.NETWORK_CHANGED.ordinal());
         data.putInt("network_type", connectionType);
-        this.eventHandler.publish(data);
+        this.eventHandler.dispatch(data);
       }
     }
     catch (Exception e)
@@ -545,7 +546,7 @@ public final class AdApi implements EventReceiver
 
           Bundle data = new Bundle();
           data.putInt("type", AdEventType.SESSION_START.ordinal());
-          eventHandler.publish(data);
+          eventHandler.dispatch(data);
         } catch (Throwable t) {
           Logger.logError(t);
         }
@@ -557,7 +558,7 @@ public final class AdApi implements EventReceiver
           Bundle session = new Bundle();
           session.putInt("type", AdEventType.SESSION_END.ordinal());
           session.putInt("duration", duration);
-          eventHandler.publish(session);
+          eventHandler.dispatch(session);
         }
         catch (Throwable t) {
           Logger.logError(t);
@@ -573,7 +574,7 @@ public final class AdApi implements EventReceiver
         try {
           Bundle data = new Bundle();
           data.putInt("type", AdEventType.ACTIVITY_RESUME.ordinal());
-          eventHandler.publish(data);
+          eventHandler.dispatch(data);
 
           if (activityListeners != null) {
             // Listeners whose soft reference was cleared are skipped but stay in the set.
@@ -597,7 +598,7 @@ public final class AdApi implements EventReceiver
         {
           Bundle data = new Bundle();
           data.putInt("type", AdEventType.ACTIVITY_PAUSE.ordinal());
-          eventHandler.publish(data);
+          eventHandler.dispatch(data);
 
           if (activityListeners != null) {
             for (SoftReference item : activityListeners) {
@@ -615,7 +616,7 @@ public final class AdApi implements EventReceiver
     
     Bundle initEvent = new Bundle();
     initEvent.putInt("type", AdEventType.SDK_INIT.ordinal());
-    this.eventHandler.publish(initEvent);
+    this.eventHandler.dispatch(initEvent);
     
     this.executor = Executors.newSingleThreadExecutor();
     
@@ -629,7 +630,7 @@ public final class AdApi implements EventReceiver
     if (this.adCore.adListReady) {
       Bundle data = new Bundle();
       data.putInt("type", AdEventType.DATA_ADLIST_CHANGED.ordinal());
-      this.eventHandler.publish(data);
+      this.eventHandler.dispatch(data);
     }
     
     this.pingTask = new ConnectivityReceiver(this);
@@ -751,6 +752,13 @@ public final class AdApi implements EventReceiver
     return online;
   }
   
+  /**
+   * The app key the SDK serves ads for; null until initialization built the data store.
+   */
+  public final String getAppKey() {
+    return this.adCore != null ? this.adCore.getAppKey() : null;
+  }
+
   public final boolean isShutDown() {
     return !this.sdkEnabled;
   }
@@ -838,7 +846,7 @@ public final class AdApi implements EventReceiver
     Bundle data = new Bundle();
     data.putInt("type", AdEventType.ACTIVE_PLACEMENT.ordinal());
     data.putStringArray("placement", placementIds);
-    this.eventHandler.publish(data);
+    this.eventHandler.dispatch(data);
   }
 
   public final void activityResumed() {
@@ -916,7 +924,7 @@ public final class AdApi implements EventReceiver
     
     DeepLinkHandler handler = this.deepLinkHandler;
     AdDataStore dataStore = this.adCore;
-    EventHub popupHandler = this.eventHandler;  
+    EventDispatcher popupHandler = this.eventHandler;  
     if (activity != null) {
       Intent intent = activity.getIntent();
       if ((intent != null) && (intent.getData() != null)) {
@@ -976,7 +984,7 @@ public final class AdApi implements EventReceiver
 
     Bundle data = EventBundleBuilder.build(token, placementId, flag, ad, place, eventType, position, result,
         startTime, serialNo, seqNo, appReqToken, duration, adBreakType, adBreakValue, info);
-    this.eventHandler.publish(data);
+    this.eventHandler.dispatch(data);
   }
 
   /**
@@ -1002,7 +1010,7 @@ public final class AdApi implements EventReceiver
     data.putInt("ad_break_type", adBreakType);
     data.putLong("ad_break_value", adBreakValue);
     data.putParcelable("request_info", info);
-    this.eventHandler.publish(data);
+    this.eventHandler.dispatch(data);
     return token;
   }
 
@@ -1021,7 +1029,7 @@ public final class AdApi implements EventReceiver
     data.putLong("ctd", ctd);
     data.putInt("code", code);
     data.putParcelable("request_info", info);
-    this.eventHandler.publish(data);
+    this.eventHandler.dispatch(data);
   }
 
   public final void startBackgroundFetch() {
@@ -1029,7 +1037,7 @@ public final class AdApi implements EventReceiver
 
     Bundle data = new Bundle();
     data.putInt("type", AdEventType.TASK_BACKGROUND_FETCH.ordinal());
-    this.eventHandler.publish(data);
+    this.eventHandler.dispatch(data);
   }
 
   public final AdPlacement getPlacement(String placementId) {
@@ -1076,7 +1084,7 @@ public final class AdApi implements EventReceiver
             String message = bundle.getString("error_message", "");
             String reason = bundle.getString("error_reason", "");
             ArrayList<String> stack = bundle.getStringArrayList("error_stack");
-            DeviceInfo tracker = this.mainController.tracker;
+            DeviceInfo tracker = this.mainController.deviceInfo;
             try {
               tracker.send(tracker.createEvent(TrackingEvent.ERROR, EventSource.APP)
                   .put(EventKey.ERROR_REASON, reason)
@@ -1095,8 +1103,8 @@ public final class AdApi implements EventReceiver
         // process. Nothing in this class turns it back on after initialization.
         this.sdkEnabled = false;
         AdScheduler scheduler = this.mainController;
-        scheduler.shutdown = true;
-        scheduler.prefetcher.stop();
+        scheduler.enabled = true;
+        scheduler.requestQueue.shutdown();
       }
     } catch (Throwable t) {
       Logger.logError(t);
@@ -1104,7 +1112,7 @@ public final class AdApi implements EventReceiver
   }
 
   @Override
-  public final List<AdEventType> getListenedTypes() {
+  public final List<AdEventType> getEventTypes() {
     return Arrays.asList(this.listenedTypes);
   }
 
@@ -1220,7 +1228,7 @@ public final class AdApi implements EventReceiver
     data.putInt("adid", ad.getAdId());
     data.putString("campaign_id", ad.campaignId);
     data.putInt("result", attached ? 1 : 0);
-    this.eventHandler.publish(data);
+    this.eventHandler.dispatch(data);
     // The ids are kept in a set. A campaign attached twice is stored once, and one detach removes
     // it.
     if (attached) {
@@ -1268,7 +1276,7 @@ public final class AdApi implements EventReceiver
     data.putParcelableArray("request_info", infos);
     // Requests from preload are sent with 0 here.
     data.putInt("is_internal", isInternal);
-    this.eventHandler.publish(data);
+    this.eventHandler.dispatch(data);
   }
 
   public final boolean isActive() {
