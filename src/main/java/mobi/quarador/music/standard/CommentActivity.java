@@ -1692,8 +1692,7 @@ public class CommentActivity extends BaseHeaderActivity implements PlaylistCallb
         }
         BoostEntry entry = getMySuperstar2();
         final long postId = post.getPostId();
-        int boostedCount = BoostUtils.getBoostedCount(false, postId);
-        int next = BoostUtils.getNextBoostAmount(boostedCount, SysApplication.userId, entry.boostCount);
+        int next = BoostUtils.getStarsToFirst(BoostUtils.findTopEntry(false, postId), SysApplication.userId, entry.boostCount);
         int maxPurchase = BoostUtils.getMaxBoost();
 
         CommentActivity activity = CommentActivity.this;

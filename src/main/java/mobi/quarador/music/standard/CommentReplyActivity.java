@@ -1168,9 +1168,8 @@ public class CommentReplyActivity extends BaseHeaderActivity implements Playlist
             boostPopup = BoostUtils.createBoostPopup(this);
         }
         BoostEntry record = getOrCreateBoostRecord();
-        int boostLimit = BoostUtils.getBoostLimit((CommentList) post);
-        int boostAbility = BoostUtils.calcBoostCount(boostLimit, SysApplication.userId, record.boostCount);
-        int superstarAbility = BoostUtils.getSuperstarLimit();
+        int boostAbility = BoostUtils.getStarsToFirst(BoostUtils.getTopEntry((CommentList) post), SysApplication.userId, record.boostCount);
+        int superstarAbility = BoostUtils.getMaxBoost();
         // A null listener is passed when the user has no boosts or superstars left. The third
         // listener handles the button that also reports long-press releases.
         FeedBoostManager.getInstance().bindPopupBoostButtons(this, record, boostPopup, boostAbility, boostAbility <= 0 ? null : new BoostListener() {

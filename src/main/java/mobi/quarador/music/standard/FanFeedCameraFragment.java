@@ -83,7 +83,12 @@ public final class FanFeedCameraFragment extends Fragment
   static boolean recording;
   static CustomProgress progressBar;
   // one progress step every 10 ms while recording
-  static final int maxProgress = (ConfigManager.config.camera.maxRecordSeconds + 1) * 100;
+  /** Progress steps for one recording (one per 10 ms): the configured record length plus one second. */
+  static int maxProgress() {
+    int seconds = ConfigManager.config != null && ConfigManager.config.fanfeed != null
+        ? ConfigManager.config.fanfeed.videoRecordSec : 0;
+    return ((seconds > 0 ? seconds : 15) + 1) * 100;
+  }
   private boolean paused;
 
   ImageView galleryImage;
@@ -1056,13 +1061,13 @@ public final class FanFeedCameraFragment extends Fragment
 
       FanFeedCameraFragment.recording = true;
       FanFeedCameraFragment.cameraView.startRecordingVideo();
-      FanFeedCameraFragment.progressBar.setmTotalProgress(FanFeedCameraFragment.maxProgress);
+      FanFeedCameraFragment.progressBar.setmTotalProgress(FanFeedCameraFragment.maxProgress());
       fragment.recordThread = new Thread(() -> {
           try
           {
             // Sends steps 1..maxProgress at 10 ms intervals. An interrupt, whether seen by the check
             // or thrown from sleep, ends the thread early.
-            for (int i = 1; i <= FanFeedCameraFragment.maxProgress; i++)
+            for (int i = 1; i <= FanFeedCameraFragment.maxProgress(); i++)
             {
               if (Thread.interrupted())
               {

@@ -26,7 +26,7 @@ final class FanFeedCameraHandler extends Handler {
             // recording, the flag is cleared before stopRecording, so the stop runs once.
             if (msg.what == 200) {
                 FanFeedCameraFragment.progressBar.setProgress(msg.arg1);
-                if (FanFeedCameraFragment.recording && FanFeedCameraFragment.maxProgress == msg.arg1) {
+                if (FanFeedCameraFragment.recording && FanFeedCameraFragment.maxProgress() == msg.arg1) {
                     FanFeedCameraFragment.recording = false;
                     FanFeedCameraFragment.cameraView.stopRecordingVideo();
                 }

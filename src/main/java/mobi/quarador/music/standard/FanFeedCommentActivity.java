@@ -1745,8 +1745,8 @@ public class FanFeedCommentActivity extends BaseHeaderActivity implements Playli
         {
             boostPopup = BoostUtils.createBoostPopup(this);
         }
-        int available = BoostUtils.getRemainingBoosts(BoostUtils.getBoostRecord(post), SysApplication.userId, post.myStarCount);
-        int season = BoostUtils.getSeasonBoosts();
+        int available = BoostUtils.getStarsToFirst(BoostUtils.getTopEntry(post), SysApplication.userId, post.myStarCount);
+        int season = BoostUtils.getMaxBoost();
         // When no boosts remain, no listener is passed for that option. The season option gets a
         // listener only when season boosts exist.
         FanFeedBoostManager.getInstance().showBoostPopup(this, getOwnComment(), boostPopup, available, available <= 0 ? null : new BoostListener()

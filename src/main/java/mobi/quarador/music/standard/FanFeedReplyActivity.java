@@ -1162,8 +1162,8 @@ public class FanFeedReplyActivity extends BaseHeaderActivity implements Playlist
             boostPopup = BoostUtils.createBoostPopup(this);
         }
 
-        int myBoost = BoostUtils.getMyBoostTotal(BoostUtils.getBoostCount(boostPost), SysApplication.userId, boostPost.starCount);
-        int topStarBoost = BoostUtils.getTopStarBoostTotal();
+        int myBoost = BoostUtils.getStarsToFirst(BoostUtils.getTopEntry(boostPost), SysApplication.userId, boostPost.starCount);
+        int topStarBoost = BoostUtils.getMaxBoost();
         FanFeedBoostManager.getInstance().showBoostPopup(
                 this,
                 getBoostRecord(),

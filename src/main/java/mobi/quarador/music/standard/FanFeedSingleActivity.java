@@ -353,7 +353,7 @@ public class FanFeedSingleActivity extends BaseHeaderActivity implements SwipeRe
         LayoutUtil.setSize(vImageGroup, screenMinWidth, screenMinWidth);
         LayoutUtil.setSize(ivMainImage, screenMinWidth, screenMinWidth);
         imageLoader.displayImage(SysApplication.getInstance().getMyIconUrl(), ivMyAvatar, avatarOptions);
-        if (ConfigManager.config.trial.hideStarCount) {
+        if (ConfigManager.config.feed.isHideOtherFansSuperstarNumber) {
             findViewById(R.id.star_1).setVisibility(View.GONE);
             findViewById(R.id.star_2).setVisibility(View.GONE);
             findViewById(R.id.star_3).setVisibility(View.GONE);
@@ -1446,9 +1446,9 @@ public class FanFeedSingleActivity extends BaseHeaderActivity implements SwipeRe
             boostPopup = BoostUtils.createBoostPopup(this);
         }
         int baseSuperstar = feedPost.myStarCount;
-        int baseRemaining = BoostUtils.getStarsNeededForFirst(BoostUtils.getSuperstarList(feedPost), SysApplication.userId, baseSuperstar);
+        int baseRemaining = BoostUtils.getStarsToFirst(BoostUtils.getTopEntry(feedPost), SysApplication.userId, baseSuperstar);
         long postId = feedPost.id;
-        int superstarCount = BoostUtils.getDefaultBoostAmount();
+        int superstarCount = BoostUtils.getMaxBoost();
         FanFeedBoostManager.getInstance().showBoostPopup(this, getSuperstarEntry(postId, baseSuperstar), boostPopup, baseRemaining, baseRemaining <= 0 ? null : new BoostListener() {
             @Override
             public void onStatusChanged(BoostStatus status, HashMap<String, Object> map) {

@@ -423,7 +423,7 @@ public class FanFeedUploadActivity extends FragmentActivity {
             this.activity.customProgressDialog = CustomProgressDialog.showProgressDialog(this.activity, "");
             // Quota is checked only when the feature flag is on and the user isn't subscribed;
             // otherwise the upload starts directly. Both paths rely on the spinner created above.
-            if(ConfigManager.current.FeatureFlags.fanFeedQuota && !SysApplication.getInstance().isSubscribed()) {
+            if(ConfigManager.config.misc.fanFeedQuota && !SysApplication.getInstance().isSubscribed()) {
                 ApiCenter.getInstance().getPlaylistApi().getQuota(new QuotaCallback(this));
             } else {
                 this.activity.startUpload();

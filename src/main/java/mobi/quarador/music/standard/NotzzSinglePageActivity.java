@@ -78,7 +78,6 @@ import mobi.quarador.music.standard.application.LoginCallback;
 import mobi.quarador.music.standard.application.SysApplication;
 import mobi.quarador.music.standard.model.BoostEntry;
 import mobi.quarador.music.standard.model.FeedPost2;
-import mobi.quarador.music.standard.model.FeedPostBase;
 import mobi.quarador.music.standard.event.ActiveFlagEvent;
 import mobi.quarador.music.standard.mainView.NotzzFragment;
 import mobi.quarador.music.standard.subscribe.SubscribeActivity;
@@ -303,7 +302,7 @@ public class NotzzSinglePageActivity extends BaseHeaderActivity implements Swipe
         mainImageLayout.setLayoutParams(mainLayoutParams);
         mainImage.setLayoutParams(mainLayoutParams);
         imageLoader.displayImage("drawable://2131231204", ivArtistAvatar, fadeImageOptions);
-        if (ConfigManager.instance.featureConfig.hideStars) {
+        if (ConfigManager.config.feed.isHideOtherFansSuperstarNumber) {
             findViewById(R.id.star_1).setVisibility(View.GONE);
             findViewById(R.id.star_2).setVisibility(View.GONE);
             findViewById(R.id.star_3).setVisibility(View.GONE);
@@ -1399,7 +1398,7 @@ public class NotzzSinglePageActivity extends BaseHeaderActivity implements Swipe
             boostPopup = BoostUtils.createBoostPopup(this);
         }
         int myBoost = post.getMe().getBoosted();
-        int myCredits = BoostUtils.calcBoost(BoostUtils.getPostBoostTotal((FeedPostBase) post),
+        int myCredits = BoostUtils.getStarsToFirst(BoostUtils.getTopEntry(post),
                 SysApplication.userId, myBoost);
         int selectedBoost = BoostUtils.getMaxBoost();
         FeedBoostManager.getInstance().bindPopupBoostButtons(NotzzSinglePageActivity.this,

@@ -394,7 +394,7 @@ public class NotzzUploadActivity extends BaseHeaderActivity implements MediaPlay
 
         // The visibility picker exists only when the config feature is on. Otherwise
         // postToVisibility stays "0".
-        if (ConfigManager.settings.features.postToEnabled) {
+        if (ConfigManager.config.subscription.enable) {
             FrameLayout postToFrame = (FrameLayout) findViewById(R.id.post_to_frame);
 
             postToText = (TextView) findViewById(R.id.post_to);

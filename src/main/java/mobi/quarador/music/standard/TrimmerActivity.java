@@ -40,9 +40,9 @@ public class TrimmerActivity extends AppCompatActivity
 		if (videoTrimmer != null) {
 			// Artists get a separate maximum duration from the config.
 			if (SysApplication.getInstance().isArtist()) {
-				videoTrimmer.setMaxDuration(ConfigManager.config.artistVideoLimits.maxDuration);
+				videoTrimmer.setMaxDuration(ConfigManager.config.misc.videoUploadDuration);
 			} else {
-				videoTrimmer.setMaxDuration(ConfigManager.config.videoLimits.maxDuration);
+				videoTrimmer.setMaxDuration(ConfigManager.config.fanfeed.videoUploadSec);
 			}
 			videoTrimmer.setOnTrimVideoListener(this);
 			videoTrimmer.setOnK4LVideoListener(this);

@@ -307,7 +307,7 @@ public class TutorialActivity extends BaseHeaderActivity implements View.OnClick
 
         imageLoader.displayImage("drawable://2131231204", ivArtistAvatar, avatarImageOptions);
 
-        if (ConfigManager.config.feature.hideStars) {
+        if (ConfigManager.config.feed.isHideOtherFansSuperstarNumber) {
             findViewById(R.id.star_1).setVisibility(View.GONE);
             findViewById(R.id.star_2).setVisibility(View.GONE);
             findViewById(R.id.star_3).setVisibility(View.GONE);
@@ -781,7 +781,7 @@ public class TutorialActivity extends BaseHeaderActivity implements View.OnClick
             mySuperstarCount = post.getMe().getBoosted();
         }
 
-        final int boostMax = BoostUtils.resolveBoostLimit(BoostUtils.getBoostCount(post), SysApplication.userId, mySuperstarCount);
+        final int boostMax = BoostUtils.getStarsToFirst(BoostUtils.getTopEntry(post), SysApplication.userId, mySuperstarCount);
         final int subMax = BoostUtils.getMaxBoost();
 
         FeedBoostManager manager = FeedBoostManager.getInstance();

@@ -793,9 +793,8 @@ public final class CommentAdapter extends RecyclerView.Adapter<RecyclerView.View
 		}
 
 		CommentList list = (CommentList) this.post;
-		List<BoostEntry> sorted = BoostUtils.getSortedBoosts(list);
-		int currentRank = BoostUtils.getRank(sorted, entry.userId, entry.boostCount);
-		int credits = BoostUtils.getRemainingBoosts();
+		int currentRank = BoostUtils.getStarsToFirst(BoostUtils.getTopEntry(list), entry.userId, entry.boostCount);
+		int credits = BoostUtils.getMaxBoost();
 
 		FeedBoostManager.getInstance().bindBoostButtons(this.activity, entry,
 				boostLayout, highlightLayout, currentRank,

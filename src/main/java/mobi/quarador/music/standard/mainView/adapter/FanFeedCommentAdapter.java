@@ -541,7 +541,7 @@ public final class FanFeedCommentAdapter extends
           holder.superstarCount.setText(String.valueOf(superStarBean.boostCount));
           // Other users' superstar counts depend on the config flag
           holder.superstarLayout.setVisibility(userId == SysApplication.userId
-              || !ConfigManager.instance.settings.superstarCountHidden ? View.VISIBLE : View.GONE);
+              || !ConfigManager.config.feed.isHideOtherFansSuperstarNumber ? View.VISIBLE : View.GONE);
           holder.bindComment(userId, BoostUtils.getDisplayName(false, userId, user.getDisplayName()),
               activity.editText, superComment);
         }
@@ -659,7 +659,7 @@ public final class FanFeedCommentAdapter extends
     if (openOptionLayout != optionLayout || openCommentLayout != commentLayout) {
       switchOptionMenu(optionLayout, commentLayout);
     }
-    int index = BoostUtils.getRankUpCount(BoostUtils.getRankList(feedData),
+    int index = BoostUtils.getStarsToFirst(BoostUtils.getTopEntry(feedData),
         superStarBean.userId, superStarBean.boostCount);
 
     // Placing Rank of Boost
@@ -704,7 +704,7 @@ public final class FanFeedCommentAdapter extends
     };
 
     // Place Top 3 of Boost
-    int top3 = BoostUtils.getTopThreeCount();
+    int top3 = BoostUtils.getMaxBoost();
     BoostListener boostListener3 = top3 <= 0 ? null : new BoostListener() {
       @Override
       public void onBoostCompleted(int newRank) {

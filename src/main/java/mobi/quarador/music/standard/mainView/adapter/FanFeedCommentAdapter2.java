@@ -500,8 +500,8 @@ public final class FanFeedCommentAdapter2 extends RecyclerView.Adapter<RecyclerV
             this.resetSelection(superStarOptionLayout, commentLayout);
         }
 
-        int starValue = BoostUtils.getStarValue(BoostUtils.getBoostSetting(activity.boostPost), boostRecord.userId, boostRecord.boostCount);
-        int maxValue = BoostUtils.getMaxStarValue();
+        int starValue = BoostUtils.getStarsToFirst(BoostUtils.getTopEntry(activity.boostPost), boostRecord.userId, boostRecord.boostCount);
+        int maxValue = BoostUtils.getMaxBoost();
         BoostListener listener = starValue <= 0 ? null : new BoostListener() {
             @Override
             public final void onStatusChanged(BoostStatus status, HashMap<String, Object> map) {

@@ -1705,8 +1705,8 @@ public final class NotzzListAdapter extends RecyclerView.Adapter<RecyclerView.Vi
             currentBoosted = post.getMe().getBoosted();
         }
         long feedId = post.getPostId();
-        int starLimit = BoostUtils.getBoostCount(BoostUtils.getBoostLimit((CommentList) post), SysApplication.artistId, currentBoosted);
-        int manaLimit = BoostUtils.getSecondaryBoostCount();
+        int starLimit = BoostUtils.getStarsToFirst(BoostUtils.getTopEntry((CommentList) post), SysApplication.userId, currentBoosted);
+        int manaLimit = BoostUtils.getMaxBoost();
 
         BoostListener starListener = new BoostListener() {
             @Override

@@ -318,7 +318,7 @@ public class ReplyAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                 String displayName = BoostUtils.getDisplayName(isArtist, userId, author.getDisplayName());
                 String portraitUrl = BoostUtils.getAvatarUrl(isArtist, userId, author.getPortraitUrl());
                 ImageLoader.getInstance().displayImage(portraitUrl, headerHolder.commentIcon, headerHolder.avatarOptions);
-                headerHolder.setSubIconVisible(BoostUtils.getSubIcon(author.getSuperFan(), userId));
+                headerHolder.setSubIconVisible(BoostUtils.isBadgeVisible(author.getSuperFan(), userId));
                 FeedMessageContext context = comment.getContext();
                 if (context != null) {
                     Map<String, Object> macroArguments = context.getMacroArguments();
@@ -331,7 +331,7 @@ public class ReplyAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                         messageView.setText(BoostUtils.formatMessage(displayName, "🚫"));
                         return;
                     }
-                    String stickerUrl = BoostUtils.getStickerUrl(macroArguments);
+                    String stickerUrl = BoostUtils.getArticonUri(macroArguments);
                     // Sticker messages show the name as text and the sticker as an image, instead
                     // of the message body.
                     if (StickerAssets.isStickerUri(stickerUrl)) {
@@ -602,7 +602,7 @@ public class ReplyAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         ApiCallback boostersApiCallback;
         new StringBuilder("openSuperStarOption - boostUser: ").append(fanUser).append(", position: ").append(position);
         updateSuperStarOption(optionsLayout, mainLayout);
-        BoostEntry fanFeedUserEntry = BoostUtils.findBoostEntry(false, fanUser.userId);
+        BoostEntry fanFeedUserEntry = BoostUtils.findTopEntry(false, fanUser.userId);
         long feedId = fanUser.userId;
 
         if (fanFeedUserEntry != null) {
@@ -644,8 +644,8 @@ public class ReplyAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
      */
     private void showBoostMenu(View optionsLayout, View mainLayout, BoostEntry activeUser, final BoostEntry fanFeedUser, int position) {
         BoostListener boostSuccessListener;
-        int activeBoostArg = BoostUtils.countActiveBoosts(fanFeedUser, activeUser.type, activeUser.boostCount);
-        int noActivatedBoostArg = BoostUtils.countInactiveBoosts();
+        int activeBoostArg = BoostUtils.getStarsToFirst(fanFeedUser, activeUser.userId, activeUser.boostCount);
+        int noActivatedBoostArg = BoostUtils.getMaxBoost();
         BoostListener activeListener;
         BoostListener noActivatedListener;
         if (activeBoostArg <= 0) {

@@ -128,7 +128,7 @@ public final class StarBoardAdapter extends RecyclerView.Adapter<StarBoardHolder
 
         // The current user's own row always shows its score. Other rows hide score and star only
         // when the config flag is set.
-        if (userId != SysApplication.userId && ConfigManager.config.starBoard.hideOthersScore) {
+        if (userId != SysApplication.userId && ConfigManager.config.feed.isHideOtherFansSuperstarNumber) {
             pHolder.tvScore.setVisibility(View.GONE);
             pHolder.ivStar.setVisibility(View.GONE);
         } else {
@@ -202,7 +202,7 @@ public final class StarBoardAdapter extends RecyclerView.Adapter<StarBoardHolder
         if (feedType == 1) {
             // Limit for the first option, taken from the top entry and this entry's score. When it
             // is 0 or less, no listener is passed for that option.
-            int numberOfTop = BoostUtils.calculateBoostLimit(getTopEntry(), pBoostEntry.userId, pBoostEntry.boostCount);
+            int numberOfTop = BoostUtils.getStarsToFirst(getTopEntry(), pBoostEntry.userId, pBoostEntry.boostCount);
             int numberOfSuper = BoostUtils.getMaxBoost();
             // Three listeners follow, one for each option; each logs its own Amplitude prefix. The
             // loading dialog opens on onClick and closes on onCancel, onFail and onBoostSuccess.
@@ -235,7 +235,7 @@ public final class StarBoardAdapter extends RecyclerView.Adapter<StarBoardHolder
                                     break;
 
                                 case onIAPSuccess:
-                                    BoostUtils.logSuperstarEvent(feedType == 1 ? "Superstar_Board" : "Superstar");
+                                    BoostUtils.trackIapSuccess(feedType == 1 ? "Superstar_Board" : "Superstar");
                                     break;
                             }
                         }
@@ -279,7 +279,7 @@ public final class StarBoardAdapter extends RecyclerView.Adapter<StarBoardHolder
                                     break;
 
                                 case onIAPSuccess:
-                                    BoostUtils.logSuperstarEvent(feedType == 1 ? "Superstar_Board" : "Superstar");
+                                    BoostUtils.trackIapSuccess(feedType == 1 ? "Superstar_Board" : "Superstar");
                                     break;
                             }
                         }
@@ -326,7 +326,7 @@ public final class StarBoardAdapter extends RecyclerView.Adapter<StarBoardHolder
                                     break;
 
                                 case onIAPSuccess:
-                                    BoostUtils.logSuperstarEvent(feedType == 1 ? "Superstar_Board" : "Superstar");
+                                    BoostUtils.trackIapSuccess(feedType == 1 ? "Superstar_Board" : "Superstar");
                                     break;
 
                                 case onReleaseLongPress:
@@ -350,7 +350,7 @@ public final class StarBoardAdapter extends RecyclerView.Adapter<StarBoardHolder
         } else {
             // The fan feed branch logs only the analytics client events; no Amplitude events are
             // sent.
-            int numberOfTop = BoostUtils.calculateBoostLimit(getTopEntry(), pBoostEntry.userId, pBoostEntry.boostCount);
+            int numberOfTop = BoostUtils.getStarsToFirst(getTopEntry(), pBoostEntry.userId, pBoostEntry.boostCount);
             int numberOfSuper = BoostUtils.getMaxBoost();
             FanFeedBoostManager.getInstance().showBoostButtons(activity, pBoostEntry, pBoostOption, pItem,
                     numberOfTop, numberOfTop > 0 ? new BoostListener() {

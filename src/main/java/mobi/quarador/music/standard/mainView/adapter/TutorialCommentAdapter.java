@@ -392,7 +392,7 @@ public final class TutorialCommentAdapter extends RecyclerView.Adapter<RecyclerV
                 // The badge is hidden on other users' rows only when the feature flag is on. The
                 // signed-in user's row always shows it.
                 if (boostEntry.userId != SysApplication.userId
-                        && ConfigManager.Features.FeatureConfig.showSuperStarBadge ) {
+                        && ConfigManager.config.feed.isHideOtherFansSuperstarNumber ) {
                     visibility = View.GONE;
                 }
                 else {
@@ -579,8 +579,7 @@ public final class TutorialCommentAdapter extends RecyclerView.Adapter<RecyclerV
         if (selectedSuperStarView != superStarOptionLayout || selectedOptionView != commentLayout) {
             updateSelectedViews(superStarOptionLayout, commentLayout);
         }
-        final int baseBoostCount = BoostUtils.getBoostCount( (CommentList) post );
-        final int initialWeightCount = BoostUtils.computeBoostCost( baseBoostCount, boostEntry.userId, boostEntry.boostCount );
+        final int initialWeightCount = BoostUtils.getStarsToFirst( BoostUtils.getTopEntry( (CommentList) post ), boostEntry.userId, boostEntry.boostCount );
         final int weightCount = BoostUtils.getMaxBoost();
         if (initialWeightCount > 0) {
             new BoostRetryListener(TutorialCommentAdapter.this, boostEntry);

@@ -250,7 +250,7 @@ public class FanFeedHolder extends RecyclerView.ViewHolder implements VideoHost 
 
         // With star counts hidden by config, both the star icons and the three fan star counts are
         // removed.
-        if (ConfigManager.config.features.hideStarCounts) {
+        if (ConfigManager.config.feed.isHideOtherFansSuperstarNumber) {
             itemView.findViewById(R.id.star_1).setVisibility(View.GONE);
             itemView.findViewById(R.id.star_2).setVisibility(View.GONE);
             itemView.findViewById(R.id.star_3).setVisibility(View.GONE);

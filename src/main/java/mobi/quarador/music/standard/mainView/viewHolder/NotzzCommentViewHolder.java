@@ -194,7 +194,7 @@ public class NotzzCommentViewHolder extends RecyclerView.ViewHolder {
         superstarCount.setText(String.valueOf(value.boostCount));
         // The count is always visible to the entry's own user. Other users see it only while
         // hideSuperstarForOthers is off.
-        superstarLayout.setVisibility(value.userId == SysApplication.userId || !ConfigManager.config.features.hideSuperstarForOthers ? View.VISIBLE : View.GONE);
+        superstarLayout.setVisibility(value.userId == SysApplication.userId || !ConfigManager.config.feed.isHideOtherFansSuperstarNumber ? View.VISIBLE : View.GONE);
 
         FeedComment comment = value.comment;
         // With no comment, only the rank and count are refreshed, and the content views keep what

@@ -237,7 +237,7 @@ public class NotzzListViewHolder extends RecyclerView.ViewHolder
 
         // Only the fan avatars and star counts are hidden. bindFanSlot never changes their
         // visibility, so they stay hidden after every rebind. Badges and slots are still shown.
-        if (ConfigManager.config.features.hideFanStars) {
+        if (ConfigManager.config.feed.isHideOtherFansSuperstarNumber) {
             itemView.findViewById(R.id.star_1).setVisibility(View.GONE);
             itemView.findViewById(R.id.star_2).setVisibility(View.GONE);
             itemView.findViewById(R.id.star_3).setVisibility(View.GONE);
@@ -605,7 +605,7 @@ public class NotzzListViewHolder extends RecyclerView.ViewHolder
                 new Property().withPostId(postId).withLock(lock).withUrl(deeplink));
         // Notzz links are resolved through RedirectResolveTask, and web links are dispatched
         // directly. Any other link does nothing beyond the analytics event.
-        if (BoostUtils.isNotzzLink(deeplink)) {
+        if (BoostUtils.isRedirectLink(deeplink)) {
             RedirectResolveTask task = new RedirectResolveTask(adapter);
 
             String url = feedPost.getDeepLink();
@@ -613,7 +613,7 @@ public class NotzzListViewHolder extends RecyclerView.ViewHolder
                 url = url.replaceFirst("Http", "http");
             }
             task.execute(url);
-        } else if (BoostUtils.isWebLink(deeplink)) {
+        } else if (BoostUtils.isAppDeepLink(deeplink)) {
             DeepLinkUtil.dispatchPageWithSource(context, DeepLinkUtil.parseLink(deeplink),
                     Property.PVSource.organic);
         }
