@@ -227,7 +227,7 @@ public class CommentActivity extends BaseHeaderActivity implements PlaylistCallb
 
         postId = getIntent().getLongExtra("postId", -1);
         SysApplication.getInstance().feedPostsViewModel.postLiveData.observe(this, this::onPostLoaded);
-        SysApplication.getInstance().userSetRepository.userIds.observe(this, this::onSetChanged);
+        SysApplication.getInstance().hideFansViewModel.getHiddenFansLiveData().observe(this, this::onSetChanged);
         post = SysApplication.getInstance().feedPostsViewModel.getPost(postId);
         if (post == null) {
             showLoading(true);
@@ -1927,7 +1927,7 @@ public class CommentActivity extends BaseHeaderActivity implements PlaylistCallb
             if (starItem.comment == null && commentAdapter != null) {
                 FeedComment comment =
                         CommentAdapter.createStarComment(starItem.postId, starItem.userId, starItem.displayName,
-                                starItem.portraitUrl, starItem.userLevel);
+                                starItem.portraitUrl, starItem.superFan);
                 starItem.setComment(comment);
                 // A star user with only a placeholder comment joins the star list only if they
                 // have boosted and the list holds fewer than 20 entries. The same 20 cap is used

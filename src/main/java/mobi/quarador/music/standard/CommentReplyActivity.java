@@ -185,7 +185,7 @@ public class CommentReplyActivity extends BaseHeaderActivity implements Playlist
         postId = intent.getLongExtra("postId", 0);
         commentId = intent.getLongExtra("commentId", 0);
 
-        SysApplication.getInstance().feedPostsViewModel.postsLiveData.observe(this, this::updatePost);
+        SysApplication.getInstance().feedPostsViewModel.postLiveData.observe(this, this::updatePost);
         post = SysApplication.getInstance().feedPostsViewModel.getPost(postId);
 
         // The comment is looked up in the cached post first. The network fetch is the fallback and

@@ -220,8 +220,8 @@ public class FanFeedCommentActivity extends BaseHeaderActivity implements Playli
         }
         zoomVideoToSmall = getIntent().getBooleanExtra("zoomVideoToSmall", false);
 
-        SysApplication.getInstance().fanFeedListViewModel.selectedFanFeedLiveData.observe(this, this::onPostLoaded);
-        SysApplication.getInstance().commentStateViewModel.updatedIds.observe(this, this::onCommentsChanged);
+        SysApplication.getInstance().fanFeedListViewModel.getSelectedFanFeedLiveData().observe(this, this::onPostLoaded);
+        SysApplication.getInstance().hideFansViewModel.getHiddenFansLiveData().observe(this, this::onCommentsChanged);
 
         post = SysApplication.getInstance().fanFeedListViewModel.findFanFeed(fanFeedId);
         if (post == null)

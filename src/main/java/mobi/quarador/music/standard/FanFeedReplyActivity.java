@@ -181,7 +181,7 @@ public class FanFeedReplyActivity extends BaseHeaderActivity implements Playlist
 
         // Only cache updates for this same post replace boostPost, so updates for other posts are
         // ignored.
-        SysApplication.getInstance().fanFeedListViewModel.selectedFanFeedLiveData.observe(this, post -> updatePost(post));
+        SysApplication.getInstance().fanFeedListViewModel.getSelectedFanFeedLiveData().observe(this, post -> updatePost(post));
         boostPost = SysApplication.getInstance().fanFeedListViewModel.findFanFeed(fanFeedId);
 
         // The cached post is tried first. The network fetch, with its loading dialog, runs only
@@ -1009,9 +1009,9 @@ public class FanFeedReplyActivity extends BaseHeaderActivity implements Playlist
                     final long postId = fanFeedId;
 
                     try {
-                        ApiCenter.getInstance().getSuperstarBar(
+                        ApiCenter.getInstance().getSuperstarBars(
                                 Collections.singletonList(postId),
-                                SysApplication.getF2FId(),
+                                SysApplication.getFeedPageSize(),
                                 new ApiCallback() {
                                     @Override
                                     public void onSuccess(Object response) {

@@ -342,8 +342,8 @@ public class FanFeedSingleActivity extends BaseHeaderActivity implements SwipeRe
         showExplainPopup = intent.getBooleanExtra("isPopupSuperstarExplain", false);
         // LiveData delivers to these observers only once the activity is started, so onPostChanged
         // and onUsersChanged never run before ButterKnife.bind below.
-        SysApplication.getInstance().fanFeedListViewModel.changedPost.observe(this, this::onPostChanged);
-        SysApplication.getInstance().hideFansViewModel.hiddenFansLiveData.observe(this, this::onUsersChanged);
+        SysApplication.getInstance().fanFeedListViewModel.getSelectedFanFeedLiveData().observe(this, this::onPostChanged);
+        SysApplication.getInstance().hideFansViewModel.getHiddenFansLiveData().observe(this, this::onUsersChanged);
         // Null when the post is not cached; onResume then fetches it.
         feedPost = SysApplication.getInstance().fanFeedListViewModel.getPost(fanFeedId);
         ButterKnife.bind(this);
@@ -420,7 +420,7 @@ public class FanFeedSingleActivity extends BaseHeaderActivity implements SwipeRe
     private void fetchFanFeed(final long fanFeedId) {
         try {
             final List<Long> ids = Collections.singletonList(fanFeedId);
-            ApiCenter.getInstance().getSuperstarBars(ids, SysApplication.getSessionKey(), new ApiCallback() {
+            ApiCenter.getInstance().getSuperstarBars(ids, SysApplication.getFeedPageSize(), new ApiCallback() {
                 @Override
                 public void onSuccess(Object result) {
                     retryCount = 0;
@@ -1201,7 +1201,7 @@ public class FanFeedSingleActivity extends BaseHeaderActivity implements SwipeRe
                         .zoomListener(new ZoomListener() {
                             @Override
                             public void onZoomStarted() {
-                                SysApplication.getInstance().analyticsClient.logEvent("FanPostPinch", new Property().withPost(feedPost));
+                                SysApplication.getInstance().analyticsClient.logEvent("FanPostPinch", new Property().withMediaInfo(feedPost));
                             }
 
                             @Override
@@ -1300,7 +1300,7 @@ public class FanFeedSingleActivity extends BaseHeaderActivity implements SwipeRe
                 : iconUrl;
         imageLoader.displayImage(avatarUrl, ivAvatar, avatarOptions);
         tvStarCount.setText(TextFormatter.formatCount(fan.boostCount));
-        ivBadge.setVisibility(BoostUtils.isBadgeVisible(fan.badgeType, fan.userId) ? View.VISIBLE : View.GONE);
+        ivBadge.setVisibility(BoostUtils.isBadgeVisible(fan.superFan, fan.userId) ? View.VISIBLE : View.GONE);
         fanView.setVisibility(View.VISIBLE);
     }
 
@@ -1606,7 +1606,7 @@ public class FanFeedSingleActivity extends BaseHeaderActivity implements SwipeRe
                 if (postId > 0 && userId > 0) {
                     // The key is the quoted "postId-userId" string; post 42 and user 7 give
                     // "\"42-7\"".
-                    apiCenter.getFanFeedApi().getSuperstarBarsByKeys(
+                    apiCenter.getPlaylistApi().fetchSuperstarBars(
                             Collections.singletonList("\"" + postId + "-" + userId + "\""), callback);
                 }
             }

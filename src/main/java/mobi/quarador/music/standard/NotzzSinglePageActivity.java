@@ -286,7 +286,7 @@ public class NotzzSinglePageActivity extends BaseHeaderActivity implements Swipe
         // LiveData delivers only once the activity is at least STARTED, so bindPost never runs
         // before ButterKnife.bind below has filled the views.
         SysApplication.getInstance().feedPostsViewModel.postLiveData.observe(this, this::bindPost);
-        SysApplication.getInstance().hideFansViewModel.hiddenFansLiveData.observe(this, this::onBlockedUsersChanged);
+        SysApplication.getInstance().hideFansViewModel.getHiddenFansLiveData().observe(this, this::onBlockedUsersChanged);
         // May be null when the post is not cached; onResume then fetches it.
         post = SysApplication.getInstance().feedPostsViewModel.getPost(postId);
         showSuperstarExplain = intent.getBooleanExtra("isPopupSuperstarExplain", false);
@@ -719,7 +719,7 @@ public class NotzzSinglePageActivity extends BaseHeaderActivity implements Swipe
             }
             imageLoader.displayImage(avatarUrl, ivFan, fadeImageOptions);
             tvFanStar.setText(TextFormatter.formatCount(boostEntry.boostCount));
-            ivFanBadge.setVisibility(BoostUtils.isBadgeVisible(boostEntry.badge, boostFanId) ? View.VISIBLE : View.GONE);
+            ivFanBadge.setVisibility(BoostUtils.isBadgeVisible(boostEntry.superFan, boostFanId) ? View.VISIBLE : View.GONE);
             view.setVisibility(View.VISIBLE);
         }
     }

@@ -107,9 +107,9 @@ public class StarBoardActivity extends BaseHeaderActivity {
 
         // Both observers only redraw. They never replace stars, so the list content changes only
         // through loadStars and onStarsLoaded.
-        SysApplication.getInstance().feedPostsViewModel.feedPostChanges.observe(
+        SysApplication.getInstance().feedPostsViewModel.postLiveData.observe(
                 this, this::onStarsUpdated);
-        SysApplication.getInstance().fanFeedListViewModel.fanFeedChanges.observe(
+        SysApplication.getInstance().fanFeedListViewModel.getSelectedFanFeedLiveData().observe(
                 this, this::onFeedUpdated);
 
         searchInput = findViewById(R.id.user_search);

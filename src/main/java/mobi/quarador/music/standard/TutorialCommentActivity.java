@@ -1018,7 +1018,7 @@ public class TutorialCommentActivity extends BaseHeaderActivity {
             if (mySuperStar.comment == null && commentAdapter != null) {
                 FeedComment comment = TutorialCommentAdapter.createStarComment(mySuperStar.postId,
                         mySuperStar.userId, mySuperStar.displayName,
-                        mySuperStar.portraitUrl, mySuperStar.boostCount);
+                        mySuperStar.portraitUrl, mySuperStar.superFan);
                 mySuperStar.setComment(comment);
                 // The user's own entry is appended only while there are fewer than 20 boost
                 // entries, and only if it has at least one boost.

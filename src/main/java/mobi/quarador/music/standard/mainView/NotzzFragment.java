@@ -235,7 +235,7 @@ public class NotzzFragment extends Fragment implements SwipeRefreshLayout.OnRefr
         SysApplication.getInstance();
 
         SysApplication.getInstance().feedPostsViewModel.feedPosts.observe(this, this::applyFeedUpdate);
-        SysApplication.getInstance().hideFansViewModel.hiddenFansLiveData.observe(this, this::onSetUpdated);
+        SysApplication.getInstance().hideFansViewModel.getHiddenFansLiveData().observe(this, this::onSetUpdated);
 
         View view = inflater.inflate(R.layout.feed_fragment , container, false);
         // Bind actual view objects to the fields declared above
@@ -303,7 +303,7 @@ public class NotzzFragment extends Fragment implements SwipeRefreshLayout.OnRefr
         // only when this tab is the current page
         if (arguments != null && activity instanceof MainActivity &&
                 ((MainActivity) activity).getCurrentPosition() == arguments.getInt("position")) {
-            SysApplication.getInstance().analyticsClient.logEvent("FeedPV", new Property().notificationEnabled(SysApplication.getInstance().isNotificationOn()));
+            SysApplication.getInstance().analyticsClient.logEvent("FeedPV", new Property().addProperty("notification", SysApplication.getInstance().isNotificationOn()));
         }
     }
 
@@ -387,7 +387,7 @@ public class NotzzFragment extends Fragment implements SwipeRefreshLayout.OnRefr
                 break;
 
             case 4: { // modify
-                final FeedPost2 updatedItem = SysApplication.getInstance().feedPostsViewModel.modifiedPost.getValue();
+                final FeedPost2 updatedItem = SysApplication.getInstance().feedPostsViewModel.postLiveData.getValue();
                 if (updatedItem != null) {
                     for (int i = 0; i < listAdapter.getItemCount(); i++) {
                         // Rows whose item id is 0 are never matched. Only the first row with the
@@ -601,7 +601,7 @@ public class NotzzFragment extends Fragment implements SwipeRefreshLayout.OnRefr
                     // or error, is the only SystemGetFeedPosts event logged while it stays true.
                     if (!Tracker.feedPostsLogged) {
                         SysApplication.getInstance().analyticsClient.logEvent("SystemGetFeedPosts",
-                                new Property().success(true)
+                                new Property().withSuccess(true)
                                         .put("code", response.getCode())
                                         .put("rtt", Long.valueOf(System.currentTimeMillis() - requestStartTime)), true);
                         Tracker.feedPostsLogged = true;
@@ -672,7 +672,7 @@ public class NotzzFragment extends Fragment implements SwipeRefreshLayout.OnRefr
                         }
 
                         SysApplication.getInstance().analyticsClient.logEvent("SystemGetFeedPosts",
-                                new Property().success(false)
+                                new Property().withSuccess(false)
                                         .put("code", Integer.valueOf(code))
                                         .put("rtt", Long.valueOf(System.currentTimeMillis() - requestStartTime)), true);
                         Tracker.feedPostsLogged = true;
@@ -833,7 +833,7 @@ public class NotzzFragment extends Fragment implements SwipeRefreshLayout.OnRefr
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(OptionFlags f) {
-        if (f.optionsChanged && adapter != null) {
+        if (f.updated && adapter != null) {
             adapter.notifyDataSetChanged();
         }
     }

@@ -382,7 +382,7 @@ public class SubscribeActivity extends Activity {
     @Override
     protected void onResume() {
         // Sent on every resume, not only on first display.
-        SubscribePageViewEvent.getInstance().sendEvent();
+        SubscribePageViewEvent.getInstance().send();
         super.onResume();
     }
 

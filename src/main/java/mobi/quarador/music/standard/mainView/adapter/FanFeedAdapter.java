@@ -347,7 +347,7 @@ public final class FanFeedAdapter
         if (attachedPositions.get(i, false)) {
             attachedPositions.put(i, false);
             if (i >= 0 && i < items.size()) {
-                SysApplication.getInstance().analyticsClient.track("FanPostView", new Property().withFeedPost(items.get(i)));
+                SysApplication.getInstance().analyticsClient.track("FanPostView", new Property().withMediaInfo(items.get(i)));
             }
         }
     }

@@ -266,7 +266,7 @@ public final class FanFeedCommentAdapter2 extends RecyclerView.Adapter<RecyclerV
                                             // Keeps the reply counts on the feed post and on the
                                             // comment in step with the list.
                                             if (activity.boostPost != null) {
-                                                activity.boostPost.replyCount -= 1;
+                                                activity.boostPost.commentCount -= 1;
                                                 SysApplication.getInstance().fanFeedListViewModel.update(activity.boostPost);
                                             }
 
@@ -299,7 +299,7 @@ public final class FanFeedCommentAdapter2 extends RecyclerView.Adapter<RecyclerV
                                             }
 
                                             if (activity.boostPost != null) {
-                                                activity.boostPost.replyCount -= 1;
+                                                activity.boostPost.commentCount -= 1;
                                                 SysApplication.getInstance().fanFeedListViewModel.update(activity.boostPost);
                                             }
 
@@ -413,7 +413,7 @@ public final class FanFeedCommentAdapter2 extends RecyclerView.Adapter<RecyclerV
                         }
 
                         if (activity.boostPost != null) {
-                            activity.boostPost.replyCount -= 1;
+                            activity.boostPost.commentCount -= 1;
                             SysApplication.getInstance().fanFeedListViewModel.update(activity.boostPost);
                         }
 
@@ -611,7 +611,7 @@ public final class FanFeedCommentAdapter2 extends RecyclerView.Adapter<RecyclerV
      * It then clears loading and shows a toast.
      */
     private void onBoostCompleted(BoostEntry boostRecord) {
-        new StringBuilder("originalRank: ").append(boostRecord.originalRank).append(", newRank: ").append(activity.boostPost.getBoostEntries().indexOf(boostRecord)).append(1);
+        new StringBuilder("originalRank: ").append(boostRecord.rank).append(", newRank: ").append(activity.boostPost.getBoostEntries().indexOf(boostRecord)).append(1);
         notifyDataSetChanged();
         if (boostRecord.userId == SysApplication.userId) {
             activity.updateBoostCount(boostRecord.boostCount);

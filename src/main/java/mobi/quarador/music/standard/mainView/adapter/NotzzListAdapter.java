@@ -338,16 +338,16 @@ public final class NotzzListAdapter extends RecyclerView.Adapter<RecyclerView.Vi
      */
     private static BoostEntry getOrCreateRecord(long postId, int fanBoosted)
     {
-        BoostEntry entry = SysApplication.getInstance().getFeedCacheEntry(0, postId, SysApplication.artistId);
+        BoostEntry entry = SysApplication.getInstance().getFeedCacheEntry(0, postId, SysApplication.userId);
         if (entry == null)
         {
             BoostEntry newEntry = new BoostEntry();
             newEntry.postId = postId;
-            newEntry.artistId = SysApplication.artistId;
+            newEntry.userId = SysApplication.userId;
             entry = newEntry.build();
-            SysApplication.getInstance().putFeedCacheEntry(0, postId, SysApplication.artistId, entry);
+            SysApplication.getInstance().putFeedCacheEntry(0, postId, SysApplication.userId, entry);
         }
-        entry.boosted = fanBoosted;
+        entry.boostCount = fanBoosted;
         return entry;
     }
 
@@ -1561,7 +1561,7 @@ public final class NotzzListAdapter extends RecyclerView.Adapter<RecyclerView.Vi
             public final void onBoostCompleted(int count)
             {
                 AmplitudeTracker.getInstance();
-                AmplitudeTracker.logEvent("Recipient_ID", String.valueOf(SysApplication.artistId));
+                AmplitudeTracker.logEvent("Recipient_ID", String.valueOf(SysApplication.userId));
                 AmplitudeTracker.getInstance();
                 AmplitudeTracker.logEvent("sso_Status", "Success");
                 AmplitudeTracker.getInstance();
@@ -1752,7 +1752,7 @@ public final class NotzzListAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                 refreshBoostViews(outerHolder, post, false);
                 ToastUtil.makeToast(SysApplication.getInstance(), R.string.boost_completed_to_first, 0).show();
                 AmplitudeTracker.getInstance();
-                AmplitudeTracker.logEvent("Recipient_ID", String.valueOf(SysApplication.artistId));
+                AmplitudeTracker.logEvent("Recipient_ID", String.valueOf(SysApplication.userId));
                 AmplitudeTracker.getInstance();
                 AmplitudeTracker.logEvent("ssno_Status", "Success");
                 AmplitudeTracker.getInstance();
@@ -1802,7 +1802,7 @@ public final class NotzzListAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                 refreshBoostViews(outerHolder, post, false);
                 ToastUtil.makeToast(SysApplication.getInstance(), R.string.boost_completed, 0).show();
                 AmplitudeTracker.getInstance();
-                AmplitudeTracker.logEvent("Recipient_ID", String.valueOf(SysApplication.artistId));
+                AmplitudeTracker.logEvent("Recipient_ID", String.valueOf(SysApplication.userId));
                 AmplitudeTracker.getInstance();
                 AmplitudeTracker.logEvent("ssal_Status", "Success");
                 AmplitudeTracker.getInstance();
@@ -1860,7 +1860,7 @@ public final class NotzzListAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                 {
                     ToastUtil.makeToast(SysApplication.getInstance(), R.string.boost_completed_add_one, 0).show();
                     AmplitudeTracker.getInstance();
-                    AmplitudeTracker.logEvent("Recipient_ID", String.valueOf(SysApplication.artistId));
+                    AmplitudeTracker.logEvent("Recipient_ID", String.valueOf(SysApplication.userId));
                     AmplitudeTracker.getInstance();
                     AmplitudeTracker.logEvent("sso_Status", "Success");
                     AmplitudeTracker.getInstance();

@@ -120,7 +120,7 @@ public final class StarBoardAdapter extends RecyclerView.Adapter<StarBoardHolder
         int position = pHolder.getAdapterPosition();
         String avatarUrl = entry.portraitUrl;
         long userId = entry.userId;
-        pHolder.vSubBadge.setVisibility(BoostUtils.isBadgeVisible(entry.subscription, userId) ? View.VISIBLE : View.GONE);
+        pHolder.vSubBadge.setVisibility(BoostUtils.isBadgeVisible(entry.superFan, userId) ? View.VISIBLE : View.GONE);
         pHolder.imageLoader.displayImage(BoostUtils.getAvatarUrl(false, userId, avatarUrl), pHolder.ivIcon, pHolder.displayOptions);
         pHolder.tvName.setText(pHolder.context.getResources().getString(
                 R.string.FanBoardRank, position + 1, BoostUtils.getDisplayName(false, userId, entry.displayName)));

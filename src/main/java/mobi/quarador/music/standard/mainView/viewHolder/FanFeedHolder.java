@@ -404,7 +404,7 @@ public class FanFeedHolder extends RecyclerView.ViewHolder implements VideoHost 
         String renderUrl = (userId > 0 && userId == SysApplication.userId) ? SysApplication.getInstance().getMyIconUrl() : iconUrl;
         imageLoader.displayImage(renderUrl, ivAvatar, avatarOptions);
         tvStar.setText(TextFormatter.formatCount(entry.boostCount));
-        ivBadge.setVisibility(BoostUtils.hasBadge(entry.memberType, entry.userId) ? View.VISIBLE : View.GONE);
+        ivBadge.setVisibility(BoostUtils.isBadgeVisible(entry.superFan, entry.userId) ? View.VISIBLE : View.GONE);
         root.setVisibility(View.VISIBLE);
     }
 
