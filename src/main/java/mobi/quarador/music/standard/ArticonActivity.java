@@ -182,7 +182,7 @@ public class ArticonActivity extends BaseHeaderActivity implements OnPageChangeL
 		// If any value fails to encode, onCreate returns and no sticker request is made.
 		try {
 			dataMap.put(ParamCodec.encode("account"), ParamCodec.encode(HelperUtil.instance.getUserAccount()));
-			dataMap.put(ParamCodec.encode("packagename"), ParamCodec.encode(ApiCenter.instance().getConvertPackageName()));
+			dataMap.put(ParamCodec.encode("packagename"), ParamCodec.encode(ApiCenter.getInstance().getConvertPackageName()));
 			dataMap.put(ParamCodec.encode("version"), ParamCodec.encode("1.86"));
 		} catch (Exception e) {
 			Log.e("EscapexAPI", "getSticker: ", e);

@@ -235,7 +235,7 @@ public class CommentActivity extends BaseHeaderActivity implements PlaylistCallb
                 ToastUtil.makeToast(this, R.string.post_not_exist, 0).show();
                 finish();
             }
-            ApiCenter.getInstance().getPost(postId, new ApiCallback() {
+            ApiCenter.getInstance().fetchPost(postId, new ApiCallback() {
                 @Override
                 public void onSuccess(Object object) {
                     if (object instanceof FeedGetPostResponse) {

@@ -1022,7 +1022,7 @@ public class CommentReplyActivity extends BaseHeaderActivity implements Playlist
             int star = post.getMe() != null ? post.getMe().getBoosted() : 0;
             showStarCount(star);
         } else {
-            ApiCenter.getInstance().fetchSingleton(postId, new ApiCallback() {
+            ApiCenter.getInstance().fetchMyBoost(postId, new ApiCallback() {
                 @Override
                 public void onSuccess(Object result) {
                     Map<String, FeedBoost> boostMap = null;

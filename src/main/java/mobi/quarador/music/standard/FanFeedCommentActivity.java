@@ -227,7 +227,7 @@ public class FanFeedCommentActivity extends BaseHeaderActivity implements Playli
         if (post == null)
         {
             showLoading(true);
-            ApiCenter.getInstance().fetchSingleton(fanFeedId, new ApiCallback()
+            ApiCenter.getInstance().getFanFeedPost(fanFeedId, new ApiCallback()
             {
                 @Override
                 public void onSuccess(Object object)

@@ -991,7 +991,7 @@ public class FanFeedReplyActivity extends BaseHeaderActivity implements Playlist
         boostPost = SysApplication.getInstance().fanFeedListViewModel.findFanFeed(fanFeedId);
 
         if (boostPost == null) {
-            ApiCenter.getInstance().getPost(fanFeedId, new ApiCallback() {
+            ApiCenter.getInstance().getFanFeedPost(fanFeedId, new ApiCallback() {
                 @Override
                 public void onSuccess(Object response) {
                     if (response instanceof FanFeedPost) {

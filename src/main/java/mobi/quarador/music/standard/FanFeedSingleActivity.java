@@ -1111,7 +1111,7 @@ public class FanFeedSingleActivity extends BaseHeaderActivity implements SwipeRe
      */
     private void requestDeleteFromPost(FanFeedBean feedPost, String message) {
         setLoading(true);
-        ApiCenter.getInstance().blockUser(feedPost.id, message, new ApiCallback() {
+        ApiCenter.getInstance().blockPostAuthor(feedPost.id, message, new ApiCallback() {
             @Override
             public void onSuccess(Object result) {
                 SysApplication.getInstance().fanFeedListViewModel.removePost(FanFeedSingleActivity.this.feedPost);

@@ -1656,7 +1656,7 @@ public class NotzzSinglePageActivity extends BaseHeaderActivity implements Swipe
             pendingLoginAction = null;
         } else if(post != null) {
             SysApplication.getInstance().sendNotifyEnableBroadcast(true);
-            ApiCenter.getInstance().fetchSingleton(post.getPostId(), new ApiCallback() {
+            ApiCenter.getInstance().fetchMyBoost(post.getPostId(), new ApiCallback() {
                 @Override
                 public void onSuccess(Object response) {
                     int boosted = 0;

@@ -277,7 +277,7 @@ public class StarBoardActivity extends BaseHeaderActivity {
         // that same feedId.
         List<Long> feedIds = Collections.singletonList(feedId);
 
-        ApiCenter.getInstance().fetchFanFeedStars(feedIds, rankLimit, new ApiCallback() {
+        ApiCenter.getInstance().getSuperstarBars(feedIds, rankLimit, new ApiCallback() {
             @Override
             public void onSuccess(Object resp) {
                 hideLoading();

@@ -969,7 +969,7 @@ public class TutorialActivity extends BaseHeaderActivity implements View.OnClick
         } else {
             if (post != null) {
                 SysApplication.getInstance().sendNotifyEnableBroadcast(true);
-                ApiCenter.getInstance().fetchSingleton(post.getPostId(), new ApiCallback() {
+                ApiCenter.getInstance().fetchMyBoost(post.getPostId(), new ApiCallback() {
                     @Override
                     public void onSuccess(Object result) {
                         Map<String, FeedBoost> boosts = result instanceof FeedGetBoostsResponse ? ((FeedGetBoostsResponse) result).getData() : null;

@@ -310,7 +310,7 @@ public class ActionFragment extends Fragment implements SwipeRefreshLayout.OnRef
                 ApiCenter center = ApiCenter.getInstance();
                 // A full reload starts over from offset 0.
                 this.offset = 0;
-                center.fetchSingleton(0, new ApiCallback() {
+                center.getActivityMessages(0, new ApiCallback() {
                     @Override
                     public final void onSuccess(Object data) {
                         if (data instanceof InboxGetMessagesResponse) {
@@ -398,7 +398,7 @@ public class ActionFragment extends Fragment implements SwipeRefreshLayout.OnRef
             this.isNewDataLoading = true;
             this.isWaitLoadNewData = false;
             setNoDataVisible(false);
-            ApiCenter.getInstance().fetchSingleton(0, new ApiCallback() {
+            ApiCenter.getInstance().getActivityMessages(0, new ApiCallback() {
                 @Override
                 public final void onSuccess(Object data) {
                     if (data instanceof InboxGetMessagesResponse) {
@@ -493,7 +493,7 @@ public class ActionFragment extends Fragment implements SwipeRefreshLayout.OnRef
         new StringBuilder("loadMordData() - isInitRunning: ").append(this.isInitRunning).append(", loadMoreFooter: ").append(this.loadMoreFooter.state);
         // The offset advances before the request and stays advanced whatever the outcome.
         this.offset += 20;
-        ApiCenter.getInstance().fetchSingleton(this.offset, new ApiCallback() {
+        ApiCenter.getInstance().getActivityMessages(this.offset, new ApiCallback() {
             @Override
             public final void onSuccess(Object data) {
                 // Footer state 0 means initData has reset the list since this request began, so

@@ -473,7 +473,7 @@ public class ReplyAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                 long commentId = reply.getCommentId();
                 long translationReplyId = reply.getReplyId();
                 ApiCenter center = ApiCenter.getInstance();
-                center.getProfileApi().translateReply(reply.getPostId(), commentId, translationReplyId, new ReplyTranslationCallback(translationUtil, reply, translationTwoStateCallback, commentId, translationReplyId));
+                center.getFeedApi().translateReply(reply.getPostId(), commentId, translationReplyId, new ReplyTranslationCallback(translationUtil, reply, translationTwoStateCallback, commentId, translationReplyId));
             } else {
                 // Already have data
                 context.setTranslationToggle(true);
@@ -634,7 +634,7 @@ public class ReplyAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                     activity.setLoading(false);
                 }
             };
-            ApiCenter.getInstance().getStarUsers(feedId, 1, boostersApiCallback);
+            ApiCenter.getInstance().fetchFeedStars(feedId, 1, boostersApiCallback);
         }
     }
 
