@@ -266,7 +266,7 @@ public class ArticonActivity extends BaseHeaderActivity implements OnPageChangeL
 	 * tab selected moves to the first folder tab.
 	 */
 	private void updateSelectedIndex(List<String> folders) {
-		String identif_list = FileUtils.getRecentStickers();
+		String identif_list = FileUtils.readRecentList();
 		if (!TextUtils.isEmpty(stickerFilePath)) {
 			int etFolders_size = folders.size();
 			for (int i = 0; i < etFolders_size; i++) {

@@ -465,7 +465,7 @@ public class CommentReplyActivity extends BaseHeaderActivity implements Playlist
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        PermissionHelper.dispatchResult(requestCode, permissions, grantResults, this);
+        PermissionHelper.onRequestPermissionsResult(requestCode, permissions, grantResults, this);
     }
 
     /**
@@ -721,7 +721,7 @@ public class CommentReplyActivity extends BaseHeaderActivity implements Playlist
                     // update reply count in post
                     if (post != null) {
                         post.setEngagementCount(post.getEngagementCount() + 1);
-                        SysApplication.getInstance().feedPostsViewModel.savePost(post);
+                        SysApplication.getInstance().feedPostsViewModel.updatePost(post);
                     }
 
                     if (SysApplication.getInstance().isArtist()) {
@@ -985,7 +985,7 @@ public class CommentReplyActivity extends BaseHeaderActivity implements Playlist
                     break;
                 }
             }
-            SysApplication.getInstance().feedPostsViewModel.savePost(post);
+            SysApplication.getInstance().feedPostsViewModel.updatePost(post);
         }
         super.onPause();
     }
@@ -994,7 +994,7 @@ public class CommentReplyActivity extends BaseHeaderActivity implements Playlist
         if (post != null) {
             // There is no lower bound: each call subtracts one.
             post.setEngagementCount(post.getEngagementCount() - 1);
-            SysApplication.getInstance().feedPostsViewModel.savePost(post);
+            SysApplication.getInstance().feedPostsViewModel.updatePost(post);
         }
     }
 

@@ -350,8 +350,8 @@ public class FanFeedSingleActivity extends BaseHeaderActivity implements SwipeRe
         swipeRefreshLayout.setColorSchemeResources(R.color.main_color);
         swipeRefreshLayout.setOnRefreshListener(this);
         int screenMinWidth = SysApplication.getInstance().getMinScreenDimension();
-        LayoutUtil.setSize(vImageGroup, screenMinWidth, screenMinWidth);
-        LayoutUtil.setSize(ivMainImage, screenMinWidth, screenMinWidth);
+        LayoutUtil.setViewSize(vImageGroup, screenMinWidth, screenMinWidth);
+        LayoutUtil.setViewSize(ivMainImage, screenMinWidth, screenMinWidth);
         imageLoader.displayImage(SysApplication.getInstance().getMyIconUrl(), ivMyAvatar, avatarOptions);
         if (ConfigManager.config.feed.isHideOtherFansSuperstarNumber) {
             findViewById(R.id.star_1).setVisibility(View.GONE);
@@ -939,7 +939,7 @@ public class FanFeedSingleActivity extends BaseHeaderActivity implements SwipeRe
         // The first superstar is given directly, later ones go through the boost popup
         if (feedPost.myStarCount == 0) {
             // Sends exactly one superstar; the cached entry's count is reset to 0 first.
-            FanFeedBoostManager.getInstance().boost(getSuperstarEntry(feedPost.id, 0), 1, new BoostListener() {
+            FanFeedBoostManager.getInstance().callBoostApi(getSuperstarEntry(feedPost.id, 0), 1, new BoostListener() {
                 @Override
                 public void onStatusChanged(BoostStatus status, HashMap<String, Object> map) {
                     switch (status) {
@@ -1087,7 +1087,7 @@ public class FanFeedSingleActivity extends BaseHeaderActivity implements SwipeRe
                 SysApplication.getInstance().analyticsClient.logEvent("FanPostMoreSheetTap", property.withOption("block"));
                 String spam = getString(R.string.feed_block_spam);
                 String abusive = getString(R.string.feed_block_abusive);
-                DialogUtil.showTwoOptionDialog(FanFeedSingleActivity.this,
+                DialogUtil.showTwoButtonDialog(FanFeedSingleActivity.this,
                         getString(R.string.feed_block_message), spam, abusive,
                         new TwoButtonListener() {
                             @Override
@@ -1351,7 +1351,7 @@ public class FanFeedSingleActivity extends BaseHeaderActivity implements SwipeRe
         switch (content.getType()) {
             case 0:
                 imageView.setVisibility(View.GONE);
-                textView.setText(F2FUtil.getInstance().buildCommentMessage(artistInfo, content.getArticle(), (EditText) null));
+                textView.setText(F2FUtil.getInstance().buildMessage(artistInfo, content.getArticle(), (EditText) null));
                 break;
             case 4:
                 textView.setText(BoostUtils.formatMessage(artistInfo, null));

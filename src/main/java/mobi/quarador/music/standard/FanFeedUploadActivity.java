@@ -551,7 +551,7 @@ public class FanFeedUploadActivity extends FragmentActivity {
          */
         public final void onClick(View v) {
             AmplitudeTracker.getInstance();
-            AmplitudeTracker.trackUploadBack();
+            AmplitudeTracker.logEvent("Upload_Back");
             this.activity.onBackPressed();
         }
     }
@@ -604,7 +604,7 @@ public class FanFeedUploadActivity extends FragmentActivity {
          */
         public final void onClick(View v) {
             AmplitudeTracker.getInstance();
-            AmplitudeTracker.trackUploadBack();
+            AmplitudeTracker.logEvent("Upload_Back");
             this.activity.onBackPressed();
         }
     }
@@ -658,7 +658,7 @@ public class FanFeedUploadActivity extends FragmentActivity {
                 }
 
                 FanFeedContentRequest request = new FanFeedContentRequest();
-                request.setArticle(F2FUtil.getInstance().buildArticle(inputText).toString());
+                request.setArticle(F2FUtil.getInstance().composeComment(inputText).toString());
                 request.setDeeplink("string");
                 request.setType(this.activity.uploadType);
                 request.setMetadata(metadata);

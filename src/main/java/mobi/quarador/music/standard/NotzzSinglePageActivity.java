@@ -1631,8 +1631,7 @@ public class NotzzSinglePageActivity extends BaseHeaderActivity implements Swipe
                                     // The shared post list is cleared and the feed fragment is
                                     // flagged to reload, so the deleted post does not reappear
                                     // there.
-                                    SysApplication.getInstance().feedPostsViewModel.clearPosts();
-                                    SysApplication.getInstance().feedPostsViewModel.removePost(post);
+                                    SysApplication.getInstance().feedPostsViewModel.clearData();
                                     NotzzFragment.needsReload = true;
                                     progressDialog.cancel();
                                     finish();

@@ -421,7 +421,7 @@ public class NotzzUploadActivity extends BaseHeaderActivity implements MediaPlay
 
             if (postToPopup == null) {
                 postToPopup = new PopupWindow(postToList,
-                        (int) (SysApplication.getInstance().preferenceHelper.displayWidth * 0.95), ViewGroup.LayoutParams.WRAP_CONTENT, true);
+                        (int) (SysApplication.getInstance().preferenceHelper.width * 0.95), ViewGroup.LayoutParams.WRAP_CONTENT, true);
             }
             // A background drawable lets outside touches dismiss the popup on older platform
             // versions.
@@ -1824,7 +1824,7 @@ public class NotzzUploadActivity extends BaseHeaderActivity implements MediaPlay
             progressDialog.setProgress(100);
 
             AmplitudeTracker.getInstance();
-            AmplitudeTracker.logFeedPosted();
+            AmplitudeTracker.logEvent("Feed_Posted");
             NotzzFragment.needsReload = true;
             try {
                 // This sleep blocks the calling thread for one second before the dialog is

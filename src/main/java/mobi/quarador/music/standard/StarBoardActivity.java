@@ -330,7 +330,7 @@ public class StarBoardActivity extends BaseHeaderActivity {
                                 }
                                 onStarsLoaded(list);
                                 BoostUtils.cacheStars(SysApplication.getInstance().
-                                        feedPostsViewModel.getFeedPost(feedId), list, true);
+                                        feedPostsViewModel.getPost(feedId), list, true);
                             }
                         }
                         loading = false;

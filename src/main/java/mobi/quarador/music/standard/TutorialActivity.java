@@ -302,8 +302,8 @@ public class TutorialActivity extends BaseHeaderActivity implements View.OnClick
          */
         int w = SysApplication.getInstance().getMinScreenDimension();
         // The image area is a square whose side is the shorter screen dimension.
-        LayoutUtil.setFixedSize(mainImageLayout, w, w);
-        LayoutUtil.setFixedSize(mainImage, w, w);
+        LayoutUtil.setViewSize(mainImageLayout, w, w);
+        LayoutUtil.setViewSize(mainImage, w, w);
 
         imageLoader.displayImage("drawable://2131231204", ivArtistAvatar, avatarImageOptions);
 
@@ -404,7 +404,7 @@ public class TutorialActivity extends BaseHeaderActivity implements View.OnClick
         // On the welcome page back is swallowed, since super is never called. On the comment page
         // the user must confirm, and leaving saves tutorial progress.
         if (uiPage == UI_PAGE.COMMENT) {
-            DialogUtil.showDialog(this,
+            DialogUtil.showTwoButtonDialog(this,
                     "",
                     getString(R.string.TutorialExitText),
                     getString(R.string.cancel).toUpperCase(),
@@ -1214,7 +1214,7 @@ public class TutorialActivity extends BaseHeaderActivity implements View.OnClick
                 public void onBlocked() {
                     showLoading(false);
 
-                    DialogUtil.showDialog(TutorialActivity.this, getString(R.string.feed_block_notify), getString(R.string.ok), null);
+                    DialogUtil.showConfirmDialog(TutorialActivity.this, getString(R.string.feed_block_notify), getString(R.string.ok), null);
                 }
             }).execute(comment);
         }

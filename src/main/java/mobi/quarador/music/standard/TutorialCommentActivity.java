@@ -161,7 +161,7 @@ public class TutorialCommentActivity extends BaseHeaderActivity {
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        PermissionHelper.handleResult(requestCode, permissions, grantResults, this);
+        PermissionHelper.onRequestPermissionsResult(requestCode, permissions, grantResults, this);
     }
 
     private void updateOrientation() {
@@ -219,7 +219,7 @@ public class TutorialCommentActivity extends BaseHeaderActivity {
                         FeedGetPostResponse res = (FeedGetPostResponse) response;
                         final FeedPost2 loadedPost = new FeedPost2(res.getData());
                         setLoading(false);
-                        SysApplication.getInstance().feedPostsViewModel.savePost(loadedPost);
+                        SysApplication.getInstance().feedPostsViewModel.updatePost(loadedPost);
                     } else onError(response);
                 }
                 @Override
@@ -452,7 +452,7 @@ public class TutorialCommentActivity extends BaseHeaderActivity {
         zoomSwitch.setOnClickListener(null);
 
         if (hasVideo) {
-            EMVideoManager.getOrCreateInstance().trackedUrl = post.getTrackedUrl();
+            EMVideoManager.getOrCreateInstance().trackedUrl = post.getTrackingUrl();
             EMVideoManager.getOrCreateInstance().feedId = -1;
             videoPlayer = EMVideoManager.getOrCreateInstance().videoViewForFeed(post.getPostId());
 
@@ -745,7 +745,7 @@ public class TutorialCommentActivity extends BaseHeaderActivity {
             this.post.getTopComments().clear();
             this.post.setTopComments(sortedComments);
         }
-        SysApplication.getInstance().feedPostsViewModel.savePost(this.post);
+        SysApplication.getInstance().feedPostsViewModel.updatePost(this.post);
         if (hasVideo) {
             final VideoPlayer vv = EMVideoManager.getOrCreateInstance().videoView;
             if (vv != null) {
@@ -1077,7 +1077,7 @@ public class TutorialCommentActivity extends BaseHeaderActivity {
                                 commentLayout = fanHolder.commentLayout;
                             }
                             if (boostItem.boostCount == 0) {
-                                FeedBoostManager.getInstance().boost(boostItem, 1,
+                                FeedBoostManager.getInstance().sendBoostRequest(boostItem, 1,
                                         new TopFanBoostListener(commentAdapter, boostItem, position));
                             }
                             else {

@@ -91,7 +91,7 @@ public final class ArticonPopup extends PopupWindow implements ViewPager.OnPageC
         tabWidget.setDividerDrawable(null);
         
         // Directories with icons
-        List<String> allDirectories = listStickerFolders(new File(Environment.getExternalStorageDirectory()+stickerPath+"/"+SysApplication.stickerPackName));
+        List<String> allDirectories = listStickerFolders(new File(Environment.getExternalStorageDirectory()+stickerPath+"/"+SysApplication.shortPackageName));
         allDirectories.addAll(listStickerFolders(new File(Environment.getExternalStorageDirectory()+stickerPath+"/generic")));
         
         // One slot more than there are folders, for the recent tab at index 0.
@@ -350,7 +350,7 @@ public final class ArticonPopup extends PopupWindow implements ViewPager.OnPageC
         String debugLine = "getStickerTabFolderPath:"+path.getPath();
         String dir = path.getName();
         List<String> stickerTabFolders = new ArrayList<String>();
-        if(dir.equalsIgnoreCase(SysApplication.stickerPackName)){
+        if(dir.equalsIgnoreCase(SysApplication.shortPackageName)){
             StickerAssets.unpackStickerPack(context);                
         }
         else if(dir.equalsIgnoreCase("generic")){

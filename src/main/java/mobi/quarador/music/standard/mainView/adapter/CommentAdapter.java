@@ -348,7 +348,7 @@ public final class CommentAdapter extends RecyclerView.Adapter<RecyclerView.View
 			}
 		}
 
-		SysApplication.getInstance().feedPostsViewModel.update(this.post);
+		SysApplication.getInstance().feedPostsViewModel.updatePost(this.post);
 	}
 
 	/**

@@ -316,7 +316,7 @@ public final class NotzzListAdapter extends RecyclerView.Adapter<RecyclerView.Vi
 
     /*package*/ static void trackLockedPostTap(FeedPost2 post)
     {
-        SysApplication.getInstance().feedPostsViewModel.recordPost(post);
+        SysApplication.getInstance().feedPostsViewModel.cachePost(post);
         AmplitudeTracker.getInstance();
         AmplitudeTracker.logEvent("SUBSCRIBE_PAGE_PV", "Locked_Post");
         AmplitudeTracker.getInstance();
@@ -904,7 +904,7 @@ public final class NotzzListAdapter extends RecyclerView.Adapter<RecyclerView.Vi
             SysApplication sa = SysApplication.getInstance();
             String myIconUrl = sa.getMyIconUrl();
             v.imageLoader.displayImage(myIconUrl, v.ivMyAvatar, v.avatarOptions);
-            v.ivMyBadge.setVisibility(SysApplication.getInstance().hasMyBadge() ? View.VISIBLE : View.GONE);
+            v.ivMyBadge.setVisibility(SysApplication.getInstance().isSubscribed() ? View.VISIBLE : View.GONE);
             v.setMyStarCount(fanBoosted);
             v.bindPost(post);
             v.tvPostTime.setText(TextFormatter.formatTimeAgoStyled(System.currentTimeMillis(), post.getCreatedAt().getMillis(), false));
@@ -1542,7 +1542,7 @@ public final class NotzzListAdapter extends RecyclerView.Adapter<RecyclerView.Vi
 
     /*package*/ final void onBoostClick(final NotzzListViewHolder holder, final FeedPost2 post)
     {
-        SysApplication.getInstance().feedPostsViewModel.recordPost(post);
+        SysApplication.getInstance().feedPostsViewModel.cachePost(post);
         // If the user already boosted this post, the popup opens so more can be added. A first
         // boost is sent straight away.
         if (post.getMe() != null && post.getMe().getBoosted().intValue() != 0)

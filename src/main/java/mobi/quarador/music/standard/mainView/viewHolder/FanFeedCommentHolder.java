@@ -428,7 +428,7 @@ public class FanFeedCommentHolder extends RecyclerView.ViewHolder {
                 replyLayout.setVisibility(showReply ? View.VISIBLE : View.GONE);
             } else {
                 replyArticonImageView.setVisibility(View.GONE);
-                CharSequence name = F2FUtil.getInstance().buildReplyMessage(context.getString(R.string.notzz_name), content.getArticle(), commentEdit);
+                CharSequence name = F2FUtil.getInstance().buildMessage(context.getString(R.string.notzz_name), content.getArticle(), commentEdit);
                 replyMessageTextView.setText(name);
                 replyMessageTextView.setMovementMethod(LinkMovementMethod.getInstance());
                 replyLayout.setVisibility(showReply ? View.VISIBLE : View.GONE);

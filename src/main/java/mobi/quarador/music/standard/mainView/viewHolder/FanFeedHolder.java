@@ -368,7 +368,7 @@ public class FanFeedHolder extends RecyclerView.ViewHolder implements VideoHost 
             switch (content.getType()) {
                 case 0:
                     ivSticker.setVisibility(View.GONE);
-                    tvComment.setText(F2FUtil.getInstance().buildEditableMessage(userName, content.getArticle(), (EditText) null));
+                    tvComment.setText(F2FUtil.getInstance().buildMessage(userName, content.getArticle(), (EditText) null));
                     break;
                 case 4:
                     tvComment.setText(BoostUtils.formatMessage(userName, null));
@@ -747,7 +747,7 @@ public class FanFeedHolder extends RecyclerView.ViewHolder implements VideoHost 
                     SysApplication.getInstance().analyticsClient.track("FanPostMoreSheetTap", property.withOption("block"));
                     final String blockMessage = context.getString(R.string.feed_block_spam);
                     final String unblockMessage = context.getString(R.string.feed_block_abusive);
-                    DialogUtil.showOptionDialog(context, context.getString(R.string.feed_block_message),
+                    DialogUtil.showTwoButtonDialog(context, context.getString(R.string.feed_block_message),
                             blockMessage, unblockMessage, new BlockReasonListener(this, post, blockMessage, unblockMessage));
                 }
                 break;

@@ -374,7 +374,7 @@ public class NotzzCommentViewHolder extends RecyclerView.ViewHolder {
             boolean isMessageTranslated = context.getTranslationToggle();
             String message = isMessageTranslated ? context.getTranslatedMessage() : context.getMessage();
             displayName = BoostUtils.getDisplayName(isFeaturedSubAccount && isCommentMessage, userId, displayName);
-            CharSequence rendered = F2FUtil.getInstance().buildMessage(displayName, message, macroArguments, mentionEditText, articonListener);
+            CharSequence rendered = F2FUtil.getInstance().buildMacroMessage(displayName, message, macroArguments, mentionEditText, articonListener);
             messageTextView.setText(rendered);
             // Clickable spans in the rendered message only receive taps once a movement method is
             // set.
@@ -382,7 +382,7 @@ public class NotzzCommentViewHolder extends RecyclerView.ViewHolder {
             bindArticon(false, null, false, null);
             // Whether translation is offered depends on the author, the featured flag and the
             // locale, checked as a feed comment.
-            boolean canShowTranslate = SysApplication.getInstance().getTranslationUtil().isTranslatable(
+            boolean canShowTranslate = SysApplication.getInstance().getTranslationUtil().shouldTranslate(
                 userId,
                 isFeaturedSubAccount,
                 context.getLocale(),
@@ -424,7 +424,7 @@ public class NotzzCommentViewHolder extends RecyclerView.ViewHolder {
                     String message = isMessageTranslated ? rc.getTranslatedMessage() : rc.getMessage();
                     hasReply = true;
                     String notzzName = context.getString(R.string.notzz_name);
-                    CharSequence rendered = F2FUtil.getInstance().buildMessage(notzzName, message, macroArguments, mentionEditText, articonListener);
+                    CharSequence rendered = F2FUtil.getInstance().buildMacroMessage(notzzName, message, macroArguments, mentionEditText, articonListener);
                     replyMessageTextView.setText(rendered);
                     replyMessageTextView.setMovementMethod(LinkClickMovement.sharedInstance());
                     bindArticon(false, null, true, null);

@@ -485,7 +485,7 @@ public class NotzzListViewHolder extends RecyclerView.ViewHolder
         final FeedPost2 feedPost = (FeedPost2) entry;
         // The current post is set before any login or subscribe detour, so screens opened later
         // see this post.
-        SysApplication.getInstance().feedPostsViewModel.setCurrentPost(feedPost);
+        SysApplication.getInstance().feedPostsViewModel.cachePost(feedPost);
         final long postId = feedPost.getPostId();
         final boolean subscriberOnly = feedPost.getSubscriberOnly();
         switch (view.getId()) {
