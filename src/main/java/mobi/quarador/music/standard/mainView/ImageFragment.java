@@ -90,7 +90,7 @@ public final class ImageFragment extends Fragment {
 
         index = SysApplication.getInstance().screenWidth;
 
-        drawableList = new SongsLoader().getImageResources();
+        drawableList = SongsLoader.loadSongImages();
 
         DisplayImageOptions.Builder builder = new DisplayImageOptions.Builder();
         builder.cacheInMemory(false);
@@ -157,7 +157,7 @@ public final class ImageFragment extends Fragment {
     }
 
     private boolean showPlaylistImage() {
-        String remoteSongPhoto = Playlist.peekInstance().getPlayingSongPhoto();
+        String remoteSongPhoto = Playlist.peekInstance().getPlayImage();
         if (!TextUtils.isEmpty(remoteSongPhoto)) {
             imageLoader.displayImage(remoteSongPhoto, imageView, displayOptions);
             // A shown photo clears the lyrics text.
@@ -191,7 +191,7 @@ public final class ImageFragment extends Fragment {
                 if (lyricsId > 0) {
                     lyricText = getString(lyricsId);
                 } else {
-                    lyricText = Playlist.peekInstance().getPlayingLyricUrl();
+                    lyricText = Playlist.peekInstance().getPlayingServerAddLyric();
                 }
 
                 lyricsText.setText(TextUtils.isEmpty(lyricText) ? "" : Html.fromHtml(lyricText));

@@ -214,26 +214,26 @@ public final class NotzzListAdapter extends RecyclerView.Adapter<RecyclerView.Vi
             while (i < placementSize) {
                 try {
                     AdRuleConfig adConfigBean = reference.get(i);
-                    int networkSize = adConfigBean.networks.size();
+                    int networkSize = adConfigBean.network.size();
                     new StringBuilder("conjugate - TextUtils.isDigitsOnly(String.valueOf(adConfigBean.getStart())) = ").append(TextUtils.isDigitsOnly(String.valueOf(adConfigBean.start)));
                     new StringBuilder("conjugate - adConfigBean.getStart() = ").append(adConfigBean.start);
                     new StringBuilder("conjugate - TextUtils.isEmpty(adConfigBean.getPid()) = ").append(TextUtils.isEmpty(adConfigBean.pid));
-                    new StringBuilder("conjugate - TextUtils.isEmpty(adConfigBean.getUuid()) = ").append(TextUtils.isEmpty(adConfigBean.uuid));
+                    new StringBuilder("conjugate - TextUtils.isEmpty(adConfigBean.getUiid()) = ").append(TextUtils.isEmpty(adConfigBean.uiid));
                     // A negative start contains '-' and fails the digits check. Only configs with
                     // start 0 or above and a non-empty uuid and pid get this far.
                     if (TextUtils.isDigitsOnly(String.valueOf(adConfigBean.start))
                         && adConfigBean.start != -1
-                        && !TextUtils.isEmpty(adConfigBean.uuid)
+                        && !TextUtils.isEmpty(adConfigBean.uiid)
                         && !TextUtils.isEmpty(adConfigBean.pid)) {
                         for (int i4 = 0; i4 < networkSize; i4++) {
-                            String network = adConfigBean.networks.get(i4);
+                            String network = adConfigBean.network.get(i4);
                             new StringBuilder("conjugate - TextUtils.isEmpty(network) = ").append(TextUtils.isEmpty(network));
                             if (!TextUtils.isEmpty(network))
                             {
                                 if (network.equals("fb")) {
                                     AdConfigUtil.getInstance();
                                     if (AdConfigUtil.isValid(adConfigBean)) {
-                                        if (isAdSlot(i2, reference.get(i).start, reference.get(i).end)) {
+                                        if (isAdSlot(i2, reference.get(i).start, reference.get(i).freq)) {
                                             NativeAd ad = AdManager.getInstance().getNativeAd("feed");
                                             String pid = reference.get(i).pid;
                                             AdBean adBean = new AdBean();
@@ -249,7 +249,7 @@ public final class NotzzListAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                                 }
                                 if (network.equals("torrobex")) {
                                     AdConfigUtil.getInstance();
-                                    if (AdConfigUtil.isValid(adConfigBean) && isAdSlot(i2, reference.get(i).start, reference.get(i).end)) {
+                                    if (AdConfigUtil.isValid(adConfigBean) && isAdSlot(i2, reference.get(i).start, reference.get(i).freq)) {
                                         TorrobexAdItem item = new TorrobexAdItem();
                                         MainActivity mainActivity = MainActivity.getInstance();
                                         // MainActivity.sharedFlag is reset whenever an torrobex ad
@@ -281,14 +281,14 @@ public final class NotzzListAdapter extends RecyclerView.Adapter<RecyclerView.Vi
     }
 
     /**
-     * Logs Ad_Click_pid with SplashActivity.ampApiKey as the value each time the ad unit is
+     * Logs Ad_Click_pid with SysApplication.amplitudeApiKey as the value each time the ad unit is
      * clicked.
      */
     private static void trackSplashAdClick(View v)
     {
         AmplitudeTracker.getInstance();
-        AmplitudeTracker.logEvent("Ad_Click_pid", SplashActivity.ampApiKey);
-        new StringBuilder("SplashActivity.ampApiKey = ").append(SplashActivity.ampApiKey);
+        AmplitudeTracker.logEvent("Ad_Click_pid", SysApplication.amplitudeApiKey);
+        new StringBuilder("SysApplication.amplitudeApiKey = ").append(SysApplication.amplitudeApiKey);
     }
 
     /*package*/ static void setVideoHeight(EscapeImageView iv, int w, int h)
@@ -352,8 +352,11 @@ public final class NotzzListAdapter extends RecyclerView.Adapter<RecyclerView.Vi
     }
 
     // An ad goes at startPosition and then after every n further items.
-    private static boolean isAdSlot(int currentIndex, int startPosition, int n)
+    private static boolean isAdSlot(int currentIndex, Integer start, Integer freq)
     {
+        // A missing start never matches; a missing frequency places only the first ad.
+        int startPosition = start == null ? -1 : start;
+        int n = freq == null ? 0 : freq;
         // With startPosition 3 and n 5, the ad slots are 3, 8, 13 and so on. With n at 0 or below,
         // only index 3 gets an ad. A negative startPosition never matches.
         return startPosition >= 0 &&
