@@ -61,6 +61,7 @@ import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 
 class FanFeedListFragment : Fragment(), SwipeRefreshLayout.OnRefreshListener, OnLoadMoreListener {
+    @JvmField
     var loginCallback: LoginCallback? = null
     var popupWindow: PopupWindow? = null
     private var loadMoreFooter: LoadMoreFooter? = null

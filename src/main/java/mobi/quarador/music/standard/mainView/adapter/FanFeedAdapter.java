@@ -89,7 +89,7 @@ public final class FanFeedAdapter
                 new StringBuilder("showVideoThumbnail - url: ").append(ivVideoThumbnailUrl).append(", id: ").append(feedPost.id);
                 // An empty thumbnail URL skips all thumbnail setup for the row.
                 if (!TextUtils.isEmpty(ivVideoThumbnailUrl)) {
-                    FanFeedHolder.fitImageHeight(viewHolder.ivVideoThumbnail, feedPost.width, feedPost.height);
+                    // The post carries no media size, so the thumbnail is sized once it has loaded.
                     viewHolder.videoLayout.setVisibility(View.VISIBLE);
                     viewHolder.ivVideoThumbnail.setVisibility(View.VISIBLE);
                     viewHolder.pbVideo.setVisibility(View.VISIBLE);
@@ -117,6 +117,7 @@ public final class FanFeedAdapter
                             if (fanFeedHolder == null || fanFeedHolder != viewHolder) {
                                 return;
                             }
+                            FanFeedHolder.fitImageHeight(viewHolder.ivVideoThumbnail, imageInfo.getWidth(), imageInfo.getHeight());
                             viewHolder.videoLayout.setVisibility(View.GONE);
                             viewHolder.TextureFull.setVisibility(View.GONE);
                             viewHolder.pbVideo.setVisibility(View.GONE);
