@@ -77,13 +77,13 @@ import mobi.quarador.music.escapexAPI.CommentUploadTask;
 import mobi.quarador.music.standard.application.SysApplication;
 import mobi.quarador.music.standard.articon.ArticonPopup;
 import mobi.quarador.music.standard.articon.OnKeyboardChangeListener;
-import mobi.quarador.music.standard.boost.BoostEntry;
-import mobi.quarador.music.standard.boost.FeedPost2;
+import mobi.quarador.music.standard.model.BoostEntry;
+import mobi.quarador.music.standard.model.FeedPost2;
 import mobi.quarador.music.standard.event.BackEvent;
 import mobi.quarador.music.standard.event.RangeEvent;
 import mobi.quarador.music.standard.event.ReplyChangeEvent;
 import mobi.quarador.music.standard.event.ToggleEvent;
-import mobi.quarador.music.standard.mainView.CommentAdapter;
+import mobi.quarador.music.standard.mainView.adapter.CommentAdapter;
 import mobi.quarador.music.standard.mainView.viewHolder.FanFeedCommentHolder;
 import mobi.quarador.music.standard.util.BoostUtils;
 import mobi.quarador.music.standard.util.CancelableClickListener;
@@ -110,37 +110,37 @@ import org.greenrobot.eventbus.ThreadMode;
 
 public class CommentActivity extends BaseHeaderActivity implements PlaylistCallback {
     CustomLinearLayoutManager layoutManager = new CustomLinearLayoutManager(this);
-    @BindView
+    @BindView(R.id.comment_recyclerview)
     LoadMoreRecyclerView recyclerView;
-    @BindView
+    @BindView(R.id.boost_button)
     ImageView boostButton;
-    @BindView
+    @BindView(R.id.comment_swipelayout)
     SwipeRefreshLayout mSwipeRefreshLayout;
-    @BindView
+    @BindView(R.id.comment_video_layout)
     AspectRatioFrameLayout videoLayout;
-    @BindView
+    @BindView(R.id.zoom_switch)
     ImageView zoomSwitch;
-    @BindView
+    @BindView(R.id.video_stub)
     View videoStub;
-    @BindView
+    @BindView(R.id.vCommentFooter)
     View vCommentFooter;
-    @BindView
+    @BindView(R.id.header_layout)
     ViewGroup header;
-    @BindView
+    @BindView(R.id.comment_editText)
     public EditText editText;
-    @BindView
+    @BindView(R.id.comment_my_star_count)
     TextView myStarCountView;
-    @BindView
+    @BindView(R.id.articon_button)
     ImageView articonButton;
-    @BindView
+    @BindView(R.id.send_button)
     ImageView sendButton;
-    @BindView
+    @BindView(R.id.root_view)
     RelativeLayout rootViewLayout;
-    @BindView
+    @BindView(R.id.comment_layout)
     ConstraintLayout commentLayout;
-    @BindView
+    @BindView(R.id.main_cover_layout)
     RelativeLayout mainCoverLayout;
-    @BindView
+    @BindView(R.id.progressBar)
     ProgressBar progressBar;
     VideoPlayer videoView;
     boolean initialLoadRunning;
@@ -226,23 +226,23 @@ public class CommentActivity extends BaseHeaderActivity implements PlaylistCallb
         setContentView(R.layout.notzz_comment_list);
 
         postId = getIntent().getLongExtra("postId", -1);
-        SysApplication.getInstance().postRepository.postLiveData.observe(this, this::onPostLoaded);
-        SysApplication.getInstance().userSetRepository.userIds.observe(this, this::onSetChanged);
-        post = SysApplication.getInstance().postRepository.getPost(postId);
+        SysApplication.getInstance().feedPostsViewModel.postLiveData.observe(this, this::onPostLoaded);
+        SysApplication.getInstance().hideFansViewModel.getHiddenFansLiveData().observe(this, this::onSetChanged);
+        post = SysApplication.getInstance().feedPostsViewModel.getPost(postId);
         if (post == null) {
             showLoading(true);
             if (postId == -1) {
                 ToastUtil.makeToast(this, R.string.post_not_exist, 0).show();
                 finish();
             }
-            ApiCenter.getInstance().getPost(postId, new ApiCallback() {
+            ApiCenter.getInstance().fetchPost(postId, new ApiCallback() {
                 @Override
                 public void onSuccess(Object object) {
                     if (object instanceof FeedGetPostResponse) {
                         FeedPost post = ((FeedGetPostResponse) object).getData();
                         FeedPost2 post2 = new FeedPost2(post);
                         showLoading(false);
-                        SysApplication.getInstance().postRepository.updatePost(post2);
+                        SysApplication.getInstance().feedPostsViewModel.updatePost(post2);
                     } else {
                         onError(object);
                     }
@@ -293,7 +293,7 @@ public class CommentActivity extends BaseHeaderActivity implements PlaylistCallb
     }
 
     private void trackInputTap() {
-        SysApplication.getInstance().tracker.track("CommentInputTap", new Property().withPostId(post.getPostId()));
+        SysApplication.getInstance().analyticsClient.track("CommentInputTap", new Property().withPostId(post.getPostId()));
         minimizeVideo();
     }
 
@@ -376,15 +376,15 @@ public class CommentActivity extends BaseHeaderActivity implements PlaylistCallb
             }
         });
         recyclerView.setOnLoadingListener(() -> reloadComments());
-        recyclerView.a(new OnRcvScrollListener() {
+        recyclerView.addOnScrollListener(new OnRcvScrollListener() {
             @Override
             public void onScrolledUp() {
-                SysApplication.getInstance().tracker.track("CommentSwipe", new Property().withPostId(post.getPostId()).withSwipeOption(Property.SwipeOption.up));
+                SysApplication.getInstance().analyticsClient.track("CommentSwipe", new Property().withPostId(post.getPostId()).withSwipeOption(Property.SwipeOption.up));
             }
 
             @Override
             public void onScrolledDown() {
-                SysApplication.getInstance().tracker.track("CommentSwipe", new Property().withPostId(post.getPostId()).withSwipeOption(Property.SwipeOption.down));
+                SysApplication.getInstance().analyticsClient.track("CommentSwipe", new Property().withPostId(post.getPostId()).withSwipeOption(Property.SwipeOption.down));
                 // Older comments are prepended, so paging starts when the user scrolls down to
                 // within 10 rows of the top.
                 if (!noMoreComments && layoutManager.findFirstVisibleItemPosition() < 10) {
@@ -559,8 +559,8 @@ public class CommentActivity extends BaseHeaderActivity implements PlaylistCallb
     }
 
     private void onVideoCompleted() {
-        videoView.rewind();
-        videoView.pausePlayback();
+        videoView.seekTo(0);
+        videoView.pause();
         EMVideoManager.getOrCreateInstance().stopTracking();
         // In landscape, forcing portrait leads to onConfigurationChanged, which leaves fullscreen.
         // In portrait, fullscreen is left directly.
@@ -593,7 +593,7 @@ public class CommentActivity extends BaseHeaderActivity implements PlaylistCallb
             // already playing, and the global play-on-start switch is on.
             if (shouldResumeVideo &&
                     videoPrepared &&
-                    !videoView.isVideoPlaying() &&
+                    !videoView.isPlaying() &&
                     SysApplication.switchVideoPlayOnStart) {
                 startVideoPlayback();
             }
@@ -604,7 +604,7 @@ public class CommentActivity extends BaseHeaderActivity implements PlaylistCallb
         EMVideoManager.getOrCreateInstance().setControlBarVisible(!(zoomVideoToSmall || isSmallVideo));
         // In small mode playback is not started or unmuted, but tracking still starts.
         if (!zoomVideoToSmall) {
-            videoView.startPlayback();
+            videoView.start();
             EMVideoManager.getOrCreateInstance().startTimer();
             EMVideoManager.getOrCreateInstance().setMuted(false);
         }
@@ -722,7 +722,7 @@ public class CommentActivity extends BaseHeaderActivity implements PlaylistCallb
     private void onStickerSelected(File saveFile) {
         hideKeyboard();
         String fileName = saveFile.getName();
-        boolean sentFromArticon = StickerManager.getInstance().checkCanSend(fileName,
+        boolean sentFromArticon = StickerManager.getInstance().canSend(fileName,
                 CommentActivity.this,
                 editText,
                 articonButton,
@@ -736,7 +736,7 @@ public class CommentActivity extends BaseHeaderActivity implements PlaylistCallb
         if (stickerPanel.isShowing()) {
             stickerPanel.dismiss();
         } else {
-            SysApplication.getInstance().tracker.track("CommentInputStickerTap");
+            SysApplication.getInstance().analyticsClient.track("CommentInputStickerTap");
             // When the keyboard is already open, the panel is anchored at once. Otherwise focus
             // and the keyboard come first, and the panel waits until it can show.
             if (stickerPanel.keyboardOpen) {
@@ -849,7 +849,7 @@ public class CommentActivity extends BaseHeaderActivity implements PlaylistCallb
         Property property = new Property();
         property.addProperty("postid", String.valueOf(postId));
         property.addProperty("to", toSmall ? "small" : "original");
-        SysApplication.getInstance().tracker.track("CommentVideoToggleTap", property);
+        SysApplication.getInstance().analyticsClient.track("CommentVideoToggleTap", property);
     }
 
     private void toggleVideoZoom(boolean track) {
@@ -935,7 +935,7 @@ public class CommentActivity extends BaseHeaderActivity implements PlaylistCallb
             // as organic.
             intent.removeExtra("source");
         }
-        SysApplication.getInstance().tracker.track("CommentPV", new Property().withPostSource(post.getPostId(), source));
+        SysApplication.getInstance().analyticsClient.track("CommentPV", new Property().withPostSource(post.getPostId(), source));
         header.setVisibility(isVideoPost ? View.GONE : View.VISIBLE);
         videoStub.setVisibility(isVideoPost && !isSmallVideo ? View.VISIBLE : View.GONE);
         zoomSwitch.setVisibility(isVideoPost && !isSmallVideo ? View.VISIBLE : View.GONE);
@@ -947,7 +947,7 @@ public class CommentActivity extends BaseHeaderActivity implements PlaylistCallb
         if (commentAdapter != null) {
             commentAdapter.updateTagging();
         }
-        if (isVideoPost && videoPrepared && videoView != null && !videoView.isVideoPlaying()) {
+        if (isVideoPost && videoPrepared && videoView != null && !videoView.isPlaying()) {
             EMVideoManager.getOrCreateInstance().setControlBarEnabled(true);
             EMVideoManager.getOrCreateInstance().requestAudioFocus();
             resumeVideo();
@@ -1005,14 +1005,14 @@ public class CommentActivity extends BaseHeaderActivity implements PlaylistCallb
         }
         // The post is written back even when the adapter is null, so the repository always holds
         // this screen's counts after a pause.
-        SysApplication.getInstance().postRepository.updatePost(post);
+        SysApplication.getInstance().feedPostsViewModel.updatePost(post);
         if (isVideoPost) {
             VideoPlayer videoPlayer = EMVideoManager.getOrCreateInstance().videoView;
             if (videoPlayer != null) {
                 // The playing state is recorded before pausing so resumeVideo knows whether to
                 // restart.
-                shouldResumeVideo = videoPlayer.isVideoPlaying();
-                videoPlayer.pausePlayback();
+                shouldResumeVideo = videoPlayer.isPlaying();
+                videoPlayer.pause();
             }
             EMVideoManager.getOrCreateInstance().setControlBarEnabled(false);
             EMVideoManager.getOrCreateInstance().abandonAudioFocus(this);
@@ -1088,7 +1088,7 @@ public class CommentActivity extends BaseHeaderActivity implements PlaylistCallb
         int count = commentAdapter.getItemCount() - 1;
         // Any position outside 0..count, including -1, is replaced by the last row index. With an
         // empty adapter, that index is -1.
-        recyclerView.a((position >= 0 && position <= count) ? position : count);
+        recyclerView.scrollToPosition((position >= 0 && position <= count) ? position : count);
         // The boost-option check runs 100 ms later, with the originally requested position rather
         // than the clamped one.
         recyclerView.postDelayed(() -> scrollToBoostOption(position), 100);
@@ -1145,20 +1145,20 @@ public class CommentActivity extends BaseHeaderActivity implements PlaylistCallb
             return;
         }
         AmplitudeTracker.getInstance();
-        AmplitudeTracker.startEvent("Comments");
+        AmplitudeTracker.logEvent("Comments");
 
         showLoading(true);
 
         new CommentUploadTask(postId, type, text, new CommentUploadCallback() {
             @Override
             public void onSuccess(FeedComment comment) {
-                StickerManager.getInstance().onCommentSent(text);
+                StickerManager.getInstance().recordSent(text);
                 if (type.equals(CommentType.Articon)) {
                     AmplitudeTracker.getInstance();
-                    AmplitudeTracker.addProperty("action", "emoji");
+                    AmplitudeTracker.logEvent("action", "emoji");
                 } else if (type.equals(CommentType.Message)) {
                     AmplitudeTracker.getInstance();
-                    AmplitudeTracker.addProperty("action", "comment");
+                    AmplitudeTracker.logEvent("action", "comment");
                 }
                 post.getTopComments().add(comment);
                 post.setCommentCount(post.getCommentCount() + 1);
@@ -1194,9 +1194,9 @@ public class CommentActivity extends BaseHeaderActivity implements PlaylistCallb
                         boostEntry.setComment(comment);
                         // A first-time fan is added as the last star user only while fewer than 20
                         // are listed. For example, with 5 listed the rank is 6.
-                        if (post.getStarUsers().size() < 20) {
-                            boostEntry.rank = post.getStarUsers().size() + 1;
-                            post.getStarUsers().add(boostEntry);
+                        if (post.getBoostEntries().size() < 20) {
+                            boostEntry.rank = post.getBoostEntries().size() + 1;
+                            post.getBoostEntries().add(boostEntry);
                         }
                     }
                     boolean commentInList = false;
@@ -1213,7 +1213,7 @@ public class CommentActivity extends BaseHeaderActivity implements PlaylistCallb
                 showLoading(false);
                 // Updating the repository triggers onPostLoaded through the LiveData observer, and
                 // that call refreshes the list.
-                SysApplication.getInstance().postRepository.updatePost(post);
+                SysApplication.getInstance().feedPostsViewModel.updatePost(post);
             }
 
             @Override
@@ -1243,11 +1243,11 @@ public class CommentActivity extends BaseHeaderActivity implements PlaylistCallb
         updateSuperstarFromComments(post.getTopComments());
         // Only the first min(size, 3) star users are matched. With 5 star users, 3 are checked;
         // with 2, both are.
-        int first = post.getStarUsers().size() < 3 ? post.getStarUsers().size() : 3;
+        int first = post.getBoostEntries().size() < 3 ? post.getBoostEntries().size() : 3;
         for (int i = 0; i < first; i++) {
             for (FeedComment comment : post.comments) {
-                if (((BoostEntry) post.getStarUsers().get(i)).commentId == comment.getCommentId()) {
-                    ((BoostEntry) post.getStarUsers().get(i)).setComment(comment);
+                if (((BoostEntry) post.getBoostEntries().get(i)).commentId == comment.getCommentId()) {
+                    ((BoostEntry) post.getBoostEntries().get(i)).setComment(comment);
                     // Each matched comment is attached to its star user and taken out of
                     // post.comments, so it is not listed twice. The break must come right after
                     // the remove, because the for-each iterator must not advance over the changed
@@ -1285,7 +1285,7 @@ public class CommentActivity extends BaseHeaderActivity implements PlaylistCallb
                 List<BoostEntry> initStarUsers = new ArrayList<>();
                 if (initStarUserComments != null) {
                     for (FeedComment comment : initStarUserComments) {
-                        BoostEntry entry = BoostUtils.createEntry(comment.getAuthor());
+                        BoostEntry entry = BoostUtils.toBoostEntry(comment.getAuthor());
                         if (entry.postId == 0) {
                             entry.postId = comment.getPostId();
                         }
@@ -1299,8 +1299,8 @@ public class CommentActivity extends BaseHeaderActivity implements PlaylistCallb
                 // The cached star users are replaced only when the star-user response code is 0.
                 // Otherwise the old list stays even though new entries were built.
                 if (getStarUsersResponse.getCode() == 0) {
-                    post.getStarUsers().clear();
-                    post.starUsers = initStarUsers;
+                    post.getBoostEntries().clear();
+                    post.boostEntries = initStarUsers;
                 }
                 FeedGetCommentsResponse getCommentsResponse = map.get("comments");
                 List<FeedComment> comments = getCommentsResponse == null ? null : getCommentsResponse.getData();
@@ -1349,7 +1349,7 @@ public class CommentActivity extends BaseHeaderActivity implements PlaylistCallb
                     if (TextUtils.isEmpty(mentionName)) {
                         BoostEntry boostEntry = SysApplication.getInstance().getFeedCacheEntry(0, post.getPostId(), mentionUserId);
                         if (boostEntry != null) {
-                            mentionName = boostEntry.getUserName();
+                            mentionName = boostEntry.displayName;
                         }
                     }
                     if (!TextUtils.isEmpty(mentionName)) {
@@ -1386,7 +1386,7 @@ public class CommentActivity extends BaseHeaderActivity implements PlaylistCallb
                 progressBar.setVisibility(View.GONE);
                 if (isRefreshing) {
                     isRefreshing = false;
-                    recyclerView.a();
+                    recyclerView.loadMoreComplete();
                 }
             }
 
@@ -1458,7 +1458,7 @@ public class CommentActivity extends BaseHeaderActivity implements PlaylistCallb
                             // The adapter may filter some of the new comments out. Only the
                             // filtered count is inserted into the adapter and notified, while
                             // post.comments receives all of them.
-                            List<FeedComment> filteredComments = commentAdapter.filterComments(newComments);
+                            List<FeedComment> filteredComments = commentAdapter.filterShown(newComments);
                             positionStart = filteredComments.size();
                             if (positionStart > 0) {
                                 commentAdapter.comments.addAll(0, filteredComments);
@@ -1531,8 +1531,8 @@ public class CommentActivity extends BaseHeaderActivity implements PlaylistCallb
      * earliest.
      */
     private static int compareByCreatedAt(FeedComment comment1, FeedComment comment2) {
-        long t1 = comment1.getCreatedAt() == null ? 0 : comment1.getCreatedAt().a;
-        long t2 = comment2.getCreatedAt() == null ? 0 : comment2.getCreatedAt().a;
+        long t1 = comment1.getCreatedAt() == null ? 0 : comment1.getCreatedAt().getMillis();
+        long t2 = comment2.getCreatedAt() == null ? 0 : comment2.getCreatedAt().getMillis();
         return Long.compare(t1, t2);
     }
 
@@ -1548,11 +1548,11 @@ public class CommentActivity extends BaseHeaderActivity implements PlaylistCallb
     private void onHeartLogoClick(View view) {
         int boostCount = post.getMe() != null ? post.getMe().getBoosted() : 0;
         boolean isBoostFree = boostCount == 0;
-        SysApplication.getInstance().tracker.track("CommentInputBoostTap", new Property().withPostId(post.getPostId()).withFree(isBoostFree));
+        SysApplication.getInstance().analyticsClient.track("CommentInputBoostTap", new Property().withPostId(post.getPostId()).withFree(isBoostFree));
         if (isBoostFree) {
             FeedBoostManager.getInstance().sendBoostRequest(getMySuperstar2(), 1, new BoostListener() {
                 @Override
-                public void onBoostStatus(BoostStatus status, HashMap<String, Object> infoMap) {
+                public void onStatusChanged(BoostStatus status, HashMap<String, Object> infoMap) {
                     switch (status) {
                         case onCallApiStart:
                             showLoading(true);
@@ -1573,7 +1573,7 @@ public class CommentActivity extends BaseHeaderActivity implements PlaylistCallb
                 }
 
                 @Override
-                public void onBoostComplete(int postedCount) {
+                public void onBoostCompleted(int postedCount) {
                     // The count is set to 1 first and then immediately replaced by the post's own
                     // count.
                     updateBoostCount(1);
@@ -1584,7 +1584,7 @@ public class CommentActivity extends BaseHeaderActivity implements PlaylistCallb
                     // position above the rank, loadItemsUpTo is used. For example, rank 5 and
                     // index 2 give position 3, which goes to loadItemsUpTo(3, 5). Otherwise the
                     // whole list is refreshed.
-                    int position = post.getStarUsers().indexOf(mySuperstarComment) + 1;
+                    int position = post.getBoostEntries().indexOf(mySuperstarComment) + 1;
                     if (totalCount == 0 || position < totalCount) {
                         commentAdapter.loadItemsUpTo(position, totalCount);
                     } else {
@@ -1652,7 +1652,7 @@ public class CommentActivity extends BaseHeaderActivity implements PlaylistCallb
      * above 0.
      */
     public final void updateBoostCount(int increment) {
-        myStarCountView.setText(BoostUtils.formatCount(increment, false));
+        myStarCountView.setText(BoostUtils.formatStars(increment, false));
         boostButton.setImageResource(increment > 0 ? R.drawable.superstar_boost : R.drawable.notzz_unlike);
     }
 
@@ -1671,7 +1671,7 @@ public class CommentActivity extends BaseHeaderActivity implements PlaylistCallb
             if (boostEntry != null && commentId < boostEntry.commentId) {
                 continue;
             }
-            BoostEntry entry = BoostUtils.createEntry(user);
+            BoostEntry entry = BoostUtils.toBoostEntry(user);
             // A fresh entry is built from the author. The comment is attached only when its id is
             // above the entry's own commentId.
             if (commentId > entry.commentId) {
@@ -1692,9 +1692,8 @@ public class CommentActivity extends BaseHeaderActivity implements PlaylistCallb
         }
         BoostEntry entry = getMySuperstar2();
         final long postId = post.getPostId();
-        int boostedCount = BoostUtils.getBoostedCount(false, postId);
-        int next = BoostUtils.getNextBoostAmount(boostedCount, SysApplication.userId, entry.boostCount);
-        int maxPurchase = BoostUtils.getMaxPurchase();
+        int next = BoostUtils.getStarsToFirst(BoostUtils.findTopEntry(false, postId), SysApplication.userId, entry.boostCount);
+        int maxPurchase = BoostUtils.getMaxBoost();
 
         CommentActivity activity = CommentActivity.this;
         // The first two listeners are passed only when their amount is above 0, so a button with
@@ -1705,13 +1704,13 @@ public class CommentActivity extends BaseHeaderActivity implements PlaylistCallb
                 next,
                 next > 0 ? new BoostListener() {
                     @Override
-                    public void onBoostStatus(BoostStatus status, HashMap<String, Object> infoMap) {
+                    public void onStatusChanged(BoostStatus status, HashMap<String, Object> infoMap) {
                         switch (status) {
                             case onCallApiStart:
                                 showLoading(true);
                                 break;
                             case onClick:
-                                SysApplication.getInstance().tracker.track("CommentInputBoostMenuItemTap", infoMap);
+                                SysApplication.getInstance().analyticsClient.track("CommentInputBoostMenuItemTap", infoMap);
                                 showLoading(true);
                                 break;
                             case onIAPSuccess:
@@ -1728,12 +1727,12 @@ public class CommentActivity extends BaseHeaderActivity implements PlaylistCallb
                     }
 
                     @Override
-                    public void onBoostComplete(int postedCount) {
+                    public void onBoostCompleted(int postedCount) {
                         ToastUtil.makeToast(activity, R.string.boost_completed_to_first, 0).show();
                         updateBoostCount(post.getMe() != null ? post.getMe().getBoosted() : 0);
                         BoostEntry mySuperstarComment = getMySuperstar2();
                         int totalCount = mySuperstarComment.rank;
-                        int position = post.getStarUsers().indexOf(mySuperstarComment) + 1;
+                        int position = post.getBoostEntries().indexOf(mySuperstarComment) + 1;
                         if (totalCount == 0 || position < totalCount) {
                             commentAdapter.loadItemsUpTo(position, totalCount);
                         } else {
@@ -1746,13 +1745,13 @@ public class CommentActivity extends BaseHeaderActivity implements PlaylistCallb
                 maxPurchase,
                 maxPurchase > 0 ? new BoostListener() {
                     @Override
-                    public void onBoostStatus(BoostStatus status, HashMap<String, Object> infoMap) {
+                    public void onStatusChanged(BoostStatus status, HashMap<String, Object> infoMap) {
                         switch (status) {
                             case onCallApiStart:
                                 showLoading(true);
                                 break;
                             case onClick:
-                                SysApplication.getInstance().tracker.track("CommentInputBoostMenuItemTap", infoMap);
+                                SysApplication.getInstance().analyticsClient.track("CommentInputBoostMenuItemTap", infoMap);
                                 showLoading(true);
                                 break;
                             case onIAPSuccess:
@@ -1769,12 +1768,12 @@ public class CommentActivity extends BaseHeaderActivity implements PlaylistCallb
                     }
 
                     @Override
-                    public void onBoostComplete(int postedCount) {
+                    public void onBoostCompleted(int postedCount) {
                         ToastUtil.makeToast(activity, R.string.boost_completed, 0).show();
                         updateBoostCount(post.getMe() != null ? post.getMe().getBoosted() : 0);
                         BoostEntry mySuperstarComment = getMySuperstar2();
                         int totalCount = mySuperstarComment.rank;
-                        int position = post.getStarUsers().indexOf(mySuperstarComment) + 1;
+                        int position = post.getBoostEntries().indexOf(mySuperstarComment) + 1;
                         if (totalCount == 0 || position < totalCount) {
                             commentAdapter.loadItemsUpTo(position, totalCount);
                         } else {
@@ -1786,16 +1785,16 @@ public class CommentActivity extends BaseHeaderActivity implements PlaylistCallb
                 } : null,
                 new BoostListener() {
                     @Override
-                    public void onBoostStatus(BoostStatus status, HashMap<String, Object> infoMap) {
+                    public void onStatusChanged(BoostStatus status, HashMap<String, Object> infoMap) {
                         switch (status) {
                             case onCallApiStart:
                                 showLoading(true);
                                 break;
                             case onReleaseLongPress:
-                                SysApplication.getInstance().tracker.track("CommentInputBoostMenuItemPress", infoMap);
+                                SysApplication.getInstance().analyticsClient.track("CommentInputBoostMenuItemPress", infoMap);
                                 break;
                             case onClick:
-                                SysApplication.getInstance().tracker.track("CommentInputBoostMenuItemTap", infoMap);
+                                SysApplication.getInstance().analyticsClient.track("CommentInputBoostMenuItemTap", infoMap);
                                 showLoading(true);
                                 break;
                             case onIAPSuccess:
@@ -1812,7 +1811,7 @@ public class CommentActivity extends BaseHeaderActivity implements PlaylistCallb
                     }
 
                     @Override
-                    public void onBoostComplete(int postedCount) {
+                    public void onBoostCompleted(int postedCount) {
                         if (postedCount == 1) {
                             ToastUtil.makeToast(activity, R.string.boost_completed_add_one, 0).show();
                         } else {
@@ -1821,7 +1820,7 @@ public class CommentActivity extends BaseHeaderActivity implements PlaylistCallb
                         updateBoostCount(post.getMe() != null ? post.getMe().getBoosted() : 0);
                         BoostEntry mySuperstarComment = getMySuperstar2();
                         int totalCount = mySuperstarComment.rank;
-                        int position = post.getStarUsers().indexOf(mySuperstarComment) + 1;
+                        int position = post.getBoostEntries().indexOf(mySuperstarComment) + 1;
                         if (totalCount == 0 || position < totalCount) {
                             commentAdapter.loadItemsUpTo(position, totalCount);
                         } else {
@@ -1842,13 +1841,13 @@ public class CommentActivity extends BaseHeaderActivity implements PlaylistCallb
         // measured with no size limits first.
         int y = location[1] - height;
 
-        new StringBuilder("SysApplication.getInstance().getHeightPixels() = ").append(SysApplication.getInstance().heightPixels);
+        new StringBuilder("SysApplication.getInstance().screenHeight = ").append(SysApplication.getInstance().screenHeight);
         Resources resources = getResources();
         int resourceId = resources.getIdentifier("navigation_bar_height", "dimen", "android");
         int navigationBarHeight = resources.getDimensionPixelSize(resourceId);
         // When the comment bar's top equals the stored screen height in pixels, the full
         // navigation bar height is subtracted. Otherwise only half is subtracted.
-        if (SysApplication.getInstance().heightPixels == location[1]) {
+        if (SysApplication.getInstance().screenHeight == location[1]) {
             y -= navigationBarHeight;
         } else {
             y -= navigationBarHeight / 2;
@@ -1913,7 +1912,7 @@ public class CommentActivity extends BaseHeaderActivity implements PlaylistCallb
             // pendingInit is false and the repository's updateSource is 0. The earlier onResume
             // and onWindowFocusChanged calls returned early with a null post, so they are replayed
             // by hand.
-            if (!pendingInit && SysApplication.getInstance().postRepository.updateSource == 0) {
+            if (!pendingInit && SysApplication.getInstance().feedPostsViewModel.updateSource == 0) {
                 // Both flags are cleared so the replayed focus handling attaches the video view
                 // and waits for a fresh prepare.
                 focusHandled = false;
@@ -1927,14 +1926,14 @@ public class CommentActivity extends BaseHeaderActivity implements PlaylistCallb
             // the adapter has something to render for it.
             if (starItem.comment == null && commentAdapter != null) {
                 FeedComment comment =
-                        CommentAdapter.createStarComment(starItem.postId, starItem.userId, starItem.getUserName(),
-                                starItem.getAvatar(), starItem.userLevel);
+                        CommentAdapter.createStarComment(starItem.postId, starItem.userId, starItem.displayName,
+                                starItem.portraitUrl, starItem.superFan);
                 starItem.setComment(comment);
                 // A star user with only a placeholder comment joins the star list only if they
                 // have boosted and the list holds fewer than 20 entries. The same 20 cap is used
                 // in postComment.
-                if (post.getStarUsers().size() < 20 && starItem.boostCount > 0) {
-                    post.getStarUsers().add(starItem);
+                if (post.getBoostEntries().size() < 20 && starItem.boostCount > 0) {
+                    post.getBoostEntries().add(starItem);
                 }
             }
 
@@ -1943,12 +1942,12 @@ public class CommentActivity extends BaseHeaderActivity implements PlaylistCallb
                 if (lastUserCommentId != 0) {
                     CommentAdapter adapter = commentAdapter;
                     long userCommentId = lastUserCommentId;
-                    adapter.extraItems.clear();
-                    adapter.previousFeaturedCount = adapter.featuredItems.size();
+                    adapter.shownCommentIds.clear();
+                    adapter.previousCount = adapter.featuredItems.size();
                     adapter.featuredItems.clear();
-                    adapter.featuredItems.addAll(adapter.buildFeaturedItems(adapter.post));
+                    adapter.featuredItems.addAll(adapter.loadFeaturedItems(adapter.post));
                     adapter.comments.clear();
-                    adapter.comments.addAll(adapter.buildComments(adapter.post));
+                    adapter.comments.addAll(adapter.getComments(adapter.post));
                     adapter.updateTagging();
                     boolean isArtist = SysApplication.getInstance().isArtist();
                     int boostPosition = -1;
@@ -1966,10 +1965,10 @@ public class CommentActivity extends BaseHeaderActivity implements PlaylistCallb
                             int featuredCount = adapter.featuredItems.size();
                             for (int i = 0; i < featuredCount; i++) {
                                 if (adapter.featuredItems.get(i).userId == SysApplication.userId) {
-                                    // Featured rows are counted after the comments, the optional
-                                    // header and one further row. For example, 12 comments, a
+                                    // Featured rows are counted after the comments, the bar row (when
+                                    // showSuperBar is set) and the header row. For example, 12 comments, a
                                     // header and featured index 2 give 12+1+2+1=16.
-                                    boostPosition = commentCount + (adapter.hasHeader ? 1 : 0) + i + 1;
+                                    boostPosition = commentCount + (adapter.showSuperBar ? 1 : 0) + i + 1;
                                     break;
                                 }
                             }
@@ -1992,9 +1991,9 @@ public class CommentActivity extends BaseHeaderActivity implements PlaylistCallb
                                 itemCommentLayout = null;
                             }
                             if (boostItem.boostCount == 0) {
-                                adapter.showBoostHint(boostItem, boostPosition);
+                                adapter.boost(boostItem, boostPosition);
                             } else {
-                                adapter.openBoostOption(optionLayout, itemCommentLayout, boostItem, adapter.boostedPosition);
+                                adapter.showBoostMenu(optionLayout, itemCommentLayout, boostItem, adapter.boostedPosition);
                                 adapter.activity.lastUserCommentId = 0L;
                             }
                         }
@@ -2009,7 +2008,7 @@ public class CommentActivity extends BaseHeaderActivity implements PlaylistCallb
         // Any later update from the repository goes through the refresh path and does not
         // re-initialise. updateSource is reset to 0 after every delivery.
         pendingInit = false;
-        SysApplication.getInstance().postRepository.updateSource = 0;
+        SysApplication.getInstance().feedPostsViewModel.updateSource = 0;
     }
 
     private void sendComment(View v) {
@@ -2023,22 +2022,22 @@ public class CommentActivity extends BaseHeaderActivity implements PlaylistCallb
             while (commentText.contains("\n\n\n")) {
                 commentText = commentText.replace("\n\n\n", "\n\n");
             }
-            boolean sentFromArticon = StickerManager.getInstance().checkCanSend(commentText, CommentActivity.this, editText, articonButton, sendButton);
+            boolean sentFromArticon = StickerManager.getInstance().canSend(commentText, CommentActivity.this, editText, articonButton, sendButton);
             String composedText = F2FUtil.getInstance().composeComment(commentText).toString();
             // The comment is posted and the analytics event sent only when StickerManager allows
             // it. The send-tap tracking and clearing of the input run either way.
             if (sentFromArticon) {
                 postComment(post.getPostId(), commentText, CommentType.Message, composedText);
                 AmplitudeTracker.getInstance();
-                AmplitudeTracker.addProperty("Post_Id", String.valueOf(post.getPostId()));
+                AmplitudeTracker.logEvent("Post_Id", String.valueOf(post.getPostId()));
                 AmplitudeTracker.getInstance();
-                AmplitudeTracker.addProperty("User_Id", String.valueOf(SysApplication.userId));
+                AmplitudeTracker.logEvent("User_Id", String.valueOf(SysApplication.userId));
                 AmplitudeTracker.getInstance();
-                AmplitudeTracker.addProperty("Account_Type", SysApplication.getInstance().isArtist() ? "Artist" : "User");
+                AmplitudeTracker.logEvent("Account_Type", SysApplication.getInstance().isArtist() ? "Artist" : "User");
                 AmplitudeTracker.getInstance();
-                AmplitudeTracker.send();
+                AmplitudeTracker.flush();
             }
-            SysApplication.getInstance().tracker.track("CommentInputSendTap", new Property().withPostId(post.getPostId()).withTagCounts(F2FUtil.getInstance().getNumTags()));
+            SysApplication.getInstance().analyticsClient.track("CommentInputSendTap", new Property().withPostId(post.getPostId()).withTagCounts(F2FUtil.getInstance().getNumTags()));
             editText.setText("");
 
             F2FUtil.getInstance().clearEntries();

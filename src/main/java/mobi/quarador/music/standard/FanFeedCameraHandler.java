@@ -26,9 +26,9 @@ final class FanFeedCameraHandler extends Handler {
             // recording, the flag is cleared before stopRecording, so the stop runs once.
             if (msg.what == 200) {
                 FanFeedCameraFragment.progressBar.setProgress(msg.arg1);
-                if (FanFeedCameraFragment.recording && FanFeedCameraFragment.maxProgress == msg.arg1) {
+                if (FanFeedCameraFragment.recording && FanFeedCameraFragment.maxProgress() == msg.arg1) {
                     FanFeedCameraFragment.recording = false;
-                    FanFeedCameraFragment.cameraView.cameraHelper.stopRecording();
+                    FanFeedCameraFragment.cameraView.stopRecordingVideo();
                 }
             } else if (msg.what == 201) {
                 // Messages 201 and 202 each start a fresh thread every time.

@@ -37,6 +37,11 @@ import com.facebook.imagepipeline.image.ImageInfo;
 import com.facebook.imagepipeline.request.ImageRequest;
 import com.facebook.imagepipeline.request.ImageRequestBuilder;
 import com.google.android.exoplayer.AspectRatioFrameLayout;
+import com.gesture.zoom.DoubleTapListener;
+import com.gesture.zoom.LongPressListener;
+import com.gesture.zoom.TapListener;
+import com.gesture.zoom.ZoomBuilder;
+import com.gesture.zoom.ZoomListener;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
@@ -68,8 +73,8 @@ import mobi.quarador.music.config.ConfigManager;
 import mobi.quarador.music.escapexAPI.EscapexApi;
 import mobi.quarador.music.standard.application.LoginCallback;
 import mobi.quarador.music.standard.application.SysApplication;
-import mobi.quarador.music.standard.boost.BoostEntry;
-import mobi.quarador.music.standard.boost.FanFeedBean;
+import mobi.quarador.music.standard.model.BoostEntry;
+import mobi.quarador.music.standard.model.FanFeedBean;
 import mobi.quarador.music.standard.event.ActiveFlagEvent;
 import mobi.quarador.music.standard.util.BoostUtils;
 import mobi.quarador.music.standard.util.DialogUtil;
@@ -302,7 +307,7 @@ public class FanFeedSingleActivity extends BaseHeaderActivity implements SwipeRe
     {
         // Instance initializer, so the set is fetched once when the activity object is created,
         // before onCreate runs.
-        blockedUserIds = SysApplication.getInstance().hideFansViewModel.getHiddenUserIds();
+        blockedUserIds = SysApplication.getInstance().hideFansViewModel.getHiddenFans();
     }
 
     @Override
@@ -311,17 +316,17 @@ public class FanFeedSingleActivity extends BaseHeaderActivity implements SwipeRe
         setContentView(R.layout.fanfeed_single);
         if (commentAvatarOptions == null) {
             DisplayImageOptions.Builder builder = new DisplayImageOptions.Builder();
-            builder.h = false;
-            builder.i = true;
-            builder.m = true;
+            builder.cacheInMemory(false);
+            builder.cacheOnDisk(true);
+            builder.considerExifParams(true);
             commentAvatarOptions = builder.bitmapConfig(Bitmap.Config.RGB_565).build();
         }
         if (avatarOptions == null) {
             DisplayImageOptions.Builder builder = new DisplayImageOptions.Builder();
-            builder.q = new com.nostra13.universalimageloader.core.b.b_2();
-            builder.h = false;
-            builder.i = true;
-            builder.m = true;
+            builder.displayer(new com.nostra13.universalimageloader.core.display.CircleBitmapDisplayer());
+            builder.cacheInMemory(false);
+            builder.cacheOnDisk(true);
+            builder.considerExifParams(true);
             avatarOptions = builder.bitmapConfig(Bitmap.Config.RGB_565).build();
         }
         setHeaderTitle(R.string.FanFeed);
@@ -337,18 +342,18 @@ public class FanFeedSingleActivity extends BaseHeaderActivity implements SwipeRe
         showExplainPopup = intent.getBooleanExtra("isPopupSuperstarExplain", false);
         // LiveData delivers to these observers only once the activity is started, so onPostChanged
         // and onUsersChanged never run before ButterKnife.bind below.
-        SysApplication.getInstance().fanFeedListViewModel.changedPost.observe(this, this::onPostChanged);
-        SysApplication.getInstance().hideFansViewModel.hiddenUsers.observe(this, this::onUsersChanged);
+        SysApplication.getInstance().fanFeedListViewModel.getSelectedFanFeedLiveData().observe(this, this::onPostChanged);
+        SysApplication.getInstance().hideFansViewModel.getHiddenFansLiveData().observe(this, this::onUsersChanged);
         // Null when the post is not cached; onResume then fetches it.
         feedPost = SysApplication.getInstance().fanFeedListViewModel.getPost(fanFeedId);
         ButterKnife.bind(this);
         swipeRefreshLayout.setColorSchemeResources(R.color.main_color);
         swipeRefreshLayout.setOnRefreshListener(this);
         int screenMinWidth = SysApplication.getInstance().getMinScreenDimension();
-        LayoutUtil.setSize(vImageGroup, screenMinWidth, screenMinWidth);
-        LayoutUtil.setSize(ivMainImage, screenMinWidth, screenMinWidth);
+        LayoutUtil.setViewSize(vImageGroup, screenMinWidth, screenMinWidth);
+        LayoutUtil.setViewSize(ivMainImage, screenMinWidth, screenMinWidth);
         imageLoader.displayImage(SysApplication.getInstance().getMyIconUrl(), ivMyAvatar, avatarOptions);
-        if (ConfigManager.config.trial.hideStarCount) {
+        if (ConfigManager.config.feed.isHideOtherFansSuperstarNumber) {
             findViewById(R.id.star_1).setVisibility(View.GONE);
             findViewById(R.id.star_2).setVisibility(View.GONE);
             findViewById(R.id.star_3).setVisibility(View.GONE);
@@ -415,7 +420,7 @@ public class FanFeedSingleActivity extends BaseHeaderActivity implements SwipeRe
     private void fetchFanFeed(final long fanFeedId) {
         try {
             final List<Long> ids = Collections.singletonList(fanFeedId);
-            ApiCenter.getInstance().getSuperstarBars(ids, SysApplication.getSessionKey(), new ApiCallback() {
+            ApiCenter.getInstance().getSuperstarBars(ids, SysApplication.getFeedPageSize(), new ApiCallback() {
                 @Override
                 public void onSuccess(Object result) {
                     retryCount = 0;
@@ -425,10 +430,10 @@ public class FanFeedSingleActivity extends BaseHeaderActivity implements SwipeRe
                         // list.
                         List<BoostEntry> superstarList = (List<BoostEntry>) BoostUtils.toSuperstarMap(list).get(fanFeedId);
                         if (superstarList != null) {
-                            feedPost.fans = superstarList;
+                            feedPost.boostEntries = superstarList;
                             feedPost.fansLoaded = true;
                             pbLoadStarBoard.setVisibility(View.GONE);
-                            onFanListChanged(feedPost.getFans());
+                            onFanListChanged(feedPost.getBoostEntries());
                         }
                     }
                 }
@@ -467,7 +472,7 @@ public class FanFeedSingleActivity extends BaseHeaderActivity implements SwipeRe
             return;
         }
         loading = true;
-        if (!swipeRefreshLayout.b) {
+        if (!swipeRefreshLayout.isRefreshing()) {
             setLoading(true);
         }
         ApiCenter.getInstance().getFanFeedPost(fanFeedId, new ApiCallback() {
@@ -505,9 +510,9 @@ public class FanFeedSingleActivity extends BaseHeaderActivity implements SwipeRe
      */
     private void showVideoThumbnail(final FanFeedBean feedPost) {
         String thumbnailUrl = feedPost.thumbnailUrl;
-        ImageLoader.getInstance().displayImage(thumbnailUrl, ivVideoThumbnail, new com.nostra13.universalimageloader.core.d.a_2() {
+        ImageLoader.getInstance().displayImage(thumbnailUrl, ivVideoThumbnail, new com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener() {
             @Override
-            public void a(String imageUri, View view, Bitmap loadedImage) {
+            public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
                 int width = loadedImage.getWidth();
                 int height = loadedImage.getHeight();
                 ImageView imageView = (ImageView) view;
@@ -532,17 +537,17 @@ public class FanFeedSingleActivity extends BaseHeaderActivity implements SwipeRe
                 if (videoManager != null) {
                     VideoPlayer videoView = videoManager.videoView;
                     if (videoView != null) {
-                        videoView.showThumbnail(true, imageView, pbVideo, flVideo);
+                        videoView.setPreviewVisible(true, imageView, pbVideo, flVideo);
                     }
                 }
             }
 
             @Override
-            public void a(View view) {
+            public void onLoadingStarted(String imageUri, View view) {
             }
 
             @Override
-            public void a(String imageUri, View view, FailReason failReason) {
+            public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
             }
         });
     }
@@ -555,7 +560,7 @@ public class FanFeedSingleActivity extends BaseHeaderActivity implements SwipeRe
         if (!SysApplication.getInstance().isDebugMode()) return;
         tvId.setText(String.valueOf(feedPost.id));
         tvId.setVisibility(View.VISIBLE);
-        String type = feedPost.getTypeLabel();
+        String type = feedPost.getTypeName();
         tvPostType.setText(type);
         tvPostType.setVisibility(View.VISIBLE);
         final String debug = feedPost.getVideoUrl();
@@ -565,7 +570,7 @@ public class FanFeedSingleActivity extends BaseHeaderActivity implements SwipeRe
     }
 
     private static void showToast(String text, View v) {
-        ToastUtil.makeTextToast(SysApplication.getInstance(), text, Toast.LENGTH_LONG).show();
+        ToastUtil.makeToast(SysApplication.getInstance(), text, Toast.LENGTH_LONG).show();
     }
 
     /**
@@ -611,11 +616,11 @@ public class FanFeedSingleActivity extends BaseHeaderActivity implements SwipeRe
                 break;
         }
         // Null, not an empty list, keeps the board spinner visible until fetchFanFeed delivers.
-        onFanListChanged(feedPost.fansLoaded ? feedPost.getFans() : null);
-        refreshStars(feedPost.myStars);
+        onFanListChanged(feedPost.fansLoaded ? feedPost.getBoostEntries() : null);
+        refreshStars(feedPost.myStarCount);
         imageLoader.displayImage(BoostUtils.getAvatarUrl(false, feedPost.authorId, feedPost.authorAvatar), ivAuthorAvatar, avatarOptions);
         tvPostTime.setText(TextFormatter.formatTimeAgoStyled(System.currentTimeMillis(), feedPost.createdAt, false));
-        ivSubscribeBadge.setVisibility(feedPost.isSubscriber ? View.VISIBLE : View.GONE);
+        ivSubscribeBadge.setVisibility(feedPost.isSuperfan ? View.VISIBLE : View.GONE);
         bindContent(feedPost);
         bindComments(feedPost.getComments());
         tvStarCount.setText(String.valueOf(feedPost.starCount));
@@ -632,14 +637,14 @@ public class FanFeedSingleActivity extends BaseHeaderActivity implements SwipeRe
      * prepared.
      */
     private void playVideo(VideoPlayer videoView, EMVideoManager manager) {
-        videoView.showThumbnail(false, ivVideoThumbnail, pbVideo, flVideo);
-        videoView.startPlayback();
+        videoView.setPreviewVisible(false, ivVideoThumbnail, pbVideo, flVideo);
+        videoView.start();
         manager.setMuted(true);
         manager.startTracking();
     }
 
     private static void stopVideo(VideoPlayer videoView, EMVideoManager manager) {
-        videoView.resetPlayback();
+        videoView.reset();
         manager.stopTracking();
     }
 
@@ -655,7 +660,7 @@ public class FanFeedSingleActivity extends BaseHeaderActivity implements SwipeRe
         String article = (content == null) ? "" : content.getArticle();
         if (content == null || TextUtils.isEmpty(article)
                 || article.equals("[]") || article.equals("[{\"t\":0,\"w\":\"\"}]")) {
-            tvArticle.setText(BoostUtils.buildNameText(authorName, ""));
+            tvArticle.setText(BoostUtils.formatMessage(authorName, ""));
             tvTranslate.setVisibility(View.GONE);
             tvViewComments.setVisibility(feedPost.getComments().size() > 0 ? View.VISIBLE : View.GONE);
             return;
@@ -754,7 +759,7 @@ public class FanFeedSingleActivity extends BaseHeaderActivity implements SwipeRe
             Map<String, Object> macroArgumentMap = new Gson().fromJson(
                     originalJObj.optString("macroArguments"),
                     new TypeToken<HashMap<String, Object>>() {
-                    }.b);
+                    }.getType());
             boolean isTranslationtoggle = originalJObj.optBoolean("translationToggle");
             if (isTranslationtoggle) {
                 tvArticle.setText(F2FUtil.getInstance().buildMacroMessage(artistInfo,
@@ -802,13 +807,13 @@ public class FanFeedSingleActivity extends BaseHeaderActivity implements SwipeRe
             case R.id.feed_share_social_image:
                 String shareUrl = feedPost.shareUrl;
                 if (!TextUtils.isEmpty(shareUrl)) {
-                    BoostUtils.shareLink(this, shareUrl);
+                    BoostUtils.shareUrl(this, shareUrl);
                 }
                 break;
 
             case R.id.artist_repost_image:
                 SysApplication.getInstance().analyticsClient.logEvent("FanPostRepostTap",
-                        new Property().withPostId(fanFeedId).addProperty("type", feedPost.getTrackingType()));
+                        new Property().withPostId(fanFeedId).addProperty("type", feedPost.getTypeName()));
                 Navigator.requireLogin(FanFeedSingleActivity.this, ApiCenter.EntryType.TYPE_FANFEED, this::shareFanFeed);
                 break;
 
@@ -826,27 +831,27 @@ public class FanFeedSingleActivity extends BaseHeaderActivity implements SwipeRe
             // The index holds while the slots match the list: onFanListChanged shows slot n only
             // when the fan list has at least n entries.
             case R.id.fan_layout_1:
-                BoostEntry fan1 = feedPost.getFans().get(0);
+                BoostEntry fan1 = feedPost.getBoostEntries().get(0);
                 Navigator.openFanFeedItem(FanFeedSingleActivity.this, feedPost,
                         new ExtraMap()
                                 .add("mentionUserId", fan1.userId)
-                                .add("mentionName", fan1.getDisplayName()));
+                                .add("mentionName", fan1.displayName));
                 break;
 
             case R.id.fan_layout_2:
-                BoostEntry fan2 = feedPost.getFans().get(1);
+                BoostEntry fan2 = feedPost.getBoostEntries().get(1);
                 Navigator.openFanFeedItem(FanFeedSingleActivity.this, feedPost,
                         new ExtraMap()
                                 .add("mentionUserId", fan2.userId)
-                                .add("mentionName", fan2.getDisplayName()));
+                                .add("mentionName", fan2.displayName));
                 break;
 
             case R.id.fan_layout_3:
-                BoostEntry fan3 = feedPost.getFans().get(2);
+                BoostEntry fan3 = feedPost.getBoostEntries().get(2);
                 Navigator.openFanFeedItem(FanFeedSingleActivity.this, feedPost,
                         new ExtraMap()
                                 .add("mentionUserId", fan3.userId)
-                                .add("mentionName", fan3.getDisplayName()));
+                                .add("mentionName", fan3.displayName));
                 break;
 
             case R.id.see_more_fans_button:
@@ -892,7 +897,7 @@ public class FanFeedSingleActivity extends BaseHeaderActivity implements SwipeRe
     }
 
     private void shareFanFeed() {
-        BoostUtils.repostFanFeed(FanFeedSingleActivity.this, fanFeedId, feedPost.authorId, feedPost.authorName);
+        BoostUtils.repost(FanFeedSingleActivity.this, fanFeedId, feedPost.authorId, feedPost.authorName);
     }
 
     private void openMoreMenu() {
@@ -932,9 +937,9 @@ public class FanFeedSingleActivity extends BaseHeaderActivity implements SwipeRe
             return;
         }
         // The first superstar is given directly, later ones go through the boost popup
-        if (feedPost.myStars == 0) {
+        if (feedPost.myStarCount == 0) {
             // Sends exactly one superstar; the cached entry's count is reset to 0 first.
-            FanFeedBoostManager.getInstance().boost(getSuperstarEntry(feedPost.id, 0), 1, new BoostListener() {
+            FanFeedBoostManager.getInstance().callBoostApi(getSuperstarEntry(feedPost.id, 0), 1, new BoostListener() {
                 @Override
                 public void onStatusChanged(BoostStatus status, HashMap<String, Object> map) {
                     switch (status) {
@@ -959,8 +964,8 @@ public class FanFeedSingleActivity extends BaseHeaderActivity implements SwipeRe
                 @Override
                 public void onBoostCompleted(int superstar) {
                     tvStarCount.setText(String.valueOf(feedPost.starCount));
-                    onFanListChanged(feedPost.getFans());
-                    updateStarCount(feedPost.myStars);
+                    onFanListChanged(feedPost.getBoostEntries());
+                    updateStarCount(feedPost.myStarCount);
                     // showSuperstarHint marks the first like as done, so later direct boosts open
                     // the popup instead.
                     if (SysApplication.getInstance().isFirstLike()) {
@@ -1022,7 +1027,7 @@ public class FanFeedSingleActivity extends BaseHeaderActivity implements SwipeRe
      * is dismissed after any choice.
      */
     private void onMoreMenuItemClick(List<String> items, FanFeedBean feedPost, List<Integer> ids, DialogInterface dialog, int which) {
-        Property property = new Property().withPostId(feedPost.id).withType(feedPost.getTrackingType()).withUserId(feedPost.authorId);
+        Property property = new Property().withPostId(feedPost.id).withType(feedPost.getTypeName()).withUserId(feedPost.authorId);
         switch (ids.get(which)) {
             case R.string.CopyPostLink:
                 SysApplication.getInstance().analyticsClient.logEvent("FanPostMoreSheetTap", property.withOption("copy"));
@@ -1072,7 +1077,7 @@ public class FanFeedSingleActivity extends BaseHeaderActivity implements SwipeRe
                 break;
             case R.string.PostActionMoreSharePost:
                 SysApplication.getInstance().analyticsClient.logEvent("FanPostMoreSheetTap", property.withOption("share"));
-                BoostUtils.shareLink(this, feedPost.shareUrl);
+                BoostUtils.shareUrl(this, feedPost.shareUrl);
                 break;
             case R.string.PostActionMoreDeletePost:
                 SysApplication.getInstance().analyticsClient.logEvent("FanPostMoreSheetTap", property.withOption("delete"));
@@ -1082,7 +1087,7 @@ public class FanFeedSingleActivity extends BaseHeaderActivity implements SwipeRe
                 SysApplication.getInstance().analyticsClient.logEvent("FanPostMoreSheetTap", property.withOption("block"));
                 String spam = getString(R.string.feed_block_spam);
                 String abusive = getString(R.string.feed_block_abusive);
-                DialogUtil.showTwoOptionDialog(FanFeedSingleActivity.this,
+                DialogUtil.showTwoButtonDialog(FanFeedSingleActivity.this,
                         getString(R.string.feed_block_message), spam, abusive,
                         new TwoButtonListener() {
                             @Override
@@ -1106,7 +1111,7 @@ public class FanFeedSingleActivity extends BaseHeaderActivity implements SwipeRe
      */
     private void requestDeleteFromPost(FanFeedBean feedPost, String message) {
         setLoading(true);
-        ApiCenter.getInstance().blockUser(feedPost.id, message, new ApiCallback() {
+        ApiCenter.getInstance().blockPostAuthor(feedPost.id, message, new ApiCallback() {
             @Override
             public void onSuccess(Object result) {
                 SysApplication.getInstance().fanFeedListViewModel.removePost(FanFeedSingleActivity.this.feedPost);
@@ -1185,24 +1190,24 @@ public class FanFeedSingleActivity extends BaseHeaderActivity implements SwipeRe
                     return;
                 }
                 // Locked posts keep the progress indicator
-                if (feedPost.mediaType != 1 || feedPost.lockStatus != 3) {
+                if (feedPost.mediaType != 1 || feedPost.status != 3) {
                     pbImage.setVisibility(View.GONE);
                 }
-                com.a.a.j zoomBuilder = new com.a.a.j(FanFeedSingleActivity.this);
-                zoomBuilder.a = vImageGroup;
-                zoomBuilder.a().a((com.a.a.e) view -> onImageTap(feedPost, view))
-                        .a((com.a.a.b_2) view -> onImageSwipe(view))
-                        .a((com.a.a.c) view -> onImageLongPress(feedPost, view))
-                        .a(new com.a.a.g() {
+                ZoomBuilder zoomBuilder = new ZoomBuilder(FanFeedSingleActivity.this);
+                zoomBuilder.target = vImageGroup;
+                zoomBuilder.withDefaults().tapListener((TapListener) view -> onImageTap(feedPost, view))
+                        .doubleTapListener((DoubleTapListener) view -> onImageSwipe(view))
+                        .longPressListener((LongPressListener) view -> onImageLongPress(feedPost, view))
+                        .zoomListener(new ZoomListener() {
                             @Override
-                            public void a() {
-                                SysApplication.getInstance().analyticsClient.logEvent("FanPostPinch", new Property().withPost(feedPost));
+                            public void onZoomStarted() {
+                                SysApplication.getInstance().analyticsClient.logEvent("FanPostPinch", new Property().withMediaInfo(feedPost));
                             }
 
                             @Override
-                            public void b() {
+                            public void onZoomEnded() {
                             }
-                        }).b();
+                        }).register();
             }
 
             @Override
@@ -1286,7 +1291,7 @@ public class FanFeedSingleActivity extends BaseHeaderActivity implements SwipeRe
             fanView.setVisibility(View.GONE);
             return;
         }
-        String iconUrl = fan.getIconUrl();
+        String iconUrl = fan.portraitUrl;
         long userId = fan.userId;
         // The user's own entry shows the current avatar URL rather than the one stored in the
         // entry. The userId > 0 test keeps a zero id from matching.
@@ -1294,8 +1299,8 @@ public class FanFeedSingleActivity extends BaseHeaderActivity implements SwipeRe
                 ? SysApplication.getInstance().getMyIconUrl()
                 : iconUrl;
         imageLoader.displayImage(avatarUrl, ivAvatar, avatarOptions);
-        tvStarCount.setText(TextFormatter.formatCount(fan.superstars));
-        ivBadge.setVisibility(BoostUtils.isBadgeVisible(fan.badgeType, fan.userId) ? View.VISIBLE : View.GONE);
+        tvStarCount.setText(TextFormatter.formatCount(fan.boostCount));
+        ivBadge.setVisibility(BoostUtils.isBadgeVisible(fan.superFan, fan.userId) ? View.VISIBLE : View.GONE);
         fanView.setVisibility(View.VISIBLE);
     }
 
@@ -1333,11 +1338,11 @@ public class FanFeedSingleActivity extends BaseHeaderActivity implements SwipeRe
         // and no text.
         if (blockedUserIds.contains(user.getMemberAppProfileId())) {
             imageView.setVisibility(View.GONE);
-            textView.setText(BoostUtils.buildNameText(user.getDisplayName(), "\uD83D\uDEAB"));
+            textView.setText(BoostUtils.formatMessage(user.getDisplayName(), "\uD83D\uDEAB"));
             textView.setVisibility(View.VISIBLE);
             return;
         }
-        String artistInfo = BoostUtils.buildUserLabel(user.getIsArtist(),
+        String artistInfo = BoostUtils.getDisplayName(user.getIsArtist(),
                 user.getMemberAppProfileId(),
                 user.getDisplayName());
         FanFeedContent content = comment.getContent();
@@ -1346,10 +1351,10 @@ public class FanFeedSingleActivity extends BaseHeaderActivity implements SwipeRe
         switch (content.getType()) {
             case 0:
                 imageView.setVisibility(View.GONE);
-                textView.setText(F2FUtil.getInstance().buildCommentMessage(artistInfo, content.getArticle(), (EditText) null));
+                textView.setText(F2FUtil.getInstance().buildMessage(artistInfo, content.getArticle(), (EditText) null));
                 break;
             case 4:
-                textView.setText(BoostUtils.buildNameText(artistInfo, null));
+                textView.setText(BoostUtils.formatMessage(artistInfo, null));
                 try {
                     JSONObject stickerComment = new JSONObject(content.getMetadata());
                     String stickerUrl = StickerAssets.resolveStickerUrl(stickerComment.optString("photo"));
@@ -1411,7 +1416,7 @@ public class FanFeedSingleActivity extends BaseHeaderActivity implements SwipeRe
             superstarEntry = newEntry.build();
             SysApplication.getInstance().putFeedCacheEntry(1, postId, SysApplication.userId, superstarEntry);
         }
-        superstarEntry.superstars = superstarCount;
+        superstarEntry.boostCount = superstarCount;
         return superstarEntry;
     }
 
@@ -1420,7 +1425,7 @@ public class FanFeedSingleActivity extends BaseHeaderActivity implements SwipeRe
      */
     final void showSuperstarHint() {
         SysApplication.getInstance().markFirstLikeDone();
-        BoostUtils.showSuperstarExplain(FanFeedSingleActivity.this, view -> onHeartLogoClick(view));
+        BoostUtils.showBoostHint(FanFeedSingleActivity.this, view -> onHeartLogoClick(view));
     }
 
     private void onHeartLogoClick(View view) {
@@ -1440,10 +1445,10 @@ public class FanFeedSingleActivity extends BaseHeaderActivity implements SwipeRe
         if (boostPopup == null || !boostPopup.isShowing()) {
             boostPopup = BoostUtils.createBoostPopup(this);
         }
-        int baseSuperstar = feedPost.myStars;
-        int baseRemaining = BoostUtils.getStarsNeededForFirst(BoostUtils.getSuperstarList(feedPost), SysApplication.userId, baseSuperstar);
+        int baseSuperstar = feedPost.myStarCount;
+        int baseRemaining = BoostUtils.getStarsToFirst(BoostUtils.getTopEntry(feedPost), SysApplication.userId, baseSuperstar);
         long postId = feedPost.id;
-        int superstarCount = BoostUtils.getDefaultBoostAmount();
+        int superstarCount = BoostUtils.getMaxBoost();
         FanFeedBoostManager.getInstance().showBoostPopup(this, getSuperstarEntry(postId, baseSuperstar), boostPopup, baseRemaining, baseRemaining <= 0 ? null : new BoostListener() {
             @Override
             public void onStatusChanged(BoostStatus status, HashMap<String, Object> map) {
@@ -1467,8 +1472,8 @@ public class FanFeedSingleActivity extends BaseHeaderActivity implements SwipeRe
             @Override
             public void onBoostCompleted(int superstar) {
                 tvStarCount.setText(String.valueOf(feedPost.starCount));
-                onFanListChanged(feedPost.getFans());
-                updateStarCount(feedPost.myStars);
+                onFanListChanged(feedPost.getBoostEntries());
+                updateStarCount(feedPost.myStarCount);
                 showBoostPopup();
                 ToastUtil.makeToast(FanFeedSingleActivity.this, R.string.boost_completed_to_first, Toast.LENGTH_SHORT).show();
                 setLoading(false);
@@ -1494,8 +1499,8 @@ public class FanFeedSingleActivity extends BaseHeaderActivity implements SwipeRe
             @Override
             public void onBoostCompleted(int superstar) {
                 tvStarCount.setText(String.valueOf(feedPost.starCount));
-                onFanListChanged(feedPost.getFans());
-                updateStarCount(feedPost.myStars);
+                onFanListChanged(feedPost.getBoostEntries());
+                updateStarCount(feedPost.myStarCount);
                 showBoostPopup();
                 ToastUtil.makeToast(FanFeedSingleActivity.this, R.string.boost_completed, Toast.LENGTH_SHORT).show();
                 setLoading(false);
@@ -1527,8 +1532,8 @@ public class FanFeedSingleActivity extends BaseHeaderActivity implements SwipeRe
             @Override
             public void onBoostCompleted(int superstar) {
                 tvStarCount.setText(String.valueOf(feedPost.starCount));
-                onFanListChanged(feedPost.getFans());
-                updateStarCount(feedPost.myStars);
+                onFanListChanged(feedPost.getBoostEntries());
+                updateStarCount(feedPost.myStarCount);
                 showBoostPopup();
                 // For example, 1 gives the add-one toast, while 5 gives the add-N text filled with
                 // 5 and the currency name.
@@ -1536,7 +1541,7 @@ public class FanFeedSingleActivity extends BaseHeaderActivity implements SwipeRe
                     ToastUtil.makeToast(FanFeedSingleActivity.this, R.string.boost_completed_add_one, Toast.LENGTH_SHORT).show();
                 } else {
                     String multiple = String.format(getString(R.string.boost_completed_add_N), superstar, getString(R.string.CurrencySuperstar));
-                    ToastUtil.makeTextToast(FanFeedSingleActivity.this, multiple, Toast.LENGTH_SHORT).show();
+                    ToastUtil.makeToast(FanFeedSingleActivity.this, multiple, Toast.LENGTH_SHORT).show();
                 }
                 setLoading(false);
             }
@@ -1580,7 +1585,7 @@ public class FanFeedSingleActivity extends BaseHeaderActivity implements SwipeRe
                                     break;
                                 }
                             }
-                            feedPost.myStars = superstar;
+                            feedPost.myStarCount = superstar;
                             refreshStars(superstar);
                             updateShareButtons(SysApplication.getInstance().isArtist(), feedPost.shareUrl);
                         }
@@ -1601,7 +1606,7 @@ public class FanFeedSingleActivity extends BaseHeaderActivity implements SwipeRe
                 if (postId > 0 && userId > 0) {
                     // The key is the quoted "postId-userId" string; post 42 and user 7 give
                     // "\"42-7\"".
-                    apiCenter.getFanFeedApi().getSuperstarBarsByKeys(
+                    apiCenter.getPlaylistApi().fetchSuperstarBars(
                             Collections.singletonList("\"" + postId + "-" + userId + "\""), callback);
                 }
             }

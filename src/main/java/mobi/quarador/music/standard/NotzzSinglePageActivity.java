@@ -76,9 +76,8 @@ import mobi.quarador.music.config.ConfigManager;
 import mobi.quarador.music.escapexAPI.EscapexApi;
 import mobi.quarador.music.standard.application.LoginCallback;
 import mobi.quarador.music.standard.application.SysApplication;
-import mobi.quarador.music.standard.boost.BoostEntry;
-import mobi.quarador.music.standard.boost.FeedPost2;
-import mobi.quarador.music.standard.boost.FeedPostBase;
+import mobi.quarador.music.standard.model.BoostEntry;
+import mobi.quarador.music.standard.model.FeedPost2;
 import mobi.quarador.music.standard.event.ActiveFlagEvent;
 import mobi.quarador.music.standard.mainView.NotzzFragment;
 import mobi.quarador.music.standard.subscribe.SubscribeActivity;
@@ -122,18 +121,18 @@ import org.json.JSONObject;
  */
 public class NotzzSinglePageActivity extends BaseHeaderActivity implements SwipeRefreshLayout.OnRefreshListener, View.OnClickListener, RedirectListener {
     private static final String TAG = "NotzzSinglePageActivity";
-    @BindView
+    @BindView(R.id.video_notzz_like_shining_image)
     ImageView videoShiningImage;
     FeedPost2 post;
-    @BindView
+    @BindView(R.id.blur_video)
     View blurVideoView;
-    @BindView
+    @BindView(R.id.notzz_comment_articon_1)
     ImageView ivSticker1;
-    @BindView
+    @BindView(R.id.notzz_comment_articon_2)
     ImageView ivSticker2;
-    @BindView
+    @BindView(R.id.notzz_comment_articon_3)
     ImageView ivSticker3;
-    @BindView
+    @BindView(R.id.video_thumbnail)
     EscapeImageView videoThumbnail;
     private DisplayImageOptions plainImageOptions;
     private DisplayImageOptions fadeImageOptions;
@@ -142,92 +141,92 @@ public class NotzzSinglePageActivity extends BaseHeaderActivity implements Swipe
      * Captured once at construction; onBlockedUsersChanged only re-renders comments against this
      * same set.
      */
-    private Set<Long> blockedUserIds = SysApplication.getInstance().hideFansViewModel.getHiddenIds();
-    @BindView
+    private Set<Long> blockedUserIds = SysApplication.getInstance().hideFansViewModel.getHiddenFans();
+    @BindView(R.id.swipeRefreshLayout)
     SwipeRefreshLayout swipeRefreshLayout;
-    @BindView
+    @BindView(R.id.notzz_image)
     EscapeImageView mainImage;
-    @BindView
+    @BindView(R.id.notzz_image_layout)
     RelativeLayout mainImageLayout;
-    @BindView
+    @BindView(R.id.video_layout)
     AspectRatioFrameLayout videoLayout;
-    @BindView
+    @BindView(R.id.video_progress_bar)
     ProgressBar videoProgressBar;
-    @BindView
+    @BindView(R.id.notzz_image_progress_bar)
     ProgressBar imageProgressBar;
-    @BindView
+    @BindView(R.id.feed_lock_layout)
     View lockLayout;
-    @BindView
+    @BindView(R.id.notzz_artist_icon)
     ImageView ivArtistAvatar;
-    @BindView
+    @BindView(R.id.fan_layout_1)
     View vFan1;
-    @BindView
+    @BindView(R.id.fan_icon_1)
     ImageView ivFanAvatar1;
-    @BindView
+    @BindView(R.id.sub_icon_1)
     ImageView ivFanBadge1;
-    @BindView
+    @BindView(R.id.fan_star_count_1)
     TextView tvFanStar1;
-    @BindView
+    @BindView(R.id.fan_layout_2)
     View vFan2;
-    @BindView
+    @BindView(R.id.fan_icon_2)
     ImageView ivFanAvatar2;
-    @BindView
+    @BindView(R.id.sub_icon_2)
     ImageView ivFanBadge2;
-    @BindView
+    @BindView(R.id.fan_star_count_2)
     TextView tvFanStar2;
-    @BindView
+    @BindView(R.id.fan_layout_3)
     View vFan3;
-    @BindView
+    @BindView(R.id.fan_icon_3)
     ImageView ivFanAvatar3;
-    @BindView
+    @BindView(R.id.sub_icon_3)
     ImageView ivFanBadge3;
-    @BindView
+    @BindView(R.id.fan_star_count_3)
     TextView tvFanStar3;
-    @BindView
+    @BindView(R.id.ivSeeStarBoard)
     ImageView ivSeeStarBoard;
-    @BindView
+    @BindView(R.id.my_icon)
     ImageView ivMyAvatar;
-    @BindView
+    @BindView(R.id.my_sub_icon)
     ImageView ivMyBadge;
-    @BindView
+    @BindView(R.id.notzz_like_image)
     ImageView ivStar;
-    @BindView
+    @BindView(R.id.my_star_count)
     TextView tvMyStar;
-    @BindView
+    @BindView(R.id.caption)
     TextView tvArticle;
-    @BindView
+    @BindView(R.id.tvAuthorName)
     TextView tvAuthorName;
-    @BindView
+    @BindView(R.id.notzz_id)
     TextView tvId;
-    @BindView
+    @BindView(R.id.tvPostType)
     TextView tvPostType;
-    @BindView
+    @BindView(R.id.tvGo)
     TextView tvGo;
-    @BindView
+    @BindView(R.id.ivFanFeedBadge)
     ImageView ivFanFeedBadge;
-    @BindView
+    @BindView(R.id.notzz_like_shining_image)
     ImageView ivImageShiningStar;
-    @BindView
+    @BindView(R.id.notzz_comment_count)
     TextView tvCommentCount;
-    @BindView
+    @BindView(R.id.notzz_comment_1)
     TextView tvComment1;
-    @BindView
+    @BindView(R.id.notzz_comment_2)
     TextView tvComment2;
-    @BindView
+    @BindView(R.id.notzz_comment_3)
     TextView tvComment3;
-    @BindView
+    @BindView(R.id.notzz_like_count)
     TextView tvStarCount;
-    @BindView
+    @BindView(R.id.feed_share_social_image)
     ImageView ivShare;
-    @BindView
+    @BindView(R.id.notzz_share_time)
     TextView tvPostTime;
-    @BindView
+    @BindView(R.id.artist_badge)
     ImageView ivArtistBadge;
-    @BindView
+    @BindView(R.id.feed_translate)
     TextView translateTextView;
-    @BindView
+    @BindView(R.id.pbTranslate)
     ProgressBar pbTranslate;
-    @BindView
+    @BindView(R.id.my_star_layout)
     View vMyLayout;
     private boolean imageClickPending;
     LoginCallback pendingLoginAction;
@@ -267,7 +266,7 @@ public class NotzzSinglePageActivity extends BaseHeaderActivity implements Swipe
         imageBuilder.considerExifParams(true);
         plainImageOptions = imageBuilder.bitmapConfig(Bitmap.Config.RGB_565).build();
         imageBuilder = new DisplayImageOptions.Builder();
-        imageBuilder.displayer(new com.nostra13.universalimageloader.core.b.b_2());
+        imageBuilder.displayer(new com.nostra13.universalimageloader.core.display.CircleBitmapDisplayer());
         imageBuilder.cacheInMemory(false);
         imageBuilder.cacheOnDisk(true);
         imageBuilder.considerExifParams(true);
@@ -287,7 +286,7 @@ public class NotzzSinglePageActivity extends BaseHeaderActivity implements Swipe
         // LiveData delivers only once the activity is at least STARTED, so bindPost never runs
         // before ButterKnife.bind below has filled the views.
         SysApplication.getInstance().feedPostsViewModel.postLiveData.observe(this, this::bindPost);
-        SysApplication.getInstance().hideFansViewModel.hiddenIdsLiveData.observe(this, this::onBlockedUsersChanged);
+        SysApplication.getInstance().hideFansViewModel.getHiddenFansLiveData().observe(this, this::onBlockedUsersChanged);
         // May be null when the post is not cached; onResume then fetches it.
         post = SysApplication.getInstance().feedPostsViewModel.getPost(postId);
         showSuperstarExplain = intent.getBooleanExtra("isPopupSuperstarExplain", false);
@@ -303,7 +302,7 @@ public class NotzzSinglePageActivity extends BaseHeaderActivity implements Swipe
         mainImageLayout.setLayoutParams(mainLayoutParams);
         mainImage.setLayoutParams(mainLayoutParams);
         imageLoader.displayImage("drawable://2131231204", ivArtistAvatar, fadeImageOptions);
-        if (ConfigManager.instance.featureConfig.hideStars) {
+        if (ConfigManager.config.feed.isHideOtherFansSuperstarNumber) {
             findViewById(R.id.star_1).setVisibility(View.GONE);
             findViewById(R.id.star_2).setVisibility(View.GONE);
             findViewById(R.id.star_3).setVisibility(View.GONE);
@@ -512,13 +511,13 @@ public class NotzzSinglePageActivity extends BaseHeaderActivity implements Swipe
                     post.getPinned());
             ivArtistBadge.setVisibility(post.getSubscriberOnly() ? View.VISIBLE : View.GONE);
             tvPostTime.setText(TextFormatter.formatTimeAgoStyled(System.currentTimeMillis(),
-                    feedPost.getCreatedAt().timestamp, false));
+                    feedPost.getCreatedAt().getMillis(), false));
             // The GO button pulses from the start colour to the end colour over 300 ms.
             // ArgbEvaluator is needed because a plain int evaluator would interpolate the packed
             // colour value numerically and produce wrong hues.
             if (BoostUtils.hasDeepLink(feedPost.getDeepLink())) {
                 tvGo.setVisibility(View.VISIBLE);
-                ivFanFeedBadge.setVisibility(BoostUtils.isNativeDeepLink(feedPost.getDeepLink())
+                ivFanFeedBadge.setVisibility(BoostUtils.isAppDeepLink(feedPost.getDeepLink())
                         ? View.VISIBLE
                         : View.GONE);
                 ValueAnimator colorAnimator = ObjectAnimator.ofInt(tvGo,
@@ -708,7 +707,7 @@ public class NotzzSinglePageActivity extends BaseHeaderActivity implements Swipe
         if(boostEntry == null) {
             view.setVisibility(View.GONE);
         } else {
-            String avatarPath = boostEntry.getAvatarUrl();
+            String avatarPath = boostEntry.portraitUrl;
             long boostFanId = boostEntry.userId;
             String avatarUrl;
             // The signed-in user's own entry shows their current icon rather than the entry's
@@ -719,8 +718,8 @@ public class NotzzSinglePageActivity extends BaseHeaderActivity implements Swipe
                 avatarUrl = SysApplication.getInstance().getMyIconUrl();
             }
             imageLoader.displayImage(avatarUrl, ivFan, fadeImageOptions);
-            tvFanStar.setText(TextFormatter.formatCount(boostEntry.count));
-            ivFanBadge.setVisibility(BoostUtils.shouldShowBadge(boostEntry.badge, boostFanId) ? View.VISIBLE : View.GONE);
+            tvFanStar.setText(TextFormatter.formatCount(boostEntry.boostCount));
+            ivFanBadge.setVisibility(BoostUtils.isBadgeVisible(boostEntry.superFan, boostFanId) ? View.VISIBLE : View.GONE);
             view.setVisibility(View.VISIBLE);
         }
     }
@@ -760,7 +759,9 @@ public class NotzzSinglePageActivity extends BaseHeaderActivity implements Swipe
      * Every branch is a no-op until a post is loaded.
      */
     @Override
-    @OnClick
+    @OnClick({R.id.video_layout, R.id.notzz_image_layout, R.id.tvGo, R.id.fan_layout_1, R.id.fan_layout_2, R.id.fan_layout_3,
+            R.id.ivSeeStarBoard, R.id.my_star_layout, R.id.notzz_artist_icon, R.id.caption, R.id.feed_share_social_image,
+            R.id.notzz_comment_layout, R.id.notzz_like_layout, R.id.notzz_edit_comment_layout, R.id.more_image})
     public void onClick(View view) {
         if(post == null)
             return;
@@ -862,7 +863,7 @@ public class NotzzSinglePageActivity extends BaseHeaderActivity implements Swipe
             case R.id.feed_share_social_image:
                 SysApplication.getInstance().analyticsClient.trackEvent("FeedPostShareTap",
                         new Property().withLock(post.getSubscriberOnly()).withPostId(postIdValue)
-                                .addProperty("type", AmplitudeTracker.getInstance().getPostType(post)));
+                                .addProperty("type", post.getTypeName()));
                 guardAction(postLocked, new LoginCallback() {
                     @Override
                     public void loginSuccess() {
@@ -941,43 +942,43 @@ public class NotzzSinglePageActivity extends BaseHeaderActivity implements Swipe
         BoostEntry fan = (BoostEntry) post.getBoostEntries().get(0);
         ExtraMap map = new ExtraMap()
                 .add("mentionUserId", fan.userId)
-                .add("mentionName", fan.getDisplayName());
+                .add("mentionName", fan.displayName);
         Navigator.openFeedCommentsItem(this, post, map);
     }
     private void openFanTwo() {
         BoostEntry fan = (BoostEntry) post.getBoostEntries().get(1);
         ExtraMap map = new ExtraMap()
                 .add("mentionUserId", fan.userId)
-                .add("mentionName", fan.getDisplayName());
+                .add("mentionName", fan.displayName);
         Navigator.openFeedCommentsItem(this, post, map);
     }
     private void openFanThree() {
         BoostEntry fan = (BoostEntry) post.getBoostEntries().get(2);
         ExtraMap map = new ExtraMap()
                 .add("mentionUserId", fan.userId)
-                .add("mentionName", fan.getDisplayName());
+                .add("mentionName", fan.displayName);
         Navigator.openFeedCommentsItem(this, post, map);
     }
     private void openSuperstarBoard() {
-        AmplitudeTracker.getInstance().track("SUPERSTAR_FANBOARD", "1");
-        SuperstarBoardEvent.getInstance().sendEvent();
+        AmplitudeTracker.logEvent("SUPERSTAR_FANBOARD", "1");
+        SuperstarBoardEvent.getInstance().send();
         Navigator.openStarBoardFeedItem(this, post);
     }
     private void openMyStar() {
-        AmplitudeTracker.getInstance().track("sso_Boots_Up_1", "sso_Boots_Up_1");
+        AmplitudeTracker.logEvent("sso_Boots_Up_1", "sso_Boots_Up_1");
         boostWithLogin();
     }
     private void openLike() {
-        AmplitudeTracker.getInstance().track("sso_Comment_Star", "sso_Comment_Star");
+        AmplitudeTracker.logEvent("sso_Comment_Star", "sso_Comment_Star");
         boostWithLogin();
     }
     private void openViewAllComments() {
-        AmplitudeTracker.getInstance().track("ViewAllComments");
+        AmplitudeTracker.logEvent("ViewAllComments");
         ExtraMap extras = new ExtraMap().add("zoomVideoToSmall", true);
         Navigator.openFeedCommentsItem(this, post, extras);
     }
     private void openComment() {
-        AmplitudeTracker.getInstance().track("CommentButton");
+        AmplitudeTracker.logEvent("CommentButton");
         ExtraMap extras = new ExtraMap().add("zoomVideoToSmall", true);
         Navigator.openFeedCommentsItem(this, post, extras);
     }
@@ -1007,7 +1008,7 @@ public class NotzzSinglePageActivity extends BaseHeaderActivity implements Swipe
             }
             realKey[0] = latestKey;
             task.execute(realKey);
-        } else if (BoostUtils.isDirectDeepLink(deepLink)) {
+        } else if (BoostUtils.isAppDeepLink(deepLink)) {
             deepLinkBean = DeepLinkUtil.parseLink(deepLink);
             DeepLinkUtil.dispatchPageWithSource(NotzzSinglePageActivity.this, deepLinkBean, Property.PVSource.organic);
         }
@@ -1129,7 +1130,7 @@ public class NotzzSinglePageActivity extends BaseHeaderActivity implements Swipe
         shine.setVisibility(View.VISIBLE);
         new DelayTask(() -> hideView(shine)).execute(1000);
         boostPost();
-        AmplitudeTracker.getInstance().track("sso_Feed_Post_Star",
+        AmplitudeTracker.logEvent("sso_Feed_Post_Star",
                 "sso_Feed_Post_Star");
     }
     private static void hideView(View shine) {
@@ -1141,7 +1142,7 @@ public class NotzzSinglePageActivity extends BaseHeaderActivity implements Swipe
      * "abc". If that resolves to a page, it is dispatched and nothing else runs.
      */
     @Override
-    public final void setStarsText(String starsText) {
+    public final void onResolved(String starsText) {
         if(TextUtils.isEmpty(starsText)) {
             return;
         }
@@ -1236,7 +1237,7 @@ public class NotzzSinglePageActivity extends BaseHeaderActivity implements Swipe
             entry = boostEntry.build();
             SysApplication.getInstance().putFeedCacheEntry(entryType, postIdValue, userId, entry);
         }
-        entry.count = count;
+        entry.boostCount = count;
         return entry;
     }
     /**
@@ -1271,7 +1272,7 @@ public class NotzzSinglePageActivity extends BaseHeaderActivity implements Swipe
         // Comments by hidden users show only the name with a marker, never their text or sticker.
         if(blockedUserIds.contains(userId)) {
             imageView.setVisibility(View.GONE);
-            textView.setText(BoostUtils.formatDisplayName(author.getDisplayName(), "🚫"));
+            textView.setText(BoostUtils.formatMessage(author.getDisplayName(), "🚫"));
             textView.setVisibility(View.VISIBLE);
             return;
         }
@@ -1293,7 +1294,7 @@ public class NotzzSinglePageActivity extends BaseHeaderActivity implements Swipe
                 }
             }
         }
-        String authorLabel = BoostUtils.formatAuthorName(
+        String authorLabel = BoostUtils.getDisplayName(
                 author.getArtist().booleanValue(),
                 userId,
                 author.getDisplayName());
@@ -1303,7 +1304,7 @@ public class NotzzSinglePageActivity extends BaseHeaderActivity implements Swipe
             imageView.setVisibility(View.VISIBLE);
             imageLoader.displayImage(StickerAssets.resolveStickerUrl(comStickerUrl),
                     imageView, plainImageOptions);
-            textView.setText(BoostUtils.formatDisplayName(authorLabel, null));
+            textView.setText(BoostUtils.formatMessage(authorLabel, null));
         } else {
             imageView.setVisibility(View.GONE);
             String message = "";
@@ -1326,7 +1327,7 @@ public class NotzzSinglePageActivity extends BaseHeaderActivity implements Swipe
                     getOrCreatePost(post.getPostId(), 0), 1,
                     new BoostListener() {
                         @Override
-                        public void onBoostStatus(BoostStatus status, HashMap<String, Object> data) {
+                        public void onStatusChanged(BoostStatus status, HashMap<String, Object> data) {
                             switch (status) {
                                 case onCallApiStart:
                                     showLoadingDialog(true);
@@ -1365,12 +1366,12 @@ public class NotzzSinglePageActivity extends BaseHeaderActivity implements Swipe
                             }
                             showLoadingDialog(false);
 
-                            AmplitudeTracker.getInstance().track("Recipient_ID", String.valueOf(SysApplication.userId));
-                            AmplitudeTracker.getInstance().track("sso_Status", "Success");
+                            AmplitudeTracker.logEvent("Recipient_ID", String.valueOf(SysApplication.userId));
+                            AmplitudeTracker.logEvent("sso_Status", "Success");
                             // This path reports "0" hearts. The popup paths report boostCount *
                             // 10, e.g. 3 gives "30".
-                            AmplitudeTracker.getInstance().track("sso_Total_of_heart", "0");
-                            AmplitudeTracker.getInstance().send();
+                            AmplitudeTracker.logEvent("sso_Total_of_heart", "0");
+                            AmplitudeTracker.flush();
                         }
                     });
         } else {
@@ -1380,7 +1381,7 @@ public class NotzzSinglePageActivity extends BaseHeaderActivity implements Swipe
 
     final void showTutorial() {
         SysApplication.getInstance().markFirstLikeDone();
-        BoostUtils.showTutorialOverlay(this, v -> onHeartLogoClick(v));
+        BoostUtils.showBoostHint(this, v -> onHeartLogoClick(v));
     }
     private void onHeartLogoClick(View heart) {
         showBoostPopup();
@@ -1397,7 +1398,7 @@ public class NotzzSinglePageActivity extends BaseHeaderActivity implements Swipe
             boostPopup = BoostUtils.createBoostPopup(this);
         }
         int myBoost = post.getMe().getBoosted();
-        int myCredits = BoostUtils.calcBoost(BoostUtils.getPostBoostTotal((FeedPostBase) post),
+        int myCredits = BoostUtils.getStarsToFirst(BoostUtils.getTopEntry(post),
                 SysApplication.userId, myBoost);
         int selectedBoost = BoostUtils.getMaxBoost();
         FeedBoostManager.getInstance().bindPopupBoostButtons(NotzzSinglePageActivity.this,
@@ -1406,7 +1407,7 @@ public class NotzzSinglePageActivity extends BaseHeaderActivity implements Swipe
                 myCredits,
                 myCredits <= 0 ? null : new BoostListener() {
                     @Override
-                    public void onBoostStatus(BoostStatus boostStatus, HashMap<String, Object> params) {
+                    public void onStatusChanged(BoostStatus boostStatus, HashMap<String, Object> params) {
                         switch (boostStatus) {
                             case onCallApiStart:
                                 break;
@@ -1422,11 +1423,11 @@ public class NotzzSinglePageActivity extends BaseHeaderActivity implements Swipe
                             default:
                                 return;
                             case onClickNoCreditDialogYesButton :
-                                AmplitudeTracker.getInstance().track("ssno_Status", "Failed");
-                                AmplitudeTracker.getInstance().send();
+                                AmplitudeTracker.logEvent("ssno_Status", "Failed");
+                                AmplitudeTracker.flush();
                                 return;
                             case onIAPSuccess :
-                                BoostUtils.recordPurchase("Superstar");
+                                BoostUtils.trackIapSuccess("Superstar");
                                 return;
                             case onClick :
                                 SysApplication.getInstance().analyticsClient.track("FeedPostBoostMenuItemTap", params);
@@ -1448,16 +1449,16 @@ public class NotzzSinglePageActivity extends BaseHeaderActivity implements Swipe
                         ToastUtil.makeToast(NotzzSinglePageActivity.this, R.string.boost_completed_to_first, Toast.LENGTH_SHORT).show();
                         showLoadingDialog(false);
 
-                        AmplitudeTracker.getInstance().track("Recipient_ID", String.valueOf(SysApplication.userId));
-                        AmplitudeTracker.getInstance().track("ssno_Status", "Success");
-                        AmplitudeTracker.getInstance().track("ssno_Total_of_heart", String.valueOf(boostCount * 10));
-                        AmplitudeTracker.getInstance().send();
+                        AmplitudeTracker.logEvent("Recipient_ID", String.valueOf(SysApplication.userId));
+                        AmplitudeTracker.logEvent("ssno_Status", "Success");
+                        AmplitudeTracker.logEvent("ssno_Total_of_heart", String.valueOf(boostCount * 10));
+                        AmplitudeTracker.flush();
                     }
                 },
                 selectedBoost,
                 selectedBoost <= 0 ? null : new BoostListener() {
                     @Override
-                    public void onBoostStatus(BoostStatus boostStatus, HashMap<String, Object> params) {
+                    public void onStatusChanged(BoostStatus boostStatus, HashMap<String, Object> params) {
                         switch (boostStatus) {
                             // Here onFail falls through to onCancel and then stops at its break.
                             // onClick shows the loading dialog inside the switch.
@@ -1469,11 +1470,11 @@ public class NotzzSinglePageActivity extends BaseHeaderActivity implements Swipe
                                 showLoadingDialog(false);
                                 break;
                             case onClickNoCreditDialogYesButton :
-                                AmplitudeTracker.getInstance().track("ssal_Status", "Failed");
-                                AmplitudeTracker.getInstance().send();
+                                AmplitudeTracker.logEvent("ssal_Status", "Failed");
+                                AmplitudeTracker.flush();
                                 break;
                             case onIAPSuccess :
-                                BoostUtils.recordPurchase("Superstar");
+                                BoostUtils.trackIapSuccess("Superstar");
                                 break;
                             case onClick :
                                 SysApplication.getInstance().analyticsClient.track("FeedPostBoostMenuItemTap", params);
@@ -1496,15 +1497,15 @@ public class NotzzSinglePageActivity extends BaseHeaderActivity implements Swipe
                         ToastUtil.makeToast(NotzzSinglePageActivity.this, R.string.boost_completed, Toast.LENGTH_SHORT).show();
                         showLoadingDialog(false);
 
-                        AmplitudeTracker.getInstance().track("Recipient_ID", String.valueOf(SysApplication.userId));
-                        AmplitudeTracker.getInstance().track("ssal_Status", "Success");
-                        AmplitudeTracker.getInstance().track("ssal_Total_of_heart", String.valueOf(boostCount* 10));
-                        AmplitudeTracker.getInstance().send();
+                        AmplitudeTracker.logEvent("Recipient_ID", String.valueOf(SysApplication.userId));
+                        AmplitudeTracker.logEvent("ssal_Status", "Success");
+                        AmplitudeTracker.logEvent("ssal_Total_of_heart", String.valueOf(boostCount* 10));
+                        AmplitudeTracker.flush();
                     }
                 },
                 new BoostListener() {
                     @Override
-                    public void onBoostStatus(BoostStatus boostStatus, HashMap<String, Object> params) {
+                    public void onStatusChanged(BoostStatus boostStatus, HashMap<String, Object> params) {
                         switch (boostStatus) {
                             case onCallApiStart:
                                 break;
@@ -1517,11 +1518,11 @@ public class NotzzSinglePageActivity extends BaseHeaderActivity implements Swipe
                             default:
                                 return;
                             case onClickNoCreditDialogYesButton :
-                                AmplitudeTracker.getInstance().track("sso_Status", "Failed");
-                                AmplitudeTracker.getInstance().send();
+                                AmplitudeTracker.logEvent("sso_Status", "Failed");
+                                AmplitudeTracker.flush();
                                 return;
                             case onIAPSuccess :
-                                BoostUtils.recordPurchase("Superstar");
+                                BoostUtils.trackIapSuccess("Superstar");
                                 return;
                             case onClick :
                                 SysApplication.getInstance().analyticsClient.track("FeedPostBoostMenuItemTap", params);
@@ -1551,10 +1552,10 @@ public class NotzzSinglePageActivity extends BaseHeaderActivity implements Swipe
                             ToastUtil.makeToast(NotzzSinglePageActivity.this, R.string.boost_completed_add_one, Toast.LENGTH_SHORT).show();
                             showLoadingDialog(false);
 
-                            AmplitudeTracker.getInstance().track("Recipient_ID", String.valueOf(SysApplication.userId));
-                            AmplitudeTracker.getInstance().track("sso_Status", "Success");
-                            AmplitudeTracker.getInstance().track("sso_Total_of_heart", String.valueOf(boostCount* 10));
-                            AmplitudeTracker.getInstance().send();
+                            AmplitudeTracker.logEvent("Recipient_ID", String.valueOf(SysApplication.userId));
+                            AmplitudeTracker.logEvent("sso_Status", "Success");
+                            AmplitudeTracker.logEvent("sso_Total_of_heart", String.valueOf(boostCount* 10));
+                            AmplitudeTracker.flush();
                         } else {
                             String msg = getString(R.string.boost_completed_add_N);
                             msg = String.format(msg, boostCount, getString(R.string.CurrencySuperstar));
@@ -1630,8 +1631,7 @@ public class NotzzSinglePageActivity extends BaseHeaderActivity implements Swipe
                                     // The shared post list is cleared and the feed fragment is
                                     // flagged to reload, so the deleted post does not reappear
                                     // there.
-                                    SysApplication.getInstance().feedPostsViewModel.clearPosts();
-                                    SysApplication.getInstance().feedPostsViewModel.removePost(post);
+                                    SysApplication.getInstance().feedPostsViewModel.clearData();
                                     NotzzFragment.needsReload = true;
                                     progressDialog.cancel();
                                     finish();
@@ -1655,7 +1655,7 @@ public class NotzzSinglePageActivity extends BaseHeaderActivity implements Swipe
             pendingLoginAction = null;
         } else if(post != null) {
             SysApplication.getInstance().sendNotifyEnableBroadcast(true);
-            ApiCenter.getInstance().fetchSingleton(post.getPostId(), new ApiCallback() {
+            ApiCenter.getInstance().fetchMyBoost(post.getPostId(), new ApiCallback() {
                 @Override
                 public void onSuccess(Object response) {
                     int boosted = 0;

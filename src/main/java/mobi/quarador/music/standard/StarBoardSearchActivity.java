@@ -29,7 +29,7 @@ import java.util.Map;
 import mobi.quarador.music.api.ApiCallback;
 import mobi.quarador.music.api.ApiCenter;
 import mobi.quarador.music.standard.application.SysApplication;
-import mobi.quarador.music.standard.boost.BoostEntry;
+import mobi.quarador.music.standard.model.BoostEntry;
 import mobi.quarador.music.standard.event.ToggleEvent;
 import mobi.quarador.music.standard.mainView.adapter.StarBoardAdapter;
 import mobi.quarador.music.standard.util.BoostUtils;
@@ -50,7 +50,7 @@ import org.greenrobot.eventbus.ThreadMode;
  * Search results within one post or fan feed. The screen always returns RESULT_OK with its
  * launching intent, plus "needReload" when needReload is set.
  */
-public class StarBoardSearchActivity extends BaseActivity {
+public class StarBoardSearchActivity extends BaseHeaderActivity {
 
     /**
      * totalRank and lastRankStar come from the launching intent and are 0 when absent.
@@ -86,7 +86,7 @@ public class StarBoardSearchActivity extends BaseActivity {
 
     @Override
     public void onBackPressed() {
-        if (adapter == null || adapter.selectedPosition == -1) {
+        if (adapter == null || adapter.boostedPosition == -1) {
             // Returns the launching intent itself, so its extras travel back with the result.
             Intent data = getIntent();
             if (needReload) {
@@ -95,7 +95,7 @@ public class StarBoardSearchActivity extends BaseActivity {
             setResult(Activity.RESULT_OK, data);
             finish();
         } else {
-            scrollToItem(adapter.selectedPosition);
+            scrollToItem(adapter.boostedPosition);
             if (handler == null) {
                 handler = new Handler();
             }
@@ -104,7 +104,7 @@ public class StarBoardSearchActivity extends BaseActivity {
     }
 
     private void resetAdapterSelection() {
-        adapter.clearSelection();
+        adapter.resetBoostedPosition();
     }
 
     @Override
@@ -215,7 +215,7 @@ public class StarBoardSearchActivity extends BaseActivity {
 
     private void showLoading() {
         recyclerView.setVisibility(View.GONE);
-        if (progressBar != null && (swipeLayout == null || !swipeLayout.b)) {
+        if (progressBar != null && (swipeLayout == null || !swipeLayout.isRefreshing())) {
             progressBar.setVisibility(View.VISIBLE);
         }
     }
@@ -246,7 +246,7 @@ public class StarBoardSearchActivity extends BaseActivity {
                         }
                         if (resp instanceof FanFeedSuperstarBarResponse) {
                             FanFeedSuperstarBarResponse response = (FanFeedSuperstarBarResponse) resp;
-                            Map<Long, List<BoostEntry>> results = BoostUtils.toStarMap(response);
+                            Map<Long, List<BoostEntry>> results = BoostUtils.toSuperstarMap(response);
                             List<BoostEntry> stars = results.get(feedId);
                             // When the map has no entry for feedId, the previous results stay in
                             // the adapter and the list stays hidden.
@@ -287,11 +287,11 @@ public class StarBoardSearchActivity extends BaseActivity {
 
         // Tracked on every post search, before the request is sent. Fan-feed searches are not
         // tracked.
-        AmplitudeTracker.init();
-        AmplitudeTracker.track("sss_Times");
+        AmplitudeTracker.getInstance();
+        AmplitudeTracker.logEvent("sss_Times");
 
         recyclerView.setVisibility(View.GONE);
-        if (progressBar != null && (swipeLayout == null || !swipeLayout.b)) {
+        if (progressBar != null && (swipeLayout == null || !swipeLayout.isRefreshing())) {
             progressBar.setVisibility(View.VISIBLE);
         }
 

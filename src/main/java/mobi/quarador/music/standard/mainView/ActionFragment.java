@@ -72,7 +72,7 @@ public class ActionFragment extends Fragment implements SwipeRefreshLayout.OnRef
     private boolean wasPaused;
     /**
      * Offset of the last page requested. The page size is 20: a full first page is 20 items and
-     * loadMore advances by 20.
+     * onLoadMore advances by 20.
      */
     int offset = 0;
     RecyclerView.OnScrollListener scrollListener = new RecyclerView.OnScrollListener() {
@@ -310,7 +310,7 @@ public class ActionFragment extends Fragment implements SwipeRefreshLayout.OnRef
                 ApiCenter center = ApiCenter.getInstance();
                 // A full reload starts over from offset 0.
                 this.offset = 0;
-                center.fetchSingleton(0, new ApiCallback() {
+                center.getActivityMessages(0, new ApiCallback() {
                     @Override
                     public final void onSuccess(Object data) {
                         if (data instanceof InboxGetMessagesResponse) {
@@ -398,7 +398,7 @@ public class ActionFragment extends Fragment implements SwipeRefreshLayout.OnRef
             this.isNewDataLoading = true;
             this.isWaitLoadNewData = false;
             setNoDataVisible(false);
-            ApiCenter.getInstance().fetchSingleton(0, new ApiCallback() {
+            ApiCenter.getInstance().getActivityMessages(0, new ApiCallback() {
                 @Override
                 public final void onSuccess(Object data) {
                     if (data instanceof InboxGetMessagesResponse) {
@@ -434,7 +434,7 @@ public class ActionFragment extends Fragment implements SwipeRefreshLayout.OnRef
                                     ActionFragment.this.setScrollTopState(true);
                                 }
                                 // The list grew at the front, so the paging offset shifts by the
-                                // same count to keep loadMore aligned.
+                                // same count to keep onLoadMore aligned.
                                 ActionFragment.this.offset = ActionFragment.this.offset + addedCount;
                             } else if (ActionFragment.this.messages.size() == 0) {
                                 ActionFragment.this.finishInit();
@@ -489,11 +489,11 @@ public class ActionFragment extends Fragment implements SwipeRefreshLayout.OnRef
     }
 
     @Override
-    public final void loadMore() {
+    public final void onLoadMore() {
         new StringBuilder("loadMordData() - isInitRunning: ").append(this.isInitRunning).append(", loadMoreFooter: ").append(this.loadMoreFooter.state);
         // The offset advances before the request and stays advanced whatever the outcome.
         this.offset += 20;
-        ApiCenter.getInstance().fetchSingleton(this.offset, new ApiCallback() {
+        ApiCenter.getInstance().getActivityMessages(this.offset, new ApiCallback() {
             @Override
             public final void onSuccess(Object data) {
                 // Footer state 0 means initData has reset the list since this request began, so

@@ -34,8 +34,8 @@ import mobi.quarador.music.api.ListCallback
 import mobi.quarador.music.standard.MainActivity
 import mobi.quarador.music.standard.application.LoginCallback
 import mobi.quarador.music.standard.application.SysApplication
-import mobi.quarador.music.standard.domain.BoostEntry
-import mobi.quarador.music.standard.domain.FanFeedBean
+import mobi.quarador.music.standard.model.BoostEntry
+import mobi.quarador.music.standard.model.FanFeedBean
 import mobi.quarador.music.standard.event.ActiveFlagEvent
 import mobi.quarador.music.standard.event.EnabledEvent
 import mobi.quarador.music.standard.event.EventType
@@ -61,6 +61,7 @@ import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 
 class FanFeedListFragment : Fragment(), SwipeRefreshLayout.OnRefreshListener, OnLoadMoreListener {
+    @JvmField
     var loginCallback: LoginCallback? = null
     var popupWindow: PopupWindow? = null
     private var loadMoreFooter: LoadMoreFooter? = null
@@ -83,9 +84,9 @@ class FanFeedListFragment : Fragment(), SwipeRefreshLayout.OnRefreshListener, On
 
     var retryCount = 0
 
-    @BindView(R.id.feed_rv) lateinit var recyclerView: VideoRecyclerView
-    @BindView(R.id.feed_srfl) lateinit var swipeRefreshLayout: SwipeRefreshLayout
-    @BindView(R.id.feed_no_data) lateinit var tvNoData: TextView
+    @BindView(R.id.list_view) lateinit var recyclerView: VideoRecyclerView
+    @BindView(R.id.notzz_list_swipelayout) lateinit var swipeRefreshLayout: SwipeRefreshLayout
+    @BindView(R.id.tvNoData) lateinit var tvNoData: TextView
 
     private val handler = Handler()
     /**
@@ -136,7 +137,7 @@ class FanFeedListFragment : Fragment(), SwipeRefreshLayout.OnRefreshListener, On
                 if ("SocialMedia".equals(MainActivity.currentPageName, ignoreCase = true) && !isOnPause) {
                     val adapter1 = recyclerView.adapter
                     if (adapter1 is FanFeedAdapter) {
-                        adapter1.onItemVisible(position)
+                        adapter1.trackPostView(position)
                     }
                 }
             }
@@ -296,7 +297,7 @@ class FanFeedListFragment : Fragment(), SwipeRefreshLayout.OnRefreshListener, On
                     // With a live view the adapter is updated. Otherwise the beans in the view
                     // model are written, and posts missing from the map get 0.
                     if (isViewCreated && adapter != null) {
-                        adapter!!.updateMySuperstars(starByPostId)
+                        adapter!!.resetMyStars(starByPostId)
                     } else {
                         val currentFeeds = SysApplication.getInstance().fanFeedListViewModel.fanFeeds
                         if (currentFeeds != null) {
@@ -393,7 +394,7 @@ class FanFeedListFragment : Fragment(), SwipeRefreshLayout.OnRefreshListener, On
                         override fun onBoostCompleted(count: Int) {
                             // After a direct boost, shouldShowBoostHint decides between showing
                             // the hint and reopening the popup.
-                            updateBoostedPost(postId, SysApplication.getInstance().shouldShowBoostHint())
+                            updateBoostedPost(postId, SysApplication.getInstance().isFirstLike())
                         }
                     })
                 } else {
@@ -437,7 +438,7 @@ class FanFeedListFragment : Fragment(), SwipeRefreshLayout.OnRefreshListener, On
         }
     }
 
-    override fun onBottom() {
+    override fun onLoadMore() {
         // The next page number is taken from the last feed's pageNo. If that page came back empty
         // last time, the request skips ahead by 3 and stores the new number on the item, so later
         // calls continue from there. Example: the last item has pageNo 4 and page 4 was empty, so
@@ -489,7 +490,7 @@ class FanFeedListFragment : Fragment(), SwipeRefreshLayout.OnRefreshListener, On
                     val item = SysApplication.getInstance().fanFeedListViewModel.selectedFanFeedLiveData.value
                     if (item != null) {
                         for (position in 0 until tempAdapter!!.itemCount) {
-                            if (item.id == tempAdapter.getItem(position).id) {
+                            if (item.id == tempAdapter.getPostAt(position).id) {
                                 tempAdapter.notifyItemChanged(position)
                                 break
                             }
@@ -544,7 +545,7 @@ class FanFeedListFragment : Fragment(), SwipeRefreshLayout.OnRefreshListener, On
                         loadSuperstars(data)
                         serverNoDataPosition = 0
                     } else {
-                        // An empty or null page is remembered so onBottom can skip past it. If it
+                        // An empty or null page is remembered so onLoadMore can skip past it. If it
                         // was the initial page, loadPosition moves ahead by 3 (page 1 empty gives
                         // 4). onRefresh resets loadPosition to 1.
                         serverNoDataPosition = pageNo
@@ -719,7 +720,7 @@ class FanFeedListFragment : Fragment(), SwipeRefreshLayout.OnRefreshListener, On
         if (showHint) {
             // The hint is marked as shown before it is displayed; tapping it opens the popup for
             // the same post.
-            SysApplication.getInstance().markBoostHintShown()
+            SysApplication.getInstance().markFirstLikeDone()
             BoostUtils.showBoostHint(hostActivity) { view -> showBoostPopupAt(postId, view) }
         } else {
             showBoostPopup(postId)
@@ -826,6 +827,7 @@ class FanFeedListFragment : Fragment(), SwipeRefreshLayout.OnRefreshListener, On
     }
 
     companion object {
+        @JvmField
         var isOnPause = false
         /**
          * One entry is cached per post and user under key 1. The level is overwritten on every

@@ -42,15 +42,15 @@ import mobi.quarador.music.standard.MainActivity;
 import mobi.quarador.music.standard.application.LoginCallback;
 import mobi.quarador.music.standard.application.SysApplication;
 import mobi.quarador.music.standard.architecture.FeedPostsViewModel;
-import mobi.quarador.music.standard.boost.FeedPost2;
+import mobi.quarador.music.standard.model.FeedPost2;
 import mobi.quarador.music.standard.event.ActiveFlagEvent;
 import mobi.quarador.music.standard.event.ScreenEvent;
 import mobi.quarador.music.standard.eventQueue.EventQueue;
 import mobi.quarador.music.standard.mainView.adapter.NotzzListAdapter;
 import mobi.quarador.music.standard.util.DialogUtil;
 import mobi.quarador.music.standard.util.MainPageContentUtil;
-import mobi.quarador.music.standard.util.ad.AdConfigUtil;
-import mobi.quarador.music.standard.util.ad.AdManager;
+import mobi.quarador.music.standard.util.ads.AdConfigUtil;
+import mobi.quarador.music.standard.util.ads.AdManager;
 import mobi.quarador.music.standard.util.account.OptionFlags;
 import mobi.quarador.music.standard.util.ads.bean.AdBean;
 import mobi.quarador.music.standard.util.amplitude.events.FeedPageStats;
@@ -106,11 +106,11 @@ public class NotzzFragment extends Fragment implements SwipeRefreshLayout.OnRefr
     boolean isFinalDownload;
 
     /* View Binding */
-    @BindView(R.id.notzzListView)
+    @BindView(R.id.list_view)
     VideoRecyclerView notzzListView;
-    @BindView(R.id.notzzSwipeRefreshLayout)
+    @BindView(R.id.notzz_list_swipelayout)
     SwipeRefreshLayout notzzSwipeRefreshLayout;
-    @BindView(R.id.notzzProgressBar)
+    @BindView(R.id.progressBar)
     ProgressBar notzzProgressBar;
 
     // Video View Recycler
@@ -128,13 +128,13 @@ public class NotzzFragment extends Fragment implements SwipeRefreshLayout.OnRefr
 
                 // 上下划feed
                 AmplitudeTracker.getInstance();
-                AmplitudeTracker.increaseCount("fhsTimes");
+                AmplitudeTracker.logEvent("fhsTimes");
                 EventQueue.instance.logEvent(EventQueue.EventType.TYPE_FEED_UP_DOWN);
             }
         }
 
         @Override
-        public void onVisibleRangeChanged(final int firstPosition, final int adapterDataCount, final int rangeStartPosition, int rangeEndPosition) {
+        public void onVisibleItemsChanged(final int firstPosition, final int adapterDataCount, final int rangeStartPosition, int rangeEndPosition) {
             // A negative range start means no full range was reported. In that case a single
             // position is chosen instead of a span.
             if (rangeStartPosition >= 0) {
@@ -235,7 +235,7 @@ public class NotzzFragment extends Fragment implements SwipeRefreshLayout.OnRefr
         SysApplication.getInstance();
 
         SysApplication.getInstance().feedPostsViewModel.feedPosts.observe(this, this::applyFeedUpdate);
-        SysApplication.getInstance().hideFansViewModel.hiddenFans.observe(this, this::onSetUpdated);
+        SysApplication.getInstance().hideFansViewModel.getHiddenFansLiveData().observe(this, this::onSetUpdated);
 
         View view = inflater.inflate(R.layout.feed_fragment , container, false);
         // Bind actual view objects to the fields declared above
@@ -269,7 +269,7 @@ public class NotzzFragment extends Fragment implements SwipeRefreshLayout.OnRefr
     @Override
     public void onRefresh() {
         AmplitudeTracker.getInstance();
-        AmplitudeTracker.increaseCount("fhrTimes");
+        AmplitudeTracker.logEvent("fhrTimes");
 
         // update frequency manager
         FreqUtil.getInstance().checkAndIncrement();
@@ -303,7 +303,7 @@ public class NotzzFragment extends Fragment implements SwipeRefreshLayout.OnRefr
         // only when this tab is the current page
         if (arguments != null && activity instanceof MainActivity &&
                 ((MainActivity) activity).getCurrentPosition() == arguments.getInt("position")) {
-            SysApplication.getInstance().analyticsClient.logEvent("FeedPV", new Property().notificationEnabled(SysApplication.getInstance().isNotificationOn()));
+            SysApplication.getInstance().analyticsClient.logEvent("FeedPV", new Property().addProperty("notification", SysApplication.getInstance().isNotificationOn()));
         }
     }
 
@@ -387,7 +387,7 @@ public class NotzzFragment extends Fragment implements SwipeRefreshLayout.OnRefr
                 break;
 
             case 4: { // modify
-                final FeedPost2 updatedItem = SysApplication.getInstance().feedPostsViewModel.modifiedPost.getValue();
+                final FeedPost2 updatedItem = SysApplication.getInstance().feedPostsViewModel.postLiveData.getValue();
                 if (updatedItem != null) {
                     for (int i = 0; i < listAdapter.getItemCount(); i++) {
                         // Rows whose item id is 0 are never matched. Only the first row with the
@@ -502,7 +502,7 @@ public class NotzzFragment extends Fragment implements SwipeRefreshLayout.OnRefr
         isHistoryLoading = false;
 
         super.onDestroy();
-        ImageLoader.getInstance().c();
+        ImageLoader.getInstance().clearMemoryCache();
 
         if (adapter != null) {
             PopupWindow popupWindow = adapter.popupWindow;
@@ -548,7 +548,7 @@ public class NotzzFragment extends Fragment implements SwipeRefreshLayout.OnRefr
             handler.post(this::fetchFeedPosts);
         } else {
             hideLoading();
-            loadMoreFooter.updateFooter(3);
+            loadMoreFooter.setState(3);
         }
         SysApplication.getInstance();
     }
@@ -578,7 +578,7 @@ public class NotzzFragment extends Fragment implements SwipeRefreshLayout.OnRefr
         isInitLoading = true;
         startIndex = 0;
 
-        if (!notzzSwipeRefreshLayout.b) {
+        if (!notzzSwipeRefreshLayout.isRefreshing()) {
             notzzProgressBar.setVisibility(View.VISIBLE);
         }
 
@@ -601,7 +601,7 @@ public class NotzzFragment extends Fragment implements SwipeRefreshLayout.OnRefr
                     // or error, is the only SystemGetFeedPosts event logged while it stays true.
                     if (!Tracker.feedPostsLogged) {
                         SysApplication.getInstance().analyticsClient.logEvent("SystemGetFeedPosts",
-                                new Property().success(true)
+                                new Property().withSuccess(true)
                                         .put("code", response.getCode())
                                         .put("rtt", Long.valueOf(System.currentTimeMillis() - requestStartTime)), true);
                         Tracker.feedPostsLogged = true;
@@ -672,7 +672,7 @@ public class NotzzFragment extends Fragment implements SwipeRefreshLayout.OnRefr
                         }
 
                         SysApplication.getInstance().analyticsClient.logEvent("SystemGetFeedPosts",
-                                new Property().success(false)
+                                new Property().withSuccess(false)
                                         .put("code", Integer.valueOf(code))
                                         .put("rtt", Long.valueOf(System.currentTimeMillis() - requestStartTime)), true);
                         Tracker.feedPostsLogged = true;
@@ -686,7 +686,7 @@ public class NotzzFragment extends Fragment implements SwipeRefreshLayout.OnRefr
 
                 // 初始化加载时，也要将final download 置位
                 isFinalDownload = false;
-                loadMoreFooter.updateFooter(3);
+                loadMoreFooter.setState(3);
             }
         });
     }
@@ -794,14 +794,16 @@ public class NotzzFragment extends Fragment implements SwipeRefreshLayout.OnRefr
 
             private void finishLoading() {
                 isHistoryLoading = false;
-                loadMoreFooter.updateFooter(3);
+                loadMoreFooter.setState(3);
             }
         });
     }
 
     public final void refreshAdapter() {
         if (adapter != null) {
-            adapter.refreshAdItems();//刷新feed page 上的ad items
+            // Rebuilds the rows from the cached posts, so the ad rows on the feed page are placed
+            // again.
+            adapter.setItems(adapter.buildItemList(SysApplication.getInstance().feedPostsViewModel.feedPosts.getValue(), 0));
         }
     }
 
@@ -831,7 +833,7 @@ public class NotzzFragment extends Fragment implements SwipeRefreshLayout.OnRefr
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(OptionFlags f) {
-        if (f.optionsChanged && adapter != null) {
+        if (f.updated && adapter != null) {
             adapter.notifyDataSetChanged();
         }
     }

@@ -286,7 +286,7 @@ public final class SocialMediaFragment extends Fragment implements View.OnClickL
         try {
             // One event object is reused for every post. Its flag is set just before posting: true
             // while the feed shows, false for a web page.
-            visibilityEvent.visible = true;
+            visibilityEvent.ready = true;
             EventBus.getDefault().post(visibilityEvent);
 
             // The child fragment is swapped only when the page type changes. The same
@@ -297,7 +297,7 @@ public final class SocialMediaFragment extends Fragment implements View.OnClickL
                     fanFeedFragment = new FanFeedListFragment();
                 if (track)
                     SysApplication.getInstance().analyticsClient.trackEvent("FanPV");
-                getChildFragmentManager().a().b(R.id.hub_fragment, fanFeedFragment).a().e();
+                getChildFragmentManager().beginTransaction().replace(R.id.hub_fragment, fanFeedFragment).disallowAddToBackStack().commitAllowingStateLoss();
             }
         } catch (Exception ex) {
             Log.e("SocialMediaFragment", "goToDefaultPage Exception = " + ex);
@@ -308,7 +308,7 @@ public final class SocialMediaFragment extends Fragment implements View.OnClickL
 
         try {
             boolean newPage = false;
-            visibilityEvent.visible = false;
+            visibilityEvent.ready = false;
             EventBus.getDefault().post(visibilityEvent);
 
             // A single web fragment serves every link. It is created with the first URL and then
@@ -319,7 +319,7 @@ public final class SocialMediaFragment extends Fragment implements View.OnClickL
                     webFragment = WebPageFragment.newInstance(url);
                     newPage = true;
                 }
-                getChildFragmentManager().a().b(R.id.hub_fragment, webFragment).a().e();
+                getChildFragmentManager().beginTransaction().replace(R.id.hub_fragment, webFragment).disallowAddToBackStack().commitAllowingStateLoss();
             }
 
             // A freshly created fragment loads its argument URL in onCreateView. A reused one gets

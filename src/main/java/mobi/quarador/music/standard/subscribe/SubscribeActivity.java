@@ -51,13 +51,13 @@ public class SubscribeActivity extends Activity {
 
     final String tag = getClass().getSimpleName();
     private ProgressDialog progressDialog;
-    @BindView
+    @BindView(R.id.tvTitle)
     TextView tvTitle;
-    @BindView
+    @BindView(R.id.tvContent)
     TextView tvContent;
-    @BindView
+    @BindView(R.id.tvSubscribe)
     TextView tvSubscribe;
-    @BindView
+    @BindView(R.id.tvLater)
     TextView tvLater;
     private BillingManager billingManager;
     /**
@@ -80,7 +80,7 @@ public class SubscribeActivity extends Activity {
         public void onPurchased(ProductItem item) {
             // The item is stored before refreshPrice runs, because both refreshPrice and
             // purchaseSubscription read the item back from SysApplication.
-            SysApplication.getInstance().setMediaItem(item);
+            SysApplication.getInstance().mediaItem = item;
 
             refreshPrice();
         }
@@ -95,23 +95,23 @@ public class SubscribeActivity extends Activity {
         @Override
         public void onResult(boolean isSubscription, final String sku) {
             SysApplication.getInstance().setSubscriptionStatus(1);
-            SysApplication.getInstance().getTracker().logEventWithProperties("SubsButtonTap", new Property().addProperty("status", "subscribe"));
-            SysApplication.getInstance().getBaseTracker().logEvent("SubsButtonTapSubscribe");
+            SysApplication.getInstance().analyticsClient.logEventWithProperties("SubsButtonTap", new Property().addProperty("status", "subscribe"));
+            SysApplication.getInstance().analyticsClient.logEvent("SubsButtonTapSubscribe");
             SysApplication.getInstance().getFacebookAppEventsLogger().logEvent("SubsButtonTapSubscribe");
 
             // After a successful subscription, mark the user as subscriber.
             UserProfile.getInstance().setSubscriber(true);
-            SysApplication.getInstance().getAnalyticsClient().flush();
+            SysApplication.getInstance().analyticsClient.flush();
             // onBackPressed makes the same call, so leaving by subscribing or by going back leaves
             // the same notify setting.
-            FreqUtil.getInstance().setNumberOfTimesToNotify(1, 1);
+            FreqUtil.getInstance().browseTimes.put(1, 1);
 
             ApiCenter.getInstance().fetchServiceTicket(new ApiCallback() {
                 @Override
                 public void onSuccess(Object result) {
                     dismissProgress();
                     ServiceTicket serviceTicket = (ServiceTicket) result;
-                    SysApplication.getInstance().setServiceTicket(serviceTicket);
+                    SysApplication.getInstance().serviceTicket = serviceTicket;
                     SysApplication.getInstance().doStuffAfterLogin(serviceTicket, SubscribeActivity.this);
                 }
 
@@ -158,8 +158,8 @@ public class SubscribeActivity extends Activity {
             dismissProgress();
 
             // cancellation tracking
-            SysApplication.getInstance().getTracker().logEventWithProperties("SubsButtonTap", new Property().addProperty("status", "cancel"));
-            SysApplication.getInstance().getBaseTracker().logEvent("SubsButtonTapCancel");
+            SysApplication.getInstance().analyticsClient.logEventWithProperties("SubsButtonTap", new Property().addProperty("status", "cancel"));
+            SysApplication.getInstance().analyticsClient.logEvent("SubsButtonTapCancel");
             SysApplication.getInstance().getFacebookAppEventsLogger().logEvent("SubsButtonTapCancel");
         }
 
@@ -230,12 +230,12 @@ public class SubscribeActivity extends Activity {
         }
 
         String priceString = "";
-        ProductItem item = SysApplication.getInstance().getMediaItem();
+        ProductItem item = SysApplication.getInstance().mediaItem;
         if (item != null) {
             Period p = null;
             try {
-                if (!TextUtils.isEmpty(item.period)) {
-                    p = Period.parse(item.period);
+                if (!TextUtils.isEmpty(item.initialDuration)) {
+                    p = Period.parse(item.initialDuration);
                 }
             } catch (Exception ex) {
                 Log.e(tag, "refreshPrice - ex: " + ex);
@@ -299,7 +299,7 @@ public class SubscribeActivity extends Activity {
 
         if (pageType == 1 || pageType == 2) {
             // init amplitude
-            AmplitudeTracker.init();
+            AmplitudeTracker.getInstance();
             AmplitudeTracker.logEvent("SUBSCRIBE_PAGE_PV", "Fanfeed_create");
         }
 
@@ -313,11 +313,11 @@ public class SubscribeActivity extends Activity {
     private void onSubscribeClick(View v) {
         if (pageType != 0) {
             // Only the fan-feed pages report the remaining quota.
-            SysApplication.getInstance().getAnalyticsClient().logEvent("FanSubConfirmTap", new Property().addProperty("postleft", remainQuota));
+            SysApplication.getInstance().analyticsClient.logEvent("FanSubConfirmTap", new Property().addProperty("postleft", remainQuota));
         }
 
         // amplitude track
-        AmplitudeTracker.init();
+        AmplitudeTracker.getInstance();
         AmplitudeTracker.logEvent("MARK", "MARK");
 
         purchaseSubscription();
@@ -342,7 +342,7 @@ public class SubscribeActivity extends Activity {
     public void onBackPressed() {
         super.onBackPressed();
 
-        FreqUtil.getInstance().setNumberOfTimesToNotify(1, 1);
+        FreqUtil.getInstance().browseTimes.put(1, 1);
     }
 
     /**
@@ -365,7 +365,7 @@ public class SubscribeActivity extends Activity {
      * so repeated taps don't stack dialogs. The billing request is still sent every time.
      */
     final void purchaseSubscription() {
-        ProductItem item = SysApplication.getInstance().getMediaItem();
+        ProductItem item = SysApplication.getInstance().mediaItem;
         if (item != null) {
             // show progress dialog
             if (progressDialog == null && !isFinishing()) {
@@ -382,11 +382,11 @@ public class SubscribeActivity extends Activity {
     @Override
     protected void onResume() {
         // Sent on every resume, not only on first display.
-        SubscribePageViewEvent.getInstance().sendEvent();
+        SubscribePageViewEvent.getInstance().send();
         super.onResume();
     }
 
-    @OnClick
+    @OnClick(R.id.btnClose)
     public void clickClose(View view) {
         // Only the page with a visible "later" button asks before leaving. Other pages close like
         // back.
@@ -397,7 +397,7 @@ public class SubscribeActivity extends Activity {
         }
     }
 
-    @OnClick
+    @OnClick(R.id.tvLater)
     public void clickLater(View view) {
         showRemindLaterDialog();
     }
@@ -418,14 +418,14 @@ public class SubscribeActivity extends Activity {
 
                     @Override
                     public void onLeftClick() {
-                        SysApplication.getInstance().getAnalyticsClient().logEvent("FanSubReminderItemTap", new Property().addProperty("action", "later"));
+                        SysApplication.getInstance().analyticsClient.logEvent("FanSubReminderItemTap", new Property().addProperty("action", "later"));
                         setResult(RESULT_OK);
                         finish();
                     }
 
                     @Override
                     public void onRightClick() {
-                        SysApplication.getInstance().getAnalyticsClient().logEvent("FanSubReminderItemTap", new Property().addProperty("action", "subscribe"));
+                        SysApplication.getInstance().analyticsClient.logEvent("FanSubReminderItemTap", new Property().addProperty("action", "subscribe"));
                         purchaseSubscription();
                     }
                 }

@@ -46,7 +46,7 @@ public final class BoostAdapter extends RecyclerView.Adapter {
         new StringBuilder().append(i).append(" : ").append(inboxMessage);
         // Visibility 4 is INVISIBLE and 0 is VISIBLE. After a failed or cancelled load the
         // thumbnail is hidden but keeps its layout space.
-        boostHolder.imageLoader.a(inboxMessage.getThumbnail(), boostHolder.ivThumbnail, boostHolder.thumbnailOptions, new ImageLoadingListener() {
+        boostHolder.imageLoader.displayImage(inboxMessage.getThumbnail(), boostHolder.ivThumbnail, boostHolder.thumbnailOptions, new ImageLoadingListener() {
             public final void onLoadingStarted(String str, View view) {
             }
 
@@ -78,7 +78,7 @@ public final class BoostAdapter extends RecyclerView.Adapter {
         } else {
             // The field is used as epoch milliseconds and is shown in the device's default locale
             // and time zone.
-            long createdAt = inboxMessage.getCreatedAt().a;
+            long createdAt = inboxMessage.getCreatedAt().getMillis();
             SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.getDefault());
             format.setTimeZone(TimeZone.getDefault());
             formattedTime = format.format(new Date(createdAt));

@@ -26,7 +26,7 @@ import com.google.gson.Gson;
 import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
-import com.nostra13.universalimageloader.core.e_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions.Builder;
 import com.evtelin.Property;
 import com.wang.avi.AVLoadingIndicatorView;
 
@@ -66,6 +66,18 @@ import mobi.quarador.music.standard.video.VideoHost;
 import org.greenrobot.eventbus.EventBus;
 import org.json.JSONObject;
 
+import com.zoom.gesture.ZoomListener;
+import android.graphics.drawable.Animatable;
+import com.facebook.drawee.controller.BaseControllerListener;
+import com.facebook.imagepipeline.image.ImageInfo;
+import com.zoom.gesture.DoubleTapListener;
+import com.zoom.gesture.LongPressListener;
+import com.zoom.gesture.TapListener;
+import com.zoom.gesture.ZoomBuilder;
+import mobi.quarador.music.api.ApiCallback;
+import com.google.gson.reflect.TypeToken;
+import java.util.HashMap;
+import mobi.quarador.music.standard.util.TwoButtonListener;
 /**
  * Row holder for one fan feed post. It is also the video host, handing its video layout, thumbnail
  * and progress bar to the player. ButterKnife binds the views in the constructor, so no view field
@@ -73,108 +85,113 @@ import org.json.JSONObject;
  */
 public class FanFeedHolder extends RecyclerView.ViewHolder implements VideoHost {
     public ImageLoader imageLoader = ImageLoader.getInstance();
-    @BindView
+    @BindView(R.id.subscribe_badge)
     public ImageView ivSubscribeBadge;
-    @BindView
+    @BindView(R.id.im_group)
     public EscapeImageView ivMainImage;
-    @BindView
+    @BindView(R.id.star_cout_txt)
     public TextView tvStarCount;
-    @BindView
+    @BindView(R.id.comment_cout_txt)
     public TextView tvCommentCount;
-    @BindView
+    @BindView(R.id.art_post_time)
     public TextView tvPostTime;
-    @BindView
+    @BindView(R.id.video_group_view)
     public RelativeLayout vVideoGroup;
-    @BindView
+    @BindView(R.id.image_group_view)
     public RelativeLayout vImageGroup;
-    @BindView
+    @BindView(R.id.video_layout)
     public AspectRatioFrameLayout videoLayout;
-    @BindView
+    @BindView(R.id.notzz_video_thumbnail)
     public EscapeImageView ivVideoThumbnail;
-    @BindView
+    @BindView(R.id.notzz_pb_video)
     public ProgressBar pbVideo;
-    @BindView
+    /**
+     * Overlay over the video thumbnail until the thumbnail has loaded.
+     */
+    @BindView(R.id.blur_video)
+    public View TextureFull;
+    @BindView(R.id.notzz_pb_image)
     public ProgressBar pbImage;
-    @BindView
+    @BindView(R.id.fan_avatar_1)
     ImageView ivFanAvatar1;
-    @BindView
+    @BindView(R.id.fan_avatar_2)
     ImageView ivFanAvatar2;
-    @BindView
+    @BindView(R.id.fan_avatar_3)
     ImageView ivFanAvatar3;
-    @BindView
+    @BindView(R.id.fan_badge_1)
     ImageView ivFanBadge1;
-    @BindView
+    @BindView(R.id.fan_badge_2)
     ImageView ivFanBadge2;
-    @BindView
+    @BindView(R.id.fan_badge_3)
     ImageView ivFanBadge3;
-    @BindView
+    @BindView(R.id.star_board_1)
     TextView tvFanStar1;
-    @BindView
+    @BindView(R.id.star_board_2)
     TextView tvFanStar2;
-    @BindView
+    @BindView(R.id.star_board_3)
     TextView tvFanStar3;
-    @BindView
+    @BindView(R.id.notzz_tv_comments1)
     TextView tvComment1;
-    @BindView
+    @BindView(R.id.notzz_tv_comments2)
     TextView tvComment2;
-    @BindView
+    @BindView(R.id.notzz_tv_comments3)
     TextView tvComment3;
-    @BindView
+    @BindView(R.id.tv_id)
     TextView tvId;
-    @BindView
+    @BindView(R.id.notzz_type)
     TextView tvPostType;
-    @BindView
+    @BindView(R.id.notzz_caption_tv)
     TextView tvArticle;
-    @BindView
+    @BindView(R.id.notzz_translate_view)
     TextView tvTranslate;
-    @BindView
+    @BindView(R.id.tvViewComments)
     TextView tvViewComments;
-    @BindView
+    @BindView(R.id.artist_repost_image)
     ImageView ivRepostButton;
-    @BindView
+    @BindView(R.id.notzz_progress_translate)
     ProgressBar pbTranslate;
-    @BindView
+    @BindView(R.id.fan_layout_1)
     View vFan1;
-    @BindView
+    @BindView(R.id.fan_layout_2)
     View vFan2;
-    @BindView
+    @BindView(R.id.fan_layout_3)
     View vFan3;
-    @BindView
+    @BindView(R.id.notzz_like_layout)
     View vLikeLayout;
-    @BindView
+    @BindView(R.id.notzz_lock_icon)
     View vImageLock;
-    @BindView
+    @BindView(R.id.notzz_my_avatar_iv)
     ImageView ivMyAvatar;
-    @BindView
+    @BindView(R.id.my_star_layout)
     View vMyLayout;
-    @BindView
+    @BindView(R.id.my_badge)
     ImageView ivMyBadge;
-    @BindView
+    @BindView(R.id.notzz_my_like_tv)
     TextView tvMyStar;
-    @BindView
+    @BindView(R.id.ivStar)
     ImageView ivStar;
     public View rootView;
-    @BindView
+    @BindView(R.id.feed_share_social_image)
     ImageView ivShare;
-    @BindView
+    @BindView(R.id.more_image)
     ImageView ivMoreButton;
-    @BindView
+    @BindView(R.id.tv_artist_name)
     TextView tvAuthorName;
-    @BindView
+    @BindView(R.id.artist_pic_layout)
     public ImageView ivAuthorAvatar;
-    @BindView
+    @BindView(R.id.ivImageShiningStar)
     ImageView ivImageShiningStar;
-    @BindView
+    @BindView(R.id.ivVideoShiningStar)
     ImageView ivVideoShiningStar;
-    @BindView
+    @BindView(R.id.fan_error_view)
     AVLoadingIndicatorView pbLoadStarBoard;
-    @BindView
+    @BindView(R.id.see_more_fans_button)
     ImageView ivSeeStarBoard;
-    @BindView
+    @BindView(R.id.notzz_iv_comment_sticker1)
     ImageView ivSticker1;
-    @BindView
+    @BindView(R.id.notzz_iv_comment_sticker2)
     ImageView ivSticker2;
-    @BindView
+    @BindView(R.id.notzz_iv_comment_sticker3)
     ImageView ivSticker3;
     /**
      * Post id of the last single tap on the media area, or 0 when no tap is pending. A second tap
@@ -188,7 +205,7 @@ public class FanFeedHolder extends RecyclerView.ViewHolder implements VideoHost 
      * Read once when the holder is built. Comment authors are matched against it by member app
      * profile id.
      */
-    private Set<Long> blockedUserIds = SysApplication.getInstance().hideFansViewModel.getHiddenUserIds();
+    private Set<Long> blockedUserIds = SysApplication.getInstance().hideFansViewModel.getHiddenFans();
     Context context;
 
     FanFeedAdapter feedAdapter;
@@ -206,25 +223,25 @@ public class FanFeedHolder extends RecyclerView.ViewHolder implements VideoHost 
         // Avatar options decode as RGB_565 with in-sample scaling and use the default avatar
         // drawable.
         if (avatarOptions == null) {
-            e_2 avatarBuilder = new e_2();
-            avatarBuilder.b = R.drawable.default_avatar;
-            avatarBuilder.c = R.drawable.default_avatar;
-            avatarBuilder.h = false;
-            avatarBuilder.i = true;
-            avatarBuilder.q = new com.nostra13.universalimageloader.core.b.b_2();
-            avatarBuilder.j = ImageScaleType.IN_SAMPLE_INT;
-            avatarOptions = avatarBuilder.a(Bitmap.Config.RGB_565).a();
+            DisplayImageOptions.Builder avatarBuilder = new DisplayImageOptions.Builder();
+            avatarBuilder.showImageForEmptyUri(R.drawable.default_avatar);
+            avatarBuilder.showImageOnFail(R.drawable.default_avatar);
+            avatarBuilder.cacheInMemory(false);
+            avatarBuilder.cacheOnDisk(true);
+            avatarBuilder.displayer(new com.nostra13.universalimageloader.core.display.CircleBitmapDisplayer());
+            avatarBuilder.imageScaleType(ImageScaleType.IN_SAMPLE_INT);
+            avatarOptions = avatarBuilder.bitmapConfig(Bitmap.Config.RGB_565).build();
         }
 
         // Sticker images in comments also decode as RGB_565 with in-sample scaling.
         if (commentImageOptions == null) {
-            e_2 commentBuilder = new e_2();
-            commentBuilder.h = false;
-            commentBuilder.i = true;
-            commentBuilder.g = true;
-            commentBuilder.j = ImageScaleType.IN_SAMPLE_INT;
-            commentBuilder.m = true;
-            commentImageOptions = commentBuilder.a(Bitmap.Config.RGB_565).a();
+            DisplayImageOptions.Builder commentBuilder = new DisplayImageOptions.Builder();
+            commentBuilder.cacheInMemory(false);
+            commentBuilder.cacheOnDisk(true);
+            commentBuilder.resetViewBeforeLoading(true);
+            commentBuilder.imageScaleType(ImageScaleType.IN_SAMPLE_INT);
+            commentBuilder.considerExifParams(true);
+            commentImageOptions = commentBuilder.bitmapConfig(Bitmap.Config.RGB_565).build();
         }
         feedAdapter = parent;
         rootView = itemView;
@@ -233,7 +250,7 @@ public class FanFeedHolder extends RecyclerView.ViewHolder implements VideoHost 
 
         // With star counts hidden by config, both the star icons and the three fan star counts are
         // removed.
-        if (ConfigManager.config.features.hideStarCounts) {
+        if (ConfigManager.config.feed.isHideOtherFansSuperstarNumber) {
             itemView.findViewById(R.id.star_1).setVisibility(View.GONE);
             itemView.findViewById(R.id.star_2).setVisibility(View.GONE);
             itemView.findViewById(R.id.star_3).setVisibility(View.GONE);
@@ -249,9 +266,9 @@ public class FanFeedHolder extends RecyclerView.ViewHolder implements VideoHost 
      */
     public final void bindPostDebugInfo(final FanFeedBean post) {
         if (SysApplication.getInstance().isDebugMode()) {
-            tvId.setText(String.valueOf(post.postId));
+            tvId.setText(String.valueOf(post.id));
             tvId.setVisibility(View.VISIBLE);
-            tvPostType.setText(post.getTypeDescription());
+            tvPostType.setText(post.getTypeName());
             tvPostType.setVisibility(View.VISIBLE);
             final String debugText = post.getDebugInfo();
             if (!TextUtils.isEmpty(debugText)) {
@@ -343,18 +360,18 @@ public class FanFeedHolder extends RecyclerView.ViewHolder implements VideoHost 
             ivSticker.setVisibility(View.GONE);
         } else if (blockedUserIds.contains(user.getMemberAppProfileId())) {
             ivSticker.setVisibility(View.GONE);
-            tvComment.setText(BoostUtils.formatNameMessage(user.getDisplayName(), "\uD83D\uDEAB"));
+            tvComment.setText(BoostUtils.formatMessage(user.getDisplayName(), "\uD83D\uDEAB"));
             tvComment.setVisibility(View.VISIBLE);
         } else {
-            String userName = BoostUtils.formatUserName(user.getIsArtist(), user.getMemberAppProfileId(), user.getDisplayName());
+            String userName = BoostUtils.getDisplayName(user.getIsArtist(), user.getMemberAppProfileId(), user.getDisplayName());
             FanFeedContent content = comment.getContent();
             switch (content.getType()) {
                 case 0:
                     ivSticker.setVisibility(View.GONE);
-                    tvComment.setText(F2FUtil.getInstance().buildEditableMessage(userName, content.getArticle(), (EditText) null));
+                    tvComment.setText(F2FUtil.getInstance().buildMessage(userName, content.getArticle(), (EditText) null));
                     break;
                 case 4:
-                    tvComment.setText(BoostUtils.formatNameMessage(userName, null));
+                    tvComment.setText(BoostUtils.formatMessage(userName, null));
 
                     try {
                         // Metadata must be a JSON object; its "photo" value is resolved to the
@@ -382,12 +399,12 @@ public class FanFeedHolder extends RecyclerView.ViewHolder implements VideoHost 
             return;
         }
 
-        String iconUrl = entry.getIconUrl();
+        String iconUrl = entry.portraitUrl;
         long userId = entry.userId;
         String renderUrl = (userId > 0 && userId == SysApplication.userId) ? SysApplication.getInstance().getMyIconUrl() : iconUrl;
         imageLoader.displayImage(renderUrl, ivAvatar, avatarOptions);
-        tvStar.setText(TextFormatter.formatCount(entry.starCount));
-        ivBadge.setVisibility(BoostUtils.hasBadge(entry.memberType, entry.userId) ? View.VISIBLE : View.GONE);
+        tvStar.setText(TextFormatter.formatCount(entry.boostCount));
+        ivBadge.setVisibility(BoostUtils.isBadgeVisible(entry.superFan, entry.userId) ? View.VISIBLE : View.GONE);
         root.setVisibility(View.VISIBLE);
     }
 
@@ -402,11 +419,11 @@ public class FanFeedHolder extends RecyclerView.ViewHolder implements VideoHost 
         final String userName = post.authorName;
         tvAuthorName.setText(userName);
 
-        final long postId = post.postId;
+        final long postId = post.id;
         new StringBuilder().append(postId).append(", content: ").append(content);
         final String message = content == null ? "" : content.getArticle();
         if (content == null || TextUtils.isEmpty(message) || message.equals("[]") || message.equals("[{\"t\":0,\"w\":\"\"}]")) {
-            tvArticle.setText(BoostUtils.formatNameMessage(userName, ""));
+            tvArticle.setText(BoostUtils.formatMessage(userName, ""));
             tvTranslate.setVisibility(View.GONE);
             tvViewComments.setVisibility(post.getComments().size() > 0 ? View.VISIBLE : View.GONE);
         } else {
@@ -451,13 +468,13 @@ public class FanFeedHolder extends RecyclerView.ViewHolder implements VideoHost 
     }
 
     /**
-     * Swaps the translate link for a spinner until the call returns. FanFeedHolder$1 restores both
+     * Swaps the translate link for a spinner until the call returns. PostTranslationCallback restores both
      * on success or error.
      */
     private void requestTranslation(FanFeedBean post, FanFeedContent content, long postId, String userName, View v) {
         tvTranslate.setVisibility(View.GONE);
         pbTranslate.setVisibility(View.VISIBLE);
-        EscapexApi.translatePost(post.postId, new FanFeedHolder$1(this, content, postId, userName));
+        EscapexApi.translatePost(post.id, new PostTranslationCallback(this, content, postId, userName));
     }
 
     /**
@@ -493,7 +510,7 @@ public class FanFeedHolder extends RecyclerView.ViewHolder implements VideoHost 
         try {
             JSONObject translateObject = new JSONObject(content.getArticle());
             String arguments = translateObject.optString("macroArguments");
-            Map<String, Object> macroMap = new Gson().fromJson(arguments, new FanFeedHolder$3(this).b);
+            Map<String, Object> macroMap = new Gson().fromJson(arguments, new MacroArgumentsType(this).getType());
             boolean toggled = translateObject.optBoolean("translationToggle");
             if (toggled) {
                 tvArticle.setText(F2FUtil.getInstance().buildMacroMessage(userName, translateObject.optString
@@ -527,14 +544,17 @@ public class FanFeedHolder extends RecyclerView.ViewHolder implements VideoHost 
      * One handler for every clickable view in the row. The position is read at tap time because
      * the holder is recycled. If the adapter has no post there, the tap is ignored.
      */
-    @OnClick
+    @OnClick({R.id.video_layout, R.id.image_group_view, R.id.tvViewComments, R.id.caption, R.id.notzz_comment_layout,
+            R.id.notzz_edit_comment_layout, R.id.artist_repost_image, R.id.feed_share_social_image, R.id.more_image,
+            R.id.fan_layout_1, R.id.fan_layout_2, R.id.fan_layout_3, R.id.notzz_artist_icon, R.id.my_star_layout,
+            R.id.notzz_like_layout, R.id.see_more_fans_button})
     public void onClick(View view) {
         int position = getAdapterPosition();
-        final FanFeedBean post = feedAdapter.getItem(position);
+        final FanFeedBean post = feedAdapter.getPostAt(position);
         if (post == null) {
             return;
         }
-        final long postId = post.postId;
+        final long postId = post.id;
         switch (view.getId()) {
             case R.id.video_layout:
             case R.id.image_group_view:
@@ -548,7 +568,7 @@ public class FanFeedHolder extends RecyclerView.ViewHolder implements VideoHost 
                     } else {
                         // When logged out, the double-tap star action is stored and runs after
                         // login.
-                        feedAdapter.fragment.pendingLoginAction = () -> playPost(postId, isVideo);
+                        feedAdapter.fragment.loginCallback = () -> playPost(postId, isVideo);
                         Navigator.requireLogin(context, ApiCenter.EntryType.TYPE_FANFEED, null);
                     }
                 } else {
@@ -567,39 +587,39 @@ public class FanFeedHolder extends RecyclerView.ViewHolder implements VideoHost 
                 break;
             case R.id.artist_repost_image:
                 SysApplication.getInstance().analyticsClient.track("FanPostRepostTap", new Property().withPostId(postId)
-                        .addProperty("type", post.getType()));
+                        .addProperty("type", post.getTypeName()));
                 // Repost goes through requireLogin, which is given the repost as its callback.
                 Navigator.requireLogin(context, ApiCenter.EntryType.TYPE_FANFEED, () -> sharePost(postId, post));
                 break;
             case R.id.feed_share_social_image:
                 String shareUrl = post.shareUrl;
                 if (!TextUtils.isEmpty(shareUrl)) {
-                    BoostUtils.shareLink(context, shareUrl);
+                    BoostUtils.shareUrl(context, shareUrl);
                 }
                 break;
             case R.id.more_image:
                 if(SysApplication.loggedIn) {
                     showPostMenu(post);
                 } else {
-                    feedAdapter.fragment.pendingLoginAction = () -> openPostMenu(post);
+                    feedAdapter.fragment.loginCallback = () -> openPostMenu(post);
                     Navigator.requireLogin(context, ApiCenter.EntryType.TYPE_FANFEED, null);
                 }
                 break;
             // Opens the post with this fan pre-mentioned. getTopFans() must have an entry at this
             // index.
             case R.id.fan_layout_1:
-                BoostEntry star1 = (BoostEntry) post.getTopFans().get(0);
-                ExtraMap extra1 = new ExtraMap().add("mentionUserId", star1.userId).add("mentionName", star1.getName());
+                BoostEntry star1 = (BoostEntry) post.getBoostEntries().get(0);
+                ExtraMap extra1 = new ExtraMap().add("mentionUserId", star1.userId).add("mentionName", star1.displayName);
                 Navigator.openFanFeedItem(context, post, extra1);
                 break;
             case R.id.fan_layout_2:
-                BoostEntry star2 = (BoostEntry) post.getTopFans().get(1);
-                ExtraMap extra2 = new ExtraMap().add("mentionUserId", star2.userId).add("mentionName", star2.getName());
+                BoostEntry star2 = (BoostEntry) post.getBoostEntries().get(1);
+                ExtraMap extra2 = new ExtraMap().add("mentionUserId", star2.userId).add("mentionName", star2.displayName);
                 Navigator.openFanFeedItem(context, post, extra2);
                 break;
             case R.id.fan_layout_3:
-                BoostEntry star3 = (BoostEntry) post.getTopFans().get(2);
-                ExtraMap extra3 = new ExtraMap().add("mentionUserId", star3.userId).add("mentionName", star3.getName());
+                BoostEntry star3 = (BoostEntry) post.getBoostEntries().get(2);
+                ExtraMap extra3 = new ExtraMap().add("mentionUserId", star3.userId).add("mentionName", star3.displayName);
                 Navigator.openFanFeedItem(context, post, extra3);
                 break;
             // Avatar, star and like areas all open the boost popup. When logged out, the popup is
@@ -610,7 +630,7 @@ public class FanFeedHolder extends RecyclerView.ViewHolder implements VideoHost 
                 if(SysApplication.loggedIn) {
                     postPopupEvent(postId);
                 } else {
-                    feedAdapter.fragment.pendingLoginAction = () -> postPopupEvent(postId);
+                    feedAdapter.fragment.loginCallback = () -> postPopupEvent(postId);
                     Navigator.requireLogin(context, ApiCenter.EntryType.TYPE_FANFEED, null);
                 }
                 break;
@@ -626,9 +646,9 @@ public class FanFeedHolder extends RecyclerView.ViewHolder implements VideoHost 
     private void postPopupEvent(long postId) {
         EventBus eventBus = EventBus.getDefault();
         FanFeedEvent event = new FanFeedEvent(EventType.popupBoostWindow);
-        event.postId = postId;
-        event.sender = this;
-        eventBus.d(event);
+        event.startTime = postId;
+        event.holder = this;
+        eventBus.post(event);
     }
 
     private static void showToast(String text, View v) {
@@ -708,7 +728,7 @@ public class FanFeedHolder extends RecyclerView.ViewHolder implements VideoHost 
         final AlertDialog.Builder menuBuilder = new AlertDialog.Builder(context);
         menuBuilder.setTitle(null).setItems(menuItems.toArray(new CharSequence[menuItems.size()]), (dialog, item) -> {
             new StringBuilder("item: ").append(menuItems.get(item));
-            Property property = new Property().withPostId(post.postId).withType(post.getType()).withUserId(post.authorId);
+            Property property = new Property().withPostId(post.id).withType(post.getTypeName()).withUserId(post.authorId);
             switch (menuIds.get(item)) {
                 case R.string.PostActionMoreReportPost:
                     DialogUtil.showBlockDialog(context, "FanPostMoreSheetTap", property.withOption("report"));
@@ -717,7 +737,7 @@ public class FanFeedHolder extends RecyclerView.ViewHolder implements VideoHost 
                     SysApplication.getInstance().analyticsClient.track("FanPostMoreSheetTap", property.withOption("hide"));
                     DialogUtil.showTwoButtonDialog(context, context.getString(R.string.HidePostDBTitle), context
                             .getString(R.string.HidePostDBBody), context.getString(R.string.cancel), context
-                            .getString(R.string.HidePostDBHide), new FanFeedHolder$8(this, post));
+                            .getString(R.string.HidePostDBHide), new HideConfirmListener(this, post));
                     break;
                 case R.string.PostActionMoreDeletePost:
                     SysApplication.getInstance().analyticsClient.track("FanPostMoreSheetTap", property.withOption("delete"));
@@ -727,8 +747,8 @@ public class FanFeedHolder extends RecyclerView.ViewHolder implements VideoHost 
                     SysApplication.getInstance().analyticsClient.track("FanPostMoreSheetTap", property.withOption("block"));
                     final String blockMessage = context.getString(R.string.feed_block_spam);
                     final String unblockMessage = context.getString(R.string.feed_block_abusive);
-                    DialogUtil.showOptionDialog(context, context.getString(R.string.feed_block_message),
-                            blockMessage, unblockMessage, new FanFeedHolder$4(this, post, blockMessage, unblockMessage));
+                    DialogUtil.showTwoButtonDialog(context, context.getString(R.string.feed_block_message),
+                            blockMessage, unblockMessage, new BlockReasonListener(this, post, blockMessage, unblockMessage));
                 }
                 break;
                 case R.string.CopyPostLink: {
@@ -739,13 +759,13 @@ public class FanFeedHolder extends RecyclerView.ViewHolder implements VideoHost 
                     if (systemService instanceof ClipboardManager) {
                         ClipboardManager cm = (ClipboardManager) systemService;
                         cm.setPrimaryClip(ClipData.newPlainText("Copy link", post.shareUrl));
-                        ToastUtil.makeToastRes(context, R.string.CopyPostLinkToast, Toast.LENGTH_SHORT).show();
+                        ToastUtil.makeToast(context, R.string.CopyPostLinkToast, Toast.LENGTH_SHORT).show();
                     }
                 }
                 break;
                 case R.string.PostActionMoreSharePost: {
                     SysApplication.getInstance().analyticsClient.track("FanPostMoreSheetTap", property.withOption("share"));
-                    BoostUtils.shareLink(context, post.shareUrl);
+                    BoostUtils.shareUrl(context, post.shareUrl);
                 }
                 break;
             }
@@ -765,7 +785,7 @@ public class FanFeedHolder extends RecyclerView.ViewHolder implements VideoHost 
             DialogUtil.showTwoButtonDialog(context, context.getString(R.string.DeletePostDBTitle), context
                             .getString(R.string.DeletePostDBBody), context.getString(R.string.cancel), context
                             .getString(R.string.DeletePostDBDelete),
-                    new FanFeedHolder$6(this, post));
+                    new DeleteConfirmListener(this, post));
         }
     }
 
@@ -797,7 +817,7 @@ public class FanFeedHolder extends RecyclerView.ViewHolder implements VideoHost 
         if(SysApplication.loggedIn) {
             confirmDeletePost(post);
         } else {
-            feedAdapter.fragment.pendingLoginAction = () -> retryDelete(post);
+            feedAdapter.fragment.loginCallback = () -> retryDelete(post);
             Navigator.requireLogin(context, ApiCenter.EntryType.TYPE_FANFEED, null);
         }
         return true;
@@ -806,4 +826,323 @@ public class FanFeedHolder extends RecyclerView.ViewHolder implements VideoHost 
     private void retryDelete(FanFeedBean post) {
         confirmDeletePost(post);
     }
+
+  /**
+   * Logs a pinch event with the post's media info when a zoom starts. The end of a zoom is ignored.
+   */
+  static final class PinchZoomListener implements ZoomListener {
+    final ImageLoadListener owner;
+
+    PinchZoomListener(ImageLoadListener owner) {
+      this.owner = owner;
+    }
+
+    @Override
+    public final void onZoomStarted() {
+      SysApplication.getInstance().analyticsClient.track("FanPostPinch", new Property()
+              .withMediaInfo(owner.post));
+    }
+
+    @Override
+    public final void onZoomEnded() {
+    }
+  }
+
+  /**
+   * Load listener for a post's main image. Gestures are registered only once the final image is set.
+   * A tap opens the post, a double tap flashes the star and opens the boost popup, and a long press
+   * asks to delete.
+   */
+  static final class ImageLoadListener extends BaseControllerListener {
+    final FanFeedHolder holder;
+    final FanFeedBean post;
+
+    public ImageLoadListener(FanFeedHolder holder, FanFeedBean post) {
+      this.holder = holder;
+      this.post = post;
+    }
+
+    @Override
+    public final void onFinalImageSet(String id, Object imageInfo, Animatable anim) {
+      ImageInfo info = (ImageInfo) imageInfo;
+      super.onFinalImageSet(id, info, anim);
+      if (info != null) {
+        // The progress bar stays visible only for media type 1 with status 3. Every other post hides
+        // it here.
+        if (!(post.mediaType == 1 && post.status == 3)) {
+          holder.pbImage.setVisibility(View.GONE);
+        }
+        ZoomBuilder gestureDetector = new ZoomBuilder(holder.feedAdapter.fragment.getActivity());
+        gestureDetector.targetView = holder.vImageGroup;
+        ZoomBuilder self = gestureDetector.withDefaults();
+        ZoomBuilder withActions = self.setTapListener((TapListener) v -> openPostDetail(post, v))
+            .setDoubleTapListener((DoubleTapListener) v -> onImageTapped(post, v))
+            .setLongPressListener((LongPressListener) v -> requestDelete(post, v))
+            .setZoomListener(new PinchZoomListener(this));
+        withActions.register();
+      }
+
+    }
+
+    @Override
+    public final void onFailure(String id, Throwable throwable) {
+      super.onFailure(id, throwable);
+      new StringBuilder("throwable = ").append(throwable);
+      // On failure the progress bar is shown again.
+      holder.pbImage.setVisibility(View.VISIBLE);
+    }
+
+    private void openPostDetail(FanFeedBean post, View v) {
+      Navigator.openFanFeedItem(holder.context, post, null);
+    }
+
+    private void onImageTapped(FanFeedBean post, View v) {
+      holder.flashShiningStar(post.id, false);
+    }
+
+    private void requestDelete(FanFeedBean post, View v) {
+      holder.confirmDeletePost(post);
+    }
+  }
+
+  /**
+   * Callback for a server translation. On a JSON result the article is replaced and toggled once,
+   * and later taps only toggle locally. The link and spinner are reset either way.
+   */
+  static final class PostTranslationCallback implements ApiCallback {
+    final FanFeedHolder holder;
+    final FanFeedContent content;
+    final long postId;
+    final String authorName;
+
+    PostTranslationCallback(FanFeedHolder holder, FanFeedContent content, long postId, String authorName) {
+      this.holder = holder;
+      this.content = content;
+      this.postId = postId;
+      this.authorName = authorName;
+    }
+
+    @Override
+    public final void onSuccess(Object data) {
+      // A result that is not a JSONObject leaves the article unchanged but still restores the link.
+      if (data instanceof JSONObject) {
+        content.setArticle(data.toString());
+        holder.toggleTranslation(this.postId, content, authorName);
+        holder.tvTranslate.setOnClickListener(v -> {
+          onTranslateClick(this.postId, content, authorName, v);
+        });
+      }
+      resetTranslateUi();
+    }
+
+    private void onTranslateClick(long postId, FanFeedContent content, String userName, View v) {
+      holder.toggleTranslation(postId, content, userName);
+    }
+
+    @Override
+    public final void onError(Object data) {
+      resetTranslateUi();
+    }
+
+    private void resetTranslateUi() {
+      holder.tvTranslate.setVisibility(View.VISIBLE);
+      holder.pbTranslate.setVisibility(View.GONE);
+    }
+  }
+
+  /**
+   * Listener for a video thumbnail load. Once the image arrives, its real size sets the thumbnail
+   * height.
+   */
+  static final class ThumbnailLoadListener extends BaseControllerListener {
+    final FanFeedHolder holder;
+
+    public ThumbnailLoadListener(FanFeedHolder holder) {
+      this.holder = holder;
+    }
+
+    @Override
+    public final void onFinalImageSet(String id, Object imageInfo, Animatable anim) {
+      ImageInfo info = (ImageInfo) imageInfo;
+      super.onFinalImageSet(id, info, anim);
+      // Resizes only while the height is unset (0, or negative such as MATCH_PARENT or
+      // WRAP_CONTENT), so a height already set is kept.
+      if (info != null && holder.ivVideoThumbnail.getLayoutParams().height <= 0) {
+        FanFeedHolder.fitImageHeight(holder.ivVideoThumbnail, info.getWidth(),
+                info.getHeight());
+      }
+    }
+
+    @Override
+    public final void onRelease(String id) {
+      super.onRelease(id);
+    }
+
+    @Override
+    public final void onFailure(String id, Throwable throwable) {
+      super.onFailure(id, throwable);
+      new StringBuilder("showVideoThumbnail - onFailure - throwable: ").append(throwable);
+    }
+  }
+
+  /**
+   * Target type for Gson when macroArguments is parsed into a HashMap<String, Object>.
+   */
+  static final class MacroArgumentsType extends TypeToken<HashMap<String, Object>> {
+    final FanFeedHolder holder;
+
+    MacroArgumentsType(FanFeedHolder holder) {
+      this.holder = holder;
+    }
+  }
+
+  /**
+   * Block-reason dialog. The left button blocks the author as spam and the right as abusive, using
+   * strings read when the menu was built. Both report to BlockResultCallback.
+   */
+  static final class BlockReasonListener implements TwoButtonListener {
+    final FanFeedHolder holder;
+    final FanFeedBean post;
+    final String spamReason;
+    final String abusiveReason;
+
+    BlockReasonListener(FanFeedHolder holder, FanFeedBean post, String blockMessage, String unblockMessage) {
+      this.holder = holder;
+      this.post = post;
+      this.spamReason = blockMessage;
+      this.abusiveReason = unblockMessage;
+    }
+
+    @Override
+    public final void onLeftClick() {
+      ApiCenter.getInstance().blockPostAuthor(post.id, spamReason, new BlockResultCallback(holder, post));
+    }
+
+    @Override
+    public final void onRightClick() {
+      ApiCenter.getInstance().blockPostAuthor(post.id, abusiveReason, new BlockResultCallback(holder, post));
+    }
+  }
+
+  /**
+   * Result of blocking a post's author. Success removes the post from the feed. An error only shows
+   * a toast and keeps the post.
+   */
+  static final class BlockResultCallback implements ApiCallback {
+    final FanFeedHolder holder;
+    final FanFeedBean post;
+
+    BlockResultCallback(FanFeedHolder holder, FanFeedBean post) {
+      this.holder = holder;
+      this.post = post;
+    }
+
+    @Override
+    public final void onSuccess(Object data) {
+      SysApplication.getInstance().fanFeedListViewModel.removeFanFeed(post);
+    }
+
+    @Override
+    public final void onError(Object error) {
+      ToastUtil.makeToast(holder.context, R.string.feed_block_notify, Toast
+              .LENGTH_SHORT).show();
+    }
+  }
+
+  /**
+   * Delete confirmation. The left button cancels; the right button deletes on the server, and
+   * DeleteResultCallback removes the row only on success.
+   */
+  static final class DeleteConfirmListener implements TwoButtonListener {
+    final FanFeedHolder holder;
+    final FanFeedBean post;
+
+    DeleteConfirmListener(FanFeedHolder holder, FanFeedBean post) {
+      this.holder = holder;
+      this.post = post;
+    }
+
+    @Override
+    public final void onLeftClick() {
+    }
+
+    @Override
+    public final void onRightClick() {
+      ApiCenter.getInstance().deletePost(post.id, new DeleteResultCallback(holder, post));
+    }
+  }
+
+  /**
+   * Result of deleting a post. Success removes it from the fan feed list. An error shows a toast, using
+   * the same string as block failures, and keeps the post.
+   */
+  static final class DeleteResultCallback implements ApiCallback {
+    final FanFeedHolder holder;
+    final FanFeedBean post;
+
+    DeleteResultCallback(FanFeedHolder holder, FanFeedBean post) {
+      this.holder = holder;
+      this.post = post;
+    }
+
+    @Override
+    public final void onSuccess(Object data) {
+      SysApplication.getInstance().fanFeedListViewModel.removeFanFeed(post);
+    }
+
+    @Override
+    public final void onError(Object error) {
+      ToastUtil.makeToast(holder.context, R.string.feed_block_notify, Toast
+              .LENGTH_SHORT).show();
+    }
+  }
+
+  /**
+   * Hide confirmation. The left button cancels; the right button asks the server to hide the post,
+   * and HideResultCallback handles the removal.
+   */
+  static final class HideConfirmListener implements TwoButtonListener {
+    final FanFeedHolder holder;
+    final FanFeedBean post;
+
+    HideConfirmListener(FanFeedHolder holder, FanFeedBean post) {
+      this.holder = holder;
+      this.post = post;
+    }
+
+    @Override
+    public final void onLeftClick() {
+    }
+
+    @Override
+    public final void onRightClick() {
+      ApiCenter.getInstance().hidePost(post.id, new HideResultCallback(holder, post));
+    }
+  }
+
+  /**
+   * Result of hiding a post. On success the id is passed to addFanFeedHideId before the row is
+   * removed. An error shows a toast and the post stays.
+   */
+  static final class HideResultCallback implements ApiCallback {
+    final FanFeedHolder holder;
+    final FanFeedBean post;
+
+    HideResultCallback(FanFeedHolder holder, FanFeedBean post) {
+      this.holder = holder;
+      this.post = post;
+    }
+
+    @Override
+    public final void onSuccess(Object data) {
+      SysApplication.getInstance().addFanFeedHideId(post.id);
+      SysApplication.getInstance().fanFeedListViewModel.removeFanFeed(post);
+    }
+
+    @Override
+    public final void onError(Object error) {
+      ToastUtil.makeToast(holder.context, R.string.feed_block_notify, Toast
+              .LENGTH_SHORT).show();
+    }
+  }
 }

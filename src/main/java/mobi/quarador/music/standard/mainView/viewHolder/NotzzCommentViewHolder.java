@@ -19,7 +19,7 @@ import butterknife.OnLongClick;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.assist.ImageScaleType;
-import com.nostra13.universalimageloader.core.e_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions.Builder;
 import com.evtelin.Property;
 
 import quarador.android.a878.R;
@@ -59,52 +59,52 @@ import org.joda.time.DateTime;
  */
 public class NotzzCommentViewHolder extends RecyclerView.ViewHolder {
     private final String logTag = NotzzCommentViewHolder.class.getSimpleName();
-    @BindView
+    @BindView(R.id.comment_block_layout)
     public LinearLayout blockLayout;
-    @BindView
+    @BindView(R.id.comment_icon)
     public ImageView iconImageView;
-    @BindView
+    @BindView(R.id.superstar_rank)
     public TextView rankTextView;
-    @BindView
+    @BindView(R.id.comment_reply)
     public TextView replyButton;
-    @BindView
+    @BindView(R.id.comment_reply_more)
     public TextView replyMoreTextView;
-    @BindView
+    @BindView(R.id.comment_layout)
     public View commentLayout;
-    @BindView
+    @BindView(R.id.comment_reply_layout)
     public View replyLayout;
-    @BindView
+    @BindView(R.id.superstar_layout)
     public View superstarLayout;
-    @BindView
+    @BindView(R.id.comment_delete_layout)
     public LinearLayout deleteLayout;
-    @BindView
+    @BindView(R.id.vBoostOptionLayout)
     public LinearLayout superStarOptionLayout;
-    @BindView
+    @BindView(R.id.comment_reply_articon)
     ImageView replyArticonImageView;
-    @BindView
+    @BindView(R.id.comment_reply_message)
     TextView replyMessageTextView;
-    @BindView
+    @BindView(R.id.sub_icon)
     View subIconView;
-    @BindView
+    @BindView(R.id.comment_time)
     TextView timeTextView;
-    @BindView
+    @BindView(R.id.debug_id)
     TextView debugId;
-    @BindView
+    @BindView(R.id.comment_message)
     TextView messageTextView;
-    @BindView
+    @BindView(R.id.comment_articon)
     ImageView articonImageView;
-    @BindView
-    TextView translateTextView;
-    @BindView
-    ProgressBar pbTranslate;
-    @BindView
-    TextView superstarCount;
+    @BindView(R.id.comment_translate)
+    public TextView translateTextView;
+    @BindView(R.id.pbTranslate)
+    public ProgressBar pbTranslate;
+    @BindView(R.id.superstar_count)
+    public TextView superstarCount;
     private RecyclerView.Adapter adapter;
     /**
      * Read once when the holder is built. Every bind and long press checks membership in this same
      * set reference.
      */
-    private Set<Long> hiddenUserIds = SysApplication.getInstance().hideFansViewModel.getHiddenUserIds();
+    private Set<Long> hiddenUserIds = SysApplication.getInstance().hideFansViewModel.getHiddenFans();
     private Context context;
     private DisplayImageOptions avatarOptions;
     private DisplayImageOptions articonOptions;
@@ -116,26 +116,26 @@ public class NotzzCommentViewHolder extends RecyclerView.ViewHolder {
         // superStarOptionLayout, because those fields are null until bound.
         ButterKnife.bind(this, itemView);
         if (articonOptions == null) {
-            e_2 imageOptionsBuilder = new e_2();
-            imageOptionsBuilder.h = false;
-            imageOptionsBuilder.i = true;
-            imageOptionsBuilder.g = true;
-            imageOptionsBuilder.j = ImageScaleType.IN_SAMPLE_INT;
-            imageOptionsBuilder.m = true;
+            DisplayImageOptions.Builder imageOptionsBuilder = new DisplayImageOptions.Builder();
+            imageOptionsBuilder.cacheInMemory(false);
+            imageOptionsBuilder.cacheOnDisk(true);
+            imageOptionsBuilder.resetViewBeforeLoading(true);
+            imageOptionsBuilder.imageScaleType(ImageScaleType.IN_SAMPLE_INT);
+            imageOptionsBuilder.considerExifParams(true);
             // Both option sets decode to RGB_565, which uses 2 bytes per pixel and has no alpha
             // channel.
-            articonOptions = imageOptionsBuilder.a(Bitmap.Config.RGB_565).a();
+            articonOptions = imageOptionsBuilder.bitmapConfig(Bitmap.Config.RGB_565).build();
         }
         if (avatarOptions == null) {
-            e_2 imageOptionsBuilder = new e_2();
-            imageOptionsBuilder.q = new com.nostra13.universalimageloader.core.b.b_2();
-            imageOptionsBuilder.c = R.drawable.default_avatar;
-            imageOptionsBuilder.h = false;
-            imageOptionsBuilder.i = true;
-            imageOptionsBuilder.g = true;
-            imageOptionsBuilder.j = ImageScaleType.IN_SAMPLE_INT;
-            imageOptionsBuilder.m = true;
-            avatarOptions = imageOptionsBuilder.a(Bitmap.Config.RGB_565).a();
+            DisplayImageOptions.Builder imageOptionsBuilder = new DisplayImageOptions.Builder();
+            imageOptionsBuilder.displayer(new com.nostra13.universalimageloader.core.display.CircleBitmapDisplayer());
+            imageOptionsBuilder.showImageOnFail(R.drawable.default_avatar);
+            imageOptionsBuilder.cacheInMemory(false);
+            imageOptionsBuilder.cacheOnDisk(true);
+            imageOptionsBuilder.resetViewBeforeLoading(true);
+            imageOptionsBuilder.imageScaleType(ImageScaleType.IN_SAMPLE_INT);
+            imageOptionsBuilder.considerExifParams(true);
+            avatarOptions = imageOptionsBuilder.bitmapConfig(Bitmap.Config.RGB_565).build();
         }
 
         context = itemView.getContext();
@@ -194,7 +194,7 @@ public class NotzzCommentViewHolder extends RecyclerView.ViewHolder {
         superstarCount.setText(String.valueOf(value.boostCount));
         // The count is always visible to the entry's own user. Other users see it only while
         // hideSuperstarForOthers is off.
-        superstarLayout.setVisibility(value.userId == SysApplication.userId || !ConfigManager.config.features.hideSuperstarForOthers ? View.VISIBLE : View.GONE);
+        superstarLayout.setVisibility(value.userId == SysApplication.userId || !ConfigManager.config.feed.isHideOtherFansSuperstarNumber ? View.VISIBLE : View.GONE);
 
         FeedComment comment = value.comment;
         // With no comment, only the rank and count are refreshed, and the content views keep what
@@ -329,7 +329,7 @@ public class NotzzCommentViewHolder extends RecyclerView.ViewHolder {
         }
 
         // A null creation time clears the text instead of leaving a recycled value.
-        timeTextView.setText(createTime == null ? "" : TextFormatter.formatTimeAgo(System.currentTimeMillis(), createTime.a));
+        timeTextView.setText(createTime == null ? "" : TextFormatter.formatTimeAgo(System.currentTimeMillis(), createTime.getMillis()));
 
         // Without an author, the avatar, message and sticker are not rebound.
         if (author == null) {
@@ -343,11 +343,11 @@ public class NotzzCommentViewHolder extends RecyclerView.ViewHolder {
         String displayName = author.getDisplayName();
 
         ImageLoader.getInstance().displayImage(
-            BoostUtils.resolvePortraitUrl(isFeaturedSubAccount && isCommentMessage, userId, author.getPortraitUrl()),
+            BoostUtils.getAvatarUrl(isFeaturedSubAccount && isCommentMessage, userId, author.getPortraitUrl()),
             iconImageView,
             avatarOptions
         );
-        setSubIconVisible(BoostUtils.isSubIconVisible(author.getSuperFan(), userId));
+        setSubIconVisible(BoostUtils.isBadgeVisible(author.getSuperFan(), userId));
 
         // Hidden users show their name with a fixed symbol in place of the message, and no sticker
         // or translate button.
@@ -366,15 +366,15 @@ public class NotzzCommentViewHolder extends RecyclerView.ViewHolder {
         // When the macro arguments carry a sticker URI, the row shows the name plus the sticker
         // image, with no text body and no translate button.
         if (StickerAssets.isStickerUri(articonUri)) {
-            displayName = BoostUtils.resolveDisplayName(isFeaturedSubAccount && isCommentMessage, userId, displayName);
+            displayName = BoostUtils.getDisplayName(isFeaturedSubAccount && isCommentMessage, userId, displayName);
             messageTextView.setText(BoostUtils.formatMessage(displayName, ""));
             bindArticon(true, articonUri, false, articonListener);
             translateTextView.setVisibility(View.GONE);
         } else {
             boolean isMessageTranslated = context.getTranslationToggle();
             String message = isMessageTranslated ? context.getTranslatedMessage() : context.getMessage();
-            displayName = BoostUtils.resolveDisplayName(isFeaturedSubAccount && isCommentMessage, userId, displayName);
-            CharSequence rendered = F2FUtil.getInstance().buildMessage(displayName, message, macroArguments, mentionEditText, articonListener);
+            displayName = BoostUtils.getDisplayName(isFeaturedSubAccount && isCommentMessage, userId, displayName);
+            CharSequence rendered = F2FUtil.getInstance().buildMacroMessage(displayName, message, macroArguments, mentionEditText, articonListener);
             messageTextView.setText(rendered);
             // Clickable spans in the rendered message only receive taps once a movement method is
             // set.
@@ -382,7 +382,7 @@ public class NotzzCommentViewHolder extends RecyclerView.ViewHolder {
             bindArticon(false, null, false, null);
             // Whether translation is offered depends on the author, the featured flag and the
             // locale, checked as a feed comment.
-            boolean canShowTranslate = SysApplication.getInstance().getTranslationUtil().isTranslatable(
+            boolean canShowTranslate = SysApplication.getInstance().getTranslationUtil().shouldTranslate(
                 userId,
                 isFeaturedSubAccount,
                 context.getLocale(),
@@ -396,7 +396,7 @@ public class NotzzCommentViewHolder extends RecyclerView.ViewHolder {
      * Shows only the first reply whose author is an artist, labelled with notzz_name rather than
      * the author's name. A null list, or no artist reply, hides the reply layout.
      */
-    private void bindReplies(final List<FeedReply> replies,
+    final void bindReplies(final List<FeedReply> replies,
                              EditText mentionEditText,
                              View.OnClickListener articonListener) {
         boolean hasReply = false;
@@ -424,7 +424,7 @@ public class NotzzCommentViewHolder extends RecyclerView.ViewHolder {
                     String message = isMessageTranslated ? rc.getTranslatedMessage() : rc.getMessage();
                     hasReply = true;
                     String notzzName = context.getString(R.string.notzz_name);
-                    CharSequence rendered = F2FUtil.getInstance().buildMessage(notzzName, message, macroArguments, mentionEditText, articonListener);
+                    CharSequence rendered = F2FUtil.getInstance().buildMacroMessage(notzzName, message, macroArguments, mentionEditText, articonListener);
                     replyMessageTextView.setText(rendered);
                     replyMessageTextView.setMovementMethod(LinkClickMovement.sharedInstance());
                     bindArticon(false, null, true, null);
@@ -478,7 +478,7 @@ public class NotzzCommentViewHolder extends RecyclerView.ViewHolder {
      * unknown or the comment id is not positive. Otherwise it returns true even when nothing is
      * shown, such as a non-owner, non-artist viewer on an artist's item.
      */
-    @OnLongClick
+    @OnLongClick({R.id.comment_layout, R.id.comment_icon, R.id.comment_message, R.id.comment_articon, R.id.comment_reply, R.id.comment_time, R.id.comment_reply_more})
     public boolean onLongClick() {
         final int position = getAdapterPosition();
         if (position < 0) {
@@ -583,9 +583,9 @@ public class NotzzCommentViewHolder extends RecyclerView.ViewHolder {
                 if (deleteLayout.getVisibility() == View.VISIBLE) {
                     hideOptions();
                 } else {
-                    // ReplyAdapter tracks the open row in headerHolder. refreshHeader runs before
+                    // ReplyAdapter tracks the open row in headerHolder. closeHolderOptions runs before
                     // this row opens its options.
-                    replyAdapter.refreshHeader();
+                    replyAdapter.closeHolderOptions();
                     showOptions(isArtistAccount && SysApplication.userId != authorID);
                     replyAdapter.headerHolder = this;
                 }
@@ -652,7 +652,7 @@ public class NotzzCommentViewHolder extends RecyclerView.ViewHolder {
 
                         @Override
                         public void onRightClick() {
-                            SysApplication.getInstance().hideFansViewModel.hideUser(authorID);
+                            SysApplication.getInstance().hideFansViewModel.hideFan(authorID);
                         }
 
                         @Override
@@ -683,7 +683,7 @@ public class NotzzCommentViewHolder extends RecyclerView.ViewHolder {
                 public void onRightClick() {
                     Property property = new Property().withPostId(messageID).withCommentId(commentID).withUserId(authorID);
                     SysApplication.getInstance().analyticsClient.logEvent(source, property.withOption("unhide"));
-                    SysApplication.getInstance().hideFansViewModel.unhideUser(authorID);
+                    SysApplication.getInstance().hideFansViewModel.showFan(authorID);
                 }
 
                 @Override
