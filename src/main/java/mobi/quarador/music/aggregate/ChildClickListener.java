@@ -41,7 +41,7 @@ final class ChildClickListener implements ExpandableListView.OnChildClickListene
             AmplitudeTracker.logEvent("Radio_In_Playlist");
 
             AmplitudeTracker.getInstance();
-            AmplitudeTracker.recordRadioPlay();
+            AmplitudeTracker.flush();
         }
 
         return true;

@@ -139,7 +139,7 @@ class DebugActivity : ListActivity() {
      * When o is null, only the real-time row is added. Each call inserts new rows rather than
      * replacing earlier ones.
      */
-    internal class RealtimeStatusListener(private val activity: DebugActivity) : PNCallback<PNPushListProvisionsResult>() {
+    internal class RealtimeStatusListener(private val activity: DebugActivity) : PNCallback<PNPushListProvisionsResult> {
         override fun onResponse(o: PNPushListProvisionsResult?, status: PNStatus) {
             val pn = o
 

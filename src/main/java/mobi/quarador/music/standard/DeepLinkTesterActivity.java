@@ -185,8 +185,8 @@ public class DeepLinkTesterActivity extends Activity {
         SysApplication.getInstance().setNotificationEnabled(true);
         Long postId;
 
-        if (SysApplication.getInstance().feedPostsViewModel.posts.getValue().size() > 0)
-            postId = SysApplication.getInstance().feedPostsViewModel.posts.getValue().get(0).getPostId();
+        if (SysApplication.getInstance().feedPostsViewModel.feedPosts.getValue().size() > 0)
+            postId = SysApplication.getInstance().feedPostsViewModel.feedPosts.getValue().get(0).getPostId();
         else
             postId = 0L;
         String userFavoriteId = feedIdInput.getText().toString();

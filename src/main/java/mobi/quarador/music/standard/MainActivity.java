@@ -1856,7 +1856,7 @@ public class MainActivity
             case 9051:
             {
                 GoogleSignInResult result = Auth.GoogleSignInApi.getSignInResultFromIntent(data);
-                ApiCenter.getInstance().handleGoogleSignIn(result);
+                ApiCenter.getInstance().handleGoogleSignInResult(result);
                 break;
             }
             // Spotify login. The first token creates the player; later tokens log the existing
@@ -2995,9 +2995,9 @@ public class MainActivity
                         // postId stays 0 when the feed is empty. Otherwise it is the first post's
                         // id.
                         Long postId = Long.valueOf(0);
-                        if (SysApplication.getInstance().feedPostsViewModel.posts.getValue().size() > 0)
+                        if (SysApplication.getInstance().feedPostsViewModel.feedPosts.getValue().size() > 0)
                         {
-                            postId = SysApplication.getInstance().feedPostsViewModel.posts.getValue().get(0).getPostId().longValue();
+                            postId = SysApplication.getInstance().feedPostsViewModel.feedPosts.getValue().get(0).getPostId().longValue();
                         }
                         SysApplication.getInstance().feedPostsViewModel.selectPost(postId.longValue());
                         Intent intent = new Intent(MainActivity.this, TutorialActivity.class);

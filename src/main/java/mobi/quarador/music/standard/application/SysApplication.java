@@ -453,7 +453,7 @@ public class SysApplication extends MultiDexApplication implements GoogleApiClie
         SharedPreferences sp = preferenceHelper.preferences;
         // Music autoplay defaults to on when the config value is nonzero. The same rule applies
         // again below.
-        boolean musicAutoDefault = ConfigManager.getInstance().getAutoPlay().music == 0 ? false : true;
+        boolean musicAutoDefault = ConfigManager.getInstance().getAutoPlay().autoPlayMusic == 0 ? false : true;
         trackingManager.setAppId(appId);
         trackingManager.setDeviceUuid(getAppId());
         trackingManager.setSubscriber(SysApplication.getInstance().isSubscribed());
@@ -546,8 +546,8 @@ public class SysApplication extends MultiDexApplication implements GoogleApiClie
         SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(this);
         loggedIn = preferences.getBoolean("isLogin", false);
         switchAllNotification = preferences.getBoolean("switch_all_notification", true);
-        switchMusicPlayOnStart = preferences.getBoolean("switch_music_play_on_start_2", ConfigManager.getInstance().getAutoPlay().music != 0);
-        switchVideoPlayOnStart = preferences.getBoolean("switch_video_play_on_start", ConfigManager.getInstance().getAutoPlay().video != 0);
+        switchMusicPlayOnStart = preferences.getBoolean("switch_music_play_on_start_2", ConfigManager.getInstance().getAutoPlay().autoPlayMusic != 0);
+        switchVideoPlayOnStart = preferences.getBoolean("switch_video_play_on_start", ConfigManager.getInstance().getAutoPlay().autoPlayVideo != 0);
         userId = preferences.getLong("userId", 0L);
         account = HelperUtil.getInstance().getUserAccount();
         Log.d(logTag, "initStatus: isLogin = " + loggedIn);
@@ -566,7 +566,7 @@ public class SysApplication extends MultiDexApplication implements GoogleApiClie
         hideFansViewModel = new HideFansViewModel(this);
         // Opposite sense to the autoplay values: here a 0 in the config means notifications are
         // allowed.
-        notificationAllowed = ConfigManager.getInstance().getAutoPlay().notify == 0;
+        notificationAllowed = ConfigManager.getInstance().getAutoPlay().enableMusicTab == 0;
 
         // Registered separately from the callbacks above. Every created activity initialises
         // I2WAPI, and only SplashActivity triggers the preload and ad config load.
@@ -1109,7 +1109,7 @@ public class SysApplication extends MultiDexApplication implements GoogleApiClie
      * as not subscribed.
      */
     public boolean isSubscribed() {
-        if (!ConfigManager.getInstance().getSubscriptionOption().enabled)
+        if (!ConfigManager.getInstance().getSubscriptionOption().enable)
             return false;
 
         if (subscriptionStatus >= 0) {

@@ -68,10 +68,10 @@ public final class SessionTracker {
             AmplitudeTracker.setUserProperty("ListeningStatus", name);
             if (name.equals("AppInBackground")) {
                 AmplitudeTracker.getInstance();
-                AmplitudeTracker.onAppBackground();
+                AmplitudeTracker.flush();
             } else if (name.equals("AppInForeground")) {
                 AmplitudeTracker.getInstance();
-                AmplitudeTracker.onAppForeground();
+                AmplitudeTracker.flush();
             }
         }
     }

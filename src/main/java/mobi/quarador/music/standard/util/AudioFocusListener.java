@@ -43,7 +43,7 @@ final class AudioFocusListener implements AudioManager.OnAudioFocusChangeListene
                         player.setPlaying(false);
                         MusicNotificationManager.getInstance().setPlayIcon("pause");
                         MusicNotificationManager.getInstance().refresh();
-                        SysApplication.getInstance().playMusicViewModel.updatePlayState(true);
+                        SysApplication.getInstance().playMusicViewModel.setPlaying(true);
                     }
                     player.fading = false;
                 }
@@ -74,7 +74,7 @@ final class AudioFocusListener implements AudioManager.OnAudioFocusChangeListene
             player.setPlaying(false);
             MusicNotificationManager.getInstance().setPlayIcon("play");
             MusicNotificationManager.getInstance().refresh();
-            SysApplication.getInstance().playMusicViewModel.updatePlayState(false);
+            SysApplication.getInstance().playMusicViewModel.setPlaying(false);
             player.fading = true;
         }
     }

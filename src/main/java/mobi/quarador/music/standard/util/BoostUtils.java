@@ -63,7 +63,7 @@ public final class BoostUtils {
     }
 
     private static double getCredit() {
-        return Double.parseDouble(SysApplication.getInstance().creditViewModel.getCredit());
+        return Double.parseDouble(SysApplication.getInstance().creditViewModel.getStars());
     }
 
     /** Whether the credit pays for this many superstars. */
@@ -94,7 +94,7 @@ public final class BoostUtils {
     public static BoostEntry findTopEntry(boolean fanFeed, long postId) {
         CommentList post = fanFeed
                 ? SysApplication.getInstance().fanFeedListViewModel.findFanFeed(postId)
-                : SysApplication.getInstance().feedPostsViewModel.getFeedPost(postId);
+                : SysApplication.getInstance().feedPostsViewModel.getPost(postId);
         return getTopEntry(post);
     }
 

@@ -624,7 +624,7 @@ public final class FeedBoostManager {
         // entry.boostCount becomes the running total, e.g. 5 earlier plus 3 gives 8.
         boostClicked.boostCount += stars;
         FeedPost2 feedPost = SysApplication.getInstance()
-            .feedPostsViewModel.getFeedPost(boostClicked.postId);
+            .feedPostsViewModel.getPost(boostClicked.postId);
 
         if (feedPost != null) {
             feedPost.setSuperstarCount(feedPost.getSuperstarCount() + stars);
@@ -654,7 +654,7 @@ public final class FeedBoostManager {
             // re-sorted.
             if (!found) entries.add(boostClicked);
             BoostUtils.sortEntries(entries, false);
-            SysApplication.getInstance().feedPostsViewModel.updateFeedPost(feedPost);
+            SysApplication.getInstance().feedPostsViewModel.updatePost(feedPost);
         }
 
         // The change event is posted even when the post is not cached.

@@ -124,7 +124,7 @@ public final class IAPManager {
         }
         // getCredit must return a parseable number. Example: target 100 with credit 30 gives
         // expect 70; credit 120 gives -20, which cancels.
-        double currentCredit = Double.parseDouble(SysApplication.getInstance().creditViewModel.getCredit());
+        double currentCredit = Double.parseDouble(SysApplication.getInstance().creditViewModel.getStars());
         double expect = targetAmount - currentCredit;
         if (expect <= 0) {
             notifyCancel();

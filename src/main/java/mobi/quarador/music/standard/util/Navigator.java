@@ -226,7 +226,7 @@ public final class Navigator {
     if (model == null) {
       return;
     }
-    SysApplication.getInstance().feedPostsViewModel.cache(model);
+    SysApplication.getInstance().feedPostsViewModel.cachePost(model);
     openFeedComments(context, model.getPostId(), params);
   }
 
@@ -310,7 +310,7 @@ public final class Navigator {
       return;
     }
     // Caching and the count below happen whether or not the user is logged in.
-    SysApplication.getInstance().feedPostsViewModel.cache(model);
+    SysApplication.getInstance().feedPostsViewModel.cachePost(model);
     FreqUtil.getInstance().browseTimes.put(1, 1);
     Intent intent = buildIntent(context, StarBoardActivity.class, null)
         .putExtra("feedId", feedId);

@@ -6,7 +6,7 @@ package mobi.quarador.music.standard.util;
 public enum PlayerListEnum {
     ;
 
-    String title;
+    public String title;
     public String key;
     public String description;
     public int iconRes;

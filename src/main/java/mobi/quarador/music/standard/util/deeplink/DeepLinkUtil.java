@@ -215,7 +215,7 @@ public final class DeepLinkUtil {
             case COMMENT_PAGE:
                 if (id > 0){
                     // The view model is told the post id before the comments screen opens.
-                    SysApplication.getInstance().feedPostsViewModel.setPostId(id);
+                    SysApplication.getInstance().feedPostsViewModel.selectPost(id);
                     Navigator.openFeedComments(context, id, extraMap.add("isPopupKeyboard",keyboard));
                 }
                 break;

@@ -32,7 +32,7 @@ object UserTaggingServer : IUserTagging {
     private val searchResult: MutableList<F2FBean> = ArrayList()
 
     private fun setClientTicket() {
-        val ticket = ApiCenter.getInstance().ticket
+        val ticket = ApiCenter.getInstance().clientTicket
         createRetrofit(ticket)
     }
     private fun createRetrofit(ticket: String) {
@@ -72,7 +72,7 @@ object UserTaggingServer : IUserTagging {
                 user.account_type = 0
                 user.nick_name = SysApplication.getInstance().getString(R.string.TaggingNoResult)
                 user.user_icon = ""
-                user.superFan = false
+                user.isSuperFan = false
                 searchResult.clear()
                 searchResult.add(user)
                 StringBuilder().append("fetchData - res: ").append(user)
@@ -83,7 +83,7 @@ object UserTaggingServer : IUserTagging {
                         user.account_type = 0
                         user.nick_name = it.displayName
                         user.user_icon = it.portraitUrl
-                        user.superFan = it.isSuperFan
+                        user.isSuperFan = it.isSuperFan
                     }
                 }
                 // Null items (no response body) leave earlier results as they are.
@@ -108,7 +108,7 @@ object UserTaggingServer : IUserTagging {
      */
     private fun fetchResult(pattern: String, limit: Int = DEFAULT_LIMIT) {
         BaboonSearchQuery().apply {
-            this.pattern(pattern).limit(limit).forumId(SysApplication.getShortPackageName()).offset(currentOffset)
+            this.pattern(pattern).limit(limit).forumId(SysApplication.shortPackageName).offset(currentOffset)
         }.let {
             getBaboonApi()?.searchPost(it)?.execute()?.body()
         }.also {
