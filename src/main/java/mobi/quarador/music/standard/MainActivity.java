@@ -2234,7 +2234,7 @@ public class MainActivity
                 case 502:
                 case 503:
                 {
-                    camera.onPermissionsGranted(requestCode, perms);
+                    camera.onItemsInserted(requestCode, perms);
                     break;
                 }
                 default:
@@ -2281,7 +2281,7 @@ public class MainActivity
                 case 502:
                 case 503:
                 {
-                    camera.onPermissionsDenied(requestCode, perms);
+                    camera.onItemsChanged(requestCode, perms);
                     break;
                 }
                 default:
@@ -3125,9 +3125,9 @@ public class MainActivity
             if (fragment instanceof FanFeedCameraFragment)
             {
                 FanFeedCameraFragment camera = (FanFeedCameraFragment) fragment;
-                camera.setCameraLayout(cameraLayout);
+                camera.bindViews(cameraLayout);
                 FanFeedCameraFragment.setCameraView(cameraView);
-                camera.setup();
+                camera.setListeners();
                 return;
             }
         }

@@ -173,7 +173,7 @@ public class SplashActivity extends AppCompatActivity {
         // Playback resumes only once the video has been prepared. Before that, onVideoPrepared
         // starts it.
         if (videoPlayer != null && videoReady) {
-            videoPlayer.startPlayback();
+            videoPlayer.start();
 
             // resume muted state
             EMVideoManager.getInstance().setMuted(muted);
@@ -205,7 +205,7 @@ public class SplashActivity extends AppCompatActivity {
         }
 
         if (videoPlayer != null && videoReady) {
-            videoPlayer.pausePlayback();
+            videoPlayer.pause();
         }
         super.onPause();
     }
@@ -383,7 +383,7 @@ public class SplashActivity extends AppCompatActivity {
         alphaAnimation.start();
 
         // start video
-        videoPlayer.startPlayback();
+        videoPlayer.start();
     }
 
     private void onVideoCompleted() {
