@@ -20,6 +20,10 @@ class FanFeedListViewModel(application: Application) : AndroidViewModel(applicat
     var lastRefreshTime: Long = 0
     var unreadCount = 0
 
+    /** Id of the comment just posted on the open feed; 0 when there is none. */
+    @JvmField
+    var lastCommentId: Long = 0
+
     /**
      * Seeds an empty list so that getFanFeeds starts out non-null.
      */

@@ -85,7 +85,7 @@ public final class Navigator {
     if (model == null) {
       return;
     }
-    SysApplication.getInstance().fanFeedListViewModel.cache(model);
+    SysApplication.getInstance().fanFeedListViewModel.getSelectedFanFeedLiveData().setValue(model);
     openFanFeedComment(context, model.id, params);
   }
 
@@ -118,7 +118,7 @@ public final class Navigator {
     if (model.id <= 0) {
       return;
     }
-    SysApplication.getInstance().fanFeedListViewModel.cache(model);
+    SysApplication.getInstance().fanFeedListViewModel.getSelectedFanFeedLiveData().setValue(model);
     openStarBoard(context, model.id);
   }
 
