@@ -15,6 +15,7 @@ class FanFeedListViewModel(application: Application) : AndroidViewModel(applicat
     val selectedFanFeedLiveData = MutableLiveData<FanFeedBean>()
 
     var loadState: Int = 0
+    var loadFlag: Int = 0
     var pageNumber = 0
     var pageSize = 0
     var lastRefreshTime: Long = 0

@@ -44,6 +44,8 @@ public class FanFeedBean implements CommentList, VideoItem {
     public int starCount;
     /** Superstars the signed-in user gave the post. */
     public int myStarCount;
+    /** Start index of the fan feed page that follows this post, which the list loads more from. */
+    public int pageNo;
     public List<FanFeedComment> comments = new ArrayList<>();
     /** The post's boosters, ranked. */
     public List<BoostEntry> boostEntries = new ArrayList<>();

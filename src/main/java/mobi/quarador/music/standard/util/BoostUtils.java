@@ -372,9 +372,12 @@ public final class BoostUtils {
             return beans;
         }
         List<Long> hidden = SysApplication.getInstance().getFanFeedHideIds();
-        for (FanFeedPost post : posts) {
+        for (int i = 0; i < posts.size(); i++) {
+            FanFeedPost post = posts.get(i);
             if (post.getPostId() != null && (hidden == null || !hidden.contains(post.getPostId()))) {
-                beans.add(toFanFeedBean(post));
+                FanFeedBean bean = toFanFeedBean(post);
+                bean.pageNo = pageNo + i + 1;
+                beans.add(bean);
             }
         }
         return beans;
