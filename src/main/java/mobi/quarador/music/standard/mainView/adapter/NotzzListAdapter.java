@@ -109,6 +109,7 @@ import mobi.quarador.music.standard.util.task.DelayTask;
 import mobi.quarador.music.standard.video.EMVideoManager;
 import mobi.quarador.music.standard.video.VideoAdapter;
 import mobi.quarador.music.standard.video.VideoItem;
+import mobi.quarador.music.standard.service.MusicService;
 
 public final class NotzzListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         implements RedirectListener, VideoAdapter
@@ -485,7 +486,13 @@ public final class NotzzListAdapter extends RecyclerView.Adapter<RecyclerView.Vi
             if (SysApplication.getInstance().pausedForAd)
             {
                 SysApplication.getInstance().pausedForAd = false;
-                SysApplication.getInstance().musicPlayer.resumePlayback(true);
+                // CHANGE_PLAY toggles, so it is sent only while the music is not playing.
+                if (!SysApplication.getInstance().playMusicViewModel.isPlaying())
+                {
+                    Intent resume = new Intent(activity, MusicService.class);
+                    resume.setAction("mobi.quarador.music.standard.CHANGE_PLAY");
+                    activity.startService(resume);
+                }
                 PlayPanelLayout.setCurrentPage(ButtonClickEnum.NotzzPage);
             }
         }
