@@ -65,7 +65,7 @@ import mobi.quarador.music.standard.util.TextStyler;
 /**
  * Fragment behind the camera page. It shows one of three modes (camera, gallery or settings),
  * depending on which permissions are held. A tap takes a photo and a press held for 300 ms records
- * video. The views are not inflated here: bindViews and setCameraView must run before
+ * video. The views are not inflated here: setCameraLayout and setCameraView must run before
  * checkPermissions or any show method.
  */
 @SuppressWarnings("ResultOfMethodCallIgnored")
@@ -208,7 +208,7 @@ public final class FanFeedCameraFragment extends Fragment
   public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
   {
     paused = false;
-    // No view of its own is returned; the host passes the layout to bindViews instead.
+    // No view of its own is returned; the host passes the layout to setCameraLayout instead.
     return null;
   }
 
@@ -218,7 +218,7 @@ public final class FanFeedCameraFragment extends Fragment
     super.setUserVisibleHint(isVisibleToUser);
   }
 
-  public void bindViews(View view)
+  public void setCameraLayout(View view)
   {
     galleryImage = (ImageView) view.findViewById(R.id.ivGallery);
     galleryLayout = (RelativeLayout) view.findViewById(R.id.rlGallery);
@@ -248,7 +248,7 @@ public final class FanFeedCameraFragment extends Fragment
    * video, and the click handler swaps in PhotoSaveTask before each photo.
    */
   @SuppressLint("ClickableViewAccessibility")
-  public void setListeners()
+  public void setup()
   {
     cameraLayout.setOnClickListener(new CaptureClickListener(this));
     cameraLayout.setOnLongClickListener(FanFeedCameraFragment::onCameraLongClick);
@@ -498,6 +498,18 @@ public final class FanFeedCameraFragment extends Fragment
   @Override
   public void onItemsInserted(int permissionRequestCode, List<String> permissions)
   {
+    onPermissionsGranted(permissionRequestCode, permissions);
+  }
+
+  @Override
+  public void onItemsChanged(int permissionRequestCode, List<String> permissions)
+  {
+    onPermissionsDenied(permissionRequestCode, permissions);
+  }
+
+  /** PermissionHelper (through onItemsInserted) and MainActivity report granted permissions here. */
+  public void onPermissionsGranted(int permissionRequestCode, List<String> permissions)
+  {
     // 501 = storage, 502 = camera, 503 = microphone. The next request in the chain is not issued
     // here; it is issued by the next checkPermissions call.
     switch (permissionRequestCode)
@@ -512,8 +524,8 @@ public final class FanFeedCameraFragment extends Fragment
     }
   }
 
-  @Override
-  public void onItemsChanged(int permissionRequestCode, List<String> permissions)
+  /** PermissionHelper (through onItemsChanged) and MainActivity report denied permissions here. */
+  public void onPermissionsDenied(int permissionRequestCode, List<String> permissions)
   {
     // A missing storage permission leads to settings mode. A missing camera or microphone
     // permission still allows picking from the gallery.
@@ -663,7 +675,7 @@ public final class FanFeedCameraFragment extends Fragment
 
     if (cameraView != null)
     {
-      setListeners();
+      setup();
     }
   }
 
@@ -963,7 +975,7 @@ public final class FanFeedCameraFragment extends Fragment
 
       fragment.cameraLayout.startAnimation(AnimationUtils.loadAnimation(fragment.getActivity(), R.anim.alpha_effect));
 
-      // Replaces the video listener set in setListeners, so this listener receives the photo result.
+      // Replaces the video listener set in setup, so this listener receives the photo result.
       FanFeedCameraFragment.cameraView.setCameraListener(new PhotoSaveTask(this));
 
       // Only one capture at a time, and none during recording; PhotoSaveTask clears capturing.
@@ -976,7 +988,7 @@ public final class FanFeedCameraFragment extends Fragment
   }
 
   /**
-   * Camera result for held-press video, set in setListeners.
+   * Camera result for held-press video, set in setup.
    */
   static final class VideoResultListener extends CameraListener {
     final FanFeedCameraFragment fragment;

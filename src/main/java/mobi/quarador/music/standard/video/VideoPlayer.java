@@ -32,6 +32,29 @@ public class VideoPlayer extends VideoView {
         return new EscapeExoVideoView(context);
     }
 
+    /** Starts or resumes playback (the name the splash screen and the feed screens use). */
+    public void startPlayback() {
+        start();
+    }
+
+    public void pausePlayback() {
+        pause();
+    }
+
+    public boolean isVideoPlaying() {
+        return isPlaying();
+    }
+
+    /** Back to the first frame, keeping the play state. */
+    public void rewind() {
+        seekTo(0);
+    }
+
+    /** Stops and drops the loaded video, so the next setVideoURI starts clean. */
+    public void resetPlayback() {
+        reset();
+    }
+
     /**
      * Shows the thumbnail and the spinner over the video container while loading; hides both once
      * the video is prepared.
