@@ -8,7 +8,9 @@ import android.widget.ExpandableListView;
 import mobi.quarador.music.aggregate.playlist.Playlist;
 import mobi.quarador.music.aggregate.playlist.PlaylistItem;
 import mobi.quarador.music.standard.service.MusicService;
-import mobi.quarador.music.standard.util.BoostManager;
+import mobi.quarador.music.standard.util.spotify.LoginDialogHolder;
+
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * Only child rows are acted on. Group rows fall through, and every long press is consumed.
@@ -75,9 +77,9 @@ final class ChildLongClickListener implements AdapterView.OnItemLongClickListene
                     playlist.context.startService(localIntent);
 
                     // A fresh holder always starts with retryCount 0.
-                    BoostManager.LoginDialogHolder localLoginDialogHolder = new BoostManager.LoginDialogHolder();
+                    LoginDialogHolder localLoginDialogHolder = new LoginDialogHolder();
                     localLoginDialogHolder.retryCount = 0;
-                    org.greenrobot.eventbus.c.a().d(localLoginDialogHolder);
+                    EventBus.getDefault().post(localLoginDialogHolder);
                 }
             }
         }

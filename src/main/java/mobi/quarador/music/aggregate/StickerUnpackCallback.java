@@ -3,8 +3,12 @@ package mobi.quarador.music.aggregate;
 import android.os.Environment;
 
 import java.io.File;
+import java.io.FileInputStream;
+import java.io.IOException;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+
+import com.duowan.mobile.netroid.Listener;
 
 import mobi.quarador.music.standard.util.FileUtils;
 
@@ -12,7 +16,7 @@ import mobi.quarador.music.standard.util.FileUtils;
  * Runs after an articon download. It copies the downloaded file into the external stickers folder
  * and deletes the local copy only when the copy succeeded.
  */
-final class StickerUnpackCallback extends com.duowan.mobile.netroid.g {
+final class StickerUnpackCallback extends Listener<Void> {
     final ServerContentManager outer;
 
     final File file;
@@ -24,7 +28,7 @@ final class StickerUnpackCallback extends com.duowan.mobile.netroid.g {
     }
 
     @Override
-    public final void a(Object s) {
+    public final void onSuccess(Void s) {
         if (file.exists())
         {
             String fileName = file.getName();
@@ -41,7 +45,13 @@ final class StickerUnpackCallback extends com.duowan.mobile.netroid.g {
                 String ext = "01".equals(matcher.group(3)) ? "f" : "c";
                 String toUrl = (new File(Environment.getExternalStorageDirectory() + "/.interchan/stickers/"
                         + pack + "/" + set, ext)).getPath();
-                boolean copied = FileUtils.copyFile(file, toUrl);
+                boolean copied;
+                try {
+                    FileUtils.unzipToDirectory(new FileInputStream(file), toUrl);
+                    copied = true;
+                } catch (IOException e) {
+                    copied = false;
+                }
                 if (copied) {
                     file.delete();
                 }

@@ -3,7 +3,7 @@ package mobi.quarador.music.standard.architecture
 import android.app.Application
 import android.arch.lifecycle.AndroidViewModel
 import android.arch.lifecycle.MutableLiveData
-import mobi.quarador.music.standard.domain.FanFeedBean
+import mobi.quarador.music.standard.model.FanFeedBean
 
 /**
  * Holds the fan feed list and the currently selected feed for observers; loadState is set to 1, 3,
@@ -27,11 +27,6 @@ class FanFeedListViewModel(application: Application) : AndroidViewModel(applicat
         if (fanFeedsLiveData.getValue() == null) {
             fanFeedsLiveData.setValue(emptyList())
         }
-    }
-
-    fun setFanFeeds(listFanFeed: List<FanFeedBean>) {
-        loadState = 1
-        fanFeedsLiveData.postValue(listFanFeed)
     }
 
     fun updateFanFeed(fanFeed: FanFeedBean?) {
@@ -62,16 +57,19 @@ class FanFeedListViewModel(application: Application) : AndroidViewModel(applicat
         }
     }
 
-    fun getFanFeeds(): List<FanFeedBean>? {
-        return fanFeedsLiveData.getValue()
-    }
+    var fanFeeds: List<FanFeedBean>?
+        get() = fanFeedsLiveData.getValue()
+        set(listFanFeed) {
+            loadState = 1
+            fanFeedsLiveData.postValue(listFanFeed)
+        }
 
     /**
      * The selected feed is checked before the list is scanned. A hit in the list also becomes the
      * selected feed, but through postValue, so the change lands later on the main thread.
      */
     fun findFanFeed(id: Long): FanFeedBean? {
-        if (selectedFanFeedLiveData.getValue() != null && selectedFanFeedLiveData.getValue().id == id) {
+        if (selectedFanFeedLiveData.getValue() != null && selectedFanFeedLiveData.getValue()!!.id == id) {
             return selectedFanFeedLiveData.getValue()
         }
         if (fanFeedsLiveData.getValue() == null) {

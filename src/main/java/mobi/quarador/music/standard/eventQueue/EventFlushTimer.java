@@ -21,16 +21,16 @@ public final class EventFlushTimer {
 
     public final void startTimer() {
         SysApplication.getInstance();
-        this.duration = (long) ConfigManager.config.eventQueueConfig.flushDuration.intValue();
+        this.duration = (long) ConfigManager.config.heart.eventQueueFreq.intValue();
         new StringBuilder("initData - duration: ").append(this.duration);
         HandlerThread thread = new HandlerThread("EventFlushQueueTimer");
         thread.start();
         this.lastFlushTime = 0;
-        this.flushHandler = new FlushHandler(this, thread.getLooper());
+        this.flushHandler = new EventFlushTimerHandler(this, thread.getLooper());
         // The first tick is message code 1 after 1000 ms, and the queue is also flushed once right
         // away. stopTimer cancels only pending messages with code 1.
         this.flushHandler.sendEmptyMessageDelayed(1, 1000);
-        EventQueue.instance.flush();
+        EventQueue.getInstance().flush();
         SysApplication.getInstance();
     }
 

@@ -63,7 +63,7 @@ public final class SessionTracker {
             // nothing.
             this.lastForeground = Boolean.valueOf(this.foreground);
             String name = this.foreground ? "AppInForeground" : "AppInBackground";
-            Amplitude.getInstance().a(name, null, false);
+            Amplitude.getInstance().logEvent(name, null, false);
             AmplitudeTracker.getInstance();
             AmplitudeTracker.setUserProperty("ListeningStatus", name);
             if (name.equals("AppInBackground")) {
