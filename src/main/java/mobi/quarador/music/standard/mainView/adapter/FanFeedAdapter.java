@@ -89,7 +89,11 @@ public final class FanFeedAdapter
                 new StringBuilder("showVideoThumbnail - url: ").append(ivVideoThumbnailUrl).append(", id: ").append(feedPost.id);
                 // An empty thumbnail URL skips all thumbnail setup for the row.
                 if (!TextUtils.isEmpty(ivVideoThumbnailUrl)) {
-                    // The post carries no media size, so the thumbnail is sized once it has loaded.
+                    // Sized from the post's media size when it has one; otherwise once the
+                    // thumbnail has loaded.
+                    if (feedPost.width > 0 && feedPost.height > 0) {
+                        FanFeedHolder.fitImageHeight(viewHolder.ivVideoThumbnail, feedPost.width, feedPost.height);
+                    }
                     viewHolder.videoLayout.setVisibility(View.VISIBLE);
                     viewHolder.ivVideoThumbnail.setVisibility(View.VISIBLE);
                     viewHolder.pbVideo.setVisibility(View.VISIBLE);
