@@ -345,7 +345,7 @@ public class FanFeedSingleActivity extends BaseHeaderActivity implements SwipeRe
         SysApplication.getInstance().fanFeedListViewModel.getSelectedFanFeedLiveData().observe(this, this::onPostChanged);
         SysApplication.getInstance().hideFansViewModel.getHiddenFansLiveData().observe(this, this::onUsersChanged);
         // Null when the post is not cached; onResume then fetches it.
-        feedPost = SysApplication.getInstance().fanFeedListViewModel.getPost(fanFeedId);
+        feedPost = SysApplication.getInstance().fanFeedListViewModel.findFanFeed(fanFeedId);
         ButterKnife.bind(this);
         swipeRefreshLayout.setColorSchemeResources(R.color.main_color);
         swipeRefreshLayout.setOnRefreshListener(this);
@@ -481,7 +481,7 @@ public class FanFeedSingleActivity extends BaseHeaderActivity implements SwipeRe
                 // A success callback with any other result type is handled as an error.
                 if (result instanceof FanFeedPost) {
                     feedPost = BoostUtils.toFanFeedBean((FanFeedPost) result);
-                    SysApplication.getInstance().fanFeedListViewModel.putPost(feedPost);
+                    SysApplication.getInstance().fanFeedListViewModel.updateFanFeed(feedPost);
                     setLoading(false);
                     swipeRefreshLayout.setRefreshing(false);
                     loading = false;
@@ -1114,7 +1114,7 @@ public class FanFeedSingleActivity extends BaseHeaderActivity implements SwipeRe
         ApiCenter.getInstance().blockPostAuthor(feedPost.id, message, new ApiCallback() {
             @Override
             public void onSuccess(Object result) {
-                SysApplication.getInstance().fanFeedListViewModel.removePost(FanFeedSingleActivity.this.feedPost);
+                SysApplication.getInstance().fanFeedListViewModel.removeFanFeed(FanFeedSingleActivity.this.feedPost);
                 ToastUtil.makeToast(SysApplication.getInstance(), R.string.DeletedSuccessFully, Toast.LENGTH_SHORT).show();
                 setLoading(false);
                 finish();
@@ -1144,7 +1144,7 @@ public class FanFeedSingleActivity extends BaseHeaderActivity implements SwipeRe
                             ApiCenter.getInstance().deletePost(feedPost.id, new ApiCallback() {
                                 @Override
                                 public void onSuccess(Object result) {
-                                    SysApplication.getInstance().fanFeedListViewModel.removePost(FanFeedSingleActivity.this.feedPost);
+                                    SysApplication.getInstance().fanFeedListViewModel.removeFanFeed(FanFeedSingleActivity.this.feedPost);
                                     ToastUtil.makeToast(SysApplication.getInstance(), R.string.DeletedSuccessFully, Toast.LENGTH_SHORT).show();
                                     setLoading(false);
                                     finish();

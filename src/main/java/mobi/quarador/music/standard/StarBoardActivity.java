@@ -138,7 +138,7 @@ public class StarBoardActivity extends BaseHeaderActivity {
             if (intent.hasExtra("fanFeedId")) {
                 feedType = 2;
                 feedId = intent.getLongExtra("fanFeedId", 0);
-                FanFeedBean fan = SysApplication.getInstance().fanFeedListViewModel.getFanFeed(feedId);
+                FanFeedBean fan = SysApplication.getInstance().fanFeedListViewModel.findFanFeed(feedId);
                 // A fan feed already held by the view model is shown from its cached stars without
                 // a request.
                 if (fan != null) {

@@ -271,7 +271,7 @@ public final class FanFeedCommentAdapter extends
         }
       }
       final SysApplication app = SysApplication.getInstance();
-      app.fanFeedListViewModel.updateFeed(feedData);
+      app.fanFeedListViewModel.updateFanFeed(feedData);
     }
 
     // Remove the comment from the comment list

@@ -267,7 +267,7 @@ public final class FanFeedCommentAdapter2 extends RecyclerView.Adapter<RecyclerV
                                             // comment in step with the list.
                                             if (activity.boostPost != null) {
                                                 activity.boostPost.commentCount -= 1;
-                                                SysApplication.getInstance().fanFeedListViewModel.update(activity.boostPost);
+                                                SysApplication.getInstance().fanFeedListViewModel.updateFanFeed(activity.boostPost);
                                             }
 
                                             comment.getMeta().setReplyCount(comment.getMeta().getReplyCount() - 1);
@@ -300,7 +300,7 @@ public final class FanFeedCommentAdapter2 extends RecyclerView.Adapter<RecyclerV
 
                                             if (activity.boostPost != null) {
                                                 activity.boostPost.commentCount -= 1;
-                                                SysApplication.getInstance().fanFeedListViewModel.update(activity.boostPost);
+                                                SysApplication.getInstance().fanFeedListViewModel.updateFanFeed(activity.boostPost);
                                             }
 
                                             comment.getMeta().setReplyCount(comment.getMeta().getReplyCount() - 1);
@@ -414,7 +414,7 @@ public final class FanFeedCommentAdapter2 extends RecyclerView.Adapter<RecyclerV
 
                         if (activity.boostPost != null) {
                             activity.boostPost.commentCount -= 1;
-                            SysApplication.getInstance().fanFeedListViewModel.update(activity.boostPost);
+                            SysApplication.getInstance().fanFeedListViewModel.updateFanFeed(activity.boostPost);
                         }
 
                         comment.getMeta().setReplyCount(comment.getMeta().getReplyCount() - 1);
