@@ -86,7 +86,7 @@ class CreditHistoryFragment : Fragment(), SwipeRefreshLayout.OnRefreshListener, 
 
     override fun onLoadMore() {
         // builds a debug message that is never logged
-        StringBuilder("loadMoreData state: ").append(loadMoreFooter.getState())
+        StringBuilder("loadMoreData state: ").append(loadMoreFooter.state)
         // The offset moves one page ahead before the request: 0, then 50, then 100.
         pageOffset += FETCH_BILLS_PAGE_LIMIT
         ApiCenter.getInstance().fetchBills(pageOffset, LoadMoreCallback(this))

@@ -302,7 +302,7 @@ class FanFeedListFragment : Fragment(), SwipeRefreshLayout.OnRefreshListener, On
                         val currentFeeds = SysApplication.getInstance().fanFeedListViewModel.fanFeeds
                         if (currentFeeds != null) {
                             for (feed in currentFeeds) {
-                                feed.mySuperstar = starByPostId.get(feed.id, 0)
+                                feed.myStarCount = starByPostId.get(feed.id, 0)
                             }
                             SysApplication.getInstance().fanFeedListViewModel.fanFeeds = currentFeeds
                         }
@@ -345,7 +345,7 @@ class FanFeedListFragment : Fragment(), SwipeRefreshLayout.OnRefreshListener, On
                             // changed, so it rebinds when shown.
                             val viewHolder = tempAdapter.recyclerView.findViewHolderForAdapterPosition(position)
                             if (viewHolder is FanFeedHolder) {
-                                viewHolder.bindBoostState(feed.boostState())
+                                viewHolder.bindComments(feed.comments)
                             } else {
                                 tempAdapter.notifyItemChanged(position)
                             }
@@ -374,9 +374,9 @@ class FanFeedListFragment : Fragment(), SwipeRefreshLayout.OnRefreshListener, On
                 // A feed with no superstar yet is boosted straight away at level 0. Any other feed
                 // opens the popup. On a no-credit failure the popup is shown only if one was
                 // created before.
-                if (feed.mySuperstar == 0) {
+                if (feed.myStarCount == 0) {
                     FanFeedBoostManager.getInstance().callBoostApi(getBoostInfo(postId, 0), 1, object : BoostListener {
-                        override fun onBoostStatus(status: BoostStatus, map: HashMap<String, Any>?) {
+                        override fun onStatusChanged(status: BoostStatus, map: HashMap<String, Any>?) {
                             when (status) {
                                 BoostStatus.onCallApiStart -> SysApplication.getInstance().sendNotifyEnableBroadcast(true)
                                 BoostStatus.onFail -> {
@@ -470,7 +470,7 @@ class FanFeedListFragment : Fragment(), SwipeRefreshLayout.OnRefreshListener, On
      * loadState picks the notification. 0 and 1 redraw everything, 2 inserts the appended range, 3
      * redraws only the selected feed, and 4 removes the row at unreadCount unless it is -1.
      */
-    private fun applyFeedList(items: List<FanFeedBean>) {
+    private fun applyFeedList(items: List<FanFeedBean>?) {
         if (adapter != null) {
             val tempAdapter = adapter
             when (SysApplication.getInstance().fanFeedListViewModel.loadState) {
@@ -601,15 +601,15 @@ class FanFeedListFragment : Fragment(), SwipeRefreshLayout.OnRefreshListener, On
             popupWindow = BoostUtils.createBoostPopup(hostActivity!!)
         }
 
-        val feedLevel = feed.mySuperstar
+        val feedLevel = feed.myStarCount
         // A score of 0 or less passes a null listener for that option. The third listener is
         // always supplied.
-        val tempScore = BoostUtils.calcBoostScore(BoostUtils.getSuperstarEntries(feed), SysApplication.userId, feedLevel)
-        val starsScore = BoostUtils.getStarsScore()
+        val tempScore = BoostUtils.getStarsToFirst(BoostUtils.getTopEntry(feed), SysApplication.userId, feedLevel)
+        val starsScore = BoostUtils.getMaxBoost()
 
         FanFeedBoostManager.getInstance().showBoostPopup(hostActivity!!, getBoostInfo(feed.id, feedLevel),
                 popupWindow!!, tempScore, if (tempScore <= 0) null else object : BoostListener {
-            override fun onBoostStatus(status: BoostStatus, map: HashMap<String, Any>?) {
+            override fun onStatusChanged(status: BoostStatus, map: HashMap<String, Any>?) {
                 when (status) {
                     BoostStatus.onCallApiStart -> SysApplication.getInstance().sendNotifyEnableBroadcast(true)
                     BoostStatus.onFail -> {
@@ -630,11 +630,11 @@ class FanFeedListFragment : Fragment(), SwipeRefreshLayout.OnRefreshListener, On
 
             override fun onBoostCompleted(count: Int) {
                 updateBoostedPost(postId, false)
-                ToastUtil.makeText(hostActivity, R.string.boost_completed_to_first, 0).show()
+                ToastUtil.makeToast(hostActivity, R.string.boost_completed_to_first, 0).show()
             }
         },
                 starsScore, if (starsScore > 0) object : BoostListener {
-            override fun onBoostStatus(status: BoostStatus, map: HashMap<String, Any>?) {
+            override fun onStatusChanged(status: BoostStatus, map: HashMap<String, Any>?) {
                 when (status) {
                     BoostStatus.onCallApiStart -> SysApplication.getInstance().sendNotifyEnableBroadcast(true)
                     BoostStatus.onFail -> {
@@ -655,11 +655,11 @@ class FanFeedListFragment : Fragment(), SwipeRefreshLayout.OnRefreshListener, On
 
             override fun onBoostCompleted(count: Int) {
                 updateBoostedPost(postId, false)
-                ToastUtil.makeText(hostActivity, R.string.boost_completed, 0).show()
+                ToastUtil.makeToast(hostActivity, R.string.boost_completed, 0).show()
             }
         } else null,
                 object : BoostListener {
-                    override fun onBoostStatus(status: BoostStatus, map: HashMap<String, Any>?) {
+                    override fun onStatusChanged(status: BoostStatus, map: HashMap<String, Any>?) {
                         when (status) {
                             BoostStatus.onCallApiStart -> SysApplication.getInstance().sendNotifyEnableBroadcast(true)
                             BoostStatus.onFail -> {
@@ -684,10 +684,10 @@ class FanFeedListFragment : Fragment(), SwipeRefreshLayout.OnRefreshListener, On
                         // A count of exactly 1 uses its own message; any other count is formatted
                         // together with the currency name.
                         if (count == 1) {
-                            ToastUtil.makeText(hostActivity, R.string.boost_completed_add_one, 0).show()
+                            ToastUtil.makeToast(hostActivity, R.string.boost_completed_add_one, 0).show()
                             return
                         }
-                        ToastUtil.makeText(hostActivity,
+                        ToastUtil.makeToast(hostActivity,
                                 String.format(getString(R.string.boost_completed_add_N), count,
                                         getString(R.string.CurrencySuperstar)), 0).show()
                     }
@@ -707,8 +707,8 @@ class FanFeedListFragment : Fragment(), SwipeRefreshLayout.OnRefreshListener, On
             if (boostHolder != null) {
                 val holder = boostHolder!!
                 holder.tvStarCount.text = feed.starCount.toString()
-                holder.bindFanStars(feed.fanStars())
-                holder.bindMySuperstar(feed.mySuperstar)
+                holder.bindFanStars(if (feed.fansLoaded) feed.boostEntries else null)
+                holder.refreshMyHeader(feed.myStarCount)
             } else {
                 val tempAdapter = adapter!!
                 val index = tempAdapter.items.indexOf(feed)
@@ -742,7 +742,7 @@ class FanFeedListFragment : Fragment(), SwipeRefreshLayout.OnRefreshListener, On
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onMessageEvent(event: OptionFlags) {
-        if (event.flagD && adapter != null) {
+        if (event.updated && adapter != null) {
             adapter!!.notifyDataSetChanged()
         }
     }
@@ -760,7 +760,7 @@ class FanFeedListFragment : Fragment(), SwipeRefreshLayout.OnRefreshListener, On
         }
     }
 
-    private fun onSubscriptionsChanged(hideFansSet: Set<*>) {
+    private fun onSubscriptionsChanged(hideFansSet: Set<Long>?) {
         if (adapter != null) {
             adapter!!.notifyDataSetChanged()
         }
@@ -796,15 +796,15 @@ class FanFeedListFragment : Fragment(), SwipeRefreshLayout.OnRefreshListener, On
                         val feed = tempAdapter.items[position]
                         val starBar = starByPostId.get(feed.id)
                         if (starBar != null) {
-                            feed.superstarList = starBar
-                            feed.isSuperstarLoaded = true
+                            feed.boostEntries = starBar
+                            feed.fansLoaded = true
                             var holder: FanFeedHolder? = null
                             val viewHolder = tempAdapter.recyclerView.findViewHolderForAdapterPosition(position)
                             if (viewHolder is FanFeedHolder) {
                                 holder = viewHolder
                             }
                             if (holder != null) {
-                                val starBarVisible = feed.fanStars()
+                                val starBarVisible = if (feed.fansLoaded) feed.boostEntries else null
                                 holder.bindFanStars(starBarVisible)
                             } else {
                                 tempAdapter.notifyItemChanged(position)
@@ -842,7 +842,7 @@ class FanFeedListFragment : Fragment(), SwipeRefreshLayout.OnRefreshListener, On
                 entry = entry!!.build()
                 SysApplication.getInstance().putFeedCacheEntry(1, postId, SysApplication.userId, entry)
             }
-            entry!!.level = feedLevel
+            entry!!.boostCount = feedLevel
             return entry
         }
 

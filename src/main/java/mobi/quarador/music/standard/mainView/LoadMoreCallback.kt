@@ -8,7 +8,7 @@ class LoadMoreCallback(private val fragment: CreditHistoryFragment) : ApiCallbac
     override fun onSuccess(o: Any) {
         // initData sets state 0 when a refresh begins. A late page from before that refresh is
         // dropped, so it is not added to the cleared list.
-        if (fragment.loadMoreFooter.getState() == 0) {
+        if (fragment.loadMoreFooter.state == 0) {
             return
         }
         if (o !is BillingGetBillsResponse) {
