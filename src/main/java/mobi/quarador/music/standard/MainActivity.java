@@ -3125,9 +3125,9 @@ public class MainActivity
             if (fragment instanceof FanFeedCameraFragment)
             {
                 FanFeedCameraFragment camera = (FanFeedCameraFragment) fragment;
-                camera.bindViews(cameraLayout);
+                camera.setCameraLayout(cameraLayout);
                 FanFeedCameraFragment.setCameraView(cameraView);
-                camera.setListeners();
+                camera.setup();
                 return;
             }
         }

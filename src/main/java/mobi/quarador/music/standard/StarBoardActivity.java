@@ -289,7 +289,7 @@ public class StarBoardActivity extends BaseHeaderActivity {
                     List<BoostEntry> stars = results.get(feedId);
                     onStarsLoaded(stars);
                     FanFeedBean fanFeed = SysApplication.getInstance().fanFeedListViewModel
-                            .getFanFeed(feedId);
+                            .findFanFeed(feedId);
                     BoostUtils.cacheStars(fanFeed, stars, false);
                 }
                 // Reset after any response, even one of an unexpected type.

@@ -483,9 +483,9 @@ public final class NotzzListAdapter extends RecyclerView.Adapter<RecyclerView.Vi
             muteVideoAd();
             // Music paused for the ad resumes once the ad row leaves the window. The flag is
             // cleared first, so it resumes only once.
-            if (SysApplication.getInstance().pausedForAd)
+            if (SysApplication.getInstance().splashShown)
             {
-                SysApplication.getInstance().pausedForAd = false;
+                SysApplication.getInstance().splashShown = false;
                 // CHANGE_PLAY toggles, so it is sent only while the music is not playing.
                 if (!SysApplication.getInstance().playMusicViewModel.isPlaying())
                 {
