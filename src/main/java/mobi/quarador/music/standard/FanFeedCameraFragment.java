@@ -1018,7 +1018,13 @@ public final class FanFeedCameraFragment extends Fragment
         return;
       }
       long durationInMillisec = Long.parseLong(durationStr);
-      retriever.release();
+      try
+      {
+        retriever.release();
+      } catch (IOException e)
+      {
+        e.printStackTrace();
+      }
 
       if (durationInMillisec > 0)
       {

@@ -1337,7 +1337,11 @@ public class NotzzUploadActivity extends BaseHeaderActivity implements MediaPlay
             return;
         } finally {
             // The retriever is released on every path, including the early returns.
-            metaRetriever.release();
+            try {
+                metaRetriever.release();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
         // Trimmer Activity
         intent.putExtra("EXTRA_VIDEO_PATH", path);
