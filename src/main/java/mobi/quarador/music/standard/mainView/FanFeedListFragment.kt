@@ -345,7 +345,7 @@ class FanFeedListFragment : Fragment(), SwipeRefreshLayout.OnRefreshListener, On
                             // changed, so it rebinds when shown.
                             val viewHolder = tempAdapter.recyclerView.findViewHolderForAdapterPosition(position)
                             if (viewHolder is FanFeedHolder) {
-                                viewHolder.bindComments(feed.comments)
+                                viewHolder.bindFanStars(if (feed.fansLoaded) feed.boostEntries else null)
                             } else {
                                 tempAdapter.notifyItemChanged(position)
                             }
