@@ -98,22 +98,22 @@ public class CommentReplyActivity extends BaseHeaderActivity implements Playlist
      * first-page load.
      */
     public static boolean hasMoreReplies;
-    @BindView public EditText editText;
-    @BindView RelativeLayout mainCoverLayout;
-    @BindView LoadMoreRecyclerView recyclerView;
+    @BindView(R.id.comment_editText) public EditText editText;
+    @BindView(R.id.main_cover_layout) RelativeLayout mainCoverLayout;
+    @BindView(R.id.comment_recyclerview) LoadMoreRecyclerView recyclerView;
     ReplyAdapter replyAdapter;
     private Handler handler;
     CustomLinearLayoutManager layoutManager = new CustomLinearLayoutManager(this);
     ArticonPopup stickerPopup;
-    @BindView ImageView sendButton;
-    @BindView ImageView articonButton;
+    @BindView(R.id.send_button) ImageView sendButton;
+    @BindView(R.id.articon_button) ImageView articonButton;
     private ProgressDialog loadingDialog;
-    @BindView LinearLayout commentEditLayout;
-    @BindView ProgressBar progressBar;
-    @BindView ConstraintLayout commentLayout;
-    @BindView ImageView boostButton;
-    @BindView TextView myStarCountView;
-    @BindView public SwipeRefreshLayout mSwipeRefreshLayout;
+    @BindView(R.id.vCommentFooter) LinearLayout commentEditLayout;
+    @BindView(R.id.progressBar) ProgressBar progressBar;
+    @BindView(R.id.comment_layout) ConstraintLayout commentLayout;
+    @BindView(R.id.boost_button) ImageView boostButton;
+    @BindView(R.id.comment_my_star_count) TextView myStarCountView;
+    @BindView(R.id.comment_swipelayout) public SwipeRefreshLayout mSwipeRefreshLayout;
     public boolean isLoadingMore;
 
     /**
@@ -185,7 +185,7 @@ public class CommentReplyActivity extends BaseHeaderActivity implements Playlist
         postId = intent.getLongExtra("postId", 0);
         commentId = intent.getLongExtra("commentId", 0);
 
-        SysApplication.getInstance().feedPostsViewModel.postsLiveData.observe(this, this::updatePost);
+        SysApplication.getInstance().feedPostsViewModel.postLiveData.observe(this, this::updatePost);
         post = SysApplication.getInstance().feedPostsViewModel.getPost(postId);
 
         // The comment is looked up in the cached post first. The network fetch is the fallback and
@@ -326,14 +326,14 @@ public class CommentReplyActivity extends BaseHeaderActivity implements Playlist
             }
         });
         recyclerView.setOnLoadingListener(this::onLoadMoreRequested);
-        recyclerView.setOnRcvScrollListener(new OnRcvScrollListener() {
+        recyclerView.addOnScrollListener(new OnRcvScrollListener() {
             @Override
-            public void onSwipeUp() {
+            public void onScrolledUp() {
                 SysApplication.getInstance().analyticsClient.trackEvent("ReplySwipe", new Property().withPostId(postId).withCommentId(commentId).withSwipeOption(Property.SwipeOption.up));
             }
 
             @Override
-            public void onSwipeDown() {
+            public void onScrolledDown() {
                 SysApplication.getInstance().analyticsClient.trackEvent("ReplySwipe", new Property().withPostId(postId).withCommentId(commentId).withSwipeOption(Property.SwipeOption.down));
 
                 // Older replies are prepended, so they load only while the user is within the
@@ -465,7 +465,7 @@ public class CommentReplyActivity extends BaseHeaderActivity implements Playlist
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        PermissionHelper.dispatchResult(requestCode, permissions, grantResults, this);
+        PermissionHelper.onRequestPermissionsResult(requestCode, permissions, grantResults, this);
     }
 
     /**
@@ -587,7 +587,7 @@ public class CommentReplyActivity extends BaseHeaderActivity implements Playlist
         // The sticker's file name is its code. The reply is sent only if handleInput accepts it,
         // and a missing author gives a target user id of 0.
         String code = image.getName();
-        boolean standardish = StickerManager.getInstance().handleInput(code, this, editText, articonButton, sendButton);
+        boolean standardish = StickerManager.getInstance().canSend(code, this, editText, articonButton, sendButton);
 
         if (standardish) {
             FeedStarUser user = comment.getAuthor();
@@ -684,9 +684,9 @@ public class CommentReplyActivity extends BaseHeaderActivity implements Playlist
     private void scrollToPosition(int position) {
         int maxIndex = replyAdapter.getItemCount() - 1;
         if (position < 0 || position > maxIndex) {
-            recyclerView.scrollToItem(maxIndex);
+            recyclerView.scrollToPosition(maxIndex);
         } else {
-            recyclerView.scrollToItem(position);
+            recyclerView.scrollToPosition(position);
         }
     }
 
@@ -710,7 +710,7 @@ public class CommentReplyActivity extends BaseHeaderActivity implements Playlist
             ReplyUploadTask replyUploadTask = new ReplyUploadTask(postId, commentId, toUserId, type, text, new ReplyUploadCallback() {
                 @Override
                 public void onSuccess(FeedReply reply) {
-                    StickerManager.getInstance().recordUsage(text);
+                    StickerManager.getInstance().recordSent(text);
 
                     // update reply count in comment
                     replyChanged = true;
@@ -721,7 +721,7 @@ public class CommentReplyActivity extends BaseHeaderActivity implements Playlist
                     // update reply count in post
                     if (post != null) {
                         post.setEngagementCount(post.getEngagementCount() + 1);
-                        SysApplication.getInstance().feedPostsViewModel.savePost(post);
+                        SysApplication.getInstance().feedPostsViewModel.updatePost(post);
                     }
 
                     if (SysApplication.getInstance().isArtist()) {
@@ -777,7 +777,7 @@ public class CommentReplyActivity extends BaseHeaderActivity implements Playlist
                 progressBar.setVisibility(View.GONE);
                 if (refreshing) {
                     refreshing = false;
-                    recyclerView.loadComplete();
+                    recyclerView.loadMoreComplete();
                 }
 
                 List<FeedReply> replies = null;
@@ -827,7 +827,7 @@ public class CommentReplyActivity extends BaseHeaderActivity implements Playlist
                 progressBar.setVisibility(View.GONE);
                 if (refreshing) {
                     refreshing = false;
-                    recyclerView.loadComplete();
+                    recyclerView.loadMoreComplete();
                 }
                 initRunning = false;
 
@@ -985,7 +985,7 @@ public class CommentReplyActivity extends BaseHeaderActivity implements Playlist
                     break;
                 }
             }
-            SysApplication.getInstance().feedPostsViewModel.savePost(post);
+            SysApplication.getInstance().feedPostsViewModel.updatePost(post);
         }
         super.onPause();
     }
@@ -994,7 +994,7 @@ public class CommentReplyActivity extends BaseHeaderActivity implements Playlist
         if (post != null) {
             // There is no lower bound: each call subtracts one.
             post.setEngagementCount(post.getEngagementCount() - 1);
-            SysApplication.getInstance().feedPostsViewModel.savePost(post);
+            SysApplication.getInstance().feedPostsViewModel.updatePost(post);
         }
     }
 
@@ -1022,7 +1022,7 @@ public class CommentReplyActivity extends BaseHeaderActivity implements Playlist
             int star = post.getMe() != null ? post.getMe().getBoosted() : 0;
             showStarCount(star);
         } else {
-            ApiCenter.getInstance().fetchSingleton(postId, new ApiCallback() {
+            ApiCenter.getInstance().fetchMyBoost(postId, new ApiCallback() {
                 @Override
                 public void onSuccess(Object result) {
                     Map<String, FeedBoost> boostMap = null;
@@ -1043,8 +1043,8 @@ public class CommentReplyActivity extends BaseHeaderActivity implements Playlist
                     // cache the fetched boost count
                     BoostEntry record = new BoostEntry(postId);
                     record.userId = SysApplication.userId;
-                    record.iconUrl = SysApplication.getInstance().getMyIconUrl();
-                    record.nickName = SysApplication.getInstance().getMyNickName();
+                    record.portraitUrl = SysApplication.getInstance().getMyIconUrl();
+                    record.displayName = SysApplication.getInstance().getMyNickName();
                     record.boostCount = boosted;
                     SysApplication.getInstance().putFeedCacheEntry(0, postId, SysApplication.userId, boostRecord = record);
                 }
@@ -1097,7 +1097,7 @@ public class CommentReplyActivity extends BaseHeaderActivity implements Playlist
                 }
 
                 @Override
-                public void onBoostComplete(int boostCount) {
+                public void onBoostCompleted(int boostCount) {
                     showStarCount(1);
                     boostChanged = true;
                     setLoading(false);
@@ -1168,9 +1168,8 @@ public class CommentReplyActivity extends BaseHeaderActivity implements Playlist
             boostPopup = BoostUtils.createBoostPopup(this);
         }
         BoostEntry record = getOrCreateBoostRecord();
-        int boostLimit = BoostUtils.getBoostLimit((CommentList) post);
-        int boostAbility = BoostUtils.calcBoostCount(boostLimit, SysApplication.userId, record.boostCount);
-        int superstarAbility = BoostUtils.getSuperstarLimit();
+        int boostAbility = BoostUtils.getStarsToFirst(BoostUtils.getTopEntry((CommentList) post), SysApplication.userId, record.boostCount);
+        int superstarAbility = BoostUtils.getMaxBoost();
         // A null listener is passed when the user has no boosts or superstars left. The third
         // listener handles the button that also reports long-press releases.
         FeedBoostManager.getInstance().bindPopupBoostButtons(this, record, boostPopup, boostAbility, boostAbility <= 0 ? null : new BoostListener() {
@@ -1185,7 +1184,7 @@ public class CommentReplyActivity extends BaseHeaderActivity implements Playlist
                     // dialog is cleared in every one of these cases.
                     case onIAPSuccess:
                         // 追蹤購買代幣事件
-                        BoostUtils.trackPurchase("Reply");
+                        BoostUtils.trackIapSuccess("Reply");
                     case onFail:
                         if (data != null && data.containsKey("isNoCredit")) {
                             // 選擇提示儲值後重新打開 boost 視窗
@@ -1205,7 +1204,7 @@ public class CommentReplyActivity extends BaseHeaderActivity implements Playlist
             }
 
             @Override
-            public void onBoostComplete(int boostCount) {
+            public void onBoostCompleted(int boostCount) {
                 ToastUtil.makeToast(CommentReplyActivity.this, R.string.boost_completed_to_first, 0).show();
                 showBoostCount(post != null && post.getMe() != null ? post.getMe().getBoosted() : getOrCreateBoostRecord().boostCount);
                 replyAdapter.notifyDataSetChanged();
@@ -1221,7 +1220,7 @@ public class CommentReplyActivity extends BaseHeaderActivity implements Playlist
                         setLoading(true);
                         break;
                     case onIAPSuccess:
-                        BoostUtils.trackPurchase("Reply");
+                        BoostUtils.trackIapSuccess("Reply");
                     case onFail:
                         if (data != null && data.containsKey("isNoCredit")) {
                             // 選擇提示儲值後重新打開 boost 視窗
@@ -1241,7 +1240,7 @@ public class CommentReplyActivity extends BaseHeaderActivity implements Playlist
             }
 
             @Override
-            public void onBoostComplete(int boostCount) {
+            public void onBoostCompleted(int boostCount) {
                 ToastUtil.makeToast(CommentReplyActivity.this, R.string.boost_completed, 0).show();
                 showBoostCount(post != null && post.getMe() != null ? post.getMe().getBoosted() : getOrCreateBoostRecord().boostCount);
                 replyAdapter.notifyDataSetChanged();
@@ -1257,7 +1256,7 @@ public class CommentReplyActivity extends BaseHeaderActivity implements Playlist
                         setLoading(true);
                         break;
                     case onIAPSuccess:
-                        BoostUtils.trackPurchase("Reply");
+                        BoostUtils.trackIapSuccess("Reply");
                     case onFail:
                         if (data != null && data.containsKey("isNoCredit")) {
                             // 選擇提示儲值後重新打開 boost 視窗
@@ -1283,7 +1282,7 @@ public class CommentReplyActivity extends BaseHeaderActivity implements Playlist
             }
 
             @Override
-            public void onBoostComplete(int boostCount) {
+            public void onBoostCompleted(int boostCount) {
                 if (boostCount == 1) {
                     ToastUtil.makeToast(CommentReplyActivity.this, R.string.boost_completed_add_one, 0).show();
                 } else {
@@ -1313,7 +1312,7 @@ public class CommentReplyActivity extends BaseHeaderActivity implements Playlist
             // area.
             offsetY = coordinates[1] - height;
 
-            new StringBuilder("SysApplication.getInstance().getHeightPixels() = ").append(SysApplication.getInstance().screenHeight);
+            new StringBuilder("SysApplication.getInstance().screenHeight = ").append(SysApplication.getInstance().screenHeight);
             // subtract the navigation bar height
             Resources res = getResources();
             int resourceId = res.getIdentifier("navigation_bar_height", "dimen", "android");
@@ -1361,7 +1360,7 @@ public class CommentReplyActivity extends BaseHeaderActivity implements Playlist
             }
 
             // 處理顯示本文
-            boolean standardish = StickerManager.getInstance().handleInput(input, this, editText, articonButton, sendButton);
+            boolean standardish = StickerManager.getInstance().canSend(input, this, editText, articonButton, sendButton);
             // The trimmed input is sent as the text. The composed message carries the tagging
             // markup for the same text.
             text = input;
@@ -1376,13 +1375,13 @@ public class CommentReplyActivity extends BaseHeaderActivity implements Playlist
 
                 // amplitude register
                 AmplitudeTracker.getInstance();
-                AmplitudeTracker.addParam("Post_Id", String.valueOf(postId));
+                AmplitudeTracker.logEvent("Post_Id", String.valueOf(postId));
                 AmplitudeTracker.getInstance();
-                AmplitudeTracker.addParam("User_Id", String.valueOf(userId));
+                AmplitudeTracker.logEvent("User_Id", String.valueOf(userId));
                 AmplitudeTracker.getInstance();
-                AmplitudeTracker.addParam("Account_Type", user != null && user.getArtist() ? "Artist" : "User");
+                AmplitudeTracker.logEvent("Account_Type", user != null && user.getArtist() ? "Artist" : "User");
                 AmplitudeTracker.getInstance();
-                AmplitudeTracker.sendEvent();
+                AmplitudeTracker.flush();
             }
 
             // track input send tap

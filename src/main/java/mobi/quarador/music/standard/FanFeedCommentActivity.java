@@ -104,46 +104,52 @@ import org.greenrobot.eventbus.ThreadMode;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class FanFeedCommentActivity extends BaseActivity implements PlaylistCallback
+public class FanFeedCommentActivity extends BaseHeaderActivity implements PlaylistCallback
 {
+
+    /**
+     * Id of the comment this user posted last (0 when none): set by postComment before the post
+     * update goes out, read when the updated post arrives to move to the user's own entry.
+     */
+    static long lastCommentId;
 
     CustomLinearLayoutManager layoutManager = new CustomLinearLayoutManager(this);
 
-    @BindView(R.id.leftLogo)
+    @BindView(R.id.articon_button)
     ImageView articonButton;
     private boolean stickerPending;
-    @BindView(R.id.editText)
+    @BindView(R.id.comment_editText)
     public EditText editText;
     ArticonPopup stickerPanel;
     AnimatorSet zoomAnimator;
-    @BindView(R.id.sendButton)
+    @BindView(R.id.send_button)
     ImageView sendButton;
-    @BindView(R.id.header)
+    @BindView(R.id.header_layout)
     ViewGroup header;
     VideoPlayer videoView;
     @BindView(R.id.progressBar)
     ProgressBar progressBar;
-    @BindView(R.id.videoLayout)
+    @BindView(R.id.comment_video_layout)
     AspectRatioFrameLayout videoLayout;
-    @BindView(R.id.recyclerView)
+    @BindView(R.id.comment_recyclerview)
     LoadMoreRecyclerView recyclerView;
-    @BindView(R.id.swipe_container)
+    @BindView(R.id.comment_swipelayout)
     SwipeRefreshLayout mSwipeRefreshLayout;
-    @BindView(R.id.mainCoverLayout)
+    @BindView(R.id.main_cover_layout)
     RelativeLayout mainCoverLayout;
-    @BindView(R.id.commentLayout)
+    @BindView(R.id.comment_layout)
     ConstraintLayout commentLayout;
-    @BindView(R.id.rootViewLayout)
+    @BindView(R.id.root_view)
     RelativeLayout rootViewLayout;
     @BindView(R.id.vCommentFooter)
     View vCommentFooter;
-    @BindView(R.id.myStarCount)
+    @BindView(R.id.comment_my_star_count)
     TextView myStarCountView;
-    @BindView(R.id.zoomSwitch)
+    @BindView(R.id.zoom_switch)
     ImageView zoomSwitch;
-    @BindView(R.id.videoStub)
+    @BindView(R.id.video_stub)
     View videoStub;
-    @BindView(R.id.boostButton)
+    @BindView(R.id.boost_button)
     ImageView boostButton;
     FanFeedBean post;
     FanFeedCommentAdapter commentAdapter;
@@ -168,7 +174,7 @@ public class FanFeedCommentActivity extends BaseActivity implements PlaylistCall
 
     private void updateOrientation()
     {
-        if (EMVideoManager.getInstance().isPortraitVideo())
+        if (EMVideoManager.getOrCreateInstance().isPortrait())
         {
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         } else
@@ -220,14 +226,14 @@ public class FanFeedCommentActivity extends BaseActivity implements PlaylistCall
         }
         zoomVideoToSmall = getIntent().getBooleanExtra("zoomVideoToSmall", false);
 
-        SysApplication.getInstance().fanFeedViewModel.postData.observe(this, this::onPostLoaded);
-        SysApplication.getInstance().commentStateViewModel.updatedIds.observe(this, this::onCommentsChanged);
+        SysApplication.getInstance().fanFeedListViewModel.getSelectedFanFeedLiveData().observe(this, this::onPostLoaded);
+        SysApplication.getInstance().hideFansViewModel.getHiddenFansLiveData().observe(this, this::onCommentsChanged);
 
-        post = SysApplication.getInstance().fanFeedViewModel.findFanFeed(fanFeedId);
+        post = SysApplication.getInstance().fanFeedListViewModel.findFanFeed(fanFeedId);
         if (post == null)
         {
             showLoading(true);
-            ApiCenter.getInstance().fetchSingleton(fanFeedId, new ApiCallback()
+            ApiCenter.getInstance().getFanFeedPost(fanFeedId, new ApiCallback()
             {
                 @Override
                 public void onSuccess(Object object)
@@ -235,7 +241,7 @@ public class FanFeedCommentActivity extends BaseActivity implements PlaylistCall
                     if (object instanceof FanFeedPost)
                     {
                         post = BoostUtils.toFanFeedBean((FanFeedPost) object);
-                        SysApplication.getInstance().fanFeedViewModel.updateFanFeed(post);
+                        SysApplication.getInstance().fanFeedListViewModel.updateFanFeed(post);
                         showLoading(false);
                     } else
                     {
@@ -269,7 +275,7 @@ public class FanFeedCommentActivity extends BaseActivity implements PlaylistCall
         // shrink the video.
         isFocusInitialized = false;
         zoomVideoToSmall = false;
-        EMVideoManager.getInstance().isActive = false;
+        EMVideoManager.getOrCreateInstance().needToRequestAudio = false;
 
         super.onStop();
     }
@@ -292,7 +298,7 @@ public class FanFeedCommentActivity extends BaseActivity implements PlaylistCall
         } else
         {
             this.post = post;
-            long lastRefreshedCommentId = SysApplication.getInstance().fanFeedViewModel.lastCommentId;
+            long lastRefreshedCommentId = FanFeedCommentActivity.lastCommentId;
             updateLayoutState();
             setupBoost();
             if (commentAdapter != null)
@@ -303,12 +309,12 @@ public class FanFeedCommentActivity extends BaseActivity implements PlaylistCall
                 if (lastRefreshedCommentId != 0)
                 {
                     FanFeedCommentAdapter adapter = commentAdapter;
-                    adapter.itemStates.clear();
-                    adapter.previousSuperStarCount = adapter.superStars.size();
+                    adapter.removedCommentIds.clear();
+                    adapter.previousSuperCount = adapter.superStars.size();
                     adapter.superStars.clear();
-                    adapter.superStars.addAll(adapter.buildSuperStars(adapter.post));
+                    adapter.superStars.addAll(adapter.collectSuperStars(adapter.feedData));
                     adapter.comments.clear();
-                    adapter.comments.addAll(adapter.buildComments(adapter.post));
+                    adapter.comments.addAll(adapter.collectComments(adapter.feedData));
                     adapter.updateTaggingData();
                     int position = adapter.comments.size();
                     if (SysApplication.getInstance().isArtist())
@@ -326,15 +332,15 @@ public class FanFeedCommentActivity extends BaseActivity implements PlaylistCall
                             int found = -1;
                             for (int i = 0; i < superStarCount; i++)
                             {
-                                if (adapter.superStars.get(i).memberId == SysApplication.memberId)
+                                if (adapter.superStars.get(i).userId == SysApplication.userId)
                                 {
                                     // This is the adapter row of the user's own super star entry:
-                                    // the comment rows, the header row when hasHeader is set, then
+                                    // the comment rows, the header row, the bar row when showSuperBar is set, then
                                     // one separator row before the super stars. Example: 5
                                     // comments, a header and the own entry at index 2 give 5 + 1 +
                                     // 2 + 1 = 9. If no entry matches, position becomes -1, and
                                     // scrollToItem later clamps that to the last row.
-                                    found = position + (adapter.hasHeader ? 1 : 0) + i + 1;
+                                    found = position + (adapter.showSuperBar ? 1 : 0) + i + 1;
                                     break;
                                 }
                             }
@@ -354,17 +360,17 @@ public class FanFeedCommentActivity extends BaseActivity implements PlaylistCall
                                 optionLayout = commentHolder.superStarOptionLayout;
                                 commentView = commentHolder.commentLayout;
                             }
-                            if (ownEntry.starCount == 0)
+                            if (ownEntry.boostCount == 0)
                             {
-                                adapter.showBoostOption(ownEntry);
+                                adapter.requestSuperStar(ownEntry);
                             } else
                             {
-                                adapter.animateBoost(optionLayout, commentView, ownEntry);
-                                FanFeedListViewModel viewModel = SysApplication.getInstance().fanFeedViewModel;
+                                adapter.showOptionMenu(optionLayout, commentView, ownEntry);
+                                FanFeedListViewModel viewModel = SysApplication.getInstance().fanFeedListViewModel;
                                 // The boost animation has consumed the pending comment id. Zeroing
                                 // it keeps the next post update from highlighting the same entry
                                 // again.
-                                viewModel.pendingAction = 1;
+                                viewModel.setLoadState(1);
                                 viewModel.lastCommentId = 0L;
                             }
                         }
@@ -373,7 +379,7 @@ public class FanFeedCommentActivity extends BaseActivity implements PlaylistCall
                     }
                 } else
                 {
-                    commentAdapter.refresh();
+                    commentAdapter.refreshData();
                 }
             }
         }
@@ -621,10 +627,10 @@ public class FanFeedCommentActivity extends BaseActivity implements PlaylistCall
                 }
 
                 @Override
-                public void onBoostSuccess(int starCount)
+                public void onBoostCompleted(int starCount)
                 {
                     updateStarCount(1);
-                    onBoostCompleted();
+                    FanFeedCommentActivity.this.onBoostCompleted();
                 }
             });
         } else
@@ -644,7 +650,7 @@ public class FanFeedCommentActivity extends BaseActivity implements PlaylistCall
         ViewGroup.LayoutParams lp = videoLayout.getLayoutParams();
         if (isVideoFullScreen)
         {
-            EMVideoManager.getInstance().updateFullscreenIcon(true);
+            EMVideoManager.getOrCreateInstance().updateFullscreenIcon(true);
             // The size in use is saved before fullscreen, so it can be restored when fullscreen
             // ends. The stub below always copies the video's size.
             savedVideoParams.width = lp.width;
@@ -656,7 +662,7 @@ public class FanFeedCommentActivity extends BaseActivity implements PlaylistCall
             commentLayout.setVisibility(View.GONE);
         } else
         {
-            EMVideoManager.getInstance().updateFullscreenIcon(false);
+            EMVideoManager.getOrCreateInstance().updateFullscreenIcon(false);
             // savedVideoParams starts at 0 × 0, so leaving fullscreen before ever entering it
             // keeps the current size.
             if (savedVideoParams.height != 0)
@@ -675,7 +681,7 @@ public class FanFeedCommentActivity extends BaseActivity implements PlaylistCall
         videoStub.setLayoutParams(lpControl);
         header.setVisibility(View.GONE);
         mainCoverLayout.invalidate();
-        EMVideoManager.getInstance().controller.relayout();
+        EMVideoManager.getOrCreateInstance().exoView.refreshLayout();
 
     }
 
@@ -708,7 +714,7 @@ public class FanFeedCommentActivity extends BaseActivity implements PlaylistCall
         // orientation leaves fullscreen.
         if (newConfig.orientation == Configuration.ORIENTATION_LANDSCAPE)
         {
-            if (!EMVideoManager.getInstance().isPortraitVideo() && !isSmallVideo)
+            if (!EMVideoManager.getOrCreateInstance().isPortrait() && !isSmallVideo)
             {
                 isVideoFullScreen = true;
                 setVideoFullscreen(true);
@@ -743,9 +749,9 @@ public class FanFeedCommentActivity extends BaseActivity implements PlaylistCall
         videoView.restart();
         videoView.pause();
         isVideoCompleted = true;
-        EMVideoManager.getInstance().stopProgressUpdates();
+        EMVideoManager.getOrCreateInstance().stopTracking();
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
-        EMVideoManager.getInstance().isFullscreen = false;
+        EMVideoManager.getOrCreateInstance().fullscreen = false;
         scheduleAutoHide();
     }
 
@@ -769,12 +775,12 @@ public class FanFeedCommentActivity extends BaseActivity implements PlaylistCall
         isVideoCompleted = false;
         // The URI is set only when the shared player holds a different URL, so the same video
         // keeps its state.
-        if (!EMVideoManager.getInstance().isCurrentUrl(videoUrl))
+        if (!EMVideoManager.getOrCreateInstance().isCurrentUrl(videoUrl))
         {
             videoView.setVideoURI(Uri.parse(videoUrl));
-            EMVideoManager.getInstance().currentUrl = videoUrl;
+            EMVideoManager.getOrCreateInstance().videoUrl = videoUrl;
         }
-        if (EMVideoManager.getInstance().isPortraitVideo())
+        if (EMVideoManager.getOrCreateInstance().isPortrait())
         {
             videoView.setScaleType(ScaleType.CENTER_CROP);
         }
@@ -784,7 +790,7 @@ public class FanFeedCommentActivity extends BaseActivity implements PlaylistCall
         {
             minimizeVideo();
         }
-        EMVideoManager.getInstance().setControlsVisible(!isSmallVideo);
+        EMVideoManager.getOrCreateInstance().setControlBarVisible(!isSmallVideo);
         // shouldAutoPlay is false when the screen opened zoomed small. Afterwards onPause stores
         // whether the player was playing.
         if (shouldAutoPlay)
@@ -800,17 +806,17 @@ public class FanFeedCommentActivity extends BaseActivity implements PlaylistCall
     {
         // Nothing happens when auto-play is off or the video has finished. A zoomed-small video
         // keeps its controls hidden and is not started.
-        if (!SysApplication.isAutoPlay || isVideoCompleted)
+        if (!SysApplication.switchVideoPlayOnStart || isVideoCompleted)
         {
             return;
         }
-        EMVideoManager.getInstance().setControlsVisible(!zoomVideoToSmall);
+        EMVideoManager.getOrCreateInstance().setControlBarVisible(!zoomVideoToSmall);
         if (!zoomVideoToSmall)
         {
             videoView.start();
-            EMVideoManager.getInstance().setPaused(false);
+            EMVideoManager.getOrCreateInstance().setMuted(false);
         }
-        EMVideoManager.getInstance().updatePlayState();
+        EMVideoManager.getOrCreateInstance().startTracking();
     }
 
     @PermissionRequest(requestCode = 200)
@@ -909,7 +915,7 @@ public class FanFeedCommentActivity extends BaseActivity implements PlaylistCall
     private void setupStickerPanel()
     {
         stickerPanel = new ArticonPopup(mainCoverLayout, this);
-        stickerPanel.init();
+        stickerPanel.watchKeyboard();
     }
 
     private void showStickerPanel()
@@ -918,7 +924,7 @@ public class FanFeedCommentActivity extends BaseActivity implements PlaylistCall
         {
             return;
         }
-        stickerPanel.prepare();
+        stickerPanel.loadContent();
         stickerPanel.setOnDismissListener(this::resetArticonIcon);
 
         stickerPanel.keyboardListener = new OnKeyboardChangeListener()
@@ -980,16 +986,16 @@ public class FanFeedCommentActivity extends BaseActivity implements PlaylistCall
             stickerPanel.dismiss();
             return;
         }
-        SysApplication.getInstance().tracker.track("FanCommentInputStickerTap");
+        SysApplication.getInstance().analyticsClient.track("FanCommentInputStickerTap");
         if (stickerPanel.keyboardOpen)
         {
-            stickerPanel.showStickers();
+            stickerPanel.showAtAnchor();
             articonButton.setImageResource(R.drawable.keyboard_icon);
         } else
         {
             editText.setFocusableInTouchMode(true);
             editText.requestFocus();
-            stickerPanel.showAboveKeyboard();
+            stickerPanel.showWhenReady();
             Object object = getSystemService(Context.INPUT_METHOD_SERVICE);
             if (object instanceof InputMethodManager)
             {
@@ -1018,7 +1024,7 @@ public class FanFeedCommentActivity extends BaseActivity implements PlaylistCall
      */
     private void animateVideoZoom(final boolean toSmall)
     {
-        if (EMVideoManager.getInstance() == null)
+        if (EMVideoManager.getOrCreateInstance() == null)
         {
             return;
         }
@@ -1037,8 +1043,8 @@ public class FanFeedCommentActivity extends BaseActivity implements PlaylistCall
             isSmallVideo = true;
 
             zoomSwitch.setVisibility(View.GONE);
-            EMVideoManager.getInstance().isSmallVideo = true;
-            EMVideoManager.getInstance().setControlsVisible(false);
+            EMVideoManager.getOrCreateInstance().autoPlay = true;
+            EMVideoManager.getOrCreateInstance().setControlBarVisible(false);
             cancelAutoHide();
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 
@@ -1050,8 +1056,8 @@ public class FanFeedCommentActivity extends BaseActivity implements PlaylistCall
             isSmallVideo = false;
 
             zoomSwitch.setVisibility(View.VISIBLE);
-            EMVideoManager.getInstance().isSmallVideo = false;
-            EMVideoManager.getInstance().setControlsVisible(true);
+            EMVideoManager.getOrCreateInstance().autoPlay = false;
+            EMVideoManager.getOrCreateInstance().setControlBarVisible(true);
             scheduleAutoHide();
 
             pivotY = 0f;
@@ -1096,7 +1102,7 @@ public class FanFeedCommentActivity extends BaseActivity implements PlaylistCall
         property.addProperty("postid", String.valueOf(fanfeedId));
         property.addProperty("to", toSmall ? "small" : "original");
 
-        SysApplication.getInstance().tracker.trackProperty("FanCommentVideoToggleTap", property);
+        SysApplication.getInstance().analyticsClient.trackProperty("FanCommentVideoToggleTap", property);
     }
 
     /**
@@ -1132,7 +1138,7 @@ public class FanFeedCommentActivity extends BaseActivity implements PlaylistCall
         {
             setVideoFullscreen(false);
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
-            EMVideoManager.getInstance().isFullscreen = false;
+            EMVideoManager.getOrCreateInstance().fullscreen = false;
             scheduleAutoHide();
             return;
         }
@@ -1195,11 +1201,11 @@ public class FanFeedCommentActivity extends BaseActivity implements PlaylistCall
             // as organic.
             intent.removeExtra("source");
         }
-        SysApplication.getInstance().tracker.trackProperty("FanCommentPV", new Property().withPostSource(fanFeedId, pvSource));
+        SysApplication.getInstance().analyticsClient.trackProperty("FanCommentPV", new Property().withPostSource(fanFeedId, pvSource));
         if (stickerPending && stickerPanel != null)
         {
             stickerPending = false;
-            stickerPanel.prepare();
+            stickerPanel.loadContent();
         }
         updateLayoutState();
     }
@@ -1209,7 +1215,7 @@ public class FanFeedCommentActivity extends BaseActivity implements PlaylistCall
         header.setVisibility(hasVideo ? View.GONE : View.VISIBLE);
         videoStub.setVisibility(hasVideo && !isSmallVideo ? View.VISIBLE : View.GONE);
         zoomSwitch.setVisibility(hasVideo && !isSmallVideo ? View.VISIBLE : View.GONE);
-        EMVideoManager.getInstance().isSmallVideo = isSmallVideo;
+        EMVideoManager.getOrCreateInstance().autoPlay = isSmallVideo;
         if (isSmallVideo)
         {
             cancelAutoHide();
@@ -1221,18 +1227,18 @@ public class FanFeedCommentActivity extends BaseActivity implements PlaylistCall
         }
         if (hasVideo)
         {
-            final EMVideoManager manager = EMVideoManager.getInstance();
+            final EMVideoManager manager = EMVideoManager.getOrCreateInstance();
             if (manager != null)
             {
-                manager.prepareControls();
-                manager.setActive(true);
-                manager.setPaused(true);
+                manager.requestAudioFocus();
+                manager.setControlBarEnabled(true);
+                manager.setMuted(true);
             }
             return;
         }
         // Without a video the shared manager is released. With one, its controls are prepared and
         // it stays paused.
-        EMVideoManager.getInstance().release();
+        EMVideoManager.getOrCreateInstance().release();
     }
 
     @Override
@@ -1241,22 +1247,22 @@ public class FanFeedCommentActivity extends BaseActivity implements PlaylistCall
         // hasVideo is recomputed because this can run before the post exists. Whether the video
         // was playing is saved so the next bind resumes or stays paused to match.
         hasVideo = post != null && !TextUtils.isEmpty(post.getVideoUrl());
-        if (hasVideo && EMVideoManager.getInstance() != null)
+        if (hasVideo && EMVideoManager.getOrCreateInstance() != null)
         {
-            VideoPlayer mfPlayer = EMVideoManager.getInstance().player;
+            VideoPlayer mfPlayer = EMVideoManager.getOrCreateInstance().videoView;
             if (mfPlayer != null)
             {
                 shouldAutoPlay = mfPlayer.isPlaying();
                 mfPlayer.pause();
             }
-            EMVideoManager.getInstance().setActive(false);
-            EMVideoManager.getInstance().savePosition();
-            EMVideoManager.getInstance().detach(this);
+            EMVideoManager.getOrCreateInstance().setControlBarEnabled(false);
+            EMVideoManager.getOrCreateInstance().savePosition();
+            EMVideoManager.getOrCreateInstance().abandonAudioFocus(this);
         }
         F2FUtil.getInstance().cancelQuery();
-        if (EMVideoManager.getInstance() != null)
+        if (EMVideoManager.getOrCreateInstance() != null)
         {
-            EMVideoManager.getInstance().stopProgressUpdates();
+            EMVideoManager.getOrCreateInstance().stopTracking();
         }
         super.onPause();
     }
@@ -1276,8 +1282,8 @@ public class FanFeedCommentActivity extends BaseActivity implements PlaylistCall
             videoLayout.setVisibility(View.GONE);
             return;
         }
-        EMVideoManager.getInstance().videoInfo = post.videoInfo;
-        videoView = EMVideoManager.getInstance().player;
+        EMVideoManager.getOrCreateInstance().trackedUrl = post.trackingUrl;
+        videoView = EMVideoManager.getOrCreateInstance().videoViewForFeed(fanFeedId);
         videoView.pause();
         final FrameLayout playerContainer = videoLayout;
         final ViewGroup videoViewParent = (ViewGroup) videoView.getParent();
@@ -1305,11 +1311,11 @@ public class FanFeedCommentActivity extends BaseActivity implements PlaylistCall
                 bindVideoUrl();
             }
         });
-        if (EMVideoManager.getInstance() != null)
+        if (EMVideoManager.getOrCreateInstance() != null)
         {
-            EMVideoManager.getInstance().host = this;
-            EMVideoManager.getInstance().initControls();
-            if (EMVideoManager.getInstance().isPortraitVideo())
+            EMVideoManager.getOrCreateInstance().activity = this;
+            EMVideoManager.getOrCreateInstance().setControlBarEnabled(true);
+            if (EMVideoManager.getOrCreateInstance().isPortrait())
             {
                 setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
             }
@@ -1414,10 +1420,10 @@ public class FanFeedCommentActivity extends BaseActivity implements PlaylistCall
                         // This is set before updateFanFeed, so an observer of the updated post
                         // sees a pending action and the new comment's id, and moves to the user's
                         // own entry.
-                        SysApplication.getInstance().fanFeedViewModel.pendingAction = 1;
-                        SysApplication.getInstance().fanFeedViewModel.lastCommentId = comment.getCommentId();
+                        SysApplication.getInstance().fanFeedListViewModel.setLoadState(1);
+                        FanFeedCommentActivity.lastCommentId = comment.getCommentId();
                     }
-                    SysApplication.getInstance().fanFeedViewModel.updateFanFeed(post);
+                    SysApplication.getInstance().fanFeedListViewModel.updateFanFeed(post);
                 }
                 showLoading(false);
             }
@@ -1446,7 +1452,7 @@ public class FanFeedCommentActivity extends BaseActivity implements PlaylistCall
     public final BoostEntry getOwnComment()
     {
         // The first lookup goes to the shared cache under type 1 for this post and member.
-        long memberId = SysApplication.memberId;
+        long memberId = SysApplication.userId;
         long fanFeedId = post.id;
         if (topFanEntry == null)
         {
@@ -1456,19 +1462,19 @@ public class FanFeedCommentActivity extends BaseActivity implements PlaylistCall
         {
             BoostEntry entry = new BoostEntry();
             entry.postId = post.id;
-            entry.memberId = memberId;
-            entry.starCount = post.myStarCount;
+            entry.userId = memberId;
+            entry.boostCount = post.myStarCount;
             topFanEntry = entry.build();
             SysApplication.getInstance().putFeedCacheEntry(1, fanFeedId, memberId, topFanEntry);
         } else
         {
             int boostCount = post.myStarCount;
-            int cachedCount = topFanEntry.starCount;
+            int cachedCount = topFanEntry.boostCount;
             // The larger count wins. Example: cached 3 and post 1 set the post to 3 and refresh
             // the label. Cached 1 and post 3 raise the entry to 3.
             if (cachedCount < boostCount)
             {
-                topFanEntry.starCount = boostCount;
+                topFanEntry.boostCount = boostCount;
             } else if (cachedCount > boostCount)
             {
                 post.myStarCount = cachedCount;
@@ -1501,10 +1507,10 @@ public class FanFeedCommentActivity extends BaseActivity implements PlaylistCall
                     SysApplication.getInstance().clearFeedCache(1, post.id);
                     if (topSuperFans != null)
                     {
-                        List<BoostEntry> list = post.getTopFans();
+                        List<BoostEntry> list = post.getBoostEntries();
                         if (list == null)
                         {
-                            list = post.topFans = new ArrayList<>();
+                            list = post.boostEntries = new ArrayList<>();
                         }
                         list.clear();
                         commentsById.clear();
@@ -1550,7 +1556,7 @@ public class FanFeedCommentActivity extends BaseActivity implements PlaylistCall
                 if (commentAdapter != null)
                 {
                     scrollToPosition(-1);
-                    SysApplication.getInstance().fanFeedViewModel.updateFanFeed(post);
+                    SysApplication.getInstance().fanFeedListViewModel.updateFanFeed(post);
                 }
                 isCommentsLoading = false;
             }
@@ -1575,36 +1581,36 @@ public class FanFeedCommentActivity extends BaseActivity implements PlaylistCall
         {
             BoostEntry newEntry = new BoostEntry();
             newEntry.postId = postId;
-            newEntry.memberId = memberId;
+            newEntry.userId = memberId;
             entry = newEntry.withCommentId(commentId).withComment(comment);
             entry.displayName = user.getDisplayName();
-            entry.userIcon = user.getUserIcon();
-            entry.isSuperfan = user.getIsSuperfan();
-            entry.starCount = boostCount;
+            entry.portraitUrl = user.getUserIcon();
+            entry.superFan = user.getIsSuperfan();
+            entry.boostCount = boostCount;
             entry.rank = index;
             SysApplication.getInstance().putFeedCacheEntry(1, post.id, memberId, entry);
         } else
         {
-            FanFeedComment cachedComment = entry.comment;
+            FanFeedComment cachedComment = entry.fanFeedComment;
             // A cached entry takes the newer comment, compared by create time, together with the
             // author's current name, icon and superfan flag.
             if (cachedComment == null || cachedComment.getCreateTime() < comment.getCreateTime())
             {
                 BoostEntry updated = entry.withCommentId(commentId).withComment(comment);
                 updated.displayName = user.getDisplayName();
-                updated.userIcon = user.getUserIcon();
-                updated.isSuperfan = user.getIsSuperfan();
+                updated.portraitUrl = user.getUserIcon();
+                updated.superFan = user.getIsSuperfan();
             }
             // Star counts only ever grow here, so an older response cannot lower a count raised
             // locally.
-            if (boostCount > entry.starCount)
+            if (boostCount > entry.boostCount)
             {
-                entry.starCount = boostCount;
+                entry.boostCount = boostCount;
             }
         }
         // For the signed-in member, this entry becomes topFanEntry, and the post's own star count
         // is raised if the server reports more.
-        if (user.getMemberAppProfileId() == SysApplication.memberId)
+        if (user.getMemberAppProfileId() == SysApplication.userId)
         {
             topFanEntry = entry;
             if (boostCount > post.myStarCount)
@@ -1664,7 +1670,7 @@ public class FanFeedCommentActivity extends BaseActivity implements PlaylistCall
                         if (count > 0 && commentAdapter != null)
                         {
                             FanFeedCommentAdapter adapter = commentAdapter;
-                            List<FanFeedComment> newComments = adapter.filterComments(appendedList);
+                            List<FanFeedComment> newComments = adapter.excludeRemoved(appendedList);
                             int newCount = newComments.size();
                             if (newCount > 0)
                             {
@@ -1730,7 +1736,7 @@ public class FanFeedCommentActivity extends BaseActivity implements PlaylistCall
 
     public final void updateStarCount(int count)
     {
-        myStarCountView.setText(BoostUtils.formatCount(count, false));
+        myStarCountView.setText(BoostUtils.formatStars(count, false));
         // The boost icon switches once the user has given at least one star.
         boostButton.setImageResource(count > 0 ? R.drawable.superstar_boost : R.drawable.notzz_unlike);
     }
@@ -1745,8 +1751,8 @@ public class FanFeedCommentActivity extends BaseActivity implements PlaylistCall
         {
             boostPopup = BoostUtils.createBoostPopup(this);
         }
-        int available = BoostUtils.getRemainingBoosts(BoostUtils.getBoostRecord(post), SysApplication.memberId, post.myStarCount);
-        int season = BoostUtils.getSeasonBoosts();
+        int available = BoostUtils.getStarsToFirst(BoostUtils.getTopEntry(post), SysApplication.userId, post.myStarCount);
+        int season = BoostUtils.getMaxBoost();
         // When no boosts remain, no listener is passed for that option. The season option gets a
         // listener only when season boosts exist.
         FanFeedBoostManager.getInstance().showBoostPopup(this, getOwnComment(), boostPopup, available, available <= 0 ? null : new BoostListener()
@@ -1772,16 +1778,16 @@ public class FanFeedCommentActivity extends BaseActivity implements PlaylistCall
                     default:
                         return;
                     case onClick:
-                        SysApplication.getInstance().tracker.trackMap("FanCommentInputBoostMenuItemTap", info);
+                        SysApplication.getInstance().analyticsClient.trackMap("FanCommentInputBoostMenuItemTap", info);
                         break;
                 }
                 showLoading(true);
             }
 
             @Override
-            public void onBoostSuccess(int starCount)
+            public void onBoostCompleted(int starCount)
             {
-                onBoostCompleted();
+                FanFeedCommentActivity.this.onBoostCompleted();
             }
         }, season, season > 0 ? new BoostListener()
         {
@@ -1804,16 +1810,16 @@ public class FanFeedCommentActivity extends BaseActivity implements PlaylistCall
                     default:
                         return;
                     case onClick:
-                        SysApplication.getInstance().tracker.trackMap("FanCommentInputBoostMenuItemTap", info);
+                        SysApplication.getInstance().analyticsClient.trackMap("FanCommentInputBoostMenuItemTap", info);
                         break;
                 }
                 showLoading(true);
             }
 
             @Override
-            public void onBoostSuccess(int starCount)
+            public void onBoostCompleted(int starCount)
             {
-                onBoostCompleted();
+                FanFeedCommentActivity.this.onBoostCompleted();
             }
         } : null, new BoostListener()
         {
@@ -1836,20 +1842,20 @@ public class FanFeedCommentActivity extends BaseActivity implements PlaylistCall
                     default:
                         return;
                     case onClick:
-                        SysApplication.getInstance().tracker.trackMap("FanCommentInputBoostMenuItemTap", info);
+                        SysApplication.getInstance().analyticsClient.trackMap("FanCommentInputBoostMenuItemTap", info);
                         break;
                     // The release of a long press is tracked but shows no loading dialog.
                     case onReleaseLongPress:
-                        SysApplication.getInstance().tracker.trackMap("FanCommentInputBoostMenuItemPress", info);
+                        SysApplication.getInstance().analyticsClient.trackMap("FanCommentInputBoostMenuItemPress", info);
                         return;
                 }
                 showLoading(true);
             }
 
             @Override
-            public void onBoostSuccess(int starCount)
+            public void onBoostCompleted(int starCount)
             {
-                onBoostCompleted();
+                FanFeedCommentActivity.this.onBoostCompleted();
             }
         });
         View popupView = boostPopup.getContentView();
@@ -1862,14 +1868,14 @@ public class FanFeedCommentActivity extends BaseActivity implements PlaylistCall
         // The popup's top is placed one popup height above the comment bar. Example: a bar at y
         // 1700 with a 400 px popup gives 1300 before the bar adjustments.
         int yOffset = topY - popupHeight;
-        new StringBuilder("SysApplication.getInstance().getHeightPixels() = ").append(SysApplication.getInstance().heightPixels);
+        new StringBuilder("SysApplication.getInstance().screenHeight = ").append(SysApplication.getInstance().screenHeight);
         Resources resources = this.getResources();
         int resourceId = resources.getIdentifier("navigation_bar_height", "dimen", "android");
         int navBarHeight = resources.getDimensionPixelSize(resourceId);
         // When the comment bar's top equals the stored screen height, the whole navigation bar
         // height is taken off. Otherwise half of it is. Half the action bar height is then added
         // back. Example: 1300 − 60 + 56 = 1296 for a 120 px bar and a 112 px action bar.
-        if (SysApplication.getInstance().heightPixels == xy[1])
+        if (SysApplication.getInstance().screenHeight == xy[1])
         {
             yOffset -= navBarHeight;
         } else
@@ -1894,7 +1900,7 @@ public class FanFeedCommentActivity extends BaseActivity implements PlaylistCall
         int originRank = entry.rank;
         // indexOf gives -1 when the entry is not among the top fans, so rank 0 means unranked.
         // originRank 0 means the entry had no rank before.
-        int rank = post.getTopFans().indexOf(entry) + 1;
+        int rank = post.getBoostEntries().indexOf(entry) + 1;
         new StringBuilder("originalRank: ").append(originRank).append(", newRank: ").append(rank);
         // Only a new ranking or an upward move goes through updateSuperRanks. Any other change
         // redraws the whole list.
@@ -2011,7 +2017,7 @@ public class FanFeedCommentActivity extends BaseActivity implements PlaylistCall
         {
             postComment(fanFeedId, newContent, 0, null, content);
         }
-        SysApplication.getInstance().tracker.trackProperty(
+        SysApplication.getInstance().analyticsClient.trackProperty(
                 "FanCommentInputSendTap",
                 new Property()
                         .withPostId(fanFeedId)

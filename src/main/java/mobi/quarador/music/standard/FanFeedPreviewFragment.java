@@ -51,7 +51,7 @@ import java.io.OutputStream;
 import mobi.quarador.music.standard.application.SysApplication;
 import mobi.quarador.music.standard.cropper.cropoverlay.CropOverlayView;
 import mobi.quarador.music.standard.cropper.cropoverlay.edge.Edge;
-import mobi.quarador.music.standard.cropper.cropoverlay.utils.CropBounds;
+import mobi.quarador.music.standard.cropper.cropoverlay.util.CropBounds;
 import mobi.quarador.music.standard.cropper.photoview.ImageBoundsProvider;
 import mobi.quarador.music.standard.cropper.photoview.PhotoView;
 import mobi.quarador.music.standard.event.FlagCountEvent;
@@ -66,21 +66,21 @@ import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
 public class FanFeedPreviewFragment extends Fragment {
-    @BindView(R.id.videoLayout)
+    @BindView(R.id.video_layout)
     AspectRatioFrameLayout videoLayout;
     @BindView(R.id.etInput)
     EditText etInput;
     @BindView(R.id.ivVideoPlay)
     ImageView ivVideoPlay;
-    @BindView(R.id.iv_line_top)
+    @BindView(R.id.ivLineTop)
     ImageView ivLineTop;
-    @BindView(R.id.cropper_view)
+    @BindView(R.id.notzz_cropper_layout)
     RelativeLayout cropperView;
-    @BindView(R.id.crop_photo)
+    @BindView(R.id.notzz_crop_photo)
     PhotoView cropPhoto;
-    @BindView(R.id.rl_video_view)
+    @BindView(R.id.rlVideoView)
     RelativeLayout rlVideoView;
-    @BindView(R.id.crop_overlay_view)
+    @BindView(R.id.notzz_crop_overlay)
     CropOverlayView mCropOverlayView;
     private final String logTag = getClass().getSimpleName();
     EMVideoManager videoManager;
@@ -414,7 +414,7 @@ public class FanFeedPreviewFragment extends Fragment {
             // tmpUri.
             String src = uri.getPath();
             ExifInterface exif = new ExifInterface(src);
-            int orientation = exif.a(ExifInterface.TAG_ORIENTATION);
+            int orientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
             Bitmap rotateBitmap = null;
             // Each rotated copy replaces the decoded bitmap, which is recycled. Orientations not
             // listed are returned unrotated.
@@ -614,7 +614,7 @@ public class FanFeedPreviewFragment extends Fragment {
                     }
                     videoLayout.setLayoutParams(params);
 
-                    EMVideoManager.getOrCreateInstance().exoView.g();
+                    EMVideoManager.getOrCreateInstance().exoView.refreshLayout();
                 }
                 break;
             case 102: {
@@ -730,7 +730,7 @@ public class FanFeedPreviewFragment extends Fragment {
         }
     }
 
-    @OnClick(R.id.rl_video_view)
+    @OnClick(R.id.rlVideoView)
     public void clickRlVideoView() {
         // A tap on the video area acts as play only while the play button is showing.
         if(ivVideoPlay.getVisibility() == View.VISIBLE){

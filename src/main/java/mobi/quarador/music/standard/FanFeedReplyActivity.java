@@ -59,8 +59,8 @@ import mobi.quarador.music.api.ApiCallback;
 import mobi.quarador.music.api.ApiCenter;
 import mobi.quarador.music.standard.articon.ArticonPopup;
 import mobi.quarador.music.standard.articon.OnKeyboardChangeListener;
-import mobi.quarador.music.standard.data.BoostEntry;
-import mobi.quarador.music.standard.data.FanFeedBean;
+import mobi.quarador.music.standard.model.BoostEntry;
+import mobi.quarador.music.standard.model.FanFeedBean;
 import mobi.quarador.music.standard.event.ToggleEvent;
 import mobi.quarador.music.standard.application.SysApplication;
 import mobi.quarador.music.standard.mainView.adapter.FanFeedCommentAdapter2;
@@ -92,36 +92,36 @@ import org.json.JSONObject;
  */
 public class FanFeedReplyActivity extends BaseHeaderActivity implements PlaylistCallback {
 
-    @BindView
+    @BindView(R.id.comment_recyclerview)
     LoadMoreRecyclerView recyclerView;
-    @BindView
+    @BindView(R.id.comment_swipelayout)
     public
     SwipeRefreshLayout mSwipeRefreshLayout;
-    @BindView
+    @BindView(R.id.comment_layout)
     ConstraintLayout commentLayout;
-    @BindView
+    @BindView(R.id.comment_editText)
     public
     EditText editText;
-    @BindView
+    @BindView(R.id.articon_button)
     ImageView articonButton;
-    @BindView
+    @BindView(R.id.main_cover_layout)
     RelativeLayout mainCoverLayout;
 
     FanFeedCommentAdapter2 replyAdapter;
     CustomLinearLayoutManager layoutManager = new CustomLinearLayoutManager(this);
     FanFeedComment comment;
 
-    @BindView
+    @BindView(R.id.vCommentFooter)
     LinearLayout commentEditLayout;
 
     private BoostEntry boostRecord;
 
-    @BindView
+    @BindView(R.id.comment_my_star_count)
     TextView myStarCountView;
-    @BindView
+    @BindView(R.id.boost_button)
     ImageView boostButton;
 
-    @BindView
+    @BindView(R.id.send_button)
     ImageView sendButton;
 
     long fanFeedId;
@@ -133,7 +133,7 @@ public class FanFeedReplyActivity extends BaseHeaderActivity implements Playlist
      * keeps loadMore to one request at a time. isInitialLoading is set while the first-page
      * request is in flight.
      */
-    boolean isLoadingMore;
+    public boolean isLoadingMore;
     boolean isShowMoreRunning;
     boolean isInitialLoading;
     /**
@@ -181,8 +181,8 @@ public class FanFeedReplyActivity extends BaseHeaderActivity implements Playlist
 
         // Only cache updates for this same post replace boostPost, so updates for other posts are
         // ignored.
-        SysApplication.getInstance().postCache.postLiveData.observe(this, post -> updatePost(post));
-        boostPost = SysApplication.getInstance().postCache.getPost(fanFeedId);
+        SysApplication.getInstance().fanFeedListViewModel.getSelectedFanFeedLiveData().observe(this, post -> updatePost(post));
+        boostPost = SysApplication.getInstance().fanFeedListViewModel.findFanFeed(fanFeedId);
 
         // The cached post is tried first. The network fetch, with its loading dialog, runs only
         // when the comment isn't cached.
@@ -211,7 +211,7 @@ public class FanFeedReplyActivity extends BaseHeaderActivity implements Playlist
                 @Override
                 public void onError(Object response) {
                     setLoading(false);
-                    ToastUtil.makeText(FanFeedReplyActivity.this, R.string.post_not_exist, Toast.LENGTH_SHORT).show();
+                    ToastUtil.makeToast(FanFeedReplyActivity.this, R.string.post_not_exist, Toast.LENGTH_SHORT).show();
                     finish();
                 }
             });
@@ -226,7 +226,7 @@ public class FanFeedReplyActivity extends BaseHeaderActivity implements Playlist
     }
 
     private void updatePost(FanFeedBean post) {
-        if (post != null && post.postId == fanFeedId) {
+        if (post != null && post.id == fanFeedId) {
             boostPost = post;
         }
     }
@@ -237,13 +237,13 @@ public class FanFeedReplyActivity extends BaseHeaderActivity implements Playlist
      * the comment id is below 1.
      */
     private FanFeedComment findComment() {
-        if (boostPost == null || boostPost.postId != fanFeedId || fanFeedCommentId < 1) {
+        if (boostPost == null || boostPost.id != fanFeedId || fanFeedCommentId < 1) {
             return null;
         }
         // first, search the boost entries
         for (BoostEntry entry : boostPost.getBoostEntries()) {
             if (entry.commentId == fanFeedCommentId) {
-                return entry.comment;
+                return entry.fanFeedComment;
             }
         }
         // then, search for all comments
@@ -295,7 +295,7 @@ public class FanFeedReplyActivity extends BaseHeaderActivity implements Playlist
                 // listener is always stopped.
                 if (isLoadingMore) {
                     isLoadingMore = false;
-                    recyclerView.loadingComplete();
+                    recyclerView.loadMoreComplete();
                 }
                 if (!isSuccess) {
                     isInitialLoading = false;
@@ -340,7 +340,7 @@ public class FanFeedReplyActivity extends BaseHeaderActivity implements Playlist
         // null.
         loadReplies();
 
-        editText.setTypeface(SysApplication.appTypeface, Typeface.NORMAL);
+        editText.setTypeface(SysApplication.typeface, Typeface.NORMAL);
         editText.setHint(R.string.HeaderReply);
         editText.addTextChangedListener(new TextWatcher() {
             @Override
@@ -382,7 +382,7 @@ public class FanFeedReplyActivity extends BaseHeaderActivity implements Playlist
         // to the last reply. Passing -1 is out of range and is clamped to the last item.
         recyclerView.addOnLayoutChangeListener((view, l, t, r, b, oldLeft, oldTop, oldRight, oldBottom) -> onLayoutChange(view, l, t, r, b, oldLeft, oldTop, oldRight, oldBottom));
         recyclerView.setOnLoadingListener(() -> onLoadingMore());
-        recyclerView.addOnRcvScrollListener(new OnRcvScrollListener() {
+        recyclerView.addOnScrollListener(new OnRcvScrollListener() {
             @Override
             public void onScrolledUp() {
                 // Older replies are fetched while scrolling up once the first visible row is
@@ -479,7 +479,7 @@ public class FanFeedReplyActivity extends BaseHeaderActivity implements Playlist
             }
             intent.removeExtra("source");
         }
-        SysApplication.getInstance().tracker.logEvent("FanReplyPV", new Property().withCommentSource(fanFeedId, fanFeedCommentId, source));
+        SysApplication.getInstance().analyticsClient.logEvent("FanReplyPV", new Property().withCommentSource(fanFeedId, fanFeedCommentId, source));
     }
 
     @Override
@@ -641,7 +641,7 @@ public class FanFeedReplyActivity extends BaseHeaderActivity implements Playlist
             return;
         }
 
-        SysApplication.getInstance().tracker.logSimpleEvent("FanReplyInputStickerTap");
+        SysApplication.getInstance().analyticsClient.logSimpleEvent("FanReplyInputStickerTap");
 
         // With the keyboard already open the popup is shown at once. Otherwise the box is focused,
         // the keyboard is requested, and the popup waits through showWhenReady.
@@ -726,7 +726,7 @@ public class FanFeedReplyActivity extends BaseHeaderActivity implements Playlist
                     replyBean.putLong("commentId", lastReply.getCommentId());
                     replyBean.putLong("replyId", lastReply.getReplyId());
                     replyBean.putLong("createTime", lastReply.getCreateTime());
-                    replyBean.putString("articon", BoostUtils.getArticonFromMetadata(lastReply.getContent().getMetadata()));
+                    replyBean.putString("articon", BoostUtils.getArticonId(lastReply.getContent().getMetadata()));
                     replyBean.putString("nickName", user.getDisplayName());
                     replyBean.putString("userIcon", user.getUserIcon());
                     replyBean.putString("msg", lastReply.getContent().getArticle());
@@ -759,9 +759,9 @@ public class FanFeedReplyActivity extends BaseHeaderActivity implements Playlist
     private void scrollToPositionSafe(int position) {
         int lastPosition = replyAdapter.getItemCount() - 1;
         if (position >= 0 && position <= lastPosition) {
-            recyclerView.scrollToItem(position);
+            recyclerView.scrollToPosition(position);
         } else {
-            recyclerView.scrollToItem(lastPosition);
+            recyclerView.scrollToPosition(lastPosition);
         }
     }
 
@@ -808,14 +808,14 @@ public class FanFeedReplyActivity extends BaseHeaderActivity implements Playlist
                             }
                             replies.add(reply);
                             if (replyAdapter != null) {
-                                replyAdapter.addReply(reply);
+                                replyAdapter.refreshReply(reply);
                                 scrollToPosition(-1);
                             }
                             setLoading(false);
                             // Text replies also pass their content here as the articon value.
                             StickerManager.getInstance().recordSent(articon);
                             // boostPost may still be null here if it was never loaded.
-                            SysApplication.getInstance().postCache.putPost(boostPost);
+                            SysApplication.getInstance().fanFeedListViewModel.updateFanFeed(boostPost);
                             return;
                         }
                         setLoading(false);
@@ -915,7 +915,7 @@ public class FanFeedReplyActivity extends BaseHeaderActivity implements Playlist
                 mSwipeRefreshLayout.setRefreshing(false);
                 if (isLoadingMore) {
                     isLoadingMore = false;
-                    recyclerView.loadingComplete();
+                    recyclerView.loadMoreComplete();
                 }
                 if (!isSuccess) {
                     isShowMoreRunning = false;
@@ -959,12 +959,12 @@ public class FanFeedReplyActivity extends BaseHeaderActivity implements Playlist
         F2FUtil.getInstance().cancelQuery();
 
         // update cache
-        if (boostPost == null || boostPost.postId != fanFeedId) {
+        if (boostPost == null || boostPost.id != fanFeedId) {
             return;
         }
         for (BoostEntry entry : boostPost.getBoostEntries()) {
             if (entry.commentId == fanFeedCommentId) {
-                entry.setComment(comment);
+                entry.withComment(comment);
                 break;
             }
         }
@@ -976,7 +976,7 @@ public class FanFeedReplyActivity extends BaseHeaderActivity implements Playlist
                 break;
             }
         }
-        SysApplication.getInstance().postCache.putPost(boostPost);
+        SysApplication.getInstance().fanFeedListViewModel.updateFanFeed(boostPost);
     }
 
     public FanFeedBean boostPost = null;
@@ -988,30 +988,30 @@ public class FanFeedReplyActivity extends BaseHeaderActivity implements Playlist
      */
     private void loadSuperstarData() {
         // try get from cache
-        boostPost = SysApplication.getInstance().postCache.getPost(fanFeedId);
+        boostPost = SysApplication.getInstance().fanFeedListViewModel.findFanFeed(fanFeedId);
 
         if (boostPost == null) {
-            ApiCenter.getInstance().getPost(fanFeedId, new ApiCallback() {
+            ApiCenter.getInstance().getFanFeedPost(fanFeedId, new ApiCallback() {
                 @Override
                 public void onSuccess(Object response) {
                     if (response instanceof FanFeedPost) {
                         boostPost = BoostUtils.toFanFeedBean((FanFeedPost) response);
-                        SysApplication.getInstance().postCache.putPost(boostPost);
+                        SysApplication.getInstance().fanFeedListViewModel.updateFanFeed(boostPost);
                     } else {
                         return;
                     }
 
                     // A post whose superstar data is already loaded skips the second request.
-                    if (boostPost.superstarLoaded) {
+                    if (boostPost.fansLoaded) {
                         bindBoostButton();
                         return;
                     }
                     final long postId = fanFeedId;
 
                     try {
-                        ApiCenter.getInstance().getSuperstarBar(
+                        ApiCenter.getInstance().getSuperstarBars(
                                 Collections.singletonList(postId),
-                                SysApplication.getF2FId(),
+                                SysApplication.getFeedPageSize(),
                                 new ApiCallback() {
                                     @Override
                                     public void onSuccess(Object response) {
@@ -1019,10 +1019,10 @@ public class FanFeedReplyActivity extends BaseHeaderActivity implements Playlist
                                             // The result is keyed by post id. With no entry for
                                             // this post, superstarLoaded stays false, so a later
                                             // load asks again.
-                                            List<BoostEntry> entryList = (List<BoostEntry>) BoostUtils.toBoostEntryMap((FanFeedSuperstarBarResponse) response).get(postId);
+                                            List<BoostEntry> entryList = (List<BoostEntry>) BoostUtils.toSuperstarMap((FanFeedSuperstarBarResponse) response).get(postId);
                                             if (entryList != null) {
-                                                boostPost.superstarEntries = entryList;
-                                                boostPost.superstarLoaded = true;
+                                                boostPost.boostEntries = entryList;
+                                                boostPost.fansLoaded = true;
                                             }
                                             bindBoostButton();
                                         }
@@ -1051,25 +1051,25 @@ public class FanFeedReplyActivity extends BaseHeaderActivity implements Playlist
     }
 
     final void bindBoostButton() {
-        updateBoostCount(boostPost.boostTotal);
+        updateBoostCount(boostPost.starCount);
         boostButton.setOnClickListener(view -> onHeartLogoClick(view));
     }
 
     private void onHeartLogoClick(View view) {
         // A post with no boosts gets one point straight away through the API. A post with boosts
         // opens the boost menu instead.
-        boolean isBoost = boostPost.boostTotal == 0;
+        boolean isBoost = boostPost.starCount == 0;
         if (isBoost) {
             FanFeedBoostManager.getInstance().callBoostApi(getBoostRecord(), 1, new BoostListener() {
                 @Override
-                public void onBoostComplete(int newBoostPoint) {
+                public void onBoostCompleted(int newBoostPoint) {
                     updateBoostCount(1);
                     setLoading(false);
                     showBoostPopup();
                 }
 
                 @Override
-                public void onBoostStatus(BoostStatus status, HashMap<String, Object> map) {
+                public void onStatusChanged(BoostStatus status, HashMap<String, Object> map) {
                     switch (status) {
                         case onCallApiStart:
                             setLoading(true);
@@ -1102,17 +1102,17 @@ public class FanFeedReplyActivity extends BaseHeaderActivity implements Playlist
         }
         if (boostRecord == null) {
             BoostEntry record = new BoostEntry();
-            record.postId = boostPost.postId;
+            record.postId = boostPost.id;
             record.userId = SysApplication.userId;
             boostRecord = record.build();
 
             SysApplication.getInstance().putFeedCacheEntry(1, fanFeedId, SysApplication.userId, boostRecord);
         } else {
-            int boostTotal = boostPost.boostTotal;
+            int boostTotal = boostPost.starCount;
             if (boostRecord.boostCount < boostTotal) {
                 boostRecord.boostCount = boostTotal;
             } else if (boostRecord.boostCount > boostTotal) {
-                boostPost.boostTotal = boostRecord.boostCount;
+                boostPost.starCount = boostRecord.boostCount;
                 updateBoostCount(boostRecord.boostCount);
             }
         }
@@ -1123,7 +1123,7 @@ public class FanFeedReplyActivity extends BaseHeaderActivity implements Playlist
      * The boosted icon is shown for any count above 0.
      */
     public final void updateBoostCount(int boostPoint) {
-        myStarCountView.setText(BoostUtils.formatBoostCount(boostPoint, false));
+        myStarCountView.setText(BoostUtils.formatStars(boostPoint, false));
         boostButton.setImageResource(boostPoint > 0 ? R.drawable.superstar_boost : R.drawable.notzz_unlike);
     }
 
@@ -1162,8 +1162,8 @@ public class FanFeedReplyActivity extends BaseHeaderActivity implements Playlist
             boostPopup = BoostUtils.createBoostPopup(this);
         }
 
-        int myBoost = BoostUtils.getMyBoostTotal(BoostUtils.getBoostCount(boostPost), SysApplication.userId, boostPost.boostTotal);
-        int topStarBoost = BoostUtils.getTopStarBoostTotal();
+        int myBoost = BoostUtils.getStarsToFirst(BoostUtils.getTopEntry(boostPost), SysApplication.userId, boostPost.starCount);
+        int topStarBoost = BoostUtils.getMaxBoost();
         FanFeedBoostManager.getInstance().showBoostPopup(
                 this,
                 getBoostRecord(),
@@ -1171,16 +1171,16 @@ public class FanFeedReplyActivity extends BaseHeaderActivity implements Playlist
                 myBoost,
                 myBoost <= 0 ? null : new BoostListener() {
                     @Override
-                    public void onBoostComplete(int newBoostPoint) {
+                    public void onBoostCompleted(int newBoostPoint) {
                         FanFeedReplyActivity.this.onBoostComplete();
                     }
 
                     @Override
-                    public void onBoostStatus(BoostStatus status, HashMap<String, Object> map) {
+                    public void onStatusChanged(BoostStatus status, HashMap<String, Object> map) {
                         switch (status) {
                             case onClick:
                                 if (map instanceof Property) {
-                                    SysApplication.getInstance().tracker.logEvent("FanReplyInputBoostMenuItemTap ", ((Property) map).withCommentId(fanFeedCommentId));
+                                    SysApplication.getInstance().analyticsClient.logEvent("FanReplyInputBoostMenuItemTap ", ((Property) map).withCommentId(fanFeedCommentId));
                                 }
                                 setLoading(true);
                                 break;
@@ -1199,16 +1199,16 @@ public class FanFeedReplyActivity extends BaseHeaderActivity implements Playlist
                 topStarBoost,
                 topStarBoost <= 0 ? null : new BoostListener() {
                     @Override
-                    public void onBoostComplete(int newBoostPoint) {
+                    public void onBoostCompleted(int newBoostPoint) {
                         FanFeedReplyActivity.this.onBoostComplete();
                     }
 
                     @Override
-                    public void onBoostStatus(BoostStatus status, HashMap<String, Object> map) {
+                    public void onStatusChanged(BoostStatus status, HashMap<String, Object> map) {
                         switch (status) {
                             case onClick:
                                 if (map instanceof Property) {
-                                    SysApplication.getInstance().tracker.logEvent("FanReplyInputBoostMenuItemTap ", ((Property) map).withCommentId(fanFeedCommentId));
+                                    SysApplication.getInstance().analyticsClient.logEvent("FanReplyInputBoostMenuItemTap ", ((Property) map).withCommentId(fanFeedCommentId));
                                 }
                                 setLoading(true);
                                 break;
@@ -1224,22 +1224,22 @@ public class FanFeedReplyActivity extends BaseHeaderActivity implements Playlist
                 },
                 new BoostListener() {
                     @Override
-                    public void onBoostComplete(int newBoostPoint) {
+                    public void onBoostCompleted(int newBoostPoint) {
                         FanFeedReplyActivity.this.onBoostComplete();
                     }
 
                     @Override
-                    public void onBoostStatus(BoostStatus status, HashMap<String, Object> map) {
+                    public void onStatusChanged(BoostStatus status, HashMap<String, Object> map) {
                         switch (status) {
                             case onClick:
                                 if (map instanceof Property) {
-                                    SysApplication.getInstance().tracker.logEvent("FanReplyInputBoostMenuItemTap ", ((Property) map).withCommentId(fanFeedCommentId));
+                                    SysApplication.getInstance().analyticsClient.logEvent("FanReplyInputBoostMenuItemTap ", ((Property) map).withCommentId(fanFeedCommentId));
                                 }
                                 setLoading(true);
                                 break;
                             case onReleaseLongPress:
                                 if (map instanceof Property) {
-                                    SysApplication.getInstance().tracker.logEvent("FanReplyInputBoostMenuItemPress", ((Property) map).withCommentId(fanFeedCommentId));
+                                    SysApplication.getInstance().analyticsClient.logEvent("FanReplyInputBoostMenuItemPress", ((Property) map).withCommentId(fanFeedCommentId));
                                 }
                                 break;
                             case onFail:
@@ -1264,7 +1264,7 @@ public class FanFeedReplyActivity extends BaseHeaderActivity implements Playlist
         // The popup's top is put one popup height above the top of the comment bar.
         int y = loc_int[1] - popupHeight;
 
-        new StringBuilder("SysApplication.getInstance().getHeightPixels() = ").append(SysApplication.getInstance().screenHeight);
+        new StringBuilder("SysApplication.getInstance().screenHeight = ").append(SysApplication.getInstance().screenHeight);
         Resources resources = getResources();
         int resourceId = resources.getIdentifier("navigation_bar_height", "dimen", "android");
         int navigationBarHeight = resources.getDimensionPixelSize(resourceId);
@@ -1323,7 +1323,7 @@ public class FanFeedReplyActivity extends BaseHeaderActivity implements Playlist
                 sendReply(comment.getPostId(), comment.getCommentId(), composedMsg, 0, null, content);
             }
 
-            SysApplication.getInstance().tracker.logEvent("FanReplyInputSendTap", new Property().withPostId(comment.getPostId()).withCommentId(comment.getCommentId()).withTagCounts(F2FUtil.getInstance().getNumTags()));
+            SysApplication.getInstance().analyticsClient.logEvent("FanReplyInputSendTap", new Property().withPostId(comment.getPostId()).withCommentId(comment.getCommentId()).withTagCounts(F2FUtil.getInstance().getNumTags()));
             editText.setText("");
             F2FUtil.getInstance().clearEntries();
         }
@@ -1334,14 +1334,14 @@ public class FanFeedReplyActivity extends BaseHeaderActivity implements Playlist
      * menu. newRank is indexOf plus 1, so a record missing from the boost entries gives 0.
      */
     private void onBoostComplete() {
-        updateBoostCount(boostPost.boostTotal);
+        updateBoostCount(boostPost.starCount);
         BoostEntry currentEntry = getBoostRecord();
         int originalRank = currentEntry.rank;
         int newRank = boostPost.getBoostEntries().indexOf(currentEntry) + 1;
         new StringBuilder("originalRank: ").append(originalRank).append(", newRank: ").append(newRank);
         replyAdapter.notifyDataSetChanged();
         setLoading(false);
-        ToastUtil.makeText(FanFeedReplyActivity.this, R.string.boost_completed, Toast.LENGTH_SHORT).show();
+        ToastUtil.makeToast(FanFeedReplyActivity.this, R.string.boost_completed, Toast.LENGTH_SHORT).show();
         showBoostPopup();
     }
 }

@@ -25,7 +25,7 @@ import mobi.quarador.music.standard.util.frequency.FreqUtil;
  * not picked up.
  */
 public class HistoryActivity extends BaseHeaderActivity {
-	private LayoutUtil layoutUtil = SysApplication.getInstance().layoutUtil;
+	private LayoutUtil layoutUtil = SysApplication.getInstance().preferenceHelper;
 	private int screenWidth = SysApplication.getInstance().screenWidth;
     private int screenHeight = SysApplication.getInstance().screenHeight;
 
@@ -40,9 +40,9 @@ public class HistoryActivity extends BaseHeaderActivity {
 		// setup must run before any tab is added, because the tabs' fragments are hosted by the
 		// fragment manager passed here.
 		tabHost.setup(this, getSupportFragmentManager());
-		tabHost.a(createTabIndicator(HistoryActivity.this, tabHost.newTabSpec(getString(R.string.menu_credit))), PurchaseFragment.class);
-		tabHost.a(createTabIndicator(HistoryActivity.this, tabHost.newTabSpec(getString(R.string.credit_history))), CreditHistoryFragment.class);
-		tabHost.a(createTabIndicator(HistoryActivity.this, tabHost.newTabSpec(getString(R.string.credit_redemptions))), BoostFragment.class);
+		tabHost.addTab(createTabIndicator(HistoryActivity.this, tabHost.newTabSpec(getString(R.string.menu_credit))), PurchaseFragment.class, null);
+		tabHost.addTab(createTabIndicator(HistoryActivity.this, tabHost.newTabSpec(getString(R.string.credit_history))), CreditHistoryFragment.class, null);
+		tabHost.addTab(createTabIndicator(HistoryActivity.this, tabHost.newTabSpec(getString(R.string.credit_redemptions))), BoostFragment.class, null);
 
 		TabWidget tabWidget = tabHost.getTabWidget();
 		tabWidget.setDividerDrawable(null);

@@ -30,9 +30,9 @@ import java.util.Map;
 import mobi.quarador.music.api.ApiCallback;
 import mobi.quarador.music.api.ApiCenter;
 import mobi.quarador.music.standard.application.SysApplication;
-import mobi.quarador.music.standard.boost.BoostEntry;
-import mobi.quarador.music.standard.boost.FanFeedBean;
-import mobi.quarador.music.standard.boost.FeedPost2;
+import mobi.quarador.music.standard.model.BoostEntry;
+import mobi.quarador.music.standard.model.FanFeedBean;
+import mobi.quarador.music.standard.model.FeedPost2;
 import mobi.quarador.music.standard.event.ToggleEvent;
 import mobi.quarador.music.standard.mainView.adapter.StarBoardAdapter;
 import mobi.quarador.music.standard.util.BoostUtils;
@@ -53,7 +53,7 @@ import org.greenrobot.eventbus.ThreadMode;
  * Ranked list of users who starred one feed post or fan feed. Searching opens
  * StarBoardSearchActivity, and this screen reloads only when that screen returns "needReload".
  */
-public class StarBoardActivity extends BaseActivity {
+public class StarBoardActivity extends BaseHeaderActivity {
 
     private EditText searchInput;
     private ProgressBar progressBar;
@@ -107,9 +107,9 @@ public class StarBoardActivity extends BaseActivity {
 
         // Both observers only redraw. They never replace stars, so the list content changes only
         // through loadStars and onStarsLoaded.
-        SysApplication.getInstance().feedPostsViewModel.feedPostChanges.observe(
+        SysApplication.getInstance().feedPostsViewModel.postLiveData.observe(
                 this, this::onStarsUpdated);
-        SysApplication.getInstance().fanFeedListViewModel.fanFeedChanges.observe(
+        SysApplication.getInstance().fanFeedListViewModel.getSelectedFanFeedLiveData().observe(
                 this, this::onFeedUpdated);
 
         searchInput = findViewById(R.id.user_search);
@@ -138,11 +138,11 @@ public class StarBoardActivity extends BaseActivity {
             if (intent.hasExtra("fanFeedId")) {
                 feedType = 2;
                 feedId = intent.getLongExtra("fanFeedId", 0);
-                FanFeedBean fan = SysApplication.getInstance().fanFeedListViewModel.getFanFeed(feedId);
+                FanFeedBean fan = SysApplication.getInstance().fanFeedListViewModel.findFanFeed(feedId);
                 // A fan feed already held by the view model is shown from its cached stars without
                 // a request.
                 if (fan != null) {
-                    onStarsLoaded(fan.getStars());
+                    onStarsLoaded(fan.getBoostEntries());
                 } else {
                     loadStars();
                 }
@@ -217,10 +217,10 @@ public class StarBoardActivity extends BaseActivity {
                 intent.putExtra("totalRank", totalRank);
                 if (totalRank > 0) {
                     BoostEntry firstRank = stars.get(0);
-                    intent.putExtra("firstRankStar", firstRank.star);
+                    intent.putExtra("firstRankStar", firstRank.boostCount);
                     intent.putExtra("firstRankUserId", firstRank.userId);
                     BoostEntry lastRank = stars.get(totalRank - 1);
-                    intent.putExtra("lastRankStar", lastRank.star);
+                    intent.putExtra("lastRankStar", lastRank.boostCount);
                 }
                 startActivityForResult(intent, REQUEST_CODE);
                 overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out);
@@ -250,7 +250,7 @@ public class StarBoardActivity extends BaseActivity {
             return;
         }
         loading = true;
-        if (progressBar != null && (swipeLayout == null || !swipeLayout.b)) {
+        if (progressBar != null && (swipeLayout == null || !swipeLayout.isRefreshing())) {
             progressBar.setVisibility(View.VISIBLE);
         }
         recyclerView.setVisibility(View.GONE);
@@ -277,19 +277,19 @@ public class StarBoardActivity extends BaseActivity {
         // that same feedId.
         List<Long> feedIds = Collections.singletonList(feedId);
 
-        ApiCenter.getInstance().fetchFanFeedStars(feedIds, rankLimit, new ApiCallback() {
+        ApiCenter.getInstance().getSuperstarBars(feedIds, rankLimit, new ApiCallback() {
             @Override
             public void onSuccess(Object resp) {
                 hideLoading();
                 if (resp instanceof FanFeedSuperstarBarResponse) {
                     FanFeedSuperstarBarResponse response = (FanFeedSuperstarBarResponse) resp;
-                    Map<Long, List<BoostEntry>> results = BoostUtils.toStarMap(response);
+                    Map<Long, List<BoostEntry>> results = BoostUtils.toSuperstarMap(response);
                     // Null when the map has no entry for feedId. onStarsLoaded then returns early,
                     // and cacheStars is still called with null.
                     List<BoostEntry> stars = results.get(feedId);
                     onStarsLoaded(stars);
                     FanFeedBean fanFeed = SysApplication.getInstance().fanFeedListViewModel
-                            .getFanFeed(feedId);
+                            .findFanFeed(feedId);
                     BoostUtils.cacheStars(fanFeed, stars, false);
                 }
                 // Reset after any response, even one of an unexpected type.
@@ -330,7 +330,7 @@ public class StarBoardActivity extends BaseActivity {
                                 }
                                 onStarsLoaded(list);
                                 BoostUtils.cacheStars(SysApplication.getInstance().
-                                        feedPostsViewModel.getFeedPost(feedId), list, true);
+                                        feedPostsViewModel.getPost(feedId), list, true);
                             }
                         }
                         loading = false;
@@ -368,10 +368,10 @@ public class StarBoardActivity extends BaseActivity {
         for (int i = 0; i < rankCount; i++) {
             BoostEntry entry = stars.get(i);
             this.stars.add(entry);
-            // If several entries match, the last one wins. selectedPosition is not reset here, so
+            // If several entries match, the last one wins. boostedPosition is not reset here, so
             // an earlier value stays when the current user is not in the new list.
             if (entry.userId == SysApplication.userId && adapter != null) {
-                adapter.selectedPosition = i;
+                adapter.boostedPosition = i;
             }
         }
         recyclerView.setVisibility(View.VISIBLE);
@@ -379,8 +379,8 @@ public class StarBoardActivity extends BaseActivity {
             adapter.notifyDataSetChanged();
             // Position 0 is already at the top and -1 means no selection, so only positive
             // positions scroll.
-            if (adapter.selectedPosition > 0) {
-                scrollToItem(adapter.selectedPosition);
+            if (adapter.boostedPosition > 0) {
+                scrollToItem(adapter.boostedPosition);
             }
         }
     }
@@ -424,10 +424,10 @@ public class StarBoardActivity extends BaseActivity {
 
         // With a selection, the first back press scrolls to it and clears it after 200 ms. The
         // next press leaves the screen.
-        if (adapter == null || adapter.selectedPosition == -1) {
+        if (adapter == null || adapter.boostedPosition == -1) {
             super.onBackPressed();
         } else {
-            scrollToItem(adapter.selectedPosition);
+            scrollToItem(adapter.boostedPosition);
             if (handler == null) {
                 handler = new Handler();
             }
@@ -436,7 +436,7 @@ public class StarBoardActivity extends BaseActivity {
     }
 
     private void resetAdapterSelection() {
-        adapter.clearSelection();
+        adapter.resetBoostedPosition();
     }
 
     @Override

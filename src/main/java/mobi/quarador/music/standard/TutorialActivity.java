@@ -92,118 +92,118 @@ import org.greenrobot.eventbus.ThreadMode;
 public class TutorialActivity extends BaseHeaderActivity implements View.OnClickListener, RedirectListener {
     FeedPost2 post;
 
-    @BindView(R.id.media_image_shining_star)
+    @BindView(R.id.notzz_like_shining_image)
     ImageView ivImageShiningStar;
-    @BindView(R.id.media_image_progress_bar)
+    @BindView(R.id.notzz_image_progress_bar)
     ProgressBar imageProgressBar;
-    @BindView(R.id.icon)
+    @BindView(R.id.notzz_artist_icon)
     ImageView ivArtistAvatar;
-    @BindView(R.id.icon_badge)
+    @BindView(R.id.artist_badge)
     ImageView ivArtistBadge;
-    @BindView(R.id.name)
+    @BindView(R.id.tvAuthorName)
     TextView tvAuthorName;
-    @BindView(R.id.notzz_article)
+    @BindView(R.id.caption)
     TextView tvArticle;
-    @BindView(R.id.notzz_time)
+    @BindView(R.id.notzz_share_time)
     TextView tvPostTime;
 
     @BindView(R.id.video_progress_bar)
     ProgressBar videoProgressBar;
 
-    @BindView(R.id.notzz_sticker_1)
+    @BindView(R.id.notzz_comment_articon_1)
     ImageView ivSticker1;
     @BindView(R.id.notzz_comment_1)
     TextView tvComment1;
-    @BindView(R.id.notzz_sticker_2)
+    @BindView(R.id.notzz_comment_articon_2)
     ImageView ivSticker2;
     @BindView(R.id.notzz_comment_2)
     TextView tvComment2;
-    @BindView(R.id.notzz_sticker_3)
+    @BindView(R.id.notzz_comment_articon_3)
     ImageView ivSticker3;
     @BindView(R.id.notzz_comment_3)
     TextView tvComment3;
-    @BindView(R.id.comment_count)
+    @BindView(R.id.notzz_comment_count)
     TextView tvCommentCount;
 
-    @BindView(R.id.star_view)
+    @BindView(R.id.notzz_like_image)
     ImageView ivStar;
-    @BindView(R.id.count)
+    @BindView(R.id.notzz_like_count)
     TextView tvStarCount;
     @BindView(R.id.my_icon)
     ImageView ivMyAvatar;
-    @BindView(R.id.my_badge)
+    @BindView(R.id.my_sub_icon)
     ImageView ivMyBadge;
-    @BindView(R.id.my_star)
+    @BindView(R.id.my_star_count)
     TextView tvMyStar;
     BoostEntry mySuperstar;
-    @BindView(R.id.fan_layout_1)
+    @BindView(R.id.my_star_layout)
     View vMyLayout;
 
-    @BindView(R.id.fan_layout_21)
+    @BindView(R.id.fan_layout_1)
     View vFan1;
     @BindView(R.id.fan_icon_1)
     ImageView ivFanAvatar1;
-    @BindView(R.id.fan_icon_1_badge)
+    @BindView(R.id.sub_icon_1)
     ImageView ivFanBadge1;
-    @BindView(R.id.fan_count_1)
+    @BindView(R.id.fan_star_count_1)
     TextView tvFanStar1;
 
-    @BindView(R.id.fan_layout_22)
+    @BindView(R.id.fan_layout_2)
     View vFan2;
     @BindView(R.id.fan_icon_2)
     ImageView ivFanAvatar2;
-    @BindView(R.id.fan_icon_2_badge)
+    @BindView(R.id.sub_icon_2)
     ImageView ivFanBadge2;
-    @BindView(R.id.fan_count_2)
+    @BindView(R.id.fan_star_count_2)
     TextView tvFanStar2;
 
-    @BindView(R.id.fan_layout_23)
+    @BindView(R.id.fan_layout_3)
     View vFan3;
     @BindView(R.id.fan_icon_3)
     ImageView ivFanAvatar3;
-    @BindView(R.id.fan_icon_3_badge)
+    @BindView(R.id.sub_icon_3)
     ImageView ivFanBadge3;
-    @BindView(R.id.fan_count_3)
+    @BindView(R.id.fan_star_count_3)
     TextView tvFanStar3;
-    @BindView(R.id.first_count)
+    @BindView(R.id.ivFanFeedBadge)
     ImageView ivFanFeedBadge;
-    @BindView(R.id.see_starboard)
+    @BindView(R.id.see_more_fans_button)
     ImageView ivSeeStarBoard;
 
 
-    @BindView(R.id.main_image_layout)
+    @BindView(R.id.notzz_image_layout)
     RelativeLayout mainImageLayout;
-    @BindView(R.id.main_image)
+    @BindView(R.id.notzz_image)
     EscapeImageView mainImage;
-    @BindView(R.id.lock_overlay)
+    @BindView(R.id.feed_lock_layout)
     View lockLayout;
 
-    @BindView(R.id.share)
+    @BindView(R.id.feed_share_social_image)
     ImageView ivShare;
 
 
     @BindView(R.id.video_layout)
     AspectRatioFrameLayout videoLayout;
-    @BindView(R.id.video_shining_star)
+    @BindView(R.id.video_notzz_like_shining_image)
     ImageView videoShiningImage;
     @BindView(R.id.video_thumbnail)
     EscapeImageView videoThumbnail;
 
-    @BindView(R.id.title_welcome)
+    @BindView(R.id.tvWelcomeTitle)
     TextView tvWelcomeTitle;
-    @BindView(R.id.text_welcome)
+    @BindView(R.id.tvWelcome)
     TextView tvWelcome;
 
-    @BindView(R.id.tap_here)
+    @BindView(R.id.tvTapHere)
     TextView tvTapHere;
 
-    @BindView(R.id.edit_comment_layout)
+    @BindView(R.id.comment_layout)
     ConstraintLayout commentLayout;
-    @BindView(R.id.edit_text)
+    @BindView(R.id.comment_editText)
     EditText editText;
-    @BindView(R.id.send)
+    @BindView(R.id.send_button)
     ImageView sendButton;
-    @BindView(R.id.articon_btn)
+    @BindView(R.id.articon_button)
     ImageView articonButton;
 
     private DisplayImageOptions postImageOptions;
@@ -228,7 +228,7 @@ public class TutorialActivity extends BaseHeaderActivity implements View.OnClick
     /**
      * Read once, when the activity is constructed.
      */
-    private Set<Long> blockedUserIds = SysApplication.getInstance().hideFansViewModel.getHiddenUserIds();
+    private Set<Long> blockedUserIds = SysApplication.getInstance().hideFansViewModel.getHiddenFans();
     long lastCommentId = 0;
 
     /**
@@ -257,20 +257,20 @@ public class TutorialActivity extends BaseHeaderActivity implements View.OnClick
         setContentView(R.layout.tutorial_activity);
 
         // Load Image Options
-        com.nostra13.universalimageloader.core.e_2 postOptionsBuilder = new com.nostra13.universalimageloader.core.e_2();
-        postOptionsBuilder.h = false;
-        postOptionsBuilder.i = true;
-        postOptionsBuilder.m = true;
-        postOptionsBuilder = postOptionsBuilder.a(Bitmap.Config.RGB_565);
-        postOptionsBuilder.c = R.drawable.notzz_icon;
-        postOptionsBuilder.a = R.drawable.notzz_icon;
-        postImageOptions = postOptionsBuilder.a();
-        com.nostra13.universalimageloader.core.e_2 avatarOptionsBuilder = new com.nostra13.universalimageloader.core.e_2();
-        avatarOptionsBuilder.q = new com.nostra13.universalimageloader.core.b.b_2();
-        avatarOptionsBuilder.h = false;
-        avatarOptionsBuilder.i = true;
-        avatarOptionsBuilder.m = true;
-        avatarImageOptions = avatarOptionsBuilder.a(Bitmap.Config.RGB_565).a();
+        com.nostra13.universalimageloader.core.DisplayImageOptions.Builder postOptionsBuilder = new com.nostra13.universalimageloader.core.DisplayImageOptions.Builder();
+        postOptionsBuilder.cacheInMemory(false);
+        postOptionsBuilder.cacheOnDisk(true);
+        postOptionsBuilder.considerExifParams(true);
+        postOptionsBuilder = postOptionsBuilder.bitmapConfig(Bitmap.Config.RGB_565);
+        postOptionsBuilder.showImageOnFail(R.drawable.notzz_icon);
+        postOptionsBuilder.showImageOnLoading(R.drawable.notzz_icon);
+        postImageOptions = postOptionsBuilder.build();
+        com.nostra13.universalimageloader.core.DisplayImageOptions.Builder avatarOptionsBuilder = new com.nostra13.universalimageloader.core.DisplayImageOptions.Builder();
+        avatarOptionsBuilder.displayer(new com.nostra13.universalimageloader.core.display.CircleBitmapDisplayer());
+        avatarOptionsBuilder.cacheInMemory(false);
+        avatarOptionsBuilder.cacheOnDisk(true);
+        avatarOptionsBuilder.considerExifParams(true);
+        avatarImageOptions = avatarOptionsBuilder.bitmapConfig(Bitmap.Config.RGB_565).build();
 
         setHeaderTitle(R.string.menu_notzz);
         Intent intent = getIntent();
@@ -302,12 +302,12 @@ public class TutorialActivity extends BaseHeaderActivity implements View.OnClick
          */
         int w = SysApplication.getInstance().getMinScreenDimension();
         // The image area is a square whose side is the shorter screen dimension.
-        LayoutUtil.setFixedSize(mainImageLayout, w, w);
-        LayoutUtil.setFixedSize(mainImage, w, w);
+        LayoutUtil.setViewSize(mainImageLayout, w, w);
+        LayoutUtil.setViewSize(mainImage, w, w);
 
         imageLoader.displayImage("drawable://2131231204", ivArtistAvatar, avatarImageOptions);
 
-        if (ConfigManager.config.feature.hideStars) {
+        if (ConfigManager.config.feed.isHideOtherFansSuperstarNumber) {
             findViewById(R.id.star_1).setVisibility(View.GONE);
             findViewById(R.id.star_2).setVisibility(View.GONE);
             findViewById(R.id.star_3).setVisibility(View.GONE);
@@ -316,8 +316,8 @@ public class TutorialActivity extends BaseHeaderActivity implements View.OnClick
             tvFanStar3.setVisibility(View.GONE);
         }
 
-        if (!EventBus.getDefault().b(this)) {
-            EventBus.getDefault().a(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
         }
 
         findViewById(R.id.header_layout).setVisibility(View.GONE);
@@ -404,7 +404,7 @@ public class TutorialActivity extends BaseHeaderActivity implements View.OnClick
         // On the welcome page back is swallowed, since super is never called. On the comment page
         // the user must confirm, and leaving saves tutorial progress.
         if (uiPage == UI_PAGE.COMMENT) {
-            DialogUtil.showDialog(this,
+            DialogUtil.showTwoButtonDialog(this,
                     "",
                     getString(R.string.TutorialExitText),
                     getString(R.string.cancel).toUpperCase(),
@@ -442,14 +442,14 @@ public class TutorialActivity extends BaseHeaderActivity implements View.OnClick
 
         String postImageUrl = post.getMultimedia() != null ? post.getMultimedia().getMediaPhotoUrl() : "";
         if (!isVideo) {
-            imageLoader.displayImage(postImageUrl, mainImage, postImageOptions, new com.nostra13.universalimageloader.core.d.c() {
+            imageLoader.displayImage(postImageUrl, mainImage, postImageOptions, new com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener() {
                 @Override
-                public void a(View v) {
+                public void onLoadingStarted(String imageUri, View v) {
                     imageProgressBar.setVisibility(View.VISIBLE);
                 }
 
                 @Override
-                public void a(String url, View v, Bitmap loadedImage) {
+                public void onLoadingComplete(String url, View v, Bitmap loadedImage) {
                     boolean isProcessing = false;
                     if (post.getPostType() == FeedPost.PostTypeEnum.VIDEO && post.getPostStatus() == FeedPost.PostStatusEnum.PROCESSING) {
                         isProcessing = true;
@@ -463,7 +463,7 @@ public class TutorialActivity extends BaseHeaderActivity implements View.OnClick
             mainImage.setImageResource(R.drawable.notzz_icon);
         }
 
-        showFanStars(post.getFanStars().isEmpty() ? null : post.getFanStars());
+        showFanStars(post.getBoostEntries().isEmpty() ? null : post.getBoostEntries());
         refreshMySuperstar(post.getMe() != null ? post.getMe().getBoosted() : 0);
 
         String username = getString(R.string.notzz_name);
@@ -476,7 +476,7 @@ public class TutorialActivity extends BaseHeaderActivity implements View.OnClick
         String content = post.getContext() != null ? post.getContext().getMessage() : "";
         Map<String, Object> macroArguments = post.getContext() != null ? post.getContext().getMacroArguments() : null;
         tvArticle.setText(F2FUtil.getInstance().buildMacroMessage(username, content, macroArguments, null));
-        tvPostTime.setText(TextFormatter.formatTimeAgoStyled(System.currentTimeMillis(), post.getCreatedAt().a, false));
+        tvPostTime.setText(TextFormatter.formatTimeAgoStyled(System.currentTimeMillis(), post.getCreatedAt().getMillis(), false));
 
         showTopComments(post.getTopComments(), post.getEngagementCount());
         tvStarCount.setText(String.valueOf(post.getSuperstarCount()));
@@ -512,7 +512,7 @@ public class TutorialActivity extends BaseHeaderActivity implements View.OnClick
         if (hasFocus && showSuperstarExplain) {
             showSuperstarExplain = false;
             SysApplication.getInstance().markFirstLikeDone();
-            BoostUtils.showTutorialHint(this, this::onLeftHeaderClick);
+            BoostUtils.showBoostHint(this, this::onLeftHeaderClick);
         }
     }
 
@@ -533,7 +533,7 @@ public class TutorialActivity extends BaseHeaderActivity implements View.OnClick
             holder.setVisibility(View.GONE);
             return;
         }
-        String url = e.getImageUrl();
+        String url = e.portraitUrl;
         long userId = e.userId;
         // For the current user's own entry the local avatar URL is used, not the one stored on the
         // entry.
@@ -639,7 +639,7 @@ public class TutorialActivity extends BaseHeaderActivity implements View.OnClick
     }
 
     @Override
-    public final void setStarsText(String str) {
+    public final void onResolved(String str) {
         if (TextUtils.isEmpty(str)) {
             return;
         }
@@ -726,7 +726,7 @@ public class TutorialActivity extends BaseHeaderActivity implements View.OnClick
         // hidden.
         if (blockedUserIds.contains(userId)) {
             ivSticker.setVisibility(View.GONE);
-            tvComment.setText(BoostUtils.formatName(author.getDisplayName(), "\uD83D\uDEAB"));
+            tvComment.setText(BoostUtils.formatMessage(author.getDisplayName(), "\uD83D\uDEAB"));
             tvComment.setVisibility(View.VISIBLE);
             return;
         }
@@ -744,14 +744,14 @@ public class TutorialActivity extends BaseHeaderActivity implements View.OnClick
             }
         }
 
-        String name = BoostUtils.buildDisplayName(author.getArtist(), userId, author.getDisplayName());
+        String name = BoostUtils.getDisplayName(author.getArtist(), userId, author.getDisplayName());
         // A sticker comment shows the sticker image and the author's name only. Any other comment
         // shows the name joined with its message.
         if (StickerAssets.isStickerUri(stickerUri)) {
             ivSticker.setVisibility(View.VISIBLE);
             String url = StickerAssets.resolveStickerUrl(stickerUri);
             imageLoader.displayImage(url, ivSticker, postImageOptions);
-            tvComment.setText(BoostUtils.formatName(name, null));
+            tvComment.setText(BoostUtils.formatMessage(name, null));
         } else {
             ivSticker.setVisibility(View.GONE);
             String comm = comment.getContext() != null ? comment.getContext().getMessage() : "";
@@ -781,8 +781,8 @@ public class TutorialActivity extends BaseHeaderActivity implements View.OnClick
             mySuperstarCount = post.getMe().getBoosted();
         }
 
-        final int boostMax = BoostUtils.resolveBoostLimit(BoostUtils.getBoostCount(post), SysApplication.userId, mySuperstarCount);
-        final int subMax = BoostUtils.getMaxBoostCount();
+        final int boostMax = BoostUtils.getStarsToFirst(BoostUtils.getTopEntry(post), SysApplication.userId, mySuperstarCount);
+        final int subMax = BoostUtils.getMaxBoost();
 
         FeedBoostManager manager = FeedBoostManager.getInstance();
         final long postId = post.getPostId();
@@ -828,7 +828,7 @@ public class TutorialActivity extends BaseHeaderActivity implements View.OnClick
             public void onBoostCompleted(int superstarCount) {
                 // update UI
                 tvStarCount.setText(String.valueOf(post.getSuperstarCount()));
-                showFanStars(post.getFanStars());
+                showFanStars(post.getBoostEntries());
                 int mySuperstarCount = 0;
                 if (post != null && post.getMe() != null) {
                     mySuperstarCount = post.getMe().getBoosted();
@@ -841,14 +841,14 @@ public class TutorialActivity extends BaseHeaderActivity implements View.OnClick
                 ToastUtil.makeToast(TutorialActivity.this, R.string.boost_completed_to_first, Toast.LENGTH_SHORT).show();
                 showLoading(false);
 
-                AmplitudeTracker.init();
+                AmplitudeTracker.getInstance();
                 AmplitudeTracker.logEvent("Recipient_ID", String.valueOf(SysApplication.userId));
-                AmplitudeTracker.init();
+                AmplitudeTracker.getInstance();
                 AmplitudeTracker.logEvent("ssno_Status", "Success");
-                AmplitudeTracker.init();
+                AmplitudeTracker.getInstance();
                 // The logged heart total is ten times the superstar count: 3 superstars logs "30".
                 AmplitudeTracker.logEvent("ssno_Total_of_heart", String.valueOf(superstarCount * 10));
-                AmplitudeTracker.init();
+                AmplitudeTracker.getInstance();
                 AmplitudeTracker.flush();
             }
         }, subMax, subMax <= 0 ? null : new BoostListener() {
@@ -875,7 +875,7 @@ public class TutorialActivity extends BaseHeaderActivity implements View.OnClick
             public void onBoostCompleted(int superstarCount) {
                 // update UI
                 tvStarCount.setText(String.valueOf(post.getSuperstarCount()));
-                showFanStars(post.getFanStars());
+                showFanStars(post.getBoostEntries());
                 int mySuperstarCount = 0;
                 if (post != null && post.getMe() != null) {
                     mySuperstarCount = post.getMe().getBoosted();
@@ -888,13 +888,13 @@ public class TutorialActivity extends BaseHeaderActivity implements View.OnClick
                 ToastUtil.makeToast(TutorialActivity.this, R.string.boost_completed, Toast.LENGTH_SHORT).show();
                 showLoading(false);
 
-                AmplitudeTracker.init();
+                AmplitudeTracker.getInstance();
                 AmplitudeTracker.logEvent("Recipient_ID", String.valueOf(SysApplication.userId));
-                AmplitudeTracker.init();
+                AmplitudeTracker.getInstance();
                 AmplitudeTracker.logEvent("ssal_Status", "Success");
-                AmplitudeTracker.init();
+                AmplitudeTracker.getInstance();
                 AmplitudeTracker.logEvent("ssal_Total_of_heart", String.valueOf(superstarCount * 10));
-                AmplitudeTracker.init();
+                AmplitudeTracker.getInstance();
                 AmplitudeTracker.flush();
             }
         }, new BoostListener() {
@@ -923,7 +923,7 @@ public class TutorialActivity extends BaseHeaderActivity implements View.OnClick
             public void onBoostCompleted(int superstarCount) {
                 // update UI
                 tvStarCount.setText(String.valueOf(post.getSuperstarCount()));
-                showFanStars(post.getFanStars());
+                showFanStars(post.getBoostEntries());
                 int mySuperstarCount = 0;
                 if (post != null && post.getMe() != null) {
                     mySuperstarCount = post.getMe().getBoosted();
@@ -939,13 +939,13 @@ public class TutorialActivity extends BaseHeaderActivity implements View.OnClick
                     ToastUtil.makeToast(TutorialActivity.this, R.string.boost_completed_add_one, Toast.LENGTH_SHORT).show();
                     showLoading(false);
 
-                    AmplitudeTracker.init();
+                    AmplitudeTracker.getInstance();
                     AmplitudeTracker.logEvent("Recipient_ID", String.valueOf(SysApplication.userId));
-                    AmplitudeTracker.init();
+                    AmplitudeTracker.getInstance();
                     AmplitudeTracker.logEvent("sso_Status", "Success");
-                    AmplitudeTracker.init();
+                    AmplitudeTracker.getInstance();
                     AmplitudeTracker.logEvent("sso_Total_of_heart", String.valueOf(superstarCount * 10));
-                    AmplitudeTracker.init();
+                    AmplitudeTracker.getInstance();
                     AmplitudeTracker.flush();
                 } else {
                     ToastUtil.makeToast(TutorialActivity.this, String.format(getString(R.string.boost_completed_add_N), superstarCount, getString(R.string.CurrencySuperstar)), Toast.LENGTH_SHORT).show();
@@ -969,7 +969,7 @@ public class TutorialActivity extends BaseHeaderActivity implements View.OnClick
         } else {
             if (post != null) {
                 SysApplication.getInstance().sendNotifyEnableBroadcast(true);
-                ApiCenter.getInstance().fetchSingleton(post.getPostId(), new ApiCallback() {
+                ApiCenter.getInstance().fetchMyBoost(post.getPostId(), new ApiCallback() {
                     @Override
                     public void onSuccess(Object result) {
                         Map<String, FeedBoost> boosts = result instanceof FeedGetBoostsResponse ? ((FeedGetBoostsResponse) result).getData() : null;
@@ -1009,8 +1009,8 @@ public class TutorialActivity extends BaseHeaderActivity implements View.OnClick
             boostPopup.dismiss();
             boostPopup = null;
         }
-        if (EventBus.getDefault().b(this)) {
-            EventBus.getDefault().c(this);
+        if (EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().unregister(this);
         }
 
         super.onDestroy();
@@ -1052,7 +1052,7 @@ public class TutorialActivity extends BaseHeaderActivity implements View.OnClick
 
         long pId = post.getPostId();
         if (pId > 0) {
-            AmplitudeTracker.init();
+            AmplitudeTracker.getInstance();
             AmplitudeTracker.logEvent("Comments");
             showLoading(true);
             new CommentUploadTask(pId, type, sentText, new CommentUploadCallback() {
@@ -1061,10 +1061,10 @@ public class TutorialActivity extends BaseHeaderActivity implements View.OnClick
                     StickerManager.getInstance().recordSent(sentText);
 
                     if(type.equals(CommentType.Articon)){
-                        AmplitudeTracker.init();
+                        AmplitudeTracker.getInstance();
                         AmplitudeTracker.logEvent("action","emoji");
                     } else if(type.equals(CommentType.Message)) {
-                        AmplitudeTracker.init();
+                        AmplitudeTracker.getInstance();
                         AmplitudeTracker.logEvent("action","comment");
                     }
                     post.getTopComments().add(addComment);
@@ -1085,15 +1085,15 @@ public class TutorialActivity extends BaseHeaderActivity implements View.OnClick
                         // comment list is brought in line, and then one superstar is sent. Whether
                         // that request succeeds or not, the tutorial moves on.
                         BoostEntry boostEntry = getMySuperstar(addComment);
-                        FeedComment firstComment = boostEntry.latestComment;
+                        FeedComment firstComment = boostEntry.comment;
                         // This is the fan's first comment on the post. They join the fan-star list
                         // only while it holds fewer than 20 entries, and are ranked one past the
                         // current size: with 5 fan stars the new rank is 6.
                         if (firstComment == null) {
-                            boostEntry.addComment(addComment);
-                            if(post.getFanStars().size() < 20) {
-                                boostEntry.rank = post.getFanStars().size() + 1;
-                                post.getFanStars().add(boostEntry);
+                            boostEntry.setComment(addComment);
+                            if(post.getBoostEntries().size() < 20) {
+                                boostEntry.rank = post.getBoostEntries().size() + 1;
+                                post.getBoostEntries().add(boostEntry);
                             }
                         }else{
                             boolean hasFirstComment = false;
@@ -1108,7 +1108,7 @@ public class TutorialActivity extends BaseHeaderActivity implements View.OnClick
                             if (!hasFirstComment && firstComment.getCommentId() != 0) {
                                 postComment.add(firstComment);
                             }
-                            boostEntry.addComment(addComment);
+                            boostEntry.setComment(addComment);
                         }
                         // The new comment goes into the list once only, even if the step above
                         // already placed it there.
@@ -1146,7 +1146,7 @@ public class TutorialActivity extends BaseHeaderActivity implements View.OnClick
                                                 intent.putExtra("postId", postId);
                                                 // latestComment was set by addComment above, so it
                                                 // is the id of the comment just sent.
-                                                intent.putExtra("commentId", boostEntry.latestComment.getCommentId());
+                                                intent.putExtra("commentId", boostEntry.comment.getCommentId());
                                                 startActivity(intent);
                                                 finish();
                                                 break;
@@ -1160,7 +1160,7 @@ public class TutorialActivity extends BaseHeaderActivity implements View.OnClick
                                         saveTutorialProgress();
                                         Intent intent = new Intent(TutorialActivity.this, TutorialCommentActivity.class);
                                         intent.putExtra("postId", postId);
-                                        intent.putExtra("commentId", boostEntry.latestComment.getCommentId());
+                                        intent.putExtra("commentId", boostEntry.comment.getCommentId());
                                         startActivity(intent);
                                         finish();
                                     }
@@ -1214,7 +1214,7 @@ public class TutorialActivity extends BaseHeaderActivity implements View.OnClick
                 public void onBlocked() {
                     showLoading(false);
 
-                    DialogUtil.showDialog(TutorialActivity.this, getString(R.string.feed_block_notify), getString(R.string.ok), null);
+                    DialogUtil.showConfirmDialog(TutorialActivity.this, getString(R.string.feed_block_notify), getString(R.string.ok), null);
                 }
             }).execute(comment);
         }

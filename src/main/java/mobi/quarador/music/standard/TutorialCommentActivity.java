@@ -83,38 +83,38 @@ import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
 public class TutorialCommentActivity extends BaseHeaderActivity {
-    @BindView ConstraintLayout vFooterInput;
-    @BindView public EditText editText;
-    @BindView
+    @BindView(R.id.comment_layout) ConstraintLayout vFooterInput;
+    @BindView(R.id.comment_editText) public EditText editText;
+    @BindView(R.id.send_button)
     ImageView sendButton;
-    @BindView
+    @BindView(R.id.articon_button)
     ImageView articonButton;
-    @BindView
+    @BindView(R.id.boost_button)
     ImageView boostButton;
-    @BindView
+    @BindView(R.id.root_view)
     RelativeLayout rootViewLayout;
 
-    @BindView
+    @BindView(R.id.tvHeaderStars)
     public TextView tvHeaderStars;
 
-    @BindView
+    @BindView(R.id.comment_my_star_count)
     TextView myStarCountView;
 
-    @BindView ProgressBar progressBar;
+    @BindView(R.id.progressBar) ProgressBar progressBar;
 
     public String extraLabel;
     public String extraText;
-    @BindView
+    @BindView(R.id.comment_recyclerview)
     LoadMoreRecyclerView recyclerView;
     LinearLayoutManager layoutManager = new LinearLayoutManager(this);
 
-    @BindView
+    @BindView(R.id.zoom_switch)
     ImageView zoomSwitch;
 
-    @BindView
+    @BindView(R.id.comment_swipelayout)
     SwipeRefreshLayout mSwipeRefreshLayout;
 
-    @BindView
+    @BindView(R.id.header_layout)
     ViewGroup header;
 
     /**
@@ -131,16 +131,16 @@ public class TutorialCommentActivity extends BaseHeaderActivity {
     PopupWindow popupWindow;
     private ArticonPopup coverPopup;
     private boolean pendingCoverShow;
-    @BindView RelativeLayout mainCoverLayout;
+    @BindView(R.id.main_cover_layout) RelativeLayout mainCoverLayout;
     private boolean waitingForPost = false;
     private long mentionUserId;
     private String mentionName;
     private boolean zoomVideoToSmall;
-    @BindView
+    @BindView(R.id.comment_video_layout)
     AspectRatioFrameLayout videoLayout;
-    @BindView
+    @BindView(R.id.video_stub)
     View videoStub;
-    @BindView
+    @BindView(R.id.vCommentFooter)
     View vCommentFooter;
 
     FeedPost2 post;
@@ -161,7 +161,7 @@ public class TutorialCommentActivity extends BaseHeaderActivity {
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        PermissionHelper.handleResult(requestCode, permissions, grantResults, this);
+        PermissionHelper.onRequestPermissionsResult(requestCode, permissions, grantResults, this);
     }
 
     private void updateOrientation() {
@@ -219,7 +219,7 @@ public class TutorialCommentActivity extends BaseHeaderActivity {
                         FeedGetPostResponse res = (FeedGetPostResponse) response;
                         final FeedPost2 loadedPost = new FeedPost2(res.getData());
                         setLoading(false);
-                        SysApplication.getInstance().feedPostsViewModel.savePost(loadedPost);
+                        SysApplication.getInstance().feedPostsViewModel.updatePost(loadedPost);
                     } else onError(response);
                 }
                 @Override
@@ -330,9 +330,9 @@ public class TutorialCommentActivity extends BaseHeaderActivity {
             loadMore();
         });
 
-        recyclerView.a(new OnRcvScrollListener() {
+        recyclerView.addOnScrollListener(new OnRcvScrollListener() {
             @Override
-            public void b() {
+            public void onScrolledDown() {
                 // Loads more only when the first visible row is within the top 10 and no fetch is
                 // already running. Older comments are prepended at the top.
                 if (!allCommentsLoaded && TutorialCommentActivity.this.layoutManager.findFirstVisibleItemPosition() < 10
@@ -341,7 +341,7 @@ public class TutorialCommentActivity extends BaseHeaderActivity {
                         TutorialCommentActivity.this.mSwipeRefreshLayout.setRefreshing(false);
                         return;
                     }
-                    List<FeedComment> topComments = post.topComments;
+                    List<FeedComment> topComments = post.comments;
                     final int offset = topComments == null ? 0 : topComments.size();
                     final int engCnt = post.getEngagementCount();
                     // Nothing to page through when no top comments exist or they already cover the
@@ -369,7 +369,7 @@ public class TutorialCommentActivity extends BaseHeaderActivity {
 
                                     // skip comments that are already present
                                     final List<FeedComment> insertList = new ArrayList<>();
-                                    final List<FeedComment> existList = post.topComments;
+                                    final List<FeedComment> existList = post.comments;
                                     for (FeedComment comment : subList) {
                                         boolean exist = false;
                                         for (FeedComment cmt : existList)
@@ -384,7 +384,7 @@ public class TutorialCommentActivity extends BaseHeaderActivity {
                                     int inserted = 0;
                                     if (insertList.size() > 0 && commentAdapter != null) {
                                         topComments.addAll(0, insertList);
-                                        List<FeedComment> newComments = commentAdapter.insert(insertList);
+                                        List<FeedComment> newComments = commentAdapter.filterShownComments(insertList);
                                         inserted = newComments.size();
                                         if (inserted > 0) {
                                             commentAdapter.comments.addAll(0, newComments);
@@ -430,7 +430,7 @@ public class TutorialCommentActivity extends BaseHeaderActivity {
             }
 
             @Override
-            public void a() {}
+            public void onScrolledUp() {}
         });
 
         setupCoverLayer();
@@ -452,7 +452,7 @@ public class TutorialCommentActivity extends BaseHeaderActivity {
         zoomSwitch.setOnClickListener(null);
 
         if (hasVideo) {
-            EMVideoManager.getOrCreateInstance().trackedUrl = post.getTrackedUrl();
+            EMVideoManager.getOrCreateInstance().trackedUrl = post.getTrackingUrl();
             EMVideoManager.getOrCreateInstance().feedId = -1;
             videoPlayer = EMVideoManager.getOrCreateInstance().videoViewForFeed(post.getPostId());
 
@@ -480,7 +480,7 @@ public class TutorialCommentActivity extends BaseHeaderActivity {
     }
 
     private void loadMore() {
-        recyclerView.a();
+        recyclerView.loadMoreComplete();
     }
 
     private void setFullScreen(boolean fullScreen) {
@@ -523,7 +523,7 @@ public class TutorialCommentActivity extends BaseHeaderActivity {
 
         header.setVisibility(View.GONE);
         mainCoverLayout.invalidate();
-        EMVideoManager.getOrCreateInstance().exoView.updateLayout();
+        EMVideoManager.getOrCreateInstance().exoView.refreshLayout();
     }
 
     private void cancelOrientationCallback() {
@@ -745,7 +745,7 @@ public class TutorialCommentActivity extends BaseHeaderActivity {
             this.post.getTopComments().clear();
             this.post.setTopComments(sortedComments);
         }
-        SysApplication.getInstance().feedPostsViewModel.savePost(this.post);
+        SysApplication.getInstance().feedPostsViewModel.updatePost(this.post);
         if (hasVideo) {
             final VideoPlayer vv = EMVideoManager.getOrCreateInstance().videoView;
             if (vv != null) {
@@ -789,7 +789,7 @@ public class TutorialCommentActivity extends BaseHeaderActivity {
         // An out-of-range position is clamped to the last item. For example, with 12 items,
         // position 40 becomes 11.
         int lastest = commentAdapter.getItemCount() - 1;
-        recyclerView.a(scrollToCommentPosition >= 0 && scrollToCommentPosition <= lastest
+        recyclerView.scrollToPosition(scrollToCommentPosition >= 0 && scrollToCommentPosition <= lastest
                 ? scrollToCommentPosition : lastest);
         // Gives the scroll 100 ms to settle before the boost option is aligned.
         recyclerView.postDelayed(() -> {
@@ -815,8 +815,8 @@ public class TutorialCommentActivity extends BaseHeaderActivity {
     }
 
     private void mergeTopComments() {
-        post.topComments.clear();
-        post.topComments.addAll(post.getTopComments());
+        post.comments.clear();
+        post.comments.addAll(post.getTopComments());
         mergeCommentsIntoPost(post.getTopComments());
 
         // At most the first 3 boost entries are matched with a comment by commentId. A matched
@@ -825,12 +825,12 @@ public class TutorialCommentActivity extends BaseHeaderActivity {
         int fanCnt = post.getBoostEntries().size();
         final int cnt = (fanCnt < maxFanCnt ? post.getBoostEntries().size() : maxFanCnt);
         for (int i = 0; i < cnt; i++) {
-            for (FeedComment cmt : post.topComments) {
+            for (FeedComment cmt : post.comments) {
                 if (post.getBoostEntries().get(i).commentId == cmt.getCommentId()) {
                     post.getBoostEntries().get(i).setComment(cmt);
                     // The break right after the removal ends the iteration before the list is read
                     // again.
-                    post.topComments.remove(cmt);
+                    post.comments.remove(cmt);
                     break;
                 }
             }
@@ -868,10 +868,10 @@ public class TutorialCommentActivity extends BaseHeaderActivity {
         long t1 = 0;
         long t2 = 0;
         if (o1.getCreatedAt() != null) {
-            t1 = o1.getCreatedAt().a;
+            t1 = o1.getCreatedAt().getMillis();
         }
         if (o2.getCreatedAt() != null) {
-            t2 = o2.getCreatedAt().a;
+            t2 = o2.getCreatedAt().getMillis();
         }
         if (t1 > t2) {
             return 1;
@@ -929,7 +929,7 @@ public class TutorialCommentActivity extends BaseHeaderActivity {
     }
 
     public final void setStarCount(int starCount) {
-        myStarCountView.setText(BoostUtils.formatCount(starCount, false));
+        myStarCountView.setText(BoostUtils.formatStars(starCount, false));
 
         boostButton.setImageResource(starCount > 0 ? R.drawable.superstar_boost : R.drawable.notzz_unlike);
     }
@@ -950,7 +950,7 @@ public class TutorialCommentActivity extends BaseHeaderActivity {
             BoostEntry cache = SysApplication.getInstance().getFeedCacheEntry(0, postId, userId);
             if (cache != null && commentId < cache.commentId) continue;
 
-            BoostEntry entry = BoostUtils.createEntry(u);
+            BoostEntry entry = BoostUtils.toBoostEntry(u);
             if (commentId > entry.commentId) {
                 entry.commentId = commentId;
                 entry.setComment(comment);
@@ -969,7 +969,7 @@ public class TutorialCommentActivity extends BaseHeaderActivity {
         // The count changes only for the current user's events on this post; the list is refreshed
         // for every event.
         if (post.getPostId().equals(event.postId) && event.userId == SysApplication.userId) {
-            setStarCount(event.starCount);
+            setStarCount(event.boostCount);
         }
         if (commentAdapter != null) commentAdapter.notifyDataSetChanged();
     }
@@ -1017,8 +1017,8 @@ public class TutorialCommentActivity extends BaseHeaderActivity {
             BoostEntry mySuperStar = TutorialCommentActivity.this.getMySuperstar3();
             if (mySuperStar.comment == null && commentAdapter != null) {
                 FeedComment comment = TutorialCommentAdapter.createStarComment(mySuperStar.postId,
-                        mySuperStar.userId, mySuperStar.getNickName(),
-                        mySuperStar.getIconUrl(), mySuperStar.superStar);
+                        mySuperStar.userId, mySuperStar.displayName,
+                        mySuperStar.portraitUrl, mySuperStar.superFan);
                 mySuperStar.setComment(comment);
                 // The user's own entry is appended only while there are fewer than 20 boost
                 // entries, and only if it has at least one boost.
@@ -1032,12 +1032,12 @@ public class TutorialCommentActivity extends BaseHeaderActivity {
             if(commentAdapter != null) {
                 if (scrollToCommentId != 0) {
                     long targetCommentId = scrollToCommentId;
-                    commentAdapter.itemStates.clear();
-                    commentAdapter.previousTopFanCount = commentAdapter.topFans.size();
+                    commentAdapter.shownCommentIds.clear();
+                    commentAdapter.topFanLimit = commentAdapter.topFans.size();
                     commentAdapter.topFans.clear();
-                    commentAdapter.topFans.addAll(commentAdapter.buildTopFans(commentAdapter.post));
+                    commentAdapter.topFans.addAll(commentAdapter.loadTopFans(commentAdapter.post));
                     commentAdapter.comments.clear();
-                    commentAdapter.comments.addAll(commentAdapter.buildComments(commentAdapter.post));
+                    commentAdapter.comments.addAll(commentAdapter.getComments(commentAdapter.post));
                     commentAdapter.updateUserTagging();
                     if (SysApplication.getInstance().isArtist()) {
                         commentAdapter.notifyDataSetChanged();
@@ -1053,12 +1053,12 @@ public class TutorialCommentActivity extends BaseHeaderActivity {
                             for (int i = 0; i < fanCount; i++) {
                                 if (commentAdapter.topFans.get(i).userId == SysApplication.userId) {
                                     // Adapter position of the user's fan row: the rows after the
-                                    // comments, plus one for the optional title row, plus the fan
+                                    // comments, plus one for the bar row when showSuperBar is set, plus the fan
                                     // index, plus one. For example, 5 comments, a title row and
                                     // the user at fan index 2 give 5 + 1 + 2 + 1 = 9. If the user
                                     // is not among the fans, position stays -1 and the scroll
                                     // below does nothing.
-                                    found = position + (commentAdapter.hasTopFanTitle ? 1 : 0) + i + 1;
+                                    found = position + (commentAdapter.showSuperBar ? 1 : 0) + i + 1;
                                     break;
                                 }
                             }
@@ -1077,11 +1077,11 @@ public class TutorialCommentActivity extends BaseHeaderActivity {
                                 commentLayout = fanHolder.commentLayout;
                             }
                             if (boostItem.boostCount == 0) {
-                                FeedBoostManager.getInstance().boost(boostItem, 1,
+                                FeedBoostManager.getInstance().sendBoostRequest(boostItem, 1,
                                         new TopFanBoostListener(commentAdapter, boostItem, position));
                             }
                             else {
-                                commentAdapter.openBoostOption(optionLayout, commentLayout, boostItem,
+                                commentAdapter.startBoost(optionLayout, commentLayout, boostItem,
                                         commentAdapter.expandedPosition);
                                 commentAdapter.activity.scrollToCommentId = 0;
                             }
@@ -1092,12 +1092,12 @@ public class TutorialCommentActivity extends BaseHeaderActivity {
                 }
                 else {
                     commentAdapter.post = post;
-                    commentAdapter.itemStates.clear();
-                    commentAdapter.previousTopFanCount = commentAdapter.topFans.size();
+                    commentAdapter.shownCommentIds.clear();
+                    commentAdapter.topFanLimit = commentAdapter.topFans.size();
                     commentAdapter.topFans.clear();
-                    commentAdapter.topFans.addAll(commentAdapter.buildTopFans(commentAdapter.post));
+                    commentAdapter.topFans.addAll(commentAdapter.loadTopFans(commentAdapter.post));
                     commentAdapter.comments.clear();
-                    commentAdapter.comments.addAll(commentAdapter.buildComments(commentAdapter.post));
+                    commentAdapter.comments.addAll(commentAdapter.getComments(commentAdapter.post));
                     commentAdapter.updateUserTagging();
                     commentAdapter.notifyDataSetChanged();
                 }

@@ -15,10 +15,15 @@ class FanFeedListViewModel(application: Application) : AndroidViewModel(applicat
     val selectedFanFeedLiveData = MutableLiveData<FanFeedBean>()
 
     var loadState: Int = 0
+    var loadFlag: Int = 0
     var pageNumber = 0
     var pageSize = 0
     var lastRefreshTime: Long = 0
     var unreadCount = 0
+
+    /** Id of the comment just posted on the open feed; 0 when there is none. */
+    @JvmField
+    var lastCommentId: Long = 0
 
     /**
      * Seeds an empty list so that getFanFeeds starts out non-null.

@@ -34,8 +34,8 @@ import mobi.quarador.music.api.ListCallback
 import mobi.quarador.music.standard.MainActivity
 import mobi.quarador.music.standard.application.LoginCallback
 import mobi.quarador.music.standard.application.SysApplication
-import mobi.quarador.music.standard.domain.BoostEntry
-import mobi.quarador.music.standard.domain.FanFeedBean
+import mobi.quarador.music.standard.model.BoostEntry
+import mobi.quarador.music.standard.model.FanFeedBean
 import mobi.quarador.music.standard.event.ActiveFlagEvent
 import mobi.quarador.music.standard.event.EnabledEvent
 import mobi.quarador.music.standard.event.EventType
@@ -61,6 +61,7 @@ import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 
 class FanFeedListFragment : Fragment(), SwipeRefreshLayout.OnRefreshListener, OnLoadMoreListener {
+    @JvmField
     var loginCallback: LoginCallback? = null
     var popupWindow: PopupWindow? = null
     private var loadMoreFooter: LoadMoreFooter? = null
@@ -83,9 +84,9 @@ class FanFeedListFragment : Fragment(), SwipeRefreshLayout.OnRefreshListener, On
 
     var retryCount = 0
 
-    @BindView(R.id.feed_rv) lateinit var recyclerView: VideoRecyclerView
-    @BindView(R.id.feed_srfl) lateinit var swipeRefreshLayout: SwipeRefreshLayout
-    @BindView(R.id.feed_no_data) lateinit var tvNoData: TextView
+    @BindView(R.id.list_view) lateinit var recyclerView: VideoRecyclerView
+    @BindView(R.id.notzz_list_swipelayout) lateinit var swipeRefreshLayout: SwipeRefreshLayout
+    @BindView(R.id.tvNoData) lateinit var tvNoData: TextView
 
     private val handler = Handler()
     /**
@@ -136,7 +137,7 @@ class FanFeedListFragment : Fragment(), SwipeRefreshLayout.OnRefreshListener, On
                 if ("SocialMedia".equals(MainActivity.currentPageName, ignoreCase = true) && !isOnPause) {
                     val adapter1 = recyclerView.adapter
                     if (adapter1 is FanFeedAdapter) {
-                        adapter1.onItemVisible(position)
+                        adapter1.trackPostView(position)
                     }
                 }
             }
@@ -296,12 +297,12 @@ class FanFeedListFragment : Fragment(), SwipeRefreshLayout.OnRefreshListener, On
                     // With a live view the adapter is updated. Otherwise the beans in the view
                     // model are written, and posts missing from the map get 0.
                     if (isViewCreated && adapter != null) {
-                        adapter!!.updateMySuperstars(starByPostId)
+                        adapter!!.resetMyStars(starByPostId)
                     } else {
                         val currentFeeds = SysApplication.getInstance().fanFeedListViewModel.fanFeeds
                         if (currentFeeds != null) {
                             for (feed in currentFeeds) {
-                                feed.mySuperstar = starByPostId.get(feed.id, 0)
+                                feed.myStarCount = starByPostId.get(feed.id, 0)
                             }
                             SysApplication.getInstance().fanFeedListViewModel.fanFeeds = currentFeeds
                         }
@@ -344,7 +345,7 @@ class FanFeedListFragment : Fragment(), SwipeRefreshLayout.OnRefreshListener, On
                             // changed, so it rebinds when shown.
                             val viewHolder = tempAdapter.recyclerView.findViewHolderForAdapterPosition(position)
                             if (viewHolder is FanFeedHolder) {
-                                viewHolder.bindBoostState(feed.boostState())
+                                viewHolder.bindFanStars(if (feed.fansLoaded) feed.boostEntries else null)
                             } else {
                                 tempAdapter.notifyItemChanged(position)
                             }
@@ -373,9 +374,9 @@ class FanFeedListFragment : Fragment(), SwipeRefreshLayout.OnRefreshListener, On
                 // A feed with no superstar yet is boosted straight away at level 0. Any other feed
                 // opens the popup. On a no-credit failure the popup is shown only if one was
                 // created before.
-                if (feed.mySuperstar == 0) {
+                if (feed.myStarCount == 0) {
                     FanFeedBoostManager.getInstance().callBoostApi(getBoostInfo(postId, 0), 1, object : BoostListener {
-                        override fun onBoostStatus(status: BoostStatus, map: HashMap<String, Any>?) {
+                        override fun onStatusChanged(status: BoostStatus, map: HashMap<String, Any>?) {
                             when (status) {
                                 BoostStatus.onCallApiStart -> SysApplication.getInstance().sendNotifyEnableBroadcast(true)
                                 BoostStatus.onFail -> {
@@ -393,7 +394,7 @@ class FanFeedListFragment : Fragment(), SwipeRefreshLayout.OnRefreshListener, On
                         override fun onBoostCompleted(count: Int) {
                             // After a direct boost, shouldShowBoostHint decides between showing
                             // the hint and reopening the popup.
-                            updateBoostedPost(postId, SysApplication.getInstance().shouldShowBoostHint())
+                            updateBoostedPost(postId, SysApplication.getInstance().isFirstLike())
                         }
                     })
                 } else {
@@ -437,7 +438,7 @@ class FanFeedListFragment : Fragment(), SwipeRefreshLayout.OnRefreshListener, On
         }
     }
 
-    override fun onBottom() {
+    override fun onLoadMore() {
         // The next page number is taken from the last feed's pageNo. If that page came back empty
         // last time, the request skips ahead by 3 and stores the new number on the item, so later
         // calls continue from there. Example: the last item has pageNo 4 and page 4 was empty, so
@@ -469,7 +470,7 @@ class FanFeedListFragment : Fragment(), SwipeRefreshLayout.OnRefreshListener, On
      * loadState picks the notification. 0 and 1 redraw everything, 2 inserts the appended range, 3
      * redraws only the selected feed, and 4 removes the row at unreadCount unless it is -1.
      */
-    private fun applyFeedList(items: List<FanFeedBean>) {
+    private fun applyFeedList(items: List<FanFeedBean>?) {
         if (adapter != null) {
             val tempAdapter = adapter
             when (SysApplication.getInstance().fanFeedListViewModel.loadState) {
@@ -489,7 +490,7 @@ class FanFeedListFragment : Fragment(), SwipeRefreshLayout.OnRefreshListener, On
                     val item = SysApplication.getInstance().fanFeedListViewModel.selectedFanFeedLiveData.value
                     if (item != null) {
                         for (position in 0 until tempAdapter!!.itemCount) {
-                            if (item.id == tempAdapter.getItem(position).id) {
+                            if (item.id == tempAdapter.getPostAt(position).id) {
                                 tempAdapter.notifyItemChanged(position)
                                 break
                             }
@@ -544,7 +545,7 @@ class FanFeedListFragment : Fragment(), SwipeRefreshLayout.OnRefreshListener, On
                         loadSuperstars(data)
                         serverNoDataPosition = 0
                     } else {
-                        // An empty or null page is remembered so onBottom can skip past it. If it
+                        // An empty or null page is remembered so onLoadMore can skip past it. If it
                         // was the initial page, loadPosition moves ahead by 3 (page 1 empty gives
                         // 4). onRefresh resets loadPosition to 1.
                         serverNoDataPosition = pageNo
@@ -600,15 +601,15 @@ class FanFeedListFragment : Fragment(), SwipeRefreshLayout.OnRefreshListener, On
             popupWindow = BoostUtils.createBoostPopup(hostActivity!!)
         }
 
-        val feedLevel = feed.mySuperstar
+        val feedLevel = feed.myStarCount
         // A score of 0 or less passes a null listener for that option. The third listener is
         // always supplied.
-        val tempScore = BoostUtils.calcBoostScore(BoostUtils.getSuperstarEntries(feed), SysApplication.userId, feedLevel)
-        val starsScore = BoostUtils.getStarsScore()
+        val tempScore = BoostUtils.getStarsToFirst(BoostUtils.getTopEntry(feed), SysApplication.userId, feedLevel)
+        val starsScore = BoostUtils.getMaxBoost()
 
         FanFeedBoostManager.getInstance().showBoostPopup(hostActivity!!, getBoostInfo(feed.id, feedLevel),
                 popupWindow!!, tempScore, if (tempScore <= 0) null else object : BoostListener {
-            override fun onBoostStatus(status: BoostStatus, map: HashMap<String, Any>?) {
+            override fun onStatusChanged(status: BoostStatus, map: HashMap<String, Any>?) {
                 when (status) {
                     BoostStatus.onCallApiStart -> SysApplication.getInstance().sendNotifyEnableBroadcast(true)
                     BoostStatus.onFail -> {
@@ -629,11 +630,11 @@ class FanFeedListFragment : Fragment(), SwipeRefreshLayout.OnRefreshListener, On
 
             override fun onBoostCompleted(count: Int) {
                 updateBoostedPost(postId, false)
-                ToastUtil.makeText(hostActivity, R.string.boost_completed_to_first, 0).show()
+                ToastUtil.makeToast(hostActivity, R.string.boost_completed_to_first, 0).show()
             }
         },
                 starsScore, if (starsScore > 0) object : BoostListener {
-            override fun onBoostStatus(status: BoostStatus, map: HashMap<String, Any>?) {
+            override fun onStatusChanged(status: BoostStatus, map: HashMap<String, Any>?) {
                 when (status) {
                     BoostStatus.onCallApiStart -> SysApplication.getInstance().sendNotifyEnableBroadcast(true)
                     BoostStatus.onFail -> {
@@ -654,11 +655,11 @@ class FanFeedListFragment : Fragment(), SwipeRefreshLayout.OnRefreshListener, On
 
             override fun onBoostCompleted(count: Int) {
                 updateBoostedPost(postId, false)
-                ToastUtil.makeText(hostActivity, R.string.boost_completed, 0).show()
+                ToastUtil.makeToast(hostActivity, R.string.boost_completed, 0).show()
             }
         } else null,
                 object : BoostListener {
-                    override fun onBoostStatus(status: BoostStatus, map: HashMap<String, Any>?) {
+                    override fun onStatusChanged(status: BoostStatus, map: HashMap<String, Any>?) {
                         when (status) {
                             BoostStatus.onCallApiStart -> SysApplication.getInstance().sendNotifyEnableBroadcast(true)
                             BoostStatus.onFail -> {
@@ -683,10 +684,10 @@ class FanFeedListFragment : Fragment(), SwipeRefreshLayout.OnRefreshListener, On
                         // A count of exactly 1 uses its own message; any other count is formatted
                         // together with the currency name.
                         if (count == 1) {
-                            ToastUtil.makeText(hostActivity, R.string.boost_completed_add_one, 0).show()
+                            ToastUtil.makeToast(hostActivity, R.string.boost_completed_add_one, 0).show()
                             return
                         }
-                        ToastUtil.makeText(hostActivity,
+                        ToastUtil.makeToast(hostActivity,
                                 String.format(getString(R.string.boost_completed_add_N), count,
                                         getString(R.string.CurrencySuperstar)), 0).show()
                     }
@@ -706,8 +707,8 @@ class FanFeedListFragment : Fragment(), SwipeRefreshLayout.OnRefreshListener, On
             if (boostHolder != null) {
                 val holder = boostHolder!!
                 holder.tvStarCount.text = feed.starCount.toString()
-                holder.bindFanStars(feed.fanStars())
-                holder.bindMySuperstar(feed.mySuperstar)
+                holder.bindFanStars(if (feed.fansLoaded) feed.boostEntries else null)
+                holder.refreshMyHeader(feed.myStarCount)
             } else {
                 val tempAdapter = adapter!!
                 val index = tempAdapter.items.indexOf(feed)
@@ -719,7 +720,7 @@ class FanFeedListFragment : Fragment(), SwipeRefreshLayout.OnRefreshListener, On
         if (showHint) {
             // The hint is marked as shown before it is displayed; tapping it opens the popup for
             // the same post.
-            SysApplication.getInstance().markBoostHintShown()
+            SysApplication.getInstance().markFirstLikeDone()
             BoostUtils.showBoostHint(hostActivity) { view -> showBoostPopupAt(postId, view) }
         } else {
             showBoostPopup(postId)
@@ -741,7 +742,7 @@ class FanFeedListFragment : Fragment(), SwipeRefreshLayout.OnRefreshListener, On
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onMessageEvent(event: OptionFlags) {
-        if (event.flagD && adapter != null) {
+        if (event.updated && adapter != null) {
             adapter!!.notifyDataSetChanged()
         }
     }
@@ -759,7 +760,7 @@ class FanFeedListFragment : Fragment(), SwipeRefreshLayout.OnRefreshListener, On
         }
     }
 
-    private fun onSubscriptionsChanged(hideFansSet: Set<*>) {
+    private fun onSubscriptionsChanged(hideFansSet: Set<Long>?) {
         if (adapter != null) {
             adapter!!.notifyDataSetChanged()
         }
@@ -795,15 +796,15 @@ class FanFeedListFragment : Fragment(), SwipeRefreshLayout.OnRefreshListener, On
                         val feed = tempAdapter.items[position]
                         val starBar = starByPostId.get(feed.id)
                         if (starBar != null) {
-                            feed.superstarList = starBar
-                            feed.isSuperstarLoaded = true
+                            feed.boostEntries = starBar
+                            feed.fansLoaded = true
                             var holder: FanFeedHolder? = null
                             val viewHolder = tempAdapter.recyclerView.findViewHolderForAdapterPosition(position)
                             if (viewHolder is FanFeedHolder) {
                                 holder = viewHolder
                             }
                             if (holder != null) {
-                                val starBarVisible = feed.fanStars()
+                                val starBarVisible = if (feed.fansLoaded) feed.boostEntries else null
                                 holder.bindFanStars(starBarVisible)
                             } else {
                                 tempAdapter.notifyItemChanged(position)
@@ -826,6 +827,7 @@ class FanFeedListFragment : Fragment(), SwipeRefreshLayout.OnRefreshListener, On
     }
 
     companion object {
+        @JvmField
         var isOnPause = false
         /**
          * One entry is cached per post and user under key 1. The level is overwritten on every
@@ -840,7 +842,7 @@ class FanFeedListFragment : Fragment(), SwipeRefreshLayout.OnRefreshListener, On
                 entry = entry!!.build()
                 SysApplication.getInstance().putFeedCacheEntry(1, postId, SysApplication.userId, entry)
             }
-            entry!!.level = feedLevel
+            entry!!.boostCount = feedLevel
             return entry
         }
 

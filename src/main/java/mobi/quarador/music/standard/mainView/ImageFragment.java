@@ -30,7 +30,7 @@ import java.util.Random;
 import mobi.quarador.music.aggregate.playlist.Playlist;
 import mobi.quarador.music.standard.MainActivity;
 import mobi.quarador.music.standard.application.SysApplication;
-import mobi.quarador.music.standard.util.MainPageContentUtil$MainPageEnum;
+import mobi.quarador.music.standard.util.MainPageContentUtil;
 import mobi.quarador.music.standard.util.SongsLoader;
 
 /**
@@ -42,7 +42,7 @@ public final class ImageFragment extends Fragment {
     /**
      * Also passed as the "name" argument of every instance.
      */
-    private final static String pageName = MainPageContentUtil$MainPageEnum.Image.pageName;
+    private final static String pageName = MainPageContentUtil.MainPageEnum.Image.pageName;
     /**
      * Holds the screen width, assigned in onCreate.
      */
@@ -90,12 +90,12 @@ public final class ImageFragment extends Fragment {
 
         index = SysApplication.getInstance().screenWidth;
 
-        drawableList = new SongsLoader().getImageResources();
+        drawableList = SongsLoader.loadSongImages();
 
         DisplayImageOptions.Builder builder = new DisplayImageOptions.Builder();
-        builder.h = false;
-        builder.i = true;
-        builder.m = true;
+        builder.cacheInMemory(false);
+        builder.cacheOnDisk(true);
+        builder.considerExifParams(true);
         // RGB_565 stores 2 bytes per pixel instead of 4, halving bitmap memory with no alpha
         // channel.
         displayOptions = builder
@@ -112,7 +112,7 @@ public final class ImageFragment extends Fragment {
         wasPaused = false;
 
         scrollView = rootView.findViewById(R.id.scrollview);
-        scrollView.a(0);
+        scrollView.fling(0);
 
         imageView = rootView.findViewById(R.id.main_image);
         lyricsText = rootView.findViewById(R.id.main_text);
@@ -157,7 +157,7 @@ public final class ImageFragment extends Fragment {
     }
 
     private boolean showPlaylistImage() {
-        String remoteSongPhoto = Playlist.peekInstance().getPlayingSongPhoto();
+        String remoteSongPhoto = Playlist.peekInstance().getPlayImage();
         if (!TextUtils.isEmpty(remoteSongPhoto)) {
             imageLoader.displayImage(remoteSongPhoto, imageView, displayOptions);
             // A shown photo clears the lyrics text.
@@ -191,7 +191,7 @@ public final class ImageFragment extends Fragment {
                 if (lyricsId > 0) {
                     lyricText = getString(lyricsId);
                 } else {
-                    lyricText = Playlist.peekInstance().getPlayingLyricUrl();
+                    lyricText = Playlist.peekInstance().getPlayingServerAddLyric();
                 }
 
                 lyricsText.setText(TextUtils.isEmpty(lyricText) ? "" : Html.fromHtml(lyricText));

@@ -63,7 +63,7 @@ public final class BoostUtils {
     }
 
     private static double getCredit() {
-        return Double.parseDouble(SysApplication.getInstance().creditViewModel.getCredit());
+        return Double.parseDouble(SysApplication.getInstance().creditViewModel.getStars());
     }
 
     /** Whether the credit pays for this many superstars. */
@@ -94,7 +94,7 @@ public final class BoostUtils {
     public static BoostEntry findTopEntry(boolean fanFeed, long postId) {
         CommentList post = fanFeed
                 ? SysApplication.getInstance().fanFeedListViewModel.findFanFeed(postId)
-                : SysApplication.getInstance().feedPostsViewModel.getFeedPost(postId);
+                : SysApplication.getInstance().feedPostsViewModel.getPost(postId);
         return getTopEntry(post);
     }
 
@@ -372,9 +372,12 @@ public final class BoostUtils {
             return beans;
         }
         List<Long> hidden = SysApplication.getInstance().getFanFeedHideIds();
-        for (FanFeedPost post : posts) {
+        for (int i = 0; i < posts.size(); i++) {
+            FanFeedPost post = posts.get(i);
             if (post.getPostId() != null && (hidden == null || !hidden.contains(post.getPostId()))) {
-                beans.add(toFanFeedBean(post));
+                FanFeedBean bean = toFanFeedBean(post);
+                bean.pageNo = pageNo + i + 1;
+                beans.add(bean);
             }
         }
         return beans;

@@ -28,7 +28,7 @@ final class BoostMenuClickListener implements BoostListener {
     }
 
     @Override
-    public final void onBoostStatus(BoostStatus status, HashMap<String, Object> data) {
+    public final void onStatusChanged(BoostStatus status, HashMap<String, Object> data) {
         switch (status) {
             case onClick:
                 SysApplication.getInstance().analyticsClient.track("CommentPortraitBoostMenuItemTap", data);
@@ -44,13 +44,13 @@ final class BoostMenuClickListener implements BoostListener {
                 adapter.activity.showLoading(false);
                 break;
             case onIAPSuccess:
-                BoostUtils.handleIapSuccess("Comment");
+                BoostUtils.trackIapSuccess("Comment");
                 break;
         }
     }
 
     @Override
-    public final void onBoostDone(int count) {
+    public final void onBoostCompleted(int count) {
         int originalRank = item.rank;
         int newRank = adapter.post.getBoostEntries().indexOf(item) + 1;
         StringBuilder sb = new StringBuilder("originalRank: ");

@@ -90,7 +90,7 @@ public final class CommentAdapter extends RecyclerView.Adapter<RecyclerView.View
 	private TranslationUtil translationUtil;
 
 	public CommentAdapter(CommentActivity activity) {
-		this.blockedUserIds = SysApplication.getInstance().hideFansViewModel.getHiddenUserIds();
+		this.blockedUserIds = SysApplication.getInstance().hideFansViewModel.getHiddenFans();
 		this.activity = activity;
 		updateTagging();
 		this.translationUtil = SysApplication.getInstance().getTranslationUtil();
@@ -162,7 +162,7 @@ public final class CommentAdapter extends RecyclerView.Adapter<RecyclerView.View
 			BoostEntry entry = entries.get(i);
 			FeedComment comment = entry.comment;
 			if (comment == null) {
-				comment = createStarComment(entry.postId, entry.userId, entry.getDisplayName(), entry.getPortraitUrl(), entry.superFan);
+				comment = createStarComment(entry.postId, entry.userId, entry.displayName, entry.portraitUrl, entry.superFan);
 				entry.setComment(comment);
 			} else {
 				FeedStarUser author = comment.getAuthor();
@@ -183,7 +183,7 @@ public final class CommentAdapter extends RecyclerView.Adapter<RecyclerView.View
 	public final List<FeedComment> getComments(FeedPost2 post) {
 		List<FeedComment> result = new ArrayList<>();
 		if (post == null) return result;
-		List<FeedComment> filtered = filterShown(post.allComments);
+		List<FeedComment> filtered = filterShown(post.comments);
 		result.addAll(filtered);
 		return result;
 	}
@@ -256,13 +256,13 @@ public final class CommentAdapter extends RecyclerView.Adapter<RecyclerView.View
 		for (int i = start; i <= end; i++) {
 			BoostEntry entry = entries.get(i);
 			if (entry.comment == null) {
-				FeedComment comment = createStarComment(entry.postId, entry.userId, entry.getDisplayName(), entry.getPortraitUrl(), entry.superFan);
+				FeedComment comment = createStarComment(entry.postId, entry.userId, entry.displayName, entry.portraitUrl, entry.superFan);
 				entry.setComment(comment);
 			}
 		}
 
 		if (end > 0 && end < this.featuredItems.size()) {
-			BoostUtils.sortFeatured(this.featuredItems, true);
+			BoostUtils.sortEntries(this.featuredItems, true);
 			notifyDataSetChanged();
 		} else {
 			refreshFeatured();
@@ -308,9 +308,9 @@ public final class CommentAdapter extends RecyclerView.Adapter<RecyclerView.View
 			}
 		}
 
-		for (FeedComment all : this.post.allComments) {
+		for (FeedComment all : this.post.comments) {
 			if (removeId.equals(all.getCommentId())) {
-				this.post.allComments.remove(all);
+				this.post.comments.remove(all);
 				break;
 			}
 		}
@@ -348,7 +348,7 @@ public final class CommentAdapter extends RecyclerView.Adapter<RecyclerView.View
 			}
 		}
 
-		SysApplication.getInstance().feedPostsViewModel.update(this.post);
+		SysApplication.getInstance().feedPostsViewModel.updatePost(this.post);
 	}
 
 	/**
@@ -451,7 +451,7 @@ public final class CommentAdapter extends RecyclerView.Adapter<RecyclerView.View
 				// Rank counts up from the last row: with 7 rows, positions 4, 5 and 6 get ranks 3,
 				// 2 and 1.
 				entry.rank = getItemCount() - position;
-				vh.bind(entry, this.activity.editText);
+				vh.bindBoost(entry, this.activity.editText);
 			} else {
 				if (!(item instanceof FeedComment)) return;
 				comment = (FeedComment) item;
@@ -460,7 +460,7 @@ public final class CommentAdapter extends RecyclerView.Adapter<RecyclerView.View
 				// 0.
 				entry = SysApplication.getInstance().getFeedCacheEntry(0,
 						comment.getPostId(), author != null ? author.getUserId() : 0L);
-				vh.bind(comment, this.activity.editText);
+				vh.bindComment(comment, this.activity.editText);
 			}
 
 			View commentLayout = vh.commentLayout;
@@ -488,26 +488,7 @@ public final class CommentAdapter extends RecyclerView.Adapter<RecyclerView.View
 				}
 			}
 
-			icon.setOnClickListener(v -> {
-				SysApplication.getInstance().analyticsClient.track("CommentPortraitTap", new Property()
-						.withPostId(this.post.getPostId())
-						.withCommentId(comment.getCommentId())
-						.withType(isArtist ? Property.PortraitBoostType.admin.toString() :
-								(!canBoost && !isCurrentUser) ? Property.PortraitBoostType.unboosted.toString() : Property.PortraitBoostType.boosted.toString()));
-
-				if (canBoost) {
-					// 0 is View.VISIBLE, so a second tap closes the open menu.
-					if (boostLayout.getVisibility() == 0) {
-						this.boostedPosition = -1;
-						FanFeedBoostManager.getInstance().resetButtons(boostLayout, commentLayout);
-					} else {
-						this.boostedPosition = position;
-						showBoostMenu(boostLayout, commentLayout, entry, position);
-					}
-				} else if (isCurrentUser) {
-					boost(entry, position);
-				}
-			});
+			icon.setOnClickListener(new PortraitTapListener(this, comment, isArtist, canBoost, isCurrentUser, boostLayout, commentLayout, position, entry));
 
 			TextView reply = vh.replyButton;
 			// Placeholder comments (id 0) and hidden users get no reply actions. The else branch
@@ -515,20 +496,20 @@ public final class CommentAdapter extends RecyclerView.Adapter<RecyclerView.View
 			if (comment.getCommentId() != 0L && !this.blockedUserIds.contains(userId)) {
 				reply.setVisibility(0);
 				reply.setOnClickListener(v -> {
-					AmplitudeTracker.startEvent();
+					AmplitudeTracker.getInstance();
 					AmplitudeTracker.logEvent("Mentioned_In_Feed_Page_Comment", "Auto_Mentioned");
-					AmplitudeTracker.startEvent();
-					AmplitudeTracker.logMentionSent();
+					AmplitudeTracker.getInstance();
+					AmplitudeTracker.flush();
 					// Artist authors are not auto-mentioned.
 					Navigator.openFeedReplyForComment(this.activity, comment, isArtist ? null : new ExtraMap()
 							.add("mentionUserId", userId).add("mentionName", name));
 				});
 
-				vh.setReplyCount(comment.getReplyCount(), v -> {
-					AmplitudeTracker.startEvent();
+				vh.bindReplyMore(comment.getReplyCount(), v -> {
+					AmplitudeTracker.getInstance();
 					AmplitudeTracker.logEvent("Mentioned_In_Feed_Page_Comment", "Auto_Mentioned");
-					AmplitudeTracker.startEvent();
-					AmplitudeTracker.logMentionSent();
+					AmplitudeTracker.getInstance();
+					AmplitudeTracker.flush();
 					Navigator.openFeedReplyForComment(this.activity, comment, isArtist ? null : new ExtraMap()
 							.add("mentionUserId", userId).add("mentionName", name));
 				});
@@ -537,19 +518,19 @@ public final class CommentAdapter extends RecyclerView.Adapter<RecyclerView.View
 					SysApplication.getInstance().analyticsClient.track("CommentThreadTap", new Property()
 							.withPostId(this.post.getPostId())
 							.withCommentId(comment.getCommentId()));
-					vh.resetState();
+					vh.hideOptions();
 					Navigator.openFeedReplyForComment(this.activity, comment, isArtist ? null : new ExtraMap()
 							.add("mentionUserId", userId).add("mentionName", name));
 				});
 			} else {
 				reply.setVisibility(8);
-				vh.setReplyCount(0, null);
+				vh.bindReplyMore(0, null);
 				commentLayout.setOnClickListener(null);
 			}
 
-			vh.setLoading(false);
+			vh.setTranslating(false);
 			// The label offers the other state: original while translated, translation otherwise.
-			vh.setTranslationLabel(
+			vh.setTranslateText(
 					comment.getContext().getTranslationToggle() ?
 							this.activity.getString(R.string.OriginalTap) :
 							this.activity.getString(R.string.TranslationTap));
@@ -563,7 +544,7 @@ public final class CommentAdapter extends RecyclerView.Adapter<RecyclerView.View
 				// once it arrives.
 				if (!context.getTranslationToggle()) {
 					if (context.getTranslatedMessage() == null) {
-						vh.setLoading(true);
+						vh.setTranslating(true);
 						this.translationUtil.translateSingleComment(comment, new TranslationCallback(this, context, comment), comment.getCommentId());
 					} else {
 						context.setTranslationToggle(true);
@@ -595,7 +576,7 @@ public final class CommentAdapter extends RecyclerView.Adapter<RecyclerView.View
 			if (showDelete) {
 				// The row is removed locally right away, and the server reply is ignored.
 				deleteBtn.setOnClickListener(v -> {
-					vh.resetState();
+					vh.hideOptions();
 					sendBlock(comment.getCommentId(), false, null);
 					removeComment(comment);
 				});
@@ -628,7 +609,7 @@ public final class CommentAdapter extends RecyclerView.Adapter<RecyclerView.View
 			if (this.post != null) {
 				// See more shows until the activity reports no more comments or every engagement
 				// is loaded.
-				boolean hasMore = !CommentActivity.noMoreComments && this.post.getEngagementCount() > this.post.allComments.size();
+				boolean hasMore = !CommentActivity.noMoreComments && this.post.getEngagementCount() > this.post.comments.size();
 				vh.setSeeMoreVisible(hasMore);
 				vh.loadDefaultIcon();
 				vh.setTime(this.post.getCreatedAt());
@@ -654,6 +635,32 @@ public final class CommentAdapter extends RecyclerView.Adapter<RecyclerView.View
 				// Needed for links in the macro message to respond to taps.
 				messageView.setMovementMethod(LinkMovementMethod.getInstance());
 			}
+		}
+	}
+
+	/**
+	 * A tap on a comment's portrait: a booster's row toggles its boost menu, the current user's
+	 * own row boosts at once.
+	 */
+	static void onPortraitTap(CommentAdapter adapter, FeedComment comment, boolean isArtist, boolean canBoost, boolean isCurrentUser,
+							  View boostLayout, View commentLayout, int position, BoostEntry entry, View tapped) {
+		SysApplication.getInstance().analyticsClient.track("CommentPortraitTap", new Property()
+				.withPostId(adapter.post.getPostId())
+				.withCommentId(comment.getCommentId())
+				.withType(isArtist ? Property.PortraitBoostType.admin.toString() :
+						(!canBoost && !isCurrentUser) ? Property.PortraitBoostType.unboosted.toString() : Property.PortraitBoostType.boosted.toString()));
+
+		if (canBoost) {
+			// 0 is View.VISIBLE, so a second tap closes the open menu.
+			if (boostLayout.getVisibility() == 0) {
+				adapter.boostedPosition = -1;
+				FanFeedBoostManager.getInstance().resetButtons(boostLayout, commentLayout);
+			} else {
+				adapter.boostedPosition = position;
+				adapter.showBoostMenu(boostLayout, commentLayout, entry, position);
+			}
+		} else if (isCurrentUser) {
+			adapter.boost(entry, position);
 		}
 	}
 
@@ -786,9 +793,8 @@ public final class CommentAdapter extends RecyclerView.Adapter<RecyclerView.View
 		}
 
 		CommentList list = (CommentList) this.post;
-		List<BoostEntry> sorted = BoostUtils.getSortedBoosts(list);
-		int currentRank = BoostUtils.getRank(sorted, entry.userId, entry.boostCount);
-		int credits = BoostUtils.getRemainingBoosts();
+		int currentRank = BoostUtils.getStarsToFirst(BoostUtils.getTopEntry(list), entry.userId, entry.boostCount);
+		int credits = BoostUtils.getMaxBoost();
 
 		FeedBoostManager.getInstance().bindBoostButtons(this.activity, entry,
 				boostLayout, highlightLayout, currentRank,

@@ -30,8 +30,8 @@ import java.util.Set;
 import mobi.quarador.music.config.ConfigManager;
 import mobi.quarador.music.standard.FanFeedCommentActivity;
 import mobi.quarador.music.standard.application.SysApplication;
-import mobi.quarador.music.standard.boost.BoostEntry;
-import mobi.quarador.music.standard.boost.FanFeedBean;
+import mobi.quarador.music.standard.model.BoostEntry;
+import mobi.quarador.music.standard.model.FanFeedBean;
 import mobi.quarador.music.standard.mainView.viewHolder.CommentFansViewHolder;
 import mobi.quarador.music.standard.mainView.viewHolder.FanFeedCommentHolder;
 import mobi.quarador.music.standard.mainView.viewHolder.FanFeedCommentViewHolder;
@@ -87,7 +87,7 @@ public final class FanFeedCommentAdapter extends
     List<BoostEntry> superStars = new ArrayList<>();
     if (feedData == null)
       return superStars;
-    List<BoostEntry> _superStars = feedData.getSuperStars();
+    List<BoostEntry> _superStars = feedData.getBoostEntries();
     if (_superStars != null && _superStars.size() > 0) {
       showSuperBar = true;
       hasMoreComments = _superStars.size() > MAX_PLACE_SUPER_COUNT;
@@ -109,8 +109,8 @@ public final class FanFeedCommentAdapter extends
     comment.setContent(content);
     FanFeedUser user = new FanFeedUser();
     user.setMemberAppProfileId(superStar.userId);
-    user.setUserIcon(superStar.getUserIcon());
-    user.setDisplayName(superStar.getDisplayName());
+    user.setUserIcon(superStar.portraitUrl);
+    user.setDisplayName(superStar.displayName);
     comment.setUser(user);
     return comment;
   }
@@ -130,17 +130,17 @@ public final class FanFeedCommentAdapter extends
       count = maxCount;
     for (int i = 0; i < count; i++) {
       BoostEntry superStar = _superStars.get(i);
-      FanFeedComment comment = superStar.comment;
+      FanFeedComment comment = superStar.fanFeedComment;
       // Missing comments and artist comments are both replaced by a placeholder, so every entry in
       // superStars has a non-null comment with a user.
       if (comment == null || comment.getUser().getIsArtist()) {
-        superStar.setComment(createPlaceholderComment(superStar));
+        superStar.withComment(createPlaceholderComment(superStar));
         // Insert at first position
         superStars.add(0, superStar);
         continue;
       }
       superStar.displayName = comment.getUser().getDisplayName();
-      superStar.userIcon = comment.getUser().getUserIcon();
+      superStar.portraitUrl = comment.getUser().getUserIcon();
       // Insert at first position
       superStars.add(0, superStar);
       // Only the first batch (rank 1) hides matching comments from the comment list, and at most
@@ -206,7 +206,7 @@ public final class FanFeedCommentAdapter extends
         .append(", ").append(originalRank).append(")");
 
     List<BoostEntry> superList =
-        feedData.getSuperStars();
+        feedData.getBoostEntries();
     int max = superList.size() - 1;
     int last = originalRank > max ? max : originalRank;
     // This assumes newRank <= originalRank. Entries from newRank through the old rank get their
@@ -215,10 +215,10 @@ public final class FanFeedCommentAdapter extends
       // Try update old data
       BoostEntry superBean = superList.get(j);
       boolean isReply;
-      FanFeedComment superComment = superBean.comment;
+      FanFeedComment superComment = superBean.fanFeedComment;
       if (superComment == null) {
         superComment = createPlaceholderComment(superBean);
-        superBean.setComment(superComment);
+        superBean.withComment(superComment);
         isReply = false;
       } else
         isReply = true;
@@ -236,13 +236,13 @@ public final class FanFeedCommentAdapter extends
         }
       }
       // This assumes every comment, including placeholders, has a user.
-      superComment.getUser().setSuperstarCount(superBean.superstarCount);
+      superComment.getUser().setSuperstarCount(superBean.boostCount);
     }
 
     // If the moved entry is within the loaded rows, the list is re-sorted in place. Otherwise it
     // is rebuilt from feedData.
     if (last > 0 && last < superStars.size()) {
-      BoostUtils.sortByRank(superStars, true);
+      BoostUtils.sortEntries(superStars, true);
       notifyDataSetChanged();
     } else {
       superStars.clear();
@@ -261,7 +261,7 @@ public final class FanFeedCommentAdapter extends
       List<FanFeedComment> commentList = feedData.getComments();
       // Decrease comment count
       feedData.setCommentCount(feedData.commentCount - 1);
-      feedData.allCommentCount = feedData.allCommentCount - 1;
+      feedData.commentCount = feedData.commentCount - 1;
 
       // Remove the comment from FanFeedBean
       for (FanFeedComment _comment : commentList) {
@@ -271,7 +271,7 @@ public final class FanFeedCommentAdapter extends
         }
       }
       final SysApplication app = SysApplication.getInstance();
-      app.fanFeedListViewModel.updateFeed(feedData);
+      app.fanFeedListViewModel.updateFanFeed(feedData);
     }
 
     // Remove the comment from the comment list
@@ -420,7 +420,7 @@ public final class FanFeedCommentAdapter extends
         showOptionMenu(optionLayout, commentLayout, superStarBean);
         activity.scrollToPosition(position);
       } else {
-        if (itemUserId == SysApplication.currentProfileId) {
+        if (itemUserId == SysApplication.userId) {
           requestSuperStar(superStarBean);
         }
       }
@@ -435,7 +435,7 @@ public final class FanFeedCommentAdapter extends
     BoostListener boostListener = new BoostListener() {
       @Override
       public void onBoostCompleted(int newRank) {
-        activity.updateStarCount(superStarBean.superstarCount);
+        activity.updateStarCount(superStarBean.boostCount);
         activity.showLoading(false);
       }
 
@@ -473,15 +473,15 @@ public final class FanFeedCommentAdapter extends
           : feedData.commentCount > feedData.getComments()
           .size();
       holder.setSeeMoreVisible(visible);
-      holder.loadCommentIcon(BoostUtils.getIconUrl(false,
-          feedData.userId, feedData.userIcon));
-      holder.setSubIconVisible(BoostUtils.isSuperfanBadgeVisible(feedData.isSuperfan,
-          feedData.userId));
-      holder.setTime(feedData.time);
+      holder.loadCommentIcon(BoostUtils.getAvatarUrl(false,
+          feedData.authorId, feedData.authorAvatar));
+      holder.setSubIconVisible(BoostUtils.isBadgeVisible(feedData.isSuperfan,
+          feedData.authorId));
+      holder.setTime(feedData.createdAt);
 
       TextView messageView = holder.commentMessage;
       FanFeedContent content = feedData.content;
-      String name = feedData.displayName;
+      String name = feedData.authorName;
       CharSequence message = content == null ? null : F2FUtil
           .getInstance().buildMessage(name, content.getArticle(), activity.editText);
       if (message == null)
@@ -490,7 +490,7 @@ public final class FanFeedCommentAdapter extends
       messageView.setMovementMethod(LinkMovementMethod.getInstance());
 
     } else if (viewHolder instanceof CommentFansViewHolder) {
-      int remainingCount = feedData.getSuperStars().size();
+      int remainingCount = feedData.getBoostEntries().size();
       // The SuperBar never expands beyond 20 entries. isOptionVisible uses the same cap.
       if (remainingCount > 20)
         remainingCount = 20;
@@ -514,7 +514,7 @@ public final class FanFeedCommentAdapter extends
         // get ranks 1, 2 and 3.
         superStarBean.rank = getItemCount() - position;
 
-        FanFeedComment superComment = superStarBean.comment;
+        FanFeedComment superComment = superStarBean.fanFeedComment;
         if (superComment != null) {
           new StringBuilder("setSuperCommentView - superStarBean: ").append(superStarBean);
           if (superComment.getCommentId() == 0) {
@@ -527,9 +527,9 @@ public final class FanFeedCommentAdapter extends
           FanFeedUser user = superComment.getUser();
           long userId = user.getMemberAppProfileId();
           ImageLoader.getInstance().displayImage(
-              BoostUtils.getIconUrl(false, userId, user.getUserIcon()), holder.iconImageView,
-              holder.imageOptions);
-          holder.setSuperfanBadgeVisible(BoostUtils.isSuperfanBadgeVisible(user.getIsSuperfan(), userId));
+              BoostUtils.getAvatarUrl(false, userId, user.getUserIcon()), holder.iconImageView,
+              holder.avatarOptions);
+          holder.setSubIconVisible(BoostUtils.isBadgeVisible(user.getIsSuperfan(), userId));
           int rank = superStarBean.rank;
           if (rank > 0) {
             holder.rankTextView.setText(String.format(holder.context.getString(R.string.top_fan_rank),
@@ -538,11 +538,11 @@ public final class FanFeedCommentAdapter extends
           } else {
             holder.rankTextView.setVisibility(View.GONE);
           }
-          holder.superstarCount.setText(String.valueOf(superStarBean.superstarCount));
+          holder.superstarCount.setText(String.valueOf(superStarBean.boostCount));
           // Other users' superstar counts depend on the config flag
-          holder.superstarLayout.setVisibility(userId == SysApplication.currentProfileId
-              || !ConfigManager.instance.settings.superstarCountHidden ? View.VISIBLE : View.GONE);
-          holder.bindUser(userId, BoostUtils.getDisplayName(false, userId, user.getDisplayName()),
+          holder.superstarLayout.setVisibility(userId == SysApplication.userId
+              || !ConfigManager.config.feed.isHideOtherFansSuperstarNumber ? View.VISIBLE : View.GONE);
+          holder.bindComment(userId, BoostUtils.getDisplayName(false, userId, user.getDisplayName()),
               activity.editText, superComment);
         }
 
@@ -558,7 +558,7 @@ public final class FanFeedCommentAdapter extends
         });
 
         // Bind Boost or Delete comment buttons
-        FanFeedComment comment = superStarBean.comment;
+        FanFeedComment comment = superStarBean.fanFeedComment;
         holder.bindReplyControls(comment);
         holder.bindActions(this, comment);
 
@@ -572,10 +572,10 @@ public final class FanFeedCommentAdapter extends
         FanFeedUser commentUser = comment.getUser();
         long commentUserId = commentUser.getMemberAppProfileId();
         ImageLoader.getInstance().displayImage(
-            BoostUtils.getIconUrl(commentUser.getIsArtist(), commentUserId, commentUser.getUserIcon()),
-            holder.iconImageView, holder.imageOptions);
-        holder.setSuperfanBadgeVisible(BoostUtils.isSuperfanBadgeVisible(commentUser.getIsSuperfan(), commentUserId));
-        holder.bindUser(commentUserId,
+            BoostUtils.getAvatarUrl(commentUser.getIsArtist(), commentUserId, commentUser.getUserIcon()),
+            holder.iconImageView, holder.avatarOptions);
+        holder.setSubIconVisible(BoostUtils.isBadgeVisible(commentUser.getIsSuperfan(), commentUserId));
+        holder.bindComment(commentUserId,
             BoostUtils.getDisplayName(commentUser.getIsArtist(), commentUserId, commentUser.getDisplayName()),
             activity.editText, comment);
 
@@ -597,7 +597,7 @@ public final class FanFeedCommentAdapter extends
 
         final BoostEntry superBean = superStarBean;
         if (position == selectedPosition && !user.getIsArtist()
-            && superBean.superstarCount > 0) {
+            && superBean.boostCount > 0) {
           showOptionMenu(optionLayout, commentLayout, superBean);
         } else {
           FanFeedBoostManager.getInstance().resetButtons(optionLayout, commentLayout);
@@ -619,15 +619,15 @@ public final class FanFeedCommentAdapter extends
       long userId = user.getMemberAppProfileId();
       bean.userId = userId;
       bean.displayName = user.getDisplayName();
-      bean.userIcon = user.getUserIcon();
-      bean.superstarCount = user.getSuperstarCount();
+      bean.portraitUrl = user.getUserIcon();
+      bean.boostCount = user.getSuperstarCount();
 
       // Find reply item
       for (int i = comments.size() - 1; i >= 0; i--) {
         FanFeedComment reply = comments.get(i);
         user = reply.getUser();
         if (user.getMemberAppProfileId() == bean.userId && !user.getIsArtist()) {
-          bean.setComment(reply);
+          bean.withComment(reply);
           bean.commentId = reply.getCommentId();
           break;
         }
@@ -659,15 +659,15 @@ public final class FanFeedCommentAdapter extends
     if (openOptionLayout != optionLayout || openCommentLayout != commentLayout) {
       switchOptionMenu(optionLayout, commentLayout);
     }
-    int index = BoostUtils.getRankUpCount(BoostUtils.getRankList(feedData),
-        superStarBean.userId, superStarBean.superstarCount);
+    int index = BoostUtils.getStarsToFirst(BoostUtils.getTopEntry(feedData),
+        superStarBean.userId, superStarBean.boostCount);
 
     // Placing Rank of Boost
     BoostListener boostListener = index <= 0 ? null : new BoostListener() {
       @Override
       public void onBoostCompleted(int newRank) {
         int originalRank = superStarBean.rank;
-        int rank = feedData.getSuperStars().indexOf(superStarBean) + 1;
+        int rank = feedData.getBoostEntries().indexOf(superStarBean) + 1;
         new StringBuilder("originalRank: ").append(originalRank).append(", newRank: ").append(rank);
         if (!(originalRank == 0 || rank < originalRank)) {
           notifyDataSetChanged();
@@ -677,8 +677,8 @@ public final class FanFeedCommentAdapter extends
           }
           updateSuperRanks(rank, originalRank);
         }
-        if (superStarBean.userId == SysApplication.currentProfileId)
-          activity.updateStarCount(superStarBean.superstarCount);
+        if (superStarBean.userId == SysApplication.userId)
+          activity.updateStarCount(superStarBean.boostCount);
         activity.scrollToPosition(selectedPosition);
         activity.showLoading(false);
         ToastUtil.makeToast(activity, R.string.boost_completed, Toast.LENGTH_SHORT).show();
@@ -704,12 +704,12 @@ public final class FanFeedCommentAdapter extends
     };
 
     // Place Top 3 of Boost
-    int top3 = BoostUtils.getTopThreeCount();
+    int top3 = BoostUtils.getMaxBoost();
     BoostListener boostListener3 = top3 <= 0 ? null : new BoostListener() {
       @Override
       public void onBoostCompleted(int newRank) {
         int originalRank = superStarBean.rank;
-        int rank = feedData.getSuperStars().indexOf(superStarBean) + 1;
+        int rank = feedData.getBoostEntries().indexOf(superStarBean) + 1;
         new StringBuilder("originalRank: ").append(originalRank).append(", newRank: ").append(rank);
         if (!(originalRank == 0 || rank < originalRank)) {
           notifyDataSetChanged();
@@ -719,8 +719,8 @@ public final class FanFeedCommentAdapter extends
           }
           updateSuperRanks(rank, originalRank);
         }
-        if (superStarBean.userId == SysApplication.currentProfileId)
-          activity.updateStarCount(superStarBean.superstarCount);
+        if (superStarBean.userId == SysApplication.userId)
+          activity.updateStarCount(superStarBean.boostCount);
         activity.scrollToPosition(selectedPosition);
         activity.showLoading(false);
         ToastUtil.makeToast(activity, R.string.boost_completed, Toast.LENGTH_SHORT).show();
@@ -749,7 +749,7 @@ public final class FanFeedCommentAdapter extends
       @Override
       public void onBoostCompleted(int resultCount) {
         int originalRank = superStarBean.rank;
-        int rank = feedData.getSuperStars().indexOf(superStarBean) + 1;
+        int rank = feedData.getBoostEntries().indexOf(superStarBean) + 1;
 
         new StringBuilder("originalRank: ").append(originalRank)
             .append(", newRank: ").append(rank);
@@ -766,8 +766,8 @@ public final class FanFeedCommentAdapter extends
 
           updateSuperRanks(rank, originalRank);
         }
-        if (superStarBean.userId == SysApplication.currentProfileId)
-          activity.updateStarCount(superStarBean.superstarCount);
+        if (superStarBean.userId == SysApplication.userId)
+          activity.updateStarCount(superStarBean.boostCount);
         activity.scrollToPosition(selectedPosition);
         activity.showLoading(false);
         ToastUtil.makeToast(activity, R.string.boost_completed,
@@ -811,10 +811,10 @@ public final class FanFeedCommentAdapter extends
   @Override
   public final boolean isOptionVisible() {
 
-    if (feedData == null || feedData.getSuperStars() == null)
+    if (feedData == null || feedData.getBoostEntries() == null)
       return false;
     List<BoostEntry> fullList = feedData
-        .getSuperStars();
+        .getBoostEntries();
     int remainingCount = fullList.size();
     if (remainingCount > 20)
       remainingCount = 20;
@@ -844,7 +844,7 @@ public final class FanFeedCommentAdapter extends
         .getInstance()
         .analyticsClient
         .trackProperty("CommentMoreTap",
-            new Property().withPostState(feedData.postId,
+            new Property().withPostState(feedData.id,
                startIndex));
     // Returns true while the full list (capped at 20) still has unloaded entries.
     return startIndex < remainingCount;
@@ -874,7 +874,7 @@ public final class FanFeedCommentAdapter extends
         .getInstance()
         .analyticsClient
         .trackProperty("CommentMoreTap",
-            new Property().withPostState(feedData.postId, 3));
+            new Property().withPostState(feedData.id, 3));
   }
 
 }

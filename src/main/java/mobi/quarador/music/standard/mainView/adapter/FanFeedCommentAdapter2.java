@@ -30,7 +30,7 @@ import mobi.quarador.music.api.ApiCallback;
 import mobi.quarador.music.api.ApiCenter;
 import mobi.quarador.music.standard.FanFeedReplyActivity;
 import mobi.quarador.music.standard.application.SysApplication;
-import mobi.quarador.music.standard.boost.BoostEntry;
+import mobi.quarador.music.standard.model.BoostEntry;
 import mobi.quarador.music.standard.mainView.viewHolder.FanFeedCommentHolder;
 import mobi.quarador.music.standard.mainView.viewHolder.FanFeedCommentViewHolder;
 import mobi.quarador.music.standard.util.BoostUtils;
@@ -134,15 +134,15 @@ public final class FanFeedCommentAdapter2 extends RecyclerView.Adapter<RecyclerV
                 entry.postId = this.comment.getPostId();
                 entry.userId = memberAppProfileId;
                 entry.displayName = user.getDisplayName();
-                entry.superstarCount = user.getSuperstarCount();
+                entry.boostCount = user.getSuperstarCount();
                 SysApplication.getInstance().putFeedCacheEntry(1,
                         comment.getPostId(), memberAppProfileId, entry);
             }
 
             // The stored count only rises: cached 3 and server 5 gives 5, while cached 3 and
             // server 2 keeps 3.
-            if (user.getSuperstarCount() > entry.superstarCount) {
-                entry.superstarCount = user.getSuperstarCount();
+            if (user.getSuperstarCount() > entry.boostCount) {
+                entry.boostCount = user.getSuperstarCount();
             }
 
             return entry;
@@ -193,9 +193,9 @@ public final class FanFeedCommentAdapter2 extends RecyclerView.Adapter<RecyclerV
         holder.replyMoreTextView.setVisibility(View.GONE);
         FanFeedUser user = reply.getUser();
         final long userId = user.getMemberAppProfileId();
-        String iconUrl = BoostUtils.getIconUrl(user.getIsArtist().booleanValue(), userId, user.getUserIcon());
+        String iconUrl = BoostUtils.getAvatarUrl(user.getIsArtist().booleanValue(), userId, user.getUserIcon());
         ImageLoader.getInstance().displayImage(iconUrl, holder.iconImageView, holder.avatarOptions);
-        holder.setSubIconVisible(BoostUtils.isSuperfanBadgeVisible(user.getIsSuperfan().booleanValue(), userId));
+        holder.setSubIconVisible(BoostUtils.isBadgeVisible(user.getIsSuperfan().booleanValue(), userId));
         holder.bindComment(userId, BoostUtils.getDisplayName(user.getIsArtist().booleanValue(), userId, user.getDisplayName()), activity.editText, reply);
         View commentLayout = holder.commentLayout;
         ImageView iconImageView = holder.iconImageView;
@@ -266,8 +266,8 @@ public final class FanFeedCommentAdapter2 extends RecyclerView.Adapter<RecyclerV
                                             // Keeps the reply counts on the feed post and on the
                                             // comment in step with the list.
                                             if (activity.boostPost != null) {
-                                                activity.boostPost.replyCount -= 1;
-                                                SysApplication.getInstance().fanFeedListViewModel.update(activity.boostPost);
+                                                activity.boostPost.commentCount -= 1;
+                                                SysApplication.getInstance().fanFeedListViewModel.updateFanFeed(activity.boostPost);
                                             }
 
                                             comment.getMeta().setReplyCount(comment.getMeta().getReplyCount() - 1);
@@ -299,8 +299,8 @@ public final class FanFeedCommentAdapter2 extends RecyclerView.Adapter<RecyclerV
                                             }
 
                                             if (activity.boostPost != null) {
-                                                activity.boostPost.replyCount -= 1;
-                                                SysApplication.getInstance().fanFeedListViewModel.update(activity.boostPost);
+                                                activity.boostPost.commentCount -= 1;
+                                                SysApplication.getInstance().fanFeedListViewModel.updateFanFeed(activity.boostPost);
                                             }
 
                                             comment.getMeta().setReplyCount(comment.getMeta().getReplyCount() - 1);
@@ -339,22 +339,22 @@ public final class FanFeedCommentAdapter2 extends RecyclerView.Adapter<RecyclerV
         holder.setTime(this.comment.getCreateTime());
         FanFeedUser user = this.comment.getUser();
         String message = BoostUtils.getDisplayName(user.getIsArtist().booleanValue(), user.getMemberAppProfileId(), user.getDisplayName());
-        holder.loadCommentIcon(BoostUtils.getIconUrl(user.getIsArtist().booleanValue(), user.getMemberAppProfileId(), user.getUserIcon()));
-        holder.setSubIconVisible(BoostUtils.isSuperfanBadgeVisible(user.getIsSuperfan().booleanValue(), user.getMemberAppProfileId()));
+        holder.loadCommentIcon(BoostUtils.getAvatarUrl(user.getIsArtist().booleanValue(), user.getMemberAppProfileId(), user.getUserIcon()));
+        holder.setSubIconVisible(BoostUtils.isBadgeVisible(user.getIsSuperfan().booleanValue(), user.getMemberAppProfileId()));
         TextView tvComment = holder.commentMessage;
-        boolean isMuted = SysApplication.getInstance().hideFansViewModel.getHiddenUserIds().contains(user.getMemberAppProfileId());
+        boolean isMuted = SysApplication.getInstance().hideFansViewModel.getHiddenFans().contains(user.getMemberAppProfileId());
         // Muted authors show only their name with a marker; the body and sticker are hidden.
         if (isMuted) {
             holder.commentArticon.setVisibility(View.GONE);
-            tvComment.setText(BoostUtils.buildNameText(message, "🚫"));
+            tvComment.setText(BoostUtils.formatMessage(message, "🚫"));
         } else {
             FanFeedContent content = this.comment.getContent();
             // type 4 is a sticker comment
             if (content.getType() == 4) {
                 holder.commentArticon.setVisibility(View.VISIBLE);
-                String stickerUrl = StickerAssets.resolveStickerUrl(BoostUtils.getStickerId(content.getMetadata()));
+                String stickerUrl = StickerAssets.resolveStickerUrl(BoostUtils.getArticonId(content.getMetadata()));
                 ImageLoader.getInstance().displayImage(stickerUrl, holder.commentArticon, this.displayOptions);
-                tvComment.setText(BoostUtils.buildNameText(message, ""));
+                tvComment.setText(BoostUtils.formatMessage(message, ""));
             } else {
                 holder.commentArticon.setVisibility(View.GONE);
                 String curMessage = content.getArticle();
@@ -413,8 +413,8 @@ public final class FanFeedCommentAdapter2 extends RecyclerView.Adapter<RecyclerV
                         }
 
                         if (activity.boostPost != null) {
-                            activity.boostPost.replyCount -= 1;
-                            SysApplication.getInstance().fanFeedListViewModel.update(activity.boostPost);
+                            activity.boostPost.commentCount -= 1;
+                            SysApplication.getInstance().fanFeedListViewModel.updateFanFeed(activity.boostPost);
                         }
 
                         comment.getMeta().setReplyCount(comment.getMeta().getReplyCount() - 1);
@@ -461,8 +461,8 @@ public final class FanFeedCommentAdapter2 extends RecyclerView.Adapter<RecyclerV
             }
 
             @Override
-            public final void onSuccess(int rank) {
-                activity.updateBoostCount(entry.superstarCount);
+            public final void onBoostCompleted(int rank) {
+                activity.updateBoostCount(entry.boostCount);
                 boostedPosition = position;
                 showBoostMenu(superStarOptionLayout, commentLayout, entry);
                 activity.scrollToPosition(position);
@@ -500,8 +500,8 @@ public final class FanFeedCommentAdapter2 extends RecyclerView.Adapter<RecyclerV
             this.resetSelection(superStarOptionLayout, commentLayout);
         }
 
-        int starValue = BoostUtils.getStarValue(BoostUtils.getBoostSetting(activity.boostPost), boostRecord.userId, boostRecord.superstarCount);
-        int maxValue = BoostUtils.getMaxStarValue();
+        int starValue = BoostUtils.getStarsToFirst(BoostUtils.getTopEntry(activity.boostPost), boostRecord.userId, boostRecord.boostCount);
+        int maxValue = BoostUtils.getMaxBoost();
         BoostListener listener = starValue <= 0 ? null : new BoostListener() {
             @Override
             public final void onStatusChanged(BoostStatus status, HashMap<String, Object> map) {
@@ -526,8 +526,8 @@ public final class FanFeedCommentAdapter2 extends RecyclerView.Adapter<RecyclerV
             }
 
             @Override
-            public final void onSuccess(int position) {
-                onBoostCompleted(boostRecord);
+            public final void onBoostCompleted(int position) {
+                FanFeedCommentAdapter2.this.onBoostCompleted(boostRecord);
                 // Redraws the menu with the updated record. The layouts are already selected, so
                 // no reset happens.
                 showBoostMenu(superStarOptionLayout, commentLayout, boostRecord);
@@ -558,8 +558,8 @@ public final class FanFeedCommentAdapter2 extends RecyclerView.Adapter<RecyclerV
             }
 
             @Override
-            public final void onSuccess(int position) {
-                onBoostCompleted(boostRecord);
+            public final void onBoostCompleted(int position) {
+                FanFeedCommentAdapter2.this.onBoostCompleted(boostRecord);
                 showBoostMenu(superStarOptionLayout, commentLayout, boostRecord);
             }
         } : null;
@@ -598,8 +598,8 @@ public final class FanFeedCommentAdapter2 extends RecyclerView.Adapter<RecyclerV
             }
 
             @Override
-            public final void onSuccess(int position) {
-                onBoostCompleted(boostRecord);
+            public final void onBoostCompleted(int position) {
+                FanFeedCommentAdapter2.this.onBoostCompleted(boostRecord);
                 showBoostMenu(superStarOptionLayout, commentLayout, boostRecord);
             }
         };
@@ -611,10 +611,10 @@ public final class FanFeedCommentAdapter2 extends RecyclerView.Adapter<RecyclerV
      * It then clears loading and shows a toast.
      */
     private void onBoostCompleted(BoostEntry boostRecord) {
-        new StringBuilder("originalRank: ").append(boostRecord.originalRank).append(", newRank: ").append(activity.boostPost.getRankedEntries().indexOf(boostRecord)).append(1);
+        new StringBuilder("originalRank: ").append(boostRecord.rank).append(", newRank: ").append(activity.boostPost.getBoostEntries().indexOf(boostRecord)).append(1);
         notifyDataSetChanged();
         if (boostRecord.userId == SysApplication.userId) {
-            activity.updateBoostCount(boostRecord.superstarCount);
+            activity.updateBoostCount(boostRecord.boostCount);
         }
         activity.setLoading(false);
         ToastUtil.makeToast(activity, R.string.boost_completed, Toast.LENGTH_SHORT).show();

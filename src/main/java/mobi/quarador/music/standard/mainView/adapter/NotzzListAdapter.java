@@ -67,9 +67,9 @@ import mobi.quarador.music.escapexAPI.EscapexApi;
 import mobi.quarador.music.escapexAPI.HeartsSyncCallback;
 import mobi.quarador.music.standard.MainActivity;
 import mobi.quarador.music.standard.application.SysApplication;
-import mobi.quarador.music.standard.boost.BoostEntry;
-import mobi.quarador.music.standard.boost.CommentList;
-import mobi.quarador.music.standard.boost.FeedPost2;
+import mobi.quarador.music.standard.model.BoostEntry;
+import mobi.quarador.music.standard.model.CommentList;
+import mobi.quarador.music.standard.model.FeedPost2;
 import mobi.quarador.music.standard.event.EventType;
 import mobi.quarador.music.standard.event.ScreenEvent;
 import mobi.quarador.music.standard.mainView.NotzzFragment;
@@ -88,9 +88,9 @@ import mobi.quarador.music.standard.util.TextFormatter;
 import mobi.quarador.music.standard.util.TranslationUtil;
 import mobi.quarador.music.standard.util.TranslationUtil.TranslationType;
 import mobi.quarador.music.standard.util.TwoButtonListener;
-import mobi.quarador.music.standard.util.adconfig.AdConfig;
-import mobi.quarador.music.standard.util.adconfig.AdConfigUtil;
-import mobi.quarador.music.standard.util.adconfig.AdManager;
+import mobi.quarador.music.config.AdRuleConfig;
+import mobi.quarador.music.standard.util.ads.AdConfigUtil;
+import mobi.quarador.music.standard.util.ads.AdManager;
 import mobi.quarador.music.standard.util.ads.bean.AdBean;
 import mobi.quarador.music.standard.util.amplitude.events.AdImpressionEvent;
 import mobi.quarador.music.standard.util.amplitude.events.ClickedLockedPostEvent;
@@ -109,6 +109,7 @@ import mobi.quarador.music.standard.util.task.DelayTask;
 import mobi.quarador.music.standard.video.EMVideoManager;
 import mobi.quarador.music.standard.video.VideoAdapter;
 import mobi.quarador.music.standard.video.VideoItem;
+import mobi.quarador.music.standard.service.MusicService;
 
 public final class NotzzListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         implements RedirectListener, VideoAdapter
@@ -200,7 +201,7 @@ public final class NotzzListAdapter extends RecyclerView.Adapter<RecyclerView.Vi
         postCount = posts.size();
         FreqUtil.getInstance().browseTimes.put(1, 1);
         List<Object> result = new ArrayList<>();
-        List<AdConfig> reference = AdConfigUtil.getInstance().configs;
+        List<AdRuleConfig> reference = AdConfigUtil.getInstance().configs;
         int placementSize = (reference == null) ? 0 : reference.size();
 
         int size = posts.size();
@@ -213,27 +214,27 @@ public final class NotzzListAdapter extends RecyclerView.Adapter<RecyclerView.Vi
             // index both insert an ad there, in config order.
             while (i < placementSize) {
                 try {
-                    AdConfig adConfigBean = reference.get(i);
-                    int networkSize = adConfigBean.networks.size();
+                    AdRuleConfig adConfigBean = reference.get(i);
+                    int networkSize = adConfigBean.network.size();
                     new StringBuilder("conjugate - TextUtils.isDigitsOnly(String.valueOf(adConfigBean.getStart())) = ").append(TextUtils.isDigitsOnly(String.valueOf(adConfigBean.start)));
                     new StringBuilder("conjugate - adConfigBean.getStart() = ").append(adConfigBean.start);
                     new StringBuilder("conjugate - TextUtils.isEmpty(adConfigBean.getPid()) = ").append(TextUtils.isEmpty(adConfigBean.pid));
-                    new StringBuilder("conjugate - TextUtils.isEmpty(adConfigBean.getUuid()) = ").append(TextUtils.isEmpty(adConfigBean.uuid));
+                    new StringBuilder("conjugate - TextUtils.isEmpty(adConfigBean.getUiid()) = ").append(TextUtils.isEmpty(adConfigBean.uiid));
                     // A negative start contains '-' and fails the digits check. Only configs with
                     // start 0 or above and a non-empty uuid and pid get this far.
                     if (TextUtils.isDigitsOnly(String.valueOf(adConfigBean.start))
                         && adConfigBean.start != -1
-                        && !TextUtils.isEmpty(adConfigBean.uuid)
+                        && !TextUtils.isEmpty(adConfigBean.uiid)
                         && !TextUtils.isEmpty(adConfigBean.pid)) {
                         for (int i4 = 0; i4 < networkSize; i4++) {
-                            String network = adConfigBean.networks.get(i4);
+                            String network = adConfigBean.network.get(i4);
                             new StringBuilder("conjugate - TextUtils.isEmpty(network) = ").append(TextUtils.isEmpty(network));
                             if (!TextUtils.isEmpty(network))
                             {
                                 if (network.equals("fb")) {
                                     AdConfigUtil.getInstance();
                                     if (AdConfigUtil.isValid(adConfigBean)) {
-                                        if (isAdSlot(i2, reference.get(i).start, reference.get(i).end)) {
+                                        if (isAdSlot(i2, reference.get(i).start, reference.get(i).freq)) {
                                             NativeAd ad = AdManager.getInstance().getNativeAd("feed");
                                             String pid = reference.get(i).pid;
                                             AdBean adBean = new AdBean();
@@ -249,7 +250,7 @@ public final class NotzzListAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                                 }
                                 if (network.equals("torrobex")) {
                                     AdConfigUtil.getInstance();
-                                    if (AdConfigUtil.isValid(adConfigBean) && isAdSlot(i2, reference.get(i).start, reference.get(i).end)) {
+                                    if (AdConfigUtil.isValid(adConfigBean) && isAdSlot(i2, reference.get(i).start, reference.get(i).freq)) {
                                         TorrobexAdItem item = new TorrobexAdItem();
                                         MainActivity mainActivity = MainActivity.getInstance();
                                         // MainActivity.sharedFlag is reset whenever an torrobex ad
@@ -281,14 +282,14 @@ public final class NotzzListAdapter extends RecyclerView.Adapter<RecyclerView.Vi
     }
 
     /**
-     * Logs Ad_Click_pid with SplashActivity.ampApiKey as the value each time the ad unit is
+     * Logs Ad_Click_pid with SysApplication.amplitudeApiKey as the value each time the ad unit is
      * clicked.
      */
     private static void trackSplashAdClick(View v)
     {
-        AmplitudeTracker.init();
-        AmplitudeTracker.logEvent("Ad_Click_pid", SplashActivity.ampApiKey);
-        new StringBuilder("SplashActivity.ampApiKey = ").append(SplashActivity.ampApiKey);
+        AmplitudeTracker.getInstance();
+        AmplitudeTracker.logEvent("Ad_Click_pid", SysApplication.amplitudeApiKey);
+        new StringBuilder("SysApplication.amplitudeApiKey = ").append(SysApplication.amplitudeApiKey);
     }
 
     /*package*/ static void setVideoHeight(EscapeImageView iv, int w, int h)
@@ -316,12 +317,12 @@ public final class NotzzListAdapter extends RecyclerView.Adapter<RecyclerView.Vi
 
     /*package*/ static void trackLockedPostTap(FeedPost2 post)
     {
-        SysApplication.getInstance().feedPostsViewModel.recordPost(post);
-        AmplitudeTracker.init();
+        SysApplication.getInstance().feedPostsViewModel.cachePost(post);
+        AmplitudeTracker.getInstance();
         AmplitudeTracker.logEvent("SUBSCRIBE_PAGE_PV", "Locked_Post");
-        AmplitudeTracker.init();
+        AmplitudeTracker.getInstance();
         AmplitudeTracker.logEvent("SOCIAL_LOGIN_PV", "Feed");
-        AmplitudeTracker.init();
+        AmplitudeTracker.getInstance();
         AmplitudeTracker.logEvent("CLICKED_LOCKED_POST", "1");
         ClickedLockedPostEvent.getInstance().send();
     }
@@ -338,22 +339,25 @@ public final class NotzzListAdapter extends RecyclerView.Adapter<RecyclerView.Vi
      */
     private static BoostEntry getOrCreateRecord(long postId, int fanBoosted)
     {
-        BoostEntry entry = SysApplication.getInstance().getFeedCacheEntry(0, postId, SysApplication.artistId);
+        BoostEntry entry = SysApplication.getInstance().getFeedCacheEntry(0, postId, SysApplication.userId);
         if (entry == null)
         {
             BoostEntry newEntry = new BoostEntry();
             newEntry.postId = postId;
-            newEntry.artistId = SysApplication.artistId;
+            newEntry.userId = SysApplication.userId;
             entry = newEntry.build();
-            SysApplication.getInstance().putFeedCacheEntry(0, postId, SysApplication.artistId, entry);
+            SysApplication.getInstance().putFeedCacheEntry(0, postId, SysApplication.userId, entry);
         }
-        entry.boosted = fanBoosted;
+        entry.boostCount = fanBoosted;
         return entry;
     }
 
     // An ad goes at startPosition and then after every n further items.
-    private static boolean isAdSlot(int currentIndex, int startPosition, int n)
+    private static boolean isAdSlot(int currentIndex, Integer start, Integer freq)
     {
+        // A missing start never matches; a missing frequency places only the first ad.
+        int startPosition = start == null ? -1 : start;
+        int n = freq == null ? 0 : freq;
         // With startPosition 3 and n 5, the ad slots are 3, 8, 13 and so on. With n at 0 or below,
         // only index 3 gets an ad. A negative startPosition never matches.
         return startPosition >= 0 &&
@@ -390,7 +394,7 @@ public final class NotzzListAdapter extends RecyclerView.Adapter<RecyclerView.Vi
     }
 
     @Override
-    public final VideoItem getVideoAt(int position)
+    public final VideoItem getVideoItem(int position)
     {
         Object item = getItem(position);
         if (item != null)
@@ -452,7 +456,7 @@ public final class NotzzListAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                 .append(itemId);
         // Only the top row gets a delayed check here, 1500 ms after attach. It runs only while the
         // Notzz tab is current and the fragment is not paused.
-        if ("Notzz".equalsIgnoreCase(MainActivity.currentTab) && !NotzzFragment.isOnPause && handler != null && adapterPosition == 0)
+        if ("Notzz".equalsIgnoreCase(MainActivity.currentPageName) && !NotzzFragment.isOnPause && handler != null && adapterPosition == 0)
         {
             handler.postDelayed(() -> reportVisibleItem(adapterPosition), 1500L);
         }
@@ -479,11 +483,17 @@ public final class NotzzListAdapter extends RecyclerView.Adapter<RecyclerView.Vi
             muteVideoAd();
             // Music paused for the ad resumes once the ad row leaves the window. The flag is
             // cleared first, so it resumes only once.
-            if (SysApplication.getInstance().pausedForAd)
+            if (SysApplication.getInstance().splashShown)
             {
-                SysApplication.getInstance().pausedForAd = false;
-                SysApplication.getInstance().musicPlayer.resumePlayback(true);
-                PlayPanelLayout.performButtonClick(ButtonClickEnum.NotzzPage);
+                SysApplication.getInstance().splashShown = false;
+                // CHANGE_PLAY toggles, so it is sent only while the music is not playing.
+                if (!SysApplication.getInstance().playMusicViewModel.isPlaying())
+                {
+                    Intent resume = new Intent(activity, MusicService.class);
+                    resume.setAction("mobi.quarador.music.standard.CHANGE_PLAY");
+                    activity.startService(resume);
+                }
+                PlayPanelLayout.setCurrentPage(ButtonClickEnum.NotzzPage);
             }
         }
     }
@@ -689,7 +699,7 @@ public final class NotzzListAdapter extends RecyclerView.Adapter<RecyclerView.Vi
 
     private void performStarAction(FeedPost2 post)
     {
-        if (SysApplication.isLoggedIn)
+        if (SysApplication.loggedIn)
         {
             openPost(post);
             return;
@@ -710,7 +720,7 @@ public final class NotzzListAdapter extends RecyclerView.Adapter<RecyclerView.Vi
     {
         // A subscriber-only post sends users who are not subscribed to the subscribe page, after
         // the tap is recorded.
-        if (post.getSubscriberOnly() && SysApplication.getInstance().isNotSubscribed())
+        if (post.getSubscriberOnly() && !SysApplication.getInstance().isSubscribed())
         {
             trackLockedPostTap(post);
             Navigator.startActivityFor(activity, SubscribeActivity.class, null);
@@ -721,7 +731,7 @@ public final class NotzzListAdapter extends RecyclerView.Adapter<RecyclerView.Vi
 
     private void runStarAction(View view, NotzzListViewHolder holder, FeedPost2 post)
     {
-        if (SysApplication.isLoggedIn)
+        if (SysApplication.loggedIn)
         {
             animateStarSuccess(view, holder, post);
             return;
@@ -738,7 +748,7 @@ public final class NotzzListAdapter extends RecyclerView.Adapter<RecyclerView.Vi
 
     private void animateStarSuccess(View view, NotzzListViewHolder holder, FeedPost2 post)
     {
-        if (post.getSubscriberOnly() && SysApplication.getInstance().isNotSubscribed())
+        if (post.getSubscriberOnly() && !SysApplication.getInstance().isSubscribed())
         {
             trackLockedPostTap(post);
             Navigator.startActivityFor(activity, SubscribeActivity.class, null);
@@ -747,7 +757,7 @@ public final class NotzzListAdapter extends RecyclerView.Adapter<RecyclerView.Vi
         // The shining view shows for 1000 ms, then the delayed task hides it again.
         view.setVisibility(View.VISIBLE);
         new DelayTask(() -> hideView(view)).execute(1000);
-        AmplitudeTracker.init();
+        AmplitudeTracker.getInstance();
         AmplitudeTracker.logEvent("sso_Feed_Post_Star", "sso_Feed_Post_Star");
         onBoostClick(holder, post);
     }
@@ -812,7 +822,7 @@ public final class NotzzListAdapter extends RecyclerView.Adapter<RecyclerView.Vi
     }
 
     @Override
-    public final void onRedirectComplete(String originUrl)
+    public final void onResolved(String originUrl)
     {
         if (TextUtils.isEmpty(originUrl))
         {
@@ -896,18 +906,18 @@ public final class NotzzListAdapter extends RecyclerView.Adapter<RecyclerView.Vi
             final FeedPost2 post = (FeedPost2)obj;
 
             new StringBuilder("bindModel - ").append(i).append(" : id: ").append(post.getPostId())
-                    .append(", topFan: ").append(post.getTopFans());
+                    .append(", topFan: ").append(post.getBoostEntries());
             boolean subscriberOnly = post.getSubscriberOnly();
             v.ivArtistBadge.setVisibility(subscriberOnly ? View.VISIBLE : View.GONE);
-            v.bindFans(post.getTopFans());
+            v.bindFans(post.getBoostEntries());
             int fanBoosted = post.getMe().getBoosted();
             SysApplication sa = SysApplication.getInstance();
-            String myIconUrl = sa.getMyAvatarUrl();
-            v.imageLoader.displayAvatar(myIconUrl, v.ivMyAvatar, v.avatarOptions);
-            v.ivMyBadge.setVisibility(SysApplication.getInstance().hasMyBadge() ? View.VISIBLE : View.GONE);
+            String myIconUrl = sa.getMyIconUrl();
+            v.imageLoader.displayImage(myIconUrl, v.ivMyAvatar, v.avatarOptions);
+            v.ivMyBadge.setVisibility(SysApplication.getInstance().isSubscribed() ? View.VISIBLE : View.GONE);
             v.setMyStarCount(fanBoosted);
             v.bindPost(post);
-            v.tvPostTime.setText(TextFormatter.formatTimeAgoStyled(System.currentTimeMillis(), post.getCreatedAt().time, false));
+            v.tvPostTime.setText(TextFormatter.formatTimeAgoStyled(System.currentTimeMillis(), post.getCreatedAt().getMillis(), false));
             v.bindArticle(post.getContext().getMessage(), post.getContext().getMacroArguments(), subscriberOnly, post.getPinned().booleanValue());
             boolean hasDeepLink = BoostUtils.hasDeepLink(post.getDeepLink());
             if (hasDeepLink)
@@ -1031,10 +1041,10 @@ public final class NotzzListAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                 {
                     View mainImageLayout = v.mainImageLayout;
                     ViewGroup.LayoutParams layoutParams = mainImageLayout.getLayoutParams();
-                    layoutParams.width = SysApplication.getInstance().getDisplayWidth();
+                    layoutParams.width = SysApplication.getInstance().screenWidth;
                     // Sets an initial height from the post's ratio. It is replaced by the real
                     // ratio once the image arrives.
-                    layoutParams.height = (int)(SysApplication.getInstance().getDisplayWidth() * BoostUtils.getImageRatio(post));
+                    layoutParams.height = (int)(SysApplication.getInstance().screenWidth * BoostUtils.getAspectRatio(post));
                     mainImageLayout.setLayoutParams(layoutParams);
 
                     final View mainImageLayout1 = v.mainImageLayout;
@@ -1044,7 +1054,7 @@ public final class NotzzListAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                     {
                         // Subscriber-only posts for users who are not subscribed are shown
                         // blurred, behind the lock layout.
-                        boolean shouldBlur = post.getSubscriberOnly() && SysApplication.getInstance().isNotSubscribed();
+                        boolean shouldBlur = post.getSubscriberOnly() && !SysApplication.getInstance().isSubscribed();
                         BaseControllerListener controllerListener = new BaseControllerListener() {
                             @Override
                             public final void onFailure(String id, Throwable throwable)
@@ -1069,12 +1079,12 @@ public final class NotzzListAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                                     {
                                         View mainImageLayout = v.mainImageLayout;
                                         ViewGroup.LayoutParams layoutParams = mainImageLayout.getLayoutParams();
-                                        layoutParams.width = SysApplication.getInstance().getDisplayWidth();
+                                        layoutParams.width = SysApplication.getInstance().screenWidth;
                                         // Multiplying before dividing keeps integer precision. A
                                         // display width of 1080 and an 800x600 image give
                                         // 1080*600/800 = 810. If either image size is zero, the
                                         // initial height stays.
-                                        layoutParams.height = SysApplication.getInstance().getDisplayWidth() * height / width;
+                                        layoutParams.height = SysApplication.getInstance().screenWidth * height / width;
                                         mainImageLayout.setLayoutParams(layoutParams);
                                     }
                                     if (position == firstPosition)
@@ -1155,7 +1165,7 @@ public final class NotzzListAdapter extends RecyclerView.Adapter<RecyclerView.Vi
             }
             else{
                 v.hideMainImage();
-                boolean shouldBlur = post.getSubscriberOnly().booleanValue() && SysApplication.getInstance().isNotSubscribed();
+                boolean shouldBlur = post.getSubscriberOnly().booleanValue() && !SysApplication.getInstance().isSubscribed();
                 View blurVideoView = v.blurVideoView;
                 int visibility = View.GONE;
                 if (shouldBlur)
@@ -1251,7 +1261,7 @@ public final class NotzzListAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                         new Property().withPostId(post.getPostId().longValue()).withLock(post.getSubscriberOnly().booleanValue()));
                     // Each bar tap is tracked first, then waits for login if needed. The
                     // locked-post check runs only after login.
-                    if (SysApplication.isLoggedIn)
+                    if (SysApplication.loggedIn)
                     {
                         runAfterLoginAction();
                         return;
@@ -1263,7 +1273,7 @@ public final class NotzzListAdapter extends RecyclerView.Adapter<RecyclerView.Vi
 
                 private void runAfterLoginAction()
                 {
-                    boolean shouldUnlock = post.getSubscriberOnly() && SysApplication.getInstance().isNotSubscribed();
+                    boolean shouldUnlock = post.getSubscriberOnly() && !SysApplication.getInstance().isSubscribed();
                     if (shouldUnlock)
                     {
                         trackLockedPostTap(post);
@@ -1279,7 +1289,7 @@ public final class NotzzListAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                     int boostedCount = post.getMe() != null ? post.getMe().getBoosted().intValue() : 0;
                     SysApplication.getInstance().analyticsClient.track("FeedPostStarTap",
                         new Property().withBoostCount(post.getPostId().longValue(), post.getSubscriberOnly().booleanValue(), boostedCount));
-                    if (SysApplication.isLoggedIn)
+                    if (SysApplication.loggedIn)
                     {
                         runAfterLoginAction();
                         return;
@@ -1291,7 +1301,7 @@ public final class NotzzListAdapter extends RecyclerView.Adapter<RecyclerView.Vi
 
                 private void runAfterLoginAction()
                 {
-                    boolean isLockPost = post.getSubscriberOnly() && SysApplication.getInstance().isNotSubscribed();
+                    boolean isLockPost = post.getSubscriberOnly() && !SysApplication.getInstance().isSubscribed();
                     if (isLockPost)
                     {
                         trackLockedPostTap(post);
@@ -1299,7 +1309,7 @@ public final class NotzzListAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                         return;
                     }
                     onBoostClick(v, post);
-                    AmplitudeTracker.init();
+                    AmplitudeTracker.getInstance();
                     AmplitudeTracker.logEvent("sso_Comment_Star", "sso_Comment_Star");
                 }
             });
@@ -1308,7 +1318,7 @@ public final class NotzzListAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                 public final void onClick(View view) {
                     SysApplication.getInstance().analyticsClient.track("FeedPostBarTap",
                         new Property().withFeedPostBar(post.getPostId().longValue(), post.getSubscriberOnly().booleanValue(), FeedPostBar.SELF));
-                    if (SysApplication.isLoggedIn)
+                    if (SysApplication.loggedIn)
                     {
                         runAfterLoginAction();
                         return;
@@ -1320,14 +1330,14 @@ public final class NotzzListAdapter extends RecyclerView.Adapter<RecyclerView.Vi
 
                 private void runAfterLoginAction()
                 {
-                    boolean isLockPost = post.getSubscriberOnly() && SysApplication.getInstance().isNotSubscribed();
+                    boolean isLockPost = post.getSubscriberOnly() && !SysApplication.getInstance().isSubscribed();
                     if (isLockPost)
                     {
                         trackLockedPostTap(post);
                         Navigator.startActivityFor(activity, SubscribeActivity.class, null);
                         return;
                     }
-                    AmplitudeTracker.init();
+                    AmplitudeTracker.getInstance();
                     AmplitudeTracker.logEvent("sso_Boots_Up_1", "sso_Boots_Up_1");
                     onBoostClick(v, post);
                 }
@@ -1343,7 +1353,7 @@ public final class NotzzListAdapter extends RecyclerView.Adapter<RecyclerView.Vi
             new StringBuilder("adBean.getPid() = ").append(adBean.placementId);
             if (nativeAd != null)
             {
-                AmplitudeTracker.init();
+                AmplitudeTracker.getInstance();
                 AmplitudeTracker.logEvent("Ad_Click_pid", activity.getString(R.string.facebook_native_ad_api_key));
                 // The holder may have shown another ad, so the old registration is dropped before
                 // the views are registered again below.
@@ -1363,11 +1373,10 @@ public final class NotzzListAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                     adChoicesView.setLayoutParams(layoutParams);
                     adViewHolder.adImageLayout.addView(adChoicesView, 1);
                 }
-                NativeAd.downloadAndDisplayImage(nativeAd.getAdIcon(), adViewHolder.adIcon);
-
-                String adSubtitle = nativeAd.getAdSubtitle();
+                // The icon is filled in by registerViewForInteraction below.
+                String adSubtitle = nativeAd.getAdBodyText();
                 adViewHolder.adSubtitle.setText(adSubtitle);
-                String adTitle = nativeAd.getAdTitle();
+                String adTitle = nativeAd.getAdHeadline();
                 adViewHolder.adTitle.setText(adTitle);
 
                 String adCallToAction = nativeAd.getAdCallToAction();
@@ -1379,7 +1388,7 @@ public final class NotzzListAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                 clickableViews.add(adViewHolder.sponsoredText);
                 clickableViews.add(adViewHolder.callToActionButton);
                 clickableViews.add(adViewHolder.nativeAdMedia);
-                nativeAd.registerViewForInteraction(adViewHolder.adUnit, clickableViews);
+                nativeAd.registerViewForInteraction(adViewHolder.adUnit, adViewHolder.nativeAdMedia, adViewHolder.adIcon, clickableViews);
                 nativeAd.setOnTouchListener(new View.OnTouchListener() {
                     @Override
                     public final boolean onTouch(View view, MotionEvent event) {
@@ -1416,10 +1425,10 @@ public final class NotzzListAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                 adViewHolder.nativeAdMedia.setLayoutParams(mediaLayoutParams);
                 int globalBackgroundColor = ContextCompat.getColor(activity, R.color.color_notzz_main_page_footer_background);
                 adViewHolder.nativeAdMedia.setBackgroundColor(globalBackgroundColor);
-                adViewHolder.nativeAdMedia.setNativeAd(nativeAd);
+                // The media view shows this ad through registerViewForInteraction above.
                 adViewHolder.adUnit.setVisibility(View.VISIBLE);
 
-                AmplitudeTracker.init();
+                AmplitudeTracker.getInstance();
                 AmplitudeTracker.logEvent("Ad_Impression", adBean.placementId);
                 return;
             }
@@ -1543,7 +1552,7 @@ public final class NotzzListAdapter extends RecyclerView.Adapter<RecyclerView.Vi
 
     /*package*/ final void onBoostClick(final NotzzListViewHolder holder, final FeedPost2 post)
     {
-        SysApplication.getInstance().feedPostsViewModel.recordPost(post);
+        SysApplication.getInstance().feedPostsViewModel.cachePost(post);
         // If the user already boosted this post, the popup opens so more can be added. A first
         // boost is sent straight away.
         if (post.getMe() != null && post.getMe().getBoosted().intValue() != 0)
@@ -1561,13 +1570,13 @@ public final class NotzzListAdapter extends RecyclerView.Adapter<RecyclerView.Vi
             @Override
             public final void onBoostCompleted(int count)
             {
-                AmplitudeTracker.init();
-                AmplitudeTracker.logEvent("Recipient_ID", String.valueOf(SysApplication.artistId));
-                AmplitudeTracker.init();
+                AmplitudeTracker.getInstance();
+                AmplitudeTracker.logEvent("Recipient_ID", String.valueOf(SysApplication.userId));
+                AmplitudeTracker.getInstance();
                 AmplitudeTracker.logEvent("sso_Status", "Success");
-                AmplitudeTracker.init();
+                AmplitudeTracker.getInstance();
                 AmplitudeTracker.logEvent("sso_Total_of_heart", "0");
-                AmplitudeTracker.init();
+                AmplitudeTracker.getInstance();
                 AmplitudeTracker.flush();
                 refreshBoostViews(outerHolder, post, SysApplication.getInstance().isFirstLike());
             }
@@ -1605,7 +1614,7 @@ public final class NotzzListAdapter extends RecyclerView.Adapter<RecyclerView.Vi
         if (holder != null && post != null)
         {
             holder.tvStarCount.setText(String.valueOf(post.getSuperstarCount()));
-            holder.bindFans(post.getTopFans());
+            holder.bindFans(post.getBoostEntries());
             holder.setMyStarCount(post.getMe() != null ? post.getMe().getBoosted().intValue() : 0);
             // The very first like shows a hint whose tap opens the popup. Later likes open the
             // popup directly. The disable broadcast below is sent in every case, even when holder
@@ -1706,8 +1715,8 @@ public final class NotzzListAdapter extends RecyclerView.Adapter<RecyclerView.Vi
             currentBoosted = post.getMe().getBoosted();
         }
         long feedId = post.getPostId();
-        int starLimit = BoostUtils.getBoostCount(BoostUtils.getBoostLimit((CommentList) post), SysApplication.artistId, currentBoosted);
-        int manaLimit = BoostUtils.getSecondaryBoostCount();
+        int starLimit = BoostUtils.getStarsToFirst(BoostUtils.getTopEntry((CommentList) post), SysApplication.userId, currentBoosted);
+        int manaLimit = BoostUtils.getMaxBoost();
 
         BoostListener starListener = new BoostListener() {
             @Override
@@ -1732,13 +1741,13 @@ public final class NotzzListAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                     default:
                         return;
                     case onClickNoCreditDialogYesButton:
-                        AmplitudeTracker.init();
+                        AmplitudeTracker.getInstance();
                         AmplitudeTracker.logEvent("ssno_Status", "Fail");
-                        AmplitudeTracker.init();
+                        AmplitudeTracker.getInstance();
                         AmplitudeTracker.flush();
                         return;
                     case onIAPSuccess:
-                        BoostUtils.trackPurchase("Superstar");
+                        BoostUtils.trackIapSuccess("Superstar");
                         return;
                     case onClick:
                         SysApplication.getInstance().analyticsClient.track("FeedPostBoostMenuItemTap", params);
@@ -1752,14 +1761,14 @@ public final class NotzzListAdapter extends RecyclerView.Adapter<RecyclerView.Vi
             {
                 refreshBoostViews(outerHolder, post, false);
                 ToastUtil.makeToast(SysApplication.getInstance(), R.string.boost_completed_to_first, 0).show();
-                AmplitudeTracker.init();
-                AmplitudeTracker.logEvent("Recipient_ID", String.valueOf(SysApplication.artistId));
-                AmplitudeTracker.init();
+                AmplitudeTracker.getInstance();
+                AmplitudeTracker.logEvent("Recipient_ID", String.valueOf(SysApplication.userId));
+                AmplitudeTracker.getInstance();
                 AmplitudeTracker.logEvent("ssno_Status", "Success");
-                AmplitudeTracker.init();
+                AmplitudeTracker.getInstance();
                 // The reported total is ten per boost, so a count of 3 is logged as "30".
                 AmplitudeTracker.logEvent("ssno_Total_of_heart", String.valueOf(count * 10));
-                AmplitudeTracker.init();
+                AmplitudeTracker.getInstance();
                 AmplitudeTracker.flush();
             }
         };
@@ -1782,13 +1791,13 @@ public final class NotzzListAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                     default:
                         return;
                     case onClickNoCreditDialogYesButton:
-                        AmplitudeTracker.init();
+                        AmplitudeTracker.getInstance();
                         AmplitudeTracker.logEvent("ssal_Status", "Fail");
-                        AmplitudeTracker.init();
+                        AmplitudeTracker.getInstance();
                         AmplitudeTracker.flush();
                         return;
                     case onIAPSuccess:
-                        BoostUtils.trackPurchase("Superstar");
+                        BoostUtils.trackIapSuccess("Superstar");
                         return;
                     case onClick:
                         SysApplication.getInstance().analyticsClient.track("FeedPostBoostMenuItemTap", params);
@@ -1802,13 +1811,13 @@ public final class NotzzListAdapter extends RecyclerView.Adapter<RecyclerView.Vi
             {
                 refreshBoostViews(outerHolder, post, false);
                 ToastUtil.makeToast(SysApplication.getInstance(), R.string.boost_completed, 0).show();
-                AmplitudeTracker.init();
-                AmplitudeTracker.logEvent("Recipient_ID", String.valueOf(SysApplication.artistId));
-                AmplitudeTracker.init();
+                AmplitudeTracker.getInstance();
+                AmplitudeTracker.logEvent("Recipient_ID", String.valueOf(SysApplication.userId));
+                AmplitudeTracker.getInstance();
                 AmplitudeTracker.logEvent("ssal_Status", "Success");
-                AmplitudeTracker.init();
+                AmplitudeTracker.getInstance();
                 AmplitudeTracker.logEvent("ssal_Total_of_heart", String.valueOf(count * 10));
-                AmplitudeTracker.init();
+                AmplitudeTracker.getInstance();
                 AmplitudeTracker.flush();
             }
         };
@@ -1831,13 +1840,13 @@ public final class NotzzListAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                     default:
                         return;
                     case onClickNoCreditDialogYesButton:
-                        AmplitudeTracker.init();
+                        AmplitudeTracker.getInstance();
                         AmplitudeTracker.logEvent("sso_Status", "Fail");
-                        AmplitudeTracker.init();
+                        AmplitudeTracker.getInstance();
                         AmplitudeTracker.flush();
                         return;
                     case onIAPSuccess:
-                        BoostUtils.trackPurchase("Superstar");
+                        BoostUtils.trackIapSuccess("Superstar");
                         return;
                     case onClick:
                         SysApplication.getInstance().analyticsClient.track("FeedPostBoostMenuItemTap", params);
@@ -1860,13 +1869,13 @@ public final class NotzzListAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                 if (count == 1)
                 {
                     ToastUtil.makeToast(SysApplication.getInstance(), R.string.boost_completed_add_one, 0).show();
-                    AmplitudeTracker.init();
-                    AmplitudeTracker.logEvent("Recipient_ID", String.valueOf(SysApplication.artistId));
-                    AmplitudeTracker.init();
+                    AmplitudeTracker.getInstance();
+                    AmplitudeTracker.logEvent("Recipient_ID", String.valueOf(SysApplication.userId));
+                    AmplitudeTracker.getInstance();
                     AmplitudeTracker.logEvent("sso_Status", "Success");
-                    AmplitudeTracker.init();
+                    AmplitudeTracker.getInstance();
                     AmplitudeTracker.logEvent("sso_Total_of_heart", String.valueOf(count * 10));
-                    AmplitudeTracker.init();
+                    AmplitudeTracker.getInstance();
                     AmplitudeTracker.flush();
                     return;
                 }

@@ -33,7 +33,7 @@ import mobi.quarador.music.api.ApiCenter;
 import mobi.quarador.music.escapexAPI.EscapexApi;
 import mobi.quarador.music.standard.CommentReplyActivity;
 import mobi.quarador.music.standard.application.SysApplication;
-import mobi.quarador.music.standard.boost.BoostEntry;
+import mobi.quarador.music.standard.model.BoostEntry;
 import mobi.quarador.music.standard.mainView.viewHolder.CommentViewHolder;
 import mobi.quarador.music.standard.mainView.viewHolder.NotzzCommentViewHolder;
 import mobi.quarador.music.standard.util.BoostUtils;
@@ -41,6 +41,7 @@ import mobi.quarador.music.standard.util.DialogUtil;
 import mobi.quarador.music.standard.util.FanFeedBoostManager;
 import mobi.quarador.music.standard.util.FeedBoostManager;
 import mobi.quarador.music.standard.util.StickerAssets;
+import mobi.quarador.music.standard.util.ReplyTranslationCallback;
 import mobi.quarador.music.standard.util.TranslationUtil;
 import mobi.quarador.music.standard.util.TwoButtonListener;
 import mobi.quarador.music.standard.util.TwoStateCallback;
@@ -81,7 +82,7 @@ public class ReplyAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
      */
     public final void closeHolderOptions() {
         if (this.headerHolder != null) {
-            this.headerHolder.closeOptions();
+            this.headerHolder.hideOptions();
         }
     }
     /**
@@ -109,7 +110,7 @@ public class ReplyAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         // refresh.
         if (u == null || u.getArtist() || u.getUserId() != SysApplication.userId || fanUser == null) {
             this.notifyDataSetChanged();
-        } else if (fanUser.superstarCount > 0) {
+        } else if (fanUser.boostCount > 0) {
             selectedPosition = position;
             this.notifyDataSetChanged();
         } else {
@@ -136,11 +137,11 @@ public class ReplyAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
     public ReplyAdapter(CommentReplyActivity activity1, FeedComment comment, List<FeedReply> replies) {
         this.activity = activity1;
         DisplayImageOptions.Builder builder = new DisplayImageOptions.Builder();
-        builder.h = false;
-        builder.i = true;
-        builder.g = true;
-        builder.j = ImageScaleType.IN_SAMPLE_INT;
-        builder.m = true;
+        builder.cacheInMemory(false);
+        builder.cacheOnDisk(true);
+        builder.resetViewBeforeLoading(true);
+        builder.imageScaleType(ImageScaleType.IN_SAMPLE_INT);
+        builder.considerExifParams(true);
         // RGB_565 stores 2 bytes per pixel instead of 4 for ARGB_8888, which halves bitmap memory
         // but drops alpha.
         this.imageOptions = builder.bitmapConfig(Bitmap.Config.RGB_565).build();
@@ -240,7 +241,7 @@ public class ReplyAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                 h.replyMoreTextView.setVisibility(View.GONE);
                 h.replyLayout.setVisibility(View.GONE);
                 if (reply != null) {
-                    h.bind(reply.getReplyId(), reply.getAuthor(), true, reply.getContext(), reply.getCreatedAt(), commentActivity.editText, null);
+                    h.bindContent(reply.getReplyId(), reply.getAuthor(), true, reply.getContext(), reply.getCreatedAt(), commentActivity.editText, null);
                 }
                 View commentLayout = h.commentLayout;
                 View superStarOptionLayout = h.superStarOptionLayout;
@@ -251,21 +252,21 @@ public class ReplyAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                     long userId = author.getUserId();
                     // Boost entries are cached per post and user, so counts changed locally
                     // persist across rebinds.
-                    BoostEntry cachedUser = SysApplication.getInstance().getBoostEntry(0, notzzId, userId);
+                    BoostEntry cachedUser = SysApplication.getInstance().getFeedCacheEntry(0, notzzId, userId);
 
                     if (cachedUser == null) {
                         cachedUser = BoostUtils.toBoostEntry(author);
-                        SysApplication.getInstance().putBoostEntry(0, notzzId, userId, cachedUser);
+                        SysApplication.getInstance().putFeedCacheEntry(0, notzzId, userId, cachedUser);
                     }
                     BoostEntry fanUser = cachedUser;
                     int superstarCount = author.getSuperstarCount();
                     // Keeps the larger superstar count of server and cache, and writes it to
                     // whichever side is lower. For example, author 2 and cache 5 leaves both at 5;
                     // author 7 and cache 5 raises the cache to 7.
-                    if (superstarCount > fanUser.superstarCount) {
-                        fanUser.superstarCount = superstarCount;
+                    if (superstarCount > fanUser.boostCount) {
+                        fanUser.boostCount = superstarCount;
                     } else {
-                        superstarCount = fanUser.superstarCount;
+                        superstarCount = fanUser.boostCount;
                         author.setSuperstarCount(superstarCount);
                     }
                     // A non-positive user id never enables boosting or the own-reply path.
@@ -296,10 +297,10 @@ public class ReplyAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                     h.blockLayout.setOnClickListener((View view) -> onBlockUser(h, reply, view));
                     // Clears any translating indicator, so the rebind requested after a
                     // translation result also ends the loading state.
-                    h.showTranslating(false);
+                    h.setTranslating(false);
                     int translateResId = reply.getContext().getTranslationToggle() ? R.string.OriginalTap : R.string.TranslationTap;
                     h.setTranslateText(commentActivity.getString(translateResId));
-                    h.setOnTranslateClickListener((View view) -> onTranslateTap(reply, h, view));
+                    h.setTranslateListener((View view) -> onTranslateTap(reply, h, view));
                 }
             }
         } else if (itemHolder instanceof CommentViewHolder) {
@@ -308,33 +309,33 @@ public class ReplyAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
             // the activity still expects more.
             boolean loadMoreVisible = comment.getReplyCount() > replies.size() && CommentReplyActivity.hasMoreReplies;
 
-            headerHolder.setLoadMoreVisible(loadMoreVisible);
-            headerHolder.setCreatedAt(comment.getCreatedAt());
+            headerHolder.setSeeMoreVisible(loadMoreVisible);
+            headerHolder.setTime(comment.getCreatedAt());
             FeedStarUser author = comment.getAuthor();
             if (author != null) {
                 boolean isArtist = author.getArtist();
                 long userId = author.getUserId();
-                String displayName = BoostUtils.resolveDisplayName(isArtist, userId, author.getDisplayName());
-                String portraitUrl = BoostUtils.resolvePortraitUrl(isArtist, userId, author.getPortraitUrl());
-                ImageLoader.getInstance().displayImage(portraitUrl, headerHolder.portraitImageView, headerHolder.portraitOptions);
-                headerHolder.setSubIconVisible(BoostUtils.getSubIcon(author.getSuperFan(), userId));
+                String displayName = BoostUtils.getDisplayName(isArtist, userId, author.getDisplayName());
+                String portraitUrl = BoostUtils.getAvatarUrl(isArtist, userId, author.getPortraitUrl());
+                ImageLoader.getInstance().displayImage(portraitUrl, headerHolder.commentIcon, headerHolder.avatarOptions);
+                headerHolder.setSubIconVisible(BoostUtils.isBadgeVisible(author.getSuperFan(), userId));
                 FeedMessageContext context = comment.getContext();
                 if (context != null) {
                     Map<String, Object> macroArguments = context.getMacroArguments();
-                    TextView messageView = headerHolder.messageTextView;
-                    ImageView articonView = headerHolder.stickerImageView;
+                    TextView messageView = headerHolder.commentMessage;
+                    ImageView articonView = headerHolder.commentArticon;
                     // Hidden users show only their name with a marker. The early return skips the
                     // sticker and message.
-                    if (SysApplication.getInstance().hideFansViewModel.getHiddenUserIds().contains(author.getUserId())) {
+                    if (SysApplication.getInstance().hideFansViewModel.getHiddenFans().contains(author.getUserId())) {
                         articonView.setVisibility(View.GONE);
-                        messageView.setText(BoostUtils.buildNameText(displayName, "🚫"));
+                        messageView.setText(BoostUtils.formatMessage(displayName, "🚫"));
                         return;
                     }
-                    String stickerUrl = BoostUtils.getStickerUrl(macroArguments);
+                    String stickerUrl = BoostUtils.getArticonUri(macroArguments);
                     // Sticker messages show the name as text and the sticker as an image, instead
                     // of the message body.
                     if (StickerAssets.isStickerUri(stickerUrl)) {
-                        messageView.setText(BoostUtils.buildNameText(displayName, ""));
+                        messageView.setText(BoostUtils.formatMessage(displayName, ""));
                         ImageLoader.getInstance().displayImage(StickerAssets.resolveStickerUrl(stickerUrl), articonView, imageOptions);
                         articonView.setVisibility(View.VISIBLE);
                         return;
@@ -380,7 +381,7 @@ public class ReplyAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
     }
 
     private static void onCommentTap(NotzzCommentViewHolder itemViewHolder, View view) {
-        itemViewHolder.closeOptions();
+        itemViewHolder.hideOptions();
     }
 
     /**
@@ -388,7 +389,7 @@ public class ReplyAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
      * straight away.
      */
     private void onDeleteReply(NotzzCommentViewHolder itemViewHolder, FeedReply reply, View view) {
-        itemViewHolder.closeOptions();
+        itemViewHolder.hideOptions();
         reportReply(reply.getPostId(), reply.getCommentId(), reply.getReplyId(), false, null);
         // The index is taken before the removal shifts later replies. One is added for the header
         // row.
@@ -409,17 +410,17 @@ public class ReplyAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         // The first button blocks with the spam reason and the second with the abusive reason.
         DialogUtil.showTwoButtonDialog(activity, activity.getString(R.string.feed_block_message), spam, abusive, new TwoButtonListener() {
             @Override
-            public final void onFirstButton() {
+            public final void onLeftClick() {
                 blockReply(spam);
             }
 
             @Override
-            public final void onSecondButton() {
+            public final void onRightClick() {
                 blockReply(abusive);
             }
 
             private void blockReply(String blockReason) {
-                itemViewHolder.closeOptions();
+                itemViewHolder.hideOptions();
                 reportReply(reply.getPostId(), reply.getCommentId(), reply.getReplyId(), true, blockReason);
                 ReplyAdapter.this.comment.setReplyCount(ReplyAdapter.this.comment.getReplyCount() - 1);
                 ReplyAdapter.this.activity.decrementEngagement();
@@ -447,12 +448,12 @@ public class ReplyAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
             if (translatedMessage == null) {
 
                 //For translation loading icon on UI
-                itemViewHolder.showTranslating(true);
+                itemViewHolder.setTranslating(true);
                 TranslationUtil translationUtil = this.translationUtil;
 
                 TwoStateCallback translationTwoStateCallback = new TwoStateCallback() {
                     @Override
-                    public final void onSuccess() {
+                    public final void onStart() {
                         String translatedMessage = context.getTranslatedMessage();
                         // An empty translation leaves the toggle off, so the row keeps the
                         // original text. It is still rebound to clear the loading state.
@@ -463,7 +464,7 @@ public class ReplyAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                     }
 
                     @Override
-                    public final void onFailure() {
+                    public final void onStop() {
                         // On failure the row is only rebound, which clears the loading state and
                         // keeps the original text.
                         notifyReplyChanged(reply.getReplyId());
@@ -472,7 +473,7 @@ public class ReplyAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                 long commentId = reply.getCommentId();
                 long translationReplyId = reply.getReplyId();
                 ApiCenter center = ApiCenter.getInstance();
-                center.getProfileApi().translateReply(reply.getPostId(), commentId, translationReplyId, new TranslationUtil.ReplyTranslationCallback(translationUtil, reply, translationTwoStateCallback, commentId, translationReplyId));
+                center.getFeedApi().translateReply(reply.getPostId(), commentId, translationReplyId, new ReplyTranslationCallback(translationUtil, reply, translationTwoStateCallback, commentId, translationReplyId));
             } else {
                 // Already have data
                 context.setTranslationToggle(true);
@@ -501,7 +502,7 @@ public class ReplyAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
     private void showSuperStarMenu(View optionView, View mainView, BoostEntry Item, int position) {
         FeedBoostManager.getInstance().sendBoostRequest(Item, 1, new BoostListener() {
             @Override
-            public final void onBoostStatus(BoostStatus status, HashMap<String, Object> bundle) {
+            public final void onStatusChanged(BoostStatus status, HashMap<String, Object> bundle) {
                 switch (status) {
                     case onCallApiStart:
                         activity.setLoading(true);
@@ -521,17 +522,17 @@ public class ReplyAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
             }
 
             @Override
-            public final void onBoostSuccess(int freeBoostCount) {
-                activity.showBoostCount(Item.superstarCount);
+            public final void onBoostCompleted(int freeBoostCount) {
+                activity.showBoostCount(Item.boostCount);
                 activity.boostChanged = true;
                 selectedPosition = position;
                 notifyDataSetChanged();
                 openSuperStarOption(optionView, mainView, Item, position);
                 activity.scrollToReply(position);
 
-                AmplitudeTracker.getInstance().putProperty("sso_Status", "Success");
-                AmplitudeTracker.getInstance().putProperty("sso_Total_of_heart", "0");
-                AmplitudeTracker.getInstance().logSsoEvent();
+                AmplitudeTracker.logEvent("sso_Status", "Success");
+                AmplitudeTracker.logEvent("sso_Total_of_heart", "0");
+                AmplitudeTracker.flush();
                 activity.setLoading(false);
             }
         });
@@ -601,8 +602,8 @@ public class ReplyAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         ApiCallback boostersApiCallback;
         new StringBuilder("openSuperStarOption - boostUser: ").append(fanUser).append(", position: ").append(position);
         updateSuperStarOption(optionsLayout, mainLayout);
-        BoostEntry fanFeedUserEntry = BoostUtils.findBoostEntry(false, fanUser.id);
-        long feedId = fanUser.id;
+        BoostEntry fanFeedUserEntry = BoostUtils.findTopEntry(false, fanUser.userId);
+        long feedId = fanUser.userId;
 
         if (fanFeedUserEntry != null) {
             showBoostMenu(optionsLayout, mainLayout, fanUser, fanFeedUserEntry, position);
@@ -633,7 +634,7 @@ public class ReplyAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                     activity.setLoading(false);
                 }
             };
-            ApiCenter.getInstance().getStarUsers(feedId, 1, boostersApiCallback);
+            ApiCenter.getInstance().fetchFeedStars(feedId, 1, boostersApiCallback);
         }
     }
 
@@ -643,8 +644,8 @@ public class ReplyAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
      */
     private void showBoostMenu(View optionsLayout, View mainLayout, BoostEntry activeUser, final BoostEntry fanFeedUser, int position) {
         BoostListener boostSuccessListener;
-        int activeBoostArg = BoostUtils.countActiveBoosts(fanFeedUser, activeUser.type, activeUser.superstarCount);
-        int noActivatedBoostArg = BoostUtils.countInactiveBoosts();
+        int activeBoostArg = BoostUtils.getStarsToFirst(fanFeedUser, activeUser.userId, activeUser.boostCount);
+        int noActivatedBoostArg = BoostUtils.getMaxBoost();
         BoostListener activeListener;
         BoostListener noActivatedListener;
         if (activeBoostArg <= 0) {
@@ -652,7 +653,7 @@ public class ReplyAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         } else {
             activeListener = new BoostListener() {
                 @Override
-                public final void onBoostStatus(BoostStatus status, HashMap<String, Object> bundle) {
+                public final void onStatusChanged(BoostStatus status, HashMap<String, Object> bundle) {
                     switch (status) {
                         case onClick:
                             if (bundle instanceof Property) {
@@ -661,7 +662,7 @@ public class ReplyAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                             activity.setLoading(true);
                             break;
                         case onIAPSuccess:
-                            BoostUtils.reportIapSuccess("Reply");
+                            BoostUtils.trackIapSuccess("Reply");
                             break;
                         // Falls through to onCancel so that failures end the loading state.
                         case onFail:
@@ -677,7 +678,7 @@ public class ReplyAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                 }
 
                 @Override
-                public final void onBoostSuccess(int freeBoostCount) {
+                public final void onBoostCompleted(int freeBoostCount) {
                     notifyDataSetChanged();
                     activity.boostChanged = true;
                     ToastUtil.makeToast(activity, R.string.boost_completed, Toast.LENGTH_SHORT).show();
@@ -690,7 +691,7 @@ public class ReplyAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         } else {
             noActivatedListener = new BoostListener() {
                 @Override
-                public final void onBoostStatus(BoostStatus status, HashMap<String, Object> bundle) {
+                public final void onStatusChanged(BoostStatus status, HashMap<String, Object> bundle) {
                     switch (status) {
                         case onClick:
                             if (bundle instanceof Property) {
@@ -699,7 +700,7 @@ public class ReplyAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                             activity.setLoading(true);
                             break;
                         case onIAPSuccess:
-                            BoostUtils.reportIapSuccess("Reply");
+                            BoostUtils.trackIapSuccess("Reply");
                             break;
                         // Falls through to onCancel so that failures end the loading state.
                         case onFail:
@@ -715,7 +716,7 @@ public class ReplyAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                 }
 
                 @Override
-                public final void onBoostSuccess(int freeBoostCount) {
+                public final void onBoostCompleted(int freeBoostCount) {
                     notifyDataSetChanged();
                     activity.boostChanged = true;
                     ToastUtil.makeToast(activity, R.string.boost_completed, Toast.LENGTH_SHORT).show();
@@ -725,7 +726,7 @@ public class ReplyAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         }
         boostSuccessListener = new BoostListener() {
             @Override
-            public final void onBoostStatus(BoostStatus status, HashMap<String, Object> bundle) {
+            public final void onStatusChanged(BoostStatus status, HashMap<String, Object> bundle) {
                 switch (status) {
                     case onCallApiStart:
                         activity.setLoading(true);
@@ -742,7 +743,7 @@ public class ReplyAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                         }
                         break;
                     case onIAPSuccess:
-                        BoostUtils.reportIapSuccess("Reply");
+                        BoostUtils.trackIapSuccess("Reply");
                         break;
                     // Falls through to onCancel so that failures end the loading state.
                     case onFail:
@@ -758,7 +759,7 @@ public class ReplyAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
             }
 
             @Override
-            public final void onBoostSuccess(int freeBoostCount) {
+            public final void onBoostCompleted(int freeBoostCount) {
                 ToastUtil.makeToast(activity, R.string.boost_completed, Toast.LENGTH_SHORT).show();
                 notifyDataSetChanged();
                 activity.boostChanged = true;

@@ -21,7 +21,7 @@ import mobi.quarador.music.config.ConfigManager;
 import mobi.quarador.music.standard.StarBoardActivity;
 import mobi.quarador.music.standard.StarBoardSearchActivity;
 import mobi.quarador.music.standard.application.SysApplication;
-import mobi.quarador.music.standard.boost.BoostEntry;
+import mobi.quarador.music.standard.model.BoostEntry;
 import mobi.quarador.music.standard.mainView.viewHolder.StarBoardHolder;
 import mobi.quarador.music.standard.util.FanFeedBoostManager;
 import mobi.quarador.music.standard.util.FeedBoostManager;
@@ -118,17 +118,17 @@ public final class StarBoardAdapter extends RecyclerView.Adapter<StarBoardHolder
 
         // The rank text uses the holder's adapter position, so position 0 shows rank 1.
         int position = pHolder.getAdapterPosition();
-        String avatarUrl = entry.getAvatar();
+        String avatarUrl = entry.portraitUrl;
         long userId = entry.userId;
-        pHolder.vSubBadge.setVisibility(BoostUtils.shouldShowSubBadge(entry.subscription, userId) ? View.VISIBLE : View.GONE);
+        pHolder.vSubBadge.setVisibility(BoostUtils.isBadgeVisible(entry.superFan, userId) ? View.VISIBLE : View.GONE);
         pHolder.imageLoader.displayImage(BoostUtils.getAvatarUrl(false, userId, avatarUrl), pHolder.ivIcon, pHolder.displayOptions);
         pHolder.tvName.setText(pHolder.context.getResources().getString(
-                R.string.FanBoardRank, position + 1, BoostUtils.getDisplayName(false, userId, entry.getName())));
-        pHolder.tvScore.setText(String.valueOf(entry.score));
+                R.string.FanBoardRank, position + 1, BoostUtils.getDisplayName(false, userId, entry.displayName)));
+        pHolder.tvScore.setText(String.valueOf(entry.boostCount));
 
         // The current user's own row always shows its score. Other rows hide score and star only
         // when the config flag is set.
-        if (userId != SysApplication.userId && ConfigManager.config.starBoard.hideOthersScore) {
+        if (userId != SysApplication.userId && ConfigManager.config.feed.isHideOtherFansSuperstarNumber) {
             pHolder.tvScore.setVisibility(View.GONE);
             pHolder.ivStar.setVisibility(View.GONE);
         } else {
@@ -175,10 +175,10 @@ public final class StarBoardAdapter extends RecyclerView.Adapter<StarBoardHolder
         } else {
             switch (feedType) {
                 case 1:
-                    return BoostUtils.findTopEntry(false, getItem(0).feedId);
+                    return BoostUtils.findTopEntry(false, getItem(0).postId);
 
                 case 2:
-                    return BoostUtils.findTopEntry(true, getItem(0).feedId);
+                    return BoostUtils.findTopEntry(true, getItem(0).postId);
 
                 default:
                     return null;
@@ -202,8 +202,8 @@ public final class StarBoardAdapter extends RecyclerView.Adapter<StarBoardHolder
         if (feedType == 1) {
             // Limit for the first option, taken from the top entry and this entry's score. When it
             // is 0 or less, no listener is passed for that option.
-            int numberOfTop = BoostUtils.calculateBoostLimit(getTopEntry(), pBoostEntry.userId, pBoostEntry.score);
-            int numberOfSuper = BoostUtils.getMaxBoostCount();
+            int numberOfTop = BoostUtils.getStarsToFirst(getTopEntry(), pBoostEntry.userId, pBoostEntry.boostCount);
+            int numberOfSuper = BoostUtils.getMaxBoost();
             // Three listeners follow, one for each option; each logs its own Amplitude prefix. The
             // loading dialog opens on onClick and closes on onCancel, onFail and onBoostSuccess.
             FeedBoostManager.getInstance().bindBoostButtons(activity, pBoostEntry, pBoostOption, pItem,
@@ -230,25 +230,25 @@ public final class StarBoardAdapter extends RecyclerView.Adapter<StarBoardHolder
                                     break;
 
                                 case onClickNoCreditDialogYesButton:
-                                    AmplitudeTracker.begin().addParam("sslno_Status", "Failed");
-                                    AmplitudeTracker.begin().send();
+                                    AmplitudeTracker.logEvent("sslno_Status", "Failed");
+                                    AmplitudeTracker.flush();
                                     break;
 
                                 case onIAPSuccess:
-                                    BoostUtils.logSuperstarEvent(feedType == 1 ? "Superstar_Board" : "Superstar");
+                                    BoostUtils.trackIapSuccess(feedType == 1 ? "Superstar_Board" : "Superstar");
                                     break;
                             }
                         }
 
                         @Override
-                        public void onBoostSuccess(int pBoost) {
+                        public void onBoostCompleted(int pBoost) {
                             long userId = pBoostEntry.userId;
-                            AmplitudeTracker.begin().addParam("Recipient_ID", String.valueOf(userId));
-                            AmplitudeTracker.begin().addParam("Boost_Others", userId == SysApplication.userId ? "N" : "Y");
-                            AmplitudeTracker.begin().addParam("sslno_Status", "Success");
+                            AmplitudeTracker.logEvent("Recipient_ID", String.valueOf(userId));
+                            AmplitudeTracker.logEvent("Boost_Others", userId == SysApplication.userId ? "N" : "Y");
+                            AmplitudeTracker.logEvent("sslno_Status", "Success");
                             // The heart total is ten times the boost count: 3 boosts send "30".
-                            AmplitudeTracker.begin().addParam("sslno_Total_of_heart", String.valueOf(pBoost * 10));
-                            AmplitudeTracker.begin().send();
+                            AmplitudeTracker.logEvent("sslno_Total_of_heart", String.valueOf(pBoost * 10));
+                            AmplitudeTracker.flush();
                             notifyDataAfterBoost(pBoostEntry);
                             setLoadingVisible(false);
                         }
@@ -274,24 +274,24 @@ public final class StarBoardAdapter extends RecyclerView.Adapter<StarBoardHolder
                                     break;
 
                                 case onClickNoCreditDialogYesButton:
-                                    AmplitudeTracker.begin().addParam("ssla_Status", "Failed");
-                                    AmplitudeTracker.begin().send();
+                                    AmplitudeTracker.logEvent("ssla_Status", "Failed");
+                                    AmplitudeTracker.flush();
                                     break;
 
                                 case onIAPSuccess:
-                                    BoostUtils.logSuperstarEvent(feedType == 1 ? "Superstar_Board" : "Superstar");
+                                    BoostUtils.trackIapSuccess(feedType == 1 ? "Superstar_Board" : "Superstar");
                                     break;
                             }
                         }
 
                         @Override
-                        public void onBoostSuccess(int pBoost) {
+                        public void onBoostCompleted(int pBoost) {
                             long userId = pBoostEntry.userId;
-                            AmplitudeTracker.begin().addParam("Recipient_ID", String.valueOf(userId));
-                            AmplitudeTracker.begin().addParam("Boost_Others", userId == SysApplication.userId ? "N" : "Y");
-                            AmplitudeTracker.begin().addParam("ssla_Status", "Success");
-                            AmplitudeTracker.begin().addParam("ssla_Total_of_heart", String.valueOf(pBoost * 10));
-                            AmplitudeTracker.begin().send();
+                            AmplitudeTracker.logEvent("Recipient_ID", String.valueOf(userId));
+                            AmplitudeTracker.logEvent("Boost_Others", userId == SysApplication.userId ? "N" : "Y");
+                            AmplitudeTracker.logEvent("ssla_Status", "Success");
+                            AmplitudeTracker.logEvent("ssla_Total_of_heart", String.valueOf(pBoost * 10));
+                            AmplitudeTracker.flush();
                             notifyDataAfterBoost(pBoostEntry);
                             setLoadingVisible(false);
                         }
@@ -321,12 +321,12 @@ public final class StarBoardAdapter extends RecyclerView.Adapter<StarBoardHolder
                                     break;
 
                                 case onClickNoCreditDialogYesButton:
-                                    AmplitudeTracker.begin().addParam("sslo_Status", "Failed");
-                                    AmplitudeTracker.begin().send();
+                                    AmplitudeTracker.logEvent("sslo_Status", "Failed");
+                                    AmplitudeTracker.flush();
                                     break;
 
                                 case onIAPSuccess:
-                                    BoostUtils.logSuperstarEvent(feedType == 1 ? "Superstar_Board" : "Superstar");
+                                    BoostUtils.trackIapSuccess(feedType == 1 ? "Superstar_Board" : "Superstar");
                                     break;
 
                                 case onReleaseLongPress:
@@ -336,13 +336,13 @@ public final class StarBoardAdapter extends RecyclerView.Adapter<StarBoardHolder
                         }
 
                         @Override
-                        public void onBoostSuccess(int pBoost) {
+                        public void onBoostCompleted(int pBoost) {
                             long userId = pBoostEntry.userId;
-                            AmplitudeTracker.begin().addParam("Recipient_ID", String.valueOf(userId));
-                            AmplitudeTracker.begin().addParam("Boost_Others", userId == SysApplication.userId ? "N" : "Y");
-                            AmplitudeTracker.begin().addParam("sslo_Status", "Success");
-                            AmplitudeTracker.begin().addParam("sslo_Total_of_heart", String.valueOf(pBoost * 10));
-                            AmplitudeTracker.begin().send();
+                            AmplitudeTracker.logEvent("Recipient_ID", String.valueOf(userId));
+                            AmplitudeTracker.logEvent("Boost_Others", userId == SysApplication.userId ? "N" : "Y");
+                            AmplitudeTracker.logEvent("sslo_Status", "Success");
+                            AmplitudeTracker.logEvent("sslo_Total_of_heart", String.valueOf(pBoost * 10));
+                            AmplitudeTracker.flush();
                             notifyDataAfterBoost(pBoostEntry);
                             setLoadingVisible(false);
                         }
@@ -350,8 +350,8 @@ public final class StarBoardAdapter extends RecyclerView.Adapter<StarBoardHolder
         } else {
             // The fan feed branch logs only the analytics client events; no Amplitude events are
             // sent.
-            int numberOfTop = BoostUtils.calculateBoostLimit(getTopEntry(), pBoostEntry.userId, pBoostEntry.score);
-            int numberOfSuper = BoostUtils.getMaxBoostCount();
+            int numberOfTop = BoostUtils.getStarsToFirst(getTopEntry(), pBoostEntry.userId, pBoostEntry.boostCount);
+            int numberOfSuper = BoostUtils.getMaxBoost();
             FanFeedBoostManager.getInstance().showBoostButtons(activity, pBoostEntry, pBoostOption, pItem,
                     numberOfTop, numberOfTop > 0 ? new BoostListener() {
 
@@ -377,7 +377,7 @@ public final class StarBoardAdapter extends RecyclerView.Adapter<StarBoardHolder
                         }
 
                         @Override
-                        public void onBoostSuccess(int pBoost) {
+                        public void onBoostCompleted(int pBoost) {
                             notifyDataAfterBoost(pBoostEntry);
                             setLoadingVisible(false);
                         }
@@ -405,7 +405,7 @@ public final class StarBoardAdapter extends RecyclerView.Adapter<StarBoardHolder
                         }
 
                         @Override
-                        public void onBoostSuccess(int pBoost) {
+                        public void onBoostCompleted(int pBoost) {
                             notifyDataAfterBoost(pBoostEntry);
                             setLoadingVisible(false);
                         }
@@ -441,7 +441,7 @@ public final class StarBoardAdapter extends RecyclerView.Adapter<StarBoardHolder
                         }
 
                         @Override
-                        public void onBoostSuccess(int pBoost) {
+                        public void onBoostCompleted(int pBoost) {
                             notifyDataAfterBoost(pBoostEntry);
                             setLoadingVisible(false);
                         }
@@ -466,7 +466,7 @@ public final class StarBoardAdapter extends RecyclerView.Adapter<StarBoardHolder
         // The old index must be read before the resort, because resortEntries reorders the shared
         // list in place.
         int oldPosition = items.indexOf(pBoostEntry);
-        BoostUtils.resortEntries(items, false);
+        BoostUtils.sortEntries(items, false);
         int newPosition = items.indexOf(pBoostEntry);
         new StringBuilder("oldPosition = ").append(oldPosition).append(", newPosition = ").append(newPosition);
         // The marker follows the entry only while a row is open; -1 stays -1.

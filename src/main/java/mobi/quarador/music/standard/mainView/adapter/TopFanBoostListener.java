@@ -43,16 +43,16 @@ public final class TopFanBoostListener implements BoostListener {
         }
     }
 
-    @Override public final void onBoostSuccess(int boostResult) {
+    @Override public final void onBoostCompleted(int boostResult) {
         // On success, updates the header star count from the entry, scrolls back, clears loading
         // and sends the analytics events.
         owner.activity.setStarCount( entry.boostCount );
         owner.activity.scrollToPosition( position );
         owner.activity.setLoading( false );
-        AmplitudeTracker.getInstance().trackEvent(
+        AmplitudeTracker.logEvent(
                 "sso_Status", "Success" );
-        AmplitudeTracker.getInstance().trackEvent(
+        AmplitudeTracker.logEvent(
                 "sso_Total_of_heart", "0" );
-        AmplitudeTracker.getInstance().flush();
+        AmplitudeTracker.flush();
     }
 }

@@ -50,13 +50,13 @@ final class TutorialBoostListener implements BoostListener {
         }
     }
 
-    @Override public final void onBoostSuccess(int boostResult) {
+    @Override public final void onBoostCompleted(int boostResult) {
         // Boosts opened after this are passed as disabled.
         owner.boostEnabled = false;
         entry.boostCount = 2;
         final int originalRank = (int) entry.rank;
         // Ranks are 1-based; newRank is 0 when the entry is not in the post's fan list.
-        final int newRank = owner.post.getTopFans().indexOf( entry )
+        final int newRank = owner.post.getBoostEntries().indexOf( entry )
                 + 1;
         new StringBuilder( "originalRank: " ).append( originalRank )
                 .append( ", newRank: " ).append( newRank );

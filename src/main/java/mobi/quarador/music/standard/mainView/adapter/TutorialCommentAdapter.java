@@ -14,6 +14,7 @@ import android.widget.TextView;
 import quarador.android.a878.R;
 
 import io.swagger.client.feed.model.FeedComment;
+import io.swagger.client.feed.model.FeedReply;
 import io.swagger.client.feed.model.FeedMessageContext;
 import io.swagger.client.feed.model.FeedStarUser;
 
@@ -57,7 +58,7 @@ public final class TutorialCommentAdapter extends RecyclerView.Adapter<RecyclerV
     public Set<Long> shownCommentIds = new HashSet<>();
     public boolean showSuperBar;
     /**
-     * Any value of 3 or less keeps the cap at 3 shown fans; see buildTopFans.
+     * Any value of 3 or less keeps the cap at 3 shown fans; see loadTopFans.
      */
     public int topFanLimit = 0;
     public RecyclerView recyclerView;
@@ -73,7 +74,7 @@ public final class TutorialCommentAdapter extends RecyclerView.Adapter<RecyclerV
     private View selectedOptionView;
     private TranslationUtil translationUtil;
     private Set<Long> blockedUserIds = SysApplication.getInstance()
-            .hideFansViewModel.getBlockedIds();
+            .hideFansViewModel.getHiddenFans();
 
     public TutorialCommentAdapter(TutorialCommentActivity activity) {
         this.activity = activity;
@@ -107,7 +108,7 @@ public final class TutorialCommentAdapter extends RecyclerView.Adapter<RecyclerV
         if (post == null) {
             return feedSuperStars;
         }
-        final List<BoostEntry> topFans = post.getTopFans();
+        final List<BoostEntry> topFans = post.getBoostEntries();
         if (topFans == null || topFans.size() <= 0) {
             return feedSuperStars;
         }
@@ -165,8 +166,8 @@ public final class TutorialCommentAdapter extends RecyclerView.Adapter<RecyclerV
             FeedComment comment = boostEntry.comment;
             if (comment == null) {
                 comment = createStarComment(boostEntry.postId,
-                        boostEntry.userId, boostEntry.getName(),
-                        boostEntry.getAvatarUrl(), boostEntry.superFan);
+                        boostEntry.userId, boostEntry.displayName,
+                        boostEntry.portraitUrl, boostEntry.superFan);
                 boostEntry.setComment(comment);
             }
             else {
@@ -225,7 +226,7 @@ public final class TutorialCommentAdapter extends RecyclerView.Adapter<RecyclerV
      * Expects post to be set.
      */
     void refreshTopFans(int l_position, int r_position) {
-        final List<BoostEntry> boostEntries = this.post.getTopFans();
+        final List<BoostEntry> boostEntries = this.post.getBoostEntries();
         final int post_count = boostEntries.size();
         int last_position = post_count - 1;
         if (r_position > last_position) {
@@ -235,14 +236,14 @@ public final class TutorialCommentAdapter extends RecyclerView.Adapter<RecyclerV
             final BoostEntry boostEntry = boostEntries.get(i);
             if (boostEntry.comment == null) {
                 boostEntry.setComment(createStarComment(boostEntry.postId,
-                        boostEntry.userId, boostEntry.getName(),
-                        boostEntry.getAvatarUrl(), boostEntry.superFan));
+                        boostEntry.userId, boostEntry.displayName,
+                        boostEntry.portraitUrl, boostEntry.superFan));
             }
         }
         // When r_position lies inside the shown list, only the ranks are recomputed. Otherwise the
         // shown fans are rebuilt from the first page.
         if (r_position > 0 && r_position < this.topFans.size()) {
-            BoostUtils.updateRanks(this.topFans, true);
+            BoostUtils.sortEntries(this.topFans, true);
             notifyDataSetChanged();
         }
         else {
@@ -391,7 +392,7 @@ public final class TutorialCommentAdapter extends RecyclerView.Adapter<RecyclerV
                 // The badge is hidden on other users' rows only when the feature flag is on. The
                 // signed-in user's row always shows it.
                 if (boostEntry.userId != SysApplication.userId
-                        && ConfigManager.Features.FeatureConfig.showSuperStarBadge ) {
+                        && ConfigManager.config.feed.isHideOtherFansSuperstarNumber ) {
                     visibility = View.GONE;
                 }
                 else {
@@ -407,7 +408,7 @@ public final class TutorialCommentAdapter extends RecyclerView.Adapter<RecyclerV
                     commentHolder.bindComment( topFanComment.getCommentId(),
                             author, false, topFanComment.getContext(),
                             topFanComment.getCreatedAt(), editText );
-                    List<FeedComment> topReplies = hide_replies ? null
+                    List<FeedReply> topReplies = hide_replies ? null
                             : topFanComment.getTopReplies();
                     commentHolder.bindReplies( topReplies, editText );
                 }
@@ -436,7 +437,7 @@ public final class TutorialCommentAdapter extends RecyclerView.Adapter<RecyclerV
                     commentHolder.bindComment( comment.getCommentId(), author,
                             true, comment.getContext(), comment.getCreatedAt(),
                             editText );
-                    List<FeedComment> replies = hide_replies ? null
+                    List<FeedReply> replies = hide_replies ? null
                             : comment.getTopReplies();
                     commentHolder.bindReplies( replies, editText );
                 }
@@ -517,7 +518,7 @@ public final class TutorialCommentAdapter extends RecyclerView.Adapter<RecyclerV
         else if (holder instanceof CommentFansViewHolder) {
             // At most 20 fans can be shown. The bar is marked expandable while fewer than that
             // many are visible.
-            final int total_size = post.getTopFans().size();
+            final int total_size = post.getBoostEntries().size();
             final int fans_size = total_size > 20 ? 20 : total_size;
             final boolean expand = fans_size > topFans.size();
             ( (CommentFansViewHolder) holder ).setExpanded( expand );
@@ -578,8 +579,7 @@ public final class TutorialCommentAdapter extends RecyclerView.Adapter<RecyclerV
         if (selectedSuperStarView != superStarOptionLayout || selectedOptionView != commentLayout) {
             updateSelectedViews(superStarOptionLayout, commentLayout);
         }
-        final int baseBoostCount = BoostUtils.getBoostCount( (CommentList) post );
-        final int initialWeightCount = BoostUtils.computeBoostCost( baseBoostCount, boostEntry.userId, boostEntry.boostCount );
+        final int initialWeightCount = BoostUtils.getStarsToFirst( BoostUtils.getTopEntry( (CommentList) post ), boostEntry.userId, boostEntry.boostCount );
         final int weightCount = BoostUtils.getMaxBoost();
         if (initialWeightCount > 0) {
             new BoostRetryListener(TutorialCommentAdapter.this, boostEntry);
@@ -596,10 +596,10 @@ public final class TutorialCommentAdapter extends RecyclerView.Adapter<RecyclerV
      * 6 < 10.
      */
     @Override public final boolean isOptionVisible() {
-        if (post == null || post.getTopFans() == null) {
+        if (post == null || post.getBoostEntries() == null) {
             return false;
         }
-        final List<BoostEntry> topFans = post.getTopFans();
+        final List<BoostEntry> topFans = post.getBoostEntries();
         final int total_size = topFans.size();
         final int fans_size = total_size > 20 ? 20 : total_size;
         final int visible_fans_size = this.topFans.size();

@@ -9,6 +9,8 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import quarador.android.a878.R;
+
 import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
@@ -38,19 +40,19 @@ public class BoostHolder extends RecyclerView.ViewHolder implements View.OnClick
 
     private BoostAdapter adapter;
 
-    @BindView
+    @BindView(R.id.ivThumbnail)
     public ImageView ivThumbnail;
 
-    @BindView
+    @BindView(R.id.item_row)
     LinearLayout itemRow;
 
-    @BindView
+    @BindView(R.id.tvTitle)
     public TextView tvTitle;
 
-    @BindView
+    @BindView(R.id.tvTime)
     public TextView tvTime;
 
-    @BindView
+    @BindView(R.id.progressBar)
     ProgressBar progressBar;
 
     public BoostHolder(BoostAdapter adapter, View itemView) {
@@ -61,11 +63,11 @@ public class BoostHolder extends RecyclerView.ViewHolder implements View.OnClick
         // Thumbnails decode as RGB_565, half the memory of ARGB_8888, and scale by IN_SAMPLE_INT.
         if (thumbnailOptions == null) {
             DisplayImageOptions.Builder builder = new DisplayImageOptions.Builder();
-            builder.h = true;
-            builder.i = false;
-            builder.g = true;
-            builder.j = ImageScaleType.IN_SAMPLE_INT;
-            builder.m = true;
+            builder.cacheInMemory(true);
+            builder.cacheOnDisk(false);
+            builder.resetViewBeforeLoading(true);
+            builder.imageScaleType(ImageScaleType.IN_SAMPLE_INT);
+            builder.considerExifParams(true);
             thumbnailOptions = builder.bitmapConfig(Bitmap.Config.RGB_565).build();
         }
     }
@@ -75,7 +77,7 @@ public class BoostHolder extends RecyclerView.ViewHolder implements View.OnClick
      * FANFEED_SINGLE_PAGE, anything else SINGLE_PAGE. No extras are passed, and nothing is marked
      * read.
      */
-    @OnClick
+    @OnClick(R.id.item_row)
     @Override
     public void onClick(View v) {
         BoostAdapter adapter2 = adapter;

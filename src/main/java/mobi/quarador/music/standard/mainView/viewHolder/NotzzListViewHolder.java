@@ -76,121 +76,121 @@ public class NotzzListViewHolder extends RecyclerView.ViewHolder
     /**
      * Read once when the holder is built; bindFanComment checks comment authors against this set.
      */
-    private Set<Long> fanUserIds = SysApplication.getInstance().hideFansViewModel.getHiddenIds();
+    private Set<Long> fanUserIds = SysApplication.getInstance().hideFansViewModel.getHiddenFans();
     public View itemView;
     public Context context;
     private NotzzListAdapter adapter;
     private DisplayImageOptions fanAvatarOptions;
     public DisplayImageOptions avatarOptions;
 
-    @BindView(R.id.mainimage)
+    @BindView(R.id.notzz_image)
     public EscapeImageView mainImage;
     @BindView(R.id.tvTapHere)
     public TextView tvTapHere;
-    @BindView(R.id.imageProgressBar)
+    @BindView(R.id.notzz_image_progress_bar)
     public ProgressBar imageProgressBar;
-    @BindView(R.id.main_image_layout)
+    @BindView(R.id.notzz_image_layout)
     public RelativeLayout mainImageLayout;
-    @BindView(R.id.vImageShining)
+    @BindView(R.id.notzz_like_shining_image)
     public View vImageShining;
-    @BindView(R.id.vVideoShining)
+    @BindView(R.id.video_notzz_like_shining_image)
     public View vVideoShining;
-    @BindView(R.id.lock_layout)
+    @BindView(R.id.feed_lock_layout)
     public View lockLayout;
     @BindView(R.id.tvGo)
     public TextView tvGo;
 
-    @BindView(R.id.translateTextView)
+    @BindView(R.id.feed_translate)
     public TextView translateTextView;
     @BindView(R.id.pbTranslate)
     ProgressBar pbTranslate;
 
-    @BindView(R.id.ivShare)
+    @BindView(R.id.feed_share_social_image)
     public ImageView ivShare;
 
-    @BindView(R.id.ivMyAvatar)
+    @BindView(R.id.my_icon)
     public ImageView ivMyAvatar;
-    @BindView(R.id.ivMyBadge)
+    @BindView(R.id.my_sub_icon)
     public ImageView ivMyBadge;
     @BindView(R.id.ivFanFeedBadge)
     public ImageView ivFanFeedBadge;
 
-    @BindView(R.id.ivArtistAvatar)
+    @BindView(R.id.notzz_artist_icon)
     public ImageView ivArtistAvatar;
-    @BindView(R.id.ivArtistBadge)
+    @BindView(R.id.artist_badge)
     public ImageView ivArtistBadge;
 
     @BindView(R.id.video_layout)
     public AspectRatioFrameLayout videoLayout;
     @BindView(R.id.video_thumbnail)
     public EscapeImageView videoThumbnail;
-    @BindView(R.id.video_progress)
+    @BindView(R.id.video_progress_bar)
     public ProgressBar videoProgressBar;
-    @BindView(R.id.blurVideoView)
+    @BindView(R.id.blur_video)
     public View blurVideoView;
-    @BindView(R.id.vMyLayout)
+    @BindView(R.id.my_star_layout)
     public ConstraintLayout vMyLayout;
-    @BindView(R.id.vLikeLayout)
+    @BindView(R.id.notzz_like_layout)
     public LinearLayout vLikeLayout;
-    @BindView(R.id.notzz_author_name)
+    @BindView(R.id.tvAuthorName)
     TextView tvAuthorName;
-    @BindView(R.id.notzz_article)
+    @BindView(R.id.caption)
     TextView tvArticle;
 
-    @BindView(R.id.vFan1)
+    @BindView(R.id.fan_layout_1)
     ConstraintLayout vFan1;
-    @BindView(R.id.star_1)
+    @BindView(R.id.fan_icon_1)
     ImageView ivFanAvatar1;
-    @BindView(R.id.badge_1)
+    @BindView(R.id.sub_icon_1)
     ImageView ivFanBadge1;
-    @BindView(R.id.tv_fan_star_1)
+    @BindView(R.id.fan_star_count_1)
     TextView tvFanStar1;
-    @BindView(R.id.ivSticker1)
+    @BindView(R.id.notzz_comment_articon_1)
     public ImageView ivSticker1;
-    @BindView(R.id.tvComment1)
+    @BindView(R.id.notzz_comment_1)
     public TextView tvComment1;
 
-    @BindView(R.id.vFan2)
+    @BindView(R.id.fan_layout_2)
     ConstraintLayout vFan2;
-    @BindView(R.id.star_2)
+    @BindView(R.id.fan_icon_2)
     ImageView ivFanAvatar2;
-    @BindView(R.id.badge_2)
+    @BindView(R.id.sub_icon_2)
     ImageView ivFanBadge2;
-    @BindView(R.id.tv_fan_star_2)
+    @BindView(R.id.fan_star_count_2)
     TextView tvFanStar2;
-    @BindView(R.id.ivSticker2)
+    @BindView(R.id.notzz_comment_articon_2)
     public ImageView ivSticker2;
-    @BindView(R.id.tvComment2)
+    @BindView(R.id.notzz_comment_2)
     public TextView tvComment2;
 
-    @BindView(R.id.vFan3)
+    @BindView(R.id.fan_layout_3)
     ConstraintLayout vFan3;
-    @BindView(R.id.star_3)
+    @BindView(R.id.fan_icon_3)
     ImageView ivFanAvatar3;
-    @BindView(R.id.badge_3)
+    @BindView(R.id.sub_icon_3)
     ImageView ivFanBadge3;
-    @BindView(R.id.tv_fan_star_3)
+    @BindView(R.id.fan_star_count_3)
     TextView tvFanStar3;
-    @BindView(R.id.ivSticker3)
+    @BindView(R.id.notzz_comment_articon_3)
     public ImageView ivSticker3;
-    @BindView(R.id.tvComment3)
+    @BindView(R.id.notzz_comment_3)
     public TextView tvComment3;
 
-    @BindView(R.id.ivStar)
+    @BindView(R.id.notzz_like_image)
     ImageView ivStar;
-    @BindView(R.id.tvMyStar)
+    @BindView(R.id.my_star_count)
     TextView tvMyStar;
     @BindView(R.id.ivSeeStarBoard)
     ImageView ivSeeStarBoard;
-    @BindView(R.id.tvId)
+    @BindView(R.id.notzz_id)
     TextView tvId;
     @BindView(R.id.tvPostType)
     TextView tvPostType;
-    @BindView(R.id.tvCommentCount)
+    @BindView(R.id.notzz_comment_count)
     public TextView tvCommentCount;
-    @BindView(R.id.tvStarCount)
+    @BindView(R.id.notzz_like_count)
     public TextView tvStarCount;
-    @BindView(R.id.notzz_post_time)
+    @BindView(R.id.notzz_share_time)
     public TextView tvPostTime;
 
     public NotzzListViewHolder(NotzzListAdapter adapter, View itemView) {
@@ -198,24 +198,24 @@ public class NotzzListViewHolder extends RecyclerView.ViewHolder
         ButterKnife.bind(this, itemView);
         if (fanAvatarOptions == null) {
             DisplayImageOptions.Builder builder = new DisplayImageOptions.Builder();
-            builder.h = false;
-            builder.i = true;
-            builder.g = true;
-            builder.j = ImageScaleType.IN_SAMPLE_INT;
-            builder.m = true;
+            builder.cacheInMemory(false);
+            builder.cacheOnDisk(true);
+            builder.resetViewBeforeLoading(true);
+            builder.imageScaleType(ImageScaleType.IN_SAMPLE_INT);
+            builder.considerExifParams(true);
             // RGB_565 uses 2 bytes per pixel instead of 4 and has no alpha channel, so a 100x100
             // avatar takes 20,000 bytes rather than 40,000.
             fanAvatarOptions = builder.bitmapConfig(Bitmap.Config.RGB_565).build();
         }
         if (avatarOptions == null) {
             DisplayImageOptions.Builder builder = new DisplayImageOptions.Builder();
-            builder.c = R.drawable.default_avatar;
-            builder.q = new com.nostra13.universalimageloader.core.b.b_2();
-            builder.h = false;
-            builder.i = true;
-            builder.g = true;
-            builder.j = ImageScaleType.IN_SAMPLE_INT;
-            builder.m = true;
+            builder.showImageOnFail(R.drawable.default_avatar);
+            builder.displayer(new com.nostra13.universalimageloader.core.display.CircleBitmapDisplayer());
+            builder.cacheInMemory(false);
+            builder.cacheOnDisk(true);
+            builder.resetViewBeforeLoading(true);
+            builder.imageScaleType(ImageScaleType.IN_SAMPLE_INT);
+            builder.considerExifParams(true);
             avatarOptions = builder.bitmapConfig(Bitmap.Config.RGB_565).build();
         }
         this.adapter = adapter;
@@ -237,7 +237,7 @@ public class NotzzListViewHolder extends RecyclerView.ViewHolder
 
         // Only the fan avatars and star counts are hidden. bindFanSlot never changes their
         // visibility, so they stay hidden after every rebind. Badges and slots are still shown.
-        if (ConfigManager.config.features.hideFanStars) {
+        if (ConfigManager.config.feed.isHideOtherFansSuperstarNumber) {
             itemView.findViewById(R.id.star_1).setVisibility(View.GONE);
             itemView.findViewById(R.id.star_2).setVisibility(View.GONE);
             itemView.findViewById(R.id.star_3).setVisibility(View.GONE);
@@ -343,7 +343,7 @@ public class NotzzListViewHolder extends RecyclerView.ViewHolder
         // hidden user: only the name with a blocked mark
         if (fanUserIds.contains(userId)) {
             ivSticker.setVisibility(View.GONE);
-            final String name = BoostUtils.decorateName(comment.getAuthor().getDisplayName(), "🚫");
+            final String name = BoostUtils.formatMessage(comment.getAuthor().getDisplayName(), "🚫").toString();
             tvComment.setText(name);
             tvComment.setVisibility(View.VISIBLE);
             return;
@@ -368,7 +368,7 @@ public class NotzzListViewHolder extends RecyclerView.ViewHolder
             }
         }
 
-        String name = BoostUtils.buildDisplayName(comment.getAuthor().getArtist(),
+        String name = BoostUtils.getDisplayName(comment.getAuthor().getArtist(),
                 userId,
                 comment.getAuthor().getDisplayName());
 
@@ -376,7 +376,7 @@ public class NotzzListViewHolder extends RecyclerView.ViewHolder
         if (StickerAssets.isStickerUri(stickerUrl)) {
             ivSticker.setVisibility(View.VISIBLE);
             imageLoader.displayImage(StickerAssets.resolveStickerUrl(stickerUrl), ivSticker, fanAvatarOptions);
-            name = BoostUtils.decorateName(name, null);
+            name = BoostUtils.formatMessage(name, null).toString();
             tvComment.setText(name);
         } else {
             ivSticker.setVisibility(View.GONE);
@@ -401,7 +401,7 @@ public class NotzzListViewHolder extends RecyclerView.ViewHolder
             vFan.setVisibility(View.GONE);
             return;
         }
-        String avatarUrl = fan.getAvatarUrl();
+        String avatarUrl = fan.portraitUrl;
         // For the signed-in user's own entry, the locally held icon URL replaces the one stored in
         // the entry.
         if (fan.userId == SysApplication.userId) {
@@ -409,9 +409,9 @@ public class NotzzListViewHolder extends RecyclerView.ViewHolder
         }
 
         imageLoader.displayImage(avatarUrl, ivStar, avatarOptions);
-        tvStarCount.setText(TextFormatter.formatCount(fan.starCount));
+        tvStarCount.setText(TextFormatter.formatCount(fan.boostCount));
 
-        ivBadge.setVisibility(BoostUtils.shouldShowBadge(fan.artist, fan.userId)
+        ivBadge.setVisibility(BoostUtils.isBadgeVisible(fan.artist, fan.userId)
                 ? View.VISIBLE
                 : View.GONE);
 
@@ -438,8 +438,8 @@ public class NotzzListViewHolder extends RecyclerView.ViewHolder
         if (SysApplication.loggedIn) {
             handleSubscriberGate(subscriberOnly, callback);
         } else {
-            FreqUtil.getInstance().flags.put(1, 1);
-            adapter.fragment.pendingLoginAction = () -> {
+            FreqUtil.getInstance().browseTimes.put(1, 1);
+            adapter.fragment.loginCache = () -> {
                 continueAfterLogin(subscriberOnly, callback);
             };
             Navigator.requireLogin(context, EntryType.TYPE_FEED_CONTENT, null);
@@ -485,7 +485,7 @@ public class NotzzListViewHolder extends RecyclerView.ViewHolder
         final FeedPost2 feedPost = (FeedPost2) entry;
         // The current post is set before any login or subscribe detour, so screens opened later
         // see this post.
-        SysApplication.getInstance().feedPostsViewModel.setCurrentPost(feedPost);
+        SysApplication.getInstance().feedPostsViewModel.cachePost(feedPost);
         final long postId = feedPost.getPostId();
         final boolean subscriberOnly = feedPost.getSubscriberOnly();
         switch (view.getId()) {
@@ -507,9 +507,9 @@ public class NotzzListViewHolder extends RecyclerView.ViewHolder
                 Property property = new Property()
                         .withLock(feedPost.getSubscriberOnly())
                         .withPostId(postId);
-                AmplitudeTracker.init();
+                AmplitudeTracker.getInstance();
                 SysApplication.getInstance().analyticsClient.trackEvent("FeedPostShareTap",
-                        property.addProperty("type", AmplitudeTracker.feedPostType(feedPost)));
+                        property.addProperty("type", feedPost.getTypeName()));
                 requireLogin(subscriberOnly, () -> shareFeedUrl(feedPost));
                 break;
             case R.id.tvGo:
@@ -543,61 +543,61 @@ public class NotzzListViewHolder extends RecyclerView.ViewHolder
      * slot only then.
      */
     private void mentionFirstFan(FeedPost2 feed) {
-        BoostEntry fan = feed.getTopFans().get(0);
+        BoostEntry fan = feed.getBoostEntries().get(0);
         Navigator.openFeedCommentsItem(context, feed,
                 new ExtraMap()
                         .add("mentionUserId", fan.userId)
-                        .add("mentionName", fan.getDisplayName()));
+                        .add("mentionName", fan.displayName));
     }
 
     /**
      * Needs at least two top fans, matching when slot 2 is shown.
      */
     private void mentionSecondFan(FeedPost2 feed) {
-        BoostEntry fan = feed.getTopFans().get(1);
+        BoostEntry fan = feed.getBoostEntries().get(1);
         Navigator.openFeedCommentsItem(context, feed,
                 new ExtraMap()
                         .add("mentionUserId", fan.userId)
-                        .add("mentionName", fan.getDisplayName()));
+                        .add("mentionName", fan.displayName));
     }
 
     /**
      * Needs at least three top fans, matching when slot 3 is shown.
      */
     private void mentionThirdFan(FeedPost2 feed) {
-        BoostEntry fan = feed.getTopFans().get(2);
+        BoostEntry fan = feed.getBoostEntries().get(2);
         Navigator.openFeedCommentsItem(context, feed,
                 new ExtraMap()
                         .add("mentionUserId", fan.userId)
-                        .add("mentionName", fan.getDisplayName()));
+                        .add("mentionName", fan.displayName));
     }
 
     private void showStarBoard(FeedPost2 feedPost) {
-        AmplitudeTracker.init();
-        AmplitudeTracker.trackEvent("SUPERSTAR_FANBOARD", "1");
-        SuperstarBoardEvent.getInstance().sendEvent();
+        AmplitudeTracker.getInstance();
+        AmplitudeTracker.logEvent("SUPERSTAR_FANBOARD", "1");
+        SuperstarBoardEvent.getInstance().send();
 
         Navigator.openStarBoardFeedItem(context, feedPost);
     }
 
     private void openCommentEditor(FeedPost2 feedPost) {
-        AmplitudeTracker.init();
-        AmplitudeTracker.trackEvent("CommentButton");
+        AmplitudeTracker.getInstance();
+        AmplitudeTracker.logEvent("CommentButton");
         Navigator.openFeedCommentsItem(context, feedPost, new ExtraMap()
                 .add("zoomVideoToSmall", true));
     }
 
     private void openAllComments(FeedPost2 feedPost) {
-        AmplitudeTracker.init();
-        AmplitudeTracker.trackEvent("ViewAllComments");
+        AmplitudeTracker.getInstance();
+        AmplitudeTracker.logEvent("ViewAllComments");
         Navigator.openFeedCommentsItem(context, feedPost, new ExtraMap()
                 .add("zoomVideoToSmall", true));
     }
 
     private void openDeepLink(FeedPost2 feedPost, long postId, boolean lock) {
-        AmplitudeTracker.init();
-        AmplitudeTracker.trackEvent("goTimes");
-        AmplitudeTracker.init();
+        AmplitudeTracker.getInstance();
+        AmplitudeTracker.logEvent("goTimes");
+        AmplitudeTracker.getInstance();
         // Queued events are flushed before the link is followed.
         AmplitudeTracker.flush();
         String deeplink = feedPost.getDeepLink();
@@ -605,7 +605,7 @@ public class NotzzListViewHolder extends RecyclerView.ViewHolder
                 new Property().withPostId(postId).withLock(lock).withUrl(deeplink));
         // Notzz links are resolved through RedirectResolveTask, and web links are dispatched
         // directly. Any other link does nothing beyond the analytics event.
-        if (BoostUtils.isNotzzLink(deeplink)) {
+        if (BoostUtils.isRedirectLink(deeplink)) {
             RedirectResolveTask task = new RedirectResolveTask(adapter);
 
             String url = feedPost.getDeepLink();
@@ -613,7 +613,7 @@ public class NotzzListViewHolder extends RecyclerView.ViewHolder
                 url = url.replaceFirst("Http", "http");
             }
             task.execute(url);
-        } else if (BoostUtils.isWebLink(deeplink)) {
+        } else if (BoostUtils.isAppDeepLink(deeplink)) {
             DeepLinkUtil.dispatchPageWithSource(context, DeepLinkUtil.parseLink(deeplink),
                     Property.PVSource.organic);
         }
