@@ -105,7 +105,7 @@ public final class FacebookTracker extends BaseTracker implements ServiceTracker
 
     Bundle bundle = new Bundle();
     // String, Integer and Boolean values keep their type in the Bundle. Everything else, including
-    // Long, is stored as its toString, e.g. withTagCounts(5) arrives as "5".
+    // Long, is stored as its toString, e.g. withTagCounts(5) arrives as "5". A null value is left out.
     for (Map.Entry<String, Object> element : property.entrySet()) {
       if (element.getValue() instanceof String) {
         bundle.putString(element.getKey(), element.getValue().toString());
@@ -113,7 +113,7 @@ public final class FacebookTracker extends BaseTracker implements ServiceTracker
         bundle.putInt(element.getKey(), (Integer) element.getValue());
       } else if (element.getValue() instanceof Boolean) {
         bundle.putBoolean(element.getKey(), (Boolean) element.getValue());
-      } else {
+      } else if (element.getValue() != null) {
         bundle.putString(element.getKey(), element.getValue().toString());
       }
     }
