@@ -1,0 +1,106 @@
+package mobi.quarador.music.jobs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import com.amplitude.api.Amplitude;
+import com.appsflyer.AppsFlyerLib;
+import com.evtelin.Property;
+import com.evtelin.trackers.Tracker;
+import java.io.File;
+import java.util.List;
+import java.util.Map;
+import mobi.quarador.music.standard.application.SysApplication;
+import mobi.quarador.music.standard.util.amplitude.events.ClicksOnHeartsEvent;
+import mobi.quarador.music.standard.util.amplitude.events.RevenueIapEvent;
+import org.json.JSONObject;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import stubserver.StubServer;
+
+/** Analytics jobs (JOBS.md section 11), read back from the Amplitude and AppsFlyer stand-ins. */
+@RunWith(RobolectricTestRunner.class)
+public class AnalyticsJobsTest {
+  private static StubServer server;
+
+  @BeforeClass
+  public static void startServer() throws Exception {
+    server = StubServer.start();
+    server.seed(new File("stubs/stubserver/seed.json"));
+    System.setProperty("app.server", server.getBaseUrl());
+    System.setProperty("elderix.ad.server", server.getBaseUrl());
+  }
+
+  @AfterClass
+  public static void stopServer() {
+    server.stop();
+  }
+
+  private static JSONObject lastAmplitude(String type) throws Exception {
+    List<JSONObject> events = Amplitude.getInstance().getLoggedEvents();
+    for (int i = events.size() - 1; i >= 0; i--) {
+      if (type.equals(events.get(i).getString("event_type"))) {
+        return events.get(i);
+      }
+    }
+    return null;
+  }
+
+  private static Map<String, Object> lastAppsFlyer(String name) {
+    List<Map<String, Object>> events = AppsFlyerLib.getInstance().getTrackedEvents();
+    for (int i = events.size() - 1; i >= 0; i--) {
+      if (name.equals(events.get(i).get("eventName"))) {
+        return events.get(i);
+      }
+    }
+    return null;
+  }
+
+  /** ANL-1, ANL-2, ANL-7: the hub made at start hands a tracked event to every tracker. */
+  @Test
+  @SuppressWarnings("unchecked")
+  public void trackedEventReachesEveryTracker() throws Exception {
+    Tracker tracker = Tracker.getInstance();
+    assertNotNull("SysApplication made no tracker hub", tracker);
+    tracker.trackEvent("JobTap", new Property().withPostId(42));
+    JSONObject event = lastAmplitude("JobTap");
+    assertNotNull(event);
+    assertEquals("42", event.getJSONObject("event_properties").getString("postid"));
+    Map<String, Object> flyer = lastAppsFlyer("JobTap");
+    assertNotNull(flyer);
+    assertEquals("42", ((Map<String, Object>) flyer.get("eventValues")).get("postid"));
+  }
+
+  /** ANL-8: a counted event sends its counter once, then resets it. */
+  @Test
+  public void countedEventSentOnceThenReset() throws Exception {
+    SysApplication.sharedStringMap.put("ClicksOnHeartLogo", "3");
+    ClicksOnHeartsEvent.getInstance().send();
+    JSONObject event = lastAmplitude("ClicksOnHearts");
+    assertNotNull(event);
+    assertEquals(3, event.getJSONObject("event_properties").getInt("ClicksOnHeartLogo"));
+    assertEquals("0", SysApplication.sharedStringMap.get("ClicksOnHeartLogo"));
+    int count = Amplitude.getInstance().getLoggedEvents().size();
+    ClicksOnHeartsEvent.getInstance().send();
+    assertEquals(count, Amplitude.getInstance().getLoggedEvents().size());
+  }
+
+  /** ANL-9: purchase revenue goes to AppsFlyer as af_purchase. */
+  @Test
+  @SuppressWarnings("unchecked")
+  public void revenueSentAsPurchase() {
+    SysApplication.sharedStringMap.put("r_price", "4.99");
+    SysApplication.sharedStringMap.put("r_productId", "credit_100");
+    SysApplication.sharedStringMap.put("IAP_ORDER_ID", "GPA.1");
+    RevenueIapEvent.sendRevenue();
+    Map<String, Object> flyer = lastAppsFlyer("af_purchase");
+    assertNotNull(flyer);
+    Map<String, Object> values = (Map<String, Object>) flyer.get("eventValues");
+    assertEquals("credit_100", values.get("af_content_id"));
+    assertEquals(4.99, (Double) values.get("af_revenue"), 0.001);
+  }
+}
