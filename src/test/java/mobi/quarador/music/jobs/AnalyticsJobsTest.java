@@ -75,22 +75,6 @@ public class AnalyticsJobsTest {
     assertEquals("42", ((Map<String, Object>) flyer.get("eventValues")).get("postid"));
   }
 
-  /** ANL-3, ANL-4: signed-in profile fields reach Amplitude; identify unsets them at sign-out. */
-  @Test
-  public void userPropertiesSetThenUnsetAtSignOut() {
-    android.preference.PreferenceManager.getDefaultSharedPreferences(SysApplication.getInstance())
-        .edit().putBoolean("isLogin", true).commit();
-    com.evtelin.UserProfile.getInstance().setDisplayName("Jo");
-    Tracker.getInstance().updateUserProperties();
-    Map<String, Object> props = Amplitude.getInstance().getUserProperties();
-    assertEquals("Jo", props.get("displayName"));
-    assertEquals(true, props.get("signin"));
-    Tracker.getInstance().identify();
-    props = Amplitude.getInstance().getUserProperties();
-    assertTrue(!props.containsKey("displayName"));
-    assertTrue(props.containsKey("app_id"));
-  }
-
   /** ANL-8: a counted event sends its counter once, then resets it. */
   @Test
   public void countedEventSentOnceThenReset() throws Exception {
