@@ -39,7 +39,7 @@ public class HistoryActivity extends BaseHeaderActivity {
 
 		// setup must run before any tab is added, because the tabs' fragments are hosted by the
 		// fragment manager passed here.
-		tabHost.setup(this, getSupportFragmentManager());
+		tabHost.setup(this, getSupportFragmentManager(), android.R.id.tabcontent);
 		tabHost.addTab(createTabIndicator(HistoryActivity.this, tabHost.newTabSpec(getString(R.string.menu_credit))), PurchaseFragment.class, null);
 		tabHost.addTab(createTabIndicator(HistoryActivity.this, tabHost.newTabSpec(getString(R.string.credit_history))), CreditHistoryFragment.class, null);
 		tabHost.addTab(createTabIndicator(HistoryActivity.this, tabHost.newTabSpec(getString(R.string.credit_redemptions))), BoostFragment.class, null);
