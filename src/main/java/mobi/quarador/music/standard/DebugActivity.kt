@@ -143,6 +143,8 @@ class DebugActivity : ListActivity() {
         override fun onResponse(o: PNPushListProvisionsResult?, status: PNStatus) {
             val pn = o
 
+            // PubNub answers on its own thread; the list's rows change only on the UI thread
+            activity.runOnUiThread {
             // new rows go above the trailing "app config" and "deeplink tool" entries
             activity.items.add(activity.items.size - 2, createItem("Real-time channels", ChannelSync.getPushChannels()))
             if (pn != null) {
@@ -150,6 +152,7 @@ class DebugActivity : ListActivity() {
             }
 
             (activity.listView.adapter as SimpleAdapter).notifyDataSetChanged()
+            }
         }
     }
 
