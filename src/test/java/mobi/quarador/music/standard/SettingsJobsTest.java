@@ -161,6 +161,16 @@ public class SettingsJobsTest {
     assertEquals(SplashActivity.class.getName(), tap.getComponent().getClassName());
     assertEquals(link, tap.getStringExtra("DEEP_LINK_SCHEME"));
 
+    button(root, "Start deep link").performClick();
+    // Logged out: sign-in first (AUTH-1), then the same intent goes on to the post.
+    Intent login = shadowOf(tester).getNextStartedActivity();
+    assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
+    SysApplication.getInstance().loginCallback.loginSuccess();
+    Intent post = shadowOf(tester).getNextStartedActivity();
+    assertEquals(NotzzSinglePageActivity.class.getName(), post.getComponent().getClassName());
+    assertEquals(42L, post.getLongExtra("postId", 0));
+    assertEquals("deeplink", post.getStringExtra("source"));
+
     phoneLogin.performClick();
     assertEquals(PhoneLoginActivity.class.getName(),
         shadowOf(tester).getNextStartedActivity().getComponent().getClassName());
