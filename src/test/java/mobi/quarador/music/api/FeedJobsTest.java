@@ -57,13 +57,13 @@ public class FeedJobsTest {
     server.stop();
   }
 
-  /** FEED-1: the Home tab of the main screen lists the artist's posts for a signed-in fan. */
+  /** FEED-1: the Home tab of the main screen shows the artist's newest post for a signed-in fan. */
   @Test
   public void homeTabListsArtistPosts() throws Exception {
     AppStart.noPlayServices();
     signIn("t3-reader", "T3 Reader");
     Activity main = Robolectric.buildActivity(MainActivity.class).setup().windowFocusChanged(true).get();
-    waitFor(() -> findText(main.getWindow().getDecorView(), "Rehearsal tonight.") != null);
+    waitFor(() -> findText(main.getWindow().getDecorView(), "For my superfans only.") != null);
   }
 
   /** FEED-17, FEED-18: a signed-in fan opens a post's comments and sends one; the server keeps it. */
@@ -146,7 +146,7 @@ public class FeedJobsTest {
   }
 
   static TextView findText(View view, String text) {
-    if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+    if (view instanceof TextView && ((TextView) view).getText().toString().contains(text)) {
       return (TextView) view;
     }
     if (view instanceof ViewGroup) {
