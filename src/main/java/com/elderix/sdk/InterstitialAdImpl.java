@@ -173,7 +173,7 @@ public final class InterstitialAdImpl extends AdBase
 					if (!adapi.sdkEnabled || !adapi.ready)
 					{
 						if (finalListener != null)
-							finalListener.getClass().getMethod("onInterstitialDismissed").invoke(finalListener);
+							finalListener.onInterstitialDismissed();
 						// In that case the display lock is not taken.
 						assignLock = false;
 					}

@@ -38,11 +38,17 @@ final class AdHost {
   final Activity activity;
   final AdApi api;
 
-  AdHost(String... extraAdsJson) throws Exception {
+  AdHost() throws Exception {
+    this("{}");
+  }
+
+  /** Boots with these serving config keys and these ads beside the seeded ones. */
+  AdHost(String settingsJson, String... extraAdsJson) throws Exception {
     reset(AdApi.class, "instance");
     reset(ConfigManager.class, "instance");
     reset(SharedJsonCache.class, "instance");
     server.seed(new File("stubs/stubserver/ads-seed.json"));
+    post("/ads/_stub/settings", settingsJson);
     for (String ad : extraAdsJson) {
       post("/ads/_stub/ads", ad);
     }
@@ -96,6 +102,29 @@ final class AdHost {
       }
       return I2WAPI.hasReadyAd(activity, info);
     });
+  }
+
+  /** Fetches the whole config again (ConfigUpdater.forceUpdate) once no update runs. */
+  void refreshConfig() throws InterruptedException {
+    until("the running config update", () -> !api.mainController.frequencyLimiter.isUpdating());
+    api.mainController.frequencyLimiter.forceUpdate();
+  }
+
+  /** The ids of the campaigns the SDK holds. */
+  List<String> campaigns() {
+    List<String> ids = new ArrayList<>();
+    for (com.elderix.sdk.model.Ad2 ad : new ArrayList<>(api.mainController.campaignStore.getAds())) {
+      ids.add(ad.campaignId);
+    }
+    return ids;
+  }
+
+  /** A native ad of the feed group, with an image of its own. */
+  static String nativeAd(int id, String extraKeys) {
+    return "{\"campaign_id\":\"c-" + id + "\",\"ad_id\":" + id + ",\"creative_type\":\"NATIVE_IMAGE\","
+        + "\"placement_groups\":[\"feed_native\"],\"schedule\":{}," + extraKeys
+        + "\"assets\":{\"title1\":{\"type\":\"TEXT\",\"text\":\"Ad " + id + "\"},"
+        + "\"image1\":{\"type\":\"IMAGE\",\"width\":32,\"height\":32,\"color\":\"#4CAF50\"}}}";
   }
 
   /** The names of the tracking events the server received. */

@@ -1,0 +1,142 @@
+package com.torrobex.sdk;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Looper;
+
+import java.time.Duration;
+import java.util.Arrays;
+import java.util.Collections;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowNetworkInfo;
+
+/** The SDK's background work and server-driven state, through the facades and AdApi. */
+@RunWith(RobolectricTestRunner.class)
+public class AdServiceTest {
+  private AdHost host;
+
+  @After
+  public void stop() {
+    if (host != null) {
+      host.close();
+    }
+  }
+
+  private void network(boolean connected) {
+    ConnectivityManager cm = (ConnectivityManager) host.activity.getSystemService(Context.CONNECTIVITY_SERVICE);
+    shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(
+        connected ? NetworkInfo.DetailedState.CONNECTED : NetworkInfo.DetailedState.DISCONNECTED,
+        ConnectivityManager.TYPE_WIFI, 0, true, connected ? NetworkInfo.State.CONNECTED : NetworkInfo.State.DISCONNECTED));
+    host.activity.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+    shadowOf(Looper.getMainLooper()).idle();
+  }
+
+  /**
+   * AD-18, AD-12, AD-13, AD-14: offline the tracker holds its events; back online the stale ad
+   * source is fetched again and the network script publishes the new campaign.
+   */
+  @Test
+  public void reconnectRefreshesTheAdSourceAndPublishesNewCampaigns() throws Exception {
+    host = new AdHost("{\"ad_source_refresh_interval\": 1000}");
+    assertEquals(Collections.singletonList("c-101"), host.campaigns());
+    host.post("/ads/_stub/ads", AdHost.nativeAd(102, ""));
+    network(false);
+    host.until("the tracker offline", () -> host.api.mainController.deviceInfo.offline);
+    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
+    network(true);
+    host.until("the new campaign", () -> host.campaigns().contains("c-102"));
+    assertFalse(host.api.mainController.deviceInfo.offline);
+  }
+
+  /** AD-22: a serving config that disables the SDK shuts it down for the process. */
+  @Test
+  public void disabledServingConfigShutsTheSdkDown() throws Exception {
+    host = new AdHost();
+    assertTrue(I2WAPI.isAdServing(host.activity));
+    host.server.ads().setSettings(AdHost.json("{\"enabled\": false}"));
+    host.refreshConfig();
+    host.until("the shutdown", host.api::isShutDown);
+    assertFalse(I2WAPI.isAdServing(host.activity));
+    NativeAd ad = new NativeAd(host.activity, AdHost.PLACEMENT);
+    ad.loadAd(0L);
+    assertFalse(ad.isValid());
+  }
+
+  /** AD-21: an ad that targets an audience is served only once the app set that audience. */
+  @Test
+  public void targetedAdNeedsItsAudience() throws Exception {
+    host = new AdHost("{}", AdHost.nativeAd(104, "\"audience_targeting\": {\"groups\": [[\"superfan\"]]},"));
+    host.preloadUntilReady();
+    assertFalse(host.api.isAdAvailable(AdHost.PLACEMENT, "c-104"));
+    host.api.setAudienceTargeting(Arrays.asList("superfan"));
+    host.until("the targeted ad", () -> {
+      I2WAPI.preload(host.activity, AdHost.PLACEMENT);
+      return host.api.isAdAvailable(AdHost.PLACEMENT, "c-104");
+    });
+  }
+
+  /** AD-17: the background-fetch alarm reports battery and free space and is armed again. */
+  @Test
+  public void backgroundFetchAlarmReportsAndRearms() throws Exception {
+    host = new AdHost("{\"prefetch_policy\": {\"background_fetch\": true}}");
+    host.activity.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED)
+        .putExtra("level", 80).putExtra("scale", 100).putExtra("status", 2));
+    I2WAPI.onActivityPause(host.activity);
+    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2100));
+    host.until("the app in the background", host.api.mainController::isReady);
+    new ScheduleReceiver().onReceive(host.activity, new Intent());
+    host.until("the background fetch event", () -> com.elderix.sdk.util.FileUtil.readFile(
+        host.activity.getDir("I2WEVENTS", Context.MODE_PRIVATE) + "/events.json").contains("BACKGROUND_FETCH"));
+    android.app.AlarmManager alarms = (android.app.AlarmManager) host.activity.getSystemService(Context.ALARM_SERVICE);
+    assertTrue(shadowOf(alarms).getNextScheduledAlarm() != null);
+  }
+
+  /** AD-7: a loaded interstitial is dismissed at once when the SDK was shut down meanwhile. */
+  @Test
+  public void interstitialIsDismissedAtOnceWhenTheSdkIsOff() throws Exception {
+    host = new AdHost("{}", "{\"campaign_id\":\"c-201\",\"ad_id\":201,\"creative_type\":\"SPLASH2_IMAGE_GENERAL_P\","
+        + "\"placement_groups\":[\"splash\"],\"schedule\":{},\"assets\":{\"image1\":{\"type\":\"IMAGE\","
+        + "\"width\":90,\"height\":160,\"color\":\"#9C27B0\"}}}");
+    host.post("/ads/_stub/groups", "{\"id\":\"splash\",\"name\":\"splash\",\"format\":\"INTERSTITIAL\",\"placements\":[\"SPLASH\"]}");
+    host.refreshConfig();
+    host.until("the splash placement", () -> host.api.getPlacement("SPLASH") != null);
+    StringBuilder heard = new StringBuilder();
+    InterstitialAd ad = new InterstitialAd(host.activity, "SPLASH");
+    ad.setAdListener(new InterstitialAd.InterstitialAdListener() {
+      @Override public void onError(InterstitialAd a, AdError e) { heard.append(" error").append(e.getErrorCode()); }
+      @Override public void onAdLoaded(InterstitialAd a) { heard.append(" loaded"); }
+      @Override public void onInterstitialDisplayed(InterstitialAd a) { heard.append(" displayed"); }
+      @Override public void onInterstitialDismissed(InterstitialAd a) { heard.append(" dismissed"); }
+      @Override public void onAdClicked(InterstitialAd a) { }
+      @Override public void onAdImpression(InterstitialAd a) { }
+      @Override public void onAdMute(InterstitialAd a) { }
+      @Override public void onAdUnmute(InterstitialAd a) { }
+      @Override public void onVideoStart(InterstitialAd a) { }
+      @Override public void onVideoEnd(InterstitialAd a) { }
+      @Override public void onVideoProgress(InterstitialAd a, int position, int duration) { }
+    });
+    ad.loadAd(15000L);
+    host.until("the interstitial", () -> {
+      I2WAPI.preload(host.activity, "SPLASH");
+      return heard.length() > 0;
+    });
+    assertEquals(" loaded", heard.toString());
+    host.server.ads().setSettings(AdHost.json("{\"enabled\": false}"));
+    host.refreshConfig();
+    host.until("the shutdown", host.api::isShutDown);
+    ad.show();
+    shadowOf(Looper.getMainLooper()).idle();
+    assertEquals(" loaded dismissed", heard.toString());
+  }
+}
