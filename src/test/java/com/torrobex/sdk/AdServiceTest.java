@@ -68,6 +68,8 @@ public class AdServiceTest {
     host.refreshConfig();
     host.until("the shutdown", host.api::isShutDown);
     assertFalse(I2WAPI.isAdServing(host.activity));
+    assertEquals(0, host.api.getSdkInfo().length());
+    assertTrue(host.api.canRequestAd(AdHost.PLACEMENT));
     NativeAd ad = new NativeAd(host.activity, AdHost.PLACEMENT);
     ad.loadAd(0L);
     assertFalse(ad.isValid());
@@ -84,6 +86,29 @@ public class AdServiceTest {
       I2WAPI.preload(host.activity, AdHost.PLACEMENT);
       return host.api.isAdAvailable(AdHost.PLACEMENT, "c-104");
     });
+  }
+
+  /** AD-20: availability, the placement's request cap, its ad breaks and the SDK info. */
+  @Test
+  public void availabilityFollowsTheRequestCapAndTheAdBreaks() throws Exception {
+    host = new AdHost("{\"placement_caps\": {\"IN_CONTENT_NATIVE\": 600000},"
+        + " \"ad_breaks\": {\"IN_CONTENT_NATIVE\": [{\"type\": 2, \"max_ad\": 2, \"duration\": 30000}]}}");
+    host.preloadUntilReady();
+    assertTrue(host.api.isAdAvailable(AdHost.PLACEMENT, "c-101"));
+    assertEquals(2, I2WAPI.getAdBreaks(host.activity, AdHost.PLACEMENT).get(0).getMaxAd());
+    AdHost.Heard first = new AdHost.Heard();
+    AdHost.Heard second = new AdHost.Heard();
+    NativeAd ad = new NativeAd(host.activity, AdHost.PLACEMENT);
+    ad.setAdListener(first);
+    ad.loadAd(0L);
+    NativeAd again = new NativeAd(host.activity, AdHost.PLACEMENT);
+    again.setAdListener(second);
+    again.loadAd(0L);
+    shadowOf(Looper.getMainLooper()).idle();
+    assertEquals(" loaded", first.toString());
+    assertEquals(" error" + AdError.REQUEST_CAPPED, second.toString());
+    assertFalse(host.api.canRequestAd(AdHost.PLACEMENT));
+    assertTrue(host.api.getSdkInfo().has("sdk_version"));
   }
 
   /** AD-17: the background-fetch alarm reports battery and free space and is armed again. */
