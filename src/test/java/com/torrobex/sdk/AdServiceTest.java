@@ -127,6 +127,28 @@ public class AdServiceTest {
     assertTrue(shadowOf(alarms).getNextScheduledAlarm() != null);
   }
 
+  /** AD-11: a preview link opens the preview screen, which waits for the ads and then says so. */
+  @Test
+  public void previewLinkDownloadsTheAdsBehindAProgressDialog() throws Exception {
+    host = new AdHost();
+    android.app.Activity scanned = org.robolectric.Robolectric.buildActivity(android.app.Activity.class,
+        new Intent(Intent.ACTION_VIEW, android.net.Uri.parse("quarador://adpreview/c-101"))).setup().get();
+    I2WAPI.init(scanned, false, false);
+    shadowOf(Looper.getMainLooper()).idle();
+    Intent preview = shadowOf(scanned).getNextStartedActivity();
+    assertEquals(InterstitialAdActivity.class.getName(), preview.getComponent().getClassName());
+    org.robolectric.Robolectric.buildActivity(InterstitialAdActivity.class, preview).setup();
+    android.app.Dialog progress = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+    assertTrue(progress.isShowing());
+    host.until("the preview's result dialog", () -> {
+      I2WAPI.preload(host.activity, AdHost.PLACEMENT);
+      shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+      android.app.AlertDialog done = org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
+      return done != progress && done.isShowing();
+    });
+    assertFalse(progress.isShowing());
+  }
+
   /** AD-7: a loaded interstitial is dismissed at once when the SDK was shut down meanwhile. */
   @Test
   public void interstitialIsDismissedAtOnceWhenTheSdkIsOff() throws Exception {

@@ -55,6 +55,10 @@ public final class SdkEventHandler implements MessageHandler {
                 case TASK_SNAPSHOT:
                     // A preview or snapshot reloads the stored config and fetches the ads again.
                     this.dataStore.reload();
+                    if (type == AdEventType.TASK_ADPREVIEW) {
+                        // The reload ended any earlier preview; this one starts over.
+                        this.dataStore.onEvent(data);
+                    }
                     this.dataStore.setForceRefresh(true);
                     this.scheduler.resetFrequency();
                     break;
