@@ -2,17 +2,19 @@ package com.torrobex.sdk;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.widget.FrameLayout;
+import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.elderix.sdk.ConfigManager;
+import com.elderix.sdk.ui.browser.BrowserView;
 
 import java.io.File;
 import java.time.Duration;
@@ -105,14 +107,36 @@ public class NativeAdFlowTest {
     assertEquals(" loaded impression", heard.toString());
   }
 
-  /** AD-5: a tap on the registered row is a click that offers the landing page. */
+  /** The ad browser the tap opened over the activity, once it is there. */
+  private BrowserView browser() throws Exception {
+    android.view.ViewGroup content = host.activity.findViewById(android.R.id.content);
+    host.until("the ad browser", () -> content.getChildAt(content.getChildCount() - 1) instanceof BrowserView);
+    return (BrowserView) content.getChildAt(content.getChildCount() - 1);
+  }
+
+  /** AD-5: a tap on the registered row is a click that shows the landing page in the ad browser. */
   @Test
-  public void tapOnTheRowIsAClickThatOpensTheLandingPage() throws Exception {
+  public void tapOnTheRowIsAClickThatShowsTheLandingPage() throws Exception {
     showAd();
     tap();
     assertTrue(heard.toString().endsWith(" clicked"));
-    Intent landing = shadowOf(host.activity.getApplication()).getNextStartedActivity();
-    assertEquals("https://tickets.example/summer", landing.getDataString());
+    assertEquals("https://tickets.example/summer", shadowOf(browser().webView).getLastLoadedUrl());
+    assertNull(shadowOf(host.activity.getApplication()).getNextStartedActivity());
+  }
+
+  /** AD-6: the ad browser's Close goes back to the ad, its Done leaves the activity. */
+  @Test
+  public void adBrowserClosesAndFinishes() throws Exception {
+    showAd();
+    tap();
+    BrowserView page = browser();
+    LinearLayout bar = (LinearLayout) page.getChildAt(0);
+    bar.getChildAt(1).performClick();
+    bar.getChildAt(0).performClick();
+    assertNull(page.getParent());
+    tap();
+    ((LinearLayout) browser().getChildAt(0)).getChildAt(2).performClick();
+    assertTrue(host.activity.isFinishing());
   }
 
   /** AD-19: the request, impression and click reach the tracking server. */

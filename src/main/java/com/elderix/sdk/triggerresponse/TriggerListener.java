@@ -1,15 +1,21 @@
 package com.elderix.sdk.triggerresponse;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Handler;
+import android.os.Looper;
 
 import com.elderix.sdk.Logger;
 import com.elderix.sdk.api.AppEnvironment;
+import com.elderix.sdk.cache.AdApi;
+import com.elderix.sdk.cache.AdScheduler;
+import com.elderix.sdk.ui.browser.BrowserView;
 import com.elderix.sdk.util.HttpUtil;
 
 /**
- * Carries out a trigger: calls its tracking URLs and opens its landing URL in the browser, with
- * macros filled from responseSource and the device.
+ * Carries out a trigger: calls its tracking URLs and opens its landing URL in the browser (or in
+ * the ad browser), with macros filled from responseSource and the device.
  */
 public class TriggerListener {
 
@@ -34,8 +40,21 @@ public class TriggerListener {
         });
     }
 
+    /** Target "inapp" shows the page in the ad browser over the app's current activity. */
     public void onOpen(String url, String target) {
-        String resolved = TriggerManager.resolveUrl(url, environment.getDeviceInfo(), responseSource);
+        final String resolved = TriggerManager.resolveUrl(url, environment.getDeviceInfo(), responseSource);
+        AdScheduler scheduler = AdApi.getInstance(environment.getContext()).mainController;
+        Object host = scheduler != null && scheduler.activityRef != null ? scheduler.activityRef.get() : null;
+        if ("inapp".equalsIgnoreCase(target) && host instanceof Activity) {
+            final Activity activity = (Activity) host;
+            new Handler(Looper.getMainLooper()).post(new Runnable() {
+                @Override
+                public void run() {
+                    BrowserView.open(activity, resolved);
+                }
+            });
+            return;
+        }
         try {
             Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(resolved));
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

@@ -3,11 +3,9 @@ package com.elderix.sdk.ui.view.template;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
-import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.hardware.SensorManager;
-import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
 import android.view.MotionEvent;
@@ -38,7 +36,6 @@ import com.elderix.sdk.model.asset.AssetMap;
 import com.elderix.sdk.model.asset.ImageAsset;
 import com.elderix.sdk.model.asset.VideoAsset;
 import com.elderix.sdk.model.creative.CreativeStyle;
-import com.elderix.sdk.ui.browser.BrowserView;
 import com.elderix.sdk.ui.listener.VideoProgressListener;
 import com.elderix.sdk.ui.player.PlayerState;
 import com.elderix.sdk.ui.view.ImageOverlayView;
@@ -973,8 +970,7 @@ public class AdView {
    }
 
    /**
-    * Click-through: the listener hears the click, then the landing page opens, in the ad browser
-    * over the host activity when there is one.
+    * Click-through: the listener hears the click; the click's trigger opens the landing page.
     */
    public void onClick() {
       final String id = this.trackingId();
@@ -984,32 +980,6 @@ public class AdView {
             l.onMessage(id);
          }
       });
-      String url = this.clickUrl();
-      if (url != null) {
-         try {
-            if (this.activity != null) {
-               BrowserView.open(this.activity, url);
-               return;
-            }
-            Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            this.context.startActivity(intent);
-         } catch (Throwable t) {
-            Logger.logError(t);
-         }
-      }
-   }
-
-   private String clickUrl() {
-      if (this.ad == null) {
-         return null;
-      }
-      try {
-         com.elderix.sdk.model.actions.TriggerResponse response = this.ad.getTriggerResponse("CLICK", com.elderix.sdk.tracking.TrackingEvent.CLICK);
-         return response != null ? response.getUrl() : null;
-      } catch (Throwable t) {
-         return null;
-      }
    }
 
    public void onImpression(String impressionUrl) {
