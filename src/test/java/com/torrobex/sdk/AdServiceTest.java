@@ -149,6 +149,42 @@ public class AdServiceTest {
     assertFalse(progress.isShowing());
   }
 
+  /** AD-9: the stream's cue points come from its ad breaks; without an ad the break fails with a code. */
+  @Test
+  public void inStreamAdPlacesCuePointsFromTheAdBreaks() throws Exception {
+    host = new AdHost("{\"ad_breaks\": {\"IN_STREAM\": [{\"type\": 1, \"cue_point\": {\"type\": 1}},"
+        + " {\"type\": 2, \"cue_point\": {\"type\": 2, \"mid_params\": [30000]}}, {\"type\": 3, \"cue_point\": {\"type\": 5}}]}}");
+    host.post("/ads/_stub/groups", "{\"id\":\"stream\",\"name\":\"stream\",\"format\":\"STREAM\",\"placements\":[\"IN_STREAM\"]}");
+    host.refreshConfig();
+    host.until("the stream placement", () -> host.api.getPlacement("IN_STREAM") != null);
+    RequestInfo info = new RequestInfo();
+    info.setPlacement("IN_STREAM");
+    InStreamAd stream = new InStreamAd(host.activity, null, new android.widget.FrameLayout(host.activity), info);
+    StringBuilder heard = new StringBuilder();
+    stream.setAdListener((InStreamAdListener) java.lang.reflect.Proxy.newProxyInstance(getClass().getClassLoader(),
+        new Class<?>[] {InStreamAdListener.class}, (proxy, method, args) -> {
+          if (method.getName().startsWith("on")) {
+            heard.append(' ').append(method.getName());
+          }
+          if (args != null && args.length > 1 && args[1] instanceof AdError) {
+            heard.append(((AdError) args[1]).getErrorCode());
+          }
+          return null;
+        }));
+    stream.setContentProgressProvider(new CEContentProgressProvider() {
+      @Override public boolean isContentPlayerReady() { return true; }
+      @Override public long getContentCurrentPosition() { return 0; }
+      @Override public long getContentTotalDuration() { return 100000; }
+    });
+    stream.startAutoRequestAd();
+    host.until("the pre-roll's answer", () -> {
+      shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+      return heard.indexOf("onAdError") >= 0;
+    });
+    assertEquals(Arrays.asList(0L, 30000L, 60000L, 90000L, 100000L), stream.getCuePoints());
+    assertEquals(" onCuePointsReady onAdError" + AdError.NO_FILL, heard.toString());
+  }
+
   /** AD-7: a loaded interstitial is dismissed at once when the SDK was shut down meanwhile. */
   @Test
   public void interstitialIsDismissedAtOnceWhenTheSdkIsOff() throws Exception {
