@@ -279,7 +279,7 @@ public final class InterstitialAdImpl extends AdBase
 					args.putBoolean("SILENT_START", extras.containsKey("SILENT_START") ? (Boolean) extras.get("SILENT_START") : true);
 				}
 
-				args.putParcelable("request_info", requestInfo);
+				args.putParcelable("request_info", internalRequest);
 
 				if (animationEnabled)
 				{

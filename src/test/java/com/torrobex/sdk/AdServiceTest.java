@@ -185,24 +185,22 @@ public class AdServiceTest {
     assertEquals(" onCuePointsReady onAdError" + AdError.NO_FILL, heard.toString());
   }
 
-  /** AD-7: a loaded interstitial is dismissed at once when the SDK was shut down meanwhile. */
-  @Test
-  public void interstitialIsDismissedAtOnceWhenTheSdkIsOff() throws Exception {
+  /** Loads an interstitial for the SPLASH placement (an image splash creative). */
+  private InterstitialAd loadInterstitial(StringBuilder heard) throws Exception {
     host = new AdHost("{}", "{\"campaign_id\":\"c-201\",\"ad_id\":201,\"creative_type\":\"SPLASH2_IMAGE_GENERAL_P\","
         + "\"placement_groups\":[\"splash\"],\"schedule\":{},\"assets\":{\"image1\":{\"type\":\"IMAGE\","
         + "\"width\":90,\"height\":160,\"color\":\"#9C27B0\"}}}");
     host.post("/ads/_stub/groups", "{\"id\":\"splash\",\"name\":\"splash\",\"format\":\"INTERSTITIAL\",\"placements\":[\"SPLASH\"]}");
     host.refreshConfig();
     host.until("the splash placement", () -> host.api.getPlacement("SPLASH") != null);
-    StringBuilder heard = new StringBuilder();
     InterstitialAd ad = new InterstitialAd(host.activity, "SPLASH");
     ad.setAdListener(new InterstitialAd.InterstitialAdListener() {
       @Override public void onError(InterstitialAd a, AdError e) { heard.append(" error").append(e.getErrorCode()); }
       @Override public void onAdLoaded(InterstitialAd a) { heard.append(" loaded"); }
       @Override public void onInterstitialDisplayed(InterstitialAd a) { heard.append(" displayed"); }
       @Override public void onInterstitialDismissed(InterstitialAd a) { heard.append(" dismissed"); }
-      @Override public void onAdClicked(InterstitialAd a) { }
-      @Override public void onAdImpression(InterstitialAd a) { }
+      @Override public void onAdClicked(InterstitialAd a) { heard.append(" clicked"); }
+      @Override public void onAdImpression(InterstitialAd a) { heard.append(" impression"); }
       @Override public void onAdMute(InterstitialAd a) { }
       @Override public void onAdUnmute(InterstitialAd a) { }
       @Override public void onVideoStart(InterstitialAd a) { }
@@ -215,11 +213,51 @@ public class AdServiceTest {
       return heard.length() > 0;
     });
     assertEquals(" loaded", heard.toString());
+    return ad;
+  }
+
+  /** AD-7: a loaded interstitial is dismissed at once when the SDK was shut down meanwhile. */
+  @Test
+  public void interstitialIsDismissedAtOnceWhenTheSdkIsOff() throws Exception {
+    StringBuilder heard = new StringBuilder();
+    InterstitialAd ad = loadInterstitial(heard);
     host.server.ads().setSettings(AdHost.json("{\"enabled\": false}"));
     host.refreshConfig();
     host.until("the shutdown", host.api::isShutDown);
     ad.show();
     shadowOf(Looper.getMainLooper()).idle();
     assertEquals(" loaded dismissed", heard.toString());
+  }
+
+  /** AD-7, AD-10: the interstitial shows full screen over the app; its Close button ends it. */
+  @Test
+  public void interstitialShowsFullScreenAndClosesOnItsCloseButton() throws Exception {
+    StringBuilder heard = new StringBuilder();
+    InterstitialAd ad = loadInterstitial(heard);
+    ad.show();
+    shadowOf(Looper.getMainLooper()).idle();
+    Intent screen = shadowOf(host.activity.getApplication()).getNextStartedActivity();
+    android.app.Activity shown = org.robolectric.Robolectric.buildActivity(InterstitialAdActivity.class, screen).setup().get();
+    shadowOf(Looper.getMainLooper()).idle();
+    assertEquals(" loaded displayed", heard.toString());
+    find(shown.getWindow().getDecorView(), android.widget.Button.class).performClick();
+    shadowOf(Looper.getMainLooper()).idle();
+    assertEquals(" loaded displayed dismissed", heard.toString());
+    assertTrue(shown.isFinishing());
+  }
+
+  private static android.view.View find(android.view.View root, Class<?> type) {
+    if (type.isInstance(root)) {
+      return root;
+    }
+    if (root instanceof android.view.ViewGroup) {
+      for (int i = 0; i < ((android.view.ViewGroup) root).getChildCount(); i++) {
+        android.view.View found = find(((android.view.ViewGroup) root).getChildAt(i), type);
+        if (found != null) {
+          return found;
+        }
+      }
+    }
+    return null;
   }
 }
