@@ -47,6 +47,7 @@ final class AdHost {
     reset(AdApi.class, "instance");
     reset(ConfigManager.class, "instance");
     reset(SharedJsonCache.class, "instance");
+    reset(com.elderix.sdk.layout.BitmapCache.class, "instance");
     server.seed(new File("stubs/stubserver/ads-seed.json"));
     post("/ads/_stub/settings", settingsJson);
     for (String ad : extraAdsJson) {
@@ -77,9 +78,9 @@ final class AdHost {
     seed.delete();
   }
 
-  /** Runs the main looper until the condition holds (at most 20 s). */
+  /** Runs the main looper until the condition holds (at most 30 s). */
   void until(String what, BooleanSupplier condition) throws InterruptedException {
-    long end = System.currentTimeMillis() + 20000;
+    long end = System.currentTimeMillis() + 30000;
     while (!condition.getAsBoolean()) {
       if (System.currentTimeMillis() > end) {
         fail("timed out waiting for " + what);

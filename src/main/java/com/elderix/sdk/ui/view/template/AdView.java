@@ -652,8 +652,9 @@ public class AdView {
                l.onReady();
             }
          });
-         // The first play shows the ad: its impression (a VPAID player reports its own).
-         if (this.ad != null && !com.elderix.sdk.model.creative.AdCreativeType.isVpaid(this.ad.getCreativeType())) {
+         // The first play of a native ad shows it: its impression (a VPAID player reports its own).
+         if (this.format == AdFormat.NATIVE && this.ad != null
+               && !com.elderix.sdk.model.creative.AdCreativeType.isVpaid(this.ad.getCreativeType())) {
             this.onImpression(null);
          }
       } else if (resumed) {
