@@ -185,14 +185,27 @@ public class AdServiceTest {
     assertEquals(" onCuePointsReady onAdError" + AdError.NO_FILL, heard.toString());
   }
 
-  /** Loads an interstitial for the SPLASH placement (an image splash creative). */
-  private InterstitialAd loadInterstitial(StringBuilder heard) throws Exception {
+  /** Boots with a full-screen placement SPLASH and an image splash creative for it. */
+  private void bootSplash() throws Exception {
     host = new AdHost("{}", "{\"campaign_id\":\"c-201\",\"ad_id\":201,\"creative_type\":\"SPLASH2_IMAGE_GENERAL_P\","
         + "\"placement_groups\":[\"splash\"],\"schedule\":{},\"assets\":{\"image1\":{\"type\":\"IMAGE\","
         + "\"width\":90,\"height\":160,\"color\":\"#9C27B0\"}}}");
     host.post("/ads/_stub/groups", "{\"id\":\"splash\",\"name\":\"splash\",\"format\":\"INTERSTITIAL\",\"placements\":[\"SPLASH\"]}");
     host.refreshConfig();
     host.until("the splash placement", () -> host.api.getPlacement("SPLASH") != null);
+  }
+
+  /** Shows the ad's full-screen activity, as the engine started it. */
+  private android.app.Activity fullScreen() {
+    Intent screen = shadowOf(host.activity.getApplication()).getNextStartedActivity();
+    android.app.Activity shown = org.robolectric.Robolectric.buildActivity(InterstitialAdActivity.class, screen).setup().get();
+    shadowOf(Looper.getMainLooper()).idle();
+    return shown;
+  }
+
+  /** Loads an interstitial for the SPLASH placement. */
+  private InterstitialAd loadInterstitial(StringBuilder heard) throws Exception {
+    bootSplash();
     InterstitialAd ad = new InterstitialAd(host.activity, "SPLASH");
     ad.setAdListener(new InterstitialAd.InterstitialAdListener() {
       @Override public void onError(InterstitialAd a, AdError e) { heard.append(" error").append(e.getErrorCode()); }
@@ -236,14 +249,39 @@ public class AdServiceTest {
     InterstitialAd ad = loadInterstitial(heard);
     ad.show();
     shadowOf(Looper.getMainLooper()).idle();
-    Intent screen = shadowOf(host.activity.getApplication()).getNextStartedActivity();
-    android.app.Activity shown = org.robolectric.Robolectric.buildActivity(InterstitialAdActivity.class, screen).setup().get();
-    shadowOf(Looper.getMainLooper()).idle();
+    android.app.Activity shown = fullScreen();
     assertEquals(" loaded displayed", heard.toString());
     find(shown.getWindow().getDecorView(), android.widget.Button.class).performClick();
     shadowOf(Looper.getMainLooper()).idle();
     assertEquals(" loaded displayed dismissed", heard.toString());
     assertTrue(shown.isFinishing());
+  }
+
+  /** AD-8: a rewarded ad loads and shows through the interstitial engine and is dismissed on Close. */
+  @Test
+  public void rewardedAdShowsThroughTheInterstitialEngine() throws Exception {
+    bootSplash();
+    StringBuilder heard = new StringBuilder();
+    RewardedVideoAd ad = new RewardedVideoAd(host.activity, "SPLASH");
+    ad.setAdListener((RewardedVideoAd.RewardedVideoAdListener) java.lang.reflect.Proxy.newProxyInstance(
+        getClass().getClassLoader(), new Class<?>[] {RewardedVideoAd.RewardedVideoAdListener.class},
+        (proxy, method, args) -> {
+          if (method.getName().startsWith("on")) {
+            heard.append(' ').append(method.getName());
+          }
+          return null;
+        }));
+    ad.loadAd(15000L);
+    host.until("the rewarded ad", () -> {
+      I2WAPI.preload(host.activity, "SPLASH");
+      return heard.length() > 0;
+    });
+    ad.show();
+    shadowOf(Looper.getMainLooper()).idle();
+    android.app.Activity shown = fullScreen();
+    find(shown.getWindow().getDecorView(), android.widget.Button.class).performClick();
+    shadowOf(Looper.getMainLooper()).idle();
+    assertEquals(" onAdLoaded onRewardedVideoDisplayed onRewardedVideoDismissed", heard.toString());
   }
 
   private static android.view.View find(android.view.View root, Class<?> type) {
