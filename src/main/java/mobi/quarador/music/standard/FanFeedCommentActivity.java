@@ -240,8 +240,8 @@ public class FanFeedCommentActivity extends BaseHeaderActivity implements Playli
                 {
                     if (object instanceof FanFeedPost)
                     {
-                        post = BoostUtils.toFanFeedBean((FanFeedPost) object);
-                        SysApplication.getInstance().fanFeedListViewModel.updateFanFeed(post);
+                        // onPostLoaded sets post and the views up once the update arrives.
+                        SysApplication.getInstance().fanFeedListViewModel.updateFanFeed(BoostUtils.toFanFeedBean((FanFeedPost) object));
                         showLoading(false);
                     } else
                     {

@@ -1,0 +1,150 @@
+package mobi.quarador.music.jobs;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonParser;
+import java.io.File;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.time.Duration;
+import java.util.Date;
+import java.util.function.BooleanSupplier;
+import mobi.quarador.music.AppStart;
+import mobi.quarador.music.api.ApiCenter;
+import mobi.quarador.music.standard.application.SysApplication;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import stubserver.StubServer;
+
+/** Server setup as in AppStart, sign-in through the app's phone sign-in result, bounded waits. */
+abstract class JobsBase {
+  static StubServer server;
+
+  @BeforeClass
+  public static void startServer() throws Exception {
+    server = StubServer.start();
+    server.seed(new File("stubs/stubserver/seed.json"));
+    System.setProperty("app.server", server.getBaseUrl());
+    System.setProperty("elderix.ad.server", server.getBaseUrl());
+  }
+
+  @AfterClass
+  public static void stopServer() {
+    server.stop();
+  }
+
+  /** Idles the main looper until the condition holds (background HTTP answers), at most 20 s. */
+  static void waitFor(BooleanSupplier condition) throws InterruptedException {
+    long end = System.currentTimeMillis() + 20000;
+    while (!condition.getAsBoolean()) {
+      if (System.currentTimeMillis() > end) {
+        throw new AssertionError("timed out; screen shows: " + texts(lastRoot));
+      }
+      shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+      Thread.sleep(50);
+    }
+  }
+
+  /** A member made on the stub server, signed in through the app's phone sign-in result. */
+  static void signIn(String token) throws Exception {
+    AppStart.noPlayServices();
+    http("POST", "/_stub/members",
+        "{\"loginType\":\"TYPE_PHONE\",\"token\":\"" + token + "\",\"displayName\":\"Tester\"}");
+    ApiCenter.getInstance().handlePhoneSignInResult(
+        new com.facebook.accountkit.AccessToken(token, "acc-" + token, "app", 3600, new Date()));
+    waitFor(() -> SysApplication.loggedIn);
+  }
+
+  static JsonElement http(String method, String path, String body) throws Exception {
+    return http(method, path, body, null);
+  }
+
+  static JsonElement http(String method, String path, String body, String ticket)
+      throws Exception {
+    HttpURLConnection c = (HttpURLConnection) new URL(server.getBaseUrl() + path).openConnection();
+    c.setRequestMethod(method);
+    if (ticket != null) {
+      c.setRequestProperty("Authorization", "Bearer " + ticket);
+    }
+    if (body != null) {
+      c.setDoOutput(true);
+      c.setRequestProperty("Content-Type", "application/json");
+      try (OutputStream out = c.getOutputStream()) {
+        out.write(body.getBytes(StandardCharsets.UTF_8));
+      }
+    }
+    try (InputStream in = c.getInputStream()) {
+      return JsonParser.parseString(new String(in.readAllBytes(), StandardCharsets.UTF_8));
+    }
+  }
+
+  /** A photo fan post by another member, with its caption in the app's part-array form. */
+  static long fanPost(String caption) throws Exception {
+    String ticket = http("POST", "/_stub/members", "{\"loginType\":\"TYPE_PHONE\","
+        + "\"token\":\"poster\",\"displayName\":\"Poster\"}").getAsJsonObject()
+        .get("serviceTicket").getAsString();
+    String article = "[{\\\"t\\\":0,\\\"w\\\":\\\"" + caption + "\\\"}]";
+    return http("POST", "/fanfeed_x/v1/forums/a878/posts", "{\"type\":3,\"article\":\""
+        + article + "\",\"metadata\":\"{\\\"photo\\\":\\\"" + server.getBaseUrl()
+        + "/media/seed/post-2.png\\\"}\"}", ticket).getAsJsonObject().get("postId").getAsLong();
+  }
+
+  static <T extends Activity> T start(Class<T> type, Intent intent) {
+    ActivityController<T> controller = Robolectric.buildActivity(type, intent);
+    controller.setup();
+    return controller.get();
+  }
+
+  /** Runs the opener with a host activity and starts the activity it opened. */
+  static Activity open(java.util.function.Consumer<Activity> opener) throws Exception {
+    Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+    opener.accept(host);
+    Intent next = shadowOf(host).getNextStartedActivity();
+    @SuppressWarnings("unchecked")
+    Class<? extends Activity> type =
+        (Class<? extends Activity>) Class.forName(next.getComponent().getClassName());
+    return start(type, next);
+  }
+
+  /** True when a visible TextView under the view shows the text. */
+  static android.view.View lastRoot;
+
+  static String texts(android.view.View view) {
+    if (view == null || view.getVisibility() != android.view.View.VISIBLE) {
+      return "";
+    }
+    String own = view instanceof android.widget.TextView
+        ? "[" + ((android.widget.TextView) view).getText() + "]" : "";
+    if (view instanceof android.view.ViewGroup) {
+      android.view.ViewGroup group = (android.view.ViewGroup) view;
+      for (int i = 0; i < group.getChildCount(); i++) {
+        own += texts(group.getChildAt(i));
+      }
+    }
+    return own;
+  }
+
+  static boolean shows(android.view.View view, String text) {
+    lastRoot = view;
+    return texts(view).contains(text);
+  }
+
+
+  /** The body of a GET on the stub server as text (empty on failure). */
+  static String call(String path) {
+    try {
+      return http("GET", path, null).toString();
+    } catch (Exception e) {
+      return "";
+    }
+  }
+}
