@@ -24,10 +24,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
 
+import org.robolectric.android.controller.ActivityController;
 import stubserver.StubServer;
 
 /**
- * Starts the ad SDK the way the app does (I2WAPI.init and onActivityResume from a plain activity)
+ * Starts the ad SDK the way the app does (SysApplication's activity hooks call I2WAPI.init and
+ * onActivityResume/onActivityPause for each activity; here a plain activity)
  * against the stand-in ad server on a free local port, seeded from stubs/stubserver/ads-seed.json.
  * The SDK is one per process: each host drops the previous test's instance first.
  */
@@ -36,6 +38,7 @@ final class AdHost {
 
   final StubServer server = StubServer.start();
   final Activity activity;
+  final ActivityController<Activity> controller;
   final AdApi api;
 
   AdHost() throws Exception {
@@ -57,9 +60,9 @@ final class AdHost {
     SdkConfig.setServerBase(server.ads().baseUrl());
     shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.INTERNET);
     ShadowStatFs.registerStats("/", 1 << 20, 1 << 20, 1 << 20);
-    activity = Robolectric.buildActivity(Activity.class).setup().get();
+    controller = Robolectric.buildActivity(Activity.class).setup();
+    activity = controller.get();
     I2WAPI.init(activity, false, false);
-    I2WAPI.onActivityResume(activity);
     api = AdApi.getInstance(activity);
     until("the ad config", () -> api.isAdListReady() && api.getPlacement(PLACEMENT) != null
         && !api.mainController.campaignStore.getAds().isEmpty());

@@ -117,7 +117,7 @@ public class AdServiceTest {
     host = new AdHost("{\"prefetch_policy\": {\"background_fetch\": true}}");
     host.activity.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED)
         .putExtra("level", 80).putExtra("scale", 100).putExtra("status", 2));
-    I2WAPI.onActivityPause(host.activity);
+    host.controller.pause();
     shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2100));
     host.until("the app in the background", host.api.mainController::isReady);
     new ScheduleReceiver().onReceive(host.activity, new Intent());

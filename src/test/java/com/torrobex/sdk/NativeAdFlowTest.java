@@ -75,12 +75,12 @@ public class NativeAdFlowTest {
   /** AD-1: the first resume opens a session, the last pause closes it after 2 s. */
   @Test
   public void sessionOpensOnResumeAndClosesTwoSecondsAfterTheLastPause() throws Exception {
-    I2WAPI.onActivityPause(host.activity);
+    host.controller.pause();
     shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
-    I2WAPI.onActivityResume(host.activity);
-    I2WAPI.onActivityPause(host.activity);
+    host.controller.resume();
+    host.controller.pause();
     shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2100));
-    I2WAPI.onActivityResume(host.activity);
+    host.controller.resume();
     host.until("the next session's OPEN event", () -> host.events().lastIndexOf("OPEN") > 0);
     List<String> sessions = new ArrayList<>(host.events());
     sessions.retainAll(Arrays.asList("OPEN", "CLOSE"));
