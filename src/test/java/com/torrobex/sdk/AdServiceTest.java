@@ -55,8 +55,8 @@ public class AdServiceTest {
     host.until("the tracker offline", () -> host.api.mainController.deviceInfo.offline);
     shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
     network(true);
+    host.until("the tracker online", () -> !host.api.mainController.deviceInfo.offline);
     host.until("the new campaign", () -> host.campaigns().contains("c-102"));
-    assertFalse(host.api.mainController.deviceInfo.offline);
   }
 
   /** AD-22: a serving config that disables the SDK shuts it down for the process. */
@@ -189,10 +189,12 @@ public class AdServiceTest {
   private void bootSplash() throws Exception {
     host = new AdHost("{}", "{\"campaign_id\":\"c-201\",\"ad_id\":201,\"creative_type\":\"SPLASH2_IMAGE_GENERAL_P\","
         + "\"placement_groups\":[\"splash\"],\"schedule\":{},\"assets\":{\"image1\":{\"type\":\"IMAGE\","
-        + "\"width\":90,\"height\":160,\"color\":\"#9C27B0\"}}}");
+        + "\"width\":90,\"height\":160,\"color\":\"#9C27B0\"}},"
+        + "\"triggers\":{\"*\":{\"CLICK\":{\"url\":\"https://tickets.example/splash\"}}}}");
     host.post("/ads/_stub/groups", "{\"id\":\"splash\",\"name\":\"splash\",\"format\":\"INTERSTITIAL\",\"placements\":[\"SPLASH\"]}");
     host.refreshConfig();
-    host.until("the splash placement", () -> host.api.getPlacement("SPLASH") != null);
+    host.until("the splash placement and its ad", () -> host.api.getPlacement("SPLASH") != null
+        && host.campaigns().contains("c-201"));
   }
 
   /** Shows the ad's full-screen activity, as the engine started it. */
@@ -242,7 +244,7 @@ public class AdServiceTest {
     assertEquals(" loaded dismissed", heard.toString());
   }
 
-  /** AD-7, AD-10: the interstitial shows full screen over the app; its Close button ends it. */
+  /** AD-7, AD-10: the interstitial shows full screen; a tap opens its landing page, Close ends it. */
   @Test
   public void interstitialShowsFullScreenAndClosesOnItsCloseButton() throws Exception {
     StringBuilder heard = new StringBuilder();
@@ -250,10 +252,16 @@ public class AdServiceTest {
     ad.show();
     shadowOf(Looper.getMainLooper()).idle();
     android.app.Activity shown = fullScreen();
-    assertEquals(" loaded displayed", heard.toString());
+    android.view.View image = find(shown.getWindow().getDecorView(), com.elderix.sdk.ui.view.ImageOverlayView.class);
+    long t = android.os.SystemClock.uptimeMillis();
+    image.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, 5, 5, 0));
+    image.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 50, android.view.MotionEvent.ACTION_UP, 5, 5, 0));
+    host.until("the landing page", () -> shadowOf(host.activity.getApplication()).peekNextStartedActivity() != null);
+    assertEquals("https://tickets.example/splash", shadowOf(host.activity.getApplication()).getNextStartedActivity().getDataString());
+    assertEquals(" loaded displayed impression clicked", heard.toString());
     find(shown.getWindow().getDecorView(), android.widget.Button.class).performClick();
     shadowOf(Looper.getMainLooper()).idle();
-    assertEquals(" loaded displayed dismissed", heard.toString());
+    assertEquals(" loaded displayed impression clicked dismissed", heard.toString());
     assertTrue(shown.isFinishing());
   }
 
@@ -281,7 +289,7 @@ public class AdServiceTest {
     android.app.Activity shown = fullScreen();
     find(shown.getWindow().getDecorView(), android.widget.Button.class).performClick();
     shadowOf(Looper.getMainLooper()).idle();
-    assertEquals(" onAdLoaded onRewardedVideoDisplayed onRewardedVideoDismissed", heard.toString());
+    assertEquals(" onAdLoaded onRewardedVideoDisplayed onAdImpression onRewardedVideoDismissed", heard.toString());
   }
 
   private static android.view.View find(android.view.View root, Class<?> type) {

@@ -61,7 +61,8 @@ import org.json.JSONObject;
  * onSkip start, onFirstQuartile, onThirdQuartile midpoint, onClose third quartile, onReplay
  * complete, onMute skip, onExit rewind, onShow pause, onHide resume, onUnmute video start,
  * onFullscreen video end, onSizeChanged progress, onMessage click, onTrackEvent mute, onClickTrack
- * unmute, onImpression replay, onVideoError impression, onStart dismiss.
+ * unmute, onImpression replay, onVideoError impression, onStart dismiss (the interstitial screen's
+ * listener hears clicks as onClickTrack and impressions as onMessage).
  */
 public class AdView {
    /** Application context for the resources of every template; set once the SDK config is in. */
@@ -652,10 +653,20 @@ public class AdView {
                l.onReady();
             }
          });
-         // The first play of a native ad shows it: its impression (a VPAID player reports its own).
-         if (this.format == AdFormat.NATIVE && this.ad != null
-               && !com.elderix.sdk.model.creative.AdCreativeType.isVpaid(this.ad.getCreativeType())) {
-            this.onImpression(null);
+         // The first play shows the ad: its impression (a VPAID player reports its own). The
+         // interstitial screen's listener hears impressions as onMessage.
+         if (this.ad != null && !com.elderix.sdk.model.creative.AdCreativeType.isVpaid(this.ad.getCreativeType())) {
+            if (this.format == AdFormat.INTERSTITIAL) {
+               final String id = this.trackingId();
+               this.notifyListener(new Notice() {
+                  @Override
+                  public void send(TemplateListener l) {
+                     l.onMessage(id);
+                  }
+               });
+            } else if (this.format == AdFormat.NATIVE) {
+               this.onImpression(null);
+            }
          }
       } else if (resumed) {
          this.progressListener.onResume();
@@ -975,10 +986,16 @@ public class AdView {
     */
    public void onClick() {
       final String id = this.trackingId();
+      final boolean screen = this.format == AdFormat.INTERSTITIAL;
       this.notifyListener(new Notice() {
          @Override
          public void send(TemplateListener l) {
-            l.onMessage(id);
+            // The interstitial screen's listener hears clicks as onClickTrack.
+            if (screen) {
+               l.onClickTrack(id);
+            } else {
+               l.onMessage(id);
+            }
          }
       });
    }
