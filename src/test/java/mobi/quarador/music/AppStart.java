@@ -46,8 +46,9 @@ public class AppStart {
   public static void startServer() throws Exception {
     server = StubServer.start();
     server.seed(new File("stubs/stubserver/seed.json"));
+    server.seed(new File("stubs/stubserver/ads-seed.json"));
     System.setProperty("app.server", server.getBaseUrl());
-    System.setProperty("elderix.ad.server", server.getBaseUrl());
+    System.setProperty("elderix.ad.server", server.ads().baseUrl());
   }
 
   @AfterClass
