@@ -28,7 +28,7 @@ public class FeedMessageContext {
     private String translatedMessage = null;
 
     @SerializedName("translationToggle")
-    private Boolean translationToggle = null;
+    private Boolean translationToggle = false;
 
     public FeedMessageContext message(String message) {
         this.message = message;

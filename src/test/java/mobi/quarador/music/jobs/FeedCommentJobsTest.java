@@ -1,0 +1,204 @@
+package mobi.quarador.music.jobs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.PopupWindow;
+import com.android.billingclient.api.BillingClient;
+import com.android.billingclient.api.PlayStoreStandIn;
+import com.android.billingclient.api.SkuDetails;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+import mobi.quarador.music.standard.base64.ParamCodec;
+import mobi.quarador.music.standard.util.Navigator;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import quarador.android.a878.R;
+
+/** Comment screen jobs of the artist feed (JOBS.md FEED-19..25), from CommentActivity. */
+@RunWith(RobolectricTestRunner.class)
+public class FeedCommentJobsTest extends JobsBase {
+
+  /**
+   * Retrofit answers on the main thread only when it sees the device VM; on the host JVM it would
+   * answer on OkHttp's threads, where the EMS callbacks (boost, delete) touch views. Retrofit's
+   * platform is fixed when first used, so it is chosen here before the app starts.
+   */
+  @BeforeClass
+  public static void deviceCallbacks() throws Exception {
+    String vm = System.getProperty("java.vm.name");
+    System.setProperty("java.vm.name", "Dalvik");
+    try {
+      Class.forName("retrofit2.Platform", true, FeedCommentJobsTest.class.getClassLoader());
+    } finally {
+      System.setProperty("java.vm.name", vm);
+    }
+  }
+
+  /** FEED-19: a sticker picked from the bundled pack in the sticker panel is sent as a comment. */
+  @Test
+  public void sendStickerComment() throws Exception {
+    signIn("fc19");
+    long postId = post("Sticker time");
+    Activity screen = open(host -> Navigator.openFeedComments(host, postId, null));
+    shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+        Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
+    screen.findViewById(R.id.articon_button).performClick();
+    idle();
+    // No soft keyboard opens on the host, so the panel waits; its pages are loaded already.
+    PopupWindow panel = (PopupWindow) field(screen, "stickerPanel");
+    GridView grid = stickerGrid(panel);
+    View cell = grid.getAdapter().getView(0, null, grid);
+    cell.findViewById(R.id.articon_icon).performClick();
+    idle();
+    PopupWindow preview = (PopupWindow) field(panel, "previewWindow");
+    preview.getContentView().findViewById(R.id.articon_imageview).performClick();
+    waitFor(() -> comments(postId).contains("a878_01_01_01_0_1.png"));
+  }
+
+  /**
+   * FEED-20: with no boosts yet the boost button sends one star; then the popup offers more, and
+   * without credit for it the purchase starts (the billing stand-in answers unpaid).
+   */
+  @Test
+  public void boostFromComments() throws Exception {
+    member("fc20", 10);
+    PlayStoreStandIn.addSkuDetails(BillingClient.SkuType.INAPP, new SkuDetails("{\"productId\":"
+        + "\"credit_100\",\"price\":\"$0.99\",\"price_currency_code\":\"USD\",\"title\":\"100 Stars\"}"));
+    signIn("fc20");
+    long postId = post("Boost me");
+    Activity screen = open(host -> Navigator.openFeedComments(host, postId, null));
+    waitFor(() -> shows(screen.getWindow().getDecorView(), "Boost me"));
+    screen.findViewById(R.id.boost_button).performClick();
+    waitFor(() -> call("/feed/v1/forums/a878/posts/" + postId + "/starUsers").contains("\"superstarCount\":1"));
+    waitFor(() -> popup(screen, "boostPopup") != null && popup(screen, "boostPopup").isShowing());
+    PopupWindow popup = popup(screen, "boostPopup");
+    // One more star needs 10 credits; 9 are left, so the purchase starts instead of a boost.
+    popup.getContentView().findViewById(R.id.vOneButton).performClick();
+    idle();
+    android.app.Dialog noStars = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+    assertEquals(screen.getString(R.string.boost_no_stars),
+        ((android.widget.TextView) noStars.findViewById(R.id.tvMessage)).getText().toString());
+    noStars.findViewById(R.id.tvOk).performClick();
+    String ticket = mobi.quarador.music.api.ApiCenter.getInstance().getMembershipLogin().getAccessToken();
+    waitFor(() -> {
+      try {
+        return http("GET", "/billing/v1/forums/a878/bills", null, ticket).toString().contains("billId");
+      } catch (Exception e) {
+        return false;
+      }
+    });
+    assertTrue(call("/feed/v1/forums/a878/posts/" + postId + "/starUsers").contains("\"superstarCount\":1"));
+  }
+
+  /** An empty (blank) comment is not sent. */
+  @Test
+  public void blankCommentIsNotSent() throws Exception {
+    signIn("fcblank");
+    long postId = post("Quiet post");
+    Activity screen = open(host -> Navigator.openFeedComments(host, postId, null));
+    waitFor(() -> shows(screen.getWindow().getDecorView(), "Quiet post"));
+    EditText input = screen.findViewById(R.id.comment_editText);
+    input.setText("  \n ");
+    screen.findViewById(R.id.send_button).performClick();
+    idle();
+    assertEquals("  \n ", input.getText().toString());
+    assertFalse(comments(postId).contains("commentId"));
+  }
+
+  @AfterClass
+  public static void closeStore() {
+    PlayStoreStandIn.reset();
+  }
+
+  // ------------------------------------------------------------------------------------------
+
+  static void idle() {
+    shadowOf(Looper.getMainLooper()).idle();
+  }
+
+  static String comments(long postId) {
+    return call("/feed/v1/forums/a878/posts/" + postId + "/comments?includeStarUserComments=true");
+  }
+
+  /** A member made (or changed) on the stub server with this phone token and credit. */
+  static JsonObject member(String token, int credit) throws Exception {
+    return http("POST", "/_stub/members", "{\"loginType\":\"TYPE_PHONE\",\"token\":\"" + token
+        + "\",\"displayName\":\"Tester\",\"credit\":" + credit + "}").getAsJsonObject();
+  }
+
+  /** An EMS call as the member; the decoded answer. */
+  static JsonObject ems(JsonObject who, String call, String... keyValues) throws Exception {
+    StringBuilder query = new StringBuilder(param("account", who.get("clientTicket").getAsString()));
+    for (int i = 0; i < keyValues.length; i += 2) {
+      query.append('&').append(param(keyValues[i], keyValues[i + 1]));
+    }
+    HttpURLConnection c = (HttpURLConnection) new URL(server.getBaseUrl() + "/EMS/" + call + "?"
+        + query).openConnection();
+    c.setRequestMethod("POST");
+    try (InputStream in = c.getInputStream()) {
+      return JsonParser.parseString(ParamCodec.decode(
+          new String(in.readAllBytes(), StandardCharsets.UTF_8))).getAsJsonObject();
+    }
+  }
+
+  private static String param(String key, String value) throws Exception {
+    return URLEncoder.encode(ParamCodec.encode(key), "UTF-8") + "="
+        + URLEncoder.encode(ParamCodec.encode(value), "UTF-8");
+  }
+
+  /** A new photo post by an artist member. */
+  static long post(String caption) throws Exception {
+    JsonObject artist = http("POST", "/_stub/members", "{\"loginType\":\"TYPE_PHONE\","
+        + "\"token\":\"fb-artist\",\"displayName\":\"Artist\",\"artist\":true}").getAsJsonObject();
+    return ems(artist, "dmo_ntz_upload", "packagename", "mobi.quarador.music.a878", "photolink",
+        server.getBaseUrl() + "/media/seed/post-1.png", "comment", caption, "feed_permission", "0")
+        .get("id").getAsLong();
+  }
+
+  static PopupWindow popup(Object owner, String name) {
+    try {
+      return (PopupWindow) field(owner, name);
+    } catch (Exception e) {
+      throw new IllegalStateException(e);
+    }
+  }
+
+  static Object field(Object owner, String name) throws Exception {
+    for (Class<?> type = owner.getClass(); type != null; type = type.getSuperclass()) {
+      try {
+        java.lang.reflect.Field f = type.getDeclaredField(name);
+        f.setAccessible(true);
+        return f.get(owner);
+      } catch (NoSuchFieldException e) {
+        // look in the superclass
+      }
+    }
+    throw new NoSuchFieldException(name);
+  }
+
+  /** The grid of the panel's first sticker page (page 0 holds the recent stickers). */
+  static GridView stickerGrid(PopupWindow panel) throws Exception {
+    android.support.v4.view.ViewPager pager = (android.support.v4.view.ViewPager) field(panel, "pager");
+    java.util.List<?> pages = (java.util.List<?>) field(pager.getAdapter(), "pages");
+    View page = (View) pages.get(1).getClass().getField("view").get(pages.get(1));
+    return page.findViewById(R.id.articon_gridView);
+  }
+}
