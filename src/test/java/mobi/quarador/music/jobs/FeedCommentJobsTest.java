@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.os.Looper;
+import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -30,6 +31,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import quarador.android.a878.R;
 
 /** Comment screen jobs of the artist feed (JOBS.md FEED-19..25), from CommentActivity. */
@@ -93,7 +96,7 @@ public class FeedCommentJobsTest extends JobsBase {
     // One more star needs 10 credits; 9 are left, so the purchase starts instead of a boost.
     popup.getContentView().findViewById(R.id.vOneButton).performClick();
     idle();
-    android.app.Dialog noStars = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+    android.app.Dialog noStars = ShadowDialog.getLatestDialog();
     assertEquals(screen.getString(R.string.boost_no_stars),
         ((android.widget.TextView) noStars.findViewById(R.id.tvMessage)).getText().toString());
     noStars.findViewById(R.id.tvOk).performClick();
@@ -106,6 +109,61 @@ public class FeedCommentJobsTest extends JobsBase {
       }
     });
     assertTrue(call("/feed/v1/forums/a878/posts/" + postId + "/starUsers").contains("\"superstarCount\":1"));
+  }
+
+  /** FEED-22: the translate link of a comment shows its translation. */
+  @Test
+  public void translateComment() throws Exception {
+    long postId = post("Translate post");
+    ems(member("fc22-fan", 0), "dmo_ntz_c_add", "notzzid", String.valueOf(postId), "message", "Hola amigos");
+    signIn("fc22");
+    Activity screen = open(host -> Navigator.openFeedComments(host, postId, null));
+    View root = screen.getWindow().getDecorView();
+    waitFor(() -> shows(root, "Hola amigos"));
+    row(root, "Hola amigos").findViewById(R.id.comment_translate).performClick();
+    waitFor(() -> shows(root, "] Hola amigos"));
+  }
+
+  /** FEED-23: the artist blocks a fan's comment as spam; it is deleted and the fan blocked. */
+  @Test
+  public void artistBlocksComment() throws Exception {
+    long postId = post("Block post");
+    JsonObject fan = member("fc23-fan", 0);
+    ems(fan, "dmo_ntz_c_add", "notzzid", String.valueOf(postId), "message", "Buy cheap stuff");
+    signIn("fb-artist");
+    Activity screen = open(host -> Navigator.openFeedComments(host, postId, null));
+    View root = screen.getWindow().getDecorView();
+    waitFor(() -> shows(root, "Buy cheap stuff"));
+    View row = row(root, "Buy cheap stuff");
+    row.findViewById(R.id.comment_message).performLongClick();
+    row.findViewById(R.id.comment_block_layout).performClick();
+    idle();
+    ShadowDialog.getLatestDialog().findViewById(R.id.tvLeft).performClick();
+    waitFor(() -> !comments(postId).contains("Buy cheap stuff"));
+    waitFor(() -> !shows(root, "Buy cheap stuff"));
+    fan = member("fc23-fan", 0);
+    assertFalse(ems(fan, "dmo_ntz_c_add", "notzzid", String.valueOf(postId), "message", "again")
+        .get("response").getAsBoolean());
+  }
+
+  /** FEED-24: a fan hides another commenter; the id is kept in hideFans and the comment masked. */
+  @Test
+  public void hideCommenter() throws Exception {
+    long postId = post("Hide post");
+    JsonObject other = member("fc24-other", 0);
+    ems(other, "dmo_ntz_c_add", "notzzid", String.valueOf(postId), "message", "Noisy words");
+    signIn("fc24");
+    Activity screen = open(host -> Navigator.openFeedComments(host, postId, null));
+    View root = screen.getWindow().getDecorView();
+    waitFor(() -> shows(root, "Noisy words"));
+    row(root, "Noisy words").findViewById(R.id.comment_message).performLongClick();
+    idle();
+    ShadowAlertDialog.getLatestAlertDialog().getListView().performItemClick(null, 0, 0);
+    idle();
+    ShadowDialog.getLatestDialog().findViewById(R.id.tvRight).performClick();
+    waitFor(() -> !shows(root, "Noisy words") && shows(root, "\ud83d\udeab"));
+    assertTrue(PreferenceManager.getDefaultSharedPreferences(screen).getString("hideFans", "")
+        .contains(other.get("userId").getAsString()));
   }
 
   /** An empty (blank) comment is not sent. */
@@ -179,6 +237,32 @@ public class FeedCommentJobsTest extends JobsBase {
     } catch (Exception e) {
       throw new IllegalStateException(e);
     }
+  }
+
+  /** The list row (child of the RecyclerView) that shows the text. */
+  static View row(View view, String text) {
+    View found = find(view, text);
+    while (!(found.getParent() instanceof android.support.v7.widget.RecyclerView)) {
+      found = (View) found.getParent();
+    }
+    return found;
+  }
+
+  private static View find(View view, String text) {
+    if (view instanceof android.widget.TextView
+        && ((android.widget.TextView) view).getText().toString().contains(text)) {
+      return view;
+    }
+    if (view instanceof android.view.ViewGroup) {
+      android.view.ViewGroup group = (android.view.ViewGroup) view;
+      for (int i = 0; i < group.getChildCount(); i++) {
+        View found = find(group.getChildAt(i), text);
+        if (found != null) {
+          return found;
+        }
+      }
+    }
+    return null;
   }
 
   static Object field(Object owner, String name) throws Exception {
