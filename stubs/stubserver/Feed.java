@@ -160,7 +160,10 @@ final class Feed implements StubServer.Service {
                     list.add(post.comments.get(i));
                 }
             }
-            ex.ok(obj("code", 200, "data", comments(post, StubServer.page(list, offset, limit)), "message", "OK"));
+            // Ranked as the star users are: the screen features the first ones as the top fans.
+            list.sort((a, b) -> Integer.compare(post.stars.get(b.authorId), post.stars.get(a.authorId)));
+            // The comment screen takes the star users only from an answer with code 0.
+            ex.ok(obj("code", 0, "data", comments(post, StubServer.page(list, offset, limit)), "message", "OK"));
         } else if ((v = ex.match("GET", "feed/v1/forums/*/posts/*/starUsers")) != null) {
             String name = ex.query.get("displayName");
             List<Long> ranked = new ArrayList<>();

@@ -31,6 +31,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import quarador.android.a878.R;
@@ -164,6 +165,27 @@ public class FeedCommentJobsTest extends JobsBase {
     waitFor(() -> !shows(root, "Noisy words") && shows(root, "\ud83d\udeab"));
     assertTrue(PreferenceManager.getDefaultSharedPreferences(screen).getString("hideFans", "")
         .contains(other.get("userId").getAsString()));
+  }
+
+  /** FEED-25: the fans row shows more top fans, then fewer again. */
+  @Test
+  @Config(qualifiers = "w360dp-h1600dp")
+  public void moreAndFewerTopFans() throws Exception {
+    long postId = post("Fans post");
+    for (int i = 1; i <= 4; i++) {
+      JsonObject fan = member("fc25-" + i, 10);
+      ems(fan, "dmo_ntz_c_add", "notzzid", String.valueOf(postId), "message", "fan number " + i);
+      ems(fan, "dmo_ntz_s_like", "notzz_id", String.valueOf(postId), "like_count", String.valueOf(5 - i));
+    }
+    signIn("fc25");
+    Activity screen = open(host -> Navigator.openFeedComments(host, postId, null));
+    View root = screen.getWindow().getDecorView();
+    waitFor(() -> shows(root, "fan number 3"));
+    assertFalse(shows(root, "fan number 4"));
+    find(root, screen.getString(R.string.super_bar_more_fans)).performClick();
+    waitFor(() -> shows(root, "fan number 4"));
+    find(root, screen.getString(R.string.super_bar_fewer_fans)).performClick();
+    waitFor(() -> !shows(root, "fan number 4") && shows(root, "fan number 3"));
   }
 
   /** An empty (blank) comment is not sent. */
