@@ -118,6 +118,20 @@ public class FeedReplyJobsTest extends JobsBase {
     waitFor(() -> !shows(root, "Spam reply here"));
   }
 
+  /** FEED-29: the reply screen fetches my boost count (none yet) and its boost button sends one star. */
+  @Test
+  public void boostFromReplies() throws Exception {
+    long postId = post("Boost reply post");
+    long commentId = comment(member("fr29-other", 0), postId, "Boost this one");
+    member("fr29", 10);
+    signIn("fr29");
+    Activity screen = open(host -> Navigator.openFeedReply(host, postId, commentId, null));
+    View root = screen.getWindow().getDecorView();
+    waitFor(() -> shows(root, "Boost this one") && screen.findViewById(R.id.boost_button).hasOnClickListeners());
+    screen.findViewById(R.id.boost_button).performClick();
+    waitFor(() -> call("/feed/v1/forums/a878/posts/" + postId + "/starUsers").contains("\"superstarCount\":1"));
+  }
+
   /** A blank reply is not sent. */
   @Test
   public void blankReplyIsNotSent() throws Exception {
