@@ -188,6 +188,20 @@ public class FeedCommentJobsTest extends JobsBase {
     waitFor(() -> !shows(root, "fan number 4") && shows(root, "fan number 3"));
   }
 
+  /** FEED-21: on a video post the zoom switch shrinks the video to a corner while commenting. */
+  @Test
+  public void shrinkVideoWhileCommenting() throws Exception {
+    long postId = videoPost("Video post");
+    signIn("fc21");
+    Activity screen = open(host -> Navigator.openFeedComments(host, postId, null));
+    View zoom = screen.findViewById(R.id.zoom_switch);
+    waitFor(() -> zoom.isShown());
+    zoom.performClick();
+    shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(400));
+    assertEquals(View.GONE, zoom.getVisibility());
+    assertEquals(0.4f, screen.findViewById(R.id.comment_video_layout).getScaleX(), 0.01f);
+  }
+
   /** An empty (blank) comment is not sent. */
   @Test
   public void blankCommentIsNotSent() throws Exception {
@@ -285,6 +299,44 @@ public class FeedCommentJobsTest extends JobsBase {
       }
     }
     return null;
+  }
+
+  /** A video post by the artist member: storage link, file PUT, then the video post. */
+  static long videoPost(String caption) throws Exception {
+    JsonObject artist = http("POST", "/_stub/members", "{\"loginType\":\"TYPE_PHONE\","
+        + "\"token\":\"fb-artist\",\"displayName\":\"Artist\",\"artist\":true}").getAsJsonObject();
+    String asked = "{\"metadata\":{\"res_format\":\"mp4\"}}";
+    JsonObject res = JsonParser.parseString(ParamCodec.decode(send("GET", "/feed/resource/storage?res="
+        + URLEncoder.encode(ParamCodec.encode(asked), "UTF-8"), null, null, null))).getAsJsonObject()
+        .getAsJsonObject("res");
+    String link = res.getAsJsonObject("metadata").get("res_link").getAsString();
+    send("PUT", link.substring(server.getBaseUrl().length()), new byte[] {0, 0, 0, 24}, null, null);
+    String form = "res=" + URLEncoder.encode(ParamCodec.encode(res.toString()), "UTF-8")
+        + "&feed_permission=" + URLEncoder.encode(ParamCodec.encode("0"), "UTF-8")
+        + "&article=" + URLEncoder.encode(ParamCodec.encode(caption), "UTF-8");
+    return JsonParser.parseString(ParamCodec.decode(send("POST", "/feed/video",
+        form.getBytes(StandardCharsets.UTF_8), "application/x-www-form-urlencoded",
+        ParamCodec.encode(artist.get("clientTicket").getAsString())))).getAsJsonObject()
+        .get("id").getAsLong();
+  }
+
+  private static String send(String method, String path, byte[] body, String type, String account)
+      throws Exception {
+    HttpURLConnection c = (HttpURLConnection) new URL(server.getBaseUrl() + path).openConnection();
+    c.setRequestMethod(method);
+    if (account != null) {
+      c.setRequestProperty("account", account);
+    }
+    if (body != null) {
+      c.setDoOutput(true);
+      if (type != null) {
+        c.setRequestProperty("Content-Type", type);
+      }
+      c.getOutputStream().write(body);
+    }
+    try (InputStream in = c.getInputStream()) {
+      return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+    }
   }
 
   static Object field(Object owner, String name) throws Exception {
