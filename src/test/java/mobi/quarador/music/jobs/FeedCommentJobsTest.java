@@ -62,6 +62,7 @@ public class FeedCommentJobsTest extends JobsBase {
     signIn("fc19");
     long postId = post("Sticker time");
     Activity screen = open(host -> Navigator.openFeedComments(host, postId, null));
+    waitFor(() -> shows(screen.getWindow().getDecorView(), "Sticker time"));
     shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
         Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
     screen.findViewById(R.id.articon_button).performClick();

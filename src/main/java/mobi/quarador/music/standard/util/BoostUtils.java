@@ -308,6 +308,8 @@ public final class BoostUtils {
         user.setPortraitUrl(app.getMyIconUrl());
         user.setArtist(app.isArtist());
         user.setSuperFan(app.isSubscribed());
+        // Lists read the count as a number; the larger cached count wins there.
+        user.setSuperstarCount(0);
         return user;
     }
 
