@@ -57,6 +57,7 @@ public class FeedReplyJobsTest extends JobsBase {
     input.append("thanks a lot");
     screen.findViewById(R.id.send_button).performClick();
     waitFor(() -> replies(postId, commentId).contains("thanks a lot"));
+    waitFor(() -> shows(root, "thanks a lot"));
   }
 
   /** FEED-28: a sticker picked in the panel is sent as a reply. */
