@@ -40,6 +40,8 @@ final class Feed implements StubServer.Service {
         String videoUrl;
         String musicUrl;
         String deepLink;
+        /** The language of the message, when the poster names it (EMS "locale"). */
+        String locale;
         int width;
         int height;
         long createdAt;
@@ -236,6 +238,7 @@ final class Feed implements StubServer.Service {
                 Post post = newPost(me, p.get("feed_permission"), p.get("deep_link"));
                 String text = !StubServer.empty(p.get("msg")) ? p.get("msg") : p.get("comment");
                 post.message = text == null ? "" : text;
+                post.locale = p.get("locale");
                 if (!StubServer.empty(p.get("articon"))) {
                     post.macroArguments = sticker(p.get("articon"));
                 }
@@ -546,9 +549,13 @@ final class Feed implements StubServer.Service {
         }
         String photo = p.photoUrl;
         JsonObject multimedia = obj("mediaPhotoUrl", photo, "resolutions", obj("preview", obj("mediaPhotoUrl", photo)));
+        JsonObject context = context(p.message, p.macroArguments);
+        if (p.locale != null) {
+            context.addProperty("locale", p.locale);
+        }
         return obj("postId", p.id, "postType", p.type, "postStatus", p.status,
                 "subscriberOnly", p.subscriberOnly, "pinned", p.pinned,
-                "context", context(p.message, p.macroArguments), "multimedia", multimedia,
+                "context", context, "multimedia", multimedia,
                 "videoUrl", p.videoUrl != null ? p.videoUrl : p.musicUrl, "videoWidth", p.width, "videoHeight", p.height,
                 "mediaWidth", p.width, "mediaHeight", p.height, "trackingUrl", p.videoUrl,
                 "sharedUrl", server.getBaseUrl() + "/share/feed/" + p.id, "deepLink", p.deepLink,

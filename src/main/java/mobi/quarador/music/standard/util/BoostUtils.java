@@ -243,8 +243,8 @@ public final class BoostUtils {
 
     /** Height over width of the post's media, 1 when unknown. */
     public static float getAspectRatio(FeedPost2 post) {
-        Integer width = post.getMediaWidth();
-        Integer height = post.getMediaHeight();
+        Integer width = post == null ? null : post.getMediaWidth();
+        Integer height = post == null ? null : post.getMediaHeight();
         if (width == null || height == null || width <= 0 || height <= 0) {
             return 1f;
         }
