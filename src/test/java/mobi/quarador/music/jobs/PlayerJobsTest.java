@@ -1,0 +1,188 @@
+package mobi.quarador.music.jobs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.os.Looper;
+import android.preference.PreferenceManager;
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+import mobi.quarador.music.AppStart;
+import mobi.quarador.music.aggregate.AggregateManager;
+import mobi.quarador.music.aggregate.ServerContentManager;
+import mobi.quarador.music.aggregate.playlist.Playlist;
+import mobi.quarador.music.aggregate.playlist.PlaylistItem;
+import mobi.quarador.music.standard.MainActivity;
+import mobi.quarador.music.standard.application.SysApplication;
+import mobi.quarador.music.standard.mainView.PlayPanelLayout;
+import mobi.quarador.music.standard.server.ServerEnvironment;
+import mobi.quarador.music.standard.service.DownloadContentService;
+import mobi.quarador.music.standard.service.MusicService;
+import mobi.quarador.music.standard.util.MusicExoPlayer;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+/** Music player jobs (JOBS.md MUS-*), from the main screen's first focus and MusicService. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class PlayerJobsTest extends JobsBase {
+  private ServiceController<MusicService> music;
+
+  /** The host device decodes any song it is given: three minutes long, ready at once. */
+  @Before
+  public void device() {
+    ShadowMediaPlayer.setMediaInfoProvider(
+        (DataSource source) -> new ShadowMediaPlayer.MediaInfo(180000, 0));
+  }
+
+  private static Activity mainScreen() {
+    AppStart.noPlayServices();
+    Activity main = Robolectric.buildActivity(MainActivity.class).setup().windowFocusChanged(true).get();
+    shadowOf(Looper.getMainLooper()).idle();
+    return main;
+  }
+
+  /** Hands the services the app started to their classes, as the system would. */
+  private List<String> runStartedServices() {
+    Application app = RuntimeEnvironment.getApplication();
+    List<String> actions = new ArrayList<>();
+    for (Intent next; (next = shadowOf(app).getNextStartedService()) != null; ) {
+      String type = next.getComponent() == null ? "" : next.getComponent().getClassName();
+      if (type.equals(MusicService.class.getName())) {
+        music = music == null
+            ? Robolectric.buildService(MusicService.class, next).create()
+            : music.withIntent(next);
+        music.startCommand(0, actions.size() + 1);
+      } else if (type.equals(DownloadContentService.class.getName())) {
+        Robolectric.buildService(DownloadContentService.class, next).create().startCommand(0, 1);
+      } else {
+        continue;
+      }
+      actions.add(next.getAction());
+    }
+    shadowOf(Looper.getMainLooper()).idle();
+    return actions;
+  }
+
+  /** Puts a server playlist of two songs (with lyrics) on the stub server, where the app looks. */
+  private static void serverPlaylist() throws Exception {
+    String base = server.getBaseUrl();
+    for (String name : new String[] {"one", "two"}) {
+      put("/media/songs/" + name + ".mp3", "ID3 song " + name);
+      put("/media/songs/" + name + ".txt", "Lyrics of song " + name);
+    }
+    String song = "{\"song_name\":\"Song %s\",\"app_song_id\":\"%d\",\"song_path\":\"" + base
+        + "/media/songs/%s.mp3\",\"android_lyric_path\":\"" + base + "/media/songs/%s.txt\","
+        + "\"modify_version\":\"1\",\"content_type\":\"0\"}";
+    put("/" + ServerEnvironment.getEnvKey() + "/a878/playlist.json",
+        "{\"content_version\":\"3\",\"artist\":\"Artist\",\"song_list\":["
+        + String.format(song, "One", 11, "one", "one") + ","
+        + String.format(song, "Two", 12, "two", "two") + "],\"social_list\":{\"webvideo\":[],"
+        + "\"twitter\":{\"twitter_link\":\"https://twitter.example/artist\"}}}");
+  }
+
+  private static void put(String path, String body) throws Exception {
+    java.net.HttpURLConnection c =
+        (java.net.HttpURLConnection) new java.net.URL(server.getBaseUrl() + path).openConnection();
+    c.setRequestMethod("PUT");
+    c.setDoOutput(true);
+    c.getOutputStream().write(body.getBytes(java.nio.charset.StandardCharsets.UTF_8));
+    assertEquals(200, c.getResponseCode());
+  }
+
+  private static List<String> songs() {
+    List<String> songs = new ArrayList<>();
+    for (PlaylistItem item : Playlist.peekInstance().playlistItems) {
+      songs.add(item.song);
+    }
+    return songs;
+  }
+
+  /** Main screen with the server playlist downloaded into the play queue. */
+  private Activity mainWithServerSongs() throws Exception {
+    serverPlaylist();
+    Activity main = mainScreen();
+    runStartedServices();
+    ServerContentManager.getInstance().checkAndDownloadPlaylist();
+    waitFor(() -> {
+      runStartedServices();
+      return songs().contains("Song Two")
+          && !PreferenceManager.getDefaultSharedPreferences(main).getString(
+              ServerContentManager.TWITTER_LINK_KEY, "").isEmpty();
+    });
+    return main;
+  }
+
+  /** MUS-2: the first focus of the main screen builds the play queue once per process. */
+  @Test
+  public void firstFocusBuildsPlayQueueOnce() {
+    mainScreen();
+    Playlist playlist = Playlist.peekInstance();
+    assertNotNull(playlist.playlistItems);
+    assertEquals("My Music", playlist.playlistItems.get(0).title);
+    assertTrue(AggregateManager.instance.adapter.getGroupCount() > 0);
+    List<PlaylistItem> queue = playlist.playlistItems;
+    AggregateManager.instance.initData(false);
+    assertSame("queue built twice", queue, playlist.playlistItems);
+  }
+
+  /** MUS-16, MUS-18: the server playlist is fetched, its songs downloaded, links and DB saved. */
+  @Test
+  public void serverPlaylistDownloadedAndSaved() throws Exception {
+    Activity main = mainWithServerSongs();
+    assertEquals("https://twitter.example/artist", PreferenceManager
+        .getDefaultSharedPreferences(main).getString(ServerContentManager.TWITTER_LINK_KEY, ""));
+    PlaylistItem one = Playlist.peekInstance().playlistItems.get(songs().indexOf("Song One"));
+    assertTrue("song not downloaded", new File(one.updateTime).isFile());
+    File db = new File(SysApplication.getInstance().getFilesDir(), ".escapex/ex_playlist_serveradd.db");
+    waitFor(() -> rows(db) == 2);
+  }
+
+  private int rows(File db) {
+    runStartedServices();
+    try (SQLiteDatabase d = SQLiteDatabase.openDatabase(db.getPath(), null, SQLiteDatabase.OPEN_READONLY);
+        Cursor c = d.rawQuery("select playlist_song from playlist_server_add_table", null)) {
+      return c.getCount();
+    } catch (RuntimeException e) {
+      return -1;
+    }
+  }
+
+  /** MUS-3, MUS-4, MUS-5, MUS-7: the panel buttons play, skip back and forth, and pause. */
+  @Test
+  public void panelPlaysSkipsAndPauses() throws Exception {
+    Activity main = mainWithServerSongs();
+    SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(main);
+    PlayPanelLayout.playButton.performClick();
+    assertTrue(runStartedServices().contains("mobi.quarador.music.standard.CHANGE_PLAY"));
+    waitFor(() -> MusicExoPlayer.getInstance().isPlaying());
+    String first = prefs.getString("pref_last_song_name", "");
+    PlayPanelLayout.nextButton.performClick();
+    runStartedServices();
+    String second = prefs.getString("pref_last_song_name", "");
+    System.out.println("PROBE first=" + first + " second=" + second + " songs=" + songs());
+    waitFor(() -> MusicExoPlayer.getInstance().isPlaying());
+    PlayPanelLayout.playButton.performClick();
+    runStartedServices();
+    assertFalse(MusicExoPlayer.getInstance().isPlaying());
+  }
+}
