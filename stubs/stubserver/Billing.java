@@ -122,6 +122,9 @@ final class Billing implements StubServer.Service {
         if (!product.has("productId")) {
             product.addProperty("productId", server.nextId());
         }
+        if (!product.has("countryProductPrices")) {
+            product.add("countryProductPrices", new JsonObject());
+        }
         JsonElement methods = product.get("paymentMethods");
         if (methods != null && methods.isJsonArray()) {
             for (JsonElement m : methods.getAsJsonArray()) {

@@ -1,0 +1,144 @@
+package mobi.quarador.music.jobs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TabHost;
+import com.android.billingclient.api.PlayStoreStandIn;
+import com.android.billingclient.api.Purchase;
+import com.android.billingclient.api.SkuDetails;
+import mobi.quarador.music.api.ApiCenter;
+import mobi.quarador.music.standard.HistoryActivity;
+import mobi.quarador.music.standard.MainActivity;
+import mobi.quarador.music.standard.application.SysApplication;
+import mobi.quarador.music.standard.eventQueue.EventFlushTimer;
+import mobi.quarador.music.standard.eventQueue.EventQueue;
+import mobi.quarador.music.standard.subscribe.SubscribeActivity;
+import mobi.quarador.music.standard.util.Navigator;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import quarador.android.a878.R;
+
+/** Credit and purchase jobs (JOBS.md section 7) against the stub backend and the store stand-in. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class PurchaseJobsTest extends JobsBase {
+
+  @After
+  public void clearStore() {
+    PlayStoreStandIn.reset();
+  }
+
+  private static String ticket() {
+    return ApiCenter.getInstance().getMembershipLogin().getServiceTicket();
+  }
+
+  /** The signed-in member's credit on the server, asked with the app's own service ticket. */
+  private static long credit() throws Exception {
+    return http("GET", "/billing/v1/forums/a878/credit", null, ticket()).getAsJsonObject()
+        .getAsJsonObject("data").get("userCredit").getAsLong();
+  }
+
+  /** Lists a product in the store stand-in. */
+  private static void listInStore(String type, String sku, String title) throws Exception {
+    PlayStoreStandIn.addSkuDetails(type, new SkuDetails("{\"productId\":\"" + sku + "\","
+        + "\"price\":\"$0.99\",\"price_currency_code\":\"USD\",\"price_amount_micros\":990000,"
+        + "\"title\":\"" + title + "\"}"));
+  }
+
+  /** The test's own purchase: the next store flow for this sku ends paid. */
+  private static void grant(String type, String sku, String orderId) throws Exception {
+    PlayStoreStandIn.grantPurchase(type, new Purchase("{\"orderId\":\"" + orderId + "\","
+        + "\"productId\":\"" + sku + "\",\"purchaseToken\":\"tok-" + sku + "\"}", "sig"));
+  }
+
+  private static HistoryActivity openCreditScreen(Activity from) {
+    from.findViewById(R.id.header_layout_middle).performClick();
+    Intent next = shadowOf(from).getNextStartedActivity();
+    assertEquals(HistoryActivity.class.getName(), next.getComponent().getClassName());
+    return (HistoryActivity) start(HistoryActivity.class, next);
+  }
+
+  /**
+   * PAY-9, PAY-1, PAY-2, PAY-3, PAY-4: the main screen loads the subscription offer; its header
+   * stars open the credit screen, where a credit product is billed, bought, verified and consumed;
+   * the credit is refreshed in the header and the bill listed in the history tab.
+   */
+  @Test
+  public void buyCreditsFromCreditScreen() throws Exception {
+    signIn("pay3");
+    listInStore("subs", "superfan_monthly", "Superfan");
+    listInStore("inapp", "credit_100", "100 Stars");
+    grant("inapp", "credit_100", "GPA.1");
+    MainActivity main = Robolectric.buildActivity(MainActivity.class).setup()
+        .windowFocusChanged(true).get();
+    waitFor(() -> SysApplication.getInstance().mediaItem != null);
+    assertEquals("superfan_monthly", SysApplication.getInstance().mediaItem.sku);
+    assertEquals("USD", SysApplication.getInstance().mediaItem.currencyCode);
+
+    HistoryActivity history = openCreditScreen(main);
+    View root = history.getWindow().getDecorView();
+    assertTrue(shows(root, "[Credits]") && shows(root, "[History]") && shows(root, "[Boosts]"));
+    waitFor(() -> shows(root, "USD $0.99"));
+    ListView list = history.findViewById(R.id.purchase_main_list);
+    list.performItemClick(list.getChildAt(0), 0, 0);
+    waitFor(() -> shows(root, "[100]"));
+    assertEquals(100, credit());
+
+    ((TabHost) history.findViewById(android.R.id.tabhost)).setCurrentTab(1);
+    waitFor(() -> shows(root, "100 Stars"));
+  }
+
+  /** PAY-3: a store purchase without an order id is refused by the bill check: EX-2005 dialog. */
+  @Test
+  public void unverifiablePurchaseShowsError() throws Exception {
+    signIn("pay3e");
+    listInStore("inapp", "credit_100", "100 Stars");
+    grant("inapp", "credit_100", "");
+    Activity history = open(host -> Navigator.openHistory(host, ApiCenter.EntryType.TYPE_MENU_STAR));
+    View root = history.getWindow().getDecorView();
+    waitFor(() -> shows(root, "USD $0.99"));
+    ListView list = history.findViewById(R.id.purchase_main_list);
+    list.performItemClick(list.getChildAt(0), 0, 0);
+    waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+        && shows(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "EX-2005"));
+    assertEquals(0, credit());
+  }
+
+  /** PAY-7: the drawer's superfan page buys the subscription; the member becomes a superfan. */
+  @Test
+  public void subscribeAsSuperfan() throws Exception {
+    signIn("pay7");
+    listInStore("subs", "superfan_monthly", "Superfan");
+    grant("subs", "superfan_monthly", "GPA.7");
+    Activity page = open(host -> Navigator.startActivityFor(host, SubscribeActivity.class,
+        ApiCenter.EntryType.TYPE_MENU_SUBSCRIPTION));
+    waitFor(() -> SysApplication.getInstance().mediaItem != null);
+    page.findViewById(R.id.tvSubscribe).performClick();
+    waitFor(() -> SysApplication.getInstance().isSubscribed());
+    assertTrue(http("GET", "/billing/v1/forums/a878/bills?productTypes=SUBSCRIPTION", null, ticket())
+        .toString().contains("\"billStatus\":\"ACTIVE\""));
+  }
+
+  /** PAY-10: usage events are batched to EMS by the flush timer; the credit returned is shown. */
+  @Test
+  public void usageEventsEarnCredit() throws Exception {
+    signIn("pay10");
+    EventQueue.getInstance().logEvent(EventQueue.EventType.TYPE_TO_FEED);
+    EventQueue.getInstance().logEvent(EventQueue.EventType.TYPE_FEED_UP_DOWN);
+    EventFlushTimer.getInstance().startTimer();
+    waitFor(() -> "2".equals(SysApplication.getInstance().creditViewModel.getStars()));
+    EventFlushTimer.getInstance().stopTimer();
+    assertEquals(2, credit());
+  }
+}
