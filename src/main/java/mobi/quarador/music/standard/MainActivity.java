@@ -1386,10 +1386,8 @@ public class MainActivity
             scrollToPage(position != -1 ? position : mainShowPosition);
             if (position == -1)
             {
-                if (!playlistDrawer.opened)
-                {
-                    playlistDrawer.toggle();
-                }
+                // Posted after the page move, whose page change would close the drawer again.
+                playlistDrawer.post(this::openPlaylistDrawer);
             }
         }
         else if (intent.hasExtra("goToMainPage"))
@@ -1398,10 +1396,8 @@ public class MainActivity
             scrollToPage(position != -1 ? position : mainShowPosition);
             if (position == -1)
             {
-                if (!playlistDrawer.opened)
-                {
-                    playlistDrawer.toggle();
-                }
+                // Posted after the page move, whose page change would close the drawer again.
+                playlistDrawer.post(this::openPlaylistDrawer);
             }
         }
 
@@ -1826,9 +1822,10 @@ public class MainActivity
     @Override
     public void onStop()
     {
+        // Runs first, so the visible count no longer holds this screen when the state is read.
+        super.onStop();
         if (!initialized)
         {
-            super.onStop();
             return;
         }
 
@@ -1839,7 +1836,6 @@ public class MainActivity
         UiUtil.log("refactory");
         SysApplication.getInstance()
                 .appManager.updateSessionState();
-        super.onStop();
     }
 
     @Override

@@ -40,6 +40,7 @@ import mobi.quarador.music.standard.util.deeplink.DeepLinkUtil;
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -58,12 +59,24 @@ public class MainScreenJobsTest extends JobsBase {
     return RuntimeEnvironment.getApplication();
   }
 
+  private static ActivityController<MainActivity> current;
+
+  /** Closes the test's main screen, so its views do not outlive the test. */
+  @After
+  public void closeMain() {
+    if (current != null && !current.get().isDestroyed()) {
+      current.pause().stop().destroy();
+    }
+    current = null;
+  }
+
   /** MainActivity as SplashActivity.startMainActivity opens it, through its first window focus. */
   private static ActivityController<MainActivity> main(Intent intent) {
     AppStart.noPlayServices();
     ForegroundMonitor.instance.visibleCount = 0;
     ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class,
         intent != null ? intent : new Intent(app(), MainActivity.class));
+    current = c;
     c.setup().windowFocusChanged(true);
     idle();
     lastRoot = c.get().getWindow().getDecorView();
@@ -242,18 +255,29 @@ public class MainScreenJobsTest extends JobsBase {
     assertTrue(a.onKeyDown(KeyEvent.KEYCODE_BACK, back));
     idle();
     assertFalse("playlist still open", playlist.opened);
-    DrawerLayout drawer = a.findViewById(R.id.drawer_layout);
-    drawer.openDrawer(GravityCompat.START, false);
-    a.onKeyDown(KeyEvent.KEYCODE_BACK, back);
-    idle();
-    assertFalse(drawer.isDrawerOpen(GravityCompat.START));
     EventBus.getDefault().post(new CountEvent(MainActivity.imagePosition));
     idle();
     a.onKeyDown(KeyEvent.KEYCODE_BACK, back);
     idle();
     assertEquals(MainActivity.notzzPosition, a.getCurrentPosition());
     assertTrue(a.onKeyDown(KeyEvent.KEYCODE_BACK, back));
+    idle();
+    assertEquals(MainActivity.notzzPosition, a.getCurrentPosition());
     assertFalse(a.isFinishing());
+    DrawerLayout drawer = a.findViewById(R.id.drawer_layout);
+    drawer.openDrawer(GravityCompat.START, false);
+    List<Integer> states = new ArrayList<>();
+    drawer.addDrawerListener(new DrawerLayout.SimpleDrawerListener() {
+      @Override
+      public void onDrawerStateChanged(int state) {
+        states.add(state);
+      }
+    });
+    a.onKeyDown(KeyEvent.KEYCODE_BACK, back);
+    idle();
+    // The close animation does not run here; the drawer settling shows it is closing.
+    assertTrue("side drawer not closing", !drawer.isDrawerOpen(GravityCompat.START)
+        || states.contains(DrawerLayout.STATE_SETTLING));
   }
 
   /** APP-13, APP-14: the header menu opens the drawer with its items; Store (drawer and FAB) opens the store URL. */
@@ -264,10 +288,19 @@ public class MainScreenJobsTest extends JobsBase {
     ConfigManager.config.subscription.enable = true;
     MainActivity a = main(null).get();
     opened(a);
+    DrawerLayout drawer = a.findViewById(R.id.drawer_layout);
+    List<Integer> states = new ArrayList<>();
+    drawer.addDrawerListener(new DrawerLayout.SimpleDrawerListener() {
+      @Override
+      public void onDrawerStateChanged(int state) {
+        states.add(state);
+      }
+    });
     a.findViewById(R.id.backpress_image_btn).performClick();
     shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-    DrawerLayout drawer = a.findViewById(R.id.drawer_layout);
-    assertTrue(drawer.isDrawerOpen(GravityCompat.START) || drawer.isDrawerVisible(GravityCompat.START));
+    // A closed drawer only moves (settles) when it is being opened.
+    assertTrue("drawer not opening", drawer.isDrawerOpen(GravityCompat.START)
+        || states.contains(DrawerLayout.STATE_SETTLING));
     Menu menu = ((NavigationView) a.findViewById(R.id.nvView)).getMenu();
     for (int id : new int[] {R.id.nav_hearts, R.id.nav_superfan, R.id.nav_settings, R.id.nav_feedback,
         R.id.nav_fanboard, R.id.nav_www, R.id.nav_store}) {
@@ -284,6 +317,34 @@ public class MainScreenJobsTest extends JobsBase {
     assertTrue(viewed(opened(a), "https://store.example/a878"));
   }
 
+  /** APP-15: an artist's live FAB asks to install the go-live app, then opens it with a golive link. */
+  @Test
+  public void artistLiveFabOpensGoLive() throws Exception {
+    http("POST", "/_stub/members", "{\"loginType\":\"TYPE_PHONE\",\"token\":\"app15\","
+        + "\"displayName\":\"Star\",\"artist\":true}");
+    signIn("app15");
+    waitFor(() -> SysApplication.getInstance().isArtist());
+    ConfigManager.config.misc.goLiveEnable = 1;
+    MainActivity a = main(null).get();
+    opened(a);
+    View live = a.findViewById(R.id.fab_live);
+    assertEquals(View.VISIBLE, live.getVisibility());
+    live.performClick();
+    idle();
+    android.app.Dialog install = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+    assertTrue(install.isShowing());
+    assertTrue(shows(install.getWindow().getDecorView(), a.getString(R.string.golive_install_button)));
+    install.dismiss();
+    android.content.pm.PackageInfo golive = new android.content.pm.PackageInfo();
+    golive.packageName = "com.esc.android.golive";
+    shadowOf(app().getPackageManager()).installPackage(golive);
+    live.performClick();
+    idle();
+    List<Intent> next = opened(a);
+    assertEquals(1, next.size());
+    assertTrue(String.valueOf(next.get(0).getData()).startsWith("golive://app/?aID="));
+  }
+
   /** APP-17: on resume a pending deep link opens once and paused music is resumed. */
   @Test
   public void resumeOpensPendingDeepLinkAndMusic() {
@@ -293,11 +354,16 @@ public class MainScreenJobsTest extends JobsBase {
     startedServices();
     SysApplication.getInstance().appStateHelper = DeepLinkUtil.parseLink("https://news.example/tour");
     SysApplication.getInstance().splashShown = true;
+    SysApplication.getInstance().playMusicViewModel.setPlaying(false);
+    ((android.media.AudioManager) c.get().getSystemService(android.content.Context.AUDIO_SERVICE))
+        .setStreamVolume(android.media.AudioManager.STREAM_MUSIC, 5, 0);
     c.resume();
     idle();
     assertTrue(viewed(opened(c.get()), "https://news.example/tour"));
     assertNull(SysApplication.getInstance().appStateHelper);
-    assertTrue(started(startedServices(), MusicService.class, "mobi.quarador.music.standard.CHANGE_PLAY"));
+    List<Intent> services = startedServices();
+    assertTrue(services + " splashShown=" + SysApplication.getInstance().splashShown,
+        started(services, MusicService.class, "mobi.quarador.music.standard.CHANGE_PLAY"));
     c.pause();
     c.resume();
     idle();

@@ -37,6 +37,8 @@ import mobi.quarador.music.standard.util.reminder.SplashActivity;
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -62,10 +64,22 @@ public class ServiceJobsTest extends JobsBase {
     shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
   }
 
+  private static ActivityController<MainActivity> current;
+
+  /** Closes the test's main screen, so its views do not outlive the test. */
+  @After
+  public void closeMain() {
+    if (current != null && !current.get().isDestroyed()) {
+      current.pause().stop().destroy();
+    }
+    current = null;
+  }
+
   private static ActivityController<MainActivity> main(Intent intent) {
     AppStart.noPlayServices();
     ForegroundMonitor.instance.visibleCount = 0;
     ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class, intent);
+    current = c;
     c.setup().windowFocusChanged(true);
     idle();
     lastRoot = c.get().getWindow().getDecorView();
@@ -84,6 +98,50 @@ public class ServiceJobsTest extends JobsBase {
 
   private static String pushChannels(String token) {
     return call("/v1/push/sub-key/" + app().getString(R.string.PubnubSubscribeKey) + "/devices/" + token);
+  }
+
+  /**
+   * The app keeps its channel clients for the life of the process; each test class runs its own
+   * stub server, so clients made against an earlier class's server are dropped first.
+   */
+  @Before
+  public void freshChannelClients() throws Exception {
+    for (String name : new String[] {"retrofit", "subscribeApi", "pubNub"}) {
+      java.lang.reflect.Field f = ChannelSync.class.getDeclaredField(name);
+      f.setAccessible(true);
+      Object client = f.get(null);
+      if (client instanceof com.pubnub.api.PubNub) {
+        ((com.pubnub.api.PubNub) client).destroy();
+      }
+      f.set(null, null);
+    }
+  }
+
+  /** The Amplitude events of the PubNub replies, for failure messages. */
+  private static String pubNubReplies() throws Exception {
+    StringBuilder all = new StringBuilder();
+    for (JSONObject e : Amplitude.getInstance().getLoggedEvents()) {
+      if ("SystemPbnbResponse".equals(e.getString("event_type"))) {
+        all.append(e.getJSONObject("event_properties")).append(' ');
+      }
+    }
+    return all.toString();
+  }
+
+  private static void waitChannels(java.util.function.BooleanSupplier condition) throws Exception {
+    try {
+      waitFor(condition);
+    } catch (AssertionError e) {
+      String token = FirebaseInstanceId.getInstance().getToken();
+      throw new AssertionError("user " + SysApplication.userId + ", pushed " + pushChannels(token)
+          + ", live " + ChannelSync.getPushChannels() + ", PubNub replies: " + pubNubReplies(), e);
+    }
+  }
+
+  /** The stub server's id of the phone member with this token. */
+  private static long memberId(String token) throws Exception {
+    return http("POST", "/_stub/members", "{\"loginType\":\"TYPE_PHONE\",\"token\":\"" + token + "\"}")
+        .getAsJsonObject().get("userId").getAsLong();
   }
 
   /** Collects download results. */
@@ -151,7 +209,7 @@ public class ServiceJobsTest extends JobsBase {
     JSONObject event = lastLogged("SystemPushTokenRefresh");
     assertNotNull(event);
     assertEquals(token, event.getJSONObject("event_properties").getString("new"));
-    waitFor(() -> pushChannels(token).contains(PKG + ".all"));
+    waitChannels(() -> pushChannels(token).contains(PKG + ".all"));
   }
 
   /** SVC-5: sign-in syncs the member's push channels (stale ones removed, no artist one) and live inbox channel. */
@@ -162,10 +220,10 @@ public class ServiceJobsTest extends JobsBase {
         + "?add=" + PKG + ".stale");
     assertTrue(pushChannels(token).contains(".stale"));
     signIn("svc5");
-    long id = SysApplication.userId;
-    waitFor(() -> pushChannels(token).contains(PKG + ".user." + id) && !pushChannels(token).contains(".stale"));
+    long id = memberId("svc5");
+    waitChannels(() -> pushChannels(token).contains(PKG + ".user." + id) && !pushChannels(token).contains(".stale"));
     assertFalse(pushChannels(token).contains(PKG + ".artist"));
-    waitFor(() -> ChannelSync.getPushChannels() != null
+    waitChannels(() -> ChannelSync.getPushChannels() != null
         && ChannelSync.getPushChannels().contains("a878.inbox." + id));
   }
 
@@ -173,9 +231,9 @@ public class ServiceJobsTest extends JobsBase {
   @Test
   public void liveProfileNoticeRefetchesCredit() throws Exception {
     signIn("svc6");
-    long id = SysApplication.userId;
+    long id = memberId("svc6");
     String channel = "a878.inbox." + id;
-    waitFor(() -> ChannelSync.getPushChannels() != null && ChannelSync.getPushChannels().contains(channel));
+    waitChannels(() -> ChannelSync.getPushChannels() != null && ChannelSync.getPushChannels().contains(channel));
     http("POST", "/_stub/members", "{\"loginType\":\"TYPE_PHONE\",\"token\":\"svc6\",\"credit\":77}");
     String keys = app().getString(R.string.PubnubPublishKey) + "/" + app().getString(R.string.PubnubSubscribeKey);
     String message = URLEncoder.encode("{\"message\":{\"type\":\"system:user-profile-notify\"}}", "UTF-8");

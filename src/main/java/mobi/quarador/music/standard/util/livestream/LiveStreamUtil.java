@@ -31,11 +31,11 @@ public class LiveStreamUtil {
     public String buttonText;
 
     /**
-     * Captures whatever loginActivity is when the first instance is built; since getInstance
-     * reuses that instance, later calls keep using the same activity.
+     * Captures the resumed activity when the first instance is built; since getInstance reuses
+     * that instance, later calls keep using the same activity.
      */
     public LiveStreamUtil() {
-        activity = SysApplication.getInstance().loginActivity;
+        activity = SysApplication.getInstance().currentActivity;
     }
 
     public static LiveStreamUtil getInstance() {
