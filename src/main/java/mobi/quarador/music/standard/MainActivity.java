@@ -2172,7 +2172,7 @@ public class MainActivity
             }
             if (notzzId > 0)
             {
-                Navigator.openNotzzPage(getApplicationContext(), notzzId, null);
+                Navigator.openNotzzPage(MainActivity.this, notzzId, null);
                 AmplitudeTracker.getInstance();
                 AmplitudeTracker.logEvent("open_notzz&notzzid", String.valueOf(notzzId));
                 AmplitudeTracker.getInstance();

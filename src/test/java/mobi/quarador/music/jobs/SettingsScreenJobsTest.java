@@ -100,6 +100,7 @@ public class SettingsScreenJobsTest extends JobsBase {
   }
 
   private static Intent pick(Activity main, int item) {
+    shadowOf(main).clearNextStartedActivities();
     NavigationView drawer = main.findViewById(R.id.nvView);
     drawer.getMenu().performIdentifierAction(item, 0);
     idle();
@@ -312,15 +313,14 @@ public class SettingsScreenJobsTest extends JobsBase {
   /** SET-16: an install link from AppsFlyer reaches the main screen, which opens the post. */
   @Test
   public void deferredInstallLinkOpensPost() throws Exception {
-    signIn("set16");
-    Robolectric.buildActivity(MainActivity.class).setup().windowFocusChanged(true).get();
+    SignInJobsTest.signInWithEmail("set16");
+    Activity main = Robolectric.buildActivity(MainActivity.class).setup().windowFocusChanged(true).get();
+    shadowOf(main).clearNextStartedActivities();
     com.appsflyer.AppsFlyerLib.getInstance().deliverConversionData(Collections.singletonMap("af_dp",
         "esc://" + SysApplication.shortPackageName + "?open=open_notzz&notzzid=42"));
-    waitFor(() -> {
-      Intent next = shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity();
-      return next != null && NotzzSinglePageActivity.class.getName().equals(next.getComponent().getClassName());
-    });
-    assertEquals(42L, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()
-        .getLongExtra("postId", 0));
+    waitFor(() -> shadowOf(main).peekNextStartedActivity() != null);
+    Intent post = shadowOf(main).getNextStartedActivity();
+    assertEquals(NotzzSinglePageActivity.class.getName(), post.getComponent().getClassName());
+    assertEquals(42L, post.getLongExtra("postId", 0));
   }
 }

@@ -134,6 +134,24 @@ public class SignInJobsTest extends JobsBase {
         : new com.facebook.accountkit.AccessToken(token, "acc-" + token, "app", 3600, new Date()));
   }
 
+  /** What Facebook's Graph /me answer fills in (the fields are the api package's own). */
+  static UserProfile facebookProfile(String name) throws Exception {
+    UserProfile profile = new UserProfile();
+    for (String[] field : new String[][] {{"token", name + "-token"},
+        {"email", name + "@example.com"}, {"name", "Name " + name}}) {
+      Field f = UserProfile.class.getDeclaredField(field[0]);
+      f.setAccessible(true);
+      f.set(profile, field[1]);
+    }
+    return profile;
+  }
+
+  /** A Facebook member with an e-mail, whom the main screen keeps signed in. */
+  static void signInWithEmail(String name) throws Exception {
+    ApiCenter.getInstance().handleFacebookSignInResult(facebookProfile(name));
+    waitFor(() -> SysApplication.loggedIn);
+  }
+
   /** The signed-in member's answer from the stub server, or "" when there is none. */
   private static String member(String path) {
     try {
@@ -178,6 +196,7 @@ public class SignInJobsTest extends JobsBase {
     ApiCenter.getInstance().handlePhoneSignInResult(
         new com.facebook.accountkit.AccessToken("", "acc", "app", 3600, new Date()));
     waitFor(() -> shadowOf(login).peekNextStartedActivity() != null);
+    shadowOf(android.os.Looper.getMainLooper()).idle();
     assertEquals(LoginActivity.class.getName(),
         shadowOf(login).getNextStartedActivity().getComponent().getClassName());
     assertTrue(shows(ShadowToast.getLatestToast().getView(),
@@ -250,20 +269,12 @@ public class SignInJobsTest extends JobsBase {
     Intent asked = shadowOf(activity).getNextStartedActivity();
     assertEquals("com.facebook.FacebookActivity", asked.getComponent().getClassName());
 
-    // What the Graph /me answer fills in (the fields are the api package's own).
-    UserProfile profile = new UserProfile();
-    for (String[] field : new String[][] {{"token", "fb-token"}, {"email", "fb@example.com"},
-        {"name", "Eff Bee"}}) {
-      Field f = UserProfile.class.getDeclaredField(field[0]);
-      f.setAccessible(true);
-      f.set(profile, field[1]);
-    }
-    ApiCenter.getInstance().handleFacebookSignInResult(profile);
+    ApiCenter.getInstance().handleFacebookSignInResult(facebookProfile("fb"));
     waitFor(activity::isFinishing);
     assertTrue(SysApplication.loggedIn);
     assertEquals(1, resets.count);
     assertEquals("fb@example.com", ApiCenter.getInstance().getEmail());
-    assertTrue(member("/membership/v1/members/me").contains("Eff Bee"));
+    assertTrue(member("/membership/v1/members/me").contains("Name fb"));
   }
 
   /**
@@ -460,9 +471,13 @@ public class SignInJobsTest extends JobsBase {
     waitFor(() -> member("/membership/v1/members/me").contains("avatar/"));
   }
 
-  /** AUTH-17: after sign-in the main screen drops kept preferences and reloads them behind a dialog. */
+  /**
+   * AUTH-17, AUTH-7: after sign-in the main screen drops kept preferences and reloads them behind
+   * a dialog; a member without e-mail and without a Facebook token is marked logged out there.
+   */
   @Test
   public void mainScreenReloadsAfterSignIn() throws Exception {
+    com.facebook.AccessToken.setCurrentAccessToken(null);
     signIn("auth17");
     String ticket = ApiCenter.getInstance().getMembershipLogin().getServiceTicket();
     String count = "[{\"preferenceKey\":\"FEED_TUTORIAL_COUNT\",\"preferenceValue\":%d}]";
@@ -474,6 +489,7 @@ public class SignInJobsTest extends JobsBase {
 
     Activity main = Robolectric.buildActivity(mobi.quarador.music.standard.MainActivity.class)
         .setup().windowFocusChanged(true).get();
+    assertFalse(SysApplication.loggedIn);
     EventBus.getDefault().post(new ResetEvent());
     shadowOf(android.os.Looper.getMainLooper()).idle();
     android.app.Dialog loading = org.robolectric.shadows.ShadowDialog.getLatestDialog();
@@ -502,7 +518,7 @@ public class SignInJobsTest extends JobsBase {
   /** AUTH-18: the main screen's feed button turns to upload for an artist and back for a fan. */
   @Test
   public void mainScreenFollowsArtistFlag() throws Exception {
-    signIn("auth18");
+    signInWithEmail("auth18");
     Activity main = Robolectric.buildActivity(mobi.quarador.music.standard.MainActivity.class)
         .setup().windowFocusChanged(true).get();
     android.widget.ImageView fab = main.findViewById(R.id.feed_fab);
