@@ -477,7 +477,8 @@ public class NotzzSinglePageActivity extends BaseHeaderActivity implements Swipe
                             @Override
                             public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
                                 int viewHeight = videoThumbnail.getLayoutParams().height;
-                                if (viewHeight <= 0) {
+                                // An empty thumbnail URL completes with no bitmap.
+                                if (viewHeight <= 0 && loadedImage != null) {
                                     setVideoThumbnailSize(videoThumbnail, loadedImage.getWidth(), loadedImage.getHeight());
                                 }
                             }

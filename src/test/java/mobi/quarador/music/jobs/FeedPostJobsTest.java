@@ -29,6 +29,7 @@ import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.util.concurrent.atomic.AtomicReference;
 import mobi.quarador.music.channel.ChannelSync;
+import mobi.quarador.music.standard.NotzzSinglePageActivity;
 import mobi.quarador.music.standard.NotzzUploadActivity;
 import mobi.quarador.music.standard.TrimmerActivity;
 import mobi.quarador.music.standard.articon.ArticonPopup;
@@ -83,7 +84,7 @@ public class FeedPostJobsTest extends JobsBase {
     signIn("feed4");
     Activity page = page(postId("For my superfans only."));
     assertEquals(View.VISIBLE, page.findViewById(R.id.feed_lock_layout).getVisibility());
-    page.findViewById(R.id.notzz_edit_comment_layout).performClick();
+    click(page.findViewById(R.id.notzz_edit_comment_layout));
     Intent next = shadowOf(page).getNextStartedActivity();
     assertEquals(SubscribeActivity.class.getName(), next.getComponent().getClassName());
   }
@@ -94,7 +95,7 @@ public class FeedPostJobsTest extends JobsBase {
     member("feed5", "\"credit\":20");
     long id = artistPost("Boost this one", "");
     Activity page = page(id);
-    page.findViewById(R.id.notzz_like_layout).performClick();
+    click(page.findViewById(R.id.notzz_like_layout));
     waitFor(() -> post(id).get("superstarCount").getAsInt() == 1);
     waitFor(() -> "1".equals(((android.widget.TextView) page.findViewById(R.id.notzz_like_count))
         .getText().toString()));
@@ -108,7 +109,7 @@ public class FeedPostJobsTest extends JobsBase {
     Activity page = page(artistPost("Tour dates are out", ",\"deep_link\":\"" + link + "\""));
     View go = page.findViewById(R.id.tvGo);
     assertEquals(View.VISIBLE, go.getVisibility());
-    go.performClick();
+    click(go);
     Intent view = nextStarted(page);
     assertEquals(Intent.ACTION_VIEW, view.getAction());
     assertEquals(link, view.getDataString());
@@ -121,12 +122,12 @@ public class FeedPostJobsTest extends JobsBase {
     long id = postId("Welcome to the official fan app!");
     String url = post(id).get("sharedUrl").getAsString();
     Activity page = page(id);
-    page.findViewById(R.id.feed_share_social_image).performClick();
+    click(page.findViewById(R.id.feed_share_social_image));
     Intent chooser = shadowOf(page).getNextStartedActivity();
     assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
     Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
     assertEquals(url, share.getStringExtra(Intent.EXTRA_TEXT));
-    page.findViewById(R.id.more_image).performClick();
+    click(page.findViewById(R.id.more_image));
     shadowOf(latestAlert()).clickOnItem(0);
     ClipboardManager clipboard = (ClipboardManager) page.getSystemService(Context.CLIPBOARD_SERVICE);
     assertEquals(url, clipboard.getPrimaryClip().getItemAt(0).getText().toString());
@@ -137,7 +138,7 @@ public class FeedPostJobsTest extends JobsBase {
   public void reportPost() throws Exception {
     signIn("feed8");
     Activity page = page(postId("Welcome to the official fan app!"));
-    page.findViewById(R.id.more_image).performClick();
+    click(page.findViewById(R.id.more_image));
     shadowOf(latestAlert()).clickOnItem(1);
     shadowOf(latestAlert()).clickOnItem(1);
     assertTrue(texts(ShadowToast.getLatestToast().getView())
@@ -158,7 +159,7 @@ public class FeedPostJobsTest extends JobsBase {
     member("feed9", "\"artist\":true");
     long id = artistPost("Posted by mistake", "");
     Activity page = page(id);
-    page.findViewById(R.id.more_image).performClick();
+    click(page.findViewById(R.id.more_image));
     shadowOf(latestAlert()).clickOnItem(1);
     ShadowDialog.getLatestDialog().findViewById(R.id.tvRight).performClick();
     waitFor(page::isFinishing);
@@ -186,8 +187,9 @@ public class FeedPostJobsTest extends JobsBase {
   @Test
   public void starParkedUntilSignIn() throws Exception {
     long id = artistPost("Star me after sign-in", "");
-    Activity page = page(id);
-    page.findViewById(R.id.notzz_like_layout).performClick();
+    Activity page = start(NotzzSinglePageActivity.class, new Intent().putExtra("postId", id));
+    waitFor(() -> shows(page.getWindow().getDecorView(), "Star me after sign-in"));
+    click(page.findViewById(R.id.notzz_like_layout));
     assertNotNull(shadowOf(page).getNextStartedActivity());
     assertEquals(0, post(id).get("superstarCount").getAsInt());
     member("feed11", "\"credit\":20");
@@ -203,6 +205,7 @@ public class FeedPostJobsTest extends JobsBase {
   public void artistPostsPhoto() throws Exception {
     member("feed12", "\"artist\":true");
     shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+    freshFileProvider();
     NotzzUploadActivity upload = start(NotzzUploadActivity.class, new Intent());
     AdapterView<?> grid = upload.findViewById(R.id.photo_gridView);
     grid.performItemClick(null, 0, 0);
@@ -210,8 +213,9 @@ public class FeedPostJobsTest extends JobsBase {
     assertEquals(android.provider.MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
     writePng(new File(Environment.getExternalStorageDirectory(), ".interchan/tmp_notzzUploadPhoto.jpg"));
     shadowOf(upload).receiveResult(camera, Activity.RESULT_OK, null);
-    shadowOf(android.os.Looper.getMainLooper()).idle();
+    waitFor(() -> upload.findViewById(R.id.notzz_crop_photo).getWidth() > 0);
     upload.findViewById(R.id.tvDone).performClick();
+    assertEquals(View.VISIBLE, upload.findViewById(R.id.notzz_photo_remove).getVisibility());
     ((EditText) upload.findViewById(R.id.upload_edittext)).setText("New photo from the studio");
     ((EditText) upload.findViewById(R.id.deep_link_editText)).setText("https://example.org/tour");
     upload.findViewById(R.id.post_to_frame).performClick();
@@ -252,6 +256,7 @@ public class FeedPostJobsTest extends JobsBase {
   public void artistPostsVideo() throws Exception {
     member("feed14", "\"artist\":true");
     shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+    freshFileProvider();
     NotzzUploadActivity upload = start(NotzzUploadActivity.class, new Intent());
     upload.findViewById(R.id.notzz_choose_record_video_button).performClick();
     Intent camera = shadowOf(upload).getNextStartedActivityForResult().intent;
@@ -385,6 +390,20 @@ public class FeedPostJobsTest extends JobsBase {
       return next.get() != null;
     });
     return next.get();
+  }
+
+  /** A tap, then the main looper idled, so the views' tap debounce is released again. */
+  private static void click(View view) {
+    view.performClick();
+    shadowOf(android.os.Looper.getMainLooper()).idle();
+  }
+
+  /** The file provider keeps its roots from the first test; each test has its own folders. */
+  private static void freshFileProvider() throws Exception {
+    java.lang.reflect.Field cache =
+        android.support.v4.content.FileProvider.class.getDeclaredField("sCache");
+    cache.setAccessible(true);
+    ((java.util.Map<?, ?>) cache.get(null)).clear();
   }
 
   private static android.app.AlertDialog latestAlert() {

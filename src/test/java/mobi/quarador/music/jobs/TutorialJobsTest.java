@@ -40,7 +40,8 @@ public class TutorialJobsTest extends JobsBase {
     http("PUT", "/membership/v1/memberAppProfiles/a878/me/preferences",
         "[{\"preferenceKey\":\"FEED_TUTORIAL_COUNT\",\"preferenceValue\":0}]", ticket);
     signIn("tut33");
-    Activity main = Robolectric.buildActivity(MainActivity.class).setup().windowFocusChanged(true).get();
+    // Not made visible: the main screen's layout passes are too slow to idle here.
+    Activity main = Robolectric.buildActivity(MainActivity.class).create().start().resume().get();
     waitFor(() -> !SysApplication.getInstance().feedPostsViewModel.feedPosts.getValue().isEmpty());
     long first = SysApplication.getInstance().feedPostsViewModel.feedPosts.getValue().get(0).getPostId();
     EventBus.getDefault().post(new ResetEvent());
@@ -65,7 +66,7 @@ public class TutorialJobsTest extends JobsBase {
     long id = postId("Rehearsal tonight.");
     int stars = stars(id);
     TutorialActivity tutorial = tutorial("Rehearsal tonight.");
-    tutorial.findViewById(R.id.notzz_image_layout).performClick();
+    click(tutorial.findViewById(R.id.notzz_image_layout));
     ((EditText) tutorial.findViewById(R.id.comment_editText)).setText("Hi from the tutorial");
     tutorial.findViewById(R.id.send_button).performClick();
     Intent next = started(tutorial, TutorialCommentActivity.class);
@@ -92,7 +93,7 @@ public class TutorialJobsTest extends JobsBase {
   public void leaveEarly() throws Exception {
     signIn("tut36");
     TutorialActivity tutorial = tutorial("Welcome to the official fan app!");
-    tutorial.findViewById(R.id.caption).performClick();
+    click(tutorial.findViewById(R.id.caption));
     tutorial.onBackPressed();
     ShadowDialog.getLatestDialog().findViewById(R.id.tvRight).performClick();
     assertTrue(tutorial.isFinishing());
@@ -106,14 +107,15 @@ public class TutorialJobsTest extends JobsBase {
         + "\"displayName\":\"Taggable Tina\"}");
     signIn("tut32");
     TutorialActivity tutorial = tutorial("Welcome to the official fan app!");
-    tutorial.findViewById(R.id.caption).performClick();
+    click(tutorial.findViewById(R.id.caption));
     EditText input = tutorial.findViewById(R.id.comment_editText);
-    input.setText("Look @Tagga");
-    input.setSelection(input.length());
+    input.setText("Look ");
+    input.append("@");
+    input.append("Tagga");
     ListView users = tutorial.findViewById(R.id.tagging_listview);
     waitFor(() -> users.isShown() && users.getCount() > 0);
     assertTrue(shows(users, "Taggable Tina"));
-    users.performItemClick(users.getChildAt(0), 0, 0);
+    users.performItemClick(null, 0, 0);
     assertEquals("Look @TaggableTina ", input.getText().toString());
     assertEquals(1, F2FUtil.getInstance().getNumTags());
     assertTrue(F2FUtil.getInstance().composeComment(input.getText().toString()).toString()
@@ -121,6 +123,12 @@ public class TutorialJobsTest extends JobsBase {
   }
 
   // ------------------------------------------------------------------------------------------
+
+  /** A tap, then the main looper idled, so the views' tap debounce is released again. */
+  private static void click(View view) {
+    view.performClick();
+    shadowOf(android.os.Looper.getMainLooper()).idle();
+  }
 
   /** The tutorial on the post with the caption, once the post shows. */
   private static TutorialActivity tutorial(String caption) throws Exception {
