@@ -138,6 +138,16 @@ final class FanFeed implements StubServer.Service {
             ex.ok(data);
             return true;
         }
+        if (me == null && ex.match("GET", "*/v1/forums/*/posts/*") != null) {
+            // Guests see a single post as they see the list.
+            Item post = find(posts, ex.segments[5]);
+            if (post == null) {
+                ex.error(404, "no such post");
+            } else {
+                ex.ok(postJson(post, null));
+            }
+            return true;
+        }
         if (me == null) {
             ex.error(401, "not signed in");
             return true;

@@ -56,7 +56,11 @@ public class FanCameraJobsTest extends JobsBase {
   public void fanButtonOpensCameraPage() throws Exception {
     signIn("cam16");
     MainActivity main = hub();
-    main.findViewById(R.id.feed_fab).performClick();
+    View fab = main.findViewById(R.id.feed_fab);
+    System.out.println("DEBUG16 page=" + MainActivity.currentPageName + " cur=" + pager(main).getCurrentItem()
+        + " social=" + MainActivity.socialPosition + " cam=" + MainActivity.fanFeedPosition + " vis=" + fab.getVisibility()
+        + " artist=" + SysApplication.getInstance().isArtist() + " l=" + shadowOf(fab).getOnClickListener());
+    fab.performClick();
     idle();
     assertEquals(MainActivity.fanFeedPosition, pager(main).getCurrentItem());
     DrawerLayout drawer = main.findViewById(R.id.drawer_layout);
@@ -104,9 +108,6 @@ public class FanCameraJobsTest extends JobsBase {
   /** FAN-17, FAN-18: with every permission the camera starts on the page, with the teaching toast, and stops off it. */
   @Test
   public void cameraStartsOnPageAndStopsOffIt() throws Exception {
-    shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
-        Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE,
-        Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
     Camera.CameraInfo front = new Camera.CameraInfo();
     front.facing = Camera.CameraInfo.CAMERA_FACING_FRONT;
     Camera.CameraInfo back = new Camera.CameraInfo();
@@ -115,8 +116,17 @@ public class FanCameraJobsTest extends JobsBase {
     ShadowCamera.addCameraInfo(1, back);
     signIn("cam18");
     MainActivity main = hub();
+    shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+        Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE,
+        Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
+    org.robolectric.shadows.ShadowLog.stream = System.out;
     pager(main).setCurrentItem(MainActivity.fanFeedPosition, false);
+    idle();
+    System.out.println("DEBUG18 page=" + MainActivity.currentPageName + " cur=" + pager(main).getCurrentItem()
+        + " opened=" + ShadowCamera.getLastOpenedCameraId() + " toast=" + toast() + " perm=" + shadowOf(main).getLastRequestedPermission()
+        + " cam=" + camera(main) + " n=" + Camera.getNumberOfCameras());
     waitFor(() -> camera(main) != null);
+    org.robolectric.shadows.ShadowLog.stream = null;
     assertEquals(1, ShadowCamera.getLastOpenedCameraId());
     assertTrue(shadowOf(camera(main)).isPreviewing());
     assertEquals(main.getString(R.string.CToolCameraButtonTeachingToast), toast());
@@ -131,6 +141,9 @@ public class FanCameraJobsTest extends JobsBase {
     MainActivity main = Robolectric.buildActivity(MainActivity.class,
         new Intent(RuntimeEnvironment.getApplication(), MainActivity.class))
         .setup().windowFocusChanged(true).get();
+    idle();
+    // A tab tap from the home page to the hub, as the user does.
+    pager(main).setCurrentItem(MainActivity.notzzPosition, false);
     idle();
     pager(main).setCurrentItem(MainActivity.socialPosition, false);
     idle();

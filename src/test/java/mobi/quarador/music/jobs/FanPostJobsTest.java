@@ -129,6 +129,8 @@ public class FanPostJobsTest extends JobsBase {
     click(a, R.id.notzz_like_layout);
     waitFor(() -> "1".equals(text(a, R.id.star_cout_txt)));
     assertEquals("1", text(a, R.id.notzz_my_like_tv));
+    // The superstar hint came with this first like.
+    assertFalse(SysApplication.getInstance().isFirstLike());
     String ticket = ApiCenter.getInstance().getMembershipLogin().getAccessToken();
     assertEquals(1, http("GET", POSTS + "/" + id, null, ticket).getAsJsonObject()
         .get("selfSuperstarCount").getAsInt());
@@ -147,8 +149,8 @@ public class FanPostJobsTest extends JobsBase {
     assertEquals(LoginActivity.class.getName(),
         shadowOf(a).getNextStartedActivity().getComponent().getClassName());
     signIn("fan7");
-    waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
-    assertEquals("3", text(a, R.id.notzz_my_like_tv));
+    waitFor(() -> "3".equals(text(a, R.id.notzz_my_like_tv)));
+    idle();
     assertTrue(items().contains(a.getString(R.string.PostActionMoreHidePost)));
   }
 
@@ -189,7 +191,8 @@ public class FanPostJobsTest extends JobsBase {
     long id = post(member("fan10", ""), "My own post", "en");
     signIn("fan10");
     FanFeedSingleActivity a = openPost(id, "My own post");
-    more(a, R.string.PostActionMoreDeletePost);
+    // The author is offered no hide or report of their own post.
+    assertFalse(more(a, R.string.PostActionMoreDeletePost).contains(a.getString(R.string.PostActionMoreHidePost)));
     ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.tvRight).performClick();
     waitFor(a::isFinishing);
     assertEquals("", call(POSTS + "/" + id));
@@ -299,15 +302,16 @@ public class FanPostJobsTest extends JobsBase {
     return a;
   }
 
-  /** Opens the post's More menu and picks the item with the given label. */
-  private static void more(Activity a, int label) {
+  /** Opens the post's More menu, picks the item with the given label and returns the labels shown. */
+  private static List<String> more(Activity a, int label) {
     click(a, R.id.more_image);
-    idle();
     AlertDialog menu = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
-    int index = items().indexOf(a.getString(label));
-    assertTrue(a.getString(label) + " not in " + items(), index >= 0);
+    List<String> items = items();
+    int index = items.indexOf(a.getString(label));
+    assertTrue(a.getString(label) + " not in " + items, index >= 0);
     shadowOf(menu).clickOnItem(index);
     idle();
+    return items;
   }
 
   /** Clicks a view bound by ButterKnife, whose click debouncer is enabled again by a post. */
