@@ -52,6 +52,15 @@ public class InboxJobsTest extends JobsBase {
     waitFor(() -> SysApplication.loggedIn);
   }
 
+  /** A GET on the stub server as the signed-in member (empty on failure). */
+  private static String mine(String path) {
+    try {
+      return http("GET", path, null, ticket()).toString();
+    } catch (Exception e) {
+      return "";
+    }
+  }
+
   private static String ticket() {
     return ApiCenter.getInstance().getMembershipLogin().getServiceTicket();
   }
@@ -118,8 +127,7 @@ public class InboxJobsTest extends JobsBase {
     View root = main.getWindow().getDecorView();
     root.findViewWithTag("Action").performClick();
     waitFor(() -> shows(root, "commented on your fan post"));
-    waitFor(() -> http("GET", "/inbox/v1/forums/a878/messages?queryLabels=ACTIVITY", null, ticket())
-        .toString().contains("READ"));
+    waitFor(() -> mine("/inbox/v1/forums/a878/messages?queryLabels=ACTIVITY").contains("\"READ\""));
     for (View v : root.getTouchables()) {
       if (v.getId() == R.id.event) {
         v.performClick();
@@ -218,7 +226,6 @@ public class InboxJobsTest extends JobsBase {
     Dialog confirm = ShadowDialog.getLatestDialog();
     assertTrue(shows(confirm.getWindow().getDecorView(), "Rival"));
     confirm.findViewById(R.id.tvOk).performClick();
-    waitFor(() -> http("GET", "/feed/v1/forums/a878/posts/" + postId + "/starUsers", null)
-        .toString().contains("Tester"));
+    waitFor(() -> mine("/feed/v1/forums/a878/posts/" + postId + "/starUsers").contains("Tester"));
   }
 }

@@ -63,6 +63,9 @@ public class PurchaseJobsTest extends JobsBase {
   }
 
   private static HistoryActivity openCreditScreen(Activity from) {
+    while (shadowOf(from).getNextStartedActivity() != null) {
+      // screens the main screen opened earlier
+    }
     from.findViewById(R.id.header_layout_middle).performClick();
     Intent next = shadowOf(from).getNextStartedActivity();
     assertEquals(HistoryActivity.class.getName(), next.getComponent().getClassName());
@@ -95,7 +98,8 @@ public class PurchaseJobsTest extends JobsBase {
     waitFor(() -> shows(root, "[100]"));
     assertEquals(100, credit());
 
-    ((TabHost) history.findViewById(android.R.id.tabhost)).setCurrentTab(1);
+    ((TabHost) history.findViewById(android.R.id.tabhost)).getTabWidget().getChildTabViewAt(1)
+        .performClick();
     waitFor(() -> shows(root, "100 Stars"));
   }
 
