@@ -32,7 +32,7 @@ final class Ems implements StubServer.Service {
     @Override
     public boolean handle(StubServer.Exchange ex) throws IOException {
         String last = ex.segments.length > 0 ? ex.segments[ex.segments.length - 1] : "";
-        boolean board = "GET".equals(ex.method) && last.startsWith("fanboard") && last.endsWith(".json");
+        boolean board = "GET".equals(ex.method) && last.startsWith("fanboard") && (last.endsWith(".json") || last.endsWith(".txt"));
         if (!board && (ex.segments.length != 2 || !ex.segments[0].equals("EMS"))) {
             return false;
         }

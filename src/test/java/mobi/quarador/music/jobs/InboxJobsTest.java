@@ -8,7 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v4.widget.SwipeRefreshLayout;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
@@ -16,11 +18,11 @@ import io.swagger.client.feed.model.FeedPost;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.util.Date;
 import mobi.quarador.music.AppStart;
 import mobi.quarador.music.api.ApiCenter;
+import mobi.quarador.music.api.UserProfile;
 import mobi.quarador.music.standard.FanBoardActivity;
-import mobi.quarador.music.standard.FanFeedSingleActivity;
+import mobi.quarador.music.standard.FanFeedCommentActivity;
 import mobi.quarador.music.standard.MainActivity;
 import mobi.quarador.music.standard.StarBoardActivity;
 import mobi.quarador.music.standard.StarBoardSearchActivity;
@@ -42,13 +44,19 @@ import quarador.android.a878.R;
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class InboxJobsTest extends JobsBase {
 
-  /** Signs in through the app's phone sign-in result a member holding the given credit. */
+  /** Signs in through the app's Facebook sign-in result a member with an e-mail and credit. */
   private static void signIn(String token, int credit) throws Exception {
     AppStart.noPlayServices();
-    http("POST", "/_stub/members", "{\"loginType\":\"TYPE_PHONE\",\"token\":\"" + token
-        + "\",\"displayName\":\"Tester\",\"credit\":" + credit + "}");
-    ApiCenter.getInstance().handlePhoneSignInResult(
-        new com.facebook.accountkit.AccessToken(token, "acc-" + token, "app", 3600, new Date()));
+    String email = token + "@quarador.example";
+    http("POST", "/_stub/members", "{\"loginType\":\"FB\",\"token\":\"" + token
+        + "\",\"email\":\"" + email + "\",\"displayName\":\"Tester\",\"credit\":" + credit + "}");
+    UserProfile profile = new UserProfile();
+    for (String[] field : new String[][] {{"token", token}, {"email", email}, {"name", "Tester"}}) {
+      java.lang.reflect.Field f = UserProfile.class.getDeclaredField(field[0]);
+      f.setAccessible(true);
+      f.set(profile, field[1]);
+    }
+    ApiCenter.getInstance().handleFacebookSignInResult(profile);
     waitFor(() -> SysApplication.loggedIn);
   }
 
@@ -128,14 +136,10 @@ public class InboxJobsTest extends JobsBase {
     root.findViewWithTag("Action").performClick();
     waitFor(() -> shows(root, "commented on your fan post"));
     waitFor(() -> mine("/inbox/v1/forums/a878/messages?queryLabels=ACTIVITY").contains("\"READ\""));
-    for (View v : root.getTouchables()) {
-      if (v.getId() == R.id.event) {
-        v.performClick();
-        break;
-      }
-    }
+    root.findViewById(R.id.event).performClick();
+    shadowOf(Looper.getMainLooper()).idle();
     Intent next = shadowOf(main).getNextStartedActivity();
-    assertEquals(FanFeedSingleActivity.class.getName(), next.getComponent().getClassName());
+    assertEquals(FanFeedCommentActivity.class.getName(), next.getComponent().getClassName());
     assertEquals(postId, next.getLongExtra("fanFeedId", 0));
   }
 
@@ -213,19 +217,24 @@ public class InboxJobsTest extends JobsBase {
   @Test
   public void boostFromStarBoard() throws Exception {
     signIn("inb8", 20);
-    long postId = feedStarGiven("Rival", 3);
+    feedStarGiven("Leader", 9);
+    long postId = feedStarGiven("Rival", 7);
     Activity board = openFeedStarBoard(postId);
     View root = board.getWindow().getDecorView();
     waitFor(() -> shows(root, "Rival"));
     waitFor(() -> "20".equals(SysApplication.getInstance().creditViewModel.getStars()));
-    board.findViewById(R.id.item_layout).performClick();
-    assertEquals(View.VISIBLE, board.findViewById(R.id.vBoostOptionLayout).getVisibility());
-    assertEquals(View.VISIBLE, board.findViewById(R.id.vFirstButton).getVisibility());
-    assertEquals(View.VISIBLE, board.findViewById(R.id.vMaxButton).getVisibility());
-    board.findViewById(R.id.vOneButton).performClick();
+    View row = ((RecyclerView) board.findViewById(R.id.recyclerview)).getChildAt(1);
+    row.findViewById(R.id.item_layout).performClick();
+    assertEquals(View.VISIBLE, row.findViewById(R.id.vBoostOptionLayout).getVisibility());
+    assertEquals(View.VISIBLE, row.findViewById(R.id.vFirstButton).getVisibility());
+    assertEquals(View.VISIBLE, row.findViewById(R.id.vMaxButton).getVisibility());
+    assertEquals(View.VISIBLE, row.findViewById(R.id.vOneButton).getVisibility());
+    row.findViewById(R.id.vOneButton).performClick();
+    shadowOf(Looper.getMainLooper()).idle();
     Dialog confirm = ShadowDialog.getLatestDialog();
     assertTrue(shows(confirm.getWindow().getDecorView(), "Rival"));
     confirm.findViewById(R.id.tvOk).performClick();
+    shadowOf(Looper.getMainLooper()).idle();
     waitFor(() -> mine("/feed/v1/forums/a878/posts/" + postId + "/starUsers").contains("Tester"));
   }
 }

@@ -6,13 +6,16 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TabHost;
 import com.android.billingclient.api.PlayStoreStandIn;
 import com.android.billingclient.api.Purchase;
 import com.android.billingclient.api.SkuDetails;
+import mobi.quarador.music.AppStart;
 import mobi.quarador.music.api.ApiCenter;
+import mobi.quarador.music.api.UserProfile;
 import mobi.quarador.music.standard.HistoryActivity;
 import mobi.quarador.music.standard.MainActivity;
 import mobi.quarador.music.standard.application.SysApplication;
@@ -37,6 +40,22 @@ public class PurchaseJobsTest extends JobsBase {
   @After
   public void clearStore() {
     PlayStoreStandIn.reset();
+  }
+
+  /** Signs in through the app's Facebook sign-in result a member with an e-mail and credit. */
+  private static void signIn(String token, int credit) throws Exception {
+    AppStart.noPlayServices();
+    String email = token + "@quarador.example";
+    http("POST", "/_stub/members", "{\"loginType\":\"FB\",\"token\":\"" + token
+        + "\",\"email\":\"" + email + "\",\"displayName\":\"Tester\",\"credit\":" + credit + "}");
+    UserProfile profile = new UserProfile();
+    for (String[] field : new String[][] {{"token", token}, {"email", email}, {"name", "Tester"}}) {
+      java.lang.reflect.Field f = UserProfile.class.getDeclaredField(field[0]);
+      f.setAccessible(true);
+      f.set(profile, field[1]);
+    }
+    ApiCenter.getInstance().handleFacebookSignInResult(profile);
+    waitFor(() -> SysApplication.loggedIn);
   }
 
   private static String ticket() {
@@ -67,6 +86,7 @@ public class PurchaseJobsTest extends JobsBase {
       // screens the main screen opened earlier
     }
     from.findViewById(R.id.header_layout_middle).performClick();
+    shadowOf(Looper.getMainLooper()).idle();
     Intent next = shadowOf(from).getNextStartedActivity();
     assertEquals(HistoryActivity.class.getName(), next.getComponent().getClassName());
     return (HistoryActivity) start(HistoryActivity.class, next);
@@ -79,7 +99,7 @@ public class PurchaseJobsTest extends JobsBase {
    */
   @Test
   public void buyCreditsFromCreditScreen() throws Exception {
-    signIn("pay3");
+    signIn("pay3", 0);
     listInStore("subs", "superfan_monthly", "Superfan");
     listInStore("inapp", "credit_100", "100 Stars");
     grant("inapp", "credit_100", "GPA.1");
