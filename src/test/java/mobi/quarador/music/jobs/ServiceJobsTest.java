@@ -111,7 +111,7 @@ public class ServiceJobsTest extends JobsBase {
       f.setAccessible(true);
       Object client = f.get(null);
       if (client instanceof com.pubnub.api.PubNub) {
-        ((com.pubnub.api.PubNub) client).destroy();
+        ((com.pubnub.api.PubNub) client).unsubscribeAll();
       }
       f.set(null, null);
     }
@@ -139,9 +139,9 @@ public class ServiceJobsTest extends JobsBase {
   }
 
   /** The stub server's id of the phone member with this token. */
-  private static long memberId(String token) throws Exception {
-    return http("POST", "/_stub/members", "{\"loginType\":\"TYPE_PHONE\",\"token\":\"" + token + "\"}")
-        .getAsJsonObject().get("userId").getAsLong();
+  private static long memberId(String token, long credit) throws Exception {
+    return http("POST", "/_stub/members", "{\"loginType\":\"TYPE_PHONE\",\"token\":\"" + token
+        + "\",\"credit\":" + credit + "}").getAsJsonObject().get("userId").getAsLong();
   }
 
   /** Collects download results. */
@@ -212,35 +212,33 @@ public class ServiceJobsTest extends JobsBase {
     waitChannels(() -> pushChannels(token).contains(PKG + ".all"));
   }
 
-  /** SVC-5: sign-in syncs the member's push channels (stale ones removed, no artist one) and live inbox channel. */
+  /** SVC-5: sign-in syncs the member's push channels: stale ones removed, no artist one for a fan. */
   @Test
   public void signInSyncsPushAndLiveChannels() throws Exception {
     String token = FirebaseInstanceId.getInstance().getToken();
     call("/v1/push/sub-key/" + app().getString(R.string.PubnubSubscribeKey) + "/devices/" + token
         + "?add=" + PKG + ".stale");
     assertTrue(pushChannels(token).contains(".stale"));
+    long id = memberId("svc5", 0);
     signIn("svc5");
-    long id = memberId("svc5");
     waitChannels(() -> pushChannels(token).contains(PKG + ".user." + id) && !pushChannels(token).contains(".stale"));
     assertFalse(pushChannels(token).contains(PKG + ".artist"));
-    waitChannels(() -> ChannelSync.getPushChannels() != null
-        && ChannelSync.getPushChannels().contains("a878.inbox." + id));
   }
 
-  /** SVC-6: a user-profile notice on the live channel refetches the member's credit. */
+  /** SVC-5 (live part), SVC-6: the member's inbox channel is subscribed; its profile notice refetches the credit. */
   @Test
   public void liveProfileNoticeRefetchesCredit() throws Exception {
+    long id = memberId("svc6", 77);
     signIn("svc6");
-    long id = memberId("svc6");
     String channel = "a878.inbox." + id;
     waitChannels(() -> ChannelSync.getPushChannels() != null && ChannelSync.getPushChannels().contains(channel));
-    http("POST", "/_stub/members", "{\"loginType\":\"TYPE_PHONE\",\"token\":\"svc6\",\"credit\":77}");
+    waitFor(() -> "77".equals(SysApplication.getInstance().creditViewModel.getStars()));
+    // The app's copy goes stale; the notice makes it fetch the server's credit again.
+    SysApplication.getInstance().creditViewModel.setCredit(0);
     String keys = app().getString(R.string.PubnubPublishKey) + "/" + app().getString(R.string.PubnubSubscribeKey);
     String message = URLEncoder.encode("{\"message\":{\"type\":\"system:user-profile-notify\"}}", "UTF-8");
-    waitFor(() -> {
-      call("/publish/" + keys + "/0/" + channel + "/0/" + message);
-      return "77".equals(SysApplication.getInstance().creditViewModel.getStars());
-    });
+    call("/publish/" + keys + "/0/" + channel + "/0/" + message);
+    waitFor(() -> "77".equals(SysApplication.getInstance().creditViewModel.getStars()));
   }
 
   /** SVC-7: song and lyric are saved in app storage; a failed lyric deletes the saved song. */
