@@ -1,6 +1,8 @@
 package mobi.quarador.music.api;
 
 import android.content.SharedPreferences;
+import android.os.Handler;
+import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.text.TextUtils;
 
@@ -118,6 +120,8 @@ public final class MembershipLoginManager {
                     .baseUrl(String.format("%s/membership/v1/", ServerEnvironment.getApiUrl()))
                     .addConverterFactory(SysApplication.getGsonConverterFactory())
                     .client(SysApplication.getInstance().getOkHttpClient(serviceTicket))
+                    // Answers reach the sign-in screens on the main thread, as ApiCenter promises.
+                    .callbackExecutor(new Handler(Looper.getMainLooper())::post)
                     .build();
         }
         return retrofit.create(MembershipServiceApi.class);
