@@ -35,6 +35,7 @@ final class FanFeed implements StubServer.Service {
         String article = "";
         String metadata = "";
         String deeplink;
+        String locale;
         long createdAt;
         final Map<Long, Integer> stars = new LinkedHashMap<>();
         final List<Item> children = new ArrayList<>();
@@ -64,7 +65,8 @@ final class FanFeed implements StubServer.Service {
     }
 
     private boolean route(StubServer.Exchange ex, Members.Member me) throws IOException {
-        long start = StubServer.num(ex.query.get("start"), 0);
+        // The app counts list positions from 1 (posts, comments and replies).
+        long start = Math.max(0, StubServer.num(ex.query.get("start"), 1) - 1);
         long limit = StubServer.num(ex.query.get("limit"), 20);
         if (ex.match("GET", "*/v1/quota/trial") != null) {
             boolean unlimited = me != null && (me.artist || me.superFan);
@@ -341,6 +343,8 @@ final class FanFeed implements StubServer.Service {
         item.article = str(request, "article") == null ? "" : str(request, "article");
         item.metadata = str(request, "metadata") == null ? "" : str(request, "metadata");
         item.deeplink = str(request, "deeplink");
+        // The language the content is written in; the app offers a translation when it is not its own.
+        item.locale = str(request, "locale") == null ? "en" : str(request, "locale");
         item.createdAt = System.currentTimeMillis();
         item.postId = item.id;
         return item;
@@ -398,7 +402,7 @@ final class FanFeed implements StubServer.Service {
     }
 
     private static JsonObject content(Item item) {
-        return obj("type", item.type, "article", item.article, "metadata", item.metadata, "locale", "en");
+        return obj("type", item.type, "article", item.article, "metadata", item.metadata, "locale", item.locale);
     }
 
     private JsonObject postJson(Item p, Members.Member me) {

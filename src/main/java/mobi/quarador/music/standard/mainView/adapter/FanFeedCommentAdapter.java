@@ -111,6 +111,7 @@ public final class FanFeedCommentAdapter extends
     user.setMemberAppProfileId(superStar.userId);
     user.setUserIcon(superStar.portraitUrl);
     user.setDisplayName(superStar.displayName);
+    user.setIsArtist(false);
     comment.setUser(user);
     return comment;
   }
