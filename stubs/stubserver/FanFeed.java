@@ -213,7 +213,7 @@ final class FanFeed implements StubServer.Service {
             c.postId = post.id;
             post.children.add(c);
             server.inbox.add(post.authorId, me.id, "{user} commented on your fan post", obj("user", me.nickName),
-                    null, "esc://fanfeed/" + post.id + "/comment/" + c.id, "ACTIVITY", "FANFEED");
+                    null, "esc://" + ex.segments[3] + "/fanfeed/" + post.id + "/comment/" + c.id, "ACTIVITY", "FANFEED");
             ex.ok(commentJson(post, c, me));
         } else {
             return commentRoute(ex, me, post, start, limit);
@@ -259,7 +259,7 @@ final class FanFeed implements StubServer.Service {
             r.commentId = comment.id;
             comment.children.add(r);
             server.inbox.add(comment.authorId, me.id, "{user} replied to your comment", obj("user", me.nickName),
-                    null, "esc://fanfeed/" + post.id + "/comment/" + comment.id, "ACTIVITY", "FANFEED");
+                    null, "esc://" + ex.segments[3] + "/fanfeed/" + post.id + "/comment/" + comment.id, "ACTIVITY", "FANFEED");
             ex.ok(replyJson(post, r));
         } else if (ex.segments.length == 10 || ex.segments.length == 11) {
             Item reply = find(comment.children, ex.segments[9]);
@@ -321,7 +321,7 @@ final class FanFeed implements StubServer.Service {
         post.stars.merge(me.id, count, Integer::sum);
         long receiver = StubServer.num(str(body, "targetUserId"), post.authorId);
         server.inbox.add(receiver, me.id, "{user} gave you {stars} superstars", obj("user", me.nickName, "stars", count),
-                null, "esc://fanfeed/" + post.id, "BOOST", "FANFEED");
+                null, "esc://" + ex.segments[3] + "/fanfeed/" + post.id, "BOOST", "FANFEED");
         ex.ok(obj("resp", 1, "decutStar", count, "remainingStar", me.credit, "lackStar", 0,
                 "superStarCount", post.stars.get(me.id)));
     }

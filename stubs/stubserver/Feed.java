@@ -268,7 +268,7 @@ final class Feed implements StubServer.Service {
                 Comment c = newComment(me, post.id, p);
                 post.comments.add(c);
                 server.inbox.add(post.authorId, me.id, "{user} commented on your post", obj("user", me.nickName),
-                        post.photoUrl, "esc://feed/" + post.id + "/comment/" + c.id, "ACTIVITY", "FEED");
+                        post.photoUrl, appLink(p) + "/feed/" + post.id + "/comment/" + c.id, "ACTIVITY", "FEED");
                 ex.ems(obj("response", true, "id", c.id, "comment_channel", "comment." + c.id));
                 return true;
             }
@@ -286,7 +286,7 @@ final class Feed implements StubServer.Service {
                 Comment r = newComment(me, post.id, p);
                 comment.replies.add(r);
                 server.inbox.add(comment.authorId, me.id, "{user} replied to your comment", obj("user", me.nickName),
-                        post.photoUrl, "esc://feed/" + post.id + "/comment/" + comment.id, "ACTIVITY", "FEED");
+                        post.photoUrl, appLink(p) + "/feed/" + post.id + "/comment/" + comment.id, "ACTIVITY", "FEED");
                 ex.ems(obj("response", true, "id", r.id));
                 return true;
             }
@@ -328,6 +328,12 @@ final class Feed implements StubServer.Service {
         }
     }
 
+    /** The app's deep link start, "esc://" and the forum named by the EMS package name. */
+    private static String appLink(Map<String, String> p) {
+        String name = p.get("packagename") == null ? "" : p.get("packagename");
+        return "esc://" + name.substring(name.lastIndexOf('.') + 1);
+    }
+
     private void boost(StubServer.Exchange ex, Members.Member me, Map<String, String> p) throws IOException {
         Post post = post(p.get("notzz_id"));
         if (post == null) {
@@ -349,7 +355,7 @@ final class Feed implements StubServer.Service {
         post.stars.merge(me.id, count, Integer::sum);
         long receiver = StubServer.num(p.get("boost_to_id"), post.authorId);
         server.inbox.add(receiver, me.id, "{user} gave you {stars} superstars", obj("user", me.nickName, "stars", count),
-                post.photoUrl, "esc://feed/" + post.id, "BOOST", "FEED");
+                post.photoUrl, appLink(p) + "/feed/" + post.id, "BOOST", "FEED");
         ex.ems(obj("response", true, "error_code", 0, "remainingStar", me.credit, "requiredStar", count,
                 "lackStar", 0, "decutStar", count));
     }

@@ -100,7 +100,7 @@ public class InboxJobsTest extends JobsBase {
     Files.write(seed.toPath(), ("[{\"method\":\"POST\",\"path\":\"/_stub/members\",\"body\":{"
         + "\"token\":\"" + name + "\",\"email\":\"" + name + "@quarador.example\",\"displayName\":\""
         + name + "\",\"credit\":50}},{\"method\":\"POST\",\"path\":\"/EMS/dmo_ntz_s_like\",\"as\":\""
-        + name + "@quarador.example\",\"ems\":{\"notzz_id\":\"" + postId + "\",\"like_count\":\""
+        + name + "@quarador.example\",\"ems\":{\"packagename\":\"mobi.quarador.music.a878\",\"notzz_id\":\"" + postId + "\",\"like_count\":\""
         + stars + "\"}}]").getBytes(StandardCharsets.UTF_8));
     server.seed(seed);
     return postId;

@@ -16,6 +16,7 @@ import com.android.billingclient.api.SkuDetails;
 import mobi.quarador.music.AppStart;
 import mobi.quarador.music.api.ApiCenter;
 import mobi.quarador.music.api.UserProfile;
+import mobi.quarador.music.standard.FanFeedSingleActivity;
 import mobi.quarador.music.standard.HistoryActivity;
 import mobi.quarador.music.standard.MainActivity;
 import mobi.quarador.music.standard.application.SysApplication;
@@ -118,9 +119,29 @@ public class PurchaseJobsTest extends JobsBase {
     waitFor(() -> shows(root, "[100]"));
     assertEquals(100, credit());
 
-    ((TabHost) history.findViewById(android.R.id.tabhost)).getTabWidget().getChildTabViewAt(1)
-        .performClick();
+    ((TabHost) history.findViewById(android.R.id.tabhost)).setCurrentTab(1);
     waitFor(() -> shows(root, "100 Stars"));
+  }
+
+  /** PAY-5: the Boosts tab lists superstars given to my fan post; a row opens that post. */
+  @Test
+  public void boostHistoryOpensBoostedPost() throws Exception {
+    signIn("pay5", 0);
+    long postId = http("POST", "/fanfeed_x/v1/forums/a878/posts", "{\"type\":3,\"article\":\"Mine\","
+        + "\"metadata\":\"{\\\"photo\\\":\\\"" + server.getBaseUrl() + "/media/seed/post-2.png\\\"}\"}",
+        ticket()).getAsJsonObject().get("postId").getAsLong();
+    String fan = http("POST", "/_stub/members", "{\"loginType\":\"TYPE_PHONE\",\"token\":\"booster\","
+        + "\"displayName\":\"Booster\",\"credit\":9}").getAsJsonObject().get("serviceTicket").getAsString();
+    http("POST", "/fanfeed_x/v1/forums/a878/posts/" + postId + "/superstars", "{\"superStarCount\":2}", fan);
+    Activity history = open(host -> Navigator.openHistory(host, ApiCenter.EntryType.TYPE_MENU_STAR));
+    ((TabHost) history.findViewById(android.R.id.tabhost)).setCurrentTab(2);
+    View root = history.getWindow().getDecorView();
+    waitFor(() -> shows(root, "Booster"));
+    history.findViewById(R.id.item_row).performClick();
+    shadowOf(Looper.getMainLooper()).idle();
+    Intent next = shadowOf(history).getNextStartedActivity();
+    assertEquals(FanFeedSingleActivity.class.getName(), next.getComponent().getClassName());
+    assertEquals(postId, next.getLongExtra("fanFeedId", 0));
   }
 
   /** PAY-3: a store purchase without an order id is refused by the bill check: EX-2005 dialog. */
