@@ -212,7 +212,7 @@ final class FanFeed implements StubServer.Service {
             Item c = newItem(me, ex.jsonObject());
             c.postId = post.id;
             post.children.add(c);
-            server.inbox.add(post.authorId, me.id, "{user} commented on your fan post", obj("user", me.nickName),
+            server.inbox.add(post.authorId, me.id, "${user} commented on your fan post", obj("user", me.nickName),
                     null, "esc://" + ex.segments[3] + "/fanfeed/" + post.id + "/comment/" + c.id, "ACTIVITY", "FANFEED");
             ex.ok(commentJson(post, c, me));
         } else {
@@ -258,7 +258,7 @@ final class FanFeed implements StubServer.Service {
             r.postId = post.id;
             r.commentId = comment.id;
             comment.children.add(r);
-            server.inbox.add(comment.authorId, me.id, "{user} replied to your comment", obj("user", me.nickName),
+            server.inbox.add(comment.authorId, me.id, "${user} replied to your comment", obj("user", me.nickName),
                     null, "esc://" + ex.segments[3] + "/fanfeed/" + post.id + "/comment/" + comment.id, "ACTIVITY", "FANFEED");
             ex.ok(replyJson(post, r));
         } else if (ex.segments.length == 10 || ex.segments.length == 11) {
@@ -320,7 +320,7 @@ final class FanFeed implements StubServer.Service {
         me.starsGiven += count;
         post.stars.merge(me.id, count, Integer::sum);
         long receiver = StubServer.num(str(body, "targetUserId"), post.authorId);
-        server.inbox.add(receiver, me.id, "{user} gave you {stars} superstars", obj("user", me.nickName, "stars", count),
+        server.inbox.add(receiver, me.id, "${user} gave you ${stars} superstars", obj("user", me.nickName, "stars", count),
                 null, "esc://" + ex.segments[3] + "/fanfeed/" + post.id, "BOOST", "FANFEED");
         ex.ok(obj("resp", 1, "decutStar", count, "remainingStar", me.credit, "lackStar", 0,
                 "superStarCount", post.stars.get(me.id)));

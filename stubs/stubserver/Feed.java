@@ -267,7 +267,7 @@ final class Feed implements StubServer.Service {
                 }
                 Comment c = newComment(me, post.id, p);
                 post.comments.add(c);
-                server.inbox.add(post.authorId, me.id, "{user} commented on your post", obj("user", me.nickName),
+                server.inbox.add(post.authorId, me.id, "${user} commented on your post", obj("user", me.nickName),
                         post.photoUrl, appLink(p) + "/feed/" + post.id + "/comment/" + c.id, "ACTIVITY", "FEED");
                 ex.ems(obj("response", true, "id", c.id, "comment_channel", "comment." + c.id));
                 return true;
@@ -285,7 +285,7 @@ final class Feed implements StubServer.Service {
                 }
                 Comment r = newComment(me, post.id, p);
                 comment.replies.add(r);
-                server.inbox.add(comment.authorId, me.id, "{user} replied to your comment", obj("user", me.nickName),
+                server.inbox.add(comment.authorId, me.id, "${user} replied to your comment", obj("user", me.nickName),
                         post.photoUrl, appLink(p) + "/feed/" + post.id + "/comment/" + comment.id, "ACTIVITY", "FEED");
                 ex.ems(obj("response", true, "id", r.id));
                 return true;
@@ -354,7 +354,7 @@ final class Feed implements StubServer.Service {
         me.starsGiven += count;
         post.stars.merge(me.id, count, Integer::sum);
         long receiver = StubServer.num(p.get("boost_to_id"), post.authorId);
-        server.inbox.add(receiver, me.id, "{user} gave you {stars} superstars", obj("user", me.nickName, "stars", count),
+        server.inbox.add(receiver, me.id, "${user} gave you ${stars} superstars", obj("user", me.nickName, "stars", count),
                 post.photoUrl, appLink(p) + "/feed/" + post.id, "BOOST", "FEED");
         ex.ems(obj("response", true, "error_code", 0, "remainingStar", me.credit, "requiredStar", count,
                 "lackStar", 0, "decutStar", count));

@@ -22,7 +22,7 @@ import mobi.quarador.music.AppStart;
 import mobi.quarador.music.api.ApiCenter;
 import mobi.quarador.music.api.UserProfile;
 import mobi.quarador.music.standard.FanBoardActivity;
-import mobi.quarador.music.standard.FanFeedCommentActivity;
+import mobi.quarador.music.standard.FanFeedReplyActivity;
 import mobi.quarador.music.standard.MainActivity;
 import mobi.quarador.music.standard.StarBoardActivity;
 import mobi.quarador.music.standard.StarBoardSearchActivity;
@@ -134,12 +134,13 @@ public class InboxJobsTest extends JobsBase {
         .windowFocusChanged(true).get();
     View root = main.getWindow().getDecorView();
     root.findViewWithTag("Action").performClick();
-    waitFor(() -> shows(root, "commented on your fan post"));
+    waitFor(() -> shows(root, "Commenter commented on your fan post"));
     waitFor(() -> mine("/inbox/v1/forums/a878/messages?queryLabels=ACTIVITY").contains("\"READ\""));
     root.findViewById(R.id.event).performClick();
     shadowOf(Looper.getMainLooper()).idle();
     Intent next = shadowOf(main).getNextStartedActivity();
-    assertEquals(FanFeedCommentActivity.class.getName(), next.getComponent().getClassName());
+    // The message's link names the comment, whose thread opens.
+    assertEquals(FanFeedReplyActivity.class.getName(), next.getComponent().getClassName());
     assertEquals(postId, next.getLongExtra("fanFeedId", 0));
   }
 

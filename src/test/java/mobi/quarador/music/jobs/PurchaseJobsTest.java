@@ -144,6 +144,47 @@ public class PurchaseJobsTest extends JobsBase {
     assertEquals(postId, next.getLongExtra("fanFeedId", 0));
   }
 
+  /**
+   * PAY-6: a boost from a star board without the credit asks first, buys the smallest credit
+   * product that covers it, and then sends the boost.
+   */
+  @Test
+  public void boostWithoutCreditBuysCreditFirst() throws Exception {
+    signIn("pay6", 0);
+    listInStore("inapp", "credit_100", "100 Stars");
+    listInStore("inapp", "credit_500", "500 Stars");
+    grant("inapp", "credit_100", "GPA.6");
+    long postId = http("GET", "/feed/v1/forums/a878/posts", null).getAsJsonObject()
+        .getAsJsonArray("data").get(0).getAsJsonObject().get("postId").getAsLong();
+    java.io.File seed = java.io.File.createTempFile("stars", ".json");
+    java.nio.file.Files.write(seed.toPath(), ("[{\"method\":\"POST\",\"path\":\"/_stub/members\","
+        + "\"body\":{\"token\":\"rival6\",\"email\":\"rival6@quarador.example\",\"displayName\":"
+        + "\"Rival\",\"credit\":50}},{\"method\":\"POST\",\"path\":\"/EMS/dmo_ntz_s_like\",\"as\":"
+        + "\"rival6@quarador.example\",\"ems\":{\"notzz_id\":\"" + postId + "\",\"like_count\":\"3\"}}]")
+        .getBytes(java.nio.charset.StandardCharsets.UTF_8));
+    server.seed(seed);
+    io.swagger.client.feed.model.FeedPost post = new io.swagger.client.feed.model.FeedPost();
+    post.setPostId(postId);
+    Activity board = open(host -> Navigator.openStarBoardFeedItem(host,
+        new mobi.quarador.music.standard.model.FeedPost2(post)));
+    View root = board.getWindow().getDecorView();
+    waitFor(() -> shows(root, "Rival"));
+    board.findViewById(R.id.item_layout).performClick();
+    board.findViewById(R.id.vOneButton).performClick();
+    // No confirm before buying in the bundled config (misc.isShowIapConfirmDialog unset).
+    waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+        && shows(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Rival"));
+    assertEquals(100, credit());
+    ShadowDialog.getLatestDialog().findViewById(R.id.tvOk).performClick();
+    waitFor(() -> {
+      try {
+        return credit() == 99;
+      } catch (Exception e) {
+        return false;
+      }
+    });
+  }
+
   /** PAY-3: a store purchase without an order id is refused by the bill check: EX-2005 dialog. */
   @Test
   public void unverifiablePurchaseShowsError() throws Exception {
