@@ -16,6 +16,7 @@ import com.android.billingclient.api.SkuDetails;
 import mobi.quarador.music.AppStart;
 import mobi.quarador.music.api.ApiCenter;
 import mobi.quarador.music.api.UserProfile;
+import mobi.quarador.music.standard.FanFeedSingleActivity;
 import mobi.quarador.music.standard.HistoryActivity;
 import mobi.quarador.music.standard.MainActivity;
 import mobi.quarador.music.standard.application.SysApplication;
@@ -118,9 +119,70 @@ public class PurchaseJobsTest extends JobsBase {
     waitFor(() -> shows(root, "[100]"));
     assertEquals(100, credit());
 
-    ((TabHost) history.findViewById(android.R.id.tabhost)).getTabWidget().getChildTabViewAt(1)
-        .performClick();
+    ((TabHost) history.findViewById(android.R.id.tabhost)).setCurrentTab(1);
     waitFor(() -> shows(root, "100 Stars"));
+  }
+
+  /** PAY-5: the Boosts tab lists superstars given to my fan post; a row opens that post. */
+  @Test
+  public void boostHistoryOpensBoostedPost() throws Exception {
+    signIn("pay5", 0);
+    long postId = http("POST", "/fanfeed_x/v1/forums/a878/posts", "{\"type\":3,\"article\":\"Mine\","
+        + "\"metadata\":\"{\\\"photo\\\":\\\"" + server.getBaseUrl() + "/media/seed/post-2.png\\\"}\"}",
+        ticket()).getAsJsonObject().get("postId").getAsLong();
+    String fan = http("POST", "/_stub/members", "{\"loginType\":\"TYPE_PHONE\",\"token\":\"booster\","
+        + "\"displayName\":\"Booster\",\"credit\":9}").getAsJsonObject().get("serviceTicket").getAsString();
+    http("POST", "/fanfeed_x/v1/forums/a878/posts/" + postId + "/superstars", "{\"superStarCount\":2}", fan);
+    Activity history = open(host -> Navigator.openHistory(host, ApiCenter.EntryType.TYPE_MENU_STAR));
+    ((TabHost) history.findViewById(android.R.id.tabhost)).setCurrentTab(2);
+    View root = history.getWindow().getDecorView();
+    waitFor(() -> shows(root, "Booster"));
+    history.findViewById(R.id.item_row).performClick();
+    shadowOf(Looper.getMainLooper()).idle();
+    Intent next = shadowOf(history).getNextStartedActivity();
+    assertEquals(FanFeedSingleActivity.class.getName(), next.getComponent().getClassName());
+    assertEquals(postId, next.getLongExtra("fanFeedId", 0));
+  }
+
+  /**
+   * PAY-6: a boost from a star board without the credit asks first, buys the smallest credit
+   * product that covers it, and then sends the boost.
+   */
+  @Test
+  public void boostWithoutCreditBuysCreditFirst() throws Exception {
+    signIn("pay6", 0);
+    listInStore("inapp", "credit_100", "100 Stars");
+    listInStore("inapp", "credit_500", "500 Stars");
+    grant("inapp", "credit_100", "GPA.6");
+    long postId = http("GET", "/feed/v1/forums/a878/posts", null).getAsJsonObject()
+        .getAsJsonArray("data").get(0).getAsJsonObject().get("postId").getAsLong();
+    java.io.File seed = java.io.File.createTempFile("stars", ".json");
+    java.nio.file.Files.write(seed.toPath(), ("[{\"method\":\"POST\",\"path\":\"/_stub/members\","
+        + "\"body\":{\"token\":\"rival6\",\"email\":\"rival6@quarador.example\",\"displayName\":"
+        + "\"Rival\",\"credit\":50}},{\"method\":\"POST\",\"path\":\"/EMS/dmo_ntz_s_like\",\"as\":"
+        + "\"rival6@quarador.example\",\"ems\":{\"notzz_id\":\"" + postId + "\",\"like_count\":\"3\"}}]")
+        .getBytes(java.nio.charset.StandardCharsets.UTF_8));
+    server.seed(seed);
+    io.swagger.client.feed.model.FeedPost post = new io.swagger.client.feed.model.FeedPost();
+    post.setPostId(postId);
+    Activity board = open(host -> Navigator.openStarBoardFeedItem(host,
+        new mobi.quarador.music.standard.model.FeedPost2(post)));
+    View root = board.getWindow().getDecorView();
+    waitFor(() -> shows(root, "Rival"));
+    board.findViewById(R.id.item_layout).performClick();
+    board.findViewById(R.id.vOneButton).performClick();
+    // No confirm before buying in the bundled config (misc.isShowIapConfirmDialog unset).
+    waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+        && shows(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Rival"));
+    assertEquals(100, credit());
+    ShadowDialog.getLatestDialog().findViewById(R.id.tvOk).performClick();
+    waitFor(() -> {
+      try {
+        return credit() == 99;
+      } catch (Exception e) {
+        return false;
+      }
+    });
   }
 
   /** PAY-3: a store purchase without an order id is refused by the bill check: EX-2005 dialog. */
