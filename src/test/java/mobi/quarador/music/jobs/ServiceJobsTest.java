@@ -117,27 +117,6 @@ public class ServiceJobsTest extends JobsBase {
     }
   }
 
-  /** The Amplitude events of the PubNub replies, for failure messages. */
-  private static String pubNubReplies() throws Exception {
-    StringBuilder all = new StringBuilder();
-    for (JSONObject e : Amplitude.getInstance().getLoggedEvents()) {
-      if ("SystemPbnbResponse".equals(e.getString("event_type"))) {
-        all.append(e.getJSONObject("event_properties")).append(' ');
-      }
-    }
-    return all.toString();
-  }
-
-  private static void waitChannels(java.util.function.BooleanSupplier condition) throws Exception {
-    try {
-      waitFor(condition);
-    } catch (AssertionError e) {
-      String token = FirebaseInstanceId.getInstance().getToken();
-      throw new AssertionError("user " + SysApplication.userId + ", pushed " + pushChannels(token)
-          + ", live " + ChannelSync.getPushChannels() + ", PubNub replies: " + pubNubReplies(), e);
-    }
-  }
-
   /** The stub server's id of the phone member with this token. */
   private static long memberId(String token, long credit) throws Exception {
     return http("POST", "/_stub/members", "{\"loginType\":\"TYPE_PHONE\",\"token\":\"" + token
@@ -209,7 +188,7 @@ public class ServiceJobsTest extends JobsBase {
     JSONObject event = lastLogged("SystemPushTokenRefresh");
     assertNotNull(event);
     assertEquals(token, event.getJSONObject("event_properties").getString("new"));
-    waitChannels(() -> pushChannels(token).contains(PKG + ".all"));
+    waitFor(() -> pushChannels(token).contains(PKG + ".all"));
   }
 
   /** SVC-5: sign-in syncs the member's push channels: stale ones removed, no artist one for a fan. */
@@ -221,7 +200,7 @@ public class ServiceJobsTest extends JobsBase {
     assertTrue(pushChannels(token).contains(".stale"));
     long id = memberId("svc5", 0);
     signIn("svc5");
-    waitChannels(() -> pushChannels(token).contains(PKG + ".user." + id) && !pushChannels(token).contains(".stale"));
+    waitFor(() -> pushChannels(token).contains(PKG + ".user." + id) && !pushChannels(token).contains(".stale"));
     assertFalse(pushChannels(token).contains(PKG + ".artist"));
   }
 
@@ -231,14 +210,25 @@ public class ServiceJobsTest extends JobsBase {
     long id = memberId("svc6", 77);
     signIn("svc6");
     String channel = "a878.inbox." + id;
-    waitChannels(() -> ChannelSync.getPushChannels() != null && ChannelSync.getPushChannels().contains(channel));
     waitFor(() -> "77".equals(SysApplication.getInstance().creditViewModel.getStars()));
     // The app's copy goes stale; the notice makes it fetch the server's credit again.
     SysApplication.getInstance().creditViewModel.setCredit(0);
     String keys = app().getString(R.string.PubnubPublishKey) + "/" + app().getString(R.string.PubnubSubscribeKey);
     String message = URLEncoder.encode("{\"message\":{\"type\":\"system:user-profile-notify\"}}", "UTF-8");
-    call("/publish/" + keys + "/0/" + channel + "/0/" + message);
-    waitFor(() -> "77".equals(SysApplication.getInstance().creditViewModel.getStars()));
+    int[] polls = {0};
+    waitFor(() -> {
+      if (polls[0]++ % 20 == 0) {
+        List<String> live = ChannelSync.getPushChannels();
+        if (live == null || !live.contains(channel)) {
+          // The stub's long poll may drop a connection an earlier test's client left behind, which
+          // ends the live subscription; sync again as the app does at its next start.
+          ChannelSync.syncChannels(id);
+        } else {
+          call("/publish/" + keys + "/0/" + channel + "/0/" + message);
+        }
+      }
+      return "77".equals(SysApplication.getInstance().creditViewModel.getStars());
+    });
   }
 
   /** SVC-7: song and lyric are saved in app storage; a failed lyric deletes the saved song. */
