@@ -10,28 +10,54 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.accounts.Account;
+import android.accounts.AccountManager;
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.SharedPreferences;
+import android.content.pm.ActivityInfo;
+import android.os.Looper;
+import android.preference.Preference;
+import android.preference.PreferenceFragment;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.ListView;
+import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
+import com.google.android.gms.common.api.Status;
+import io.swagger.client.membership.model.MemberAppProfilePreference;
+import java.io.File;
+import java.io.IOException;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
+import java.nio.file.Files;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.Date;
 import java.util.List;
 import mobi.quarador.music.AppStart;
+import mobi.quarador.music.api.ApiCallback;
 import mobi.quarador.music.api.ApiCenter;
 import mobi.quarador.music.api.CentralizeLoginActivity;
+import mobi.quarador.music.api.LoginProgressActivity;
 import mobi.quarador.music.api.UserProfile;
 import mobi.quarador.music.config.ConfigManager;
 import mobi.quarador.music.standard.LoginActivity;
+import mobi.quarador.music.standard.MainActivity;
+import mobi.quarador.music.standard.SettingsActivity;
 import mobi.quarador.music.standard.application.SysApplication;
 import mobi.quarador.music.standard.event.ResetEvent;
+import mobi.quarador.music.standard.util.HelperUtil;
 import mobi.quarador.music.standard.util.Navigator;
+import mobi.quarador.music.standard.util.UserPrefs;
 import mobi.quarador.music.standard.util.account.EnterUserNameActivtiy;
 import mobi.quarador.music.standard.util.account.OptionFlags;
 import mobi.quarador.music.standard.util.account.RelayStation;
@@ -46,6 +72,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import quarador.android.a878.R;
 
@@ -74,7 +103,7 @@ public class SignInJobsTest extends JobsBase {
   public void setUp() {
     AppStart.noPlayServices();
     // The Facebook SDK's own activity, which its library manifest declares.
-    android.content.pm.ActivityInfo facebook = new android.content.pm.ActivityInfo();
+    ActivityInfo facebook = new ActivityInfo();
     facebook.name = "com.facebook.FacebookActivity";
     facebook.packageName = RuntimeEnvironment.getApplication().getPackageName();
     shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addOrUpdateActivity(facebook);
@@ -130,8 +159,8 @@ public class SignInJobsTest extends JobsBase {
     Method set = tokens.getClass().getDeclaredMethod("setCurrentAccessToken",
         com.facebook.accountkit.AccessToken.class);
     set.setAccessible(true);
-    set.invoke(tokens, token == null ? null
-        : new com.facebook.accountkit.AccessToken(token, "acc-" + token, "app", 3600, new Date()));
+    set.invoke(tokens,
+        new com.facebook.accountkit.AccessToken(token, "acc-" + token, "app", 3600, new Date()));
   }
 
   /** What Facebook's Graph /me answer fills in (the fields are the api package's own). */
@@ -196,7 +225,7 @@ public class SignInJobsTest extends JobsBase {
     ApiCenter.getInstance().handlePhoneSignInResult(
         new com.facebook.accountkit.AccessToken("", "acc", "app", 3600, new Date()));
     waitFor(() -> shadowOf(login).peekNextStartedActivity() != null);
-    shadowOf(android.os.Looper.getMainLooper()).idle();
+    shadowOf(Looper.getMainLooper()).idle();
     assertEquals(LoginActivity.class.getName(),
         shadowOf(login).getNextStartedActivity().getComponent().getClassName());
     assertTrue(shows(ShadowToast.getLatestToast().getView(),
@@ -242,19 +271,19 @@ public class SignInJobsTest extends JobsBase {
   public void googleSignIn() throws Exception {
     CentralizeLoginActivity activity = chooser(0);
     activity.findViewById(R.id.google_login).performClick();
-    org.robolectric.shadows.ShadowActivity.IntentForResult asked =
+    ShadowActivity.IntentForResult asked =
         shadowOf(activity).getNextStartedActivityForResult();
     assertEquals(9050, asked.requestCode);
 
-    com.google.android.gms.auth.api.signin.GoogleSignInAccount account =
-        com.google.android.gms.auth.api.signin.GoogleSignInAccount.zaa("{\"id\":\"g1\","
+    GoogleSignInAccount account =
+        GoogleSignInAccount.zaa("{\"id\":\"g1\","
             + "\"tokenId\":\"g-token\",\"email\":\"g1@example.com\",\"displayName\":\"Gee\","
             + "\"expirationTime\":" + (System.currentTimeMillis() / 1000 + 3600)
             + ",\"obfuscatedIdentifier\":\"g1\",\"grantedScopes\":[]}");
     Intent data = new Intent().putExtra("googleSignInAccount", account)
-        .putExtra("googleSignInStatus", com.google.android.gms.common.api.Status.RESULT_SUCCESS);
+        .putExtra("googleSignInStatus", Status.RESULT_SUCCESS);
     shadowOf(activity).receiveResult(asked.intent, Activity.RESULT_OK, data);
-    assertTrue(org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing());
+    assertTrue(ShadowDialog.getLatestDialog().isShowing());
     waitFor(activity::isFinishing);
     assertTrue(SysApplication.loggedIn);
     assertEquals(1, resets.count);
@@ -286,7 +315,7 @@ public class SignInJobsTest extends JobsBase {
     shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECEIVE_SMS);
     CentralizeLoginActivity chooser = chooser(0);
     chooser.findViewById(R.id.phone_login).performClick();
-    org.robolectric.shadows.ShadowActivity.IntentForResult asked =
+    ShadowActivity.IntentForResult asked =
         shadowOf(chooser).getNextStartedActivityForResult();
     assertEquals(1001, asked.requestCode);
     assertEquals("com.facebook.accountkit.ui.AccountKitActivity",
@@ -353,7 +382,7 @@ public class SignInJobsTest extends JobsBase {
   @Test
   public void termsLinkOpensLegalPage() {
     CentralizeLoginActivity activity = chooser(0);
-    shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
+    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
     View terms = activity.findViewById(R.id.login_remind);
     terms.performClick();
     Intent browser = shadowOf(activity).getNextStartedActivity();
@@ -389,8 +418,8 @@ public class SignInJobsTest extends JobsBase {
   @Test
   public void accountMigration() throws Exception {
     signIn("auth13");
-    android.app.Activity progress = launch(mobi.quarador.music.api.LoginProgressActivity.class,
-        intent(mobi.quarador.music.api.LoginProgressActivity.class).putExtra("MigrationInput", "{}"));
+    Activity progress = launch(LoginProgressActivity.class,
+        intent(LoginProgressActivity.class).putExtra("MigrationInput", "{}"));
     waitFor(progress::isFinishing);
     assertTrue(shows(progress.findViewById(R.id.login_progress_text), "100%"));
     Intent next = shadowOf(progress).getNextStartedActivity();
@@ -403,45 +432,45 @@ public class SignInJobsTest extends JobsBase {
   @Test
   public void deviceRegisteredThenLogout() throws Exception {
     signIn("auth15");
-    android.content.SharedPreferences prefs =
+    SharedPreferences prefs =
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
     waitFor(() -> prefs.getLong("deviceId", 0) > 0);
     long deviceId = prefs.getLong("deviceId", 0);
     String ticket = ApiCenter.getInstance().getMembershipLogin().getServiceTicket();
-    mobi.quarador.music.standard.util.UserPrefs.setGender(RuntimeEnvironment.getApplication(), "female");
+    UserPrefs.setGender(RuntimeEnvironment.getApplication(), "female");
 
-    mobi.quarador.music.standard.SettingsActivity settings =
-        launch(mobi.quarador.music.standard.SettingsActivity.class,
-            intent(mobi.quarador.music.standard.SettingsActivity.class));
-    android.preference.PreferenceFragment account = (android.preference.PreferenceFragment)
+    SettingsActivity settings =
+        launch(SettingsActivity.class,
+            intent(SettingsActivity.class));
+    PreferenceFragment account = (PreferenceFragment)
         settings.getFragmentManager().findFragmentById(R.id.llAccount);
-    shadowOf(android.os.Looper.getMainLooper()).idle();
+    shadowOf(Looper.getMainLooper()).idle();
     tap(account, settings.getString(R.string.LogInOutKey));
-    android.app.AlertDialog confirm = org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
-    confirm.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+    AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
+    confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
     waitFor(() -> shadowOf(settings).peekNextStartedActivity() != null);
     Intent logout = shadowOf(settings).getNextStartedActivity();
     assertEquals("logout", logout.getStringExtra("loginEvent"));
-    assertThrows(java.io.IOException.class, () -> http("DELETE",
+    assertThrows(IOException.class, () -> http("DELETE",
         "/device/v1/forums/a878/devices/" + deviceId, null, ticket));
 
     LoginActivity login = launch(LoginActivity.class, logout);
     assertTrue(login.isFinishing());
     assertFalse(SysApplication.loggedIn);
-    assertEquals("UNKNOWN", mobi.quarador.music.standard.util.UserPrefs.getGender(login));
-    assertThrows(java.io.IOException.class,
+    assertEquals("UNKNOWN", UserPrefs.getGender(login));
+    assertThrows(IOException.class,
         () -> http("GET", "/membership/v1/members/me", null, ticket));
   }
 
   /** Taps the preference row with the key in a settings section's list. */
-  static void tap(android.preference.PreferenceFragment fragment, String key) {
-    android.widget.ListView list = fragment.getView().findViewById(android.R.id.list);
+  static void tap(PreferenceFragment fragment, String key) {
+    ListView list = fragment.getView().findViewById(android.R.id.list);
     for (int i = 0; i < list.getAdapter().getCount(); i++) {
       Object item = list.getAdapter().getItem(i);
-      if (item instanceof android.preference.Preference
-          && key.equals(((android.preference.Preference) item).getKey())) {
+      if (item instanceof Preference
+          && key.equals(((Preference) item).getKey())) {
         list.performItemClick(null, i, i);
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idle();
         return;
       }
     }
@@ -454,18 +483,18 @@ public class SignInJobsTest extends JobsBase {
     signIn("auth11");
     shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
         Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
-    mobi.quarador.music.standard.SettingsActivity settings =
-        launch(mobi.quarador.music.standard.SettingsActivity.class,
-            intent(mobi.quarador.music.standard.SettingsActivity.class));
+    SettingsActivity settings =
+        launch(SettingsActivity.class,
+            intent(SettingsActivity.class));
     assertEquals(View.VISIBLE, settings.findViewById(R.id.ivEditIcon).getVisibility());
     settings.findViewById(R.id.ivAvatar).performClick();
-    org.robolectric.shadows.ShadowActivity.IntentForResult crop =
+    ShadowActivity.IntentForResult crop =
         shadowOf(settings).getNextStartedActivityForResult();
     assertEquals(1, crop.requestCode);
     assertEquals("action-gallery", crop.intent.getStringExtra("ACTION"));
 
-    java.io.File image = new java.io.File(settings.getCacheDir(), "crop.jpg");
-    java.nio.file.Files.write(image.toPath(), new byte[] {1, 2, 3, 4, 5, 6, 7, 8});
+    File image = new File(settings.getCacheDir(), "crop.jpg");
+    Files.write(image.toPath(), new byte[] {1, 2, 3, 4, 5, 6, 7, 8});
     shadowOf(settings).receiveResult(crop.intent, Activity.RESULT_OK,
         new Intent().putExtra("image-path", image.getPath()));
     waitFor(() -> member("/membership/v1/members/me").contains("avatar/"));
@@ -487,22 +516,22 @@ public class SignInJobsTest extends JobsBase {
     waitFor(() -> kept[0] != null);
     http("PUT", "/membership/v1/memberAppProfiles/a878/me/preferences", String.format(count, 7), ticket);
 
-    Activity main = Robolectric.buildActivity(mobi.quarador.music.standard.MainActivity.class)
+    Activity main = Robolectric.buildActivity(MainActivity.class)
         .setup().windowFocusChanged(true).get();
     assertFalse(SysApplication.loggedIn);
     EventBus.getDefault().post(new ResetEvent());
-    shadowOf(android.os.Looper.getMainLooper()).idle();
-    android.app.Dialog loading = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+    shadowOf(Looper.getMainLooper()).idle();
+    Dialog loading = ShadowDialog.getLatestDialog();
     assertTrue(shows(loading.getWindow().getDecorView(), main.getString(R.string.uv_loading)));
     waitFor(() -> !loading.isShowing());
     Object[] now = {null};
     ApiCenter.getInstance().getPreference("FEED_TUTORIAL_COUNT", callback(now));
-    assertEquals(7.0, ((io.swagger.client.membership.model.MemberAppProfilePreference) now[0])
+    assertEquals(7.0, ((MemberAppProfilePreference) now[0])
         .getPreferenceValue());
   }
 
-  private static mobi.quarador.music.api.ApiCallback callback(Object[] into) {
-    return new mobi.quarador.music.api.ApiCallback() {
+  private static ApiCallback callback(Object[] into) {
+    return new ApiCallback() {
       @Override
       public void onSuccess(Object o) {
         into[0] = o;
@@ -519,38 +548,38 @@ public class SignInJobsTest extends JobsBase {
   @Test
   public void mainScreenFollowsArtistFlag() throws Exception {
     signInWithEmail("auth18");
-    Activity main = Robolectric.buildActivity(mobi.quarador.music.standard.MainActivity.class)
+    Activity main = Robolectric.buildActivity(MainActivity.class)
         .setup().windowFocusChanged(true).get();
-    android.widget.ImageView fab = main.findViewById(R.id.feed_fab);
+    ImageView fab = main.findViewById(R.id.feed_fab);
     SysApplication.getInstance().setArtist(true);
-    shadowOf(android.os.Looper.getMainLooper()).idle();
+    shadowOf(Looper.getMainLooper()).idle();
     assertEquals(R.drawable.notzz_nav_upload, shadowOf(fab.getDrawable()).getCreatedFromResId());
     SysApplication.getInstance().setArtist(false);
-    shadowOf(android.os.Looper.getMainLooper()).idle();
+    shadowOf(Looper.getMainLooper()).idle();
     assertNotEquals(R.drawable.notzz_nav_upload, shadowOf(fab.getDrawable()).getCreatedFromResId());
   }
 
   /** AUTH-20: the account is the stored one, else the first Google account, else the app id; a client ticket wins. */
   @Test
   public void accountResolved() throws Exception {
-    android.content.Context context = RuntimeEnvironment.getApplication();
-    android.content.SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
-    mobi.quarador.music.standard.util.HelperUtil helper =
-        mobi.quarador.music.standard.util.HelperUtil.getInstance();
+    Context context = RuntimeEnvironment.getApplication();
+    SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
+    HelperUtil helper =
+        HelperUtil.getInstance();
     assertEquals(SysApplication.getInstance().getAppId(), helper.getUserAccount());
     assertEquals(SysApplication.getInstance().getAppId(), prefs.getString("userAccount", ""));
 
     // Next start: no stored account, a Google account on the phone.
     prefs.edit().remove("userAccount").commit();
     shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.GET_ACCOUNTS);
-    shadowOf(android.accounts.AccountManager.get(context))
-        .addAccount(new android.accounts.Account("fan@example.com", "com.google"));
-    mobi.quarador.music.standard.util.HelperUtil.init(context);
+    shadowOf(AccountManager.get(context))
+        .addAccount(new Account("fan@example.com", "com.google"));
+    HelperUtil.init(context);
     assertEquals("fan@example.com",
-        mobi.quarador.music.standard.util.HelperUtil.getInstance().getUserAccount());
+        HelperUtil.getInstance().getUserAccount());
 
     signIn("auth20");
     assertEquals(ApiCenter.getInstance().getClientTicket(),
-        mobi.quarador.music.standard.util.HelperUtil.getInstance().getUserAccount());
+        HelperUtil.getInstance().getUserAccount());
   }
 }
