@@ -21,8 +21,12 @@ import com.flurgle.camerakit.CameraView;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import mobi.quarador.music.AppStart;
+import mobi.quarador.music.api.ApiCenter;
+import mobi.quarador.music.api.UserProfile;
+import mobi.quarador.music.standard.util.sticker.StickerManager;
 import mobi.quarador.music.standard.MainActivity;
 import mobi.quarador.music.standard.application.SysApplication;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -51,16 +55,18 @@ public class FanCameraJobsTest extends JobsBase {
     ReflectionHelpers.setStaticField(DebouncingOnClickListener.class, "enabled", true);
   }
 
+  /** The post times live in a process-wide manager; no post made before a test. */
+  @After
+  public void noPostTimes() {
+    StickerManager.getInstance().editor.remove("FANFEED_UPLOAD").commit();
+  }
+
   /** FAN-16: the fan-feed button on the hub moves the pager to the camera page and locks the drawer. */
   @Test
   public void fanButtonOpensCameraPage() throws Exception {
-    signIn("cam16");
+    signInWithEmail("cam16");
     MainActivity main = hub();
-    View fab = main.findViewById(R.id.feed_fab);
-    System.out.println("DEBUG16 page=" + MainActivity.currentPageName + " cur=" + pager(main).getCurrentItem()
-        + " social=" + MainActivity.socialPosition + " cam=" + MainActivity.fanFeedPosition + " vis=" + fab.getVisibility()
-        + " artist=" + SysApplication.getInstance().isArtist() + " l=" + shadowOf(fab).getOnClickListener());
-    fab.performClick();
+    main.findViewById(R.id.feed_fab).performClick();
     idle();
     assertEquals(MainActivity.fanFeedPosition, pager(main).getCurrentItem());
     DrawerLayout drawer = main.findViewById(R.id.drawer_layout);
@@ -70,8 +76,9 @@ public class FanCameraJobsTest extends JobsBase {
   /** FAN-16: posting again too soon shows the cool-down dialog and stays on the hub. */
   @Test
   public void fanButtonTooSoonShowsCoolDown() throws Exception {
-    signIn("cam16b");
-    SysApplication.getInstance().preferenceHelper.preferences.edit()
+    signInWithEmail("cam16b");
+    // A post just made, stored as the uploader stores it.
+    StickerManager.getInstance().editor
         .putString("FANFEED_UPLOAD", "[" + System.currentTimeMillis() + "]").commit();
     MainActivity main = hub();
     main.findViewById(R.id.feed_fab).performClick();
@@ -84,7 +91,7 @@ public class FanCameraJobsTest extends JobsBase {
   /** FAN-17: storage is asked first; refused, the page offers a link to the app settings. */
   @Test
   public void refusedStorageOffersSettings() throws Exception {
-    signIn("cam17");
+    signInWithEmail("cam17");
     MainActivity main = hub();
     pager(main).setCurrentItem(MainActivity.fanFeedPosition, false);
     idle();
@@ -114,25 +121,33 @@ public class FanCameraJobsTest extends JobsBase {
     back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
     ShadowCamera.addCameraInfo(0, front);
     ShadowCamera.addCameraInfo(1, back);
-    signIn("cam18");
+    signInWithEmail("cam18");
     MainActivity main = hub();
     shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
         Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE,
         Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
-    org.robolectric.shadows.ShadowLog.stream = System.out;
     pager(main).setCurrentItem(MainActivity.fanFeedPosition, false);
-    idle();
-    System.out.println("DEBUG18 page=" + MainActivity.currentPageName + " cur=" + pager(main).getCurrentItem()
-        + " opened=" + ShadowCamera.getLastOpenedCameraId() + " toast=" + toast() + " perm=" + shadowOf(main).getLastRequestedPermission()
-        + " cam=" + camera(main) + " n=" + Camera.getNumberOfCameras());
     waitFor(() -> camera(main) != null);
-    org.robolectric.shadows.ShadowLog.stream = null;
     assertEquals(1, ShadowCamera.getLastOpenedCameraId());
     assertTrue(shadowOf(camera(main)).isPreviewing());
     assertEquals(main.getString(R.string.CToolCameraButtonTeachingToast), toast());
     pager(main).setCurrentItem(MainActivity.socialPosition, false);
     shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
     assertNull(camera(main));
+  }
+
+  /**
+   * Signed in through the app's Facebook sign-in result. The main screen signs out a member with
+   * no e-mail, as a phone sign-in has.
+   */
+  private static void signInWithEmail(String name) throws Exception {
+    AppStart.noPlayServices();
+    UserProfile profile = new UserProfile();
+    ReflectionHelpers.setField(profile, "token", name);
+    ReflectionHelpers.setField(profile, "email", name + "@example.com");
+    ReflectionHelpers.setField(profile, "name", name);
+    ApiCenter.getInstance().handleFacebookSignInResult(profile);
+    waitFor(() -> SysApplication.loggedIn);
   }
 
   /** The main screen of a signed-in fan, moved to the hub page. */
