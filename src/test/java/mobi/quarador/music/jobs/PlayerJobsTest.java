@@ -3,6 +3,7 @@ package mobi.quarador.music.jobs;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -11,21 +12,39 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.database.Cursor;
+import android.net.ConnectivityManager;
+import android.net.Uri;
+import android.app.AlertDialog;
+import android.telephony.TelephonyManager;
+import android.view.View;
+import android.widget.ExpandableListView;
+import android.widget.FrameLayout;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import java.io.File;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import mobi.quarador.music.AppStart;
 import mobi.quarador.music.aggregate.AggregateManager;
 import mobi.quarador.music.aggregate.ServerContentManager;
+import mobi.quarador.music.aggregate.a.PlaylistAdapter;
+import mobi.quarador.music.standard.util.reminder.SplashActivity;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+import quarador.android.a878.R;
 import mobi.quarador.music.aggregate.playlist.Playlist;
 import mobi.quarador.music.aggregate.playlist.PlaylistItem;
 import mobi.quarador.music.standard.MainActivity;
 import mobi.quarador.music.standard.application.SysApplication;
 import mobi.quarador.music.standard.mainView.PlayPanelLayout;
+import mobi.quarador.music.standard.mainView.SeekBarLayout;
 import mobi.quarador.music.standard.server.ServerEnvironment;
 import mobi.quarador.music.standard.service.DownloadContentService;
 import mobi.quarador.music.standard.service.MusicService;
@@ -175,14 +194,153 @@ public class PlayerJobsTest extends JobsBase {
     PlayPanelLayout.playButton.performClick();
     assertTrue(runStartedServices().contains("mobi.quarador.music.standard.CHANGE_PLAY"));
     waitFor(() -> MusicExoPlayer.getInstance().isPlaying());
-    String first = prefs.getString("pref_last_song_name", "");
+    assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().stream()
+        .anyMatch(i -> i.getAction().endsWith(".LYRICSCHANGE")));
+    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
+    assertEquals("3:00", SeekBarLayout.totalTimeText.getText().toString());
     PlayPanelLayout.nextButton.performClick();
     runStartedServices();
-    String second = prefs.getString("pref_last_song_name", "");
-    System.out.println("PROBE first=" + first + " second=" + second + " songs=" + songs());
+    assertEquals("Song Two", prefs.getString("pref_last_song_name", ""));
+    PlayPanelLayout.previousButton.performClick();
+    runStartedServices();
+    assertEquals("Song One", prefs.getString("pref_last_song_name", ""));
     waitFor(() -> MusicExoPlayer.getInstance().isPlaying());
     PlayPanelLayout.playButton.performClick();
     runStartedServices();
     assertFalse(MusicExoPlayer.getInstance().isPlaying());
+  }
+
+  /** MUS-8: the panel's playlist button syncs, opens the drawer and saves; closing saves too. */
+  @Test
+  public void playlistButtonOpensDrawer() throws Exception {
+    Activity main = mainScreen();
+    runStartedServices();
+    main.findViewById(R.id.btnPlaylist).performClick();
+    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+    assertTrue("drawer not open", AggregateManager.instance.listView.isShown());
+    assertTrue(runStartedServices().contains("mobi.quarador.music.standard.SAVEPLAYLIST"));
+  }
+
+  /** MUS-9, MUS-10, MUS-11, MUS-17: drawer groups, a child tap plays it, selector and link. */
+  @Test
+  public void drawerPlaysAndSelectsSongs() throws Exception {
+    Activity main = mainWithServerSongs();
+    ExpandableListView list = AggregateManager.instance.listView;
+    PlaylistAdapter adapter = AggregateManager.instance.adapter;
+    assertEquals(2, adapter.getGroupCount());
+    assertEquals(2, adapter.getChildrenCount(0));
+    // My Music (group 1) first asks for storage; granted, it merges the device songs.
+    shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+        "android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.READ_EXTERNAL_STORAGE");
+    list.expandGroup(1);
+    assertTrue(Playlist.peekInstance().musicScanned);
+    assertFalse("other groups stay open", list.isGroupExpanded(0));
+    list.expandGroup(0);
+    // A child tap plays that song.
+    int flat = list.getFlatListPosition(ExpandableListView.getPackedPositionForChild(0, 1));
+    list.performItemClick(null, flat, 1);
+    assertTrue(runStartedServices().contains("mobi.quarador.music.standard.ASSIGNEDPLAY"));
+    assertEquals("Song Two", PreferenceManager.getDefaultSharedPreferences(main)
+        .getString("pref_last_song_name", ""));
+    // The selector takes Song One out of My Music ...
+    PlaylistItem one = (PlaylistItem) adapter.getChild(0, 0);
+    View row = adapter.getChildView(0, 0, false, null, list);
+    row.findViewById(R.id.child_select_layout).performClick();
+    assertFalse(one.inMyMusic);
+    // ... and a link with its song id puts it back.
+    Robolectric.buildActivity(MainActivity.class, new Intent(Intent.ACTION_VIEW,
+        Uri.parse("https://app.example/?open=open_playlist&songid=" + one.songId)))
+        .setup().windowFocusChanged(true);
+    shadowOf(Looper.getMainLooper()).idle();
+    assertTrue(one.inMyMusic);
+  }
+
+  /** MUS-15: "Sync now" deletes the song files and fetches the server content again. */
+  @Test
+  public void syncNowFetchesAgain() throws Exception {
+    Activity main = mainWithServerSongs();
+    PlaylistItem one = Playlist.peekInstance().playlistItems.get(songs().indexOf("Song One"));
+    File song = new File(one.updateTime);
+    main.findViewById(R.id.btnSyncSong).performClick();
+    AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+    dialog.findViewById(R.id.sync_now_region).performClick();
+    assertTrue(ServerContentManager.getInstance().isManualSync());
+    waitFor(() -> {
+      runStartedServices();
+      return !ServerContentManager.getInstance().isManualSync();
+    });
+    assertTrue("not downloaded again", song.isFile());
+  }
+
+  /** MUS-15 (offline): "Sync now" only tells the user there is no connection. */
+  @Test
+  public void syncNowOfflineShowsToast() throws Exception {
+    Activity main = mainScreen();
+    shadowOf((ConnectivityManager) main.getSystemService(Context.CONNECTIVITY_SERVICE))
+        .setActiveNetworkInfo(null);
+    main.findViewById(R.id.btnSyncSong).performClick();
+    (ShadowAlertDialog.getLatestAlertDialog()).findViewById(R.id.sync_now_region).performClick();
+    assertEquals(main.getString(R.string.err_no_internet), ShadowToast.getTextOfLatestToast());
+    assertFalse(ServerContentManager.getInstance().isManualSync());
+  }
+
+  /** MUS-19: a ringing phone pauses the music; back to idle it plays again. */
+  @Test
+  public void phoneCallPausesMusic() throws Exception {
+    mainWithServerSongs();
+    PlayPanelLayout.playButton.performClick();
+    runStartedServices();
+    waitFor(() -> MusicExoPlayer.getInstance().isPlaying());
+    TelephonyManager phone = (TelephonyManager) RuntimeEnvironment.getApplication()
+        .getSystemService(Context.TELEPHONY_SERVICE);
+    shadowOf(phone).setCallState(TelephonyManager.CALL_STATE_RINGING);
+    shadowOf(Looper.getMainLooper()).idle();
+    assertFalse(MusicExoPlayer.getInstance().isPlaying());
+    shadowOf(phone).setCallState(TelephonyManager.CALL_STATE_IDLE);
+    waitFor(() -> MusicExoPlayer.getInstance().isPlaying());
+  }
+
+  /** MUS-21: in the background the notification carries the music actions; back, it goes. */
+  @Test
+  public void notificationControlsMusic() throws Exception {
+    AppStart.noPlayServices();
+    ActivityController<MainActivity> main =
+        Robolectric.buildActivity(MainActivity.class).setup().windowFocusChanged(true);
+    runStartedServices();
+    NotificationManager manager = (NotificationManager) RuntimeEnvironment.getApplication()
+        .getSystemService(Context.NOTIFICATION_SERVICE);
+    main.pause().stop();
+    Notification shown = shadowOf(manager).getNotification(1);
+    assertNotNull("no notification in the background", shown);
+    View view = shown.contentView.apply(RuntimeEnvironment.getApplication(), new FrameLayout(main.get()));
+    view.findViewById(R.id.notifyNormalNext).performClick();
+    assertTrue(runStartedServices().contains("mobi.quarador.music.standard.CHANGE_NEXT"));
+    main.start();
+    assertNull(shadowOf(manager).getNotification(1));
+  }
+
+  /** MUS-22: a cross-app start with an assigned song plays that song. */
+  @Test
+  public void assignedSongPlaysAtStart() throws Exception {
+    Activity first = mainWithServerSongs();
+    Robolectric.buildActivity(SplashActivity.class,
+        new Intent().putExtra("AssignedSongName", "Song Two")).create();
+    Robolectric.buildActivity(MainActivity.class).setup().windowFocusChanged(true);
+    runStartedServices();
+    PlayPanelLayout.playButton.performClick();
+    runStartedServices();
+    waitFor(() -> MusicExoPlayer.getInstance().isPlaying());
+    assertEquals("Song Two", PreferenceManager.getDefaultSharedPreferences(first)
+        .getString("pref_last_song_name", ""));
+  }
+
+  /** The bundled playlist read while the server is away, before the first focus, is no crash. */
+  @Test
+  public void offlinePlaylistBeforeFirstFocus() throws Exception {
+    AppStart.noPlayServices();
+    Robolectric.buildActivity(MainActivity.class).setup();
+    ServerContentManager.getInstance().checkAndDownloadPlaylist();
+    waitFor(() -> PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication())
+        .getBoolean("local_dynamic_done", false));
   }
 }

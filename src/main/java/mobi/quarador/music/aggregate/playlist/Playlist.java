@@ -1245,7 +1245,7 @@ public final class Playlist {
             }
 
             if (isNewLoop) {
-                if (currentIndex > backStopCheck) {
+                if (currentIndex >= backStopCheck) {
                     currentIndex = backStopCheck;
                     break;
                 }
