@@ -15,6 +15,8 @@ import android.content.SharedPreferences;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
+import android.media.AudioManager;
+import android.widget.TextView;
 import android.database.Cursor;
 import android.net.ConnectivityManager;
 import android.net.Uri;
@@ -276,11 +278,12 @@ public class PlayerJobsTest extends JobsBase {
   @Test
   public void syncNowOfflineShowsToast() throws Exception {
     Activity main = mainScreen();
-    shadowOf((ConnectivityManager) main.getSystemService(Context.CONNECTIVITY_SERVICE))
-        .setActiveNetworkInfo(null);
+    shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication()
+        .getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
     main.findViewById(R.id.btnSyncSong).performClick();
     (ShadowAlertDialog.getLatestAlertDialog()).findViewById(R.id.sync_now_region).performClick();
-    assertEquals(main.getString(R.string.err_no_internet), ShadowToast.getTextOfLatestToast());
+    assertEquals(main.getString(R.string.err_no_internet), ((TextView) ShadowToast.getLatestToast()
+        .getView().findViewById(R.id.text)).getText().toString());
     assertFalse(ServerContentManager.getInstance().isManualSync());
   }
 
@@ -293,6 +296,8 @@ public class PlayerJobsTest extends JobsBase {
     waitFor(() -> MusicExoPlayer.getInstance().isPlaying());
     TelephonyManager phone = (TelephonyManager) RuntimeEnvironment.getApplication()
         .getSystemService(Context.TELEPHONY_SERVICE);
+    ((AudioManager) RuntimeEnvironment.getApplication().getSystemService(Context.AUDIO_SERVICE))
+        .setStreamVolume(AudioManager.STREAM_MUSIC, 7, 0);
     shadowOf(phone).setCallState(TelephonyManager.CALL_STATE_RINGING);
     shadowOf(Looper.getMainLooper()).idle();
     assertFalse(MusicExoPlayer.getInstance().isPlaying());
@@ -334,11 +339,16 @@ public class PlayerJobsTest extends JobsBase {
         .getString("pref_last_song_name", ""));
   }
 
-  /** The bundled playlist read while the server is away, before the first focus, is no crash. */
+  /** MUS-16: the bundled playlist, read while the server is away before the first focus. */
   @Test
   public void offlinePlaylistBeforeFirstFocus() throws Exception {
     AppStart.noPlayServices();
     Robolectric.buildActivity(MainActivity.class).setup();
+    // A fresh process: the queue is not built yet and the playlist not yet checked.
+    Playlist.peekInstance().playlistItems = null;
+    ServerContentManager.getInstance().playlistChecked = false;
+    shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication()
+        .getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
     ServerContentManager.getInstance().checkAndDownloadPlaylist();
     waitFor(() -> PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication())
         .getBoolean("local_dynamic_done", false));

@@ -1031,7 +1031,8 @@ public final class Playlist {
      * appSongsId[2] if appSongsId has more than 2 entries.
      */
     public void setAppSongLyricInfo() {
-        if (playlistItems.isEmpty()) {
+        // The bundled playlist may be read before initialize has built the list.
+        if (playlistItems == null || playlistItems.isEmpty()) {
             return;
         }
 
