@@ -60,7 +60,15 @@ final class Inbox implements StubServer.Service {
         m.labels.addAll(Arrays.asList(labels));
         m.labels.add("UNREAD");
         m.text = text;
-        m.macroArguments = macroArguments;
+        // Each ${key} of the text is described as the app reads it: its type and value.
+        m.macroArguments = new JsonObject();
+        if (macroArguments != null) {
+            for (Map.Entry<String, JsonElement> e : macroArguments.entrySet()) {
+                m.macroArguments.add(e.getKey(), e.getKey().equals("user")
+                        ? obj("type", "USER", "value", e.getValue(), "userId", senderId)
+                        : obj("type", "TEXT", "value", e.getValue()));
+            }
+        }
         m.thumbnail = thumbnail;
         m.deeplink = deeplink;
         m.createdAt = System.currentTimeMillis();

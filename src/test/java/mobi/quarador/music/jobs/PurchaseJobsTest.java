@@ -171,7 +171,9 @@ public class PurchaseJobsTest extends JobsBase {
     waitFor(() -> shows(root, "Rival"));
     board.findViewById(R.id.item_layout).performClick();
     board.findViewById(R.id.vOneButton).performClick();
-    // No confirm before buying in the bundled config (misc.isShowIapConfirmDialog unset).
+    shadowOf(Looper.getMainLooper()).idle();
+    assertTrue(shows(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Buy credits"));
+    ShadowDialog.getLatestDialog().findViewById(R.id.tvOk).performClick();
     waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
         && shows(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Rival"));
     assertEquals(100, credit());
