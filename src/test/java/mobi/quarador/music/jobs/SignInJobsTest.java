@@ -307,14 +307,18 @@ public class SignInJobsTest extends JobsBase {
   }
 
   /**
-   * AUTH-6, AUTH-10, AUTH-12: the phone button opens Account Kit; its token makes a new member,
-   * who picks a nickname (bad characters dropped) and skips the avatar.
+   * AUTH-6, AUTH-10, AUTH-12: the phone button asks for SMS, then opens Account Kit; its token
+   * makes a new member, who picks a nickname (bad characters dropped) and skips the avatar.
    */
   @Test
   public void phoneSignUpNicknameThenSkip() throws Exception {
-    shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECEIVE_SMS);
     CentralizeLoginActivity chooser = chooser(0);
     chooser.findViewById(R.id.phone_login).performClick();
+    String[] sms = {Manifest.permission.RECEIVE_SMS};
+    assertEquals(Arrays.asList(sms),
+        Arrays.asList(shadowOf(chooser).getLastRequestedPermission().requestedPermissions));
+    shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(sms);
+    chooser.onRequestPermissionsResult(300, sms, new int[] {0});
     ShadowActivity.IntentForResult asked =
         shadowOf(chooser).getNextStartedActivityForResult();
     assertEquals(1001, asked.requestCode);
