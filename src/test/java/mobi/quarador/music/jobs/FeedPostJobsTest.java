@@ -213,9 +213,13 @@ public class FeedPostJobsTest extends JobsBase {
     assertEquals(android.provider.MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
     writePng(new File(Environment.getExternalStorageDirectory(), ".interchan/tmp_notzzUploadPhoto.jpg"));
     shadowOf(upload).receiveResult(camera, Activity.RESULT_OK, null);
-    waitFor(() -> upload.findViewById(R.id.notzz_crop_photo).getWidth() > 0);
+    mobi.quarador.music.standard.cropper.photoview.PhotoView crop =
+        upload.findViewById(R.id.notzz_crop_photo);
+    waitFor(() -> crop.getWidth() > 0 && crop.getHeight() > 0);
+    String state = "scale " + crop.getScale() + " min " + crop.getMinimumScale() + " size "
+        + crop.getWidth() + "x" + crop.getHeight() + " rect " + crop.getDisplayRect();
     upload.findViewById(R.id.tvDone).performClick();
-    assertEquals(View.VISIBLE, upload.findViewById(R.id.notzz_photo_remove).getVisibility());
+    assertEquals(state, View.VISIBLE, upload.findViewById(R.id.notzz_photo_remove).getVisibility());
     ((EditText) upload.findViewById(R.id.upload_edittext)).setText("New photo from the studio");
     ((EditText) upload.findViewById(R.id.deep_link_editText)).setText("https://example.org/tour");
     upload.findViewById(R.id.post_to_frame).performClick();
@@ -392,8 +396,15 @@ public class FeedPostJobsTest extends JobsBase {
     return next.get();
   }
 
-  /** A tap, then the main looper idled, so the views' tap debounce is released again. */
-  private static void click(View view) {
+  /**
+   * A tap on a view bound with a debounced listener. The debounce flag is static, and the task
+   * that clears it can be dropped with an earlier test's looper, so it is cleared first.
+   */
+  private static void click(View view) throws Exception {
+    java.lang.reflect.Field enabled =
+        butterknife.internal.DebouncingOnClickListener.class.getDeclaredField("enabled");
+    enabled.setAccessible(true);
+    enabled.setBoolean(null, true);
     view.performClick();
     shadowOf(android.os.Looper.getMainLooper()).idle();
   }

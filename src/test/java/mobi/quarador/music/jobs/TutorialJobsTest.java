@@ -18,11 +18,13 @@ import mobi.quarador.music.standard.application.SysApplication;
 import mobi.quarador.music.standard.event.ResetEvent;
 import mobi.quarador.music.standard.util.fan2fan.F2FUtil;
 import org.greenrobot.eventbus.EventBus;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 import quarador.android.a878.R;
 
@@ -30,6 +32,15 @@ import quarador.android.a878.R;
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class TutorialJobsTest extends JobsBase {
+
+  /**
+   * Frames only as the clock is advanced: the tutorial's "tap here" hint animates for ever, and
+   * an unpaused choreographer would let an idle run frames without end.
+   */
+  @Before
+  public void pauseFrames() {
+    ShadowChoreographer.setPaused(true);
+  }
 
   /** FEED-33: after sign-in (reset) a fan whose tutorial count is 0 gets the tutorial. */
   @Test
@@ -48,9 +59,9 @@ public class TutorialJobsTest extends JobsBase {
     Intent next = started(main, TutorialActivity.class);
     assertEquals(first, next.getLongExtra("postId", 0));
     Activity tutorial = start(TutorialActivity.class, next);
-    View root = tutorial.getWindow().getDecorView();
-    waitFor(() -> shows(root, tutorial.getString(R.string.TutorialWelcomeTextArtist,
-        tutorial.getString(R.string.artistName))));
+    assertEquals(tutorial.getString(R.string.TutorialWelcomeTextArtist,
+        tutorial.getString(R.string.artistName)),
+        ((android.widget.TextView) tutorial.findViewById(R.id.tvWelcomeTitle)).getText().toString());
     assertEquals(View.VISIBLE, tutorial.findViewById(R.id.tvTapHere).getVisibility());
   }
 
@@ -124,8 +135,15 @@ public class TutorialJobsTest extends JobsBase {
 
   // ------------------------------------------------------------------------------------------
 
-  /** A tap, then the main looper idled, so the views' tap debounce is released again. */
-  private static void click(View view) {
+  /**
+   * A tap on a view bound with a debounced listener. The debounce flag is static, and the task
+   * that clears it can be dropped with an earlier test's looper, so it is cleared first.
+   */
+  private static void click(View view) throws Exception {
+    java.lang.reflect.Field enabled =
+        butterknife.internal.DebouncingOnClickListener.class.getDeclaredField("enabled");
+    enabled.setAccessible(true);
+    enabled.setBoolean(null, true);
     view.performClick();
     shadowOf(android.os.Looper.getMainLooper()).idle();
   }
