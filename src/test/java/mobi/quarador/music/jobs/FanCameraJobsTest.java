@@ -123,6 +123,8 @@ public class FanCameraJobsTest extends JobsBase {
     ShadowCamera.addCameraInfo(1, back);
     signInWithEmail("cam18");
     MainActivity main = hub();
+    // Granted once the main screen is up: storage held at its first focus makes the process-wide
+    // playlist compose a second time, which fails (music area).
     shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
         Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE,
         Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
