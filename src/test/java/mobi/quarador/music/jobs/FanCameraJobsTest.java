@@ -133,6 +133,13 @@ public class FanCameraJobsTest extends JobsBase {
     assertEquals(1, ShadowCamera.getLastOpenedCameraId());
     assertTrue(shadowOf(camera(main)).isPreviewing());
     assertEquals(main.getString(R.string.CToolCameraButtonTeachingToast), toast());
+    // The page's own start runs on a thread of its own; it ends before the page is left.
+    idle();
+    for (Thread thread : Thread.getAllStackTraces().keySet()) {
+      if (thread.getClass().getSimpleName().equals("StartCameraThread")) {
+        thread.join(5000);
+      }
+    }
     pager(main).setCurrentItem(MainActivity.socialPosition, false);
     shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
     assertNull(camera(main));

@@ -44,7 +44,7 @@ import org.robolectric.util.ReflectionHelpers;
 import butterknife.internal.DebouncingOnClickListener;
 import quarador.android.a878.R;
 
-/** Fan feed jobs FAN-1..15 (hub, list, and the actions on one fan post), against the stub server. */
+/** Fan feed jobs FAN-1..3 and FAN-5..15 (hub, list, actions on one fan post), against the stub server. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class FanPostJobsTest extends JobsBase {
