@@ -123,6 +123,8 @@ public class FanCameraJobsTest extends JobsBase {
     ShadowCamera.addCameraInfo(1, back);
     signInWithEmail("cam18");
     MainActivity main = hub();
+    // Granted once the main screen is up: storage held at its first focus makes the process-wide
+    // playlist compose a second time, which fails (music area).
     shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
         Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE,
         Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
@@ -131,6 +133,13 @@ public class FanCameraJobsTest extends JobsBase {
     assertEquals(1, ShadowCamera.getLastOpenedCameraId());
     assertTrue(shadowOf(camera(main)).isPreviewing());
     assertEquals(main.getString(R.string.CToolCameraButtonTeachingToast), toast());
+    // The page's own start runs on a thread of its own; it ends before the page is left.
+    idle();
+    for (Thread thread : Thread.getAllStackTraces().keySet()) {
+      if (thread.getClass().getSimpleName().equals("StartCameraThread")) {
+        thread.join(5000);
+      }
+    }
     pager(main).setCurrentItem(MainActivity.socialPosition, false);
     shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
     assertNull(camera(main));
