@@ -34,7 +34,7 @@ final class StickerUnpackCallback extends Listener<Void> {
             String fileName = file.getName();
             // Same name pattern as ArticonCallback without .zip. For x123generic_05_02, pack
             // becomes generic, set 05 and ext c; a 01 suffix gives f.
-            Pattern pattern = Pattern.compile("^[a-z](\\d{3}\\w*)_(\\d{2})_(0[12])$");
+            Pattern pattern = Pattern.compile("^([a-z]\\d{3}\\w*)_(\\d{2})_(0[12])$");
             Matcher matcher = pattern.matcher(fileName);
             if (matcher.find()) {
                 String pack = matcher.group(1);
