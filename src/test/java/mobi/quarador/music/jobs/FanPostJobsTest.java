@@ -251,19 +251,20 @@ public class FanPostJobsTest extends JobsBase {
     assertEquals("topfan", next.getStringExtra("mentionName"));
   }
 
-  /** FAN-15: the hidden-post list is fetched and stored, and not fetched again within a day. */
+  /** FAN-15: sign-in fetches and stores the hidden-post list, and not again within a day. */
   @Test
   public void hiddenListRefreshedOncePerDay() throws Exception {
     long first = fanPost("Hidden one");
     long second = fanPost("Hidden two");
-    signIn("fan15");
-    String ticket = ApiCenter.getInstance().getMembershipLogin().getAccessToken();
+    String ticket = http("POST", "/_stub/members", "{\"loginType\":\"TYPE_PHONE\","
+        + "\"token\":\"fan15\",\"displayName\":\"Tester\"}").getAsJsonObject()
+        .get("serviceTicket").getAsString();
     http("PUT", POSTS + "/" + first + "/hide", null, ticket);
+    signIn("fan15");
     SysApplication app = SysApplication.getInstance();
-    app.refreshFanFeedHideIds();
-    waitFor(() -> app.getFanFeedHideIds() != null);
-    assertEquals(Arrays.asList(first), app.getFanFeedHideIds());
-    http("PUT", POSTS + "/" + second + "/hide", null, ticket);
+    waitFor(() -> Arrays.asList(first).equals(app.getFanFeedHideIds()));
+    http("PUT", POSTS + "/" + second + "/hide", null,
+        ApiCenter.getInstance().getMembershipLogin().getAccessToken());
     app.refreshFanFeedHideIds();
     idle();
     assertEquals(Arrays.asList(first), app.getFanFeedHideIds());

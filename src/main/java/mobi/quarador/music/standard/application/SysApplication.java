@@ -1436,6 +1436,7 @@ public class SysApplication extends MultiDexApplication implements GoogleApiClie
     }
 
     public void fetchUserData() {
+        refreshFanFeedHideIds();
         EscapexApi.requestUserProfile(new PlaybackListener() {
             @Override
             public void onStart() {
