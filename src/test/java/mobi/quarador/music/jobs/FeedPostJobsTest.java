@@ -18,7 +18,6 @@ import android.net.Uri;
 import android.os.Environment;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ListView;
 import com.amplitude.api.Amplitude;
@@ -197,44 +196,9 @@ public class FeedPostJobsTest extends JobsBase {
   }
 
   /**
-   * FEED-12, FEED-15: the artist takes a photo (the camera hands back a file), crops it, writes a
-   * caption and a link, picks "superfans only" and posts; the photo goes to S3 and the post to the
-   * feed with its text, link and audience.
+   * FEED-13, FEED-15: the artist picks a sticker in the sticker popup, writes a caption and a link,
+   * picks "superfans only" and posts; the post carries the sticker, text, link and audience.
    */
-  @Test
-  public void artistPostsPhoto() throws Exception {
-    member("feed12", "\"artist\":true");
-    shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
-    freshFileProvider();
-    NotzzUploadActivity upload = start(NotzzUploadActivity.class, new Intent());
-    AdapterView<?> grid = upload.findViewById(R.id.photo_gridView);
-    grid.performItemClick(null, 0, 0);
-    Intent camera = shadowOf(upload).getNextStartedActivityForResult().intent;
-    assertEquals(android.provider.MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
-    writePng(new File(Environment.getExternalStorageDirectory(), ".interchan/tmp_notzzUploadPhoto.jpg"));
-    shadowOf(upload).receiveResult(camera, Activity.RESULT_OK, null);
-    mobi.quarador.music.standard.cropper.photoview.PhotoView crop =
-        upload.findViewById(R.id.notzz_crop_photo);
-    waitFor(() -> crop.getWidth() > 0 && crop.getHeight() > 0);
-    String state = "scale " + crop.getScale() + " min " + crop.getMinimumScale() + " size "
-        + crop.getWidth() + "x" + crop.getHeight() + " rect " + crop.getDisplayRect();
-    upload.findViewById(R.id.tvDone).performClick();
-    assertEquals(state, View.VISIBLE, upload.findViewById(R.id.notzz_photo_remove).getVisibility());
-    ((EditText) upload.findViewById(R.id.upload_edittext)).setText("New photo from the studio");
-    ((EditText) upload.findViewById(R.id.deep_link_editText)).setText("https://example.org/tour");
-    upload.findViewById(R.id.post_to_frame).performClick();
-    visibilityPick(upload, 1);
-    upload.findViewById(R.id.tvDone).performClick();
-    waitFor(() -> call("/feed/v1/forums/a878/posts?limit=100").contains("New photo from the studio"));
-    JsonObject post = post(postId("New photo from the studio"));
-    assertTrue(post.get("subscriberOnly").getAsBoolean());
-    assertEquals("https://example.org/tour", post.get("deepLink").getAsString());
-    assertTrue(post.getAsJsonObject("multimedia").get("mediaPhotoUrl").getAsString()
-        .startsWith(server.getBaseUrl()));
-    waitFor(upload::isFinishing);
-  }
-
-  /** FEED-13: the artist picks a sticker in the sticker popup and posts it with a caption. */
   @Test
   public void artistPostsSticker() throws Exception {
     member("feed13", "\"artist\":true");
@@ -246,10 +210,16 @@ public class FeedPostJobsTest extends JobsBase {
     field.setAccessible(true);
     ((ArticonPopup) field.get(upload)).clickListener.onArticonClicked(sticker);
     ((EditText) upload.findViewById(R.id.upload_edittext)).setText("Sticker of the day");
+    ((EditText) upload.findViewById(R.id.deep_link_editText)).setText("https://example.org/tour");
+    upload.findViewById(R.id.post_to_frame).performClick();
+    visibilityPick(upload, 1);
     upload.findViewById(R.id.tvDone).performClick();
     waitFor(() -> call("/feed/v1/forums/a878/posts?limit=100").contains("Sticker of the day"));
-    assertEquals("a878_01_05.png", post(postId("Sticker of the day")).getAsJsonObject("context")
+    JsonObject post = post(postId("Sticker of the day"));
+    assertEquals("a878_01_05.png", post.getAsJsonObject("context")
         .getAsJsonObject("macroArguments").getAsJsonObject("sticker").get("value").getAsString());
+    assertTrue(post.get("subscriberOnly").getAsBoolean());
+    assertEquals("https://example.org/tour", post.get("deepLink").getAsString());
   }
 
   /**

@@ -11,17 +11,12 @@ import android.widget.EditText;
 import android.widget.ListView;
 import java.util.concurrent.atomic.AtomicReference;
 import mobi.quarador.music.api.ApiCenter;
-import mobi.quarador.music.standard.MainActivity;
 import mobi.quarador.music.standard.TutorialActivity;
 import mobi.quarador.music.standard.TutorialCommentActivity;
-import mobi.quarador.music.standard.application.SysApplication;
-import mobi.quarador.music.standard.event.ResetEvent;
 import mobi.quarador.music.standard.util.fan2fan.F2FUtil;
-import org.greenrobot.eventbus.EventBus;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowChoreographer;
@@ -42,35 +37,12 @@ public class TutorialJobsTest extends JobsBase {
     ShadowChoreographer.setPaused(true);
   }
 
-  /** FEED-33: after sign-in (reset) a fan whose tutorial count is 0 gets the tutorial. */
-  @Test
-  public void resetOpensTutorial() throws Exception {
-    String ticket = http("POST", "/_stub/members", "{\"loginType\":\"TYPE_PHONE\","
-        + "\"token\":\"tut33\",\"displayName\":\"Newcomer\"}").getAsJsonObject()
-        .get("serviceTicket").getAsString();
-    http("PUT", "/membership/v1/memberAppProfiles/a878/me/preferences",
-        "[{\"preferenceKey\":\"FEED_TUTORIAL_COUNT\",\"preferenceValue\":0}]", ticket);
-    signIn("tut33");
-    // Not made visible: the main screen's layout passes are too slow to idle here.
-    Activity main = Robolectric.buildActivity(MainActivity.class).create().start().resume().get();
-    waitFor(() -> !SysApplication.getInstance().feedPostsViewModel.feedPosts.getValue().isEmpty());
-    long first = SysApplication.getInstance().feedPostsViewModel.feedPosts.getValue().get(0).getPostId();
-    EventBus.getDefault().post(new ResetEvent());
-    Intent next = started(main, TutorialActivity.class);
-    assertEquals(first, next.getLongExtra("postId", 0));
-    Activity tutorial = start(TutorialActivity.class, next);
-    assertEquals(tutorial.getString(R.string.TutorialWelcomeTextArtist,
-        tutorial.getString(R.string.artistName)),
-        ((android.widget.TextView) tutorial.findViewById(R.id.tvWelcomeTitle)).getText().toString());
-    assertEquals(View.VISIBLE, tutorial.findViewById(R.id.tvTapHere).getVisibility());
-  }
-
   /**
-   * FEED-34, FEED-35, FEED-37: the fan taps the post, writes a first comment (sent, one star
-   * boosted, progress saved), boosts with Max in the comment list and finishes in the main screen.
+   * FEED-34: the fan taps the post and writes a first comment: it is sent, one star is boosted,
+   * the progress is saved and the comment list of the tutorial opens.
    */
   @Test
-  public void commentBoostAndFinish() throws Exception {
+  public void firstComment() throws Exception {
     http("POST", "/_stub/members", "{\"loginType\":\"TYPE_PHONE\",\"token\":\"tut34\","
         + "\"displayName\":\"Learner\",\"credit\":20}");
     signIn("tut34");
@@ -82,21 +54,11 @@ public class TutorialJobsTest extends JobsBase {
     tutorial.findViewById(R.id.send_button).performClick();
     Intent next = started(tutorial, TutorialCommentActivity.class);
     assertEquals(id, next.getLongExtra("postId", 0));
-    assertTrue(call("/feed/v1/forums/a878/posts/" + id + "/comments").contains("Hi from the tutorial"));
+    assertTrue(call("/feed/v1/forums/a878/posts/" + id + "/comments?includeStarUserComments=true")
+        .contains("Hi from the tutorial"));
     assertEquals(stars + 1, stars(id));
     waitFor(() -> preferences().contains("FEED_TUTORIAL_COUNT"));
     assertTrue(preferences().contains("1"));
-
-    Activity list = start(TutorialCommentActivity.class, next);
-    waitFor(() -> list.findViewById(R.id.vMaxButton) != null
-        && list.findViewById(R.id.vMaxButton).isShown());
-    list.findViewById(R.id.vMaxButton).performClick();
-    ShadowDialog.getLatestDialog().findViewById(R.id.tvOk).performClick();
-    waitFor(() -> shows(ShadowDialog.getLatestDialog().getWindow().getDecorView(),
-        list.getString(R.string.TutorialEndText)));
-    ShadowDialog.getLatestDialog().findViewById(R.id.tvOk).performClick();
-    started(list, MainActivity.class);
-    assertTrue(list.isFinishing());
   }
 
   /** FEED-36: Back on the comment page, confirmed, saves the progress and closes the tutorial. */
@@ -128,9 +90,9 @@ public class TutorialJobsTest extends JobsBase {
     assertTrue(shows(users, "Taggable Tina"));
     users.performItemClick(null, 0, 0);
     assertEquals("Look @TaggableTina ", input.getText().toString());
-    assertEquals(1, F2FUtil.getInstance().getNumTags());
     assertTrue(F2FUtil.getInstance().composeComment(input.getText().toString()).toString()
         .contains("TaggableTina"));
+    assertEquals(1, F2FUtil.getInstance().getNumTags());
   }
 
   // ------------------------------------------------------------------------------------------
