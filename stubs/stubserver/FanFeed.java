@@ -305,7 +305,10 @@ final class FanFeed implements StubServer.Service {
         if (item == null) {
             ex.error(404, "no such content");
         } else {
-            ex.ok(obj("data", Feed.translation(ex, item.article, new JsonObject())));
+            JsonObject translation = Feed.translation(ex, item.article, new JsonObject());
+            // The fan-feed screens flip this flag when the translation arrives, so it comes showing the original.
+            translation.addProperty("translationToggle", false);
+            ex.ok(obj("data", translation));
         }
         return true;
     }

@@ -103,8 +103,10 @@ public final class FanFeedCommentAdapter extends
     // A comment id of 0 marks a placeholder. onBindViewHolder hides reply and time for it, and
     // updateSuperRanks resets its text.
     comment.setCommentId(0L);
+    comment.setCreateTime(0L);
     comment.setMeta(new FanFeedCommentMeta());
     FanFeedContent content = new FanFeedContent();
+    content.setType(0);
     content.setArticle("[{\"t\":0,\"w\":\"" + DefaultCommentText + "\"}]");
     comment.setContent(content);
     FanFeedUser user = new FanFeedUser();
