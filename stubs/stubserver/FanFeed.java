@@ -315,9 +315,9 @@ final class FanFeed implements StubServer.Service {
         if (item == null) {
             ex.error(404, "no such content");
         } else {
-            // Fan screens flip translationToggle themselves on arrival, so it comes unset.
             JsonObject translation = Feed.translation(ex, item.article, new JsonObject());
-            translation.remove("translationToggle");
+            // The fan-feed screens flip this flag when the translation arrives, so it comes showing the original.
+            translation.addProperty("translationToggle", false);
             ex.ok(obj("data", translation));
         }
         return true;
