@@ -353,4 +353,35 @@ public class PlayerJobsTest extends JobsBase {
     waitFor(() -> PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication())
         .getBoolean("local_dynamic_done", false));
   }
+
+  /** MUS-5, MUS-6: the playing server song's downloaded lyrics show on the music page. */
+  @Test
+  public void playingSongShowsLyrics() throws Exception {
+    Activity main = mainWithServerSongs();
+    PlayPanelLayout.playButton.performClick();
+    runStartedServices();
+    waitFor(() -> shows(main.getWindow().getDecorView(), "Lyrics of song one"));
+  }
+
+  /** MUS-20: back on the main screen after the splash, stopped music plays again. */
+  @Test
+  public void musicResumesOnReturn() throws Exception {
+    AppStart.noPlayServices();
+    mainWithServerSongs();
+    ActivityController<MainActivity> main =
+        Robolectric.buildActivity(MainActivity.class).setup().windowFocusChanged(true);
+    runStartedServices();
+    // An interruption (an ad, a muted device) pauses the music through CHANGE_PAUSE.
+    main.get().startService(new Intent(main.get(), MusicService.class)
+        .setAction("mobi.quarador.music.standard.CHANGE_PAUSE"));
+    runStartedServices();
+    assertFalse(SysApplication.getInstance().playMusicViewModel.isPlaying());
+    SysApplication.getInstance().splashShown = true;
+    ((AudioManager) main.get().getSystemService(Context.AUDIO_SERVICE))
+        .setStreamVolume(AudioManager.STREAM_MUSIC, 7, 0);
+    main.pause().resume();
+    assertTrue(runStartedServices().contains("mobi.quarador.music.standard.CHANGE_PLAY"));
+    waitFor(() -> MusicExoPlayer.getInstance().isPlaying());
+    assertFalse("resume not used up", SysApplication.getInstance().splashShown);
+  }
 }
