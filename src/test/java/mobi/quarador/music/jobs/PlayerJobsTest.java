@@ -384,4 +384,36 @@ public class PlayerJobsTest extends JobsBase {
     waitFor(() -> MusicExoPlayer.getInstance().isPlaying());
     assertFalse("resume not used up", SysApplication.getInstance().splashShown);
   }
+
+  /** MUS-12: a long press on a song the user added offers to delete it; Yes removes it. */
+  @Test
+  public void longPressDeletesUserSong() throws Exception {
+    File dir = new File(RuntimeEnvironment.getApplication().getFilesDir(), ".escapex");
+    dir.mkdirs();
+    try (SQLiteDatabase db = SQLiteDatabase.openOrCreateDatabase(
+        new File(dir, "ex_playlist_useradd.db"), null)) {
+      db.execSQL("create table playlist_user_add_table (album_id integer primary key autoincrement,"
+          + " playlist_package text not null, playlist_title text not null, playlist_song text not"
+          + " null, playlist_select integer, playlist_like integer, playlist_like_counter integer,"
+          + " playlist_song_uri text, playlist_artwork_uri text, playlist_store_uri text)");
+      for (String song : new String[] {"First Own Song", "My Own Song"}) {
+        db.execSQL("insert into playlist_user_add_table (playlist_package, playlist_title,"
+            + " playlist_song, playlist_song_uri) values ('MyMusic', 'Type_1', ?, ?)",
+            new Object[] {song, "/sdcard/" + song + ".mp3"});
+      }
+    }
+    mainScreen();
+    ExpandableListView list = AggregateManager.instance.listView;
+    PlaylistAdapter adapter = AggregateManager.instance.adapter;
+    assertTrue(songs().contains("My Own Song"));
+    list.expandGroup(1);
+    // The first song is the current one, which can't be deleted; the second can.
+    long packed = ExpandableListView.getPackedPositionForChild(1, 1);
+    assertEquals("My Own Song", ((PlaylistItem) adapter.getChild(1, 1)).song);
+    list.getOnItemLongClickListener().onItemLongClick(list, null, list.getFlatListPosition(packed), packed);
+    ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+    shadowOf(Looper.getMainLooper()).idle();
+    assertFalse(songs().contains("My Own Song"));
+    assertTrue(Playlist.peekInstance().changed);
+  }
 }
