@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 import quarador.android.a878.R;
 
-/** The first-time feed tutorial and @mentions (FEED-32..37), against the stub server. */
+/** The first-time feed tutorial and @mentions (FEED-32, 34, 36), against the stub server. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class TutorialJobsTest extends JobsBase {
@@ -86,9 +86,8 @@ public class TutorialJobsTest extends JobsBase {
     input.append("@");
     input.append("Tagga");
     ListView users = tutorial.findViewById(R.id.tagging_listview);
-    waitFor(() -> users.isShown() && users.getCount() > 0);
-    assertTrue(shows(users, "Taggable Tina"));
-    users.performItemClick(null, 0, 0);
+    waitFor(() -> users.isShown() && row(users, "Taggable Tina") >= 0);
+    users.performItemClick(null, row(users, "Taggable Tina"), 0);
     assertEquals("Look @TaggableTina ", input.getText().toString());
     assertTrue(F2FUtil.getInstance().composeComment(input.getText().toString()).toString()
         .contains("TaggableTina"));
@@ -108,6 +107,16 @@ public class TutorialJobsTest extends JobsBase {
     enabled.setBoolean(null, true);
     view.performClick();
     shadowOf(android.os.Looper.getMainLooper()).idle();
+  }
+
+  /** The row of the tagging list that names the user, or -1. */
+  private static int row(ListView users, String name) {
+    for (int i = 0; users.getAdapter() != null && i < users.getAdapter().getCount(); i++) {
+      if (texts(users.getAdapter().getView(i, null, users)).contains(name)) {
+        return i;
+      }
+    }
+    return -1;
   }
 
   /** The tutorial on the post with the caption, once the post shows. */
