@@ -88,11 +88,25 @@ public final class StubServer {
         http.setExecutor(executor);
         http.createContext("/", this::dispatch);
         http.start();
-        baseUrl = "http://127.0.0.1:" + http.getAddress().getPort();
+        lastPort = http.getAddress().getPort();
+        baseUrl = "http://127.0.0.1:" + lastPort;
     }
 
-    /** Starts a server on a free local port. */
+    /** The port of the last server started in this process. */
+    private static int lastPort;
+
+    /**
+     * Starts a server on the port of the last one (clients that the app keeps for the whole
+     * process still reach it), else on a free local port.
+     */
     public static StubServer start() {
+        if (lastPort > 0) {
+            try {
+                return new StubServer(lastPort);
+            } catch (IOException e) {
+                // still taken: a free one
+            }
+        }
         return start(0);
     }
 
