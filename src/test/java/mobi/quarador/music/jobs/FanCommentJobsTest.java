@@ -16,6 +16,7 @@ import java.lang.reflect.Field;
 import java.util.HashMap;
 import mobi.quarador.music.standard.application.SysApplication;
 import mobi.quarador.music.standard.articon.ArticonPopup;
+import mobi.quarador.music.standard.util.FanFeedBoostManager;
 import mobi.quarador.music.standard.util.Navigator;
 import mobi.quarador.music.standard.util.sticker.StickerManager;
 import org.junit.Before;
@@ -99,6 +100,7 @@ public class FanCommentJobsTest extends JobsBase {
     Activity screen = openComments(post);
     screen.findViewById(R.id.boost_button).performClick();
     waitFor(() -> get(FORUM + post).contains("\"superstarCount\":1"));
+    waitFor(FanCommentJobsTest::boostAnswered);
   }
 
   /** FAN-31: my own comment is deleted from its row's long-press actions. */
@@ -173,6 +175,7 @@ public class FanCommentJobsTest extends JobsBase {
     waitFor(boost::hasOnClickListeners);
     boost.performClick();
     waitFor(() -> get(FORUM + post).contains("\"superstarCount\":1"));
+    waitFor(FanCommentJobsTest::boostAnswered);
   }
 
   /** FAN-37: my own reply is deleted from its row's long-press actions. */
@@ -212,6 +215,17 @@ public class FanCommentJobsTest extends JobsBase {
     waitFor(() -> shows(replies, "Rude reply"));
     block(rowShowing(replies, "Rude reply"));
     waitFor(() -> !mine(FORUM + post + "/comments/" + comment + "/replies").contains("Rude reply"));
+  }
+
+  /** True once the app has handled the boost answer (the boost manager takes the next boost). */
+  private static boolean boostAnswered() {
+    try {
+      Field running = FanFeedBoostManager.class.getDeclaredField("isBoostRunning");
+      running.setAccessible(true);
+      return !running.getBoolean(FanFeedBoostManager.getInstance());
+    } catch (ReflectiveOperationException e) {
+      throw new AssertionError(e);
+    }
   }
 
   private static void block(View row) {
