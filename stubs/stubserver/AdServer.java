@@ -19,7 +19,7 @@ import static stubserver.StubServer.obj;
  * adlist/{id}, creative/{file}, track. Nothing is served until it was posted: placement groups
  * (POST /ads/_stub/groups), ads (POST /ads/_stub/ads: a native ad profile whose image assets may
  * give {width, height, color} instead of a url: a PNG of that colour is made and its url filled
- * in) and serving config keys (POST /ads/_stub/settings, merged into the config). Tracking posts
+ * in; a video asset with a duration and no url gets a placeholder file) and serving config keys (POST /ads/_stub/settings, merged into the config). Tracking posts
  * are kept (GET /ads/_stub/events).
  */
 public final class AdServer implements StubServer.Service {
@@ -174,6 +174,13 @@ public final class AdServer implements StubServer.Service {
                     asset.remove("color");
                     asset.addProperty("url", baseUrl() + "/creative/" + file);
                     asset.addProperty("size", png.length);
+                } else if (asset != null && asset.has("duration") && !asset.has("url")) {
+                    // a video asset: a placeholder file stands for the clip (nothing here decodes it)
+                    String file = profile.get("ad_id").getAsString() + "-" + e.getKey() + ".mp4";
+                    byte[] clip = ("placeholder video " + file).getBytes("UTF-8");
+                    creatives.put(file, clip);
+                    asset.addProperty("url", baseUrl() + "/creative/" + file);
+                    asset.addProperty("size", clip.length);
                 }
             }
         }
