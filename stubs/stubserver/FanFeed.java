@@ -35,6 +35,7 @@ final class FanFeed implements StubServer.Service {
         String article = "";
         String metadata = "";
         String deeplink;
+        String locale = "en";
         long createdAt;
         final Map<Long, Integer> stars = new LinkedHashMap<>();
         final List<Item> children = new ArrayList<>();
@@ -64,7 +65,8 @@ final class FanFeed implements StubServer.Service {
     }
 
     private boolean route(StubServer.Exchange ex, Members.Member me) throws IOException {
-        long start = StubServer.num(ex.query.get("start"), 0);
+        // The app counts list positions from 1 (posts, comments and replies).
+        long start = Math.max(0, StubServer.num(ex.query.get("start"), 1) - 1);
         long limit = StubServer.num(ex.query.get("limit"), 20);
         if (ex.match("GET", "*/v1/quota/trial") != null) {
             boolean unlimited = me != null && (me.artist || me.superFan);
@@ -134,6 +136,16 @@ final class FanFeed implements StubServer.Service {
                 }
             }
             ex.ok(data);
+            return true;
+        }
+        if (me == null && ex.match("GET", "*/v1/forums/*/posts/*") != null) {
+            // Guests see a single post as they see the list.
+            Item post = find(posts, ex.segments[5]);
+            if (post == null) {
+                ex.error(404, "no such post");
+            } else {
+                ex.ok(postJson(post, null));
+            }
             return true;
         }
         if (me == null) {
@@ -212,8 +224,8 @@ final class FanFeed implements StubServer.Service {
             Item c = newItem(me, ex.jsonObject());
             c.postId = post.id;
             post.children.add(c);
-            server.inbox.add(post.authorId, me.id, "{user} commented on your fan post", obj("user", me.nickName),
-                    null, "esc://fanfeed/" + post.id + "/comment/" + c.id, "ACTIVITY", "FANFEED");
+            server.inbox.add(post.authorId, me.id, "${user} commented on your fan post", obj("user", me.nickName),
+                    null, "esc://" + ex.segments[3] + "/fanfeed/" + post.id + "/comment/" + c.id, "ACTIVITY", "FANFEED");
             ex.ok(commentJson(post, c, me));
         } else {
             return commentRoute(ex, me, post, start, limit);
@@ -258,8 +270,8 @@ final class FanFeed implements StubServer.Service {
             r.postId = post.id;
             r.commentId = comment.id;
             comment.children.add(r);
-            server.inbox.add(comment.authorId, me.id, "{user} replied to your comment", obj("user", me.nickName),
-                    null, "esc://fanfeed/" + post.id + "/comment/" + comment.id, "ACTIVITY", "FANFEED");
+            server.inbox.add(comment.authorId, me.id, "${user} replied to your comment", obj("user", me.nickName),
+                    null, "esc://" + ex.segments[3] + "/fanfeed/" + post.id + "/comment/" + comment.id, "ACTIVITY", "FANFEED");
             ex.ok(replyJson(post, r));
         } else if (ex.segments.length == 10 || ex.segments.length == 11) {
             Item reply = find(comment.children, ex.segments[9]);
@@ -303,7 +315,10 @@ final class FanFeed implements StubServer.Service {
         if (item == null) {
             ex.error(404, "no such content");
         } else {
-            ex.ok(obj("data", Feed.translation(ex, item.article, new JsonObject())));
+            JsonObject translation = Feed.translation(ex, item.article, new JsonObject());
+            // The fan-feed screens flip this flag when the translation arrives, so it comes showing the original.
+            translation.addProperty("translationToggle", false);
+            ex.ok(obj("data", translation));
         }
         return true;
     }
@@ -320,8 +335,8 @@ final class FanFeed implements StubServer.Service {
         me.starsGiven += count;
         post.stars.merge(me.id, count, Integer::sum);
         long receiver = StubServer.num(str(body, "targetUserId"), post.authorId);
-        server.inbox.add(receiver, me.id, "{user} gave you {stars} superstars", obj("user", me.nickName, "stars", count),
-                null, "esc://fanfeed/" + post.id, "BOOST", "FANFEED");
+        server.inbox.add(receiver, me.id, "${user} gave you ${stars} superstars", obj("user", me.nickName, "stars", count),
+                null, "esc://" + ex.segments[3] + "/fanfeed/" + post.id, "BOOST", "FANFEED");
         ex.ok(obj("resp", 1, "decutStar", count, "remainingStar", me.credit, "lackStar", 0,
                 "superStarCount", post.stars.get(me.id)));
     }
@@ -341,6 +356,7 @@ final class FanFeed implements StubServer.Service {
         item.article = str(request, "article") == null ? "" : str(request, "article");
         item.metadata = str(request, "metadata") == null ? "" : str(request, "metadata");
         item.deeplink = str(request, "deeplink");
+        item.locale = str(request, "locale") == null ? item.locale : str(request, "locale");
         item.createdAt = System.currentTimeMillis();
         item.postId = item.id;
         return item;
@@ -398,7 +414,7 @@ final class FanFeed implements StubServer.Service {
     }
 
     private static JsonObject content(Item item) {
-        return obj("type", item.type, "article", item.article, "metadata", item.metadata, "locale", "en");
+        return obj("type", item.type, "article", item.article, "metadata", item.metadata, "locale", item.locale);
     }
 
     private JsonObject postJson(Item p, Members.Member me) {

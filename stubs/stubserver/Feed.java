@@ -40,6 +40,8 @@ final class Feed implements StubServer.Service {
         String videoUrl;
         String musicUrl;
         String deepLink;
+        /** The language of the message, when the poster names it (EMS "locale"). */
+        String locale;
         int width;
         int height;
         long createdAt;
@@ -239,6 +241,7 @@ final class Feed implements StubServer.Service {
                 Post post = newPost(me, p.get("feed_permission"), p.get("deep_link"));
                 String text = !StubServer.empty(p.get("msg")) ? p.get("msg") : p.get("comment");
                 post.message = text == null ? "" : text;
+                post.locale = p.get("locale");
                 if (!StubServer.empty(p.get("articon"))) {
                     post.macroArguments = sticker(p.get("articon"));
                 }
@@ -270,8 +273,8 @@ final class Feed implements StubServer.Service {
                 }
                 Comment c = newComment(me, post.id, p);
                 post.comments.add(c);
-                server.inbox.add(post.authorId, me.id, "{user} commented on your post", obj("user", me.nickName),
-                        post.photoUrl, "esc://feed/" + post.id + "/comment/" + c.id, "ACTIVITY", "FEED");
+                server.inbox.add(post.authorId, me.id, "${user} commented on your post", obj("user", me.nickName),
+                        post.photoUrl, appLink(p) + "/feed/" + post.id + "/comment/" + c.id, "ACTIVITY", "FEED");
                 ex.ems(obj("response", true, "id", c.id, "comment_channel", "comment." + c.id));
                 return true;
             }
@@ -288,8 +291,8 @@ final class Feed implements StubServer.Service {
                 }
                 Comment r = newComment(me, post.id, p);
                 comment.replies.add(r);
-                server.inbox.add(comment.authorId, me.id, "{user} replied to your comment", obj("user", me.nickName),
-                        post.photoUrl, "esc://feed/" + post.id + "/comment/" + comment.id, "ACTIVITY", "FEED");
+                server.inbox.add(comment.authorId, me.id, "${user} replied to your comment", obj("user", me.nickName),
+                        post.photoUrl, appLink(p) + "/feed/" + post.id + "/comment/" + comment.id, "ACTIVITY", "FEED");
                 ex.ems(obj("response", true, "id", r.id));
                 return true;
             }
@@ -331,6 +334,12 @@ final class Feed implements StubServer.Service {
         }
     }
 
+    /** The app's deep link start, "esc://" and the forum named by the EMS package name. */
+    private static String appLink(Map<String, String> p) {
+        String name = p.get("packagename") == null ? "" : p.get("packagename");
+        return "esc://" + name.substring(name.lastIndexOf('.') + 1);
+    }
+
     private void boost(StubServer.Exchange ex, Members.Member me, Map<String, String> p) throws IOException {
         Post post = post(p.get("notzz_id"));
         if (post == null) {
@@ -351,8 +360,8 @@ final class Feed implements StubServer.Service {
         me.starsGiven += count;
         post.stars.merge(me.id, count, Integer::sum);
         long receiver = StubServer.num(p.get("boost_to_id"), post.authorId);
-        server.inbox.add(receiver, me.id, "{user} gave you {stars} superstars", obj("user", me.nickName, "stars", count),
-                post.photoUrl, "esc://feed/" + post.id, "BOOST", "FEED");
+        server.inbox.add(receiver, me.id, "${user} gave you ${stars} superstars", obj("user", me.nickName, "stars", count),
+                post.photoUrl, appLink(p) + "/feed/" + post.id, "BOOST", "FEED");
         ex.ems(obj("response", true, "error_code", 0, "remainingStar", me.credit, "requiredStar", count,
                 "lackStar", 0, "decutStar", count));
     }
@@ -549,9 +558,13 @@ final class Feed implements StubServer.Service {
         }
         String photo = p.photoUrl;
         JsonObject multimedia = obj("mediaPhotoUrl", photo, "resolutions", obj("preview", obj("mediaPhotoUrl", photo)));
+        JsonObject context = context(p.message, p.macroArguments);
+        if (p.locale != null) {
+            context.addProperty("locale", p.locale);
+        }
         return obj("postId", p.id, "postType", p.type, "postStatus", p.status,
                 "subscriberOnly", p.subscriberOnly, "pinned", p.pinned,
-                "context", context(p.message, p.macroArguments), "multimedia", multimedia,
+                "context", context, "multimedia", multimedia,
                 "videoUrl", p.videoUrl != null ? p.videoUrl : p.musicUrl, "videoWidth", p.width, "videoHeight", p.height,
                 "mediaWidth", p.width, "mediaHeight", p.height, "trackingUrl", p.videoUrl,
                 "sharedUrl", server.getBaseUrl() + "/share/feed/" + p.id, "deepLink", p.deepLink,
