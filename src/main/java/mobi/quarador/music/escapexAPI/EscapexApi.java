@@ -58,6 +58,8 @@ public final class EscapexApi {
                 .baseUrl(String.format("%s/", ServerEnvironment.getBaseUrl()))
                 .addConverterFactory(ScalarsConverterFactory.create())
                 .client(SysApplication.getInstance().getOkHttpClient(token))
+                // Answers reach their callbacks on the main thread, which updates the screens.
+                .callbackExecutor(new android.os.Handler(android.os.Looper.getMainLooper())::post)
                 .build();
         // Clearing the client makes the next getClient() create it from the new Retrofit.
         // Otherwise it would keep the one bound to the old token.

@@ -26,7 +26,6 @@ import java.nio.charset.StandardCharsets;
 import mobi.quarador.music.standard.base64.ParamCodec;
 import mobi.quarador.music.standard.util.Navigator;
 import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -39,22 +38,6 @@ import quarador.android.a878.R;
 /** Comment screen jobs of the artist feed (JOBS.md FEED-19..25), from CommentActivity. */
 @RunWith(RobolectricTestRunner.class)
 public class FeedCommentJobsTest extends JobsBase {
-
-  /**
-   * Retrofit answers on the main thread only when it sees the device VM; on the host JVM it would
-   * answer on OkHttp's threads, where the EMS callbacks (boost, delete) touch views. Retrofit's
-   * platform is fixed when first used, so it is chosen here before the app starts.
-   */
-  @BeforeClass
-  public static void deviceCallbacks() throws Exception {
-    String vm = System.getProperty("java.vm.name");
-    System.setProperty("java.vm.name", "Dalvik");
-    try {
-      Class.forName("retrofit2.Platform", true, FeedCommentJobsTest.class.getClassLoader());
-    } finally {
-      System.setProperty("java.vm.name", vm);
-    }
-  }
 
   /** FEED-19: a sticker picked from the bundled pack in the sticker panel is sent as a comment. */
   @Test

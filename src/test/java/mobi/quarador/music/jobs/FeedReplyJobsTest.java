@@ -20,7 +20,6 @@ import android.widget.GridView;
 import android.widget.PopupWindow;
 import com.google.gson.JsonObject;
 import mobi.quarador.music.standard.util.Navigator;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -31,11 +30,6 @@ import quarador.android.a878.R;
 /** Reply screen jobs of the artist feed (JOBS.md FEED-26..31), from CommentReplyActivity. */
 @RunWith(RobolectricTestRunner.class)
 public class FeedReplyJobsTest extends JobsBase {
-
-  @BeforeClass
-  public static void deviceCallbacks() throws Exception {
-    FeedCommentJobsTest.deviceCallbacks();
-  }
 
   /**
    * FEED-26, FEED-27: the reply screen shows the comment and its replies with the author
