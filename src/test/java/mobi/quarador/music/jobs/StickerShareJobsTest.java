@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
@@ -15,6 +16,8 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
+import android.widget.GridView;
+import android.widget.PopupWindow;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -28,6 +31,10 @@ import javax.imageio.ImageIO;
 import mobi.quarador.music.AppStart;
 import mobi.quarador.music.standard.ArticonActivity;
 import mobi.quarador.music.standard.util.FileUtils;
+import mobi.quarador.music.standard.util.Navigator;
+import org.json.simple.JSONArray;
+import org.json.simple.parser.JSONParser;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -98,6 +105,7 @@ public class StickerShareJobsTest extends JobsBase {
   /** The gallery with the pack unpacked and a share target installed. */
   private static ArticonActivity gallery() throws Exception {
     stickerPack();
+    FileUtils.writeRecentList("[]");
     ResolveInfo target = new ResolveInfo();
     target.activityInfo = new ActivityInfo();
     target.activityInfo.packageName = "com.example.chat";
@@ -110,13 +118,59 @@ public class StickerShareJobsTest extends JobsBase {
     ActivityController<ArticonActivity> gallery =
         Robolectric.buildActivity(ArticonActivity.class).setup();
     File set = new File(Environment.getExternalStorageDirectory(), ".interchan/stickers/a878/01/f");
-    waitFor(() -> set.list() != null && set.list().length == 2);
+    waitFor(() -> new File(set, "a878_01_01_01_0_1.png").exists());
     gallery.pause().resume();
     shadowOf(Looper.getMainLooper()).idle();
     return gallery.get();
   }
 
-  /** STK-4, STK-3: tap → dialog Share → target: watermarked image sent, recent page lists it. */
+  /** Retrofit's platform is chosen before the app starts, as in FeedCommentJobsTest. */
+  @BeforeClass
+  public static void deviceCallbacks() throws Exception {
+    String vm = System.getProperty("java.vm.name");
+    System.setProperty("java.vm.name", "Dalvik");
+    try {
+      Class.forName("retrofit2.Platform", true, StickerShareJobsTest.class.getClassLoader());
+    } finally {
+      System.setProperty("java.vm.name", vm);
+    }
+  }
+
+  /**
+   * STK-8: a sticker picked in the comment screen's sticker keyboard is returned to the screen
+   * (sent as the comment) and becomes the newest of at most 16 recent stickers.
+   */
+  @Test
+  public void keyboardPickUpdatesRecentList() throws Exception {
+    File old = new File(Environment.getExternalStorageDirectory(), ".interchan/old");
+    old.mkdirs();
+    List<String> recent = new ArrayList<>();
+    for (int i = 0; i < 16; i++) {
+      File f = new File(old, "a878_old_" + i + ".png");
+      f.createNewFile();
+      recent.add(f.getPath());
+    }
+    FileUtils.writeRecentList(JSONArray.toJSONString(recent));
+    signIn("stk8");
+    long postId = FeedCommentJobsTest.post("Pick one");
+    Activity screen = open(host -> Navigator.openFeedComments(host, postId, null));
+    shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(STORAGE);
+    screen.findViewById(R.id.articon_button).performClick();
+    shadowOf(Looper.getMainLooper()).idle();
+    PopupWindow panel = (PopupWindow) FeedCommentJobsTest.field(screen, "stickerPanel");
+    GridView grid = FeedCommentJobsTest.stickerGrid(panel);
+    grid.getAdapter().getView(0, null, grid).findViewById(R.id.articon_icon).performClick();
+    shadowOf(Looper.getMainLooper()).idle();
+    PopupWindow preview = (PopupWindow) FeedCommentJobsTest.field(panel, "previewWindow");
+    preview.getContentView().findViewById(R.id.articon_imageview).performClick();
+    waitFor(() -> FeedCommentJobsTest.comments(postId).contains("a878_01_01_01_0_1.png"));
+    List<?> now = (List<?>) new JSONParser().parse(FileUtils.readRecentList());
+    assertEquals(16, now.size());
+    assertTrue(now.toString(), ((String) now.get(15)).endsWith("a878_01_01_01_0_1.png"));
+    assertEquals("oldest not dropped", recent.get(1), now.get(0));
+  }
+
+  /** STK-4: tap → dialog Share → target: watermarked image sent, recent list updated. */
   @Test
   public void shareStickerToApp() throws Exception {
     ArticonActivity gallery = gallery();
