@@ -103,9 +103,9 @@ public class StickerShareJobsTest extends JobsBase {
   }
 
   /** The gallery with the pack unpacked and a share target installed. */
-  private static ArticonActivity gallery() throws Exception {
+  private static ArticonActivity gallery(String recent) throws Exception {
     stickerPack();
-    FileUtils.writeRecentList("[]");
+    FileUtils.writeRecentList(recent);
     ResolveInfo target = new ResolveInfo();
     target.activityInfo = new ActivityInfo();
     target.activityInfo.packageName = "com.example.chat";
@@ -170,10 +170,29 @@ public class StickerShareJobsTest extends JobsBase {
     assertEquals("oldest not dropped", recent.get(1), now.get(0));
   }
 
+  /** STK-3: the recent page lists recent stickers whose files still exist and prunes the rest. */
+  @Test
+  public void recentPagePrunesMissingStickers() throws Exception {
+    File set = new File(Environment.getExternalStorageDirectory(), ".interchan/stickers/a878/01/f");
+    String kept = new File(set, "a878_01_01_01_0_1.png").getPath();
+    String gone = new File(set, "a878_01_01_01_0_9.png").getPath();
+    ArticonActivity gallery = gallery(JSONArray.toJSONString(java.util.Arrays.asList(gone, kept)));
+    for (android.support.v4.app.Fragment page : gallery.getSupportFragmentManager().getFragments()) {
+      if (page.getArguments() != null && page.getArguments().getInt("val", -1) == 0
+          && page.getView() != null) {
+        AbsListView grid = page.getView().findViewById(R.id.sticker_grid);
+        assertEquals(1, grid.getCount());
+        assertEquals("[\"" + kept.replace("/", "\\/") + "\"]", FileUtils.readRecentList());
+        return;
+      }
+    }
+    throw new AssertionError("no recent page");
+  }
+
   /** STK-4: tap → dialog Share → target: watermarked image sent, recent list updated. */
   @Test
   public void shareStickerToApp() throws Exception {
-    ArticonActivity gallery = gallery();
+    ArticonActivity gallery = gallery("[]");
     AbsListView stickers = list(gallery.getWindow().getDecorView(), R.id.sticker_grid);
     assertNotNull("no sticker grid", stickers);
     tap(stickers, 0);
