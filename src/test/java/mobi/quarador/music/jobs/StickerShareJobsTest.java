@@ -34,7 +34,6 @@ import mobi.quarador.music.standard.util.FileUtils;
 import mobi.quarador.music.standard.util.Navigator;
 import org.json.simple.JSONArray;
 import org.json.simple.parser.JSONParser;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -122,18 +121,6 @@ public class StickerShareJobsTest extends JobsBase {
     gallery.pause().resume();
     shadowOf(Looper.getMainLooper()).idle();
     return gallery.get();
-  }
-
-  /** Retrofit's platform is chosen before the app starts, as in FeedCommentJobsTest. */
-  @BeforeClass
-  public static void deviceCallbacks() throws Exception {
-    String vm = System.getProperty("java.vm.name");
-    System.setProperty("java.vm.name", "Dalvik");
-    try {
-      Class.forName("retrofit2.Platform", true, StickerShareJobsTest.class.getClassLoader());
-    } finally {
-      System.setProperty("java.vm.name", vm);
-    }
   }
 
   /**
