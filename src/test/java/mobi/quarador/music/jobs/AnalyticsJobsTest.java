@@ -1,6 +1,7 @@
 package mobi.quarador.music.jobs;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -73,6 +74,18 @@ public class AnalyticsJobsTest {
     Map<String, Object> flyer = lastAppsFlyer("JobTap");
     assertNotNull(flyer);
     assertEquals("42", ((Map<String, Object>) flyer.get("eventValues")).get("postid"));
+  }
+
+  /** ANL-4: user properties are sent; the logout reset unsets the personal keys and keeps the rest. */
+  @Test
+  public void userPropertiesSentThenPersonalKeysUnset() {
+    Tracker.getInstance().updateUserProperties();
+    assertTrue(Amplitude.getInstance().getUserProperties().containsKey("app_id"));
+    Amplitude.getInstance().identify(new com.amplitude.api.Identify().set("userId", "7"));
+    Tracker.getInstance().reset();
+    Map<String, Object> properties = Amplitude.getInstance().getUserProperties();
+    assertFalse(properties.containsKey("userId"));
+    assertTrue(properties.containsKey("app_id"));
   }
 
   /** ANL-8: a counted event sends its counter once, then resets it. */

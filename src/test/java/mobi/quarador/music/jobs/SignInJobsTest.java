@@ -432,7 +432,10 @@ public class SignInJobsTest extends JobsBase {
     assertFalse(SysApplication.loggedIn);
   }
 
-  /** AUTH-15, AUTH-16: sign-in registers the device; Settings log-out deletes it and ends the session. */
+  /**
+   * AUTH-15, AUTH-16, ANL-3: sign-in registers the device; Settings log-out deletes it, ends the
+   * session and resets the tracking profile.
+   */
   @Test
   public void deviceRegisteredThenLogout() throws Exception {
     signIn("auth15");
@@ -442,6 +445,7 @@ public class SignInJobsTest extends JobsBase {
     long deviceId = prefs.getLong("deviceId", 0);
     String ticket = ApiCenter.getInstance().getMembershipLogin().getServiceTicket();
     UserPrefs.setGender(RuntimeEnvironment.getApplication(), "female");
+    com.evtelin.UserProfile.getInstance().setAuthSource("GOOGLE");
 
     SettingsActivity settings =
         launch(SettingsActivity.class,
@@ -462,6 +466,7 @@ public class SignInJobsTest extends JobsBase {
     assertTrue(login.isFinishing());
     assertFalse(SysApplication.loggedIn);
     assertEquals("UNKNOWN", UserPrefs.getGender(login));
+    assertEquals("UNKNOWN", com.evtelin.UserProfile.getInstance().getAuthSource());
     assertThrows(IOException.class,
         () -> http("GET", "/membership/v1/members/me", null, ticket));
   }
