@@ -39,18 +39,18 @@ public class StickerJobsTest extends JobsBase {
   private static final String[] STORAGE = {
       "android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.READ_EXTERNAL_STORAGE"};
 
-  /** A sticker pack archive of this app (set 01, front stickers) on the stub server. */
+  /** A sticker pack archive of this app (set 02, front stickers) on the stub server. */
   private static void stickerPack() throws Exception {
     ByteArrayOutputStream bytes = new ByteArrayOutputStream();
     try (ZipOutputStream zip = new ZipOutputStream(bytes)) {
       for (int i = 1; i <= 2; i++) {
-        zip.putNextEntry(new ZipEntry("a878_01_01_01_0_" + i + ".png"));
+        zip.putNextEntry(new ZipEntry("a878_02_01_01_0_" + i + ".png"));
         zip.write(new byte[] {(byte) 0x89, 'P', 'N', 'G'});
         zip.closeEntry();
       }
     }
     HttpURLConnection c = (HttpURLConnection)
-        new URL(server.getBaseUrl() + "/stickers/a878_01_01.zip").openConnection();
+        new URL(server.getBaseUrl() + "/stickers/a878_02_01.zip").openConnection();
     c.setRequestMethod("PUT");
     c.setDoOutput(true);
     c.setRequestProperty("Content-Type", "application/zip");
@@ -75,11 +75,11 @@ public class StickerJobsTest extends JobsBase {
     shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(STORAGE);
     ActivityController<ArticonActivity> gallery =
         Robolectric.buildActivity(ArticonActivity.class).setup();
-    File set = new File(Environment.getExternalStorageDirectory(), ".interchan/stickers/a878/01/f");
+    File set = new File(Environment.getExternalStorageDirectory(), ".interchan/stickers/a878/02/f");
     waitFor(() -> set.list() != null && set.list().length == 2);
     gallery.pause().resume();
     shadowOf(Looper.getMainLooper()).idle();
-    assertEquals("recent tab plus one per folder", 2, activeTabs(gallery.get()));
+    assertEquals("recent tab plus the bundled and the served set", 3, activeTabs(gallery.get()));
     ViewPager pager = gallery.get().findViewById(R.id.articons_pager);
     ((TabWidget) gallery.get().findViewById(R.id.tabWidget1)).getChildAt(0).performClick();
     assertEquals(0, pager.getCurrentItem());
