@@ -94,6 +94,9 @@ public class FanPostJobsTest extends JobsBase {
     signIn("fan3");
     fanPost("Kept post");
     long hidden = fanPost("Hidden post");
+    // Hidden on the server too, as sign-in's own refresh of the list may answer after this.
+    http("PUT", POSTS + "/" + hidden + "/hide", null,
+        ApiCenter.getInstance().getMembershipLogin().getAccessToken());
     SysApplication.getInstance().addFanFeedHideId(hidden);
     MainActivity main = hub();
     View root = main.getWindow().getDecorView();
