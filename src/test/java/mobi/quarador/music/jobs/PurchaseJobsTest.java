@@ -214,8 +214,15 @@ public class PurchaseJobsTest extends JobsBase {
     waitFor(() -> SysApplication.getInstance().mediaItem != null);
     page.findViewById(R.id.tvSubscribe).performClick();
     waitFor(() -> SysApplication.getInstance().isSubscribed());
-    assertTrue(http("GET", "/billing/v1/forums/a878/bills?productTypes=SUBSCRIPTION", null, ticket())
-        .toString().contains("\"billStatus\":\"ACTIVE\""));
+    // The service ticket is refreshed after the purchase: read the bills once the new one holds.
+    waitFor(() -> {
+      try {
+        return http("GET", "/billing/v1/forums/a878/bills?productTypes=SUBSCRIPTION", null, ticket())
+            .toString().contains("\"billStatus\":\"ACTIVE\"");
+      } catch (Exception e) {
+        return false;
+      }
+    });
   }
 
   /** PAY-10: usage events are batched to EMS by the flush timer; the credit returned is shown. */
