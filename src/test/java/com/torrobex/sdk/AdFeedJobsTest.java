@@ -2,13 +2,17 @@ package com.torrobex.sdk;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import io.swagger.client.feed.model.FeedPost;
 import java.io.File;
+import java.time.Duration;
 import mobi.quarador.music.AppStart;
 import mobi.quarador.music.standard.HistoryActivity;
 import mobi.quarador.music.standard.MainActivity;
+import mobi.quarador.music.standard.application.SysApplication;
 import mobi.quarador.music.standard.model.FeedPost2;
 import mobi.quarador.music.standard.util.Navigator;
 import mobi.quarador.music.standard.util.frequency.FreqUtil;
@@ -48,10 +52,19 @@ public class AdFeedJobsTest {
    * the feed does not count, and the credit screen re-arms the count.
    */
   @Test
-  public void feedViewsArePacedInPrefs() {
+  public void feedViewsArePacedInPrefs() throws InterruptedException {
     AppStart.noPlayServices();
     ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup()
         .windowFocusChanged(true);
+    // Building the feed's rows marks the next return as not counted: let the first page land.
+    long end = System.currentTimeMillis() + 20000;
+    while (SysApplication.getInstance().feedPostsViewModel.feedPosts.getValue() == null
+        || SysApplication.getInstance().feedPostsViewModel.feedPosts.getValue().isEmpty()) {
+      assertTrue("feed not loaded", System.currentTimeMillis() < end);
+      shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+      Thread.sleep(50);
+    }
+    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
     int first = FreqUtil.getInstance().getTimes();
     assertTrue(first >= 1);
 
