@@ -581,11 +581,14 @@ public class MainActivity
         ((SysApplication) getApplication()).startPreLaunchService();
 
         // A launch with the ARTICON action opens that screen straight away and forwards its
-        // directShare extra.
+        // directShare extra; the requesting app's package and activity are kept in the prefs that
+        // ArticonActivity reads.
         if (getIntent().getAction() != null && getIntent().getAction()
                 .equals("mobi.quarador.music.standard.STARTARTICONPAGE"))
         {
             ArticonActivity.directSharePending = true;
+            sharedPreferencesEditor.putString("directShare", getIntent().getStringExtra("directShare"))
+                    .putString("directShareActiveName", getIntent().getStringExtra("directShareActiveName")).apply();
 
             startActivity(
                     new Intent(MainActivity.this, ArticonActivity.class).putExtra("directShare",
@@ -1421,7 +1424,8 @@ public class MainActivity
             String action = intent.getAction();
             if (action.equals("mobi.quarador.music.standard.STARTARTICONPAGE"))
             {
-                sharedPreferences.getString("directShare", "");
+                sharedPreferencesEditor.putString("directShare", intent.getStringExtra("directShare"))
+                        .putString("directShareActiveName", intent.getStringExtra("directShareActiveName")).apply();
                 startActivity(
                         new Intent(MainActivity.this, ArticonActivity.class).putExtra("directShare",
                                 intent.getStringExtra("directShare")));

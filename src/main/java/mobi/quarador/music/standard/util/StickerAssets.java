@@ -208,9 +208,9 @@ public class StickerAssets {
     }
 
     public static String getStickerFileRegex() {
-        // "[0,2]" matches '0', ',' or '2'. Names with 1 in that field are matched by
+        // Types 0 to 2; type 1 (a sticker tied to its owner app) is also matched by
         // getPrimaryStickerRegex.
-        return "^[a-z]\\d{3}\\w*_\\d{2}_\\d{2}_\\d{2}_[0,2]_\\d+\\.png$";
+        return "^[a-z]\\d{3}\\w*_\\d{2}_\\d{2}_\\d{2}_[0-2]_\\d+\\.png$";
     }
 
     public static String getPrimaryStickerRegex() {
