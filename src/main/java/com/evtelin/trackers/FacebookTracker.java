@@ -104,15 +104,14 @@ public final class FacebookTracker extends BaseTracker implements ServiceTracker
     property.putAll(eventValue);
 
     Bundle bundle = new Bundle();
-    // String, Integer and Boolean values keep their type in the Bundle. Everything else, including
-    // Long, is stored as its toString, e.g. withTagCounts(5) arrives as "5". A null value is left out.
+    // String and Integer values keep their type in the Bundle (app events take only strings and
+    // numbers). Everything else, including Long and Boolean, is stored as its toString, e.g.
+    // withTagCounts(5) arrives as "5". A null value is left out.
     for (Map.Entry<String, Object> element : property.entrySet()) {
       if (element.getValue() instanceof String) {
         bundle.putString(element.getKey(), element.getValue().toString());
       } else if (element.getValue() instanceof Integer) {
         bundle.putInt(element.getKey(), (Integer) element.getValue());
-      } else if (element.getValue() instanceof Boolean) {
-        bundle.putBoolean(element.getKey(), (Boolean) element.getValue());
       } else if (element.getValue() != null) {
         bundle.putString(element.getKey(), element.getValue().toString());
       }

@@ -1,8 +1,9 @@
-// Stand-in for Google+ (play-services-plus) in this build: the API cannot connect and no profile is available.
+// Stand-in for Google+ (play-services-plus) in this build: it connects and returns a person only once a test's own call hands one in.
 package com.google.android.gms.plus;
 
 import android.content.Context;
 import android.content.Intent;
+import android.os.Handler;
 import android.os.IBinder;
 import android.os.Looper;
 
@@ -14,6 +15,7 @@ import com.google.android.gms.common.api.Scope;
 import com.google.android.gms.common.internal.BaseGmsClient;
 import com.google.android.gms.common.internal.ClientSettings;
 import com.google.android.gms.common.internal.IAccountAccessor;
+import com.google.android.gms.plus.model.people.Person;
 
 import java.io.FileDescriptor;
 import java.io.PrintWriter;
@@ -25,8 +27,10 @@ public final class Plus {
 
     public static final Scope SCOPE_PLUS_LOGIN = new Scope("https://www.googleapis.com/auth/plus.login");
 
-    /** Google+ is gone, so no person is ever returned. */
-    public static final People PeopleApi = googleApiClient -> null;
+    /** Google+ is gone, so no person is returned unless a test sets this one. */
+    public static Person currentPerson;
+
+    public static final People PeopleApi = googleApiClient -> currentPerson;
 
     private Plus() {
     }
@@ -35,19 +39,30 @@ public final class Plus {
         @Override
         public PlusClient buildClient(Context context, Looper looper, ClientSettings settings, Api.ApiOptions.NoOptions options,
                                       GoogleApiClient.ConnectionCallbacks callbacks, GoogleApiClient.OnConnectionFailedListener listener) {
-            return new PlusClient();
+            return new PlusClient(looper, callbacks);
         }
     }
 
-    /** Every connection attempt ends with API_UNAVAILABLE. */
+    /** A connection attempt ends with API_UNAVAILABLE unless a person was handed in. */
     private static final class PlusClient implements Api.Client {
+        private final Handler handler;
+        private final GoogleApiClient.ConnectionCallbacks callbacks;
+
+        PlusClient(Looper looper, GoogleApiClient.ConnectionCallbacks callbacks) {
+            handler = new Handler(looper);
+            this.callbacks = callbacks;
+        }
+
+        /** Reports on the client's own looper, as the binding does. */
         @Override public void connect(BaseGmsClient.ConnectionProgressReportCallbacks callbacks) {
-            callbacks.onReportServiceBinding(new ConnectionResult(ConnectionResult.API_UNAVAILABLE));
+            handler.post(() -> callbacks.onReportServiceBinding(new ConnectionResult(currentPerson == null ? ConnectionResult.API_UNAVAILABLE : ConnectionResult.SUCCESS)));
         }
         @Override public void disconnect() { }
-        @Override public boolean isConnected() { return false; }
+        @Override public boolean isConnected() { return currentPerson != null; }
         @Override public boolean isConnecting() { return false; }
-        @Override public void getRemoteService(IAccountAccessor accountAccessor, Set<Scope> scopes) { }
+        @Override public void getRemoteService(IAccountAccessor accountAccessor, Set<Scope> scopes) {
+            handler.post(() -> callbacks.onConnected(null));
+        }
         @Override public boolean requiresSignIn() { return false; }
         @Override public void onUserSignOut(BaseGmsClient.SignOutCallbacks callbacks) { callbacks.onSignOutComplete(); }
         @Override public boolean requiresAccount() { return false; }
