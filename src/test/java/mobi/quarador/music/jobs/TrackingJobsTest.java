@@ -3,6 +3,7 @@ package mobi.quarador.music.jobs;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -90,8 +91,7 @@ public class TrackingJobsTest extends JobsBase {
     AppsFlyerLib.getInstance().deliverConversionData(data);
     Intent gallery = nextGallery(main);
     assertNotNull("install deep link not opened", gallery);
-    assertEquals(true, gallery.getStringExtra("stickerFilePath")
-        .endsWith("/.interchan/stickers/a878/01"));
+    assertTrue(gallery.getStringExtra("stickerFilePath").endsWith("/.interchan/stickers/a878/01"));
     AppsFlyerLib.getInstance().deliverConversionData(data);
     assertNull("install deep link handled twice", nextGallery(main));
 
@@ -119,7 +119,7 @@ public class TrackingJobsTest extends JobsBase {
         logged.lastIndexOf('}') + 1));
     assertEquals("JobTap", event.getString("_eventName"));
     assertEquals("42", event.getString("postid"));
-    assertEquals(true, event.has("signin"));
+    assertTrue(event.has("signin"));
     assertEquals(UserProfile.getInstance().getAppId(), event.getString("app_id"));
   }
 
