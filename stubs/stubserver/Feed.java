@@ -181,8 +181,9 @@ final class Feed implements StubServer.Service {
             }
             ex.ok(obj("data", data));
         } else if (ex.match("PUT", "feed/v1/forums/*/posts/*/boostTutorial") != null) {
-            if (me != null) {
-                post.tutorialSeen.add(me.id);
+            // The tutorial's free superstar: one star, once per member and post, at no credit.
+            if (me != null && post.tutorialSeen.add(me.id)) {
+                post.stars.merge(me.id, 1, Integer::sum);
             }
             ex.empty(204);
         } else {

@@ -135,6 +135,7 @@ public final class CommentUploadTask extends AsyncTask<String, Integer, Boolean>
                                 CommentUploadTask.this.feedComment = new FeedComment()
                                         .postId(CommentUploadTask.this.postId)
                                         .commentId(id)
+                                        .replyCount(0)
                                         .author(BoostUtils.buildAuthor(CommentUploadTask.this.postId))
                                         .context(BoostUtils.buildContext(articon, msg))
                                         .createdAt(new DateTime(System.currentTimeMillis(), DateTimeZone.UTC));
