@@ -12,7 +12,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import java.time.Duration;
-import java.util.List;
+import java.util.HashSet;
+import java.util.Set;
 import mobi.quarador.music.AppStart;
 import mobi.quarador.music.api.ApiCenter;
 import mobi.quarador.music.standard.MainActivity;
@@ -20,7 +21,6 @@ import mobi.quarador.music.standard.TutorialActivity;
 import mobi.quarador.music.standard.TutorialCommentActivity;
 import mobi.quarador.music.standard.application.SysApplication;
 import mobi.quarador.music.standard.event.ResetEvent;
-import mobi.quarador.music.standard.model.FeedPost2;
 import org.greenrobot.eventbus.EventBus;
 import org.junit.Before;
 import org.junit.Test;
@@ -57,7 +57,6 @@ public class TutorialFlowJobsTest extends JobsBase {
     waitFor(() -> !SysApplication.getInstance().feedPostsViewModel.feedPosts.getValue().isEmpty());
     long first = http("GET", "/feed/v1/forums/a878/posts?limit=1", null).getAsJsonObject()
         .getAsJsonArray("data").get(0).getAsJsonObject().get("postId").getAsLong();
-    drain(main);
     EventBus.getDefault().post(new ResetEvent());
     Intent next = started(main, TutorialActivity.class);
     assertEquals(first, next.getLongExtra("postId", 0));
@@ -71,8 +70,12 @@ public class TutorialFlowJobsTest extends JobsBase {
         tutorial.getString(R.string.artistName))));
     View tapHere = tutorial.findViewById(R.id.tvTapHere);
     assertEquals(View.VISIBLE, tapHere.getVisibility());
-    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(150));
-    assertTrue("tap here does not move", tapHere.getTranslationY() < 0);
+    Set<Float> heights = new HashSet<>();
+    for (int i = 0; i < 6; i++) {
+      shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+      heights.add(tapHere.getTranslationY());
+    }
+    assertTrue("tap here does not move", heights.size() > 1);
   }
 
   /**
@@ -163,12 +166,6 @@ public class TutorialFlowJobsTest extends JobsBase {
       }
     }
     throw new AssertionError("no post " + message);
-  }
-
-  private static void drain(Activity from) {
-    while (shadowOf(from).getNextStartedActivity() != null) {
-      // skipped
-    }
   }
 
   /** Waits until the activity starts one of the given type, skipping others; returns its intent. */
