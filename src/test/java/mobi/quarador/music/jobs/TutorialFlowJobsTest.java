@@ -97,7 +97,8 @@ public class TutorialFlowJobsTest extends JobsBase {
     TutorialCommentActivity list = start(TutorialCommentActivity.class,
         started(tutorial, TutorialCommentActivity.class));
     View root = list.getWindow().getDecorView();
-    waitFor(() -> shows(root, "Rehearsal tonight.") && shows(root, "My first words"));
+    waitFor(() -> shows(root, "Rehearsal tonight.") && shows(root, "My first words")
+        && shown(root, R.id.vMaxButton) != null);
     assertTrue(shows(root, list.getString(R.string.top_fan_rank, 1)));
     int stars = myStars(id);
 
