@@ -52,10 +52,13 @@ import android.widget.VideoView;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
+import com.amazonaws.auth.AnonymousAWSCredentials;
 import com.amazonaws.auth.CognitoCachingCredentialsProvider;
 import com.amazonaws.regions.Region;
 import com.amazonaws.regions.Regions;
+import com.amazonaws.services.cognitoidentity.AmazonCognitoIdentityClient;
 import com.amazonaws.services.s3.AmazonS3Client;
+import com.amazonaws.services.s3.S3ClientOptions;
 import com.evtelin.Property;
 
 import quarador.android.a878.R;
@@ -246,14 +249,23 @@ public class NotzzUploadActivity extends BaseHeaderActivity implements MediaPlay
         s3Manager = S3Manager.getInstance();
         // The Cognito credentials use US_EAST_1, while the S3 client is set to US_WEST_2 for
         // bucket calls. The two regions are set separately.
-        CognitoCachingCredentialsProvider credentialsProvider = new CognitoCachingCredentialsProvider(
+        // A local server set for this run (ServerEnvironment.getLocalOrigin) takes the place of
+        // both Cognito and S3.
+        String localOrigin = ServerEnvironment.getLocalOrigin();
+        CognitoCachingCredentialsProvider credentialsProvider = localOrigin == null
+                ? new CognitoCachingCredentialsProvider(
                 this,
                 S3Manager.getSessionId(),
                 Regions.US_EAST_1
-        );
+        ) : new CognitoCachingCredentialsProvider(this, null, S3Manager.getSessionId(), null, null,
+                localIdentityClient(localOrigin), null);
         // The shared S3Manager gets a new s3Client each time this screen is created.
         s3Manager.s3Client = new AmazonS3Client(credentialsProvider);
         s3Manager.s3Client.setRegion(Region.getRegion(Regions.US_WEST_2));
+        if (localOrigin != null) {
+            s3Manager.s3Client.setEndpoint(localOrigin);
+            s3Manager.s3Client.setS3ClientOptions(S3ClientOptions.builder().setPathStyleAccess(true).build());
+        }
 
 
         applyHeaderTitle(R.string.menu_upload);
@@ -899,6 +911,13 @@ public class NotzzUploadActivity extends BaseHeaderActivity implements MediaPlay
                 setCropperVisible(false);
             }
         }
+    }
+
+    /** The Cognito client sent to the local server. */
+    private static AmazonCognitoIdentityClient localIdentityClient(String origin) {
+        AmazonCognitoIdentityClient client = new AmazonCognitoIdentityClient(new AnonymousAWSCredentials());
+        client.setEndpoint(origin);
+        return client;
     }
 
     private void setCropperVisible(boolean visible) {

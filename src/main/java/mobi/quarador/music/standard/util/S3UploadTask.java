@@ -34,8 +34,8 @@ public final class S3UploadTask extends AsyncTask {
 
     @Override
     protected final Object doInBackground(Object[] objArr) {
-        String[] params = (String[]) objArr;
-        return uploadFile(params[0], params[1], params[2], params[3]);
+        // execute(String...) on the raw type hands in an Object[], so each is cast on its own.
+        return uploadFile((String) objArr[0], (String) objArr[1], (String) objArr[2], (String) objArr[3]);
     }
 
     @Override
