@@ -241,10 +241,10 @@ final class Feed implements StubServer.Service {
                 }
                 Post post = newPost(me, p.get("feed_permission"), p.get("deep_link"));
                 String text = !StubServer.empty(p.get("msg")) ? p.get("msg") : p.get("comment");
-                post.message = text == null ? "" : text;
+                post.message = text == null ? "" : fromParts(text, post.macroArguments);
                 post.locale = p.get("locale");
                 if (!StubServer.empty(p.get("articon"))) {
-                    post.macroArguments = sticker(p.get("articon"));
+                    post.macroArguments.add("sticker", sticker(p.get("articon")).get("sticker"));
                 }
                 if (!StubServer.empty(p.get("musiclink"))) {
                     post.type = "AUDIO";
@@ -434,10 +434,40 @@ final class Feed implements StubServer.Service {
         c.postId = postId;
         c.authorId = author.id;
         String text = !StubServer.empty(p.get("msg")) ? p.get("msg") : p.get("message");
-        c.message = text == null ? "" : text;
         c.macroArguments = StubServer.empty(p.get("articon")) ? new JsonObject() : sticker(p.get("articon"));
+        c.message = text == null ? "" : fromParts(text, c.macroArguments);
         c.createdAt = System.currentTimeMillis();
         return c;
+    }
+
+    /**
+     * The EMS "msg" is the app's composed text, a list of parts (t 0 text, 1 line break, 2 mention
+     * with user_id). The feed API shows it as text with a ${key} per mention, each key a USER
+     * macro added to macros. Text that is not such a list is kept as it came.
+     */
+    static String fromParts(String msg, JsonObject macros) {
+        JsonArray parts;
+        try {
+            parts = JsonParser.parseString(msg).getAsJsonArray();
+        } catch (RuntimeException e) {
+            return msg;
+        }
+        StringBuilder text = new StringBuilder();
+        for (JsonElement e : parts) {
+            JsonObject part = e.getAsJsonObject();
+            String word = str(part, "w") == null ? "" : str(part, "w");
+            int type = part.has("t") ? part.get("t").getAsInt() : 0;
+            if (type == 1) {
+                text.append('\n');
+            } else if (type == 2 && StubServer.num(str(part, "user_id"), 0) > 0) {
+                String key = "user" + macros.size();
+                macros.add(key, obj("type", "USER", "value", word, "userId", StubServer.num(str(part, "user_id"), 0)));
+                text.append("${").append(key).append('}');
+            } else {
+                text.append(word);
+            }
+        }
+        return text.toString();
     }
 
     static JsonObject sticker(String articon) {

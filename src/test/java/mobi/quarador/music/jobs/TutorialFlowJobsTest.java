@@ -1,6 +1,7 @@
 package mobi.quarador.music.jobs;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -100,6 +101,7 @@ public class TutorialFlowJobsTest extends JobsBase {
     waitFor(() -> shows(root, "Rehearsal tonight.") && shows(root, "My first words")
         && shown(root, R.id.vMaxButton) != null);
     assertTrue(shows(root, list.getString(R.string.top_fan_rank, 1)));
+    assertFalse("comment shown as its composed parts", shows(root, "\"w\":"));
     int stars = myStars(id);
 
     shown(root, R.id.vMaxButton).performClick();

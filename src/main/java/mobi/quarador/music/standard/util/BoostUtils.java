@@ -30,6 +30,7 @@ import io.swagger.client.fanfeed.model.FanFeedUser;
 import io.swagger.client.feed.model.FeedMessageContext;
 import io.swagger.client.feed.model.FeedStarUser;
 
+import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -313,19 +314,56 @@ public final class BoostUtils {
         return user;
     }
 
-    /** The message of a comment just sent, with its sticker as a STICKER macro argument. */
+    /**
+     * The message of a comment just sent, as the feed shows it: the composed parts it was sent as
+     * (t 0 text, 1 line break, 2 mention with user_id) become text with a ${key} per mention, each
+     * key a USER macro argument; its sticker is a STICKER macro argument.
+     */
     public static FeedMessageContext buildContext(String articon, String message) {
         FeedMessageContext context = new FeedMessageContext();
-        context.setMessage(message);
+        Map<String, Object> arguments = new HashMap<>();
+        context.setMessage(fromParts(message, arguments));
         if (!TextUtils.isEmpty(articon)) {
             Map<String, Object> sticker = new HashMap<>();
             sticker.put("type", "STICKER");
             sticker.put("value", articon);
-            Map<String, Object> arguments = new HashMap<>();
             arguments.put("sticker", sticker);
+        }
+        if (!arguments.isEmpty()) {
             context.setMacroArguments(arguments);
         }
         return context;
+    }
+
+    /** Text that is not a list of composed parts is kept as it is. */
+    private static String fromParts(String message, Map<String, Object> arguments) {
+        JSONArray parts;
+        try {
+            parts = new JSONArray(message);
+        } catch (JSONException | NullPointerException e) {
+            return message;
+        }
+        StringBuilder text = new StringBuilder();
+        for (int i = 0; i < parts.length(); i++) {
+            JSONObject part = parts.optJSONObject(i);
+            String word = part == null ? "" : part.optString("w");
+            int type = part == null ? 0 : part.optInt("t");
+            long userId = part == null ? 0L : part.optLong("user_id");
+            if (type == 1) {
+                text.append('\n');
+            } else if (type == 2 && userId > 0) {
+                String key = "user" + arguments.size();
+                Map<String, Object> user = new HashMap<>();
+                user.put("type", "USER");
+                user.put("value", word);
+                user.put("userId", userId);
+                arguments.put(key, user);
+                text.append("${").append(key).append('}');
+            } else {
+                text.append(word);
+            }
+        }
+        return text.toString();
     }
 
     public static FanFeedBean toFanFeedBean(FanFeedPost post) {
