@@ -21,7 +21,6 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import com.amplitude.api.Amplitude;
-import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import java.io.File;
 import java.io.FileOutputStream;
@@ -344,19 +343,6 @@ public class FeedPostJobsTest extends JobsBase {
     }
   }
 
-  /** The id of the feed post whose message is the text. */
-  private static long postId(String message) throws Exception {
-    JsonArray posts = http("GET", "/feed/v1/forums/a878/posts?limit=100", null)
-        .getAsJsonObject().getAsJsonArray("data");
-    for (int i = 0; i < posts.size(); i++) {
-      JsonObject post = posts.get(i).getAsJsonObject();
-      if (post.getAsJsonObject("context").get("message").getAsString().contains(message)) {
-        return post.get("postId").getAsLong();
-      }
-    }
-    throw new AssertionError("no post " + message);
-  }
-
   private static Intent nextStarted(Activity activity) throws InterruptedException {
     AtomicReference<Intent> next = new AtomicReference<>();
     waitFor(() -> {
@@ -364,19 +350,6 @@ public class FeedPostJobsTest extends JobsBase {
       return next.get() != null;
     });
     return next.get();
-  }
-
-  /**
-   * A tap on a view bound with a debounced listener. The debounce flag is static, and the task
-   * that clears it can be dropped with an earlier test's looper, so it is cleared first.
-   */
-  private static void click(View view) throws Exception {
-    java.lang.reflect.Field enabled =
-        butterknife.internal.DebouncingOnClickListener.class.getDeclaredField("enabled");
-    enabled.setAccessible(true);
-    enabled.setBoolean(null, true);
-    view.performClick();
-    shadowOf(android.os.Looper.getMainLooper()).idle();
   }
 
   /** The file provider keeps its roots from the first test; each test has its own folders. */

@@ -18,9 +18,7 @@ import io.swagger.client.feed.model.FeedPost;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import mobi.quarador.music.AppStart;
 import mobi.quarador.music.api.ApiCenter;
-import mobi.quarador.music.api.UserProfile;
 import mobi.quarador.music.standard.FanBoardActivity;
 import mobi.quarador.music.standard.FanFeedReplyActivity;
 import mobi.quarador.music.standard.MainActivity;
@@ -43,22 +41,6 @@ import quarador.android.a878.R;
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class InboxJobsTest extends JobsBase {
-
-  /** Signs in through the app's Facebook sign-in result a member with an e-mail and credit. */
-  private static void signIn(String token, int credit) throws Exception {
-    AppStart.noPlayServices();
-    String email = token + "@quarador.example";
-    http("POST", "/_stub/members", "{\"loginType\":\"FB\",\"token\":\"" + token
-        + "\",\"email\":\"" + email + "\",\"displayName\":\"Tester\",\"credit\":" + credit + "}");
-    UserProfile profile = new UserProfile();
-    for (String[] field : new String[][] {{"token", token}, {"email", email}, {"name", "Tester"}}) {
-      java.lang.reflect.Field f = UserProfile.class.getDeclaredField(field[0]);
-      f.setAccessible(true);
-      f.set(profile, field[1]);
-    }
-    ApiCenter.getInstance().handleFacebookSignInResult(profile);
-    waitFor(() -> SysApplication.loggedIn);
-  }
 
   /** A GET on the stub server as the signed-in member (empty on failure). */
   private static String mine(String path) {

@@ -64,6 +64,61 @@ abstract class JobsBase {
     waitFor(() -> SysApplication.loggedIn);
   }
 
+  /** Signs in through the app's Facebook sign-in result a member with an e-mail and credit. */
+  static void signIn(String token, int credit) throws Exception {
+    AppStart.noPlayServices();
+    String email = token + "@quarador.example";
+    http("POST", "/_stub/members", "{\"loginType\":\"FB\",\"token\":\"" + token
+        + "\",\"email\":\"" + email + "\",\"displayName\":\"Tester\",\"credit\":" + credit + "}");
+    mobi.quarador.music.api.UserProfile profile = new mobi.quarador.music.api.UserProfile();
+    for (String[] field : new String[][] {{"token", token}, {"email", email}, {"name", "Tester"}}) {
+      java.lang.reflect.Field f = mobi.quarador.music.api.UserProfile.class.getDeclaredField(field[0]);
+      f.setAccessible(true);
+      f.set(profile, field[1]);
+    }
+    ApiCenter.getInstance().handleFacebookSignInResult(profile);
+    waitFor(() -> SysApplication.loggedIn);
+  }
+
+  /**
+   * A tap on a view bound with a debounced listener. The debounce flag is static, and the task
+   * that clears it can be dropped with an earlier test's looper, so it is cleared first.
+   */
+  static void click(android.view.View view) throws Exception {
+    java.lang.reflect.Field enabled =
+        butterknife.internal.DebouncingOnClickListener.class.getDeclaredField("enabled");
+    enabled.setAccessible(true);
+    enabled.setBoolean(null, true);
+    view.performClick();
+    shadowOf(Looper.getMainLooper()).idle();
+  }
+
+  /** Waits until the activity starts one of the given type, skipping others; returns its intent. */
+  static Intent started(Activity from, Class<?> type) throws InterruptedException {
+    Intent[] found = {null};
+    waitFor(() -> {
+      for (Intent next; found[0] == null && (next = shadowOf(from).getNextStartedActivity()) != null; ) {
+        if (next.getComponent() != null && next.getComponent().getClassName().equals(type.getName())) {
+          found[0] = next;
+        }
+      }
+      return found[0] != null;
+    });
+    return found[0];
+  }
+
+  /** The id of the stub feed's post whose message holds the text. */
+  static long postId(String message) throws Exception {
+    for (JsonElement p : http("GET", "/feed/v1/forums/a878/posts?limit=100", null)
+        .getAsJsonObject().getAsJsonArray("data")) {
+      if (p.getAsJsonObject().getAsJsonObject("context").get("message").getAsString()
+          .contains(message)) {
+        return p.getAsJsonObject().get("postId").getAsLong();
+      }
+    }
+    throw new AssertionError("no post " + message);
+  }
+
   static JsonElement http(String method, String path, String body) throws Exception {
     return http(method, path, body, null);
   }

@@ -13,9 +13,7 @@ import android.widget.TabHost;
 import com.android.billingclient.api.PlayStoreStandIn;
 import com.android.billingclient.api.Purchase;
 import com.android.billingclient.api.SkuDetails;
-import mobi.quarador.music.AppStart;
 import mobi.quarador.music.api.ApiCenter;
-import mobi.quarador.music.api.UserProfile;
 import mobi.quarador.music.standard.FanFeedSingleActivity;
 import mobi.quarador.music.standard.HistoryActivity;
 import mobi.quarador.music.standard.MainActivity;
@@ -41,22 +39,6 @@ public class PurchaseJobsTest extends JobsBase {
   @After
   public void clearStore() {
     PlayStoreStandIn.reset();
-  }
-
-  /** Signs in through the app's Facebook sign-in result a member with an e-mail and credit. */
-  private static void signIn(String token, int credit) throws Exception {
-    AppStart.noPlayServices();
-    String email = token + "@quarador.example";
-    http("POST", "/_stub/members", "{\"loginType\":\"FB\",\"token\":\"" + token
-        + "\",\"email\":\"" + email + "\",\"displayName\":\"Tester\",\"credit\":" + credit + "}");
-    UserProfile profile = new UserProfile();
-    for (String[] field : new String[][] {{"token", token}, {"email", email}, {"name", "Tester"}}) {
-      java.lang.reflect.Field f = UserProfile.class.getDeclaredField(field[0]);
-      f.setAccessible(true);
-      f.set(profile, field[1]);
-    }
-    ApiCenter.getInstance().handleFacebookSignInResult(profile);
-    waitFor(() -> SysApplication.loggedIn);
   }
 
   private static String ticket() {

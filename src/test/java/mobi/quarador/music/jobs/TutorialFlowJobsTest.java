@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
@@ -148,40 +147,5 @@ public class TutorialFlowJobsTest extends JobsBase {
       }
     }
     return null;
-  }
-
-  /** A tap on a view bound with a debounced listener (the debounce flag is static). */
-  private static void click(View view) throws Exception {
-    java.lang.reflect.Field enabled =
-        butterknife.internal.DebouncingOnClickListener.class.getDeclaredField("enabled");
-    enabled.setAccessible(true);
-    enabled.setBoolean(null, true);
-    view.performClick();
-    shadowOf(Looper.getMainLooper()).idle();
-  }
-
-  private static long postId(String message) throws Exception {
-    for (com.google.gson.JsonElement p : http("GET", "/feed/v1/forums/a878/posts?limit=100", null)
-        .getAsJsonObject().getAsJsonArray("data")) {
-      if (p.getAsJsonObject().getAsJsonObject("context").get("message").getAsString()
-          .contains(message)) {
-        return p.getAsJsonObject().get("postId").getAsLong();
-      }
-    }
-    throw new AssertionError("no post " + message);
-  }
-
-  /** Waits until the activity starts one of the given type, skipping others; returns its intent. */
-  private static Intent started(Activity from, Class<?> type) throws InterruptedException {
-    Intent[] found = {null};
-    waitFor(() -> {
-      for (Intent next; found[0] == null && (next = shadowOf(from).getNextStartedActivity()) != null; ) {
-        if (next.getComponent() != null && next.getComponent().getClassName().equals(type.getName())) {
-          found[0] = next;
-        }
-      }
-      return found[0] != null;
-    });
-    return found[0];
   }
 }

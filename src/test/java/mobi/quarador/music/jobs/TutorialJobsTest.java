@@ -2,14 +2,11 @@ package mobi.quarador.music.jobs;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
-import java.util.concurrent.atomic.AtomicReference;
 import mobi.quarador.music.api.ApiCenter;
 import mobi.quarador.music.standard.TutorialActivity;
 import mobi.quarador.music.standard.TutorialCommentActivity;
@@ -96,19 +93,6 @@ public class TutorialJobsTest extends JobsBase {
 
   // ------------------------------------------------------------------------------------------
 
-  /**
-   * A tap on a view bound with a debounced listener. The debounce flag is static, and the task
-   * that clears it can be dropped with an earlier test's looper, so it is cleared first.
-   */
-  private static void click(View view) throws Exception {
-    java.lang.reflect.Field enabled =
-        butterknife.internal.DebouncingOnClickListener.class.getDeclaredField("enabled");
-    enabled.setAccessible(true);
-    enabled.setBoolean(null, true);
-    view.performClick();
-    shadowOf(android.os.Looper.getMainLooper()).idle();
-  }
-
   /** The row of the tagging list that names the user, or -1. */
   private static int row(ListView users, String name) {
     for (int i = 0; users.getAdapter() != null && i < users.getAdapter().getCount(); i++) {
@@ -141,31 +125,5 @@ public class TutorialJobsTest extends JobsBase {
   private static int stars(long id) throws Exception {
     return http("GET", "/feed/v1/forums/a878/posts/" + id, null).getAsJsonObject()
         .getAsJsonObject("data").get("superstarCount").getAsInt();
-  }
-
-  private static long postId(String message) throws Exception {
-    for (com.google.gson.JsonElement p : http("GET", "/feed/v1/forums/a878/posts?limit=100", null)
-        .getAsJsonObject().getAsJsonArray("data")) {
-      if (p.getAsJsonObject().getAsJsonObject("context").get("message").getAsString()
-          .contains(message)) {
-        return p.getAsJsonObject().get("postId").getAsLong();
-      }
-    }
-    throw new AssertionError("no post " + message);
-  }
-
-  /** Waits until the activity starts one of the given type, skipping others; returns its intent. */
-  private static Intent started(Activity from, Class<?> type) throws InterruptedException {
-    AtomicReference<Intent> found = new AtomicReference<>();
-    waitFor(() -> {
-      Intent next;
-      while (found.get() == null && (next = shadowOf(from).getNextStartedActivity()) != null) {
-        if (next.getComponent() != null && next.getComponent().getClassName().equals(type.getName())) {
-          found.set(next);
-        }
-      }
-      return found.get() != null;
-    });
-    return found.get();
   }
 }
