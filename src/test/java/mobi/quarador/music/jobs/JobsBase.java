@@ -3,8 +3,10 @@ package mobi.quarador.music.jobs;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonParser;
 import java.io.File;
@@ -14,15 +16,22 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Date;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 import mobi.quarador.music.AppStart;
 import mobi.quarador.music.api.ApiCenter;
+import mobi.quarador.music.api.UserProfile;
 import mobi.quarador.music.standard.application.SysApplication;
+import mobi.quarador.music.standard.service.DownloadContentService;
+import mobi.quarador.music.standard.service.MusicService;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import stubserver.StubServer;
 
 /** Server setup as in AppStart, sign-in through the app's phone sign-in result, bounded waits. */
@@ -70,9 +79,9 @@ abstract class JobsBase {
     String email = token + "@quarador.example";
     http("POST", "/_stub/members", "{\"loginType\":\"FB\",\"token\":\"" + token
         + "\",\"email\":\"" + email + "\",\"displayName\":\"Tester\",\"credit\":" + credit + "}");
-    mobi.quarador.music.api.UserProfile profile = new mobi.quarador.music.api.UserProfile();
+    UserProfile profile = new UserProfile();
     for (String[] field : new String[][] {{"token", token}, {"email", email}, {"name", "Tester"}}) {
-      java.lang.reflect.Field f = mobi.quarador.music.api.UserProfile.class.getDeclaredField(field[0]);
+      java.lang.reflect.Field f = UserProfile.class.getDeclaredField(field[0]);
       f.setAccessible(true);
       f.set(profile, field[1]);
     }
@@ -84,7 +93,7 @@ abstract class JobsBase {
    * A tap on a view bound with a debounced listener. The debounce flag is static, and the task
    * that clears it can be dropped with an earlier test's looper, so it is cleared first.
    */
-  static void click(android.view.View view) throws Exception {
+  static void click(View view) throws Exception {
     java.lang.reflect.Field enabled =
         butterknife.internal.DebouncingOnClickListener.class.getDeclaredField("enabled");
     enabled.setAccessible(true);
@@ -105,6 +114,31 @@ abstract class JobsBase {
       return found[0] != null;
     });
     return found[0];
+  }
+
+  /** The music service that runStartedServices created, for the test that runs. */
+  ServiceController<MusicService> music;
+
+  /** Hands the services the app started to their classes, as the system would. */
+  List<String> runStartedServices() {
+    Application app = RuntimeEnvironment.getApplication();
+    List<String> actions = new ArrayList<>();
+    for (Intent next; (next = shadowOf(app).getNextStartedService()) != null; ) {
+      String type = next.getComponent() == null ? "" : next.getComponent().getClassName();
+      if (type.equals(MusicService.class.getName())) {
+        music = music == null
+            ? Robolectric.buildService(MusicService.class, next).create()
+            : music.withIntent(next);
+        music.startCommand(0, actions.size() + 1);
+      } else if (type.equals(DownloadContentService.class.getName())) {
+        Robolectric.buildService(DownloadContentService.class, next).create().startCommand(0, 1);
+      } else {
+        continue;
+      }
+      actions.add(next.getAction());
+    }
+    shadowOf(Looper.getMainLooper()).idle();
+    return actions;
   }
 
   /** The id of the stub feed's post whose message holds the text. */

@@ -9,7 +9,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Application;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.app.Notification;
@@ -48,7 +47,6 @@ import mobi.quarador.music.standard.application.SysApplication;
 import mobi.quarador.music.standard.mainView.PlayPanelLayout;
 import mobi.quarador.music.standard.mainView.SeekBarLayout;
 import mobi.quarador.music.standard.server.ServerEnvironment;
-import mobi.quarador.music.standard.service.DownloadContentService;
 import mobi.quarador.music.standard.service.MusicService;
 import mobi.quarador.music.standard.util.MusicExoPlayer;
 import org.junit.Before;
@@ -57,7 +55,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
@@ -66,7 +63,6 @@ import org.robolectric.shadows.util.DataSource;
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class PlayerJobsTest extends JobsBase {
-  private ServiceController<MusicService> music;
 
   /** The host device decodes any song it is given: three minutes long, ready at once. */
   @Before
@@ -80,28 +76,6 @@ public class PlayerJobsTest extends JobsBase {
     Activity main = Robolectric.buildActivity(MainActivity.class).setup().windowFocusChanged(true).get();
     shadowOf(Looper.getMainLooper()).idle();
     return main;
-  }
-
-  /** Hands the services the app started to their classes, as the system would. */
-  private List<String> runStartedServices() {
-    Application app = RuntimeEnvironment.getApplication();
-    List<String> actions = new ArrayList<>();
-    for (Intent next; (next = shadowOf(app).getNextStartedService()) != null; ) {
-      String type = next.getComponent() == null ? "" : next.getComponent().getClassName();
-      if (type.equals(MusicService.class.getName())) {
-        music = music == null
-            ? Robolectric.buildService(MusicService.class, next).create()
-            : music.withIntent(next);
-        music.startCommand(0, actions.size() + 1);
-      } else if (type.equals(DownloadContentService.class.getName())) {
-        Robolectric.buildService(DownloadContentService.class, next).create().startCommand(0, 1);
-      } else {
-        continue;
-      }
-      actions.add(next.getAction());
-    }
-    shadowOf(Looper.getMainLooper()).idle();
-    return actions;
   }
 
   /** Puts a server playlist of two songs (with lyrics) on the stub server, where the app looks. */

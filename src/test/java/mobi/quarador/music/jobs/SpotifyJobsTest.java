@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
@@ -15,7 +14,6 @@ import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.widget.ExpandableListView;
 import com.amplitude.api.Amplitude;
-import java.util.ArrayList;
 import java.util.List;
 import mobi.quarador.music.AppStart;
 import mobi.quarador.music.aggregate.AggregateManager;
@@ -26,7 +24,6 @@ import mobi.quarador.music.standard.MainActivity;
 import mobi.quarador.music.standard.application.SysApplication;
 import mobi.quarador.music.standard.mainView.SeekBarLayout;
 import mobi.quarador.music.standard.server.ServerEnvironment;
-import mobi.quarador.music.standard.service.DownloadContentService;
 import mobi.quarador.music.standard.service.MusicService;
 import mobi.quarador.music.standard.stream.SpotifyMusic;
 import mobi.quarador.music.standard.util.spotify.LoginDialogHolder;
@@ -39,7 +36,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -52,7 +48,6 @@ import quarador.android.a878.R;
 public class SpotifyJobsTest extends JobsBase {
   private static final String ASSIGNEDPLAY = "mobi.quarador.music.standard.ASSIGNEDPLAY";
   private ActivityController<MainActivity> main;
-  private ServiceController<MusicService> music;
 
   /** A fresh process: the device plays the 30 s preview (other media 3 min); nothing dropped yet. */
   @Before
@@ -69,28 +64,6 @@ public class SpotifyJobsTest extends JobsBase {
     if (music != null) {
       music.destroy();
     }
-  }
-
-  /** Hands the services the app started to their classes, as the system would. */
-  private List<String> runStartedServices() {
-    Application app = RuntimeEnvironment.getApplication();
-    List<String> actions = new ArrayList<>();
-    for (Intent next; (next = shadowOf(app).getNextStartedService()) != null; ) {
-      String type = next.getComponent() == null ? "" : next.getComponent().getClassName();
-      if (type.equals(MusicService.class.getName())) {
-        music = music == null
-            ? Robolectric.buildService(MusicService.class, next).create()
-            : music.withIntent(next);
-        music.startCommand(0, actions.size() + 1);
-      } else if (type.equals(DownloadContentService.class.getName())) {
-        Robolectric.buildService(DownloadContentService.class, next).create().startCommand(0, 1);
-      } else {
-        continue;
-      }
-      actions.add(next.getAction());
-    }
-    shadowOf(Looper.getMainLooper()).idle();
-    return actions;
   }
 
   private static String preview() {
