@@ -89,9 +89,10 @@ public class AdMediaJobsTest {
       assertTrue(!media.isMute());
       media.mute();
       assertTrue(media.isMute());
-      // the session's end sends the queued tracking events
+      // the session's end queues CLOSE; the next session's OPEN goes out at once with the queue
       host.controller.pause();
       shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2100));
+      host.controller.resume();
       host.until("the session's end", () -> host.events().contains("CLOSE"));
       assertTrue(host.events().toString(), host.events().containsAll(
           Arrays.asList("IMPRESSION", "MUTE")));
