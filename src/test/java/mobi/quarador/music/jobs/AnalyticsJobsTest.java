@@ -9,38 +9,19 @@ import com.amplitude.api.Amplitude;
 import com.appsflyer.AppsFlyerLib;
 import com.evtelin.Property;
 import com.evtelin.trackers.Tracker;
-import java.io.File;
 import java.util.List;
 import java.util.Map;
 import mobi.quarador.music.standard.application.SysApplication;
 import mobi.quarador.music.standard.util.amplitude.events.ClicksOnHeartsEvent;
 import mobi.quarador.music.standard.util.amplitude.events.RevenueIapEvent;
 import org.json.JSONObject;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import stubserver.StubServer;
 
 /** Analytics jobs (JOBS.md section 11), read back from the Amplitude and AppsFlyer stand-ins. */
 @RunWith(RobolectricTestRunner.class)
-public class AnalyticsJobsTest {
-  private static StubServer server;
-
-  @BeforeClass
-  public static void startServer() throws Exception {
-    server = StubServer.start();
-    server.seed(new File("stubs/stubserver/seed.json"));
-    System.setProperty("app.server", server.getBaseUrl());
-    System.setProperty("elderix.ad.server", server.getBaseUrl());
-  }
-
-  @AfterClass
-  public static void stopServer() {
-    server.stop();
-  }
-
+public class AnalyticsJobsTest extends JobsBase {
   private static JSONObject lastAmplitude(String type) throws Exception {
     List<JSONObject> events = Amplitude.getInstance().getLoggedEvents();
     for (int i = events.size() - 1; i >= 0; i--) {

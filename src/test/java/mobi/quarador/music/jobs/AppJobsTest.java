@@ -15,13 +15,11 @@ import android.content.Intent;
 import android.os.Looper;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
-import java.io.File;
 import java.time.Duration;
+import mobi.quarador.music.AppStart;
 import mobi.quarador.music.config.ConfigManager;
 import mobi.quarador.music.standard.MainActivity;
 import mobi.quarador.music.standard.util.reminder.SplashActivity;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -29,30 +27,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
-import stubserver.StubServer;
 
 /** Jobs APP-*: the app's start, through its launcher intent, against the stub backend. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
-public class AppJobsTest {
-  private static StubServer server;
-
-  @BeforeClass
-  public static void startServer() throws Exception {
-    server = StubServer.start();
-    server.seed(new File("stubs/stubserver/seed.json"));
-    System.setProperty("app.server", server.getBaseUrl());
-    System.setProperty("elderix.ad.server", server.getBaseUrl());
-  }
-
-  @AfterClass
-  public static void stopServer() {
-    server.stop();
-  }
-
+public class AppJobsTest extends JobsBase {
   private static Activity launchSplash() {
-    shadowOf(RuntimeEnvironment.getApplication())
-        .declareActionUnbindable("com.google.android.gms.ads.identifier.service.START");
+    AppStart.noPlayServices();
     Context context = RuntimeEnvironment.getApplication();
     Intent intent = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
     assertEquals(SplashActivity.class.getName(), intent.getComponent().getClassName());

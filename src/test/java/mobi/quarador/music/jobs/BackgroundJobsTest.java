@@ -11,13 +11,11 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
-import java.io.File;
 import java.util.List;
+import mobi.quarador.music.AppStart;
 import mobi.quarador.music.standard.service.MyFirebaseMessagingService;
 import mobi.quarador.music.standard.util.reminder.ReminderUtil;
 import mobi.quarador.music.standard.util.reminder.SplashActivity;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -25,27 +23,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlarmManager;
-import stubserver.StubServer;
 
 /** Jobs SVC-*: push, receivers and alarms, started the way the system starts them. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
-public class BackgroundJobsTest {
-  private static StubServer server;
-
-  @BeforeClass
-  public static void startServer() throws Exception {
-    server = StubServer.start();
-    server.seed(new File("stubs/stubserver/seed.json"));
-    System.setProperty("app.server", server.getBaseUrl());
-    System.setProperty("elderix.ad.server", server.getBaseUrl());
-  }
-
-  @AfterClass
-  public static void stopServer() {
-    server.stop();
-  }
-
+public class BackgroundJobsTest extends JobsBase {
   private static Context app() {
     return RuntimeEnvironment.getApplication();
   }
@@ -102,8 +84,7 @@ public class BackgroundJobsTest {
   /** SVC-13: a CLOSEAPP broadcast for this package closes the open screen. */
   @Test
   public void closeAppBroadcastClosesScreen() {
-    shadowOf(RuntimeEnvironment.getApplication())
-        .declareActionUnbindable("com.google.android.gms.ads.identifier.service.START");
+    AppStart.noPlayServices();
     Activity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
     app().sendBroadcast(new Intent("mobi.quarador.music.standard.CLOSEAPP")
         .setPackage(app().getPackageName()).putExtra("packageName", app().getPackageName()));

@@ -9,12 +9,10 @@ import android.content.Intent;
 import android.os.Looper;
 import android.widget.TextView;
 import com.android.billingclient.api.PlayStoreStandIn;
-import java.io.File;
 import quarador.android.a878.R;
 import mobi.quarador.music.standard.application.SysApplication;
 import mobi.quarador.music.standard.model.ProductItem;
 import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.shadows.ShadowDialog;
@@ -22,24 +20,12 @@ import mobi.quarador.music.standard.subscribe.SubscribeActivity;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import stubserver.StubServer;
 
 /** Credit jobs (JOBS.md section 7): putting off the superfan subscription. */
 @RunWith(RobolectricTestRunner.class)
-public class CreditJobsTest {
-  private static StubServer server;
-
-  @BeforeClass
-  public static void startServer() throws Exception {
-    server = StubServer.start();
-    server.seed(new File("stubs/stubserver/seed.json"));
-    System.setProperty("app.server", server.getBaseUrl());
-    System.setProperty("elderix.ad.server", server.getBaseUrl());
-  }
-
+public class CreditJobsTest extends JobsBase {
   @AfterClass
-  public static void stopServer() {
-    server.stop();
+  public static void resetStore() {
     PlayStoreStandIn.reset();
   }
 

@@ -8,14 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.os.Looper;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 import io.swagger.client.ApiException;
-import java.io.File;
 import mobi.quarador.music.standard.util.DialogUtil;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -23,41 +17,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
-import stubserver.StubServer;
 
 /** Job MISC-4: the app's API error dialogs and toasts, on a screen. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
-public class MiscJobsTest {
-  private static StubServer server;
-
-  @BeforeClass
-  public static void startServer() throws Exception {
-    server = StubServer.start();
-    server.seed(new File("stubs/stubserver/seed.json"));
-    System.setProperty("app.server", server.getBaseUrl());
-    System.setProperty("elderix.ad.server", server.getBaseUrl());
-  }
-
-  @AfterClass
-  public static void stopServer() {
-    server.stop();
-  }
-
-  private static boolean shows(View view, String text) {
-    if (view instanceof TextView && ((TextView) view).getText().toString().contains(text)) {
-      return true;
-    }
-    if (view instanceof ViewGroup) {
-      for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-        if (shows(((ViewGroup) view).getChildAt(i), text)) {
-          return true;
-        }
-      }
-    }
-    return false;
-  }
-
+public class MiscJobsTest extends JobsBase {
   /** MISC-4: 999 gives a toast, 404 nothing, other codes a dialog with the body's code. */
   @Test
   public void apiErrorsShowToastNothingOrDialog() {

@@ -9,12 +9,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
-import java.io.File;
 import mobi.quarador.music.standard.application.SysApplication;
 import mobi.quarador.music.standard.service.LaunchAppService;
 import mobi.quarador.music.standard.service.MusicService;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -22,26 +19,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowService;
-import stubserver.StubServer;
 
 /** Music jobs (JOBS.md section 6), driven through MusicService's intents. */
 @RunWith(RobolectricTestRunner.class)
-public class MusicJobsTest {
+public class MusicJobsTest extends JobsBase {
   private static final String PREFIX = "mobi.quarador.music.standard.";
-  private static StubServer server;
-
-  @BeforeClass
-  public static void startServer() throws Exception {
-    server = StubServer.start();
-    server.seed(new File("stubs/stubserver/seed.json"));
-    System.setProperty("app.server", server.getBaseUrl());
-    System.setProperty("elderix.ad.server", server.getBaseUrl());
-  }
-
-  @AfterClass
-  public static void stopServer() {
-    server.stop();
-  }
 
   private static Intent action(String name) {
     return new Intent(RuntimeEnvironment.getApplication(), MusicService.class).setAction(PREFIX + name);
