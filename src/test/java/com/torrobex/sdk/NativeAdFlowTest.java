@@ -144,6 +144,10 @@ public class NativeAdFlowTest {
   public void requestImpressionAndClickAreTracked() throws Exception {
     showAd();
     tap();
+    // the events wait in the SDK's queue until a batch fills or the next session's OPEN sends them
+    host.controller.pause();
+    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2100));
+    host.controller.resume();
     host.until("the click event", () -> host.events().contains("CLICK"));
     assertTrue(host.events().containsAll(Arrays.asList("AD_REQUEST", "IMPRESSION")));
   }
