@@ -66,14 +66,14 @@ import mobi.quarador.music.standard.video.VideoHost;
 import org.greenrobot.eventbus.EventBus;
 import org.json.JSONObject;
 
-import com.zoom.gesture.ZoomListener;
+import com.gesture.zoom.ZoomListener;
 import android.graphics.drawable.Animatable;
 import com.facebook.drawee.controller.BaseControllerListener;
 import com.facebook.imagepipeline.image.ImageInfo;
-import com.zoom.gesture.DoubleTapListener;
-import com.zoom.gesture.LongPressListener;
-import com.zoom.gesture.TapListener;
-import com.zoom.gesture.ZoomBuilder;
+import com.gesture.zoom.DoubleTapListener;
+import com.gesture.zoom.LongPressListener;
+import com.gesture.zoom.TapListener;
+import com.gesture.zoom.ZoomBuilder;
 import mobi.quarador.music.api.ApiCallback;
 import com.google.gson.reflect.TypeToken;
 import java.util.HashMap;
@@ -873,12 +873,12 @@ public class FanFeedHolder extends RecyclerView.ViewHolder implements VideoHost 
           holder.pbImage.setVisibility(View.GONE);
         }
         ZoomBuilder gestureDetector = new ZoomBuilder(holder.feedAdapter.fragment.getActivity());
-        gestureDetector.targetView = holder.vImageGroup;
+        gestureDetector.target = holder.vImageGroup;
         ZoomBuilder self = gestureDetector.withDefaults();
-        ZoomBuilder withActions = self.setTapListener((TapListener) v -> openPostDetail(post, v))
-            .setDoubleTapListener((DoubleTapListener) v -> onImageTapped(post, v))
-            .setLongPressListener((LongPressListener) v -> requestDelete(post, v))
-            .setZoomListener(new PinchZoomListener(this));
+        ZoomBuilder withActions = self.tapListener((TapListener) v -> openPostDetail(post, v))
+            .doubleTapListener((DoubleTapListener) v -> onImageTapped(post, v))
+            .longPressListener((LongPressListener) v -> requestDelete(post, v))
+            .zoomListener(new PinchZoomListener(this));
         withActions.register();
       }
 

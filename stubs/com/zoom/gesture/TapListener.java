@@ -1,8 +1,0 @@
-// Stand-in for the Zoomy gesture library (as com.zoom.gesture) in this build.
-package com.zoom.gesture;
-
-import android.view.View;
-
-public interface TapListener {
-    void onTap(View view);
-}
