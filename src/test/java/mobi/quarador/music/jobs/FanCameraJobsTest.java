@@ -21,8 +21,6 @@ import com.flurgle.camerakit.CameraView;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import mobi.quarador.music.AppStart;
-import mobi.quarador.music.api.ApiCenter;
-import mobi.quarador.music.api.UserProfile;
 import mobi.quarador.music.standard.util.sticker.StickerManager;
 import mobi.quarador.music.standard.MainActivity;
 import mobi.quarador.music.standard.application.SysApplication;
@@ -64,7 +62,7 @@ public class FanCameraJobsTest extends JobsBase {
   /** FAN-16: the fan-feed button on the hub moves the pager to the camera page and locks the drawer. */
   @Test
   public void fanButtonOpensCameraPage() throws Exception {
-    signInWithEmail("cam16");
+    signIn("cam16", 0);
     MainActivity main = hub();
     main.findViewById(R.id.feed_fab).performClick();
     idle();
@@ -76,7 +74,7 @@ public class FanCameraJobsTest extends JobsBase {
   /** FAN-16: posting again too soon shows the cool-down dialog and stays on the hub. */
   @Test
   public void fanButtonTooSoonShowsCoolDown() throws Exception {
-    signInWithEmail("cam16b");
+    signIn("cam16b", 0);
     // A post just made, stored as the uploader stores it.
     StickerManager.getInstance().editor
         .putString("FANFEED_UPLOAD", "[" + System.currentTimeMillis() + "]").commit();
@@ -91,7 +89,7 @@ public class FanCameraJobsTest extends JobsBase {
   /** FAN-17: storage is asked first; refused, the page offers a link to the app settings. */
   @Test
   public void refusedStorageOffersSettings() throws Exception {
-    signInWithEmail("cam17");
+    signIn("cam17", 0);
     MainActivity main = hub();
     pager(main).setCurrentItem(MainActivity.fanFeedPosition, false);
     idle();
@@ -121,7 +119,7 @@ public class FanCameraJobsTest extends JobsBase {
     back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
     ShadowCamera.addCameraInfo(0, front);
     ShadowCamera.addCameraInfo(1, back);
-    signInWithEmail("cam18");
+    signIn("cam18", 0);
     MainActivity main = hub();
     // Granted once the main screen is up: storage held at its first focus makes the process-wide
     // playlist compose a second time, which fails (music area).
@@ -143,20 +141,6 @@ public class FanCameraJobsTest extends JobsBase {
     pager(main).setCurrentItem(MainActivity.socialPosition, false);
     shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
     assertNull(camera(main));
-  }
-
-  /**
-   * Signed in through the app's Facebook sign-in result. The main screen signs out a member with
-   * no e-mail, as a phone sign-in has.
-   */
-  private static void signInWithEmail(String name) throws Exception {
-    AppStart.noPlayServices();
-    UserProfile profile = new UserProfile();
-    ReflectionHelpers.setField(profile, "token", name);
-    ReflectionHelpers.setField(profile, "email", name + "@example.com");
-    ReflectionHelpers.setField(profile, "name", name);
-    ApiCenter.getInstance().handleFacebookSignInResult(profile);
-    waitFor(() -> SysApplication.loggedIn);
   }
 
   /** The main screen of a signed-in fan, moved to the hub page. */
