@@ -29,14 +29,10 @@ import java.time.Duration;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicReference;
-import mobi.quarador.music.AppStart;
-import mobi.quarador.music.api.ApiCenter;
-import mobi.quarador.music.api.UserProfile;
 import mobi.quarador.music.config.ConfigManager;
 import mobi.quarador.music.standard.FanFeedUploadActivity;
 import mobi.quarador.music.standard.MainActivity;
 import mobi.quarador.music.standard.TrimmerActivity;
-import mobi.quarador.music.standard.application.SysApplication;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -215,13 +211,7 @@ public class FanCaptureJobsTest extends JobsBase {
     back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
     ShadowCamera.addCameraInfo(0, front);
     ShadowCamera.addCameraInfo(1, back);
-    AppStart.noPlayServices();
-    UserProfile profile = new UserProfile();
-    ReflectionHelpers.setField(profile, "token", name);
-    ReflectionHelpers.setField(profile, "email", name + "@example.com");
-    ReflectionHelpers.setField(profile, "name", name);
-    ApiCenter.getInstance().handleFacebookSignInResult(profile);
-    waitFor(() -> SysApplication.loggedIn);
+    signIn(name, 0);
     MainActivity main = Robolectric.buildActivity(MainActivity.class,
         new Intent(RuntimeEnvironment.getApplication(), MainActivity.class))
         .setup().windowFocusChanged(true).get();
