@@ -177,8 +177,4 @@ public class FanCameraJobsTest extends JobsBase {
     Toast toast = ShadowToast.getLatestToast();
     return toast == null ? "" : ((TextView) toast.getView().findViewById(R.id.text)).getText().toString();
   }
-
-  private static void idle() {
-    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
-  }
 }

@@ -259,8 +259,4 @@ public class FanCaptureJobsTest extends JobsBase {
     long now = SystemClock.uptimeMillis();
     return MotionEvent.obtain(now, now, action, 10, 10, 0);
   }
-
-  private static void idle() {
-    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
-  }
 }

@@ -10,14 +10,12 @@ import android.app.AlertDialog;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.TextView;
 import android.widget.Toast;
-import java.time.Duration;
 import java.util.Arrays;
 import java.util.List;
 import mobi.quarador.music.AppStart;
@@ -340,9 +338,5 @@ public class FanPostJobsTest extends JobsBase {
 
   private static String text(Activity a, int id) {
     return ((TextView) a.findViewById(id)).getText().toString();
-  }
-
-  private static void idle() {
-    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
   }
 }

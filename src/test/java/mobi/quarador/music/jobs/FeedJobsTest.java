@@ -5,10 +5,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.widget.EditText;
 import com.google.gson.JsonArray;
-import java.time.Duration;
 import quarador.android.a878.R;
 import mobi.quarador.music.standard.CommentActivity;
 import mobi.quarador.music.standard.MainActivity;
@@ -43,7 +41,7 @@ public class FeedJobsTest extends JobsBase {
     Intent intent = shadowOf(from).getNextStartedActivity();
     assertEquals(CommentActivity.class.getName(), intent.getComponent().getClassName());
     Activity comments = Robolectric.buildActivity(CommentActivity.class, intent).setup().get();
-    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+    idle();
     EditText input = comments.findViewById(R.id.comment_editText);
     input.setText("Hello from t3");
     comments.findViewById(R.id.send_button).performClick();

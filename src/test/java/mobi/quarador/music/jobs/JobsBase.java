@@ -51,6 +51,11 @@ abstract class JobsBase {
     server.stop();
   }
 
+  /** Runs the main looper half a second on. */
+  static void idle() {
+    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+  }
+
   /** Idles the main looper until the condition holds (background HTTP answers), at most 20 s. */
   static void waitFor(BooleanSupplier condition) throws InterruptedException {
     long end = System.currentTimeMillis() + 20000;

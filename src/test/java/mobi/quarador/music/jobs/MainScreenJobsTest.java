@@ -83,10 +83,6 @@ public class MainScreenJobsTest extends JobsBase {
     return c;
   }
 
-  private static void idle() {
-    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
-  }
-
   private static List<Intent> startedServices() {
     List<Intent> all = new ArrayList<>();
     for (Intent i; (i = shadowOf(app()).getNextStartedService()) != null; ) {

@@ -60,10 +60,6 @@ public class ServiceJobsTest extends JobsBase {
     return RuntimeEnvironment.getApplication();
   }
 
-  private static void idle() {
-    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
-  }
-
   private static ActivityController<MainActivity> current;
 
   /** Closes the test's main screen, so its views do not outlive the test. */

@@ -57,7 +57,7 @@ public class SettingsScreenJobsTest extends JobsBase {
     ApiCenter.getInstance().getLoginHandler().activity = null;
   }
 
-  private static void idle() {
+  static void idle() {
     shadowOf(Looper.getMainLooper()).idle();
   }
 
