@@ -457,11 +457,12 @@ final class Feed implements StubServer.Service {
             JsonObject part = e.getAsJsonObject();
             String word = str(part, "w") == null ? "" : str(part, "w");
             int type = part.has("t") ? part.get("t").getAsInt() : 0;
+            long userId = StubServer.num(str(part, "user_id"), 0);
             if (type == 1) {
                 text.append('\n');
-            } else if (type == 2 && StubServer.num(str(part, "user_id"), 0) > 0) {
+            } else if (type == 2 && userId > 0) {
                 String key = "user" + macros.size();
-                macros.add(key, obj("type", "USER", "value", word, "userId", StubServer.num(str(part, "user_id"), 0)));
+                macros.add(key, obj("type", "USER", "value", word, "userId", userId));
                 text.append("${").append(key).append('}');
             } else {
                 text.append(word);

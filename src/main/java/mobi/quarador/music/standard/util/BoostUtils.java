@@ -346,9 +346,12 @@ public final class BoostUtils {
         StringBuilder text = new StringBuilder();
         for (int i = 0; i < parts.length(); i++) {
             JSONObject part = parts.optJSONObject(i);
-            String word = part == null ? "" : part.optString("w");
-            int type = part == null ? 0 : part.optInt("t");
-            long userId = part == null ? 0L : part.optLong("user_id");
+            if (part == null) {
+                continue;
+            }
+            String word = part.optString("w");
+            int type = part.optInt("t");
+            long userId = part.optLong("user_id");
             if (type == 1) {
                 text.append('\n');
             } else if (type == 2 && userId > 0) {
