@@ -32,6 +32,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.util.ReflectionHelpers;
 import stubserver.StubServer;
 
 /** Server setup as in AppStart, sign-in through the app's phone sign-in result, bounded waits. */
@@ -85,11 +86,9 @@ abstract class JobsBase {
     http("POST", "/_stub/members", "{\"loginType\":\"FB\",\"token\":\"" + token
         + "\",\"email\":\"" + email + "\",\"displayName\":\"Tester\",\"credit\":" + credit + "}");
     UserProfile profile = new UserProfile();
-    for (String[] field : new String[][] {{"token", token}, {"email", email}, {"name", "Tester"}}) {
-      java.lang.reflect.Field f = UserProfile.class.getDeclaredField(field[0]);
-      f.setAccessible(true);
-      f.set(profile, field[1]);
-    }
+    ReflectionHelpers.setField(profile, "token", token);
+    ReflectionHelpers.setField(profile, "email", email);
+    ReflectionHelpers.setField(profile, "name", "Tester");
     ApiCenter.getInstance().handleFacebookSignInResult(profile);
     waitFor(() -> SysApplication.loggedIn);
   }
@@ -99,10 +98,7 @@ abstract class JobsBase {
    * that clears it can be dropped with an earlier test's looper, so it is cleared first.
    */
   static void click(View view) throws Exception {
-    java.lang.reflect.Field enabled =
-        butterknife.internal.DebouncingOnClickListener.class.getDeclaredField("enabled");
-    enabled.setAccessible(true);
-    enabled.setBoolean(null, true);
+    ReflectionHelpers.setStaticField(butterknife.internal.DebouncingOnClickListener.class, "enabled", true);
     view.performClick();
     shadowOf(Looper.getMainLooper()).idle();
   }
