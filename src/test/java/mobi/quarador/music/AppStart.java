@@ -3,11 +3,13 @@ package mobi.quarador.music;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -17,6 +19,10 @@ import android.widget.TextView;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -25,8 +31,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.shadows.util.DataSource;
+import quarador.android.a878.R;
 import stubserver.StubServer;
 
 /**
@@ -62,9 +73,25 @@ public class AppStart {
         .declareActionUnbindable("com.google.android.gms.ads.identifier.service.START");
   }
 
+  /** The host's part: a phone has free storage for the app's data and external files. */
+  public static void freeStorage() {
+    Context context = RuntimeEnvironment.getApplication();
+    ShadowStatFs.registerStats(context.getDataDir(), 1 << 20, 1 << 20, 1 << 20);
+    ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1 << 20, 1 << 20, 1 << 20);
+  }
+
+  /** The host's part: the media player knows the bundled three-second intro clip. */
+  public static void introClip() {
+    Context context = RuntimeEnvironment.getApplication();
+    ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(context.getString(R.string.intro_a878)),
+        new ShadowMediaPlayer.MediaInfo(3000, 0));
+  }
+
   @Test
   public void start() throws Exception {
     noPlayServices();
+    freeStorage();
+    introClip();
     Context context = RuntimeEnvironment.getApplication();
     String uri = System.getProperty("start.uri", "");
     Intent intent = uri.isEmpty()
@@ -74,16 +101,23 @@ public class AppStart {
       intent.setComponent(context.getPackageManager().resolveActivity(intent, 0)
           .activityInfo.getComponentName());
     }
-    Activity activity = launch(intent);
+    List<Activity> started = new ArrayList<>();
+    started.add(launch(intent));
     for (int hops = 0; hops < 5; hops++) {
       shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
-      Intent next = shadowOf(activity).getNextStartedActivity();
+      runStartedServices();
+      Intent next = shadowOf(started.get(started.size() - 1)).getNextStartedActivity();
       if (next == null || next.getComponent() == null) {
         break;
       }
-      activity = launch(next);
+      started.add(launch(next));
     }
     shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+    // A headless activity (LoginActivity) finishes into the next: show the last one still showing.
+    Activity activity = started.get(0);
+    for (Activity each : started) {
+      activity = each.isFinishing() ? activity : each;
+    }
     System.out.println("== Screen: " + activity.getClass().getName());
     View root = activity.getWindow().getDecorView();
     print(root, "");
@@ -103,8 +137,29 @@ public class AppStart {
     Class<? extends Activity> type =
         (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
     ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent);
-    controller.setup();
+    controller.setup().windowFocusChanged(true);
     return controller.get();
+  }
+
+  private static final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
+
+  /** Hands each service the app started to its class, as the system would. */
+  private static void runStartedServices() throws Exception {
+    for (Intent next; (next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null; ) {
+      if (next.getComponent() == null) {
+        continue;
+      }
+      System.out.println("== Service: " + next);
+      String name = next.getComponent().getClassName();
+      ServiceController<? extends Service> service = services.get(name);
+      if (service == null) {
+        @SuppressWarnings("unchecked")
+        Class<? extends Service> type = (Class<? extends Service>) Class.forName(name);
+        service = Robolectric.buildService(type, next).create();
+        services.put(name, service);
+      }
+      service.withIntent(next).startCommand(0, services.size());
+    }
   }
 
   private static void print(View view, String indent) {

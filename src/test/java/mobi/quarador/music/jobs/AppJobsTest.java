@@ -20,6 +20,7 @@ import mobi.quarador.music.AppStart;
 import mobi.quarador.music.config.ConfigManager;
 import mobi.quarador.music.standard.MainActivity;
 import mobi.quarador.music.standard.util.reminder.SplashActivity;
+import mobi.quarador.music.standard.video.EMVideoManager;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -27,6 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import quarador.android.a878.R;
 
 /** Jobs APP-*: the app's start, through its launcher intent, against the stub backend. */
 @RunWith(RobolectricTestRunner.class)
@@ -34,13 +36,14 @@ import org.robolectric.shadows.ShadowDialog;
 public class AppJobsTest extends JobsBase {
   private static Activity launchSplash() {
     AppStart.noPlayServices();
+    AppStart.introClip();
     Context context = RuntimeEnvironment.getApplication();
     Intent intent = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
     assertEquals(SplashActivity.class.getName(), intent.getComponent().getClassName());
     return Robolectric.buildActivity(SplashActivity.class, intent).setup().get();
   }
 
-  /** APP-1, APP-3, APP-6: the launcher opens the splash, which goes on to the main screen. */
+  /** APP-1, APP-3: the launcher opens the splash, which goes on to the main screen. */
   @Test
   public void launcherStartsSplashThenMainScreen() {
     Activity splash = launchSplash();
@@ -48,6 +51,23 @@ public class AppJobsTest extends JobsBase {
     Intent next = shadowOf(splash).getNextStartedActivity();
     assertNotNull(next);
     assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+  }
+
+  /** APP-6: a logged-out start plays the intro; mute toggles it, Skip opens the main screen once. */
+  @Test
+  public void introMutesAndSkips() throws Exception {
+    Activity splash = launchSplash();
+    shadowOf(Looper.getMainLooper()).idle();
+    View mute = splash.findViewById(R.id.ivMute);
+    assertEquals(View.VISIBLE, mute.getVisibility());
+    boolean muted = EMVideoManager.getInstance().muted;
+    mute.performClick();
+    assertNotEquals(muted, EMVideoManager.getInstance().muted);
+    splash.findViewById(R.id.tvSkip).performClick();
+    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+    assertEquals(MainActivity.class.getName(),
+        shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
+    assertNull(shadowOf(splash).getNextStartedActivity());
   }
 
   /** APP-4: a config must-version above the app's blocks it with an Update-only dialog. */

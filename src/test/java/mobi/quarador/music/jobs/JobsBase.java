@@ -27,6 +27,7 @@ import mobi.quarador.music.standard.application.SysApplication;
 import mobi.quarador.music.standard.service.DownloadContentService;
 import mobi.quarador.music.standard.service.MusicService;
 import org.junit.AfterClass;
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -43,8 +44,14 @@ abstract class JobsBase {
   public static void startServer() throws Exception {
     server = StubServer.start();
     server.seed(new File("stubs/stubserver/seed.json"));
+    server.seed(new File("stubs/stubserver/ads-seed.json"));
     System.setProperty("app.server", server.getBaseUrl());
-    System.setProperty("elderix.ad.server", server.getBaseUrl());
+    System.setProperty("elderix.ad.server", server.ads().baseUrl());
+  }
+
+  @Before
+  public void freeStorage() {
+    AppStart.freeStorage();
   }
 
   @AfterClass

@@ -27,6 +27,8 @@ public class VideoView extends RelativeLayout {
     private Uri videoUri;
     private boolean releaseOnDetachFromWindow = true;
     private boolean preparedReported;
+    /** The end of a playback is reported once, not again with each later state report. */
+    private boolean completionReported;
     private OnPreparedListener onPreparedListener;
     private OnCompletionListener onCompletionListener;
     private OnErrorListener onErrorListener;
@@ -67,9 +69,12 @@ public class VideoView extends RelativeLayout {
                     if (onPreparedListener != null) {
                         onPreparedListener.onPrepared();
                     }
-                } else if (playbackState == ExoMediaPlayer.STATE_ENDED && onCompletionListener != null) {
+                } else if (playbackState == ExoMediaPlayer.STATE_ENDED && !completionReported
+                        && onCompletionListener != null) {
+                    completionReported = true;
                     onCompletionListener.onCompletion();
                 }
+                completionReported &= playbackState == ExoMediaPlayer.STATE_ENDED;
                 if (videoControls != null) {
                     videoControls.updatePlaybackState(isPlaying());
                 }
