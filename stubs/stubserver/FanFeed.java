@@ -68,12 +68,6 @@ final class FanFeed implements StubServer.Service {
         // The app counts list positions from 1 (posts, comments and replies).
         long start = Math.max(0, StubServer.num(ex.query.get("start"), 1) - 1);
         long limit = StubServer.num(ex.query.get("limit"), 20);
-        if (ex.match("GET", "*/v1/quota/trial") != null) {
-            boolean unlimited = me != null && (me.artist || me.superFan);
-            int used = me == null ? TRIAL_POSTS : countPosts(me.id);
-            ex.ok(obj("remainQuota", unlimited ? -1 : Math.max(0, TRIAL_POSTS - used), "isSuperFan", me != null && me.superFan));
-            return true;
-        }
         if (ex.match("GET", "*/v1/forums/*/posts") != null) {
             long author = StubServer.num(ex.query.get("memberAppProfileId"), -1);
             List<Item> list = new ArrayList<>();
@@ -150,6 +144,11 @@ final class FanFeed implements StubServer.Service {
         }
         if (me == null) {
             ex.error(401, "not signed in");
+            return true;
+        }
+        if (ex.match("GET", "*/v1/quota/trial") != null) {
+            boolean unlimited = me.artist || me.superFan;
+            ex.ok(obj("remainQuota", unlimited ? -1 : Math.max(0, TRIAL_POSTS - countPosts(me.id)), "isSuperFan", me.superFan));
             return true;
         }
         if (ex.match("DELETE", "*/v1/forums/*/hiddenPosts") != null) {
@@ -315,7 +314,9 @@ final class FanFeed implements StubServer.Service {
         if (item == null) {
             ex.error(404, "no such content");
         } else {
-            JsonObject translation = Feed.translation(ex, item.article, new JsonObject());
+            // The article is the app's part array: the text it composes is translated, mentions as USER macros.
+            JsonObject macros = new JsonObject();
+            JsonObject translation = Feed.translation(ex, Feed.fromParts(item.article, macros), macros);
             // The fan-feed screens flip this flag when the translation arrives, so it comes showing the original.
             translation.addProperty("translationToggle", false);
             ex.ok(obj("data", translation));
@@ -326,19 +327,21 @@ final class FanFeed implements StubServer.Service {
     private void boost(StubServer.Exchange ex, Members.Member me, Item post) throws IOException {
         JsonObject body = ex.jsonObject();
         int count = (int) Math.max(1, StubServer.num(str(body, "superStarCount"), 1));
-        if (me.credit < count) {
-            ex.ok(obj("resp", 0, "decutStar", 0, "remainingStar", me.credit, "lackStar", count - me.credit,
-                    "superStarCount", post.stars.getOrDefault(me.id, 0)));
+        int cost = count * Feed.STAR_PRICE;
+        if (me.credit < cost) {
+            ex.ok(obj("resp", 0, "decutStar", 0, "remainingStar", me.credit, "lackStar", cost - me.credit,
+                    "superStarCount", 0));
             return;
         }
-        me.credit -= count;
+        me.credit -= cost;
         me.starsGiven += count;
         post.stars.merge(me.id, count, Integer::sum);
         long receiver = StubServer.num(str(body, "targetUserId"), post.authorId);
         server.inbox.add(receiver, me.id, "${user} gave you ${stars} superstars", obj("user", me.nickName, "stars", count),
                 null, "esc://" + ex.segments[3] + "/fanfeed/" + post.id, "BOOST", "FANFEED");
-        ex.ok(obj("resp", 1, "decutStar", count, "remainingStar", me.credit, "lackStar", 0,
-                "superStarCount", post.stars.get(me.id)));
+        // superStarCount is what this request gave; the app adds it to my count on the post.
+        ex.ok(obj("resp", 1, "decutStar", cost, "remainingStar", me.credit, "lackStar", 0,
+                "superStarCount", count));
     }
 
     private void blockAuthor(StubServer.Exchange ex, Members.Member me, long authorId) throws IOException {

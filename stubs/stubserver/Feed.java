@@ -27,6 +27,9 @@ import static stubserver.StubServer.str;
  */
 final class Feed implements StubServer.Service {
 
+    /** The credits a superstar costs, as the app counts them (10 a star). */
+    static final int STAR_PRICE = 10;
+
     static final class Post {
         long id;
         long authorId;
@@ -352,19 +355,20 @@ final class Feed implements StubServer.Service {
             return;
         }
         int count = (int) Math.max(1, StubServer.num(p.get("like_count"), 1));
-        if (me.credit < count) {
+        int cost = count * STAR_PRICE;
+        if (me.credit < cost) {
             ex.ems(obj("response", false, "error_code", 20, "error_msg", "not enough credit",
-                    "remainingStar", me.credit, "requiredStar", count, "lackStar", count - me.credit, "decutStar", 0));
+                    "remainingStar", me.credit, "requiredStar", cost, "lackStar", cost - me.credit, "decutStar", 0));
             return;
         }
-        me.credit -= count;
+        me.credit -= cost;
         me.starsGiven += count;
         post.stars.merge(me.id, count, Integer::sum);
         long receiver = StubServer.num(p.get("boost_to_id"), post.authorId);
         server.inbox.add(receiver, me.id, "${user} gave you ${stars} superstars", obj("user", me.nickName, "stars", count),
                 post.photoUrl, appLink(p) + "/feed/" + post.id, "BOOST", "FEED");
-        ex.ems(obj("response", true, "error_code", 0, "remainingStar", me.credit, "requiredStar", count,
-                "lackStar", 0, "decutStar", count));
+        ex.ems(obj("response", true, "error_code", 0, "remainingStar", me.credit, "requiredStar", cost,
+                "lackStar", 0, "decutStar", cost));
     }
 
     /** Video upload, step 1: a storage link for the file. */

@@ -74,8 +74,9 @@ final class Inbox implements StubServer.Service {
         m.createdAt = System.currentTimeMillis();
         messages.add(m);
         for (String forum : forums.getOrDefault(receiverId, new LinkedHashSet<>())) {
-            server.pubNub.publish(channelOf(forum, receiverId),
-                    obj("type", "system:activity-notify", "messageId", m.id, "labels", labels(m)));
+            // The app reads the notice from the payload's "message", and reloads its Activity tab on meta.action UPDATE.
+            server.pubNub.publish(channelOf(forum, receiverId), obj("message", obj("type", "system:activity-notify",
+                    "meta", obj("action", "UPDATE"), "messageId", m.id, "labels", labels(m))));
         }
     }
 

@@ -132,7 +132,7 @@ public class FanCommentJobsTest extends JobsBase {
     waitFor(() -> shows(root, "Que bueno"));
     View row = rowShowing(root, "Que bueno");
     row.findViewById(R.id.comment_translate).performClick();
-    waitFor(() -> shows(root, "[en]"));
+    waitFor(() -> shows(root, "[en] Que bueno]"));
   }
 
   /** FAN-33, FAN-34: the reply screen shows a comment's replies and posts a typed reply. */

@@ -14,6 +14,7 @@ import android.preference.PreferenceManager;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.webkit.WebView;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 import android.widget.Toast;
 import java.util.Arrays;
@@ -111,16 +112,18 @@ public class FanPostJobsTest extends JobsBase {
     TextView caption = a.findViewById(R.id.notzz_caption_tv);
     TextView translate = a.findViewById(R.id.notzz_translate_view);
     translate.performClick();
-    waitFor(() -> caption.getText().toString().contains("[en]"));
+    waitFor(() -> caption.getText().toString().endsWith("[en] Bonjour les fans"));
     assertEquals(a.getString(R.string.OriginalTap), translate.getText().toString());
-    org.robolectric.shadows.ShadowLog.stream = System.out;
     translate.performClick();
-    org.robolectric.shadows.ShadowLog.stream = null;
+    assertTrue(caption.getText().toString(), caption.getText().toString().endsWith(" Bonjour les fans"));
     assertFalse(caption.getText().toString(), caption.getText().toString().contains("[en]"));
     assertEquals(a.getString(R.string.TranslationTap), translate.getText().toString());
   }
 
-  /** FAN-6: the first like on a post sends one superstar, paid from credit, and the counts show it. */
+  /**
+   * FAN-6: the first like on a post sends one superstar, paid from credit, and the counts show it;
+   * a later like opens the popup, whose one-star button adds one more at 10 credits.
+   */
   @Test
   public void firstLikeSendsOneSuperstar() throws Exception {
     member("fan6", ",\"credit\":50");
@@ -135,13 +138,19 @@ public class FanPostJobsTest extends JobsBase {
     String ticket = ApiCenter.getInstance().getMembershipLogin().getAccessToken();
     assertEquals(1, http("GET", POSTS + "/" + id, null, ticket).getAsJsonObject()
         .get("selfSuperstarCount").getAsInt());
+    click(a, R.id.notzz_like_layout);
+    PopupWindow popup = ReflectionHelpers.getField(a, "boostPopup");
+    popup.getContentView().findViewById(R.id.vOneButton).performClick();
+    waitFor(() -> "30".equals(SysApplication.getInstance().creditViewModel.getStars()));
+    assertEquals("2", text(a, R.id.notzz_my_like_tv));
+    assertEquals("2", text(a, R.id.star_cout_txt));
   }
 
   /** FAN-7: a More tap while logged out asks to sign in; after sign-in my stars are read, then the menu opens. */
   @Test
   public void parkedActionRunsAfterSignIn() throws Exception {
     long id = fanPost("Sign in first");
-    String ticket = member("fan7", ",\"credit\":20");
+    String ticket = member("fan7", ",\"credit\":30");
     http("POST", POSTS + "/" + id + "/superstars", "{\"superStarCount\":\"3\"}", ticket);
     FanFeedSingleActivity a = start(FanFeedSingleActivity.class,
         new Intent(RuntimeEnvironment.getApplication(), FanFeedSingleActivity.class).putExtra("fanFeedId", id));
@@ -241,7 +250,7 @@ public class FanPostJobsTest extends JobsBase {
   @Test
   public void topFanOpensCommentsWithMention() throws Exception {
     long id = fanPost("Top fan post");
-    String ticket = member("topfan", ",\"credit\":20");
+    String ticket = member("topfan", ",\"credit\":50");
     http("POST", POSTS + "/" + id + "/superstars", "{\"superStarCount\":\"5\"}", ticket);
     signIn("fan14");
     FanFeedSingleActivity a = openPost(id, "Top fan post");

@@ -21,6 +21,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.net.URL;
+import mobi.quarador.music.api.ApiCenter;
 import mobi.quarador.music.config.ConfigManager;
 import mobi.quarador.music.standard.FanFeedUploadActivity;
 import mobi.quarador.music.standard.subscribe.SubscribeActivity;
@@ -85,7 +86,8 @@ public class FanUploadJobsTest extends JobsBase {
   public void noQuotaLeftOffersSubscription() throws Exception {
     ConfigManager.config.misc.fanFeedQuota = true;
     signIn("fan24");
-    String ticket = ticket("fan24");
+    // The app's own ticket: a new one from the stub would sign the app out.
+    String ticket = ApiCenter.getInstance().getMembershipLogin().getAccessToken();
     for (int i = 0; i < 3; i++) {
       http("POST", POSTS, "{\"type\":3,\"article\":\"[]\",\"metadata\":\"{}\"}", ticket);
     }
@@ -175,10 +177,6 @@ public class FanUploadJobsTest extends JobsBase {
   private static JsonObject member(String token) throws Exception {
     return http("POST", "/_stub/members", "{\"loginType\":\"TYPE_PHONE\",\"token\":\"" + token
         + "\"}").getAsJsonObject();
-  }
-
-  private static String ticket(String token) throws Exception {
-    return member(token).get("serviceTicket").getAsString();
   }
 
   /** The member's fan posts, newest first. */

@@ -78,7 +78,7 @@ public class FeedCommentJobsTest extends JobsBase {
     waitFor(() -> call("/feed/v1/forums/a878/posts/" + postId + "/starUsers").contains("\"superstarCount\":1"));
     waitFor(() -> popup(screen, "boostPopup") != null && popup(screen, "boostPopup").isShowing());
     PopupWindow popup = popup(screen, "boostPopup");
-    // One more star needs 10 credits; 9 are left, so the purchase starts instead of a boost.
+    // One more star needs 10 credits; none are left, so the purchase starts instead of a boost.
     popup.getContentView().findViewById(R.id.vOneButton).performClick();
     idle();
     android.app.Dialog noStars = ShadowDialog.getLatestDialog();
@@ -157,7 +157,7 @@ public class FeedCommentJobsTest extends JobsBase {
   public void moreAndFewerTopFans() throws Exception {
     long postId = post("Fans post");
     for (int i = 1; i <= 4; i++) {
-      JsonObject fan = member("fc25-" + i, 10);
+      JsonObject fan = member("fc25-" + i, 40);
       ems(fan, "dmo_ntz_c_add", "notzzid", String.valueOf(postId), "message", "fan number " + i);
       ems(fan, "dmo_ntz_s_like", "notzz_id", String.valueOf(postId), "like_count", String.valueOf(5 - i));
     }

@@ -19,6 +19,7 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import mobi.quarador.music.api.ApiCenter;
+import mobi.quarador.music.channel.ChannelSync;
 import mobi.quarador.music.standard.FanBoardActivity;
 import mobi.quarador.music.standard.FanFeedReplyActivity;
 import mobi.quarador.music.standard.MainActivity;
@@ -81,7 +82,7 @@ public class InboxJobsTest extends JobsBase {
     File seed = File.createTempFile("stars", ".json");
     Files.write(seed.toPath(), ("[{\"method\":\"POST\",\"path\":\"/_stub/members\",\"body\":{"
         + "\"token\":\"" + name + "\",\"email\":\"" + name + "@quarador.example\",\"displayName\":\""
-        + name + "\",\"credit\":50}},{\"method\":\"POST\",\"path\":\"/EMS/dmo_ntz_s_like\",\"as\":\""
+        + name + "\",\"credit\":100}},{\"method\":\"POST\",\"path\":\"/EMS/dmo_ntz_s_like\",\"as\":\""
         + name + "@quarador.example\",\"ems\":{\"packagename\":\"mobi.quarador.music.a878\",\"notzz_id\":\"" + postId + "\",\"like_count\":\""
         + stars + "\"}}]").getBytes(StandardCharsets.UTF_8));
     server.seed(seed);
@@ -104,7 +105,8 @@ public class InboxJobsTest extends JobsBase {
 
   /**
    * INB-1, INB-3, INB-2: the Activity tab lists a comment on my fan post, marks my activity read
-   * on the server, and a tap on the message opens the fan post.
+   * on the server, and a tap on the message opens the fan post; a new message's notice on my
+   * channel reloads the tab.
    */
   @Test
   public void activityTabListsAndOpensMessage() throws Exception {
@@ -124,6 +126,11 @@ public class InboxJobsTest extends JobsBase {
     // The message's link names the comment, whose thread opens.
     assertEquals(FanFeedReplyActivity.class.getName(), next.getComponent().getClassName());
     assertEquals(postId, next.getLongExtra("fanFeedId", 0));
+    String channel = "a878.inbox." + SysApplication.userId;
+    waitFor(() -> ChannelSync.getPushChannels() != null && ChannelSync.getPushChannels().contains(channel));
+    http("POST", "/fanfeed_x/v1/forums/a878/posts/" + postId + "/comments",
+        "{\"type\":0,\"article\":\"Again\"}", member("Second"));
+    waitFor(() -> shows(root, "Second commented on your fan post"));
   }
 
   /** INB-4: the fan board ranks the fans who gave superstars, with my own row last. */

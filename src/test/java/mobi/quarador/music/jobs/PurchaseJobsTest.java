@@ -113,7 +113,7 @@ public class PurchaseJobsTest extends JobsBase {
         + "\"metadata\":\"{\\\"photo\\\":\\\"" + server.getBaseUrl() + "/media/seed/post-2.png\\\"}\"}",
         ticket()).getAsJsonObject().get("postId").getAsLong();
     String fan = http("POST", "/_stub/members", "{\"loginType\":\"TYPE_PHONE\",\"token\":\"booster\","
-        + "\"displayName\":\"Booster\",\"credit\":9}").getAsJsonObject().get("serviceTicket").getAsString();
+        + "\"displayName\":\"Booster\",\"credit\":20}").getAsJsonObject().get("serviceTicket").getAsString();
     http("POST", "/fanfeed_x/v1/forums/a878/posts/" + postId + "/superstars", "{\"superStarCount\":2}", fan);
     Activity history = open(host -> Navigator.openHistory(host, ApiCenter.EntryType.TYPE_MENU_STAR));
     ((TabHost) history.findViewById(android.R.id.tabhost)).setCurrentTab(2);
@@ -162,7 +162,7 @@ public class PurchaseJobsTest extends JobsBase {
     ShadowDialog.getLatestDialog().findViewById(R.id.tvOk).performClick();
     waitFor(() -> {
       try {
-        return credit() == 99;
+        return credit() == 90;
       } catch (Exception e) {
         return false;
       }
