@@ -171,6 +171,16 @@ public class MainScreenJobsTest extends JobsBase {
     assertFalse("no Last-Modified kept for If-Modified-Since", stamp.isEmpty());
   }
 
+  /** APP-9: a returning user with storage granted gets through the first focus to the music. */
+  @Test
+  public void returningUserWithStorageStartsMusic() throws Exception {
+    signIn("app9");
+    shadowOf(app()).grantPermissions("android.permission.WRITE_EXTERNAL_STORAGE",
+        "android.permission.READ_EXTERNAL_STORAGE");
+    main(null);
+    assertTrue(started(startedServices(), MusicService.class, "mobi.quarador.music.standard.PLAYSERVICE"));
+  }
+
   /** APP-7, APP-8, APP-9: the main screen shows its tabs, starts its helpers and, on focus, the music. */
   @Test
   public void mainScreenStartsWithTabsHelpersAndMusic() throws Exception {

@@ -1436,9 +1436,6 @@ public final class Playlist {
 
     // Return true when the playlist holds no song of this album.
     public boolean preparePlaying() {
-        if (playlistItems.isEmpty()) {
-            composePlaylist(false);
-        }
         if (isAlbumEmpty()) {
             return true;
         }
