@@ -287,8 +287,11 @@ public class NotzzSinglePageActivity extends BaseHeaderActivity implements Swipe
         // before ButterKnife.bind below has filled the views.
         SysApplication.getInstance().feedPostsViewModel.postLiveData.observe(this, this::bindPost);
         SysApplication.getInstance().hideFansViewModel.getHiddenFansLiveData().observe(this, this::onBlockedUsersChanged);
-        // May be null when the post is not cached; onResume then fetches it.
+        // May be null when the post is not cached; onResume then fetches it. A cached post goes
+        // to the observer above.
         post = SysApplication.getInstance().feedPostsViewModel.getPost(postId);
+        if (post != null)
+            SysApplication.getInstance().feedPostsViewModel.postLiveData.setValue(post);
         showSuperstarExplain = intent.getBooleanExtra("isPopupSuperstarExplain", false);
         ButterKnife.bind(this);
         swipeRefreshLayout.setColorSchemeResources(R.color.main_color);

@@ -27,9 +27,11 @@ import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.util.concurrent.atomic.AtomicReference;
 import mobi.quarador.music.channel.ChannelSync;
+import mobi.quarador.music.standard.MainActivity;
 import mobi.quarador.music.standard.NotzzSinglePageActivity;
 import mobi.quarador.music.standard.NotzzUploadActivity;
 import mobi.quarador.music.standard.TrimmerActivity;
+import mobi.quarador.music.standard.application.SysApplication;
 import mobi.quarador.music.standard.articon.ArticonPopup;
 import mobi.quarador.music.standard.base64.ParamCodec;
 import mobi.quarador.music.standard.subscribe.SubscribeActivity;
@@ -39,6 +41,7 @@ import mobi.quarador.music.standard.video.VideoPlayer;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -74,6 +77,16 @@ public class FeedPostJobsTest extends JobsBase {
   public void openOnePost() throws Exception {
     signIn("feed3");
     page(postId("Rehearsal tonight."));
+  }
+
+  /** FEED-3: a post the Home tab has loaded (so cached) opens with its caption. */
+  @Test
+  public void openCachedPost() throws Exception {
+    long id = artistPost("Fresh on the feed", "");
+    signIn("feed3c", 0);
+    Robolectric.buildActivity(MainActivity.class).setup().windowFocusChanged(true);
+    waitFor(() -> SysApplication.getInstance().feedPostsViewModel.getPost(id) != null);
+    page(id);
   }
 
   /** FEED-4: a free fan's tap on a subscriber-only post opens the subscribe screen. */
