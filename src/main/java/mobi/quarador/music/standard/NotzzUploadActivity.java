@@ -1236,7 +1236,8 @@ public class NotzzUploadActivity extends BaseHeaderActivity implements MediaPlay
         // Both uris point at the temp file: the crop is loaded from it and written back over it.
         photoUri = Uri.fromFile(new File(photoPath));
         cropSourceUri = Uri.fromFile(new File(photoPath));
-        loadCropImage();
+        // Posted, so the crop frame is laid out before the scale is taken from it.
+        mCropOverlayView.post(this::loadCropImage);
     }
 
     private void loadCropImage() {

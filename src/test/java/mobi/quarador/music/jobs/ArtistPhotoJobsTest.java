@@ -84,9 +84,13 @@ public class ArtistPhotoJobsTest extends JobsBase {
 
   /**
    * An artist's upload screen, opened by the main screen's FAB, with a 1200x900 camera photo
-   * cropped (the camera tile hands the test's file back as the camera would).
+   * cropped as the process's first crop (the camera tile hands the test's file back as the
+   * camera would).
    */
   private static NotzzUploadActivity cropped(String name) throws Exception {
+    for (Edge edge : Edge.values()) {
+      edge.coordinate = 0; // no crop frame placed yet, as in a new process
+    }
     http("POST", "/_stub/members", "{\"loginType\":\"GOOGLE\",\"token\":\"" + name
         + "\",\"email\":\"" + name + "@example.com\",\"displayName\":\"Artist\",\"artist\":true}");
     AppStart.noPlayServices();
