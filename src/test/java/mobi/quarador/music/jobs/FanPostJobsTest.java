@@ -86,6 +86,21 @@ public class FanPostJobsTest extends JobsBase {
     assertTrue(hub.isFanFeedShown());
   }
 
+  /** FAN-2: a video on a social page goes fullscreen over the page. */
+  @Test
+  public void socialVideoGoesFullscreen() throws Exception {
+    signIn("fan2");
+    MainActivity main = hub();
+    main.findViewById(R.id.btnTwitter).performClick();
+    idle();
+    WebView web = ((SocialMediaFragment) MainActivity.fragments.get(MainActivity.socialPosition))
+        .webFragment.webView;
+    View video = new View(main);
+    shadowOf(web).getWebChromeClient().onShowCustomView(video, () -> { });
+    assertTrue(video.isShown());
+    assertFalse(web.isShown());
+  }
+
   /** FAN-3: the hub's fan feed lists the posts, leaving out the ones on the hidden list. */
   @Test
   public void fanFeedLeavesOutHiddenPosts() throws Exception {
