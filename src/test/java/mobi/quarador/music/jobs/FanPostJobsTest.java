@@ -186,6 +186,25 @@ public class FanPostJobsTest extends JobsBase {
     assertTrue(http("GET", "/fanfeed_x/v1/forums/a878/hiddenPosts", null, ticket).toString().contains(String.valueOf(id)));
   }
 
+  /** FAN-9: hiding a post from its row in the hub's feed drops that row, not the one above it. */
+  @Test
+  @Config(qualifiers = "+h1600dp")
+  public void hidePostFromItsRow() throws Exception {
+    signIn("fan9row", 0);
+    fanPost("Hide my row");
+    fanPost("Top row");
+    MainActivity main = hub();
+    View root = main.getWindow().getDecorView();
+    waitFor(() -> shows(root, "Hide my row"));
+    // The newest post is the first row, so the post to hide is the second.
+    click(((android.view.ViewGroup) main.findViewById(R.id.list_view)).getChildAt(1).findViewById(R.id.more_image));
+    shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(
+        items().indexOf(main.getString(R.string.PostActionMoreHidePost)));
+    ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.tvRight).performClick();
+    waitFor(() -> !shows(root, "Hide my row"));
+    assertTrue(shows(root, "Top row"));
+  }
+
   /** FAN-10: the author deletes their own post after confirming; it is gone from the server. */
   @Test
   public void deleteMyPost() throws Exception {

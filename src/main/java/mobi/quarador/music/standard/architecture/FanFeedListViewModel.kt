@@ -96,6 +96,7 @@ class FanFeedListViewModel(application: Application) : AndroidViewModel(applicat
         selectedFanFeedLiveData.setValue(null)
         val list = fanFeedsLiveData.getValue()!!
         // Only the first item with a matching id is removed.
+        unreadCount = list.indexOfFirst { it.id == fanFeedBean.id }
         for (oldFanFeed in list) {
             if (oldFanFeed.id == fanFeedBean.id) {
                 (fanFeedsLiveData.getValue()!! as ArrayList<FanFeedBean>).remove(oldFanFeed)
