@@ -1526,9 +1526,12 @@ public class FanFeedCommentActivity extends BaseHeaderActivity implements Playli
                     }
                     // The regular list has to go first with replace set, because that call clears
                     // the displayed list. The second call then appends only top-fan comments that
-                    // are not already shown, since loadedCommentIds skips duplicates.
+                    // are not already shown, since loadedCommentIds skips duplicates; the page's
+                    // hasMoreComments is kept over the one the top-fan list sets.
                     appendComments(response.getCommentList(), true);
+                    boolean hasMore = hasMoreComments;
                     appendComments(response.getTopFanComments(), false);
+                    hasMoreComments = hasMore;
                 }
                 finishLoading(true);
             }

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.os.Environment;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
 import com.google.gson.JsonObject;
@@ -51,6 +52,20 @@ public class FanCommentJobsTest extends JobsBase {
     comment(post, "Best night ever");
     View root = openComments(post).getWindow().getDecorView();
     waitFor(() -> shows(root, "First in line") && shows(root, "Best night ever"));
+  }
+
+  /** FAN-27: past the first 20, See all comments loads the older comments. */
+  @Test
+  public void seeAllLoadsOlderComments() throws Exception {
+    signIn("fan27older");
+    long post = fanPost("Long thread");
+    for (int i = 1; i <= 23; i++) {
+      comment(post, "Comment " + i + ".");
+    }
+    View root = openComments(post).getWindow().getDecorView();
+    waitFor(() -> atTop(root, "See all comments"));
+    rowShowing(root, "See all comments").findViewById(R.id.see_more_text).performClick();
+    waitFor(() -> atTop(root, "Comment 1."));
   }
 
   /** FAN-28: a typed comment is posted and shown in the list. */
@@ -282,6 +297,12 @@ public class FanCommentJobsTest extends JobsBase {
     java.nio.file.Files.write(sticker.toPath(), new byte[] {1});
     popup.clickListener.onArticonClicked(sticker);
     return sticker.getName();
+  }
+
+  /** True when the comment list, scrolled to its top, shows the text. */
+  private static boolean atTop(View root, String text) {
+    ((RecyclerView) root.findViewById(R.id.comment_recyclerview)).scrollToPosition(0);
+    return shows(root, text);
   }
 
   /** The recycler row (a direct child of the list) that shows the text. */
