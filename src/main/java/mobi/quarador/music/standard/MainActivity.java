@@ -2194,7 +2194,7 @@ public class MainActivity
         }
         for (PlaylistItem item : Playlist.getInstance().playlistItems)
         {
-            String itemSongId = String.valueOf(item.songId);
+            String itemSongId = item.createTime;
             if (!TextUtils.isEmpty(songId) && songId.equals(itemSongId))
             {
                 item.inMyMusic = true;

@@ -223,9 +223,9 @@ public class PlayerJobsTest extends JobsBase {
     View row = adapter.getChildView(0, 0, false, null, list);
     row.findViewById(R.id.child_select_layout).performClick();
     assertFalse(one.inMyMusic);
-    // ... and a link with its song id puts it back.
+    // ... and a link with its server song id (app_song_id 11) puts it back.
     Robolectric.buildActivity(MainActivity.class, new Intent(Intent.ACTION_VIEW,
-        Uri.parse("https://app.example/?open=open_playlist&songid=" + one.songId)))
+        Uri.parse("https://app.example/?open=open_playlist&songid=11")))
         .setup().windowFocusChanged(true);
     shadowOf(Looper.getMainLooper()).idle();
     assertTrue(one.inMyMusic);
