@@ -87,10 +87,10 @@ public final class ApiBilling extends BaseApiCall {
         request(new BillingCallback(callback), () -> getBillApi().getUserCredit(SysApplication.shortPackageName));
     }
 
-    // Bills of every type and status, 20 a page
+    // Bills of every type and status, 50 a page
     final void getBills(final int offset, ApiCallback callback) {
         request(new BillingCallback(callback), () -> getBillApi()
-                .getBills(SysApplication.shortPackageName, null, null, null, offset, 20));
+                .getBills(SysApplication.shortPackageName, null, null, null, offset, 50));
     }
 
     final void createBill(final BillingCreateBillRequest billRequest, ApiCallback callback) {

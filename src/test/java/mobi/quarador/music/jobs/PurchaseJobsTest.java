@@ -7,12 +7,15 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TabHost;
 import com.android.billingclient.api.PlayStoreStandIn;
 import com.android.billingclient.api.Purchase;
 import com.android.billingclient.api.SkuDetails;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
 import mobi.quarador.music.api.ApiCenter;
 import mobi.quarador.music.standard.FanFeedSingleActivity;
 import mobi.quarador.music.standard.HistoryActivity;
@@ -103,6 +106,28 @@ public class PurchaseJobsTest extends JobsBase {
 
     ((TabHost) history.findViewById(android.R.id.tabhost)).setCurrentTab(1);
     waitFor(() -> shows(root, "100 Stars"));
+  }
+
+  /** PAY-4: the History tab lists my bills 50 a page, so my 50th, oldest bill shows. */
+  @Test
+  public void billHistoryShowsFiftyBills() throws Exception {
+    signIn("pay4", 0);
+    JsonArray products = http("GET", "/billing/v1/forums/a878/products", null).getAsJsonObject()
+        .getAsJsonArray("data");
+    // The seed's 500 Stars first, then 49 of its 100 Stars.
+    for (int i = 0; i < 50; i++) {
+      JsonObject p = products.get(i == 0 ? 1 : 0).getAsJsonObject();
+      http("POST", "/billing/v1/forums/a878/bills", "{\"product\":{\"productId\":" + p.get("productId")
+          + "},\"paymentMethod\":" + p.getAsJsonArray("paymentMethods").get(0) + "}", ticket());
+    }
+    Activity history = open(host -> Navigator.openHistory(host, ApiCenter.EntryType.TYPE_MENU_STAR));
+    ((TabHost) history.findViewById(android.R.id.tabhost)).setCurrentTab(1);
+    idle();
+    waitFor(() -> {
+      // Only the open tab's fragment is attached, so this is the History tab's list.
+      ((RecyclerView) history.findViewById(R.id.recyclerView)).scrollToPosition(49);
+      return shows(history.getWindow().getDecorView(), "500 Stars");
+    });
   }
 
   /** PAY-5: the Boosts tab lists superstars given to my fan post; a row opens that post. */
