@@ -135,14 +135,13 @@ public class StickerCrossAppJobsTest extends JobsBase {
     assertEquals("a555demo_03_01_01_1_2", owner.getStringExtra("sticker_crossapp"));
   }
 
-  /** STK-3: the default set (the family's generic stickers) is the gallery's last page. */
+  /** STK-3: the default set (the family's generic stickers, shipped) is the gallery's last page. */
   @Test
   public void lastPageShowsDefaultSet() throws Exception {
-    stickers("generic/01/f", "a000generic_01_01_01_0_1.png");
     ArticonActivity gallery = gallery(new Intent());
     int last = ((ViewPager) gallery.findViewById(R.id.articons_pager)).getAdapter().getCount() - 1;
     GridView grid = page(gallery, last);
-    assertEquals(1, grid.getCount());
+    assertEquals(3, grid.getCount());
     assertEquals("a000generic_01_01_01_0_1.png", ((File) grid.getAdapter().getItem(0)).getName());
   }
 }

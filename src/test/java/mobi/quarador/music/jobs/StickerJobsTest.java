@@ -79,7 +79,7 @@ public class StickerJobsTest extends JobsBase {
     waitFor(() -> set.list() != null && set.list().length == 2);
     gallery.pause().resume();
     shadowOf(Looper.getMainLooper()).idle();
-    assertEquals("recent tab plus the bundled and the served set", 3, activeTabs(gallery.get()));
+    assertEquals("recent tab plus the bundled, the served and the default set", 4, activeTabs(gallery.get()));
     ViewPager pager = gallery.get().findViewById(R.id.articons_pager);
     ((TabWidget) gallery.get().findViewById(R.id.tabWidget1)).getChildAt(0).performClick();
     assertEquals(0, pager.getCurrentItem());
