@@ -107,12 +107,6 @@ import org.json.JSONObject;
 public class FanFeedCommentActivity extends BaseHeaderActivity implements PlaylistCallback
 {
 
-    /**
-     * Id of the comment this user posted last (0 when none): set by postComment before the post
-     * update goes out, read when the updated post arrives to move to the user's own entry.
-     */
-    static long lastCommentId;
-
     CustomLinearLayoutManager layoutManager = new CustomLinearLayoutManager(this);
 
     @BindView(R.id.articon_button)
@@ -298,7 +292,7 @@ public class FanFeedCommentActivity extends BaseHeaderActivity implements Playli
         } else
         {
             this.post = post;
-            long lastRefreshedCommentId = FanFeedCommentActivity.lastCommentId;
+            long lastRefreshedCommentId = SysApplication.getInstance().fanFeedListViewModel.lastCommentId;
             updateLayoutState();
             setupBoost();
             if (commentAdapter != null)
@@ -1421,7 +1415,7 @@ public class FanFeedCommentActivity extends BaseHeaderActivity implements Playli
                         // sees a pending action and the new comment's id, and moves to the user's
                         // own entry.
                         SysApplication.getInstance().fanFeedListViewModel.setLoadState(1);
-                        FanFeedCommentActivity.lastCommentId = comment.getCommentId();
+                        SysApplication.getInstance().fanFeedListViewModel.lastCommentId = comment.getCommentId();
                     }
                     SysApplication.getInstance().fanFeedListViewModel.updateFanFeed(post);
                 }

@@ -26,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.util.ReflectionHelpers;
 import quarador.android.a878.R;
 
 /** Jobs FAN-27..37: comments and replies on a fan post, against the stub backend. */
@@ -253,8 +254,12 @@ public class FanCommentJobsTest extends JobsBase {
 
   // ------------------------------------------------------------------ helpers
 
+  /** Opens the post's comments once their first page has loaded, as it replaces the rows shown. */
   private static Activity openComments(long post) throws Exception {
-    return openNew(host -> Navigator.openFanFeedComment(host, post, new HashMap<>()));
+    Activity screen = openNew(host -> Navigator.openFanFeedComment(host, post, new HashMap<>()));
+    waitFor(() -> ReflectionHelpers.getField(screen, "commentAdapter") != null
+        && !ReflectionHelpers.<Boolean>getField(screen, "isCommentsLoading"));
+    return screen;
   }
 
   private static Activity openReplies(long post, long comment) throws Exception {
