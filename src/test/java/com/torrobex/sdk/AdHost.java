@@ -20,9 +20,9 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import mobi.quarador.music.AppStart;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowStatFs;
 
 import org.robolectric.android.controller.ActivityController;
 import stubserver.StubServer;
@@ -59,7 +59,7 @@ final class AdHost {
     System.setProperty("elderix.ad.server", server.ads().baseUrl());
     SdkConfig.setServerBase(server.ads().baseUrl());
     shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.INTERNET);
-    ShadowStatFs.registerStats("/", 1 << 20, 1 << 20, 1 << 20);
+    AppStart.freeStorage();
     controller = Robolectric.buildActivity(Activity.class).setup();
     activity = controller.get();
     I2WAPI.init(activity, false, false);

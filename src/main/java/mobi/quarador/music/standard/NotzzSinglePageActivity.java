@@ -290,8 +290,9 @@ public class NotzzSinglePageActivity extends BaseHeaderActivity implements Swipe
         // May be null when the post is not cached; onResume then fetches it. A cached post goes
         // to the observer above.
         post = SysApplication.getInstance().feedPostsViewModel.getPost(postId);
-        if (post != null)
+        if (post != null) {
             SysApplication.getInstance().feedPostsViewModel.postLiveData.setValue(post);
+        }
         showSuperstarExplain = intent.getBooleanExtra("isPopupSuperstarExplain", false);
         ButterKnife.bind(this);
         swipeRefreshLayout.setColorSchemeResources(R.color.main_color);
