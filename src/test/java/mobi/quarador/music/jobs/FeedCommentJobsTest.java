@@ -33,6 +33,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 import quarador.android.a878.R;
 
 /** Comment screen jobs of the artist feed (JOBS.md FEED-19..25), from CommentActivity. */
@@ -102,7 +103,7 @@ public class FeedCommentJobsTest extends JobsBase {
     long postId = post("Translate post");
     ems(member("fc22-fan", 0), "dmo_ntz_c_add", "notzzid", String.valueOf(postId), "message", "Hola amigos");
     signIn("fc22");
-    Activity screen = open(host -> Navigator.openFeedComments(host, postId, null));
+    Activity screen = openComments(postId);
     View root = screen.getWindow().getDecorView();
     waitFor(() -> shows(root, "Hola amigos"));
     row(root, "Hola amigos").findViewById(R.id.comment_translate).performClick();
@@ -116,7 +117,7 @@ public class FeedCommentJobsTest extends JobsBase {
     JsonObject fan = member("fc23-fan", 0);
     ems(fan, "dmo_ntz_c_add", "notzzid", String.valueOf(postId), "message", "Buy cheap stuff");
     signIn("fb-artist");
-    Activity screen = open(host -> Navigator.openFeedComments(host, postId, null));
+    Activity screen = openComments(postId);
     View root = screen.getWindow().getDecorView();
     waitFor(() -> shows(root, "Buy cheap stuff"));
     View row = row(root, "Buy cheap stuff");
@@ -138,7 +139,7 @@ public class FeedCommentJobsTest extends JobsBase {
     JsonObject other = member("fc24-other", 0);
     ems(other, "dmo_ntz_c_add", "notzzid", String.valueOf(postId), "message", "Noisy words");
     signIn("fc24");
-    Activity screen = open(host -> Navigator.openFeedComments(host, postId, null));
+    Activity screen = openComments(postId);
     View root = screen.getWindow().getDecorView();
     waitFor(() -> shows(root, "Noisy words"));
     row(root, "Noisy words").findViewById(R.id.comment_message).performLongClick();
@@ -210,6 +211,14 @@ public class FeedCommentJobsTest extends JobsBase {
 
   static void idle() {
     shadowOf(Looper.getMainLooper()).idle();
+  }
+
+  /** The post's comment screen once its first page has loaded (it replaces the post's rows). */
+  private static Activity openComments(long postId) throws Exception {
+    Activity screen = open(host -> Navigator.openFeedComments(host, postId, null));
+    waitFor(() -> ReflectionHelpers.getField(screen, "commentAdapter") != null
+        && !ReflectionHelpers.<Boolean>getField(screen, "initialLoadRunning"));
+    return screen;
   }
 
   static String comments(long postId) {

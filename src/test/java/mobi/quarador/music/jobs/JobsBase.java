@@ -26,6 +26,7 @@ import mobi.quarador.music.api.UserProfile;
 import mobi.quarador.music.standard.application.SysApplication;
 import mobi.quarador.music.standard.service.DownloadContentService;
 import mobi.quarador.music.standard.service.MusicService;
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -52,6 +53,20 @@ abstract class JobsBase {
   @Before
   public void freeStorage() {
     AppStart.freeStorage();
+  }
+
+  /**
+   * The app is one process across a class's tests: what a test's screens started in the
+   * background (an answer, the playlist check it leads to) ends in that test, not in the next.
+   */
+  @After
+  public void endBackgroundWork() throws InterruptedException {
+    long end = System.currentTimeMillis() + 5000;
+    for (int quiet = 0; quiet < 5 && System.currentTimeMillis() < end; ) {
+      quiet = shadowOf(Looper.getMainLooper()).isIdle() ? quiet + 1 : 0;
+      shadowOf(Looper.getMainLooper()).idle();
+      Thread.sleep(100);
+    }
   }
 
   @AfterClass
