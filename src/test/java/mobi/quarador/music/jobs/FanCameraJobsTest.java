@@ -24,7 +24,6 @@ import mobi.quarador.music.AppStart;
 import mobi.quarador.music.standard.util.sticker.StickerManager;
 import mobi.quarador.music.standard.MainActivity;
 import mobi.quarador.music.standard.application.SysApplication;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -51,12 +50,6 @@ public class FanCameraJobsTest extends JobsBase {
   @Before
   public void clicksEnabled() {
     ReflectionHelpers.setStaticField(DebouncingOnClickListener.class, "enabled", true);
-  }
-
-  /** The post times live in a process-wide manager; no post made before a test. */
-  @After
-  public void noPostTimes() {
-    StickerManager.getInstance().editor.remove("FANFEED_UPLOAD").commit();
   }
 
   /** FAN-16: the fan-feed button on the hub moves the pager to the camera page and locks the drawer. */

@@ -19,7 +19,6 @@ import mobi.quarador.music.standard.application.SysApplication;
 import mobi.quarador.music.standard.articon.ArticonPopup;
 import mobi.quarador.music.standard.util.FanFeedBoostManager;
 import mobi.quarador.music.standard.util.Navigator;
-import mobi.quarador.music.standard.util.sticker.StickerManager;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -40,8 +39,6 @@ public class FanCommentJobsTest extends JobsBase {
   @Before
   public void unlimitedPoster() throws Exception {
     member("poster", "{\"superFan\":true,\"displayName\":\"Poster\"}");
-    // The send cool-down keeps its prefs in a process-wide singleton: start each test unsent.
-    StickerManager.getInstance().editor.clear().commit();
   }
 
   /** FAN-27: the comment screen shows the post's comments, the newest one included. */

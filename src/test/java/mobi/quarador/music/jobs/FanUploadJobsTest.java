@@ -26,7 +26,6 @@ import mobi.quarador.music.config.ConfigManager;
 import mobi.quarador.music.standard.FanFeedUploadActivity;
 import mobi.quarador.music.standard.subscribe.SubscribeActivity;
 import mobi.quarador.music.standard.util.sticker.StickerManager;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -44,12 +43,6 @@ import quarador.android.a878.R;
 public class FanUploadJobsTest extends JobsBase {
 
   private static final String POSTS = "/fanfeed_x/v1/forums/a878/posts";
-
-  /** The post cool-down keeps its prefs in a process-wide singleton: start each test unposted. */
-  @Before
-  public void noEarlierPosts() {
-    StickerManager.getInstance().editor.clear().commit();
-  }
 
   /**
    * FAN-23, FAN-24, FAN-25: a free fan with quota left sees the subscribe page with the count;

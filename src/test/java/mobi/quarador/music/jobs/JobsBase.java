@@ -26,6 +26,7 @@ import mobi.quarador.music.api.UserProfile;
 import mobi.quarador.music.standard.application.SysApplication;
 import mobi.quarador.music.standard.service.DownloadContentService;
 import mobi.quarador.music.standard.service.MusicService;
+import mobi.quarador.music.standard.util.sticker.StickerManager;
 import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.Before;
@@ -50,9 +51,14 @@ abstract class JobsBase {
     System.setProperty("elderix.ad.server", server.ads().baseUrl());
   }
 
+  /**
+   * Each test is a new install: free storage, and the send cool-downs read this test's
+   * preferences rather than those of the class's first test (where its singleton kept them).
+   */
   @Before
   public void freeStorage() {
     AppStart.freeStorage();
+    ReflectionHelpers.setStaticField(StickerManager.class, "instance", null);
   }
 
   /**
