@@ -108,6 +108,15 @@ final class AdHost {
     });
   }
 
+  /** Until the config holds the placement and its group's settings (they come in apart). */
+  void untilPlacement(String placement) throws InterruptedException {
+    until("the placement " + placement, () -> {
+      com.elderix.sdk.model.AdPlacement found = api.getPlacement(placement);
+      com.elderix.sdk.AdSettings settings = api.getAdSettings();
+      return found != null && settings != null && settings.groupSettings.containsKey(found.groupName);
+    });
+  }
+
   /** Fetches the whole config again (ConfigUpdater.forceUpdate) once no update runs. */
   void refreshConfig() throws InterruptedException {
     until("the running config update", () -> !api.mainController.frequencyLimiter.isUpdating());

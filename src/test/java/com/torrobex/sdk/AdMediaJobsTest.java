@@ -48,7 +48,8 @@ public class AdMediaJobsTest {
           + "\"placement_groups\":[\"feed_video\"],\"schedule\":{},\"assets\":{\"title1\":{\"type\":\"TEXT\",\"text\":\"Clip\"},"
           + "\"video\":{\"type\":\"VIDEO\",\"width\":320,\"height\":180,\"duration\":4000}}}");
       host.refreshConfig();
-      host.until("the video ad", () -> host.api.getPlacement("IN_CONTENT_VIDEO") != null && host.campaigns().contains("c-105"));
+      host.untilPlacement("IN_CONTENT_VIDEO");
+      host.until("the video ad", () -> host.campaigns().contains("c-105"));
       ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(host.server.ads().baseUrl() + "/creative/105-video.mp4"),
           new ShadowMediaPlayer.MediaInfo(4000, 0));
       RequestInfo info = new RequestInfo();

@@ -156,7 +156,7 @@ public class AdServiceTest {
         + " {\"type\": 2, \"cue_point\": {\"type\": 2, \"mid_params\": [30000]}}, {\"type\": 3, \"cue_point\": {\"type\": 5}}]}}");
     host.post("/ads/_stub/groups", "{\"id\":\"stream\",\"name\":\"stream\",\"format\":\"STREAM\",\"placements\":[\"IN_STREAM\"]}");
     host.refreshConfig();
-    host.until("the stream placement", () -> host.api.getPlacement("IN_STREAM") != null);
+    host.untilPlacement("IN_STREAM");
     RequestInfo info = new RequestInfo();
     info.setPlacement("IN_STREAM");
     InStreamAd stream = new InStreamAd(host.activity, null, new android.widget.FrameLayout(host.activity), info);
@@ -193,8 +193,8 @@ public class AdServiceTest {
         + "\"triggers\":{\"*\":{\"CLICK\":{\"url\":\"https://tickets.example/splash\"}}}}");
     host.post("/ads/_stub/groups", "{\"id\":\"splash\",\"name\":\"splash\",\"format\":\"INTERSTITIAL\",\"placements\":[\"SPLASH\"]}");
     host.refreshConfig();
-    host.until("the splash placement and its ad", () -> host.api.getPlacement("SPLASH") != null
-        && host.campaigns().contains("c-201"));
+    host.untilPlacement("SPLASH");
+    host.until("the splash ad", () -> host.campaigns().contains("c-201"));
   }
 
   /** Shows the ad's full-screen activity, as the engine started it. */
