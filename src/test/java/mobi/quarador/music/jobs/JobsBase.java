@@ -56,7 +56,7 @@ abstract class JobsBase {
    * preferences rather than those of the class's first test (where its singleton kept them).
    */
   @Before
-  public void freeStorage() {
+  public void newInstall() {
     AppStart.freeStorage();
     ReflectionHelpers.setStaticField(StickerManager.class, "instance", null);
   }
