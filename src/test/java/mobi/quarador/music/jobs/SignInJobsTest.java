@@ -399,6 +399,7 @@ public class SignInJobsTest extends JobsBase {
   /** AUTH-7: a stored phone token goes straight on to RelayStation; no Facebook token asks Facebook. */
   @Test
   public void storedSignInRenewed() throws Exception {
+    com.facebook.accountkit.AccountKit.logOut();
     CentralizeLoginActivity none = launch(CentralizeLoginActivity.class,
         intent(CentralizeLoginActivity.class).putExtra("EXTRA_LOGIN_TYPE", 3));
     assertEquals(View.VISIBLE, none.findViewById(R.id.login_layout).getVisibility());
@@ -506,6 +507,33 @@ public class SignInJobsTest extends JobsBase {
     Files.write(image.toPath(), new byte[] {1, 2, 3, 4, 5, 6, 7, 8});
     shadowOf(settings).receiveResult(crop.intent, Activity.RESULT_OK,
         new Intent().putExtra("image-path", image.getPath()));
+    waitFor(() -> member("/membership/v1/members/me").contains("avatar/"));
+  }
+
+  /** AUTH-11: a new phone member's avatar, picked and cropped on the name step, is uploaded. */
+  @Test
+  public void avatarUploadedAtSignUp() throws Exception {
+    shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+        Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
+    accountKitToken("phone-avatar");
+    RelayStation relay = launch(RelayStation.class, intent(RelayStation.class));
+    waitFor(relay::isFinishing);
+    settle();
+    EnterUserNameActivtiy name =
+        launch(EnterUserNameActivtiy.class, shadowOf(relay).getNextStartedActivity());
+    ((EditText) name.findViewById(R.id.etEnterName)).setText("Ava");
+    name.findViewById(R.id.btnContinue).performClick();
+    waitFor(() -> name.findViewById(R.id.btnCancel).getVisibility() == View.VISIBLE);
+    name.findViewById(R.id.ivPhoneLoginAvatar).performClick();
+    ShadowActivity.IntentForResult crop = shadowOf(name).getNextStartedActivityForResult();
+    assertEquals(1, crop.requestCode);
+
+    File image = new File(name.getCacheDir(), "crop.jpg");
+    Files.write(image.toPath(), new byte[] {1, 2, 3, 4, 5, 6, 7, 8});
+    shadowOf(name).receiveResult(crop.intent, Activity.RESULT_OK,
+        new Intent().putExtra("image-path", image.getPath()));
+    assertEquals(View.GONE, name.findViewById(R.id.btnCancel).getVisibility());
+    name.findViewById(R.id.btnContinue).performClick();
     waitFor(() -> member("/membership/v1/members/me").contains("avatar/"));
   }
 
