@@ -646,6 +646,9 @@ public final class PrefetchManager implements EventReceiver, AdDataProvider {
 				JSONObject adListV2 = event.getJSONObject("adlist");
 				try {
 					AdList adList = AdList.fromJson(adListV2);
+					// Changed on a copy, as in onNewAdProfile, so loops over the current list on other
+					// threads are not disturbed.
+					List<Ad2> ads = new LinkedList<Ad2>(this.ads);
 					List<Ad2> newAdList = new LinkedList<Ad2>();
 					for (Ad2 ad : adList.ads) {
 						if (shouldPrefetch(ad)) {
@@ -655,7 +658,7 @@ public final class PrefetchManager implements EventReceiver, AdDataProvider {
 
 					for (Ad2 ad : newAdList) {
 						Ad2 prevAd = null;
-						for (Ad2 prv : this.ads) {
+						for (Ad2 prv : ads) {
 							if (prv.getProviderId() == providerId && ad.getAdId() == prv.getAdId()) {
 								prevAd = prv;
 								break;
@@ -668,7 +671,7 @@ public final class PrefetchManager implements EventReceiver, AdDataProvider {
 							this.createCampaignStatus(ad.campaignId, AdState.NEED_CREATIVE.ordinal(), ad.getRemainingImpressions(),
 								ad.isPersistent());
 							ad.setState(AdState.NEED_CREATIVE);
-							this.ads.add(ad);
+							ads.add(ad);
 
 							adStore.resetProfile(ad);
 
@@ -714,8 +717,8 @@ public final class PrefetchManager implements EventReceiver, AdDataProvider {
 
 							// The new object replaces the old one, so references to prevAd
 							// elsewhere become stale.
-							this.ads.remove(prevAd);
-							this.ads.add(ad);
+							ads.remove(prevAd);
+							ads.add(ad);
 						}
 
 						for (String tagId : ad.frequencyCaps.getTagIds()) {
@@ -723,7 +726,7 @@ public final class PrefetchManager implements EventReceiver, AdDataProvider {
 						}
 					}
 
-					for (Ad2 ad : this.ads) {
+					for (Ad2 ad : ads) {
 						if (ad.getProviderId() != providerId) {
 							continue;
 						}
@@ -753,7 +756,7 @@ public final class PrefetchManager implements EventReceiver, AdDataProvider {
 
 					// Save ad list
 					this.fileStore.storeIfValid(this.fileStore.networkPath(providerId, ".ad_list"), adListV2.toString());
-					this.setAds(this.ads);
+					this.setAds(ads);
 				} catch (Throwable t) {
 					ErrorReporter.report(this.eventListener, t);
 				}
