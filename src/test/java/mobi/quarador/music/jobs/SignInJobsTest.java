@@ -163,6 +163,25 @@ public class SignInJobsTest extends JobsBase {
         new com.facebook.accountkit.AccessToken(token, "acc-" + token, "app", 3600, new Date()));
   }
 
+  /** A new phone member's way from an Account Kit token through the sign-in relay to the name step. */
+  private EnterUserNameActivtiy nameStep(String token) throws Exception {
+    accountKitToken(token);
+    RelayStation relay = launch(RelayStation.class, intent(RelayStation.class));
+    waitFor(relay::isFinishing);
+    settle();
+    Intent next = shadowOf(relay).getNextStartedActivity();
+    assertEquals(EnterUserNameActivtiy.class.getName(), next.getComponent().getClassName());
+    return launch(EnterUserNameActivtiy.class, next);
+  }
+
+  /** The crop screen's answer to the screen that asked: a cropped picture in the cache. */
+  private static void cropped(Activity screen, ShadowActivity.IntentForResult crop) throws IOException {
+    File image = new File(screen.getCacheDir(), "crop.jpg");
+    Files.write(image.toPath(), new byte[] {1, 2, 3, 4, 5, 6, 7, 8});
+    shadowOf(screen).receiveResult(crop.intent, Activity.RESULT_OK,
+        new Intent().putExtra("image-path", image.getPath()));
+  }
+
   /** What Facebook's Graph /me answer fills in (the fields are the api package's own). */
   static UserProfile facebookProfile(String name) throws Exception {
     UserProfile profile = new UserProfile();
@@ -325,15 +344,8 @@ public class SignInJobsTest extends JobsBase {
     assertEquals("com.facebook.accountkit.ui.AccountKitActivity",
         asked.intent.getComponent().getClassName());
 
-    accountKitToken("phone-new");
-    RelayStation relay = launch(RelayStation.class, intent(RelayStation.class));
-    waitFor(relay::isFinishing);
-    settle();
-    Intent next = shadowOf(relay).getNextStartedActivity();
-    assertEquals(EnterUserNameActivtiy.class.getName(), next.getComponent().getClassName());
+    EnterUserNameActivtiy name = nameStep("phone-new");
     assertEquals(0, resets.count);
-
-    EnterUserNameActivtiy name = launch(EnterUserNameActivtiy.class, next);
     EditText input = name.findViewById(R.id.etEnterName);
     input.setText("Ne@o!");
     assertEquals("Neo", input.getText().toString());
@@ -503,10 +515,7 @@ public class SignInJobsTest extends JobsBase {
     assertEquals(1, crop.requestCode);
     assertEquals("action-gallery", crop.intent.getStringExtra("ACTION"));
 
-    File image = new File(settings.getCacheDir(), "crop.jpg");
-    Files.write(image.toPath(), new byte[] {1, 2, 3, 4, 5, 6, 7, 8});
-    shadowOf(settings).receiveResult(crop.intent, Activity.RESULT_OK,
-        new Intent().putExtra("image-path", image.getPath()));
+    cropped(settings, crop);
     waitFor(() -> member("/membership/v1/members/me").contains("avatar/"));
   }
 
@@ -515,12 +524,7 @@ public class SignInJobsTest extends JobsBase {
   public void avatarUploadedAtSignUp() throws Exception {
     shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
         Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
-    accountKitToken("phone-avatar");
-    RelayStation relay = launch(RelayStation.class, intent(RelayStation.class));
-    waitFor(relay::isFinishing);
-    settle();
-    EnterUserNameActivtiy name =
-        launch(EnterUserNameActivtiy.class, shadowOf(relay).getNextStartedActivity());
+    EnterUserNameActivtiy name = nameStep("phone-avatar");
     ((EditText) name.findViewById(R.id.etEnterName)).setText("Ava");
     name.findViewById(R.id.btnContinue).performClick();
     waitFor(() -> name.findViewById(R.id.btnCancel).getVisibility() == View.VISIBLE);
@@ -528,10 +532,7 @@ public class SignInJobsTest extends JobsBase {
     ShadowActivity.IntentForResult crop = shadowOf(name).getNextStartedActivityForResult();
     assertEquals(1, crop.requestCode);
 
-    File image = new File(name.getCacheDir(), "crop.jpg");
-    Files.write(image.toPath(), new byte[] {1, 2, 3, 4, 5, 6, 7, 8});
-    shadowOf(name).receiveResult(crop.intent, Activity.RESULT_OK,
-        new Intent().putExtra("image-path", image.getPath()));
+    cropped(name, crop);
     assertEquals(View.GONE, name.findViewById(R.id.btnCancel).getVisibility());
     name.findViewById(R.id.btnContinue).performClick();
     waitFor(() -> member("/membership/v1/members/me").contains("avatar/"));
