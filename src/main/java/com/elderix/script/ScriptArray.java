@@ -4,6 +4,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 
 import org.json.JSONException;
+import org.json.JSONObject;
 
 /**
  * Script array backed by an ArrayList. It takes its methods from the engine's arrayMethods table,
@@ -65,13 +66,11 @@ extends ScriptObject
 			}
 			
 			first = false;
-			// String items are wrapped in double quotes with inner double quotes
-			// backslash-escaped. Nested objects write into the same builder.
+			// String items are written as quoted, escaped JSON strings. Nested objects write
+			// into the same builder.
 			if(e.value instanceof StringBuilder)
 			{
-				outJson.append('"');
-				outJson.append(e.toString().replace("\"", "\\\""));
-				outJson.append('"');
+				outJson.append(JSONObject.quote(e.toString()));
 				continue;
 			}
 			else if(e.value instanceof ScriptObject)
@@ -131,7 +130,7 @@ extends ScriptObject
 		case 2: // join
 		{
 			final ScriptValue separatorParam = this.engine2.scopes.getLast().get("sep");
-			if(!(separatorParam.value instanceof StringBuilder))
+			if(separatorParam == null || !(separatorParam.value instanceof StringBuilder))
 			{
 				throw new EvalException(this.engine2,
 					"separator must be a string");
