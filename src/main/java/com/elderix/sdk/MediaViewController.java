@@ -103,6 +103,11 @@ public final class MediaViewController {
             nativeAdRef = nativeAd;
             adListener = nativeAdRef.adListener;
             try {
+                if (adView != null) {
+                    adView.stop();
+                    adView.release();
+                    adView = null;
+                }
                 container.removeAllViews();
                 final Context context = container.getContext();
                 adView = TemplateRegistry.getTemplate(nativeAd.ad.getTemplateType()).create(context, AdFormat.NATIVE, nativeAd.ad, new MediaViewEventListener(this, nativeAd));
