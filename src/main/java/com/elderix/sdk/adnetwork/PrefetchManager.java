@@ -1721,10 +1721,11 @@ public final class PrefetchManager implements EventReceiver, AdDataProvider {
 	}
 
 	/**
-	 * For "home 12" this returns "12".
+	 * For "home 12" this returns "12". For "12" it returns "12".
 	 */
 	private static String getPlacementGroup(String unitUrl) {
-		return unitUrl.split(" ")[1];
+		String[] parts = unitUrl.split(" ");
+		return parts.length > 1 ? parts[1] : parts[0];
 	}
 
 	/**
