@@ -138,6 +138,7 @@ public final class AdDatabase extends SQLiteOpenHelper {
         SQLiteDatabase db = getWritableDatabase();
         db.beginTransaction();
         try {
+            db.delete("play_record", "tag_id = ?", new String[] { tagId });
             for (PlayRecord r : records) {
                 ContentValues values = new ContentValues();
                 values.put("tag_id", tagId);
