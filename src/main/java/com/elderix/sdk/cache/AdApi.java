@@ -852,6 +852,17 @@ public final class AdApi implements EventReceiver
   public final void activityResumed() {
     if (!this.sdkEnabled) return;
 
+    // Before ready, the resume is queued as a task and handled after initialization.
+    if (!this.ready) {
+      enqueueTask(new Task() {
+          @Override
+          public void execute() {
+            activityResumed();
+          }
+      });
+      return;
+    }
+
     AppStateTracker tracker = this.appStateTracker;
     // Only the first resume after all activities paused fires the callback. A session starts only
     // when none has a recorded start time.
@@ -873,6 +884,17 @@ public final class AdApi implements EventReceiver
 
   public final void activityPaused() {
     if (!this.sdkEnabled) return;
+
+    // Queued like activityResumed before ready, so the two stay in order and the count balanced.
+    if (!this.ready) {
+      enqueueTask(new Task() {
+          @Override
+          public void execute() {
+            activityPaused();
+          }
+      });
+      return;
+    }
 
     AppStateTracker tracker = this.appStateTracker;
     // The count is decremented for every pause. Only the one that reaches zero schedules the end
