@@ -13,8 +13,8 @@ import com.torrobex.sdk.CustomEventError;
 import org.json.JSONObject;
 
 /**
- * Wraps a native custom event created by reflection. Every callback except onAdLoaded is dropped
- * once the adapter is destroyed.
+ * Wraps a native custom event created by reflection. Every callback is dropped once the adapter
+ * is destroyed, and an ad loaded after that is destroyed at once.
  */
 public final class NativeAdAdapter extends BaseCustomEvent {
 
@@ -37,6 +37,12 @@ public final class NativeAdAdapter extends BaseCustomEvent {
                 @Override
                 public void onAdLoaded(CEBaseNativeAd ad) {
                     try {
+                        if (destroyed) {
+                            if (ad != null) {
+                                ad.destroy();
+                            }
+                            return;
+                        }
                         if (null == ad) {
                             // A null ad counts as an error, so notifyLoaded is never called with
                             // nothing to show.
