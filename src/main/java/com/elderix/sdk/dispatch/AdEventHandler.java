@@ -444,12 +444,14 @@ public final class AdEventHandler implements MessageHandler {
             }
         }
 
-        // placementCounts is cleared requestTimeoutMs (60 s) after the first counted request.
+        // placementCounts is cleared requestTimeoutMs (60 s) after the first counted request of
+        // each window.
         if (!countResetScheduled){
             countResetScheduled = true;
             this.sdkContext.messageHandler.postDelayed(new Runnable(){
                 @Override
                 public void run() {
+                    AdEventHandler.this.countResetScheduled = false;
                     placementCounts.clear();
                 }
             }, requestTimeoutMs);
