@@ -13,6 +13,8 @@ import java.io.RandomAccessFile;
 import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
+import java.util.HashSet;
+import java.util.Set;
 
 final class DownloadRunnable implements Runnable {
     final DownloadManager manager;
@@ -87,6 +89,7 @@ final class DownloadRunnable implements Runnable {
                     if (targetFile.exists() && targetFile.length() < task.expectedLength) {
                         task.downloaded = targetFile.length();
                     } else {
+                        targetFile.delete();
                         targetFile.createNewFile();
                         task.downloaded = 0;
                     }
@@ -116,6 +119,8 @@ final class DownloadRunnable implements Runnable {
                         InputStream is = null;
                         RandomAccessFile output = null;
                         HttpURLConnection connection = null;
+                        Set<String> visitedUrls = new HashSet<String>();
+                        visitedUrls.add(url.toString());
                         // Each pass is one attempt. Responses other than 3xx, 200 or 206 use up a
                         // retry and loop again. Leaving the loop means every retry was spent.
                         while (task.retries > 0) {
@@ -146,7 +151,7 @@ final class DownloadRunnable implements Runnable {
                                 int code = connection.getResponseCode();
                                 if (code / 100 == 3) {
                                     String redirect = HttpUtil.resolveRedirect(connection, url.toString());
-                                    if (redirect == null) {
+                                    if (redirect == null || !visitedUrls.add(redirect)) {
                                         completeResultCode = 2;
                                         closeQuietly(is, output, connection);
                                         return;
@@ -157,8 +162,9 @@ final class DownloadRunnable implements Runnable {
                                     task.retries++;
                                 } else if (code == 200 || code == 206) {
                                     int responseLength = connection.getContentLength();
-                                    if (responseLength != -1 && task.expectedLength != ((long) responseLength)) {
-                                        task.expectedLength = (long) responseLength;
+                                    long fullLength = code == 206 ? task.downloaded + responseLength : (long) responseLength;
+                                    if (responseLength != -1 && task.expectedLength != fullLength) {
+                                        task.expectedLength = fullLength;
                                     }
                                     // "rwd" writes each chunk's content synchronously to storage.
                                     // The seek continues the file at the resumed offset.
@@ -184,7 +190,7 @@ final class DownloadRunnable implements Runnable {
                                         if (!task.checksum.equals(ConfigManager.fileChecksum(task.path))) {
                                             checksumFailed = true;
                                         }
-                                    } else if (responseLength != -1 && ((long) responseLength) != task.downloaded) {
+                                    } else if (task.cancelled || (responseLength != -1 && fullLength != task.downloaded)) {
                                         checksumFailed = true;
                                     }
                                     completeResultCode = checksumFailed ? 6 : -1;
