@@ -332,7 +332,7 @@ public final class AdDataStore implements EventReceiver {
         boolean changed = false;
         for (Map.Entry<String, Integer> e : counts.entrySet()) {
             Integer old = placementCounts.get(e.getKey());
-            placementCounts.put(e.getKey(), (old == null ? 0 : old) + e.getValue());
+            placementCounts.put(e.getKey(), (old == null ? prefs.getInt("i_" + e.getKey(), 0) : old) + e.getValue());
             changed = changed || e.getValue() != 0;
         }
         return changed;
