@@ -62,7 +62,7 @@ public final class AdPreloader {
    */
   public synchronized boolean needsPreload() {
     boolean rtn = (!this.valid || this.canceled || this.adapter.filled);
-    if (this.verbose && rtn) {
+    if (this.verbose && rtn && this.adapter != null) {
       Logger.debug(this.adapter.toString());
     }
     return rtn;
