@@ -988,7 +988,8 @@ public final class ConfigUpdater
 				File target = new File(basePath + filename);
 
 				// entries must not be written outside the assets folder
-				if(!target.getCanonicalPath().startsWith(new File(basePath).getCanonicalPath()))
+				String baseCanonical = new File(basePath).getCanonicalPath() + (basePath.endsWith(File.separator) ? File.separator : "");
+				if(!target.getCanonicalPath().startsWith(baseCanonical))
 				{
 					zipStream.closeEntry();
 					continue;
