@@ -15,6 +15,7 @@ public class ImageOverlayView extends ImageView implements PositionProvider {
     private final ScreenMode mode;
     protected final int baseWidth;
     protected final int baseHeight;
+    private int[] baseMargins;
 
     public ImageOverlayView(Context context, int width, int height) {
         this(context, width, height, ScreenMode.NORMAL);
@@ -33,12 +34,15 @@ public class ImageOverlayView extends ImageView implements PositionProvider {
             return;
         }
         RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) getLayoutParams();
-        params.width = (int) Math.floor(params.width * widthRatio);
-        params.height = (int) Math.floor(params.height * heightRatio);
-        params.leftMargin = (int) Math.floor(params.leftMargin * widthRatio);
-        params.rightMargin = (int) Math.floor(params.rightMargin * widthRatio);
-        params.topMargin = (int) Math.floor(params.topMargin * heightRatio);
-        params.bottomMargin = (int) Math.floor(params.bottomMargin * heightRatio);
+        if (this.baseMargins == null) {
+            this.baseMargins = new int[] {params.leftMargin, params.rightMargin, params.topMargin, params.bottomMargin};
+        }
+        params.width = (int) Math.floor(this.baseWidth * widthRatio);
+        params.height = (int) Math.floor(this.baseHeight * heightRatio);
+        params.leftMargin = (int) Math.floor(this.baseMargins[0] * widthRatio);
+        params.rightMargin = (int) Math.floor(this.baseMargins[1] * widthRatio);
+        params.topMargin = (int) Math.floor(this.baseMargins[2] * heightRatio);
+        params.bottomMargin = (int) Math.floor(this.baseMargins[3] * heightRatio);
         setLayoutParams(params);
     }
 
