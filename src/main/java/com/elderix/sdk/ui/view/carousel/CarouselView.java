@@ -166,13 +166,13 @@ public final class CarouselView extends RelativeLayout implements TickListener, 
                     RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) item
                             .getLayoutParams();
 
-                    layoutParams.width = (int) Math.floor(layoutParams.width
+                    layoutParams.width = (int) Math.floor(item.metrics.getItemWidth()
                             * ratio);
-                    layoutParams.height = (int) Math.floor(layoutParams.height
+                    layoutParams.height = (int) Math.floor(item.metrics.getHeight()
                             * ratio);
                     if (i > 0) {
                         layoutParams.leftMargin = (int) Math
-                                .floor(layoutParams.leftMargin * ratio);
+                                .floor((-1) * item.metrics.getOverlap() * ratio);
                     }
 
                     item.scale(ratio);
@@ -180,10 +180,12 @@ public final class CarouselView extends RelativeLayout implements TickListener, 
             }
         }
 
-        // The new size becomes the reference for the next call, so ratios are always relative to
-        // the last size set, not the original.
-        baseWidth = params.width;
-        baseHeight = params.height;
+        // The first size set stays the reference, so ratios are always relative to the original
+        // size, matching the original metrics the slots are rebuilt from.
+        if (baseWidth == 0) {
+            baseWidth = params.width;
+            baseHeight = params.height;
+        }
     }
 
     @Override
