@@ -34,9 +34,9 @@ final class SlideAnimation extends Animation {
     protected final void applyTransformation(float interpolatedTime, Transformation t) {
         super.applyTransformation(interpolatedTime, t);
 
-        // The final frame leaves sliceHeight at the last intermediate value. Example: start 40,
+        // Every frame, the final one included, updates sliceHeight. Example: start 40,
         // target 120, half-way gives 80.
-        if (interpolatedTime < 1.0f) {
+        if (interpolatedTime <= 1.0f) {
             owner.sliceHeight = vals_top + (int) (delta * interpolatedTime);
             owner.invalidate();
         }
