@@ -208,14 +208,14 @@ public final class CountdownText extends View implements TickListener, PositionP
             params.height = (int) Math.floor(params.height * heightToTopRatio);
 
             params.leftMargin = params.leftMargin != 0 ?
-                    (int) Math.floor(params.leftMargin * heightToTopRatio) : 0;
+                    (int) Math.floor(params.leftMargin * widthToLeftRatio) : 0;
             params.topMargin = params.topMargin != 0 ?
-                    (int) Math.floor(params.topMargin * widthToLeftRatio) : 0;
+                    (int) Math.floor(params.topMargin * heightToTopRatio) : 0;
 
             params.rightMargin = params.rightMargin != 0 ?
-                    (int) Math.floor(params.rightMargin * heightToTopRatio) : 0;
+                    (int) Math.floor(params.rightMargin * widthToLeftRatio) : 0;
             params.bottomMargin = params.bottomMargin != 0 ?
-                    (int) Math.floor(params.bottomMargin * widthToLeftRatio) : 0;
+                    (int) Math.floor(params.bottomMargin * heightToTopRatio) : 0;
 
             this.textSize = (int) Math.floor(this.textSize * widthToLeftRatio);
 
