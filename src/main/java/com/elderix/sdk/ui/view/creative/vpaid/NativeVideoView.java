@@ -201,12 +201,15 @@ public class NativeVideoView extends AdView {
         
         // touch listeners
         if (this.touchEnabled) {
-            // In SurfaceView mode every touch fires a root click. The touch reaches touchListener
-            // only after playback has ended, and the event is never consumed otherwise.
+            // In SurfaceView mode every touch fires one root click, on its down event. The touch
+            // reaches touchListener only after playback has ended, and the event is never consumed
+            // otherwise.
             if (SdkConfig.useSurfaceView) {
                 this.surfaceView.setOnTouchListener(new View.OnTouchListener() {
                     public boolean onTouch(View v, MotionEvent event) {
-                        NativeVideoView.this.rootLayout.performClick();
+                        if (event.getAction() == MotionEvent.ACTION_DOWN) {
+                            NativeVideoView.this.rootLayout.performClick();
+                        }
                         if (NativeVideoView.this.ended) {
                             return touchListener.onTouch(v, event);
                         }
@@ -294,7 +297,7 @@ public class NativeVideoView extends AdView {
                 NativeVideoView.this.pendingFlag = true;
             }
         };
-        if (animator.targetView != null && animator.delegate != null) {
+        if (animator != null && animator.targetView != null && animator.delegate != null) {
             if (!animator.running) {
                 int[] location;
                 if (animator.targetView == null) {
@@ -359,7 +362,7 @@ public class NativeVideoView extends AdView {
         };
         // Collapse needs a clone from an earlier expand; without one, only the surface switch
         // above takes effect.
-        if (animator.targetView != null && animator.cloneView != null) {
+        if (animator != null && animator.targetView != null && animator.cloneView != null) {
             if (!animator.running) {
                 animator.targetView.animate().setDuration(ExpandAnimator.DURATION + 200).alpha(1.0F);
                 animator.cloneView.animate().setDuration(ExpandAnimator.DURATION).alpha(0.0F);
@@ -655,10 +658,13 @@ public class NativeVideoView extends AdView {
         if (this.endCard != null) {
             this.endCard.reset();
         }
+        // The player always takes on the current muted flag, because mute and unmute tell it
+        // only while playing.
+        if (this.player != null) {
+            this.player.setMuted(this.muted);
+        }
         if (this.controls != null) {
             this.controls.show();
-            // The player always takes on the current muted flag, because mute and unmute tell it
-            // only while playing.
             if (this.muted) {
                 this.controls.showMuted();
             } else {
