@@ -103,10 +103,10 @@ public final class VpaidAdView extends NativeVideoView {
                   VpaidAdView.this.touchDownY = y;
                   break;
                case 1:
-               // Cancel ends the gesture the same way as up, and the drag flag is always reset for
-               // the next touch.
+               // Cancel ends the gesture like up but without a click, and the drag flag is always
+               // reset for the next touch.
                case 3:
-                  if(!VpaidAdView.this.dragging) {
+                  if((action & 255) == 1 && !VpaidAdView.this.dragging) {
                      VpaidAdView.this.container.performClick();
                   }
 
