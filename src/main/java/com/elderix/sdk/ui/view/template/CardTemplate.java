@@ -417,6 +417,7 @@ public class CardTemplate extends AdView
                 lp.width = this.adSize.getWidth();
                 lp.height = this.adSize.getHeight();
             }
+            this.rootLayout.getLayoutParams().height = lp.height;
         }
 
         this.cardLayout.setLayoutParams(lp);
