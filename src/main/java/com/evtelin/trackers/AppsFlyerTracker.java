@@ -72,6 +72,9 @@ public final class AppsFlyerTracker extends BaseTracker implements ServiceTracke
 
                 for (String attrStringItem : attrString.split("&")) {
                   int index = attrStringItem.indexOf("=");
+                  if (index < 0) {
+                    continue;
+                  }
                   String keyString = attrStringItem.substring(0, index);
                   String valueString = attrStringItem.substring(index + 1);
 
