@@ -43,7 +43,7 @@ public class DisplayAd extends Ad {
     public final class Renderer {
         /** A video that ended shows its end card (creatives that have one). */
         public boolean isEndScreenShown() {
-            return engine.ad != null && AdCreativeType.usesEndCard(engine.ad.getCreativeType());
+            return videoEnded && engine.ad != null && AdCreativeType.usesEndCard(engine.ad.getCreativeType());
         }
     }
 
@@ -51,6 +51,7 @@ public class DisplayAd extends Ad {
 
     private final InStreamAd engine;
     private final Map<String, Object> options;
+    private volatile boolean videoEnded;
 
     public DisplayAd(Context context, Map<String, Object> options, CEAdBreak adBreak, long startTime, RequestInfo requestInfo) {
         this.options = options;
@@ -120,6 +121,7 @@ public class DisplayAd extends Ad {
 
             @Override
             public void onVideoStart() {
+                videoEnded = false;
                 try {
                     listener.onVideoStart(self);
                 } catch (Exception e) {
@@ -129,6 +131,7 @@ public class DisplayAd extends Ad {
 
             @Override
             public void onVideoEnd() {
+                videoEnded = true;
                 try {
                     listener.onVideoEnd(self);
                 } catch (Exception e) {
@@ -202,6 +205,7 @@ public class DisplayAd extends Ad {
     }
 
     public void loadInStreamAd(boolean userRequest, long adKey, RequestInfo requestInfo) {
+        videoEnded = false;
         engine.requestAd(userRequest, adKey, requestInfo);
     }
 
