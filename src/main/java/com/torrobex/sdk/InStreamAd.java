@@ -539,7 +539,7 @@ public class InStreamAd implements ActivityStatusListener {
         SdkLog.d(TAG, InStreamAd.this + "getCuePoints(): " + (cuePoints != null ? cuePoints.toString
                 () : "null"));
         // Returns a copy, so callers cannot change the list used for polling.
-        return new ArrayList<Long>(cuePoints);
+        return cuePoints != null ? new ArrayList<Long>(cuePoints) : new ArrayList<Long>();
     }
 
     public int getCurrentAdNum() {
