@@ -180,6 +180,7 @@ public final class AggregateManager
         Playlist playlist = Playlist.peekInstance();
         if (playlist.changed && playlist.acquireDbLock()) {
             new StringBuilder("saveNewDBData - packageName: ").append(playlist.packageName);
+            boolean saved = false;
             try {
                 playlist.closeDB();
                 playlist.closeDBUserAdd();
@@ -269,6 +270,7 @@ public final class AggregateManager
                         playlist.insertEntry(item.packageName, item.title, item.song, item.inMyMusic ? 1 : 0, item.fromAlbum ? 1 : 0, item.songId, item.songUri);
                     }
                 }
+                saved = true;
             } catch (Exception e) {
                 Log.e("Playlist", "saveNewDBData - Exception: " + e);
             } finally {
@@ -281,7 +283,7 @@ public final class AggregateManager
             // closed.
             playlist.openDB();
             playlist.openDBUserAdd();
-            playlist.changed = false;
+            playlist.changed = !saved;
         }
     }
 
