@@ -348,6 +348,7 @@ public final class ServerContentManager {
                 }
                 songDownloaded++;
                 currentIndex++;
+                retryCount = 0;
                 downloadNextSong();
             } else {
                 /**
