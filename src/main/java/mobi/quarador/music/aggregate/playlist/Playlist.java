@@ -767,7 +767,6 @@ public final class Playlist {
 
         if (same != null) {
             item.inMyMusic = same.inMyMusic;
-            item.inMyMusic = false;
             return;
         }
 
