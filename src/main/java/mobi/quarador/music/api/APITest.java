@@ -330,6 +330,9 @@ public class APITest extends Activity {
 
                 FeedGetCommentsResponse commentsResponse = combineResponse.get("comments");
                 List<FeedComment> comments = commentsResponse == null ? null : commentsResponse.getData();
+                if (comments == null) {
+                    comments = new ArrayList<>();
+                }
                 // " No data" here refers only to the ordinary comments. Star-user ids may still
                 // have been added above.
                 if (comments.isEmpty()) {
@@ -446,7 +449,7 @@ public class APITest extends Activity {
                     replies = repliesResponse.getData();
                 }
 
-                if (replies.isEmpty()) {
+                if (replies == null || replies.isEmpty()) {
                     repliesResult.append(" No data");
                 }
             }
