@@ -54,8 +54,8 @@ abstract class BaseApiCall {
     }
 
     private void handleError(ApiCallback callback, ApiRequest request, Throwable error) throws Exception {
-        // Timeouts become code 999 "Server Timeout". A 401 resends through request(), which calls
-        // doApi again, so doApi must build a new Call each time.
+        // Timeouts become code 999 "Server Timeout". A 401 resends through resumeRequest(), which
+        // calls doApi again, so doApi must build a new Call each time.
         if (error instanceof SocketTimeoutException) {
             notifyFailure(callback, new ApiException(999, "Server Timeout"));
         } else if (error instanceof ApiException && ((ApiException) error).getCode() == 401) {
@@ -67,9 +67,16 @@ abstract class BaseApiCall {
         }
     }
 
+    @SuppressLint("CheckResult")
     private void resumeRequest(ApiCallback callback, ApiRequest request, Object result) {
-        // A retry that again gets 401 goes through another login check.
-        request(callback, request);
+        // A retry that again gets 401 is reported to the callback without another login check.
+        Single.create(emitter -> fetchResponse(request, emitter)).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(retryResult -> requestAgain(callback, retryResult), error -> {
+            if (error instanceof ApiException && ((ApiException) error).getCode() == 401) {
+                notifyFailure(callback, error);
+            } else {
+                handleError(callback, request, error);
+            }
+        });
     }
 
     private void notifyAuthFailure(ApiCallback callback, Object result) {
