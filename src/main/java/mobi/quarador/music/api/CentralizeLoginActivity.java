@@ -616,9 +616,14 @@ public class CentralizeLoginActivity extends BaseHeaderActivity implements Googl
         Task.callInBackground(new Callable<Void>() {
             public Void call() throws Exception {
                 try {
-                    // The sign-in result is handled only when this first check passes. The finally
-                    // block runs disconnect() on the client whether the body returns or throws.
+                    // The client signs out in the logout flow, or otherwise hands on the sign-in
+                    // result, only when this first check passes. The finally block runs
+                    // disconnect() on the client whether the body returns or throws.
                     if (CentralizeLoginActivity.this.googleApiClient.blockingConnect().isSuccess()) {
+                        if (isLogoutFlow) {
+                            Auth.GoogleSignInApi.signOut(CentralizeLoginActivity.this.googleApiClient).await();
+                            return null;
+                        }
                         GoogleSignInResult result = Auth.GoogleSignInApi.silentSignIn(
                                 CentralizeLoginActivity.this.googleApiClient).get();
                         ApiCenter.getInstance().handleGoogleSignInResult(result);
@@ -638,10 +643,11 @@ public class CentralizeLoginActivity extends BaseHeaderActivity implements Googl
                 new GraphRequest.GraphJSONObjectCallback() {
                     @Override
                     public void onCompleted(JSONObject object, GraphResponse response) {
-                        // With no profile object, only a toast is shown and no sign-in result is
-                        // handed on.
+                        // With no profile object, a toast is shown, the buttons come back and no
+                        // sign-in result is handed on.
                         if (null == object) {
                             ToastUtil.makeToast(CentralizeLoginActivity.this, R.string.err_login_facebook_object_null, Toast.LENGTH_LONG).show();
+                            setButtonsClickable(true);
                             return;
                         }
                         new StringBuilder("onCompleted name =  ").append(String.valueOf(object.optString("name")));
