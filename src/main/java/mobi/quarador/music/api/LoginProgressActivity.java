@@ -43,6 +43,7 @@ public class LoginProgressActivity extends AppCompatActivity {
     int progress = 0;
     Handler handler = new Handler();
     boolean stopped;
+    boolean destroyed;
     boolean migrationDone;
     int migrationStatus;
 
@@ -65,7 +66,7 @@ public class LoginProgressActivity extends AppCompatActivity {
         // start the account migration
         final String info = getIntent().getStringExtra("MigrationInput");
         // With a missing or empty "MigrationInput" extra no request is sent, so migrationDone
-        // stays false and the progress thread runs until onStop sets stopped.
+        // stays false and the progress thread runs until onDestroy sets destroyed.
         if (!TextUtils.isEmpty(info)) {
             MigrationRequest request = new Gson().fromJson(info, MigrationRequest.class);
             if (request != null) {
@@ -93,8 +94,9 @@ public class LoginProgressActivity extends AppCompatActivity {
         // update progress
         final Runnable runnable = new Runnable() {
             public void run() {
-                // The loop ends only when a callback sets migrationDone or the activity stops.
-                while (!migrationDone && !stopped) {
+                // The loop ends only when a callback has set migrationDone and the activity is not
+                // stopped, or when the activity is destroyed.
+                while (!destroyed && (!migrationDone || stopped)) {
                     // Progress rises by 20 each second and stops at 80 (20, 40, 60, 80); 100 is
                     // posted only once migration is done.
                     if (progress < 80) {
@@ -106,9 +108,8 @@ public class LoginProgressActivity extends AppCompatActivity {
                     SystemClock.sleep(1000);
                 }
                 new StringBuilder("migrationDone: ").append(migrationDone).append(", migrationStatus: ").append(migrationStatus);
-                // If the activity stopped before migration finished, no dialog or navigation
-                // follows.
-                if (migrationDone) {
+                // If the activity was destroyed, no dialog or navigation follows.
+                if (migrationDone && !destroyed) {
                     handler.post(new ProgressUpdate(LoginProgressActivity.this, 100));
                     // The 500 ms delay lets the full bar show before the dialog or navigation.
                     handler.postDelayed(new Runnable() {
@@ -150,11 +151,12 @@ public class LoginProgressActivity extends AppCompatActivity {
     @Override
     public void onResume() {
         super.onResume();
+        stopped = false;
     }
 
     @Override
     public void onStop() {
-        // Lets the progress thread leave its loop.
+        // Holds the progress thread in its loop until the activity comes back.
         stopped = true;
         super.onStop();
     }
@@ -167,6 +169,8 @@ public class LoginProgressActivity extends AppCompatActivity {
 
     @Override
     public void onDestroy() {
+        // Lets the progress thread leave its loop.
+        destroyed = true;
         super.onDestroy();
     }
 
