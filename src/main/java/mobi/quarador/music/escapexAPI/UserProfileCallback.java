@@ -83,7 +83,7 @@ final class UserProfileCallback implements Callback<String> {
                 SysApplication.getInstance().setUserId(userId);
                 if (!object.isNull("current_heart")) {
                     // Sent as a string and parsed. A non-numeric value throws to the outer catch,
-                    // so the remaining fields and the callback are skipped.
+                    // so the remaining fields are skipped and onStop is reported instead.
                     SysApplication.getInstance().creditViewModel.setCredit(Double.parseDouble(object.getString("current_heart")));
                 }
                 if (!object.isNull("account_type")) {
@@ -122,6 +122,9 @@ final class UserProfileCallback implements Callback<String> {
             }
         } catch (Exception ex) {
             Log.e("EscapexAPI", "doUserProfileSuccess - ex: " + ex);
+            if (callback != null) {
+                callback.onStop();
+            }
         }
     }
 
