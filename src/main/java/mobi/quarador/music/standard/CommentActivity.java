@@ -887,13 +887,13 @@ public class CommentActivity extends BaseHeaderActivity implements PlaylistCallb
                     // 200 ms later.
                     handler.postDelayed(this::clearAdapterState, 200);
                 } else {
-                    super.onBackPressed();
                     hideKeyboard();
                     if (isBoostChanged) {
                         Intent intent = getIntent();
                         intent.putExtra("isBoostChange", isBoostChanged);
                         setResult(RESULT_OK, intent);
                     }
+                    super.onBackPressed();
                     FreqUtil.getInstance().browseTimes.put(1, 1);
                     if (isVideoPost) {
                         overridePendingTransition(0, R.anim.slide_out_right);
@@ -1220,6 +1220,12 @@ public class CommentActivity extends BaseHeaderActivity implements PlaylistCallb
             public void onError(String error) {
                 showLoading(false);
                 Log.e("CommentActivity", "onFailed: " + error);
+                if (CommentType.Message.equals(type) && editText.getText().length() == 0) {
+                    editText.setText(text);
+                }
+                if (!TextUtils.isEmpty(error)) {
+                    ToastUtil.makeToast(CommentActivity.this, error, 0).show();
+                }
             }
 
             @Override
@@ -1298,7 +1304,7 @@ public class CommentActivity extends BaseHeaderActivity implements PlaylistCallb
                 }
                 // The cached star users are replaced only when the star-user response code is 0.
                 // Otherwise the old list stays even though new entries were built.
-                if (getStarUsersResponse.getCode() == 0) {
+                if (getStarUsersResponse != null && getStarUsersResponse.getCode() == 0) {
                     post.getBoostEntries().clear();
                     post.boostEntries = initStarUsers;
                 }
@@ -1484,9 +1490,9 @@ public class CommentActivity extends BaseHeaderActivity implements PlaylistCallb
                             }
                         }
                         updateSuperstarFromComments(newComments);
-                        loadingMore = false;
-                        mSwipeRefreshLayout.setRefreshing(false);
                     }
+                    loadingMore = false;
+                    mSwipeRefreshLayout.setRefreshing(false);
                 }
 
                 @Override
@@ -1630,7 +1636,9 @@ public class CommentActivity extends BaseHeaderActivity implements PlaylistCallb
                 new StringBuilder("getMySuperstar() - currentCount: ").append(currentCount).append(", superstarCount: ")
                         .append(superstarCount);
             } else if (superstarCount > currentCount) {
-                post.getMe().setBoosted(superstarCount);
+                if (post.getMe() != null) {
+                    post.getMe().setBoosted(superstarCount);
+                }
                 updateBoostCount(superstarCount);
                 new StringBuilder("getMySuperstar() - currentCount: ").append(currentCount).append(", superstarCount: ")
                         .append(superstarCount);
@@ -1639,7 +1647,7 @@ public class CommentActivity extends BaseHeaderActivity implements PlaylistCallb
             BoostEntry entry = SysApplication.getInstance().getFeedCacheEntry(0, postId, SysApplication.userId);
             // The entry is put back into the cache only when it is missing and the user has
             // boosted at least once.
-            if (entry == null && post.getMe().getBoosted() > 0) {
+            if (entry == null && (post.getMe() != null ? post.getMe().getBoosted() : 0) > 0) {
                 SysApplication.getInstance().putFeedCacheEntry(0, postId, SysApplication.userId, mySuperstar);
             }
         }
