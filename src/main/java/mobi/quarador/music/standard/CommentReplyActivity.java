@@ -743,6 +743,10 @@ public class CommentReplyActivity extends BaseHeaderActivity implements Playlist
                 @Override
                 public void onError(String message) {
                     Log.e("CommentReplyActivity", "onFailed: " + message);
+                    if (type == CommentType.Message && editText.getText().length() == 0) {
+                        editText.setText(text);
+                        editText.setSelection(editText.getText().length());
+                    }
                 }
 
                 @Override
