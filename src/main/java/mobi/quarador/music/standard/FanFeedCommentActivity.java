@@ -1426,6 +1426,12 @@ public class FanFeedCommentActivity extends BaseHeaderActivity implements Playli
             public void onError(Object o)
             {
                 showLoading(false);
+                // A failed text comment is put back into the empty input field so it can be sent again.
+                if (type == 0 && editText.getText().length() == 0)
+                {
+                    editText.setText(articonId);
+                    editText.setSelection(editText.getText().length());
+                }
             }
         };
         // Text comments are sent as type 0 with no metadata. Stickers are sent as type 4 with "[]"
