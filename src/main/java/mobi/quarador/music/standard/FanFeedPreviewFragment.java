@@ -107,6 +107,9 @@ public class FanFeedPreviewFragment extends Fragment {
     Handler photoLoadHandler = new Handler(){
         @Override
         public void handleMessage(Message msg){
+            if (!(photoDrawable instanceof BitmapDrawable) || ((BitmapDrawable) photoDrawable).getBitmap() == null) {
+                return;
+            }
             int height = photoDrawable.getIntrinsicHeight();
             int width = photoDrawable.getIntrinsicWidth();
             float criticalH = Edge.getWidth();
@@ -267,12 +270,14 @@ public class FanFeedPreviewFragment extends Fragment {
             FileUtils.copyFile(new File(path), tmpFile);
         } catch (IOException e) {
             Log.e(logTag, "copyFileUsingFileStreams.IOException = " + e);
+            return;
         } catch (Exception e) {
             e.printStackTrace();
+            return;
         }
 
-        // tmpFile is assigned before the copy, so this check also passes when the copy throws and
-        // the paths then point at whatever the tmp file holds.
+        // tmpFile is assigned before the copy; a failed copy returns above, so the paths only
+        // point at a freshly copied tmp file.
         if (tmpFile != null) {
 
             tmpPath = tmpFile.getPath();
