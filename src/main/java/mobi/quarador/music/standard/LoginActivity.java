@@ -70,6 +70,8 @@ public class LoginActivity extends BaseHeaderActivity {
 
                 @Override
                 public final void onError(Object o) {
+                    Log.e(LoginActivity.class.getSimpleName(), "onError - Membership_logout");
+                    finish();
                 }
             });
         } else if(!SysApplication.loggedIn){
