@@ -2168,7 +2168,14 @@ public class MainActivity
             long notzzId = -1;
             if (query_pairs.get("notzzid") != null)
             {
-                notzzId = Long.parseLong((String) query_pairs.get("notzzid"));
+                try
+                {
+                    notzzId = Long.parseLong((String) query_pairs.get("notzzid"));
+                }
+                catch (NumberFormatException e)
+                {
+                    Log.e(logTag, "openNotzzFromLink - NumberFormatException");
+                }
             }
             if (notzzId > 0)
             {
