@@ -68,6 +68,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.CountDownLatch;
 
 import mobi.quarador.music.aggregate.Constants;
 import mobi.quarador.music.api.ApiCallback;
@@ -1570,7 +1571,7 @@ public class NotzzSinglePageActivity extends BaseHeaderActivity implements Swipe
                     }
                 });
 
-        View anchor = boostPopup.getContentView();
+        View anchor = getWindow().getDecorView();
         boostPopup.showAtLocation(anchor, Gravity.BOTTOM, 0, 0);
     }
     /**
@@ -1601,6 +1602,7 @@ public class NotzzSinglePageActivity extends BaseHeaderActivity implements Swipe
                             new AsyncTask<Long, Void, Boolean>() {
                                 private Boolean deletePost(Long... postIds){
                                     final boolean[] res = new boolean[1];
+                                    final CountDownLatch latch = new CountDownLatch(1);
                                     EscapexApi.deleteFeed(postIds[0], result -> {
                                         if(!TextUtils.isEmpty(result)){
                                             try {
@@ -1609,16 +1611,18 @@ public class NotzzSinglePageActivity extends BaseHeaderActivity implements Swipe
                                                 // that is true. Empty or unparseable text counts as
                                                 // failure.
                                                 res[0] = !jsonObject.isNull("response") && jsonObject.getBoolean("response");
+                                                latch.countDown();
                                                 return;
                                             } catch (JSONException e) {
                                                 e.printStackTrace();
                                             }
                                         }
                                         res[0] = false;
+                                        latch.countDown();
                                     });
                                     // the delete result arrives asynchronously; wait for it before reporting
                                     try {
-                                        Thread.sleep(3000);
+                                        latch.await();
                                     } catch (InterruptedException e) {
                                         e.printStackTrace();
                                     }
@@ -1632,6 +1636,10 @@ public class NotzzSinglePageActivity extends BaseHeaderActivity implements Swipe
                                 @Override
                                 protected void onPostExecute(Boolean isDeleted) {
                                     super.onPostExecute(isDeleted);
+                                    if (!Boolean.TRUE.equals(isDeleted)) {
+                                        progressDialog.cancel();
+                                        return;
+                                    }
                                     ToastUtil.makeToast(SysApplication.getInstance(), R.string.DeletedSuccessFully, Toast.LENGTH_SHORT).show();
                                     // The shared post list is cleared and the feed fragment is
                                     // flagged to reload, so the deleted post does not reappear
