@@ -294,18 +294,17 @@ public class NotzzUploadActivity extends BaseHeaderActivity implements MediaPlay
 
                 long userId = intent.getLongExtra("userId", 0L);
                 String userName = intent.getStringExtra("userName");
-                if (userId <= 0 && TextUtils.isEmpty(userName)) {
-                    return;
-                }
-                // Spaces are removed from the name before it is used in the tag and the prefix.
-                userName = userName.replace(" ", "").trim();
-                repostTargets = new JSONArray();
-                repostTargets.put(F2FUtil.getInstance().buildUserTag(userName, userId));
-                repostTargets.put(F2FUtil.getInstance().buildHashtagTag(" "));
+                if (userId > 0 || !TextUtils.isEmpty(userName)) {
+                    // Spaces are removed from the name before it is used in the tag and the prefix.
+                    userName = (userName == null) ? "" : userName.replace(" ", "").trim();
+                    repostTargets = new JSONArray();
+                    repostTargets.put(F2FUtil.getInstance().buildUserTag(userName, userId));
+                    repostTargets.put(F2FUtil.getInstance().buildHashtagTag(" "));
 
-                TextView tvFanFeedRepostPrefix = (TextView) findViewById(R.id.tvFanFeedRepostPrefix);
-                tvFanFeedRepostPrefix.setText(BoostUtils.formatMention("@" + userName));
-                tvFanFeedRepostPrefix.setVisibility(View.VISIBLE);
+                    TextView tvFanFeedRepostPrefix = (TextView) findViewById(R.id.tvFanFeedRepostPrefix);
+                    tvFanFeedRepostPrefix.setText(BoostUtils.formatMention("@" + userName));
+                    tvFanFeedRepostPrefix.setVisibility(View.VISIBLE);
+                }
             }
         }
 
