@@ -298,7 +298,7 @@ public class PhoneLoginConfirmationCodeFragment extends Fragment {
             listener.onCodeSubmitted();
         }
 
-        return false;
+        return true;
     }
 
     @Override
