@@ -77,7 +77,7 @@ public class PhoneLoginNumberInputFragment extends Fragment {
                 String digits = input.replaceAll("\\+", "").replaceAll(" ", "").replaceFirst(selectedCountryCode, "");
                 listener.onCredentials(selectedCountryCode, digits);
             }
-            return false;
+            return true;
         });
         return view;
     }
