@@ -375,6 +375,17 @@ public class SettingsActivity extends BaseHeaderActivity implements PlaylistCall
                                                                 });
 
                                                         uploadTask.execute();
+                                                    } else {
+                                                        isUploading = false;
+                                                        runOnUiThread(new Runnable() {
+                                                            @Override
+                                                            public void run() {
+                                                                if (progressDialog != null) {
+                                                                    progressDialog.dismiss();
+                                                                    progressDialog = null;
+                                                                }
+                                                            }
+                                                        });
                                                     }
                                                 } catch (Exception e) {
                                                     new StringBuilder("getAvatarUploadLink - onSuccess JSONException e = ").append(e);
