@@ -190,7 +190,7 @@ public class StarBoardActivity extends BaseHeaderActivity {
         // count without a key event.
         if (actionId == EditorInfo.IME_ACTION_SEARCH
                 || actionId == EditorInfo.IME_ACTION_DONE
-                || key.getAction() == KeyEvent.ACTION_DOWN
+                || key != null && key.getAction() == KeyEvent.ACTION_DOWN
                 && key.getKeyCode() == KeyEvent.KEYCODE_ENTER) {
             String txt = searchInput.getText().toString();
             // Empty input still consumes the action but opens nothing.
