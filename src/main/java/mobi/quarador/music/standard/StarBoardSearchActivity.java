@@ -188,7 +188,7 @@ public class StarBoardSearchActivity extends BaseHeaderActivity {
     private boolean onSearchAction(TextView v, int actionId, KeyEvent key) {
         if (actionId == EditorInfo.IME_ACTION_SEARCH
                 || actionId == EditorInfo.IME_ACTION_DONE
-                || key.getAction() == KeyEvent.ACTION_DOWN
+                || key != null && key.getAction() == KeyEvent.ACTION_DOWN
                 && key.getKeyCode() == KeyEvent.KEYCODE_ENTER) {
             String txt = searchInput.getText().toString();
             if (!TextUtils.isEmpty(txt)) {
