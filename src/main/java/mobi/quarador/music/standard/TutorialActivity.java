@@ -976,9 +976,9 @@ public class TutorialActivity extends BaseHeaderActivity implements View.OnClick
                         String key = String.valueOf(post.getPostId());
                         FeedBoost item = (boosts != null && boosts.containsKey(key)) ? boosts.get(key) : null;
                         int superstarCount = item == null ? 0 : item.getSuperstarCount();
-                        // post.getMe() must be non-null here. A missing boost entry in the
-                        // response counts as 0.
-                        post.getMe().setBoosted(superstarCount);
+                        // The post's own-user info is updated only when present. A missing boost
+                        // entry in the response counts as 0.
+                        if (post.getMe() != null) post.getMe().setBoosted(superstarCount);
                         refreshMySuperstar(superstarCount);
                         completeRequest();
                     }
@@ -1195,7 +1195,7 @@ public class TutorialActivity extends BaseHeaderActivity implements View.OnClick
                         if (superstarCount < currentCount) {
                             mySuperstar.boostCount = currentCount;
                             new StringBuilder("getMySuperstar() - currentCount: ").append(currentCount).append(", superstarCount: ").append(superstarCount);
-                        } else if (superstarCount > currentCount) {
+                        } else if (superstarCount > currentCount && post.getMe() != null) {
                             post.getMe().setBoosted(superstarCount);
                             new StringBuilder("getMySuperstar() - currentCount: ").append(currentCount).append(", superstarCount: ").append(superstarCount);
                         }
@@ -1208,6 +1208,8 @@ public class TutorialActivity extends BaseHeaderActivity implements View.OnClick
                     showLoading(false);
 
                     Log.e("TutorialActivity", "onFailed: " + msg);
+                    editText.setText(sentText);
+                    editText.setSelection(editText.getText().length());
                 }
 
                 @Override
