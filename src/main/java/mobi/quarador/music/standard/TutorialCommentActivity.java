@@ -155,6 +155,9 @@ public class TutorialCommentActivity extends BaseHeaderActivity {
     private boolean hasWindowFocus;
     private boolean videoReady;
     private VideoPlayer videoPlayer;
+    private TextWatcher commentTextWatcher;
+    private View.OnLayoutChangeListener recyclerLayoutListener;
+    private OnRcvScrollListener commentScrollListener;
     int commentOffset = 0;
     public long scrollToCommentId = 0;
 
@@ -269,7 +272,8 @@ public class TutorialCommentActivity extends BaseHeaderActivity {
         editText.setEnabled(false);
         editText.setTypeface(SysApplication.typeface, Typeface.NORMAL);
         editText.setHint(R.string.comment_hint);
-        editText.addTextChangedListener(new TextWatcher() {
+        if (commentTextWatcher != null) editText.removeTextChangedListener(commentTextWatcher);
+        commentTextWatcher = new TextWatcher() {
             public void afterTextChanged(Editable s) {}
 
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {}
@@ -300,7 +304,8 @@ public class TutorialCommentActivity extends BaseHeaderActivity {
                     }
                 }
             }
-        });
+        };
+        editText.addTextChangedListener(commentTextWatcher);
 
         Intent intent = getIntent();
         if (intent != null) {
@@ -321,16 +326,19 @@ public class TutorialCommentActivity extends BaseHeaderActivity {
         mSwipeRefreshLayout.setOnRefreshListener(null);
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setAdapter(commentAdapter);
-        recyclerView.addOnLayoutChangeListener((v, left, top, right, bottom, oldLeft, oldTop, oldRight, oldBottom) -> {
+        if (recyclerLayoutListener != null) recyclerView.removeOnLayoutChangeListener(recyclerLayoutListener);
+        recyclerLayoutListener = (v, left, top, right, bottom, oldLeft, oldTop, oldRight, oldBottom) -> {
             onLayoutChanged(v, left, top, right, bottom, oldLeft, oldTop, oldRight, oldBottom);
-        });
+        };
+        recyclerView.addOnLayoutChangeListener(recyclerLayoutListener);
 
         recyclerView.setEnableLoad(false);
         recyclerView.setOnLoadingListener(() -> {
             loadMore();
         });
 
-        recyclerView.addOnScrollListener(new OnRcvScrollListener() {
+        if (commentScrollListener != null) recyclerView.removeOnScrollListener(commentScrollListener);
+        commentScrollListener = new OnRcvScrollListener() {
             @Override
             public void onScrolledDown() {
                 // Loads more only when the first visible row is within the top 10 and no fetch is
@@ -431,7 +439,8 @@ public class TutorialCommentActivity extends BaseHeaderActivity {
 
             @Override
             public void onScrolledUp() {}
-        });
+        };
+        recyclerView.addOnScrollListener(commentScrollListener);
 
         setupCoverLayer();
 
@@ -564,6 +573,7 @@ public class TutorialCommentActivity extends BaseHeaderActivity {
     }
 
     private void setupCoverLayer() {
+        if (coverPopup != null) coverPopup.dismiss();
         coverPopup = new ArticonPopup(mainCoverLayout, this);
         coverPopup.watchKeyboard();
     }
@@ -640,6 +650,9 @@ public class TutorialCommentActivity extends BaseHeaderActivity {
         RelativeLayout tagFrame = findViewById(R.id.tagging_layout);
         if(tagFrame.isShown()) {
             tagFrame.setVisibility(View.GONE);
+        }
+        else {
+            super.onBackPressed();
         }
     }
 
