@@ -66,7 +66,8 @@ public class BaseHeaderActivity extends android.support.v4.app.FragmentActivity 
     }
 
     final void applyHeaderTitle(int name) {
-        ((TextView) findViewById(R.id.backpress_pagename)).setText(name);
+        // 0 names no title, so the title stays empty.
+        if (name != 0) ((TextView) findViewById(R.id.backpress_pagename)).setText(name);
         sysApplication.setBackgroundBitmap(findViewById(R.id.main_cover_layout));
         // On right-to-left layouts the back arrow is turned 180 degrees. Layout direction is only
         // available from API 17.

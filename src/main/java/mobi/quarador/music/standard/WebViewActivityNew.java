@@ -1,5 +1,6 @@
 package mobi.quarador.music.standard;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -38,7 +39,11 @@ public class WebViewActivityNew extends BaseHeaderActivity {
 				// NO_HISTORY keeps the external activity out of the back stack once the user
 				// leaves it.
 				intent.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
-				startActivity(intent);
+				try {
+					startActivity(intent);
+				} catch (ActivityNotFoundException e) {
+					// No installed app handles this link; stay on the current page.
+				}
 			}
 			return true;
 		}
@@ -67,7 +72,9 @@ public class WebViewActivityNew extends BaseHeaderActivity {
 
 		// Stays 0 when the URL matches none of the known sites.
 		int title = 0;
-		if (url.contains(getString(R.string.ourwebsite)) || url.contains(getString(R.string.FaqLink)) ||
+		if (TextUtils.isEmpty(url)) {
+			// No URL, so the title stays 0.
+		} else if (url.contains(getString(R.string.ourwebsite)) || url.contains(getString(R.string.FaqLink)) ||
 				url.contains(ServerEnvironment.getBaseUrl())) {
 			title = R.string.MenuHelp;
 		} else if (url.startsWith("https://accounts.google.com") ||
@@ -107,7 +114,7 @@ public class WebViewActivityNew extends BaseHeaderActivity {
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (event.getAction() == KeyEvent.ACTION_DOWN) {
-			if (keyCode == KeyEvent.KEYCODE_BACK) {
+			if (keyCode == KeyEvent.KEYCODE_BACK && webView != null) {
 				StringBuilder sb = new StringBuilder();
 				sb.append("onKeyDown ==> canGoBack() = ").append(webView.canGoBack()).append("\n getUrl() = ").append(webView.getUrl());
 				if (webView.canGoBack()) {
