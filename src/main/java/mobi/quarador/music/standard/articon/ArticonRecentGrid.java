@@ -102,7 +102,7 @@ public final class ArticonRecentGrid extends ArticonGrid implements OnArticonSel
                 String articonName = recent.getName();
                 int end = articonName.indexOf("_");
                 boolean install = false;
-                String packageName = articonName.substring(0, end);
+                String packageName = end < 0 ? articonName : articonName.substring(0, end);
                 List<ApplicationInfo> installed = context.getPackageManager().getInstalledApplications(PackageManager.GET_META_DATA);
                 if(recent.exists()){
                     for(ApplicationInfo a : installed){
