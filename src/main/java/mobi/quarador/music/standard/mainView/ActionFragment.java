@@ -491,7 +491,7 @@ public class ActionFragment extends Fragment implements SwipeRefreshLayout.OnRef
     @Override
     public final void onLoadMore() {
         new StringBuilder("loadMordData() - isInitRunning: ").append(this.isInitRunning).append(", loadMoreFooter: ").append(this.loadMoreFooter.state);
-        // The offset advances before the request and stays advanced whatever the outcome.
+        // The offset advances before the request and steps back if the request fails.
         this.offset += 20;
         ApiCenter.getInstance().getActivityMessages(this.offset, new ApiCallback() {
             @Override
@@ -536,6 +536,9 @@ public class ActionFragment extends Fragment implements SwipeRefreshLayout.OnRef
 
             @Override
             public final void onError(Object result) {
+                if (ActionFragment.this.loadMoreFooter.state != 0) {
+                    ActionFragment.this.offset -= 20;
+                }
                 ActionFragment.this.loadMoreFooter.setState(4);
             }
         });
