@@ -142,6 +142,7 @@ public class BoostFragment
         // The offset is advanced before the request. After a reload the calls ask for 20, then 40,
         // and so on.
         offset += 20;
+        final int requestedOffset = offset;
         ApiCenter.getInstance().getInboxMessages(offset, new ApiCallback() {
             @Override
             public void onSuccess(Object response) {
@@ -193,6 +194,9 @@ public class BoostFragment
             @Override
             public void onError(Object error) {
                 Log.e("BoostFragment", "loadMordData() - onError: " + error);
+                if (offset == requestedOffset) {
+                    offset -= 20;
+                }
                 loadMoreFooter.setState(4);
             }
         });
