@@ -32,7 +32,7 @@ class CreditHistoryFragment : Fragment(), SwipeRefreshLayout.OnRefreshListener, 
     internal lateinit var adapter: BillingHistoryAdapter
     internal lateinit var loadMoreFooter: LoadMoreFooter
     internal var isInitRunning = false
-    private var pageOffset = 0
+    internal var pageOffset = 0
     internal val billList = arrayListOf<BillingBill>()
 
     override fun onCreateView(inflater: LayoutInflater,
@@ -87,7 +87,8 @@ class CreditHistoryFragment : Fragment(), SwipeRefreshLayout.OnRefreshListener, 
     override fun onLoadMore() {
         // builds a debug message that is never logged
         StringBuilder("loadMoreData state: ").append(loadMoreFooter.state)
-        // The offset moves one page ahead before the request: 0, then 50, then 100.
+        // The offset moves one page ahead before the request: 0, then 50, then 100. A failed
+        // request steps it back, so a retry asks for the same page.
         pageOffset += FETCH_BILLS_PAGE_LIMIT
         ApiCenter.getInstance().fetchBills(pageOffset, LoadMoreCallback(this))
     }
@@ -96,6 +97,6 @@ class CreditHistoryFragment : Fragment(), SwipeRefreshLayout.OnRefreshListener, 
         /**
          * Page size used to step pageOffset.
          */
-        private val FETCH_BILLS_PAGE_LIMIT = 50
+        internal val FETCH_BILLS_PAGE_LIMIT = 50
     }
 }

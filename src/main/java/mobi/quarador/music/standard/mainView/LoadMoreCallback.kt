@@ -40,6 +40,10 @@ class LoadMoreCallback(private val fragment: CreditHistoryFragment) : ApiCallbac
     }
 
     override fun onError(o: Any) {
+        // State 0 means a refresh has already reset the offset.
+        if (fragment.loadMoreFooter.state != 0) {
+            fragment.pageOffset -= CreditHistoryFragment.FETCH_BILLS_PAGE_LIMIT
+        }
         fragment.loadMoreFooter.setState(4)
     }
 }
