@@ -480,8 +480,8 @@ class FanFeedListFragment : Fragment(), SwipeRefreshLayout.OnRefreshListener, On
                 }
 
                 2 -> {
-                    tempAdapter!!.items = items
-                    val itemCount = tempAdapter.itemCount
+                    val itemCount = tempAdapter!!.itemCount
+                    tempAdapter.items = items
                     val size = tempAdapter.items.size - itemCount
                     tempAdapter.notifyItemRangeInserted(itemCount, size)
                 }
@@ -528,8 +528,8 @@ class FanFeedListFragment : Fragment(), SwipeRefreshLayout.OnRefreshListener, On
                     if (data != null && data.size > 0) {
                         // A page equal to loadPosition replaces the whole list, clears the
                         // selected feed and restarts video. Any other page is appended under
-                        // loadState 2 through fanFeedsLiveData. This assumes the live value is
-                        // already a non-null ArrayList.
+                        // loadState 2 through fanFeedsLiveData, as a new list so the adapter
+                        // still holds the old one and its count when the page arrives.
                         if (pageNo == loadPosition) {
                             clearCurrentVideo()
                             SysApplication.getInstance().fanFeedListViewModel.fanFeeds = data
@@ -538,8 +538,8 @@ class FanFeedListFragment : Fragment(), SwipeRefreshLayout.OnRefreshListener, On
                         } else {
                             val viewModel = SysApplication.getInstance().fanFeedListViewModel
                             viewModel.loadState = 2
-                            val items = viewModel.fanFeedsLiveData.value as ArrayList<FanFeedBean>?
-                            items!!.addAll(data)
+                            val items = ArrayList(viewModel.fanFeedsLiveData.value!!)
+                            items.addAll(data)
                             viewModel.fanFeedsLiveData.postValue(items)
                         }
                         loadSuperstars(data)
@@ -693,7 +693,7 @@ class FanFeedListFragment : Fragment(), SwipeRefreshLayout.OnRefreshListener, On
                     }
                 })
 
-        popupWindow!!.showAtLocation(popupWindow!!.getContentView(), Gravity.BOTTOM, 0, 0)
+        popupWindow!!.showAtLocation(hostActivity!!.window.decorView, Gravity.BOTTOM, 0, 0)
     }
 
     /**
