@@ -60,7 +60,7 @@ public final class ActionAdapter extends RecyclerView.Adapter {
         if (sender == null) {
             viewHolder.imageLoader.displayImage("drawable://2131230969", viewHolder.fanIconView, viewHolder.avatarOptions);
             viewHolder.setSubIconVisible(false);
-            viewHolder.eventTextView.setText(0);
+            viewHolder.eventTextView.setText("");
             return;
         }
         // Null Boolean and Long fields fall back to false and 0, which avoids unboxing null.
