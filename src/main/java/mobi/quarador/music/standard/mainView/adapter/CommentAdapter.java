@@ -332,7 +332,7 @@ public final class CommentAdapter extends RecyclerView.Adapter<RecyclerView.View
 
 		for (int i = 0; i < this.post.getBoostEntries().size(); i++) {
 			FeedComment current = this.post.getBoostEntries().get(i).comment;
-			if (removeId.equals(current.getCommentId())) {
+			if (current != null && removeId.equals(current.getCommentId())) {
 				this.post.getBoostEntries().get(i).commentId = 0L;
 				resetComment(current);
 				break;
@@ -568,7 +568,7 @@ public final class CommentAdapter extends RecyclerView.Adapter<RecyclerView.View
 
 			boolean isArtistUser = SysApplication.getInstance().isArtist();
 			// Only the author or an artist may delete or block, and never on a placeholder.
-			boolean showDelete = (SysApplication.userId == comment.getAuthor().getUserId() || isArtistUser)
+			boolean showDelete = ((author != null && SysApplication.userId == author.getUserId()) || isArtistUser)
 					&& comment.getCommentId() > 0L;
 
 			LinearLayout deleteBtn = vh.deleteLayout;
