@@ -263,8 +263,8 @@ public final class FanFeedCommentAdapter extends
     if (commentId > 0) {
       List<FanFeedComment> commentList = feedData.getComments();
       // Decrease comment count
-      feedData.setCommentCount(feedData.commentCount - 1);
       feedData.commentCount = feedData.commentCount - 1;
+      feedData.setCommentCount(feedData.commentCount);
 
       // Remove the comment from FanFeedBean
       for (FanFeedComment _comment : commentList) {
