@@ -192,11 +192,12 @@ public final class FanFeedCommentAdapter2 extends RecyclerView.Adapter<RecyclerV
         holder.replyButton.setVisibility(View.GONE);
         holder.replyMoreTextView.setVisibility(View.GONE);
         FanFeedUser user = reply.getUser();
-        final long userId = user.getMemberAppProfileId();
-        String iconUrl = BoostUtils.getAvatarUrl(user.getIsArtist().booleanValue(), userId, user.getUserIcon());
+        // A reply without a user still shows its text, with no avatar, badge or name.
+        final long userId = user == null ? 0L : user.getMemberAppProfileId();
+        String iconUrl = user == null ? null : BoostUtils.getAvatarUrl(user.getIsArtist().booleanValue(), userId, user.getUserIcon());
         ImageLoader.getInstance().displayImage(iconUrl, holder.iconImageView, holder.avatarOptions);
-        holder.setSubIconVisible(BoostUtils.isBadgeVisible(user.getIsSuperfan().booleanValue(), userId));
-        holder.bindComment(userId, BoostUtils.getDisplayName(user.getIsArtist().booleanValue(), userId, user.getDisplayName()), activity.editText, reply);
+        holder.setSubIconVisible(user != null && BoostUtils.isBadgeVisible(user.getIsSuperfan().booleanValue(), userId));
+        holder.bindComment(userId, user == null ? "" : BoostUtils.getDisplayName(user.getIsArtist().booleanValue(), userId, user.getDisplayName()), activity.editText, reply);
         View commentLayout = holder.commentLayout;
         ImageView iconImageView = holder.iconImageView;
         final FanFeedUser replyUser = reply.getUser();
@@ -611,7 +612,9 @@ public final class FanFeedCommentAdapter2 extends RecyclerView.Adapter<RecyclerV
      * It then clears loading and shows a toast.
      */
     private void onBoostCompleted(BoostEntry boostRecord) {
-        new StringBuilder("originalRank: ").append(boostRecord.rank).append(", newRank: ").append(activity.boostPost.getBoostEntries().indexOf(boostRecord)).append(1);
+        if (activity.boostPost != null) {
+            new StringBuilder("originalRank: ").append(boostRecord.rank).append(", newRank: ").append(activity.boostPost.getBoostEntries().indexOf(boostRecord)).append(1);
+        }
         notifyDataSetChanged();
         if (boostRecord.userId == SysApplication.userId) {
             activity.updateBoostCount(boostRecord.boostCount);
