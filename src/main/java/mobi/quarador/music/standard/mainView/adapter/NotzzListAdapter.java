@@ -1493,6 +1493,14 @@ public final class NotzzListAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                     new StringBuilder("AdConfigUtil.mIsVideoAutoRepeat = ").append(AdConfigUtil.videoAutoRepeat);
                     new StringBuilder("AdConfigUtil.mIsHideAdIcon = ").append(AdConfigUtil.hideAdIcon);
                     new StringBuilder("AdConfigUtil.mIsSilentStart = ").append(AdConfigUtil.silentStart);
+                    for (int c = feedTorrobexAdViewHolder.torrobexMainLayout.getChildCount() - 1; c >= 0; c--)
+                    {
+                        if (feedTorrobexAdViewHolder.torrobexMainLayout.getChildAt(c) instanceof MediaView)
+                        {
+                            ((MediaView) feedTorrobexAdViewHolder.torrobexMainLayout.getChildAt(c)).destroy();
+                            feedTorrobexAdViewHolder.torrobexMainLayout.removeViewAt(c);
+                        }
+                    }
                     mediaView = new MediaView(MainActivity.getInstance(), map);
                     RelativeLayout.LayoutParams layoutParams55 = new RelativeLayout.LayoutParams(-1, -2);
                     layoutParams55.width = SysApplication.getInstance().screenWidth;
