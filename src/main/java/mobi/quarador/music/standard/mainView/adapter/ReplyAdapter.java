@@ -422,8 +422,10 @@ public class ReplyAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
             private void blockReply(String blockReason) {
                 itemViewHolder.hideOptions();
                 reportReply(reply.getPostId(), reply.getCommentId(), reply.getReplyId(), true, blockReason);
-                ReplyAdapter.this.comment.setReplyCount(ReplyAdapter.this.comment.getReplyCount() - 1);
-                ReplyAdapter.this.activity.decrementEngagement();
+                if (ReplyAdapter.this.comment != null) {
+                    ReplyAdapter.this.comment.setReplyCount(ReplyAdapter.this.comment.getReplyCount() - 1);
+                    ReplyAdapter.this.activity.decrementEngagement();
+                }
                 // Removed by object, and then the whole list is refreshed, because the removed
                 // position is not tracked here.
                 replies.remove(reply);
@@ -539,15 +541,15 @@ public class ReplyAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
     }
 
     /**
-     * Rebinds the row showing the given reply. One is added for the header row, and only the first
-     * match is refreshed.
+     * Rebinds the row showing the given reply. One is added for the header row when it is shown,
+     * and only the first match is refreshed.
      */
     private void notifyReplyChanged(long replyId) {
         for (int i = 0; i < replies.size(); i++) {
             Long itemId = replies.get(i).getReplyId();
 
             if (itemId == replyId) {
-                notifyItemChanged(i + 1);
+                notifyItemChanged(comment != null ? i + 1 : i);
                 break;
             }
         }
