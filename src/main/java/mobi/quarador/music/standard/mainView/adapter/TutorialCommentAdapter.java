@@ -505,8 +505,8 @@ public final class TutorialCommentAdapter extends RecyclerView.Adapter<RecyclerV
             commentHolder.translateTextView.setText( title );
             commentHolder.translateTextView.setOnClickListener( null );
             final boolean isArtist = SysApplication.getInstance().isArtist();
-            final boolean enableDelete = SysApplication.userId == comment
-                    .getAuthor().getUserId() || isArtist;
+            final boolean enableDelete = (comment_author != null
+                    && SysApplication.userId == comment_author.getUserId()) || isArtist;
             if (enableDelete) {
                 comment.getCommentId();
             }
