@@ -82,6 +82,9 @@ public class BoostHolder extends RecyclerView.ViewHolder implements View.OnClick
     public void onClick(View v) {
         BoostAdapter adapter2 = adapter;
         final int position = getAdapterPosition();
+        if (position == RecyclerView.NO_POSITION) {
+            return;
+        }
         final InboxMessage item = adapter2.messages.get(position);
 
         final List<InboxMessage.LabelsEnum> labels = item.getLabels();
