@@ -403,7 +403,7 @@ public class FanFeedCommentHolder extends RecyclerView.ViewHolder {
         if (replies != null) {
             for (int i = replies.size() - 1; i >= 0; i--) {
                 FanFeedReply reply = replies.get(i);
-                if (reply.getUser().getIsArtist()) {
+                if (reply.getUser() != null && reply.getUser().getIsArtist()) {
                     showReply = true;
                     firstArtistReply = reply;
                     break;
