@@ -907,7 +907,8 @@ public class FanFeedHolder extends RecyclerView.ViewHolder implements VideoHost 
 
   /**
    * Callback for a server translation. On a JSON result the article is replaced and toggled once,
-   * and later taps only toggle locally. The link and spinner are reset either way.
+   * and later taps only toggle locally. The link and spinner are reset either way while the holder
+   * still shows the post.
    */
   static final class PostTranslationCallback implements ApiCallback {
     final FanFeedHolder holder;
@@ -927,6 +928,9 @@ public class FanFeedHolder extends RecyclerView.ViewHolder implements VideoHost 
       // A result that is not a JSONObject leaves the article unchanged but still restores the link.
       if (data instanceof JSONObject) {
         content.setArticle(data.toString());
+        if (!isStillBound()) {
+          return;
+        }
         holder.toggleTranslation(this.postId, content, authorName);
         holder.tvTranslate.setOnClickListener(v -> {
           onTranslateClick(this.postId, content, authorName, v);
@@ -944,7 +948,15 @@ public class FanFeedHolder extends RecyclerView.ViewHolder implements VideoHost 
       resetTranslateUi();
     }
 
+    private boolean isStillBound() {
+      FanFeedBean current = holder.feedAdapter.getPostAt(holder.getAdapterPosition());
+      return current != null && current.id == postId;
+    }
+
     private void resetTranslateUi() {
+      if (!isStillBound()) {
+        return;
+      }
       holder.tvTranslate.setVisibility(View.VISIBLE);
       holder.pbTranslate.setVisibility(View.GONE);
     }
