@@ -406,7 +406,7 @@ public class NotzzCommentViewHolder extends RecyclerView.ViewHolder {
                 FeedReply r = replies.get(i);
                 FeedMessageContext rc = r.getContext();
                 FeedStarUser author = r.getAuthor();
-                boolean isFeaturedAccountReply = author.getArtist();
+                boolean isFeaturedAccountReply = author != null && rc != null && author.getArtist();
                 if (isFeaturedAccountReply) {
                     Map<String, Object> macroArguments = rc.getMacroArguments();
                     String articonUri = BoostUtils.getArticonUri(macroArguments);
@@ -499,7 +499,7 @@ public class NotzzCommentViewHolder extends RecyclerView.ViewHolder {
             if (data instanceof BoostEntry) {
                 BoostEntry entry = ((BoostEntry) data);
                 authorID = entry.userId;
-                commentID = entry.comment.getCommentId();
+                commentID = entry.comment == null ? 0 : entry.comment.getCommentId();
                 messageID = entry.postId;
                 // Boost entries always count as non-artist authors, so non-owners always get the
                 // block or report path.
