@@ -41,6 +41,9 @@ public class DownloadContentService extends Service {
     // song and lyric count once each; reaching two posts the success event
     int completedCount;
 
+    // bumped on every start so callbacks from an earlier start are ignored
+    int generation;
+
     File songFile;
     File lyricFile;
 
@@ -81,6 +84,7 @@ public class DownloadContentService extends Service {
 
             // State is reset here because fields persist across starts on the same service
             // instance.
+            generation++;
             completedCount = 0;
             alreadyPostFail = false;
             if(justUrl) {
@@ -177,8 +181,24 @@ public class DownloadContentService extends Service {
         return START_NOT_STICKY;
     }
 
-    private FileDownloader.DownloadController enqueueDownload(String canonicalPath, String downloadPath, Listener<Void> listener) {
-        return request.add(canonicalPath, downloadPath, listener);
+    private FileDownloader.DownloadController enqueueDownload(String canonicalPath, String downloadPath, final Listener<Void> listener) {
+        final int startGeneration = generation;
+        return request.add(canonicalPath, downloadPath, new Listener<Void>() {
+            @Override
+            public void onSuccess(Void response) {
+                if(startGeneration == generation) listener.onSuccess(response);
+            }
+
+            @Override
+            public void onProgressChange(long totalSize, long totalTransferedBytes) {
+                listener.onProgressChange(totalSize, totalTransferedBytes);
+            }
+
+            @Override
+            public void onError(NetroidError netroidError) {
+                if(startGeneration == generation) listener.onError(netroidError);
+            }
+        });
     }
 
     boolean checkCompletion() {
