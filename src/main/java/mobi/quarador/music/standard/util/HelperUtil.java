@@ -113,14 +113,14 @@ public final class HelperUtil {
      * @return user account to be handout
      */
     public final String getUserAccount() {
-        // The account is resolved once and cached. A non-empty client ticket overrides the cache
-        // on every call, and the last ticket stays cached after the ticket becomes empty.
+        // The account is resolved once and cached. A non-empty client ticket is returned instead
+        // of the cached account on every call, without replacing the cache.
         if (TextUtils.isEmpty(userAccount)) {
             userAccount = resolveUserAccount();
         }
         String memberAccount = ApiCenter.getInstance().getClientTicket();
         if (!TextUtils.isEmpty(memberAccount)) {
-            userAccount = memberAccount;
+            return memberAccount;
         }
         new StringBuilder("getUserAccount - memberAccount: ").append(memberAccount).append(", userAccount: ").append(userAccount);
         return userAccount;
