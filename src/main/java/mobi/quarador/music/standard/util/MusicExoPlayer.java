@@ -256,6 +256,7 @@ public final class MusicExoPlayer implements DemoPlayer.Listener {
      * audioManager must be set, so initControls() must have run before this.
      */
     public void release() {
+        handler.removeCallbacks(retryRunnable);
         releasePlayer();
         audioManager.abandonAudioFocus(focusListener);
         focus = Focus.NONE;
