@@ -312,6 +312,9 @@ public final class Navigator {
     // Caching and the count below happen whether or not the user is logged in.
     SysApplication.getInstance().feedPostsViewModel.cachePost(model);
     FreqUtil.getInstance().browseTimes.put(1, 1);
+    if (context == null) {
+      return;
+    }
     Intent intent = buildIntent(context, StarBoardActivity.class, null)
         .putExtra("feedId", feedId);
     context.startActivity(intent);
