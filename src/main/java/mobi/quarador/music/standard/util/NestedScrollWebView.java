@@ -59,6 +59,7 @@ public class NestedScrollWebView extends WebView implements NestedScrollingChild
                 return super.onTouchEvent(ev);
 
             case MotionEvent.ACTION_MOVE:
+                event.offsetLocation(0, nestedOffset);
                 // Positive when the finger moves up. Example: last 300, now 280 gives dy 20.
                 int dy = lastTouchY - y;
 
