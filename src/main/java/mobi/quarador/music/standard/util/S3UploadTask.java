@@ -127,8 +127,11 @@ public final class S3UploadTask extends AsyncTask {
             this.shareLink = this.manager.s3Client.getUrl(bucketName, s3key).toString();
             new StringBuilder("shareLink: ").append(this.shareLink);
             // Reading the response code sends the request and waits for the reply. True is
-            // returned for any status that arrives without an exception.
-            connection.getResponseCode();
+            // returned only for a 2xx status.
+            int status = connection.getResponseCode();
+            if (status < 200 || status >= 300) {
+                return false;
+            }
             publishProgress(new Integer[]{Integer.valueOf(100)});
             return true;
         } catch (AmazonServiceException e) {
