@@ -14,6 +14,11 @@ public final class TouchAreaExpander implements Runnable {
     private int padding;
     private WeakReference<View> viewRef;
 
+    public TouchAreaExpander(View view, int padding) {
+        this.viewRef = new WeakReference<>(view);
+        this.padding = padding;
+    }
+
     @Override
     public final void run() {
         View view = this.viewRef.get();
