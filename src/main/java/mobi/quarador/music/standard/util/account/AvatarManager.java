@@ -60,11 +60,15 @@ public class AvatarManager {
      */
     public static String computeMd5(File file) throws IOException, NoSuchAlgorithmException {
         FileInputStream fis = new FileInputStream(file);
-        DigestInputStream dis = new DigestInputStream(fis, MessageDigest.getInstance("MD5"));
-        byte[] bytes = new byte[8192];
-        while (dis.read(bytes) > 0) ;
-        String md5Base64 = Base64.encode(dis.getMessageDigest().digest());
-        fis.getChannel().position(0);
-        return md5Base64;
+        try {
+            DigestInputStream dis = new DigestInputStream(fis, MessageDigest.getInstance("MD5"));
+            byte[] bytes = new byte[8192];
+            while (dis.read(bytes) > 0) ;
+            String md5Base64 = Base64.encode(dis.getMessageDigest().digest());
+            fis.getChannel().position(0);
+            return md5Base64;
+        } finally {
+            fis.close();
+        }
     }
 }
