@@ -155,8 +155,11 @@ public class EnterUserNameActivtiy extends Activity implements PlaylistCallback 
                         UpdateMemberMe updateMemberMe = new UpdateMemberMe();
                         updateMemberMe.setNickName(nickName);
                         membershipLogin.updateMemberMe(updateMemberMe, null);
+                    } else {
+                        dismissProgressDialog();
                     }
                 } else {
+                    dismissProgressDialog();
                     ToastUtil
                             .makeToast(
                                     SysApplication.getInstance().getApplicationContext(),
