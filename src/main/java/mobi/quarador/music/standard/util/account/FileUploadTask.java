@@ -24,6 +24,7 @@ public final class FileUploadTask extends AsyncTask {
     private String uploadUrl;
     private String secretKey;
     private String contentMd5;
+    private String errorMessage;
 
     @Override
     protected final Object doInBackground(Object[] params) {
@@ -37,7 +38,7 @@ public final class FileUploadTask extends AsyncTask {
         if (((Boolean) result).booleanValue()) {
             this.callback.onSuccess();
         } else {
-            this.callback.onError(SysApplication.getInstance().loginActivity.getResources().getString(R.string.err_feed_upload_server_response_format));
+            this.callback.onError(this.errorMessage != null ? this.errorMessage : SysApplication.getInstance().loginActivity.getResources().getString(R.string.err_feed_upload_server_response_format));
         }
     }
 
@@ -116,9 +117,9 @@ public final class FileUploadTask extends AsyncTask {
             try {
                 // The connection is not yet open when the URL itself was rejected
                 if (connection != null && !TextUtils.isEmpty(connection.getResponseMessage())) {
-                    this.callback.onError(connection.getResponseMessage());
+                    this.errorMessage = connection.getResponseMessage();
                 } else {
-                    this.callback.onError(SysApplication.getInstance().getString(R.string.err_feed_upload_server_response_format));
+                    this.errorMessage = SysApplication.getInstance().getString(R.string.err_feed_upload_server_response_format);
                 }
             } catch (IOException ioException) {
                 ioException.printStackTrace();
