@@ -85,7 +85,7 @@ public final class NativeAdLoader implements AdListener, NativeAdsManager.Listen
      */
     public final NativeAd nextAd() {
         NativeAd nativeAd = null;
-        if (this.adsManager.isLoaded()) {
+        if (this.adsManager != null && this.adsManager.isLoaded()) {
             nativeAd = this.adsManager.nextNativeAd();
             nativeAd.setAdListener(new NativeAdListener() {
                 @Override
