@@ -49,7 +49,7 @@ public class BootCompletedIntentReceiver extends BroadcastReceiver {
                         // example, notifyId 2 and indexDays 5 schedule three notifications with
                         // ids 0, 1 and 2.
                         for (int i = 0, size = Arrays.copyOfRange(ReminderUtil.FIBONACCI_ARRAY, notifyId, indexDays).length; i < size; i++) {
-                            ReminderUtil.scheduleNotification(ReminderUtil.buildNotification(i, "OPTIONAL_NOTIFICATION", context),
+                            ReminderUtil.scheduleNotification(ReminderUtil.buildNotification(i, reminderUtil.preferences.getBoolean("OPTIONAL_NOTIFICATION", false) ? "OPTIONAL_NOTIFICATION" : "MANDATORY_NOTIFICATION", context),
                                     i, context);
                         }
                     }
