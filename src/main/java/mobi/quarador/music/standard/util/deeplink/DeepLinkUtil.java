@@ -110,9 +110,9 @@ public final class DeepLinkUtil {
         if (linkUrl.contains("?")) {
             // The query string is removed before splitting the path on "://" or "/". Only the text
             // between the first and second "?" is read as the query.
-            splits = linkUrl.split("\\?")[0].split("://|/");
+            splits = linkUrl.split("\\?", -1)[0].split("://|/");
 
-            String queryString = linkUrl.split("\\?")[1];
+            String queryString = linkUrl.split("\\?", -1)[1];
             parm = parseQuery(queryString.split("&"));
         } else {
             splits = linkUrl.split("://|/");
