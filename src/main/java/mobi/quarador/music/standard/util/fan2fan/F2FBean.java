@@ -100,11 +100,16 @@ public class F2FBean implements Comparable<F2FBean> {
     }
 
     /**
-     * Case-sensitive order by nick name. When the other nick name is null, this entry sorts first.
-     * This entry's nick name must be non-null whenever the other's is.
+     * Case-sensitive order by nick name. Entries with a null nick name sort after all others.
+     * Two null nick names compare as equal.
      */
     public int compareTo(F2FBean f2FBean) {
-        return f2FBean.getNick_name() != null ? getNick_name().compareTo(f2FBean.getNick_name()) : -1;
+        String name = getNick_name();
+        String other = f2FBean.getNick_name();
+        if (other == null) {
+            return name == null ? 0 : -1;
+        }
+        return name == null ? 1 : name.compareTo(other);
     }
 
     /**
