@@ -414,8 +414,10 @@ public class F2FUtil {
                         case "MESSAGE":
                         case "HASHTAG":
                         default:
-                            finalSpan.append(
-                                    makeStyledSpan(value, false, R.color.secondary_color, listener));
+                            if (!TextUtils.isEmpty(value)) {
+                                finalSpan.append(
+                                        makeStyledSpan(value, false, R.color.secondary_color, listener));
+                            }
                             break;
                     }
                 } else {
