@@ -111,6 +111,7 @@ public final class FreqUtil {
                 // On a new day the stored count goes back to 0, and the stored date moves to
                 // today.
                 preferences.edit().putInt("ADS_FROM_TIME", 0).commit();
+                browseTimes.put(0, 0);
 
                 new StringBuilder("checkDate() defaultSharedPreferences.getString(ADS_FROM_TIME, 0) = ")
                         .append(preferences.getInt("ADS_FROM_TIME", 0));
