@@ -31,8 +31,8 @@ public class LiveStreamUtil {
     public String buttonText;
 
     /**
-     * Captures the resumed activity when the first instance is built; since getInstance reuses
-     * that instance, later calls keep using the same activity.
+     * Captures the resumed activity when the instance is built; getInstance refreshes it on
+     * every call so the instance uses the activity that is current at that time.
      */
     public LiveStreamUtil() {
         activity = SysApplication.getInstance().currentActivity;
@@ -46,6 +46,7 @@ public class LiveStreamUtil {
                 }
             }
         }
+        instance.activity = SysApplication.getInstance().currentActivity;
         return instance;
     }
 
