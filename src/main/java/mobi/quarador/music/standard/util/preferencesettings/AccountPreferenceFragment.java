@@ -123,7 +123,11 @@ public final class AccountPreferenceFragment extends PreferenceFragment implemen
                         @Override
                         public final void onComplete() {
                             AccountPreferenceFragment.this.showProgress(false);
-                            AccountPreferenceFragment.this.startActivity(intent);
+                            if (AccountPreferenceFragment.this.isAdded()) {
+                                AccountPreferenceFragment.this.startActivity(intent);
+                            } else {
+                                SysApplication.getInstance().startActivity(intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+                            }
                             AmplitudeTracker.getInstance();
                             AmplitudeTracker.logEvent("LOG_IN_OUT_STATUS", "Logout");
                         }
@@ -168,6 +172,12 @@ public final class AccountPreferenceFragment extends PreferenceFragment implemen
             EventBus.getDefault().unregister(this);
         }
         super.onPause();
+    }
+
+    @Override
+    public final void onDestroyView() {
+        this.showProgress(false);
+        super.onDestroyView();
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
