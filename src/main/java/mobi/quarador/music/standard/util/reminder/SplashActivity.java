@@ -124,8 +124,8 @@ public class SplashActivity extends AppCompatActivity {
             boolean checkVersion = SysApplication.getInstance().isVersionCheckEnabled();
             // Dots are stripped and the digits are compared as one number: "1.9332.0001" becomes
             // 193320001, and a config value of "1.9333.0000" becomes 193330000, which is greater.
-            // A null or non-numeric config value throws here, the outer catch swallows it, and no
-            // dialog or SignalEvent follows.
+            // A null or non-numeric config value throws here, and the outer catch posts the
+            // SignalEvent without showing a dialog.
             long currentVersion = Long.parseLong("1.9332.0001".replace(".", ""));
             long mustVersion = Long.parseLong(ConfigManager.config.checkVersion.android.must.replace(".", ""));
             long optionalVersion = Long.parseLong(ConfigManager.config.checkVersion.android.newest.replace(".", ""));
@@ -168,6 +168,7 @@ public class SplashActivity extends AppCompatActivity {
             SysApplication.getInstance();
         } catch (Exception ex) {
             new StringBuilder("onResume Exception e = ").append(ex).toString();
+            ReminderUtil.postReminderEvent();
         }
 
         // Playback resumes only once the video has been prepared. Before that, onVideoPrepared
@@ -312,6 +313,11 @@ public class SplashActivity extends AppCompatActivity {
             videoPlayer.setOnCompletionListener(this::onVideoCompleted);
             videoPlayer.setOnErrorListener(this::onVideoError);
             videoPlayer.setVideoURI(Uri.parse(videoUri));
+        }
+
+        if (videoPlayer == null) {
+            startMainActivity();
+            return;
         }
 
         FrameLayout playerLayout = videoLayout;
