@@ -266,6 +266,7 @@ public class StickerFragment extends Fragment {
                         }
                     }
                 }
+                progressDialog.dismiss();
             } else {
                 if (ArticonActivity.directShareActive) {
                     directShare(position);
