@@ -68,7 +68,7 @@ public abstract class VideoControlBar extends VideoControls {
 
         @Override
         public final void onClick(View v) {
-            // resumeAfterMute is captured when unmuting and consumed on the next mute, which pauses
+            // resumeAfterMute is captured when unmuting and consumed by that same unmute, which pauses
             // the music and marks it resumable. Clearing it makes that happen only once.
             if(this.controlBar.muted) {
                 this.controlBar.resumeAfterMute = MusicExoPlayer.instance != null && MusicExoPlayer.instance.isPlaying();
@@ -77,7 +77,7 @@ public abstract class VideoControlBar extends VideoControls {
             this.controlBar.muted = !this.controlBar.muted;
             EMVideoManager.getOrCreateInstance().setMuted(this.controlBar.muted);
             // The flag is true only if MusicExoPlayer.instance was non-null when it was captured.
-            if(this.controlBar.muted && this.controlBar.resumeAfterMute) {
+            if(!this.controlBar.muted && this.controlBar.resumeAfterMute) {
                 this.controlBar.resumeAfterMute = false;
                 MusicExoPlayer.instance.setPlaying(false);
                 MusicNotificationManager.getInstance();
