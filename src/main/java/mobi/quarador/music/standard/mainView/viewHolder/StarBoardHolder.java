@@ -98,6 +98,9 @@ public class StarBoardHolder extends RecyclerView.ViewHolder {
      */
     private void onItemClick(View view){
         int position = getAdapterPosition();
+        if (position == RecyclerView.NO_POSITION) {
+            return;
+        }
         final BoostEntry item = presenter.getItem(position);
         presenter.selectedEntry = item;
         presenter.starHolder = this;
