@@ -715,7 +715,7 @@ public class FanFeedReplyActivity extends BaseHeaderActivity implements Playlist
             List<FanFeedReply> replies = comment.getMeta().getTopReplies();
             for (int i = replies.size() - 1; i >= 0; i--) {
                 FanFeedReply lastReply = replies.get(i);
-                if (lastReply.getUser().getIsArtist()) {
+                if (lastReply.getUser() != null && lastReply.getUser().getIsArtist()) {
                     new StringBuilder("replyBeanToBundle = ").append(lastReply.toString());
                     Bundle replyBean = new Bundle();
                     FanFeedUser user = lastReply.getUser();
@@ -824,6 +824,10 @@ public class FanFeedReplyActivity extends BaseHeaderActivity implements Playlist
                     @Override
                     public void onError(Object result) {
                         setLoading(false);
+                        if (type == 0 && editText.getText().length() == 0) {
+                            editText.setText(articon);
+                            editText.setSelection(editText.getText().length());
+                        }
                     }
                 });
     }
