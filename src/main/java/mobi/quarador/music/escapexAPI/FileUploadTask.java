@@ -73,9 +73,11 @@ public final class FileUploadTask extends AsyncTask<String, Integer, Boolean> {
 
             inputStream.close();
             outputStream.flush();
-            // The response code is only logged. Any code counts as success as long as no exception
-            // is thrown.
+            // Only a 2xx response code counts as success.
             int serverResponseCode = conn.getResponseCode();
+            if (serverResponseCode < 200 || serverResponseCode >= 300) {
+                return Boolean.FALSE;
+            }
             this.publishProgress(100);
             System.out.println("FileUploadTask - response code " + String.valueOf(serverResponseCode));
             return Boolean.TRUE;
