@@ -556,6 +556,8 @@ public class FanFeedPreviewFragment extends Fragment {
         //find old video view
         //detach from old parent
         //attach to new video layout
+        if (videoView == null)
+            return;
         ViewGroup oldParent = (ViewGroup) videoView.getParent();
         // Already in this layout, so nothing to move.
         if (oldParent != null && oldParent == videoLayout)
