@@ -4,6 +4,7 @@ import java.util.HashMap;
 
 import org.json.JSONArray;
 import org.json.JSONException;
+import org.json.JSONObject;
 
 /**
  * Base script object: string-keyed properties plus a method table that maps method names to
@@ -141,9 +142,8 @@ class ScriptObject
 				out.append(",");
 			}
 			
-			out.append("\"");
-			out.append(pName);
-			out.append("\":");
+			out.append(JSONObject.quote(pName));
+			out.append(":");
 			
 			final ScriptValue pValue = this.properties.get(pName);
 			if(pValue != null &&
