@@ -293,9 +293,9 @@ public class StickerFragment extends Fragment {
                 String filePath = articonList.get(i);
                 File f = new File(filePath);
                 String fileName = f.getName();
-                // A name without '_' makes substring throw, and only ParseException is caught.
+                // A name without '_' is taken whole.
                 int index = fileName.indexOf("_");
-                String asset = fileName.substring(0, index);
+                String asset = index < 0 ? fileName : fileName.substring(0, index);
                 boolean appInstalled = false;
                 if (f.exists()) {
                     for (ApplicationInfo appInfo : installedApps) {
