@@ -147,7 +147,11 @@ public final class WebPageFragment extends Fragment {
                 if (url.contains("play.google.com") || url.startsWith("market://")) {
                     Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
                     intent.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
-                    activity.startActivity(intent);
+                    try {
+                        activity.startActivity(intent);
+                    } catch (ActivityNotFoundException e) {
+                        // No installed app handles this link; stay on the current page.
+                    }
                     return true;
                 } else if (url.startsWith("intent://instagram.com/")) {
                     // instagram
