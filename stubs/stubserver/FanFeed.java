@@ -37,6 +37,7 @@ final class FanFeed implements StubServer.Service {
         String deeplink;
         String locale = "en";
         long createdAt;
+        boolean userless;
         final Map<Long, Integer> stars = new LinkedHashMap<>();
         final List<Item> children = new ArrayList<>();
     }
@@ -361,6 +362,7 @@ final class FanFeed implements StubServer.Service {
         item.deeplink = str(request, "deeplink");
         item.locale = str(request, "locale") == null ? item.locale : str(request, "locale");
         item.createdAt = System.currentTimeMillis();
+        item.userless = request.has("user") && request.get("user").isJsonNull();
         item.postId = item.id;
         return item;
     }
@@ -449,7 +451,7 @@ final class FanFeed implements StubServer.Service {
     }
 
     private JsonObject replyJson(Item post, Item r) {
-        return obj("replyId", r.id, "commentId", r.commentId, "postId", post.id, "user", user(r.authorId, post),
+        return obj("replyId", r.id, "commentId", r.commentId, "postId", post.id, "user", r.userless ? null : user(r.authorId, post),
                 "content", content(r), "createTime", r.createdAt);
     }
 }

@@ -104,7 +104,7 @@ final class Inbox implements StubServer.Service {
         return obj("messageId", m.id, "labels", labels(m), "thumbnail", m.thumbnail,
                 "context", obj("message", m.text, "macroArguments", m.macroArguments == null ? new JsonObject() : m.macroArguments),
                 "createdAt", StubServer.iso(m.createdAt), "deeplink", m.deeplink,
-                "sender", server.members.user(server.members.byId.get(m.senderId)),
+                "sender", m.senderId == 0 ? null : server.members.user(server.members.byId.get(m.senderId)),
                 "receiver", server.members.user(server.members.byId.get(m.receiverId)));
     }
 
@@ -120,7 +120,12 @@ final class Inbox implements StubServer.Service {
                 return true;
             }
             Map<String, String> v;
-            if ((v = ex.match("GET", "inbox/v1/forums/{forumId}/channels")) != null) {
+            if (ex.match("POST", "inbox/_stub/messages") != null) {
+                // Tests: a message to me from no one (sender 0, sent as no sender).
+                JsonObject body = ex.jsonObject();
+                add(me.id, 0, StubServer.str(body, "text"), null, null, null, "ACTIVITY");
+                ex.ok(obj("code", 200, "message", "OK"));
+            } else if ((v = ex.match("GET", "inbox/v1/forums/{forumId}/channels")) != null) {
                 forums.computeIfAbsent(me.id, id -> new LinkedHashSet<>()).add(v.get("forumId"));
                 JsonArray data = new JsonArray();
                 data.add(obj("channelId", me.id, "channelName", channelOf(v.get("forumId"), me.id),

@@ -111,6 +111,24 @@ public class AdServiceTest {
     assertTrue(host.api.getSdkInfo().has("sdk_version"));
   }
 
+  /** AD-20: the requests counted for the placement's campaign start again in every 60 s window. */
+  @Test
+  public void placementRequestCountStartsAgainEveryMinute() throws Exception {
+    host = new AdHost();
+    String campaign = host.api.getPlacement(AdHost.PLACEMENT).campaignId;
+    Looper scheduler = host.api.mainController.messageHandler.getLooper();
+    for (int window = 0; window < 3; window++) {
+      AdHost.Heard heard = new AdHost.Heard();
+      NativeAd ad = new NativeAd(host.activity, AdHost.PLACEMENT);
+      ad.setAdListener(heard);
+      ad.loadAd(0L);
+      host.until("the request's answer", () -> heard.toString().length() > 0);
+      shadowOf(scheduler).idle();
+      assertEquals("window " + window, 1, host.api.mainController.requestQueue.dataManager.getCount(campaign));
+      shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
+    }
+  }
+
   /** AD-17: the background-fetch alarm reports battery and free space and is armed again. */
   @Test
   public void backgroundFetchAlarmReportsAndRearms() throws Exception {

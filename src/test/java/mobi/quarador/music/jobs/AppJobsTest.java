@@ -92,6 +92,18 @@ public class AppJobsTest extends JobsBase {
     assertTrue(splash.isFinishing());
   }
 
+  /** APP-3, APP-4: a config without numeric versions skips the check and opens the main screen. */
+  @Test
+  public void unreadableVersionConfigStillStarts() {
+    ConfigManager.config.checkVersion.android.must = null;
+    ConfigManager.config.checkVersion.android.newest = "latest";
+    Activity splash = launchSplash();
+    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+    Intent next = shadowOf(splash).getNextStartedActivity();
+    assertNotNull(next);
+    assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+  }
+
   /** APP-5: a newer optional version offers Later, which goes on with the start. */
   @Test
   public void optionalUpdateLaterContinues() {

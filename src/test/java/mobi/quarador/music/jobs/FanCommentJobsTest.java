@@ -17,6 +17,8 @@ import java.lang.reflect.Field;
 import java.util.HashMap;
 import mobi.quarador.music.standard.application.SysApplication;
 import mobi.quarador.music.standard.articon.ArticonPopup;
+import mobi.quarador.music.standard.mainView.adapter.FanFeedCommentAdapter;
+import mobi.quarador.music.standard.model.FanFeedBean;
 import mobi.quarador.music.standard.util.FanFeedBoostManager;
 import mobi.quarador.music.standard.util.Navigator;
 import org.junit.Before;
@@ -127,10 +129,27 @@ public class FanCommentJobsTest extends JobsBase {
     View root = screen.getWindow().getDecorView();
     waitFor(() -> shows(root, "Delete me"));
     View row = rowShowing(root, "Delete me");
+    FanFeedBean shown = ReflectionHelpers.<FanFeedCommentAdapter>getField(screen, "commentAdapter").feedData;
+    int before = shown.commentCount;
     row.findViewById(R.id.comment_message).performLongClick();
     row.findViewById(R.id.comment_delete_layout).performClick();
     waitFor(() -> !get(FORUM + post + "/comments").contains("Delete me"));
     assertTrue(get(FORUM + post + "/comments").contains("Keep me"));
+    waitFor(() -> shown.commentCount != before);
+    assertEquals(before - 1, shown.commentCount);
+  }
+
+  /** A comment whose top replies include one with no user is still shown. */
+  @Test
+  public void commentWithUserlessReply() throws Exception {
+    signIn("fanuserless");
+    long post = fanPost("Ghost reply");
+    long comment = comment(post, "Anyone there?");
+    JsonObject userless = JsonParser.parseString(content("Boo")).getAsJsonObject();
+    userless.add("user", com.google.gson.JsonNull.INSTANCE);
+    http("POST", FORUM + post + "/comments/" + comment + "/replies", userless.toString(), posterTicket());
+    View root = openComments(post).getWindow().getDecorView();
+    waitFor(() -> shows(root, "Anyone there?"));
   }
 
   /** FAN-32: a fan comment in another language shows its translation from the translate link. */

@@ -133,6 +133,19 @@ public class InboxJobsTest extends JobsBase {
     waitFor(() -> shows(root, "Second commented on your fan post"));
   }
 
+  /** INB-1: a message with no sender is listed in the Activity tab with an empty text. */
+  @Test
+  public void activityTabListsMessageWithoutSender() throws Exception {
+    signIn("inb1n", 0);
+    http("POST", "/inbox/_stub/messages", "{\"text\":\"Welcome\"}", ticket());
+    MainActivity main = Robolectric.buildActivity(MainActivity.class).setup()
+        .windowFocusChanged(true).get();
+    View root = main.getWindow().getDecorView();
+    root.findViewWithTag("Action").performClick();
+    waitFor(() -> root.findViewById(R.id.event) != null);
+    assertEquals("", ((android.widget.TextView) root.findViewById(R.id.event)).getText().toString());
+  }
+
   /** INB-4: the fan board ranks the fans who gave superstars, with my own row last. */
   @Test
   public void fanBoardListsFansAndMe() throws Exception {

@@ -12,6 +12,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.net.Uri;
 import android.os.Looper;
 import android.preference.Preference;
 import android.preference.PreferenceFragment;
@@ -32,6 +33,7 @@ import mobi.quarador.music.standard.WebViewActivityNew;
 import mobi.quarador.music.standard.application.SysApplication;
 import mobi.quarador.music.standard.event.CountEvent;
 import mobi.quarador.music.standard.util.deeplink.DeepLinkUtil;
+import mobi.quarador.music.standard.util.reminder.SplashActivity;
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.junit.Before;
@@ -237,6 +239,16 @@ public class SettingsScreenJobsTest extends JobsBase {
     assertFalse(help.isFinishing());
   }
 
+  /** SET-6: a page of an unknown site opens with an empty title and loads the page. */
+  @Test
+  public void otherSitePageOpensUntitled() {
+    WebViewActivityNew page = Robolectric.buildActivity(WebViewActivityNew.class,
+        intent(WebViewActivityNew.class).putExtra("url", "https://elsewhere.example/page")).setup().get();
+    assertEquals("", ((android.widget.TextView) page.findViewById(R.id.backpress_pagename)).getText().toString());
+    assertEquals("https://elsewhere.example/page",
+        shadowOf((WebView) page.findViewById(R.id.webView)).getLastLoadedUrl());
+  }
+
   /** SET-14: the test screen's calls reach the backend and show their timings. */
   @Test
   public void backendTestCalls() throws Exception {
@@ -322,5 +334,22 @@ public class SettingsScreenJobsTest extends JobsBase {
     Intent post = shadowOf(main).getNextStartedActivity();
     assertEquals(NotzzSinglePageActivity.class.getName(), post.getComponent().getClassName());
     assertEquals(42L, post.getLongExtra("postId", 0));
+  }
+
+  /** SET-16: malformed but plain deep links don't crash the start. */
+  @Test
+  public void malformedDeepLinksDontCrashStart() throws Exception {
+    SignInJobsTest.signInWithEmail("set16m");
+    Intent empty = new Intent(Intent.ACTION_VIEW,
+        Uri.parse("esc://" + SysApplication.shortPackageName + "/feed?"));
+    Activity splash = Robolectric.buildActivity(SplashActivity.class, empty).setup().get();
+    idle();
+    assertEquals(MainActivity.class.getName(),
+        shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
+    Intent word = new Intent(Intent.ACTION_VIEW,
+        Uri.parse("escapemusicprotocol878://app?open=open_notzz&notzzid=latest"));
+    Activity main = Robolectric.buildActivity(MainActivity.class, word).setup().windowFocusChanged(true).get();
+    idle();
+    assertFalse(main.isFinishing());
   }
 }
