@@ -1125,7 +1125,7 @@ public final class AdApi implements EventReceiver
         // process. Nothing in this class turns it back on after initialization.
         this.sdkEnabled = false;
         AdScheduler scheduler = this.mainController;
-        scheduler.enabled = true;
+        scheduler.halted = true;
         scheduler.requestQueue.shutdown();
       }
     } catch (Throwable t) {

@@ -66,7 +66,7 @@ public final class AdScheduler implements EventReceiver {
    public int pendingCount;
    public int status;
    public WeakReference<Object> activityRef;
-   public boolean enabled;
+   public boolean halted;
    public WeakReference<Object> hostRef;
    private Map<String, Integer> counters;
    private String sessionId;
@@ -101,7 +101,7 @@ public final class AdScheduler implements EventReceiver {
       // Status 2 is what isReady tests for, so a new scheduler starts out ready.
       this.status = 2;
       this.activityRef = null;
-      this.enabled = false;
+      this.halted = false;
       this.hostRef = null;
       this.counters = null;
       this.sessionId = null;

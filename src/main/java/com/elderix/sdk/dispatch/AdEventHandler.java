@@ -70,8 +70,8 @@ public final class AdEventHandler implements MessageHandler {
     @Override
     public final void handleMessage(Message message) {
         try {
-            // While sdkContext.enabled is true, every message is dropped.
-            if (sdkContext.enabled){
+            // While sdkContext.halted is true, every message is dropped.
+            if (sdkContext.halted){
                 return;
             }
             List<String> tags = null;

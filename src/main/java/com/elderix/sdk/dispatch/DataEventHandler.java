@@ -21,7 +21,7 @@ import java.io.File;
 
 /**
  * Handles data-change messages: ad list, serving config, placement config, asset readiness and
- * unit resolution. Messages are ignored while scheduler.enabled is true, and throwables are passed
+ * unit resolution. Messages are ignored while scheduler.halted is true, and throwables are passed
  * to ErrorReporter.
  */
 public final class DataEventHandler implements MessageHandler {
@@ -36,7 +36,7 @@ public final class DataEventHandler implements MessageHandler {
     @Override
     public final void handleMessage(Message msg) {
         try {
-            if (this.scheduler.enabled) {
+            if (this.scheduler.halted) {
                 return;
             }
 

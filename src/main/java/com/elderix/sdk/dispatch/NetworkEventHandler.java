@@ -13,7 +13,7 @@ import com.elderix.sdk.tracking.DeviceInfo;
 import com.elderix.sdk.ErrorReporter;
 
 /**
- * Handles network-type and download-strategy changes. Messages are ignored while scheduler.enabled
+ * Handles network-type and download-strategy changes. Messages are ignored while scheduler.halted
  * is true, and throwables are passed to ErrorReporter.
  */
 public final class NetworkEventHandler implements MessageHandler {
@@ -26,7 +26,7 @@ public final class NetworkEventHandler implements MessageHandler {
     @Override
     public final void handleMessage(Message msg) {
         try {
-            if (this.scheduler.enabled) {
+            if (this.scheduler.halted) {
                 return;
             }
 

@@ -38,7 +38,7 @@ import org.json.JSONException;
 
 /**
  * Handles session, background-fetch, preload, ad-mode and connectivity messages for the scheduler.
- * Every message is ignored while scheduler.enabled is true, and any Throwable is reported through
+ * Every message is ignored while scheduler.halted is true, and any Throwable is reported through
  * the event sink instead of leaving the handler.
  */
 public final class SystemEventHandler implements MessageHandler {
@@ -55,7 +55,7 @@ public final class SystemEventHandler implements MessageHandler {
     @Override
     public final void handleMessage(Message msg) {
         try {
-            if (this.scheduler.enabled) {
+            if (this.scheduler.halted) {
                 return;
             }
 
