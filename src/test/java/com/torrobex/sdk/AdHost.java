@@ -119,8 +119,8 @@ final class AdHost {
 
   /** Fetches the whole config again (ConfigUpdater.forceUpdate) once no update runs. */
   void refreshConfig() throws InterruptedException {
-    until("the running config update", () -> !api.mainController.frequencyLimiter.isUpdating());
-    api.mainController.frequencyLimiter.forceUpdate();
+    until("the running config update", () -> !api.mainController.configUpdater.isUpdating());
+    api.mainController.configUpdater.forceUpdate();
   }
 
   /** The ids of the campaigns the SDK holds. */

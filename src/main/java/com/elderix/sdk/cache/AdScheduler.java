@@ -50,7 +50,7 @@ public final class AdScheduler implements EventReceiver {
    public NetworkSender config;
    public AdDataStore settings;
    public PrefetchManager campaignStore;
-   public ConfigUpdater frequencyLimiter;
+   public ConfigUpdater configUpdater;
    public Prefetcher requestQueue;
    public TimeProvider timeProvider;
    public DeviceInfo deviceInfo;
@@ -80,13 +80,13 @@ public final class AdScheduler implements EventReceiver {
    private final AdEventType[] eventTypes;
    String deviceId;
 
-   public AdScheduler(Context context, EventDispatcher eventSink, AdDataStore settings, PrefetchManager campaignStore, Prefetcher requestQueue, ConfigUpdater frequencyLimiter, ExecutorService executor, DeviceInfo deviceInfo, TimeProvider timeProvider, NetworkSender config, AppConfig appConfig) {
+   public AdScheduler(Context context, EventDispatcher eventSink, AdDataStore settings, PrefetchManager campaignStore, Prefetcher requestQueue, ConfigUpdater configUpdater, ExecutorService executor, DeviceInfo deviceInfo, TimeProvider timeProvider, NetworkSender config, AppConfig appConfig) {
       this.context = null;
       this.eventSink = null;
       this.config = null;
       this.settings = null;
       this.campaignStore = null;
-      this.frequencyLimiter = null;
+      this.configUpdater = null;
       this.requestQueue = null;
       this.timeProvider = null;
       this.deviceInfo = null;
@@ -122,7 +122,7 @@ public final class AdScheduler implements EventReceiver {
       this.settings = settings;
       this.campaignStore = campaignStore;
       this.requestQueue = requestQueue;
-      this.frequencyLimiter = frequencyLimiter;
+      this.configUpdater = configUpdater;
       this.executor = executor;
       this.deviceInfo = deviceInfo;
       this.timeProvider = timeProvider;
@@ -234,16 +234,16 @@ public final class AdScheduler implements EventReceiver {
 
    /**
     * Returns false whenever the last update is less than 60 s away in either direction. Otherwise
-    * the limiter decides. Example: lastUpdateTime 30,000 ms before now gives false without asking
+    * the config updater decides. Example: lastUpdateTime 30,000 ms before now gives false without asking
     * isUpdateBlocked.
     */
    public final boolean canFetchNow() {
-      ConfigUpdater updater = this.frequencyLimiter;
+      ConfigUpdater updater = this.configUpdater;
       return Math.abs(SystemClock.elapsedRealtime() - updater.lastUpdateTime) < 60000L ? false : updater.isUpdateBlocked();
    }
 
    public final void resetFrequency() {
-      this.frequencyLimiter.startUpdate();
+      this.configUpdater.startUpdate();
    }
 
    /**

@@ -200,8 +200,8 @@ public final class SystemEventHandler implements MessageHandler {
             case AD_MODE_CHANGED:
                 // activate is called only while the limiter is inactive, so repeated mode changes
                 // do not call it again.
-                if (!this.scheduler.frequencyLimiter.isUpdating()) {
-                    this.scheduler.frequencyLimiter.startUpdate();
+                if (!this.scheduler.configUpdater.isUpdating()) {
+                    this.scheduler.configUpdater.startUpdate();
                 }
                 break;
             case CONNECTIVITY_ACTION:
