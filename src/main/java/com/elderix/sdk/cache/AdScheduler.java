@@ -235,11 +235,11 @@ public final class AdScheduler implements EventReceiver {
    /**
     * Returns false whenever the last update is less than 60 s away in either direction. Otherwise
     * the config updater decides. Example: lastUpdateTime 30,000 ms before now gives false without asking
-    * isUpdateBlocked.
+    * isUpdateDue.
     */
    public final boolean canFetchNow() {
       ConfigUpdater updater = this.configUpdater;
-      return Math.abs(SystemClock.elapsedRealtime() - updater.lastUpdateTime) < 60000L ? false : updater.isUpdateBlocked();
+      return Math.abs(SystemClock.elapsedRealtime() - updater.lastUpdateTime) < 60000L ? false : updater.isUpdateDue();
    }
 
    public final void resetFrequency() {

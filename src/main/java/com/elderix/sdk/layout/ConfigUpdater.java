@@ -186,9 +186,9 @@ public final class ConfigUpdater
 
 	/**
 	 * True while an update runs, any config part is stale, or the campaign store is not ready. If
-	 * the check itself throws, the answer is false (not blocked).
+	 * the check itself throws, the answer is false (not due).
 	 */
-	public final boolean isUpdateBlocked()
+	public final boolean isUpdateDue()
 	{
 		boolean ready;
 
