@@ -242,7 +242,7 @@ public final class AdScheduler implements EventReceiver {
       return Math.abs(SystemClock.elapsedRealtime() - updater.lastUpdateTime) < 60000L ? false : updater.isUpdateDue();
    }
 
-   public final void resetFrequency() {
+   public final void startConfigUpdate() {
       this.configUpdater.startUpdate();
    }
 

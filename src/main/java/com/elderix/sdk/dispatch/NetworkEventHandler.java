@@ -62,7 +62,7 @@ public final class NetworkEventHandler implements MessageHandler {
                 // This block runs on every NETWORK_CHANGED, even when the type is unchanged.
                 if (ConnectionUtil.isConnected(networkType)) {
                     if (this.scheduler.canFetchNow()) {
-                        this.scheduler.resetFrequency();
+                        this.scheduler.startConfigUpdate();
                     }
                     this.scheduler.initTriggers();
                     DeviceInfo tracker = this.scheduler.deviceInfo;

@@ -45,7 +45,7 @@ public final class SdkEventHandler implements MessageHandler {
                 case SDK_INIT:
                     // The first update runs at once; later ones follow network changes.
                     this.scheduler.initTriggers();
-                    this.scheduler.resetFrequency();
+                    this.scheduler.startConfigUpdate();
                     break;
                 case SDK_FINI:
                 case SDK_SHUT_DOWN:
@@ -60,7 +60,7 @@ public final class SdkEventHandler implements MessageHandler {
                         this.dataStore.onEvent(data);
                     }
                     this.dataStore.setForceRefresh(true);
-                    this.scheduler.resetFrequency();
+                    this.scheduler.startConfigUpdate();
                     break;
                 case TASK_DOWNLOAD_PREVIEW_OK:
                     Logger.log("Preview ad ready: %s", new Object[] { data.getString("ADPROFILE") });

@@ -230,7 +230,7 @@ public final class SystemEventHandler implements MessageHandler {
      */
     private void syncIfNeeded() {
         if (this.scheduler.canFetchNow()) {
-            this.scheduler.resetFrequency();
+            this.scheduler.startConfigUpdate();
         }
     }
 
