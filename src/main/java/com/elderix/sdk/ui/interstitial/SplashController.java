@@ -2,11 +2,14 @@ package com.elderix.sdk.ui.interstitial;
 
 import android.app.Activity;
 import android.app.ProgressDialog;
+import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Process;
+import android.view.Window;
+import android.view.WindowManager;
 import android.widget.RelativeLayout;
 
 import com.elderix.sdk.LifecycleListener;
@@ -52,9 +55,9 @@ public final class SplashController implements LifecycleListener {
     public final void onCreate(Bundle bundle) {
         // Window features must be requested before setContentView, which is called at the end of
         // this method, or Android throws.
-        this.activity.requestWindowFeature(1);
-        this.activity.getWindow().setFlags(1024, 1024);
-        this.activity.setRequestedOrientation(1);
+        this.activity.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        this.activity.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
+        this.activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         // The handler binds to the calling thread's looper, so both tasks run on the thread that
         // calls onCreate.
         this.handler = new Handler();
@@ -65,7 +68,7 @@ public final class SplashController implements LifecycleListener {
         this.handler.post(this.showDialogTask);
         this.handler.removeCallbacks(this.statusCheckTask);
         this.handler.post(this.statusCheckTask);
-        RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(-1, -1);
+        RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
         RelativeLayout relativeLayout = new RelativeLayout(this.activity);
         relativeLayout.setBackgroundColor(Color.BLACK);
         relativeLayout.setLayoutParams(layoutParams);
