@@ -551,7 +551,7 @@ public final class AdBreakController implements EventReceiver, AdListManager {
 
       @Override
       public final void onLoaded(String key, Ad2 ad) {
-         new AdRequest(this.owner, key, ad, (AdListener2)null, this.info);
+         new AdRequest(this.owner, key, ad, null, this.info);
          this.owner.ad = ad;
          if(this.listener != null) {
             // Status 1 marks success; on error the error code itself is stored instead. A null state
@@ -652,7 +652,7 @@ public final class AdBreakController implements EventReceiver, AdListManager {
          this.placement = placement;
          this.type = type;
          this.callback = callback;
-         this.listener = (Ticket)null;
+         this.listener = null;
          this.info = info;
          this.async = false;
          this.dueTime = dueTime;
