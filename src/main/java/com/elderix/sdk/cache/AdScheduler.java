@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.HandlerThread;
 import android.os.Message;
+import android.os.Process;
 import android.os.SystemClock;
 import android.util.SparseArray;
 
@@ -129,9 +130,8 @@ public final class AdScheduler implements EventReceiver {
       this.config = config;
       this.appConfig = appConfig;
       this.environment = new AppEnvironmentImpl(this);
-      // Priority 10 is Android's background thread priority. The thread gets a looper only once it
-      // is started.
-      this.schedulerThread = new HandlerThread("SchedulerThread", 10);
+      // The thread gets a looper only once it is started.
+      this.schedulerThread = new HandlerThread("SchedulerThread", Process.THREAD_PRIORITY_BACKGROUND);
       this.counters = new HashMap<>();
       // This runs in the constructor, so getSessionId never returns null after construction.
       this.generateSessionId();
