@@ -131,7 +131,7 @@ public final class VpaidVideoAdView extends VideoAdView {
                 if (scale != 0.0F) {
                     float widthRatio = (float) getAdWidth() / webView.getMeasuredWidth();
                     float heightRatio = (float) getAdHeight() / webView.getMeasuredHeight();
-                    scaleTarget.animate().setDuration(0L).scaleX(widthRatio).scaleY(heightRatio).setListener((Animator.AnimatorListener) null);
+                    scaleTarget.animate().setDuration(0L).scaleX(widthRatio).scaleY(heightRatio).setListener(null);
                 }
 
             }
