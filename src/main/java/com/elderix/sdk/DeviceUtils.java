@@ -26,7 +26,7 @@ public final class DeviceUtils {
 
     /** Video creatives need API 16 (MediaCodec-backed playback in the templates). */
     public static boolean isVideoSupported() {
-        return Build.VERSION.SDK_INT >= 16;
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN;
     }
 
     /** The network type (ConnectionUtil), or -1 when unknown or offline. */

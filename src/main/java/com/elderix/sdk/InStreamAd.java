@@ -681,7 +681,7 @@ public final class InStreamAd extends AdBase {
 		Logger.log(tag, this + "play");
 		if (view != null) {
 			// isHardwareAccelerated exists only from API 11.
-			if (Build.VERSION.SDK_INT >= 11) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 				Logger.log(tag, this + "play, hardware acceleration: " + String.valueOf(view.getContentView().isHardwareAccelerated()));
 			}
 			// The request is recorded before the lock check, so it is remembered while playback is

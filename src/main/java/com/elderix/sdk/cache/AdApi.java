@@ -235,7 +235,7 @@ public final class AdApi implements EventReceiver
    */
   private boolean checkSdkEnabled()
   {
-    if ((Build.VERSION.SDK_INT >= 14) && (this.appContext != null)) {
+    if ((Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) && (this.appContext != null)) {
       this.sdkEnabled = this.settingsValidator.isValid(this.appContext);
       if (this.sdkEnabled)
       {

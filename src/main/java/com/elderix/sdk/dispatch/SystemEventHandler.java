@@ -123,7 +123,7 @@ public final class SystemEventHandler implements MessageHandler {
                 }
                 // From API 19 the alarm is one-shot (setExact), so each background fetch has to
                 // schedule the next one. Below 19 the repeating alarm keeps firing on its own.
-                if (Build.VERSION.SDK_INT >= 19) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                     scheduleAlarm();
                 }
 
@@ -267,7 +267,7 @@ public final class SystemEventHandler implements MessageHandler {
         Calendar t = Calendar.getInstance();
 
         if (t != null) {
-            if (Build.VERSION.SDK_INT >= 19) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 // Type 0 is AlarmManager.RTC_WAKEUP. The alarm fires one interval from now: an
                 // interval of 3,600,000 ms fires one hour ahead.
                 alarmManager.setExact(eventType, t.getTimeInMillis() + intervalTime, pendingIntent);
