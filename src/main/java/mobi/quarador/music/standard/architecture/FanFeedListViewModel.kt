@@ -19,7 +19,7 @@ class FanFeedListViewModel(application: Application) : AndroidViewModel(applicat
     var pageNumber = 0
     var pageSize = 0
     var lastRefreshTime: Long = 0
-    var unreadCount = 0
+    var selectedIndex = 0
 
     /** Id of the comment just posted on the open feed; 0 when there is none. */
     @JvmField
@@ -96,7 +96,7 @@ class FanFeedListViewModel(application: Application) : AndroidViewModel(applicat
         selectedFanFeedLiveData.setValue(null)
         val list = fanFeedsLiveData.getValue()!!
         // Only the first item with a matching id is removed.
-        unreadCount = list.indexOfFirst { it.id == fanFeedBean.id }
+        selectedIndex = list.indexOfFirst { it.id == fanFeedBean.id }
         for (oldFanFeed in list) {
             if (oldFanFeed.id == fanFeedBean.id) {
                 (fanFeedsLiveData.getValue()!! as ArrayList<FanFeedBean>).remove(oldFanFeed)

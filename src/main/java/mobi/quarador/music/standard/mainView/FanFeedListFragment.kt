@@ -468,7 +468,7 @@ class FanFeedListFragment : Fragment(), SwipeRefreshLayout.OnRefreshListener, On
 
     /**
      * loadState picks the notification. 0 and 1 redraw everything, 2 inserts the appended range, 3
-     * redraws only the selected feed, and 4 removes the row at unreadCount unless it is -1.
+     * redraws only the selected feed, and 4 removes the row at selectedIndex unless it is -1.
      */
     private fun applyFeedList(items: List<FanFeedBean>?) {
         if (adapter != null) {
@@ -498,8 +498,8 @@ class FanFeedListFragment : Fragment(), SwipeRefreshLayout.OnRefreshListener, On
                     }
                 }
 
-                4 -> if (SysApplication.getInstance().fanFeedListViewModel.unreadCount != -1) {
-                    tempAdapter!!.notifyItemRemoved(SysApplication.getInstance().fanFeedListViewModel.unreadCount)
+                4 -> if (SysApplication.getInstance().fanFeedListViewModel.selectedIndex != -1) {
+                    tempAdapter!!.notifyItemRemoved(SysApplication.getInstance().fanFeedListViewModel.selectedIndex)
                 }
 
                 else -> {}

@@ -293,12 +293,12 @@ public final class FanFeedAdapter
     }
 
     /**
-     * indexOf gives -1 for a post not in items, and that -1 is stored as the view model's unreadCount (the selected index). Playback
+     * indexOf gives -1 for a post not in items, and that -1 is stored as the view model's selectedIndex. Playback
      * restarts 1.5 s later and is skipped when there is no handler.
      */
     public final void selectPost(FanFeedBean feedPost) {
         int pos = items.indexOf(feedPost);
-        SysApplication.getInstance().fanFeedListViewModel.setUnreadCount(pos);
+        SysApplication.getInstance().fanFeedListViewModel.setSelectedIndex(pos);
         SysApplication.getInstance().fanFeedListViewModel.updateFanFeed(feedPost);
         if (handler != null) {
             handler.postDelayed(new Runnable() {
