@@ -51,15 +51,15 @@ public final class BoostAdapter extends RecyclerView.Adapter {
             }
 
             public final void onLoadingFailed(String str, View view, FailReason failReason) {
-                boostHolder.ivThumbnail.setVisibility(4);
+                boostHolder.ivThumbnail.setVisibility(View.INVISIBLE);
             }
 
             public final void onLoadingComplete(String str, View view, Bitmap bitmap) {
-                boostHolder.ivThumbnail.setVisibility(0);
+                boostHolder.ivThumbnail.setVisibility(View.VISIBLE);
             }
 
             public final void onLoadingCancelled(String str, View view) {
-                boostHolder.ivThumbnail.setVisibility(4);
+                boostHolder.ivThumbnail.setVisibility(View.INVISIBLE);
             }
         });
         InboxMessageContext messageContext = inboxMessage.getContext();

@@ -494,7 +494,7 @@ public final class CommentAdapter extends RecyclerView.Adapter<RecyclerView.View
 			// Placeholder comments (id 0) and hidden users get no reply actions. The else branch
 			// clears the listeners because holders are reused.
 			if (comment.getCommentId() != 0L && !this.blockedUserIds.contains(userId)) {
-				reply.setVisibility(0);
+				reply.setVisibility(View.VISIBLE);
 				reply.setOnClickListener(v -> {
 					AmplitudeTracker.getInstance();
 					AmplitudeTracker.logEvent("Mentioned_In_Feed_Page_Comment", "Auto_Mentioned");
@@ -523,7 +523,7 @@ public final class CommentAdapter extends RecyclerView.Adapter<RecyclerView.View
 							.add("mentionUserId", userId).add("mentionName", name));
 				});
 			} else {
-				reply.setVisibility(8);
+				reply.setVisibility(View.GONE);
 				vh.bindReplyMore(0, null);
 				commentLayout.setOnClickListener(null);
 			}
@@ -651,8 +651,8 @@ public final class CommentAdapter extends RecyclerView.Adapter<RecyclerView.View
 						(!canBoost && !isCurrentUser) ? Property.PortraitBoostType.unboosted.toString() : Property.PortraitBoostType.boosted.toString()));
 
 		if (canBoost) {
-			// 0 is View.VISIBLE, so a second tap closes the open menu.
-			if (boostLayout.getVisibility() == 0) {
+			// A second tap closes the open menu.
+			if (boostLayout.getVisibility() == View.VISIBLE) {
 				adapter.boostedPosition = -1;
 				FanFeedBoostManager.getInstance().resetButtons(boostLayout, commentLayout);
 			} else {

@@ -105,8 +105,8 @@ public final class FanListAdapter extends BaseAdapter {
             user_icon = BoostUtils.getAvatarUrl(false, f2FBean.getUser_id(), user_icon);
         }
         this.imageLoader.displayImage(user_icon, viewHolder.fanImage, this.subImageOptions);
-        // 0 is VISIBLE and 8 is GONE, so ordinary fans leave no badge space.
-        viewHolder.subImage.setVisibility(f2FBean.isSuperFan() ? 0 : 8);
+        // Ordinary fans leave no badge space.
+        viewHolder.subImage.setVisibility(f2FBean.isSuperFan() ? View.VISIBLE : View.GONE);
         viewHolder.fanName.setText(f2FBean.getNick_name());
         return view;
     }
