@@ -2,11 +2,13 @@ package mobi.quarador.music.standard;
 
 import android.app.ProgressDialog;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentTransaction;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
@@ -109,7 +111,7 @@ public class FanFeedUploadActivity extends FragmentActivity {
 
         this.findViewById(R.id.backpress_image_btn).setOnClickListener(new BackClickListener(this));
         this.findViewById(R.id.header_layout_left).setOnClickListener(new HeaderLeftClickListener(this));
-        this.findViewById(R.id.header_layout_middle).setVisibility(8);
+        this.findViewById(R.id.header_layout_middle).setVisibility(View.GONE);
         LinearLayout layoutMainCover = (LinearLayout) this.findViewById(R.id.main_cover_layout);
         SysApplication.getInstance().setBackgroundBitmap(layoutMainCover);
         this.backpress_pagename.setText(String.format(this.getString(R.string.CToolPostToFanFeed), this.getString(R.string.FanFeed)));
@@ -128,17 +130,17 @@ public class FanFeedUploadActivity extends FragmentActivity {
             }
 
             this.showFragment(this.cameraFragment);
-            this.backpress_pagename.setVisibility(0);
+            this.backpress_pagename.setVisibility(View.VISIBLE);
             this.currentPage = UI_PAGE.CAMERA;
-            this.inHeader.setVisibility(8);
+            this.inHeader.setVisibility(View.GONE);
             // INVISIBLE rather than GONE, so the header keeps its layout.
-            this.doneText.setVisibility(4);
-            this.headerRight.setVisibility(4);
+            this.doneText.setVisibility(View.INVISIBLE);
+            this.headerRight.setVisibility(View.INVISIBLE);
             // The camera page is portrait only and fullscreen: FORCE_NOT_FULLSCREEN is cleared so
             // FULLSCREEN can take effect.
-            this.setRequestedOrientation(1);
-            this.getWindow().clearFlags(2048);
-            this.getWindow().addFlags(1024);
+            this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
+            this.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FORCE_NOT_FULLSCREEN);
+            this.getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
         } else {
             String ext = this.getIntent().getStringExtra("BUNDLE_PATH");
             boolean isPhoto = this.getIntent().getBooleanExtra("BUNDLE_IS_PHOTO", true);
@@ -301,13 +303,13 @@ public class FanFeedUploadActivity extends FragmentActivity {
         // FULLSCREEN and FORCE_NOT_FULLSCREEN are swapped, one cleared before the other is added,
         // so both are never set at once.
         if(fullScreen) {
-            this.inHeader.setVisibility(8);
-            this.getWindow().clearFlags(2048);
-            this.getWindow().addFlags(1024);
+            this.inHeader.setVisibility(View.GONE);
+            this.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FORCE_NOT_FULLSCREEN);
+            this.getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
         } else {
-            this.inHeader.setVisibility(0);
-            this.getWindow().clearFlags(1024);
-            this.getWindow().addFlags(2048);
+            this.inHeader.setVisibility(View.VISIBLE);
+            this.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
+            this.getWindow().addFlags(WindowManager.LayoutParams.FLAG_FORCE_NOT_FULLSCREEN);
         }
 
     }
@@ -573,7 +575,7 @@ public class FanFeedUploadActivity extends FragmentActivity {
          * button.
          */
         public final void run() {
-            this.activity.backpress_pagename.setVisibility(4);
+            this.activity.backpress_pagename.setVisibility(View.INVISIBLE);
             Bundle arg = new Bundle();
             arg.putString("BUNDLE_PATH", this.path);
             arg.putBoolean("BUNDLE_IS_PHOTO", this.isPhoto);
@@ -581,11 +583,11 @@ public class FanFeedUploadActivity extends FragmentActivity {
             this.activity.previewFragment.setArguments(arg);
             FanFeedUploadActivity.replaceFragment(this.activity, this.activity.previewFragment);
             this.activity.currentPage = UI_PAGE.PREVIEW;
-            this.activity.getWindow().clearFlags(1024);
-            this.activity.getWindow().addFlags(2048);
-            this.activity.inHeader.setVisibility(0);
-            this.activity.doneText.setVisibility(0);
-            this.activity.headerRight.setVisibility(0);
+            this.activity.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
+            this.activity.getWindow().addFlags(WindowManager.LayoutParams.FLAG_FORCE_NOT_FULLSCREEN);
+            this.activity.inHeader.setVisibility(View.VISIBLE);
+            this.activity.doneText.setVisibility(View.VISIBLE);
+            this.activity.headerRight.setVisibility(View.VISIBLE);
             if (this.activity.cameraFragment != null) {
                 this.activity.cameraFragment.skipNextResume = false;
             }
