@@ -315,9 +315,9 @@ public final class AggregateManager
                 localIntent.putExtra("AssignedSongName", assignedSongName);
             }
 
-            // 268435456 is 0x10000000, FLAG_ACTIVITY_NEW_TASK. It is required because context is
-            // an application context, not an Activity.
-            localIntent.addFlags(268435456);
+            // FLAG_ACTIVITY_NEW_TASK is required because context is an application context, not an
+            // Activity.
+            localIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
             context.startActivity(localIntent);
         }
