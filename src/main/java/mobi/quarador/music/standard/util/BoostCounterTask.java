@@ -1,6 +1,7 @@
 package mobi.quarador.music.standard.util;
 
 import android.content.Context;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.TextView;
 
@@ -46,8 +47,8 @@ final class BoostCounterTask implements Runnable {
         }
         if (this.manager.toast == null) {
             this.manager.toast = ToastUtil.makeToast(context, format, 0);
-            // 80 is Gravity.BOTTOM, so the toast sits 100 px above the bottom edge.
-            this.manager.toast.setGravity(80, 0, 100);
+            // The toast sits 100 px above the bottom edge.
+            this.manager.toast.setGravity(Gravity.BOTTOM, 0, 100);
         } else {
             TextView textView = (TextView) this.manager.toast.getView().findViewById(R.id.text);
             if (textView != null) {

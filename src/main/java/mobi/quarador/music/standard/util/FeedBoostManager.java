@@ -4,6 +4,7 @@ import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
 import android.content.Context;
 import android.text.TextUtils;
+import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.PopupWindow;
@@ -812,8 +813,8 @@ public final class FeedBoostManager {
         // One toast is reused; later ticks only replace its text.
         if (toast == null) {
             toast = ToastUtil.makeToast(context, text, Toast.LENGTH_SHORT);
-            // 80 is Gravity.BOTTOM, so the toast sits 100 px above the bottom edge.
-            toast.setGravity(80, 0, 100);
+            // The toast sits 100 px above the bottom edge.
+            toast.setGravity(Gravity.BOTTOM, 0, 100);
         } else {
             final TextView textView = (TextView) toast.getView().findViewById(R.id.text);
             if (textView != null) {

@@ -19,6 +19,7 @@ import android.text.TextUtils;
 import android.util.DisplayMetrics;
 import android.util.Log;
 import android.util.LongSparseArray;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
@@ -1899,8 +1900,8 @@ public final class NotzzListAdapter extends RecyclerView.Adapter<RecyclerView.Vi
             starLimit, starLimit <= 0 ? null : starListener, manaLimit, manaLimit > 0 ? manaListener : null, popupListener);
 
         View contentView = popupWindow.getContentView();
-        // 80 is Gravity.BOTTOM, so the popup is anchored to the bottom of the window.
-        popupWindow.showAtLocation(contentView, 80, 0, 0);
+        // The popup is anchored to the bottom of the window.
+        popupWindow.showAtLocation(contentView, Gravity.BOTTOM, 0, 0);
     }
 
 }
