@@ -80,17 +80,16 @@ public class ActionFragment extends Fragment implements SwipeRefreshLayout.OnRef
         public final void onScrollStateChanged(RecyclerView recyclerView, int newState) {
             super.onScrollStateChanged(recyclerView, newState);
             switch (newState) {
-                // 0 is RecyclerView.SCROLL_STATE_IDLE. Coming to rest at the first item clears the
-                // tab badge.
-                case 0: {
+                // Coming to rest at the first item clears the tab badge.
+                case RecyclerView.SCROLL_STATE_IDLE: {
                     if (ActionFragment.this.layoutManager != null && ActionFragment.this.layoutManager.findFirstVisibleItemPosition() == 0) {
                         setScrollTopState(false);
                         return;
                     }
                     return;
                 }
-                // 2 is SCROLL_STATE_SETTLING, which fires for flings.
-                case 2: {
+                // SCROLL_STATE_SETTLING fires for flings.
+                case RecyclerView.SCROLL_STATE_SETTLING: {
                     AmplitudeTracker.getInstance();
                     AmplitudeTracker.logEvent("Activity_Swipe");
                     return;
@@ -276,8 +275,8 @@ public class ActionFragment extends Fragment implements SwipeRefreshLayout.OnRef
 
     final void setNoDataVisible(boolean visible) {
         if (this.tvNoData != null) {
-            // 0 is View.VISIBLE and 8 is View.GONE. tvNoData is null before binding.
-            this.tvNoData.setVisibility(visible ? 0 : 8);
+            // tvNoData is null before binding.
+            this.tvNoData.setVisibility(visible ? View.VISIBLE : View.GONE);
         }
     }
 

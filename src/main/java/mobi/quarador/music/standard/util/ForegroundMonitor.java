@@ -82,8 +82,7 @@ public final class ForegroundMonitor {
             int i = 0;
             int length = displays.length;
             while (i < length) {
-                // 1 is Display.STATE_OFF
-                if (displays[i].getState() != 1) {
+                if (displays[i].getState() != Display.STATE_OFF) {
                     hasOn = true;
                 }
                 i++;

@@ -23,8 +23,8 @@ public class CallbackScrollView extends NestedScrollWebView {
     public boolean onTouchEvent(MotionEvent motionEvent) {
         if (this.callbacks != null) {
             int action = motionEvent.getAction();
-            // 1 is ACTION_UP and 3 is ACTION_CANCEL, so a cancelled gesture also counts as ended.
-            if (action == 1 || action == 3) {
+            // A cancelled gesture also counts as ended.
+            if (action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL) {
                 this.callbacks.onTouchUp();
             }
         }

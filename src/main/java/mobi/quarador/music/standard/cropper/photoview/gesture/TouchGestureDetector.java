@@ -48,11 +48,10 @@ public class TouchGestureDetector implements TouchDetector {
     @Override
     public boolean onTouchEvent(MotionEvent motionEvent) {
         // The action is not masked, so events carrying pointer-index bits fall through to default.
-        // 0 is down, 1 is up, 2 is move, 3 is cancel.
         final int action = motionEvent.getAction();
         boolean exceedsSlop = true;
         switch (action) {
-            case 0:
+            case MotionEvent.ACTION_DOWN:
                 // Each gesture gets a fresh tracker, which is recycled and nulled on up or cancel.
                 velocityTracker = VelocityTracker.obtain();
                 if (velocityTracker != null) {
@@ -62,7 +61,7 @@ public class TouchGestureDetector implements TouchDetector {
                 lastY = getPointerY(motionEvent);
                 isDragging = false;
                 break;
-            case 1:
+            case MotionEvent.ACTION_UP:
                 if (isDragging && velocityTracker != null) {
                     lastX = getPointerX(motionEvent);
                     lastY = getPointerY(motionEvent);
@@ -84,7 +83,7 @@ public class TouchGestureDetector implements TouchDetector {
                     break;
                 }
                 break;
-            case 2:
+            case MotionEvent.ACTION_MOVE:
                 final float x = getPointerX(motionEvent);
                 final float y = getPointerY(motionEvent);
                 final float dx = x - lastX;
@@ -108,7 +107,7 @@ public class TouchGestureDetector implements TouchDetector {
                     }
                 }
                 break;
-            case 3:
+            case MotionEvent.ACTION_CANCEL:
                 if (velocityTracker != null) {
                     velocityTracker.recycle();
                     velocityTracker = null;
