@@ -272,9 +272,9 @@ public class FanFeedUploadActivity extends FragmentActivity {
 
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // RESULT_OK. Code 1001 comes back from the subscribe page and starts the upload; 1002 must
+        // Code 1001 comes back from the subscribe page and starts the upload; 1002 must
         // carry TRIMMER_VIDEO_PATH in data, which is read without a null check.
-        if(resultCode == -1) {
+        if(resultCode == RESULT_OK) {
             if(requestCode == 1001) {
                 this.startUpload();
             } else if(requestCode == 1002) {

@@ -1,6 +1,7 @@
 package mobi.quarador.music.standard.video;
 
 import android.content.Context;
+import android.content.pm.ActivityInfo;
 import android.graphics.drawable.Drawable;
 import android.view.View;
 import android.widget.ImageView;
@@ -98,12 +99,12 @@ public abstract class VideoControlBar extends VideoControls {
 
         @Override
         public final void onClick(View v) {
-            // Needs manager.activity set. Portrait videos stay in portrait orientation (1) and only
-            // toggle fullscreen. Landscape videos switch to landscape (0) and cancel auto-hide on
+            // Needs manager.activity set. Portrait videos stay in portrait orientation and only
+            // toggle fullscreen. Landscape videos switch to landscape and cancel auto-hide on
             // entering fullscreen. They return to portrait with auto-hide scheduled on leaving it.
             EMVideoManager manager = EMVideoManager.getOrCreateInstance();
             if(manager.isPortrait()) {
-                manager.activity.setRequestedOrientation(1);
+                manager.activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
                 manager.fullscreen = !manager.fullscreen;
                 if(manager.activity instanceof CommentActivity) {
                     ((CommentActivity)manager.activity).setVideoFullscreen(manager.fullscreen);
@@ -117,7 +118,7 @@ public abstract class VideoControlBar extends VideoControls {
             } else {
                 manager.fullscreen = !manager.fullscreen;
                 if(manager.fullscreen) {
-                    manager.activity.setRequestedOrientation(0);
+                    manager.activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
                     if(manager.activity instanceof CommentActivity) {
                         ((CommentActivity)manager.activity).removeHideCallback();
                     } else if(manager.activity instanceof FanFeedCommentActivity) {
@@ -126,7 +127,7 @@ public abstract class VideoControlBar extends VideoControls {
                         EventBus.getDefault().post(new IndexFlagEvent(102, false));
                     }
                 } else {
-                    manager.activity.setRequestedOrientation(1);
+                    manager.activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
                     if(manager.activity instanceof CommentActivity) {
                         ((CommentActivity)manager.activity).scheduleHide();
                     } else if(manager.activity instanceof FanFeedCommentActivity) {
