@@ -168,7 +168,7 @@ public class DeepLinkTesterActivity extends Activity {
         icon = Bitmap.createScaledBitmap(icon, bigWidth /2, bigHeight /2, false);
         builder.setLargeIcon(icon);
         builder.setStyle(new NotificationCompat.BigTextStyle().bigText("sub title")).setAutoCancel(true);
-        Object manager = getSystemService("notification");
+        Object manager = getSystemService(Context.NOTIFICATION_SERVICE);
         // Also false when getSystemService returns null, in which case nothing is posted.
         if ((manager instanceof NotificationManager)) {
             NotificationManager nmgr = (NotificationManager)manager;

@@ -54,7 +54,7 @@ public class DrawerBaseActivity extends android.support.v7.app.AppCompatActivity
 		sharedPreferencesEditor.putBoolean("first_time_open", true);
 		sharedPreferencesEditor.apply();
 		DisplayMetrics displayMetrics = new DisplayMetrics();
-		WindowManager windowManager = (WindowManager)getSystemService("window");
+		WindowManager windowManager = (WindowManager)getSystemService(WINDOW_SERVICE);
 		windowManager.getDefaultDisplay().getMetrics(displayMetrics);
 		// Stored appWidth and appHeight take priority, and 0 (unset) falls back to the display.
 		// For example, with appWidth 0 on a 1080-pixel-wide display, screenWidth becomes 1080.

@@ -1,6 +1,7 @@
 package mobi.quarador.music.standard;
 
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.os.Bundle;
@@ -283,7 +284,7 @@ public class FanFeedUploadActivity extends FragmentActivity {
             } else if(this.cameraFragment != null) {
                 this.cameraFragment.onActivityResult(requestCode, resultCode, data);
             }
-        } else if(resultCode == 0) {
+        } else if(resultCode == RESULT_CANCELED) {
             if(requestCode != 1002 && this.cameraFragment != null) {
                 this.cameraFragment.onActivityResult(requestCode, resultCode, data);
             }
@@ -534,7 +535,7 @@ public class FanFeedUploadActivity extends FragmentActivity {
             // next screen.
             View view = this.activity.getCurrentFocus();
             if(view != null) {
-                ((InputMethodManager)this.activity.getSystemService("input_method")).hideSoftInputFromWindow(view.getWindowToken(), 0);
+                ((InputMethodManager)this.activity.getSystemService(Context.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(view.getWindowToken(), 0);
             }
 
             this.activity.finish();

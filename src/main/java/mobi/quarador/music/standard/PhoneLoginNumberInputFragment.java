@@ -112,7 +112,7 @@ public class PhoneLoginNumberInputFragment extends Fragment {
 
     final void showKeyboard() {
         if (getActivity() != null) {
-            InputMethodManager imm = (InputMethodManager) getActivity().getSystemService("input_method");
+            InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
             if (imm != null) {
                 imm.showSoftInput(etPhoneNumber, 0);
             }
@@ -199,7 +199,7 @@ public class PhoneLoginNumberInputFragment extends Fragment {
             String tag = this.fragment.tag;
             // Hide soft keyboard when opening Flags Spinner
             if (this.fragment.getActivity() != null) {
-                InputMethodManager imm = (InputMethodManager) this.fragment.getActivity().getSystemService("input_method");
+                InputMethodManager imm = (InputMethodManager) this.fragment.getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
                 if (imm != null) {
                     imm.hideSoftInputFromWindow(this.fragment.etPhoneNumber.getWindowToken(), 0);
                 }

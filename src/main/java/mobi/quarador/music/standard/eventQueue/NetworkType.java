@@ -29,6 +29,6 @@ public final class NetworkType {
     }
 
     private static NetworkInfo getActiveNetworkInfo(Context context) {
-        return ((ConnectivityManager) context.getSystemService("connectivity")).getActiveNetworkInfo();
+        return ((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
     }
 }

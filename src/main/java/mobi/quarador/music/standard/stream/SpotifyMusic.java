@@ -153,7 +153,7 @@ public final class SpotifyMusic implements ConnectionStateCallback, Player.Notif
         this.backgroundTicks = 0;
         this.foregroundTicks = 0;
         this.retryCount = 0;
-        this.audioManager = (AudioManager) this.activity.getSystemService("audio");
+        this.audioManager = (AudioManager) this.activity.getSystemService(Context.AUDIO_SERVICE);
     }
 
     public final boolean isPlayerReady() {
@@ -325,9 +325,9 @@ public final class SpotifyMusic implements ConnectionStateCallback, Player.Notif
             case kSpPlaybackNotifyPlay:
                 this.playing = true;
                 if (this.audioFocus != Focus.FOCUSED) {
-                    // Requests full audio focus on the music stream (3 is STREAM_MUSIC, 1 is
-                    // AUDIOFOCUS_GAIN) whenever playback starts without focus.
-                    this.audioManager.requestAudioFocus(this.audioFocusListener, 3, 1);
+                    // Requests full audio focus on the music stream whenever playback starts without
+                    // focus.
+                    this.audioManager.requestAudioFocus(this.audioFocusListener, AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN);
                 }
 
                 break;

@@ -78,7 +78,7 @@ public final class ForegroundMonitor {
         // PowerManager.
         if (Build.VERSION.SDK_INT >= 20) {
             boolean hasOn = false;
-            Display[] displays = ((DisplayManager) this.context.getSystemService("display")).getDisplays();
+            Display[] displays = ((DisplayManager) this.context.getSystemService(Context.DISPLAY_SERVICE)).getDisplays();
             int i = 0;
             int length = displays.length;
             while (i < length) {
@@ -89,7 +89,7 @@ public final class ForegroundMonitor {
             }
             return hasOn;
         }
-        return ((PowerManager) this.context.getSystemService("power")).isScreenOn();
+        return ((PowerManager) this.context.getSystemService(Context.POWER_SERVICE)).isScreenOn();
     }
 
     private void onBackgrounded() {

@@ -18,10 +18,10 @@ public final class AudioUtils {
     }
 
     public static boolean isSilentMode(Context context) {
-        // Mode 0 (silent) and mode 1 (vibrate) both count as silent. Only normal mode does not.
-        switch (((AudioManager) context.getSystemService("audio")).getRingerMode()) {
-            case 0:
-            case 1:
+        // Silent and vibrate modes both count as silent. Only normal mode does not.
+        switch (((AudioManager) context.getSystemService(Context.AUDIO_SERVICE)).getRingerMode()) {
+            case AudioManager.RINGER_MODE_SILENT:
+            case AudioManager.RINGER_MODE_VIBRATE:
                 return true;
             default:
                 return false;
@@ -29,12 +29,12 @@ public final class AudioUtils {
     }
 
     public static boolean isMuted(Context context) {
-        // Stream 3 is STREAM_MUSIC. Only a volume of exactly zero counts as muted.
-        return ((AudioManager) context.getSystemService("audio")).getStreamVolume(3) == 0;
+        // Only a volume of exactly zero counts as muted.
+        return ((AudioManager) context.getSystemService(Context.AUDIO_SERVICE)).getStreamVolume(AudioManager.STREAM_MUSIC) == 0;
     }
 
     public static int getVolume(Context context) {
-        return ((AudioManager) context.getSystemService("audio")).getStreamVolume(3);
+        return ((AudioManager) context.getSystemService(Context.AUDIO_SERVICE)).getStreamVolume(AudioManager.STREAM_MUSIC);
     }
 
     public static void resumePlayback(Context context) {

@@ -39,7 +39,7 @@ public final class FanListAdapter extends BaseAdapter {
     public FanListAdapter(Context context, List<F2FBean> list) {
         DisplayImageOptions.Builder builder;
         this.context = context;
-        this.inflater = (LayoutInflater) context.getSystemService("layout_inflater");
+        this.inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         this.fans = list;
         builder = new DisplayImageOptions.Builder();
         builder.cacheInMemory(false);
