@@ -39,6 +39,7 @@ import android.widget.PopupWindow;
 import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import butterknife.BindView;
 import butterknife.ButterKnife;
@@ -232,7 +233,7 @@ public class CommentActivity extends BaseHeaderActivity implements PlaylistCallb
         if (post == null) {
             showLoading(true);
             if (postId == -1) {
-                ToastUtil.makeToast(this, R.string.post_not_exist, 0).show();
+                ToastUtil.makeToast(this, R.string.post_not_exist, Toast.LENGTH_SHORT).show();
                 finish();
             }
             ApiCenter.getInstance().fetchPost(postId, new ApiCallback() {
@@ -251,7 +252,7 @@ public class CommentActivity extends BaseHeaderActivity implements PlaylistCallb
                 @Override
                 public void onError(Object object) {
                     showLoading(false);
-                    ToastUtil.makeToast(CommentActivity.this, R.string.post_not_exist, 0).show();
+                    ToastUtil.makeToast(CommentActivity.this, R.string.post_not_exist, Toast.LENGTH_SHORT).show();
                     finish();
                 }
             });
@@ -1224,7 +1225,7 @@ public class CommentActivity extends BaseHeaderActivity implements PlaylistCallb
                     editText.setText(text);
                 }
                 if (!TextUtils.isEmpty(error)) {
-                    ToastUtil.makeToast(CommentActivity.this, error, 0).show();
+                    ToastUtil.makeToast(CommentActivity.this, error, Toast.LENGTH_SHORT).show();
                 }
             }
 
@@ -1736,7 +1737,7 @@ public class CommentActivity extends BaseHeaderActivity implements PlaylistCallb
 
                     @Override
                     public void onBoostCompleted(int postedCount) {
-                        ToastUtil.makeToast(activity, R.string.boost_completed_to_first, 0).show();
+                        ToastUtil.makeToast(activity, R.string.boost_completed_to_first, Toast.LENGTH_SHORT).show();
                         updateBoostCount(post.getMe() != null ? post.getMe().getBoosted() : 0);
                         BoostEntry mySuperstarComment = getMySuperstar2();
                         int totalCount = mySuperstarComment.rank;
@@ -1777,7 +1778,7 @@ public class CommentActivity extends BaseHeaderActivity implements PlaylistCallb
 
                     @Override
                     public void onBoostCompleted(int postedCount) {
-                        ToastUtil.makeToast(activity, R.string.boost_completed, 0).show();
+                        ToastUtil.makeToast(activity, R.string.boost_completed, Toast.LENGTH_SHORT).show();
                         updateBoostCount(post.getMe() != null ? post.getMe().getBoosted() : 0);
                         BoostEntry mySuperstarComment = getMySuperstar2();
                         int totalCount = mySuperstarComment.rank;
@@ -1821,9 +1822,9 @@ public class CommentActivity extends BaseHeaderActivity implements PlaylistCallb
                     @Override
                     public void onBoostCompleted(int postedCount) {
                         if (postedCount == 1) {
-                            ToastUtil.makeToast(activity, R.string.boost_completed_add_one, 0).show();
+                            ToastUtil.makeToast(activity, R.string.boost_completed_add_one, Toast.LENGTH_SHORT).show();
                         } else {
-                            ToastUtil.makeToast(activity, String.format(getString(R.string.boost_completed_add_N), postedCount, getString(R.string.CurrencySuperstar)), 0).show();
+                            ToastUtil.makeToast(activity, String.format(getString(R.string.boost_completed_add_N), postedCount, getString(R.string.CurrencySuperstar)), Toast.LENGTH_SHORT).show();
                         }
                         updateBoostCount(post.getMe() != null ? post.getMe().getBoosted() : 0);
                         BoostEntry mySuperstarComment = getMySuperstar2();

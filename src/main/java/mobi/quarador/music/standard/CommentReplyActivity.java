@@ -29,6 +29,7 @@ import android.widget.PopupWindow;
 import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import butterknife.BindView;
 import butterknife.ButterKnife;
@@ -220,7 +221,7 @@ public class CommentReplyActivity extends BaseHeaderActivity implements Playlist
                     @Override
                     public void onError(Object result) {
                         setLoading(false);
-                        ToastUtil.makeToast(CommentReplyActivity.this, R.string.post_not_exist, 0).show();
+                        ToastUtil.makeToast(CommentReplyActivity.this, R.string.post_not_exist, Toast.LENGTH_SHORT).show();
                         finish();
                     }
                 });
@@ -1209,7 +1210,7 @@ public class CommentReplyActivity extends BaseHeaderActivity implements Playlist
 
             @Override
             public void onBoostCompleted(int boostCount) {
-                ToastUtil.makeToast(CommentReplyActivity.this, R.string.boost_completed_to_first, 0).show();
+                ToastUtil.makeToast(CommentReplyActivity.this, R.string.boost_completed_to_first, Toast.LENGTH_SHORT).show();
                 showBoostCount(post != null && post.getMe() != null ? post.getMe().getBoosted() : getOrCreateBoostRecord().boostCount);
                 replyAdapter.notifyDataSetChanged();
                 boostChanged = true;
@@ -1245,7 +1246,7 @@ public class CommentReplyActivity extends BaseHeaderActivity implements Playlist
 
             @Override
             public void onBoostCompleted(int boostCount) {
-                ToastUtil.makeToast(CommentReplyActivity.this, R.string.boost_completed, 0).show();
+                ToastUtil.makeToast(CommentReplyActivity.this, R.string.boost_completed, Toast.LENGTH_SHORT).show();
                 showBoostCount(post != null && post.getMe() != null ? post.getMe().getBoosted() : getOrCreateBoostRecord().boostCount);
                 replyAdapter.notifyDataSetChanged();
                 boostChanged = true;
@@ -1288,10 +1289,10 @@ public class CommentReplyActivity extends BaseHeaderActivity implements Playlist
             @Override
             public void onBoostCompleted(int boostCount) {
                 if (boostCount == 1) {
-                    ToastUtil.makeToast(CommentReplyActivity.this, R.string.boost_completed_add_one, 0).show();
+                    ToastUtil.makeToast(CommentReplyActivity.this, R.string.boost_completed_add_one, Toast.LENGTH_SHORT).show();
                 } else {
                     String msg = String.format(getString(R.string.boost_completed_add_N), boostCount, getString(R.string.CurrencySuperstar));
-                    ToastUtil.makeToast(CommentReplyActivity.this, msg, 0).show();
+                    ToastUtil.makeToast(CommentReplyActivity.this, msg, Toast.LENGTH_SHORT).show();
                 }
                 showBoostCount(post != null && post.getMe() != null ? post.getMe().getBoosted() : getOrCreateBoostRecord().boostCount);
                 replyAdapter.notifyDataSetChanged();

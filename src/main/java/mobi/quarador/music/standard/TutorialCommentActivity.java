@@ -31,6 +31,7 @@ import android.widget.PopupWindow;
 import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import butterknife.BindView;
 import butterknife.ButterKnife;
@@ -210,7 +211,7 @@ public class TutorialCommentActivity extends BaseHeaderActivity {
         if (post == null) {
             setLoading(true);
             if (postId == -1) {
-                ToastUtil.makeToast(this, R.string.post_not_exist, 0).show();
+                ToastUtil.makeToast(this, R.string.post_not_exist, Toast.LENGTH_SHORT).show();
                 finish();
             }
             ApiCenter.getInstance().fetchPost(postId, new ApiCallback() {
@@ -228,7 +229,7 @@ public class TutorialCommentActivity extends BaseHeaderActivity {
                 @Override
                 public void onError(Object arg) {
                     setLoading(false);
-                    ToastUtil.makeToast(TutorialCommentActivity.this, R.string.post_not_exist, 0).show();
+                    ToastUtil.makeToast(TutorialCommentActivity.this, R.string.post_not_exist, Toast.LENGTH_SHORT).show();
                     finish();
                 }
             });

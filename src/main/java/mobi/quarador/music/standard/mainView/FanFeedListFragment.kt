@@ -17,6 +17,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.PopupWindow
 import android.widget.TextView
+import android.widget.Toast
 
 import butterknife.BindView
 import butterknife.ButterKnife
@@ -630,7 +631,7 @@ class FanFeedListFragment : Fragment(), SwipeRefreshLayout.OnRefreshListener, On
 
             override fun onBoostCompleted(count: Int) {
                 updateBoostedPost(postId, false)
-                ToastUtil.makeToast(hostActivity, R.string.boost_completed_to_first, 0).show()
+                ToastUtil.makeToast(hostActivity, R.string.boost_completed_to_first, Toast.LENGTH_SHORT).show()
             }
         },
                 starsScore, if (starsScore > 0) object : BoostListener {
@@ -655,7 +656,7 @@ class FanFeedListFragment : Fragment(), SwipeRefreshLayout.OnRefreshListener, On
 
             override fun onBoostCompleted(count: Int) {
                 updateBoostedPost(postId, false)
-                ToastUtil.makeToast(hostActivity, R.string.boost_completed, 0).show()
+                ToastUtil.makeToast(hostActivity, R.string.boost_completed, Toast.LENGTH_SHORT).show()
             }
         } else null,
                 object : BoostListener {
@@ -684,7 +685,7 @@ class FanFeedListFragment : Fragment(), SwipeRefreshLayout.OnRefreshListener, On
                         // A count of exactly 1 uses its own message; any other count is formatted
                         // together with the currency name.
                         if (count == 1) {
-                            ToastUtil.makeToast(hostActivity, R.string.boost_completed_add_one, 0).show()
+                            ToastUtil.makeToast(hostActivity, R.string.boost_completed_add_one, Toast.LENGTH_SHORT).show()
                             return
                         }
                         ToastUtil.makeToast(hostActivity,

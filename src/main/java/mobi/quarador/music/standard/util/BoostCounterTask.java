@@ -4,6 +4,7 @@ import android.content.Context;
 import android.view.Gravity;
 import android.view.View;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import quarador.android.a878.R;
 
@@ -46,7 +47,7 @@ final class BoostCounterTask implements Runnable {
             this.manager.dismissToast();
         }
         if (this.manager.toast == null) {
-            this.manager.toast = ToastUtil.makeToast(context, format, 0);
+            this.manager.toast = ToastUtil.makeToast(context, format, Toast.LENGTH_SHORT);
             // The toast sits 100 px above the bottom edge.
             this.manager.toast.setGravity(Gravity.BOTTOM, 0, 100);
         } else {

@@ -1,6 +1,7 @@
 package mobi.quarador.music.standard.util;
 
 import android.util.Log;
+import android.widget.Toast;
 
 import quarador.android.a878.R;
 
@@ -125,9 +126,9 @@ final class BoostResponseCallback implements ApiCallback {
         }
         // 140001: the post no longer exists
         if (errorCode != 140001) {
-            ToastUtil.makeToast(SysApplication.getInstance(), R.string.BoostFailToast, 0).show();
+            ToastUtil.makeToast(SysApplication.getInstance(), R.string.BoostFailToast, Toast.LENGTH_SHORT).show();
         } else {
-            ToastUtil.makeToast(SysApplication.getInstance(), R.string.post_not_exist, 0).show();
+            ToastUtil.makeToast(SysApplication.getInstance(), R.string.post_not_exist, Toast.LENGTH_SHORT).show();
         }
         // Here the flag is cleared before the listener runs, so onBoostStatus may start a new
         // boost.

@@ -13,6 +13,7 @@ import android.util.Log;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewParent;
+import android.widget.Toast;
 import com.devbrackets.android.exomedia.core.video.scale.ScaleType;
 import com.google.android.exoplayer.AspectRatioFrameLayout;
 import com.google.android.exoplayer2.ExoPlaybackException;
@@ -224,7 +225,7 @@ public class EscapeExoVideoView extends ExoTextureVideoView {
             } else if(this.view.retryCount == this.view.maxRetries + 1 && uri != null && uri.toString().matches("^http.+akamai.*live.*m3u8.*")) {
                 (new StringBuilder("show fail toast, retryTimes = ")).append(this.view.retryCount);
                 ++this.view.retryCount;
-                ToastUtil.makeToast(SysApplication.getInstance().getApplicationContext(), R.string.comment_loading_failed, 0).show();
+                ToastUtil.makeToast(SysApplication.getInstance().getApplicationContext(), R.string.comment_loading_failed, Toast.LENGTH_SHORT).show();
             }
 
         }

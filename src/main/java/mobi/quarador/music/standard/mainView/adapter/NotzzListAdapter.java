@@ -28,6 +28,7 @@ import android.view.ViewParent;
 import android.widget.PopupWindow;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.facebook.ads.AdChoicesView;
 import com.facebook.ads.NativeAd;
@@ -1769,7 +1770,7 @@ public final class NotzzListAdapter extends RecyclerView.Adapter<RecyclerView.Vi
             public final void onBoostCompleted(int count)
             {
                 refreshBoostViews(outerHolder, post, false);
-                ToastUtil.makeToast(SysApplication.getInstance(), R.string.boost_completed_to_first, 0).show();
+                ToastUtil.makeToast(SysApplication.getInstance(), R.string.boost_completed_to_first, Toast.LENGTH_SHORT).show();
                 AmplitudeTracker.getInstance();
                 AmplitudeTracker.logEvent("Recipient_ID", String.valueOf(SysApplication.userId));
                 AmplitudeTracker.getInstance();
@@ -1819,7 +1820,7 @@ public final class NotzzListAdapter extends RecyclerView.Adapter<RecyclerView.Vi
             public final void onBoostCompleted(int count)
             {
                 refreshBoostViews(outerHolder, post, false);
-                ToastUtil.makeToast(SysApplication.getInstance(), R.string.boost_completed, 0).show();
+                ToastUtil.makeToast(SysApplication.getInstance(), R.string.boost_completed, Toast.LENGTH_SHORT).show();
                 AmplitudeTracker.getInstance();
                 AmplitudeTracker.logEvent("Recipient_ID", String.valueOf(SysApplication.userId));
                 AmplitudeTracker.getInstance();
@@ -1877,7 +1878,7 @@ public final class NotzzListAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                 // with the count and the currency name.
                 if (count == 1)
                 {
-                    ToastUtil.makeToast(SysApplication.getInstance(), R.string.boost_completed_add_one, 0).show();
+                    ToastUtil.makeToast(SysApplication.getInstance(), R.string.boost_completed_add_one, Toast.LENGTH_SHORT).show();
                     AmplitudeTracker.getInstance();
                     AmplitudeTracker.logEvent("Recipient_ID", String.valueOf(SysApplication.userId));
                     AmplitudeTracker.getInstance();
