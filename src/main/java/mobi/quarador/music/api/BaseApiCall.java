@@ -26,9 +26,14 @@ abstract class BaseApiCall {
 
     @SuppressLint("CheckResult")
     protected final void request(final ApiCallback callback, final ApiRequest request) {
+        request(callback, request, false);
+    }
+
+    @SuppressLint("CheckResult")
+    private void request(ApiCallback callback, ApiRequest request, boolean retry) {
         // doApi and execute run on Schedulers.io(); callback methods always run on the main
         // thread.
-        Single.create(emitter -> fetchResponse(request, emitter)).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(result -> requestAgain(callback, result), error -> handleError(callback, request, error));
+        Single.create(emitter -> fetchResponse(request, emitter)).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(result -> requestAgain(callback, result), error -> handleError(callback, request, error, retry));
     }
 
     private static void fetchResponse(ApiRequest request, SingleEmitter emitter) throws Exception {
@@ -53,12 +58,12 @@ abstract class BaseApiCall {
         notifySuccess(callback, result);
     }
 
-    private void handleError(ApiCallback callback, ApiRequest request, Throwable error) throws Exception {
-        // Timeouts become code 999 "Server Timeout". A 401 resends through resumeRequest(), which
-        // calls doApi again, so doApi must build a new Call each time.
+    private void handleError(ApiCallback callback, ApiRequest request, Throwable error, boolean retry) throws Exception {
+        // Timeouts become code 999 "Server Timeout". A first 401 resends through resumeRequest(),
+        // which calls doApi again, so doApi must build a new Call each time.
         if (error instanceof SocketTimeoutException) {
             notifyFailure(callback, new ApiException(999, "Server Timeout"));
-        } else if (error instanceof ApiException && ((ApiException) error).getCode() == 401) {
+        } else if (!retry && error instanceof ApiException && ((ApiException) error).getCode() == 401) {
             // refresh the login, then retry the request
             executeWithCallbacks(result -> resumeRequest(callback, request, result), result -> notifyAuthFailure(callback, result));
 
@@ -67,16 +72,9 @@ abstract class BaseApiCall {
         }
     }
 
-    @SuppressLint("CheckResult")
     private void resumeRequest(ApiCallback callback, ApiRequest request, Object result) {
         // A retry that again gets 401 is reported to the callback without another login check.
-        Single.create(emitter -> fetchResponse(request, emitter)).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(retryResult -> requestAgain(callback, retryResult), error -> {
-            if (error instanceof ApiException && ((ApiException) error).getCode() == 401) {
-                notifyFailure(callback, error);
-            } else {
-                handleError(callback, request, error);
-            }
-        });
+        request(callback, request, true);
     }
 
     private void notifyAuthFailure(ApiCallback callback, Object result) {
