@@ -274,12 +274,10 @@ public final class AdDeliveryHelper {
             float offsetHours = timeLabel.gmtOffset;
             Calendar cal = Calendar.getInstance(TimeZone.getTimeZone("GMT"));
             cal.setTimeInMillis(currentTime);
-            // Day of week counted from 0 for Sunday, whatever the locale's first day of the week
-            int dayOffset = 1;
-            // DAY_OF_WEEK is 1 for Sunday through 7 for Saturday. Subtracting 1 gives 0 for
-            // Sunday through 6 for Saturday, which matches Date.getDay() in the device-time
-            // branch.
-            int dow = cal.get(Calendar.DAY_OF_WEEK) - dayOffset;
+            // DAY_OF_WEEK is 1 for Sunday through 7 for Saturday, whatever the locale's first day
+            // of the week. Subtracting 1 gives 0 for Sunday through 6 for Saturday, which matches
+            // Date.getDay() in the device-time branch.
+            int dow = cal.get(Calendar.DAY_OF_WEEK) - 1;
             float hrs = cal.get(Calendar.HOUR_OF_DAY)
                     + cal.get(Calendar.MINUTE) / 60.0F;
             // gmtOffset is a float, so half-hour offsets such as 5.5 work. For example, Monday

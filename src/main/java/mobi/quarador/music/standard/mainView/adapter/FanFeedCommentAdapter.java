@@ -263,8 +263,7 @@ public final class FanFeedCommentAdapter extends
     if (commentId > 0) {
       List<FanFeedComment> commentList = feedData.getComments();
       // Decrease comment count
-      feedData.commentCount = feedData.commentCount - 1;
-      feedData.setCommentCount(feedData.commentCount);
+      feedData.setCommentCount(feedData.commentCount - 1);
 
       // Remove the comment from FanFeedBean
       for (FanFeedComment _comment : commentList) {
