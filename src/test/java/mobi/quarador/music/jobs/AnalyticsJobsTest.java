@@ -14,6 +14,7 @@ import java.util.Map;
 import mobi.quarador.music.standard.application.SysApplication;
 import mobi.quarador.music.standard.util.amplitude.events.ClicksOnHeartsEvent;
 import mobi.quarador.music.standard.util.amplitude.events.RevenueIapEvent;
+import mobi.quarador.music.standard.util.amplitude.utilities.AmplitudeTracker;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -81,6 +82,18 @@ public class AnalyticsJobsTest extends JobsBase {
     int count = Amplitude.getInstance().getLoggedEvents().size();
     ClicksOnHeartsEvent.getInstance().send();
     assertEquals(count, Amplitude.getInstance().getLoggedEvents().size());
+  }
+
+  /** ANL-8, INB-8: a star board boost's status is sent with the board's number-one event, then cleared. */
+  @Test
+  public void boardBoostStatusSentThenCleared() throws Exception {
+    AmplitudeTracker.logEvent("sslno_Status", "Success");
+    AmplitudeTracker.logEvent("sslno_Total_of_heart", "30");
+    AmplitudeTracker.flush();
+    JSONObject event = lastAmplitude("Super_star_List_No1");
+    assertNotNull(event);
+    assertEquals(30, event.getJSONObject("event_properties").getInt("Total_of_heart"));
+    assertEquals("", SysApplication.sharedStringMap.get("sslno_Status"));
   }
 
   /** ANL-9: purchase revenue goes to AppsFlyer as af_purchase. */

@@ -30,7 +30,7 @@ public class SuperStarListNo1Event extends AmplitudeEventBase {
     public final void send() {
         this.helper.properties = new JSONObject();
         this.helper.eventName = "Super_star_List_No1";
-        String Status = getStringValue("");
+        String Status = getStringValue("sslno_Status");
         String Total_of_heart = getNumberValue("sslno_Total_of_heart");
         String Boost_Others = getStringValue("Boost_Others");
         try {
@@ -48,7 +48,7 @@ public class SuperStarListNo1Event extends AmplitudeEventBase {
                     logEvent(this.helper.eventName, this.helper.properties);
                     StringBuilder sb = new StringBuilder();
                     sb.append("needs.eventProperties = ").append(this.helper.properties);
-                    SysApplication.sharedStringMap.put("", "");
+                    SysApplication.sharedStringMap.put("sslno_Status", "");
                     SysApplication.sharedStringMap.put("sslno_Total_of_heart", "0");
                     SysApplication.sharedStringMap.put("Boost_Others", "");
                 }
