@@ -243,4 +243,17 @@ public class PurchaseJobsTest extends JobsBase {
     EventFlushTimer.getInstance().stopTimer();
     assertEquals(2, credit());
   }
+
+  /** PAY-10: a flush while the last upload waits for its answer sends the same events only once. */
+  @Test
+  public void flushDuringUploadSendsEventsOnce() throws Exception {
+    signIn("pay10b");
+    EventQueue.getInstance().logEvent(EventQueue.EventType.TYPE_TO_FEED);
+    EventQueue.getInstance().logEvent(EventQueue.EventType.TYPE_FEED_UP_DOWN);
+    EventQueue.getInstance().flush();
+    EventQueue.getInstance().flush();
+    waitFor(() -> "2".equals(SysApplication.getInstance().creditViewModel.getStars()));
+    Thread.sleep(1000);
+    assertEquals(2, credit());
+  }
 }

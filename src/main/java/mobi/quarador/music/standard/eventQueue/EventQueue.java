@@ -16,8 +16,8 @@ import java.util.Map;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.zip.GZIPOutputStream;
 
+import mobi.quarador.music.api.ApiCallback;
 import mobi.quarador.music.api.ApiCenter;
-import mobi.quarador.music.api.IgnoreErrorCallback;
 import mobi.quarador.music.config.ConfigManager;
 import mobi.quarador.music.escapexAPI.AddCreditCallback;
 import mobi.quarador.music.escapexAPI.EscapexApi;
@@ -201,8 +201,9 @@ public final class EventQueue {
 
                     } catch (Exception e) {
                         Log.e("EscapexAPI", "addCreditByEvent: ", e);
-                        // An encoding failure skips this upload; the finally still clears the flag
-                        // and the rows stay stored.
+                        // An encoding failure skips this upload; the flag is cleared and the rows
+                        // stay stored.
+                        uploading.set(false);
                         return;
                     }
 
@@ -210,7 +211,14 @@ public final class EventQueue {
                     EscapexApi
                             .getClient()
                             .addCreditByEvent(SysApplication.getInstance().getPackageName(), SysApplication.getInstance().getAppVersionName(), params)
-                            .enqueue(new AddCreditCallback(new IgnoreErrorCallback() {
+                            .enqueue(new AddCreditCallback(new ApiCallback() {
+                                // The flag is cleared once the answer arrives, so a flush while the
+                                // request waits does not send the same rows again.
+                                @Override
+                                public void onError(Object t) {
+                                    uploading.set(false);
+                                }
+
                                 @Override
                                 public void onSuccess(Object res) {
                                     String content = (String) res;
@@ -234,12 +242,11 @@ public final class EventQueue {
                                             Log.e("EventQueue", "makeEventUploadPostRequest -1- Exception: " + ex);
                                         }
                                     }
+                                    uploading.set(false);
                                 }
                             }));
                 } catch (Exception ex) {
                     Log.e("EventQueue", "makeEventUploadPostRequest -2- Exception: " + ex);
-                } finally {
-                    // Cleared once the request is queued, before any response arrives.
                     uploading.set(false);
                 }
             } catch (JSONException ex) {
