@@ -575,10 +575,11 @@ public class CentralizeLoginActivity extends BaseHeaderActivity implements Googl
     @Override
     public void onStart() {
         super.onStart();
-        // While loginType is "GOOGLE", every onStart builds a new client and launches sign-in
-        // again. loginType is reset only in onCreate.
+        // While loginType is "GOOGLE", every onStart builds a new client. Sign-in itself is
+        // launched only by the Google button, so coming back from it does not launch it again.
+        // loginType is reset only in onCreate.
         if ("GOOGLE".equals(loginType)) {
-            startGoogleLogin();
+            buildGoogleClient();
         }
     }
 

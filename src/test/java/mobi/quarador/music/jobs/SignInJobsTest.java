@@ -293,6 +293,9 @@ public class SignInJobsTest extends JobsBase {
     ShadowActivity.IntentForResult asked =
         shadowOf(activity).getNextStartedActivityForResult();
     assertEquals(9050, asked.requestCode);
+    // Google's screen covers the chooser, which starts again under the result: no second ask
+    started.get(started.size() - 1).pause().stop().restart().resume();
+    assertNull(shadowOf(activity).getNextStartedActivityForResult());
 
     GoogleSignInAccount account =
         GoogleSignInAccount.zaa("{\"id\":\"g1\","
