@@ -16,6 +16,7 @@ import android.graphics.Bitmap;
 import android.media.MediaMetadataRetriever;
 import android.net.Uri;
 import android.os.Environment;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -32,8 +33,10 @@ import mobi.quarador.music.standard.NotzzSinglePageActivity;
 import mobi.quarador.music.standard.NotzzUploadActivity;
 import mobi.quarador.music.standard.TrimmerActivity;
 import mobi.quarador.music.standard.application.SysApplication;
+import mobi.quarador.music.standard.architecture.FeedPostsViewModel;
 import mobi.quarador.music.standard.articon.ArticonPopup;
 import mobi.quarador.music.standard.base64.ParamCodec;
+import mobi.quarador.music.standard.model.FeedPost2;
 import mobi.quarador.music.standard.subscribe.SubscribeActivity;
 import mobi.quarador.music.standard.util.Navigator;
 import mobi.quarador.music.standard.video.EMVideoManager;
@@ -87,6 +90,24 @@ public class FeedPostJobsTest extends JobsBase {
     Robolectric.buildActivity(MainActivity.class).setup().windowFocusChanged(true);
     waitFor(() -> SysApplication.getInstance().feedPostsViewModel.getPost(id) != null);
     page(id);
+  }
+
+  /** FEED-5, FEED-18: two posts changed in a row, as a boost and a comment may, both stay in the feed's list. */
+  @Test
+  public void twoQuickPostChangesBothKept() throws Exception {
+    long first = artistPost("First of two", "");
+    long second = artistPost("Second of two", "");
+    signIn("feed18q", 0);
+    Robolectric.buildActivity(MainActivity.class).setup().windowFocusChanged(true);
+    FeedPostsViewModel model = SysApplication.getInstance().feedPostsViewModel;
+    waitFor(() -> model.getPost(first) != null && model.getPost(second) != null);
+    FeedPost2 one = new FeedPost2(model.getPost(first));
+    FeedPost2 two = new FeedPost2(model.getPost(second));
+    model.updatePost(one);
+    model.updatePost(two);
+    shadowOf(Looper.getMainLooper()).idle();
+    assertTrue(model.feedPosts.getValue().stream().anyMatch(post -> post == one));
+    assertTrue(model.feedPosts.getValue().stream().anyMatch(post -> post == two));
   }
 
   /** FEED-4: a free fan's tap on a subscriber-only post opens the subscribe screen. */

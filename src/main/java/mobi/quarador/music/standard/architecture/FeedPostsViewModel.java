@@ -3,6 +3,8 @@ package mobi.quarador.music.standard.architecture;
 import android.app.Application;
 import android.arch.lifecycle.AndroidViewModel;
 import android.arch.lifecycle.MutableLiveData;
+import android.os.Handler;
+import android.os.Looper;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -33,6 +35,9 @@ public class FeedPostsViewModel extends AndroidViewModel {
     public int updateSource;
 
     private final Map<Long, FeedPost2> postsById = new HashMap<>();
+    // Changes to the list are made on the main thread, after every list posted before them is
+    // applied, so quick changes in a row each start from the one before.
+    private final Handler mainHandler = new Handler(Looper.getMainLooper());
 
     public FeedPostsViewModel(Application application) {
         super(application);
@@ -81,21 +86,23 @@ public class FeedPostsViewModel extends AndroidViewModel {
         }
         cachePost(post);
         postLiveData.postValue(post);
-        List<FeedPost2> list = feedPosts.getValue();
-        if (list == null) {
-            return;
-        }
-        for (int i = 0; i < list.size(); i++) {
-            FeedPost2 old = list.get(i);
-            if (old != null && post.getPostId().equals(old.getPostId())) {
-                List<FeedPost2> updated = new ArrayList<>(list);
-                updated.set(i, post);
-                updateType = 4;
-                updatedPostId = post.getPostId();
-                feedPosts.postValue(updated);
-                break;
+        mainHandler.post(() -> {
+            List<FeedPost2> list = feedPosts.getValue();
+            if (list == null) {
+                return;
             }
-        }
+            for (int i = 0; i < list.size(); i++) {
+                FeedPost2 old = list.get(i);
+                if (old != null && post.getPostId().equals(old.getPostId())) {
+                    List<FeedPost2> updated = new ArrayList<>(list);
+                    updated.set(i, post);
+                    updateType = 4;
+                    updatedPostId = post.getPostId();
+                    feedPosts.setValue(updated);
+                    break;
+                }
+            }
+        });
     }
 
     /**
@@ -115,12 +122,15 @@ public class FeedPostsViewModel extends AndroidViewModel {
         synchronized (postsById) {
             postsById.remove(post.getPostId());
         }
-        List<FeedPost2> list = feedPosts.getValue();
-        List<FeedPost2> updated = list == null ? new ArrayList<>() : new ArrayList<>(list);
-        updated.remove(post);
-        updateType = 3;
-        followedFeedPos = selectedIndex;
-        feedPosts.postValue(updated);
+        int removedIndex = selectedIndex;
+        mainHandler.post(() -> {
+            List<FeedPost2> list = feedPosts.getValue();
+            List<FeedPost2> updated = list == null ? new ArrayList<>() : new ArrayList<>(list);
+            updated.remove(post);
+            updateType = 3;
+            followedFeedPos = removedIndex;
+            feedPosts.setValue(updated);
+        });
     }
 
     /**
