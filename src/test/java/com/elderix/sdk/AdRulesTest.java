@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 
 import com.elderix.script.JsonResolver;
 import com.elderix.script.ScriptEngine;
+import com.elderix.sdk.layout.AspectRatio;
+import com.elderix.sdk.layout.ScreenLayout;
 import com.elderix.sdk.media.util.AdDeliveryHelper;
 import com.elderix.sdk.model.Ad2;
 import com.elderix.sdk.model.TimeSchedule;
@@ -19,6 +21,8 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 /** The rules the ad jobs rest on: delivery caps and schedules (AD-20) and the network scripts (AD-14). */
 @RunWith(RobolectricTestRunner.class)
@@ -61,6 +65,13 @@ public class AdRulesTest {
     TimeSchedule ended = TimeSchedule.fromJson(new JSONObject("{\"end_time\":" + MONDAY_14_15_GMT + "}"));
     assertFalse(AdDeliveryHelper.isWithinTimeWindow(ended, MONDAY_14_15_GMT));
     assertFalse(AdDeliveryHelper.isWithinTimeWindow(null, MONDAY_14_15_GMT));
+  }
+
+  /** AD-10: the templates are laid out by the screen's ratio bucket; an 8:5 screen is the 1.6 one. */
+  @Test
+  @Config(qualifiers = "w400dp-h640dp-mdpi")
+  public void eightByFiveScreenTakesTheSixteenTenLayout() {
+    assertEquals(AspectRatio.RATIO_16, ScreenLayout.getInstance(RuntimeEnvironment.getApplication()).getRatio());
   }
 
   @Test

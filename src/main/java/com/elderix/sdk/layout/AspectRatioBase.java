@@ -31,9 +31,9 @@ public class AspectRatioBase {
   }
 
   /**
-   * Rounds width/height half-up to two places, then buckets the result against float thresholds
-   * widened to double. 1920x1080 gives 1.78, which is RATIO_178. A height of 0 makes BigDecimal
-   * throw.
+   * Rounds width/height half-up to two places, then buckets the result against the thresholds.
+   * 1920x1080 gives 1.78, which is RATIO_178, and 1280x800 gives 1.6, which is RATIO_16. A height of
+   * 0 makes BigDecimal throw.
    */
   protected final double computeRatio(int width, int height) {
     BigDecimal ratio = new BigDecimal((double) width / (double) height);
@@ -42,7 +42,7 @@ public class AspectRatioBase {
       this.ratio = AspectRatio.RATIO_178;
     } else if (finalRatio >= 1.67f) {
       this.ratio = AspectRatio.RATIO_167;
-    } else if (finalRatio >= 1.6f) {
+    } else if (finalRatio >= 1.6) {
       this.ratio = AspectRatio.RATIO_16;
     } else {
       this.ratio = AspectRatio.RATIO_15;
