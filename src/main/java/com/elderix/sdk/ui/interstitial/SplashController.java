@@ -103,9 +103,7 @@ public final class SplashController implements LifecycleListener {
 
     @Override
     public final void onStop() {
-        // The activity reference is dropped here. If a download is still running, the whole app
-        // process is killed.
-        this.activity = null;
+        // If a download is still running, the whole app process is killed.
         if (this.running) {
             Process.killProcess(Process.myPid());
         }
@@ -113,6 +111,8 @@ public final class SplashController implements LifecycleListener {
 
     @Override
     public final void onDestroy() {
+        // The activity reference is dropped here, so onRestart after a stop can still finish it.
+        this.activity = null;
     }
 
     @Override
