@@ -5,7 +5,7 @@ import mobi.quarador.music.standard.server.ServerEnvironment;
 
 /**
  * When per-app config is enabled, this chains a fetch of the per-app URL and forwards that fetch's
- * outcome to listener.
+ * outcome to listener; otherwise it forwards the general config's outcome.
  */
 public final class ConfigLoadCallback implements ContentCallback {
     final ConfigManager manager;
@@ -20,12 +20,13 @@ public final class ConfigLoadCallback implements ContentCallback {
     public final void onContent(String content) {
         ConfigManager manager = this.manager;
         ConfigLoadForwarder forwarder = new ConfigLoadForwarder(this);
-        // listener is reached only through the per-app fetch, so it is not called when per-app
-        // config is disabled.
+        // With per-app config disabled, listener hears the general config's outcome instead.
         if (SysApplication.getInstance().isPerAppConfigEnabled()) {
             String perAppConfigUrl = ServerEnvironment.getAppConfigUrl(true);
             manager.fetchModifiedConfig(perAppConfigUrl,
                     new PerAppConfigCallback(manager, perAppConfigUrl, forwarder));
+        } else {
+            forwarder.onContent(content);
         }
     }
 }
