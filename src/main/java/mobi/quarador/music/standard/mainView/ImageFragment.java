@@ -191,7 +191,7 @@ public final class ImageFragment extends Fragment {
                 if (lyricsId > 0) {
                     lyricText = getString(lyricsId);
                 } else {
-                    lyricText = Playlist.peekInstance().getPlayingServerAddLyric();
+                    lyricText = Playlist.peekInstance().getPlayingLocalLyric();
                 }
 
                 lyricsText.setText(TextUtils.isEmpty(lyricText) ? "" : Html.fromHtml(lyricText));
