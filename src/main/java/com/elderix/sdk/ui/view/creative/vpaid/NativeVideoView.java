@@ -275,9 +275,10 @@ public class NativeVideoView extends AdView {
     }
     
     final boolean handleTouch(View v, MotionEvent event) {
-        // The event is forwarded only when no click listener took the root click and the view is
-        // not rotated.
-        if (!this.rootLayout.performClick() && this.orientation.equals("NONE")) {
+        // A touch fires one root click, on its down event. The event is forwarded only when the root
+        // has no click listener and the view is not rotated.
+        boolean clickable = event.getAction() == MotionEvent.ACTION_DOWN ? this.rootLayout.performClick() : this.rootLayout.hasOnClickListeners();
+        if (!clickable && this.orientation.equals("NONE")) {
             return this.touchListener.onTouch(v, event);
         }
         
