@@ -19,8 +19,9 @@ public final class ExpandAnimator {
     public static final float DEFAULT_TRANSLATION_Y = 0f;
     public static final float DEFAULT_SCALE_X = 1f;
     public static final float DEFAULT_SCALE_Y = 1f;
-    public static final float ROTATION_LEFT_SIDE_UP = 90f;
-    public static final float ROTATION_RIGHT_SIDE_UP = -90f;
+    /** A phone turned left side up turns its screen a quarter clockwise, so the clone turns a quarter back. */
+    public static final float ROTATION_LEFT_SIDE_UP = -90f;
+    public static final float ROTATION_RIGHT_SIDE_UP = 90f;
 
     /**
      * Builds the clone and says when expanding may start.

@@ -1075,9 +1075,9 @@ public class AdView {
                }
                final String side;
                if (degrees >= 60 && degrees <= 120) {
-                  side = "RIGHT_SIDE_UP";
-               } else if (degrees >= 240 && degrees <= 300) {
                   side = "LEFT_SIDE_UP";
+               } else if (degrees >= 240 && degrees <= 300) {
+                  side = "RIGHT_SIDE_UP";
                } else if (degrees <= 30 || degrees >= 330) {
                   side = "NONE";
                } else {
